@@ -1,0 +1,218 @@
+package app.attachment.image;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.adapters.HospitalListAdapter;
+import app.adapters.NearbyHospitalAdapter;
+import app.config.LastResponse;
+import app.config2.AppConfig;
+import app.models.ClinicInfo;
+import app.models.PharmacyInfo;
+import app.util.ApiRequestBuilder;
+import app.util.AppUtils;
+import app.util.Checkable;
+
+import logging.Logger;
+
+import ph.com.caldevio.generalimobilekit.R;
+import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
+import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
+
+/**
+ * Shows one of two lists, chosen by LastResponse.lastCode: "ncr" fetches hospitals for a city over
+ * the network, and "networks" shows clinics that arrive as JSON. Any other code leaves the list
+ * unset.
+ */
+public class HospitalListFragment extends Fragment implements View.OnClickListener, Checkable {
+    private DashboardActivity activity;
+    private View rootView;
+    private ImageView backImage;
+    private RecyclerView recyclerView;
+    private LinearLayout noRecordsContainer;
+    private TextView titleText;
+    private SwipeRefreshLayout swipeRefresh;
+    private String category;
+    private int cityCode;
+    private List<ClinicInfo> networks;
+
+
+    /**
+     * Requests page 1 for cityCode. Every path out hides the loading message and stops the refresh
+     * spinner.
+     */
+    private void loadHospitalsByCity(){
+        activity.showLoadingMessage();
+        String url=AppConfig.mobilePortalUrl+"hospitals/bycity?citycode="+cityCode+"&lat=0&lng=0&radius=10000&pageno=1&rowctr=0";
+        ApiRequestBuilder builder = ApiRequestBuilder.create(url);
+        builder.startRequest().enqueue(new yc.f_2() {
+            @Override
+            public void a(yc.e_2 call, IOException e) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.hideLoading();
+                        swipeRefresh.setRefreshing(false);
+                        AppUtils.showAlertRes(R.string.internet_connection,activity);
+                    }
+                });
+            }
+
+            @Override
+            public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
+                String json = response.a().h();
+                Logger.log("print", "hospitals/bycity: " + json);
+                try {
+                    org.json.JSONObject object = new org.json.JSONObject(json);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The branch is picked by a substring match on the raw body, not on a
+                            // parsed field. So "success" anywhere in the text takes this path.
+                            if (json.contains("success")) {
+                                ArrayList<PharmacyInfo> list = PharmacyInfo.parseList(object.optJSONArray("data"));
+                                HospitalListAdapter adapter = new HospitalListAdapter(list, activity);
+                                activity.hideLoading();
+                                swipeRefresh.setRefreshing(false);
+                                recyclerView.setHasFixedSize(true);
+                                // A new layout manager and adapter are set on every load, so rows
+                                // from an earlier refresh are dropped.
+                                LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+                                recyclerView.setLayoutManager(layoutManager);
+                                recyclerView.setAdapter(adapter);
+                                if(adapter.getItemCount() == 0){
+                                    noRecordsContainer.setVisibility(View.VISIBLE);
+                                }else{
+                                    noRecordsContainer.setVisibility(View.GONE);
+                                }
+                            } else if (json.contains("message")) {
+                                if (object.optString("message").contains("error")) {
+                                    activity.hideLoading();
+                                    swipeRefresh.setRefreshing(false);
+                                    AppUtils.showAlert(object.optString("message"), activity);
+                                } else if (object.optString("message").contains("Authorization")) {
+                                    activity.hideLoading();
+                                    swipeRefresh.setRefreshing(false);
+                                    AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message),activity, LandingActivity.class);
+                                }
+                            }
+                        }
+                    });
+                } catch (org.json.JSONException e) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.hideLoading();
+                            swipeRefresh.setRefreshing(false);
+                            AppUtils.showAlert(getResources().getString(R.string.internet_connection),activity);
+                        }
+                    });
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Makes no request. A pull-to-refresh in "networks" rebinds the same in-memory list. The
+     * no-records panel is hidden even when the list is empty.
+     */
+    private void loadNetworks(List<ClinicInfo> networks){
+        noRecordsContainer.setVisibility(View.GONE);
+        NearbyHospitalAdapter adapter = new NearbyHospitalAdapter(networks,activity);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        swipeRefresh.setRefreshing(false);
+    }
+
+    /**
+     * Goes to the same target as the back image in onClick, and always returns true.
+     */
+    @Override
+    public boolean isChecked() {
+        activity.openScreen(24,null);
+        return true;
+    }
+
+    /**
+     * Must run after bindViews, because backImage is bound there. It must also run before any
+     * load, because loadNetworks and the request callbacks call swipeRefresh directly.
+     */
+    protected void initSwipeRefresh(){
+        backImage.setOnClickListener(this);
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color._1dialog_header),
+                getResources().getColor(R.color._1dialog_header));
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                // category is assigned in onCreateView after this listener is registered; the
+                // listener reads it only when a refresh fires.
+                if(category.equalsIgnoreCase("ncr")){
+                    loadHospitalsByCity();
+                }else if(category.equalsIgnoreCase("networks")){
+                    loadNetworks(networks);
+                }
+            }
+        });
+    }
+
+    protected void bindViews(){
+        // The value of l() is cast to DashboardActivity; any other type throws ClassCastException
+        // here.
+        activity = (DashboardActivity) l();
+        ApiRequestBuilder.setAppContext(activity);
+        backImage = rootView.findViewById(R.id.imgBack);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        noRecordsContainer = rootView.findViewById(R.id.containerNoRecords);
+        titleText = rootView.findViewById(R.id.txtTitle);
+    }
+
+    @Override
+    public void onClick(View v) {
+       if(v.getId() == R.id.imgBack){
+           activity.openScreen(24,null);
+       }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout._1fragment_hospital_list, container, false);
+
+        bindViews();
+        initSwipeRefresh();
+
+        // A null lastCode throws here. For "ncr", lastStatus is used as the city code and
+        // lastMessage as the title. For "networks", lastTitle is read as a ClinicInfo array.
+        category = LastResponse.lastCode;
+        if(category.equalsIgnoreCase("ncr")){
+            cityCode = LastResponse.lastStatus;
+            loadHospitalsByCity();
+            titleText.setText(LastResponse.lastMessage);
+        }else if(category.equalsIgnoreCase("networks")){
+            g9.e_2 jsonHelper = new g9.e_2();
+            // Arrays.asList wraps the array in a fixed-size list, so adding to or removing from
+            // networks throws. It is kept in the field so a refresh can rebind it.
+            networks = Arrays.asList(jsonHelper.h(LastResponse.lastTitle,ClinicInfo[].class));
+            loadNetworks(networks);
+        }
+        return rootView;
+    }
+}

@@ -1,0 +1,53 @@
+package app.crypto;
+
+import encoding.StringEncoder;
+
+import util.CryptoUtils;
+import util.Utf8;
+
+/**
+ * Builds a framed prefix from the identifiers and salt, then hands it to the cipher picked by
+ * digest name.
+ */
+public class PayloadSealer {
+
+    private StringEncoder encoder = new StringEncoder();
+
+    private PayloadCipher cipher;
+
+    public PayloadSealer(String digest) {
+        this.cipher = PayloadCipherFactory.create(digest);
+    }
+
+    byte[] encodeField(String value) {
+        return withLengthPrefix(encoder.encode(value));
+    }
+
+    /**
+     * The prefix order is cid, hmac, mt, then keySalt. The cipher side must read the fields in
+     * this same order.
+     */
+    public byte[] seal(byte[] data, int keySalt, String cid, String hmac, String mt) {
+        byte[] prefix = CryptoUtils.concat(
+            withLengthPrefix(Utf8.getBytes(cid)),
+            encodeField(hmac),
+            encodeField(mt),
+            CryptoUtils.toBytes(keySalt),
+            CryptoUtils.EMPTY
+        );
+        return cipher.apply(data, keySalt, prefix);
+    }
+
+    /**
+     * A null input is framed as a zero length with no bytes after it, so the field stays present.
+     */
+    byte[] withLengthPrefix(byte[] data) {
+        if (data == null) {
+            data = CryptoUtils.EMPTY;
+        }
+        return CryptoUtils.concat(
+            CryptoUtils.toBytes(data.length),
+            data
+        );
+    }
+}

@@ -1,0 +1,955 @@
+package app.dashboard;
+
+import static android.app.Activity.RESULT_OK;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.fitness.data.DataType;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import app.config.AppConstants;
+import app.config.AppState;
+import app.config2.AppConfig;
+import app.util.ApiRequestBuilder;
+import app.util.AppUtils;
+import app.util.Checkable;
+import app.util.UserPrefs;
+
+import challenge.adapters.TrackerAdapter;
+
+import logging.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ph.com.caldevio.generalimobilekit.R;
+import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
+import ph.com.caldevio.generalimobilekit.activity.webactivity.WellnessWebActivity;
+
+import vh.Tracker;
+
+import yc.c0_2;
+import yc.d0_2;
+
+/**
+ * Lists the user's connected trackers and the ones still addable, and connects Samsung Health or
+ * Google Fit. Requests use the current profile's userId, and UI changes are posted with
+ * runOnUiThread.
+ */
+public class ConnectTrackersFragment extends Fragment implements View.OnClickListener, Checkable {
+    private static final String TAG = "TrackerApp";
+    private View rootView;
+    private TextView txtSkip;
+    private RecyclerView recyclerViewAddTracker;
+    private RecyclerView recyclerViewConnectedTracker;
+    private DashboardActivity dashboardActivity;
+    private ConstraintLayout containerPermission;
+    private ConstraintLayout containerSuccess;
+    private Button btnDeny;
+    private Button btnNext;
+    private Button btnAllow;
+    private ImageView imgBack;
+    private ConstraintLayout containerNoTrackers;
+    private ConstraintLayout containerInfo;
+
+    private ra.e_2 samsungHealthManager;
+    /**
+     * Kept across calls, so each request sends everything added so far.
+     */
+    private Set<ra.f_2.b_2> permissionsToRequest = new HashSet<>();
+
+
+    /**
+     * Matched in onRequestPermissionsResult. It must differ from googleFitRequestCode, which
+     * onActivityResult matches for the sign-in result.
+     */
+    private int permissionRequestCode = 1001;
+    private int googleFitRequestCode = 2002;
+
+    t4.d_2 googleFitClient;
+
+    /**
+     * Checks read access to step count only; the exercise permission is not part of this check.
+     */
+    private boolean hasSamsungPermission() {
+        ra.f_2.b_2 key = new ra.f_2.b_2("com.samsung.health.step_count", ra.f_2.d_2.READ);
+        ra.f_2 healthPermissionManager = new ra.f_2(samsungHealthManager);
+        try {
+            Map<ra.f_2.b_2, Boolean> permissionMap = healthPermissionManager.d(Collections.singleton(key));
+            // If the map has no entry for the key, unboxing the null Boolean throws
+            // NullPointerException. The catch below turns that into false, so a missing answer
+            // counts as not granted.
+            return permissionMap.get(key);
+        } catch (Exception e) {
+            Logger.error(TAG, "Permission request fails.", e);
+        }
+        return false;
+    }
+
+    /**
+     * When error.b() is false, a fixed not-compatible alert is shown. Otherwise error.a() picks
+     * the message, and any code other than 2, 4, 6 or 9 gets the generic text.
+     */
+    private void showSamsungHealthError(ra.a_2 error) {
+        String message;
+        if (error.b()) {
+            int errorCode = error.a();
+
+            switch (errorCode) {
+                case 2:
+                    message = "Please install Samsung Health";
+                    break;
+                case 4:
+                    message = "Please upgrade Samsung Health";
+                    break;
+                case 6:
+                    message = "Please enable Samsung Health";
+                    break;
+                case 9:
+                    message = "Please agree to Samsung Health policy";
+                    break;
+                default:
+                    message = "Please make Samsung Health available";
+                    break;
+            }
+
+
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(dashboardActivity);
+            alertDialog.d(false);
+            alertDialog.h(message);
+            alertDialog.l("Ok", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // error.b() is checked again when the button is pressed, and error.d() runs
+                    // only if it still holds.
+                    if (error.b()) {
+                        error.d(dashboardActivity);
+                    }
+                }
+            });
+            alertDialog.a().show();
+        } else {
+            AppUtils.showAlertIf("Sorry, Samsung Health is not compatible with this device.", dashboardActivity, true);
+        }
+    }
+
+    /**
+     * Every path hides the loading message that connectSamsungHealth shows.
+     */
+    private final ra.e_2.d_2 samsungHealthCallback = new ra.e_2.d_2() {
+        @Override
+        public void a() {
+            dashboardActivity.hideLoading();
+            Logger.debug(TAG, "Health data service is disconnected.");
+
+            // After a disconnect, n() is called again on the same manager, as connectSamsungHealth
+            // does after creating it.
+            samsungHealthManager.n();
+        }
+
+        @Override
+        public void b(ra.a_2 error){
+            Logger.debug(TAG, "Health data service is not available.");
+            dashboardActivity.hideLoading();
+            showSamsungHealthError(error);
+        }
+
+        @Override
+        public void c() {
+            dashboardActivity.hideLoading();
+            Logger.debug(TAG, "Health data service is connected.");
+            // Existing step-count read access is enough to record the connection. Otherwise the
+            // full exercise and step-count request is made.
+            if (hasSamsungPermission()) {
+                Logger.debug(TAG, "Permission Acquired");
+                // Samsung Health is recorded by setting pageSize, cacheVersion, trackerKey and
+                // samsungGoogleTrackerChallenge all to 1, and Google Fit sets all four to 2.
+                // loadConnectedTrackers reads cacheVersion == 2, so every connect path must set
+                // the four values together.
+                AppConstants.pageSize = 1;
+                AppConstants.cacheVersion = 1;
+                UserPrefs userPrefs = new UserPrefs(dashboardActivity);
+                userPrefs.setTrackerKey(1);
+                userPrefs.setSamsungGoogleTrackerChallenge(1);
+                AppUtils.showAlertIf("Samsung Health is successfully connected.", dashboardActivity, true);
+                setTracker("samsung_health");
+            } else {
+                requestSamsungHealthPermissions();
+            }
+        }
+    };
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == permissionRequestCode) {
+            Logger.debug("print", "entering permission");
+            // Only the first result is checked, because connectGoogleFit asks for a single
+            // permission. An empty array, which the platform delivers when the request is
+            // interrupted, counts as denied. 0 is PackageManager.PERMISSION_GRANTED.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                Logger.debug("print", "granted");
+                googleFitClient = t4.d_2.b()
+                        .a(DataType.m, 0)
+                        .a(DataType.f, 0)
+                        .a(DataType.A, 0)
+                        .b();
+                // Same builder and sign-in check as in connectGoogleFit; keep the three copies
+                // identical.
+                GoogleSignInAccount activity = GoogleSignIn.a(t(), googleFitClient);
+                if (!GoogleSignIn.e(activity, googleFitClient)) {
+                    // Sign in to start using Google Fit
+                    GoogleSignIn.g(this, googleFitRequestCode, activity, googleFitClient);
+                }
+            } else {
+                AppUtils.showAlertIf("Please grant the permission to continue.", dashboardActivity, true);
+            }
+        }
+    }
+
+    @Override
+    public void P0() {
+        // Reloads on every P0 call, in addition to the load in onCreateView.
+        super.P0();
+        loadConnectedTrackers();
+    }
+
+    /**
+     * Overwritten in bindViews; these false defaults apply only before that.
+     */
+    Boolean fromLeaderboards = false;
+    Boolean fromJoinTeamChallenge = false;
+
+    // Back navigation: returns to the screen this one was opened from
+    @Override
+    public boolean isChecked() {
+        // fromJoinTeamChallenge wins when both flags are set. The imgBack case in onClick uses the
+        // same order, so change both together.
+        if (fromJoinTeamChallenge) {
+            Bundle bundle = new Bundle();
+            bundle.putString("selectedchallenge",r().getString("selectedchallenge"));
+            bundle.putBoolean("fromdashboard",r().getBoolean("fromdashboard"));
+            bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
+            bundle.putInt("teamcode",r().getInt("teamcode"));
+            bundle.putString("teamname",r().getString("teamname"));
+            bundle.putInt("participants",r().getInt("participants"));
+
+            dashboardActivity.openScreen(92, bundle);
+        } else if (fromLeaderboards) {
+            Bundle bundle = new Bundle();
+            bundle.putString("selectedchallenge",r().getString("selectedchallenge"));
+            bundle.putBoolean("fromdashboard",r().getBoolean("fromdashboard"));
+            bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
+            bundle.putInt("teamcode",r().getInt("teamcode"));
+            bundle.putString("teamname",r().getString("teamname"));
+
+            dashboardActivity.openScreen(93, bundle);
+        } else {
+            // A blank selectedchallenge goes to screen 56. Any other value goes to 59 with the
+            // challenge passed on.
+            if (r().getString("selectedchallenge").trim().isEmpty()) {
+                Bundle bundle = new Bundle();
+                // Here fromchallenge is filled from the fromdashboard argument, while the imgBack
+                // case passes fromchallenge itself.
+                bundle.putBoolean("fromchallenge",r().getBoolean("fromdashboard"));
+
+                dashboardActivity.openScreen(56, bundle);
+            } else {
+                Bundle bundle = new Bundle();
+                bundle.putString("selectedchallenge",r().getString("selectedchallenge"));
+                bundle.putBoolean("fromdashboard",r().getBoolean("fromdashboard"));
+                bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
+
+                dashboardActivity.openScreen(59, bundle);
+            }
+        }
+
+        // Always true, whichever screen is opened.
+        return true;
+    }
+
+    /**
+     * The permission comes first, then Google sign-in. The connection is recorded only once the
+     * account has access, either here or in onActivityResult.
+     */
+    public void connectGoogleFit() {
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m).b().a();
+        GoogleSignIn.b(dashboardActivity,gso).r();
+
+        if (a0.a_2.a(dashboardActivity, Manifest.permission.ACTIVITY_RECOGNITION)
+                != PackageManager.PERMISSION_GRANTED) {
+            // ACTIVITY_RECOGNITION is a runtime permission only from Android 10 (Q). On older
+            // versions it is not requested, and the code goes straight to the Google sign-in
+            // check.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                Log.d("print", "request");
+                requestPermissions(new String[]{Manifest.permission.ACTIVITY_RECOGNITION},
+                        permissionRequestCode);
+            } else {
+                googleFitClient = t4.d_2.b()
+                        .a(DataType.m, 0)
+                        .a(DataType.f, 0)
+                        .a(DataType.A, 0)
+                        .b();
+                GoogleSignInAccount activity = GoogleSignIn.a(t(), googleFitClient);
+                // If the account already has the requested access, no sign-in screen opens and the
+                // connection is recorded right away.
+                if (!GoogleSignIn.e(activity, googleFitClient)) {
+                                    // Sign in to start using Google Fit
+                    GoogleSignIn.g(this,
+                            googleFitRequestCode, activity, googleFitClient);
+
+                } else {
+                    AppConstants.pageSize = 2;
+                    AppConstants.cacheVersion = 2;
+                    UserPrefs userPrefs = new UserPrefs(dashboardActivity);
+                    userPrefs.setTrackerKey(2);
+                    userPrefs.setSamsungGoogleTrackerChallenge(2);
+                    AppUtils.showAlertIf("Google Fit is successfully connected.", dashboardActivity, true);
+                    setTracker("google_fit");
+                }
+
+            }
+            Log.d("print", "failed");
+        } else {
+            googleFitClient = t4.d_2.b()
+                    .a(DataType.m, 0)
+                    .a(DataType.f, 0)
+                    .a(DataType.A, 0)
+                    .b();
+            GoogleSignInAccount activity = GoogleSignIn.a(t(), googleFitClient);
+            if (!GoogleSignIn.e(activity, googleFitClient)) {
+                // Sign in to start using Google Fit
+                GoogleSignIn.g(this,
+                        googleFitRequestCode, activity, googleFitClient);
+            } else {
+                AppConstants.pageSize = 2;
+                AppConstants.cacheVersion = 2;
+                UserPrefs userPrefs = new UserPrefs(dashboardActivity);
+                userPrefs.setTrackerKey(2);
+                userPrefs.setSamsungGoogleTrackerChallenge(2);
+                AppUtils.showAlertIf("Google Fit is successfully connected.", dashboardActivity, true);
+                setTracker("google_fit");
+            }
+        }
+    }
+
+    /**
+     * Builds a new manager on every call. The outcome arrives in samsungHealthCallback.
+     */
+    public void connectSamsungHealth() {
+        // Try to connect to Samsung Health
+        dashboardActivity.showLoadingMessage();
+        samsungHealthManager = new ra.e_2(dashboardActivity, samsungHealthCallback);
+        samsungHealthManager.n();
+    }
+
+    public void loadConnectedTrackers() {
+        dashboardActivity.showLoadingMessage();
+        ApiRequestBuilder.create(AppConfig.baseUrl
+                +"users/" + AppState.profile.userId +"/trackers")
+                .startRequest()
+                .replaceAuthHeader(AppConfig.authToken)
+                .enqueue(new yc.f_2()
+                {
+                    @Override
+                    public void a(yc.e_2 call, IOException e) {
+                        dashboardActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dashboardActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlertRes(ph.com.caldevio.generalimobilekit.R.string.
+                                                internet_connection,dashboardActivity);
+                                    }
+                                });
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void b(yc.e_2 call, d0_2 response) throws IOException {
+                        // The body string is read once and used for both the parse and the error
+                        // check.
+                        final String resStr = response.a().h();
+                        Logger.debug("print","getMyTrackers: "+ resStr);
+                        try {
+                            // Parsing happens before posting to the UI thread. A body that is not
+                            // a JSON object goes to the catch below and shows the same connection
+                            // message as a network failure.
+                            JSONObject jsonResponse = new JSONObject(resStr);
+                            dashboardActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The error check is a substring test on the raw body.
+                                    // "error_code" anywhere in the text, even inside a value,
+                                    // takes the error branch.
+                                    if (resStr.contains("error_code")) {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlert(jsonResponse.optString("error_message"),dashboardActivity);
+                                    } else {
+                                        ArrayList<Tracker> trackers = Tracker.parseItems(jsonResponse
+                                                .optJSONArray("items"));
+                                        // An empty server list while cacheVersion is 2, the value
+                                        // the Google Fit paths in this class set, shows a local
+                                        // Google Fit row instead of the empty state.
+                                        // containerNoTrackers is left as it was, and the row also
+                                        // reaches loadAddableTrackers through the shared list.
+                                        if (trackers.size() == 0 && AppConstants.cacheVersion == 2) {
+                                            Tracker tracker = new Tracker("google_fit",
+                                                    "https://cdn-content-dev.tictrac.com/www/icons/tracker-google_fit-36x36.png",
+                                                    "Google Fit");
+
+                                            trackers.add(tracker);
+
+                                            TrackerAdapter trackerAdapter = new TrackerAdapter(trackers,
+                                                    ConnectTrackersFragment.this, true);
+                                            LinearLayoutManager myLayoutManager = new LinearLayoutManager(dashboardActivity);
+                                            recyclerViewConnectedTracker.setHasFixedSize(true);
+                                            recyclerViewConnectedTracker.setLayoutManager(myLayoutManager);
+                                            recyclerViewConnectedTracker.setAdapter(trackerAdapter);
+                                        } else if (trackers.size() == 0) {
+                                            containerNoTrackers.setVisibility(View.VISIBLE);
+                                            TrackerAdapter trackerAdapter = new TrackerAdapter(trackers,
+                                                    ConnectTrackersFragment.this, true);
+                                            LinearLayoutManager myLayoutManager = new LinearLayoutManager(dashboardActivity);
+                                            recyclerViewConnectedTracker.setHasFixedSize(true);
+                                            recyclerViewConnectedTracker.setLayoutManager(myLayoutManager);
+                                            recyclerViewConnectedTracker.setAdapter(trackerAdapter);
+                                        } else {
+                                            containerNoTrackers.setVisibility(View.GONE);
+                                            TrackerAdapter trackerAdapter = new TrackerAdapter(trackers,
+                                                    ConnectTrackersFragment.this, true);
+                                            LinearLayoutManager myLayoutManager = new LinearLayoutManager(dashboardActivity);
+                                            recyclerViewConnectedTracker.setHasFixedSize(true);
+                                            recyclerViewConnectedTracker.setLayoutManager(myLayoutManager);
+                                            recyclerViewConnectedTracker.setAdapter(trackerAdapter);
+                                        }
+                                        // The loading message stays up on this path, and
+                                        // loadAddableTrackers hides it when it finishes. The
+                                        // connected list is always fetched before the addable one.
+                                        loadAddableTrackers(trackers);
+                                    }
+                                }
+                            });
+                        } catch (final JSONException e) {
+                            dashboardActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dashboardActivity.hideLoading();
+                                    AppUtils.showAlertRes(ph.com.caldevio.generalimobilekit.R.string.
+                                            internet_connection,dashboardActivity);
+                                }
+                            });
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Takes the connected list built by loadConnectedTrackers and shows the trackers the server
+     * still offers.
+     */
+    public void loadAddableTrackers(ArrayList<Tracker> trackers) {
+        dashboardActivity.showLoadingMessage();
+        ApiRequestBuilder.create(AppConfig.baseUrl+"trackers")
+                .startRequest()
+                .replaceAuthHeader(AppConfig.authToken)
+                .enqueue(new yc.f_2()
+                {
+                    @Override
+                    public void a(yc.e_2 call, IOException e) {
+                        dashboardActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dashboardActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlertRes(ph.com.caldevio.generalimobilekit.R.string.
+                                                internet_connection,dashboardActivity);
+                                    }
+                                });
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void b(yc.e_2 call, d0_2 response) throws IOException {
+                        final String resStr = response.a().h();
+                        Logger.debug("print","getTrackers: "+ resStr);
+                        try {
+                            JSONObject jsonResponse = new JSONObject(resStr);
+                            dashboardActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (resStr.contains("error_code")) {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlert(jsonResponse.optString("error_message"),dashboardActivity);
+                                    } else {
+                                        ArrayList<Tracker> trackersList = Tracker.parseAvailable(jsonResponse
+                                                .optJSONArray("items"), trackers);
+
+                                        TrackerAdapter trackerAdapter = new TrackerAdapter(trackersList,
+                                                trackers.size(),ConnectTrackersFragment.this, false);
+                                        LinearLayoutManager myLayoutManager = new LinearLayoutManager(dashboardActivity);
+                                        recyclerViewAddTracker.setHasFixedSize(true);
+                                        recyclerViewAddTracker.setLayoutManager(myLayoutManager);
+                                        recyclerViewAddTracker.setAdapter(trackerAdapter);
+                                        // This also hides the loading message that
+                                        // loadConnectedTrackers left showing.
+                                        dashboardActivity.hideLoading();
+                                    }
+                                }
+                            });
+                        } catch (final JSONException e) {
+                            dashboardActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dashboardActivity.hideLoading();
+                                    AppUtils.showAlertRes(ph.com.caldevio.generalimobilekit.R.string.
+                                            internet_connection,dashboardActivity);
+                                }
+                            });
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Deletes the user's connection for trackerCode. On success both lists are reloaded.
+     */
+    public void removeTracker(String trackerCode) {
+        dashboardActivity.showLoadingMessage();
+        ApiRequestBuilder.create(AppConfig.baseUrl
+                +"users/" + AppState.profile.userId +"/trackers/"+trackerCode)
+                .delete()
+                .replaceAuthHeader(AppConfig.authToken)
+                .enqueue(new yc.f_2()
+                {
+                    @Override
+                    public void a(yc.e_2 call, IOException e) {
+                        dashboardActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dashboardActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlertRes(ph.com.caldevio.generalimobilekit.R.string.
+                                                internet_connection,dashboardActivity);
+                                    }
+                                });
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void b(yc.e_2 call, d0_2 response) throws IOException {
+                        final String resStr = response.a().h();
+                        Logger.debug("print","removeTracker: "+ resStr);
+                        try {
+                            JSONObject jsonResponse = new JSONObject(resStr);
+                            dashboardActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (resStr.contains("error_code")) {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlert(jsonResponse.optString("error_message"),dashboardActivity);
+                                    } else {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlert("Removed Successfully.",dashboardActivity);
+                                        // Reloading runs the whole chain again: connected list
+                                        // first, then addable list.
+                                        loadConnectedTrackers();
+                                    }
+                                }
+                            });
+                        } catch (final JSONException e) {
+                            dashboardActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dashboardActivity.hideLoading();
+                                    AppUtils.showAlertRes(ph.com.caldevio.generalimobilekit.R.string.
+                                            internet_connection,dashboardActivity);
+                                }
+                            });
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Needs samsungHealthManager, which connectSamsungHealth creates. The connected callback calls
+     * this when step-count read access is missing.
+     */
+    public void requestSamsungHealthPermissions() {
+        permissionsToRequest.add(
+                new ra.f_2.b_2("com.samsung.health.exercise", ra.f_2.d_2.READ)
+        );
+        permissionsToRequest.add(
+                new ra.f_2.b_2("com.samsung.health.step_count", ra.f_2.d_2.READ)
+        );
+
+
+        ra.f_2 pmsManager = new ra.f_2(samsungHealthManager);
+        try {
+            pmsManager.e(permissionsToRequest, dashboardActivity).a(new ra.g_2.b_2<ra.f_2.c_2>() {
+                @Override
+                public void a(ra.f_2.c_2 result) {
+                    Logger.debug(TAG, "Permission callback is received.");
+                    Map<ra.f_2.b_2, Boolean> permissionResults = result.O0();
+
+                    // A single denied entry refuses the whole connection, so both exercise and
+                    // step count must be granted.
+                    if (permissionResults.containsValue(Boolean.FALSE)) {
+                        AppUtils.showAlertIf("Please grant all permissions.", dashboardActivity, true);
+                    } else {
+                        AppConstants.pageSize = 1;
+                        AppConstants.cacheVersion = 1;
+                        UserPrefs userPrefs = new UserPrefs(dashboardActivity);
+                        userPrefs.setTrackerKey(1);
+                        userPrefs.setSamsungGoogleTrackerChallenge(1);
+                        AppUtils.showAlertIf("Samsung Health is successfully connected.", dashboardActivity, true);
+                        setTracker("samsung_health");
+                    }
+                }
+            });
+
+        } catch (Exception e) {
+            // Failures are only logged. The connected callback has already hidden the loading
+            // message, so the screen stays as it was.
+            Logger.error(TAG, "Permission setting fails.", e);
+        }
+    }
+
+    protected void setClickListeners() {
+        txtSkip.setOnClickListener(this);
+        btnDeny.setOnClickListener(this);
+        btnNext.setOnClickListener(this);
+        btnAllow.setOnClickListener(this);
+        imgBack.setOnClickListener(this);
+        containerInfo.setOnClickListener(this);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Logger.debug("print","okay1 "+resultCode);
+        // Any non-OK result shows the account prompt, whatever its request code. Only an OK result
+        // for googleFitRequestCode records the Google Fit connection.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == googleFitRequestCode) {
+                AppConstants.pageSize = 2;
+                AppConstants.cacheVersion = 2;
+                UserPrefs userPrefs = new UserPrefs(dashboardActivity);
+                userPrefs.setTrackerKey(2);
+                userPrefs.setSamsungGoogleTrackerChallenge(2);
+                AppUtils.showAlertIf("Google Fit is successfully connected.", dashboardActivity, true);
+                setTracker("google_fit");
+            }
+        } else {
+            AppUtils.showAlertIf("Please select an account to continue.", dashboardActivity, true);
+        }
+    }
+
+    /**
+     * Registers trackerCode for the current user, then reloads the lists.
+     */
+    public void setTracker(String trackerCode) {
+        dashboardActivity.showLoadingMessage();
+        // Empty-body POST; the tracker code in the path selects what is connected.
+        c0_2 body = c0_2.c("", null);
+        ApiRequestBuilder.create(AppConfig.baseUrl
+                +"users/" + AppState.profile.userId +"/trackers/"+trackerCode)
+                .post(body)
+                .replaceAuthHeader(AppConfig.authToken)
+                .enqueue(new yc.f_2()
+                {
+                    @Override
+                    public void a(yc.e_2 call, IOException e) {
+                        dashboardActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dashboardActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlertRes(ph.com.caldevio.generalimobilekit.R.string.
+                                                internet_connection,dashboardActivity);
+                                    }
+                                });
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void b(yc.e_2 call, d0_2 response) throws IOException {
+                        final String resStr = response.a().h();
+                        Logger.debug("print","setTracker: "+ resStr);
+                        try {
+                            JSONObject jsonResponse = new JSONObject(resStr);
+                            dashboardActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (resStr.contains("error_code")) {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlert(jsonResponse.optString("error_message"),dashboardActivity);
+                                    } else {
+                                        String connectionId = jsonResponse.optString("connection_id");
+                                        // No hideLoading here. The reload chain hides the loading
+                                        // message when the addable list arrives or a request
+                                        // fails.
+                                        loadConnectedTrackers();
+                                    }
+                                }
+                            });
+                        } catch (final JSONException e) {
+                            dashboardActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dashboardActivity.hideLoading();
+                                    AppUtils.showAlertRes(ph.com.caldevio.generalimobilekit.R.string.
+                                            internet_connection,dashboardActivity);
+                                }
+                            });
+                        }
+                    }
+                });
+    }
+
+    /**
+     * For trackers authorized on the web: after the POST succeeds, opens WellnessWebActivity on
+     * the redirect link under websiteTitle.
+     */
+    public void setTrackerAndOpenWeb(String trackerCode, String websiteTitle) {
+        dashboardActivity.showLoadingMessage();
+        c0_2 body = c0_2.c("", null);
+        ApiRequestBuilder.create(AppConfig.baseUrl
+                +"users/" + AppState.profile.userId +"/trackers/"+trackerCode)
+                .post(body)
+                .replaceAuthHeader(AppConfig.authToken)
+                .enqueue(new yc.f_2()
+                {
+                    @Override
+                    public void a(yc.e_2 call, IOException e) {
+                        dashboardActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dashboardActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlertRes(ph.com.caldevio.generalimobilekit.R.string.
+                                                internet_connection,dashboardActivity);
+                                    }
+                                });
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void b(yc.e_2 call, d0_2 response) throws IOException {
+                        final String resStr = response.a().h();
+                        Logger.debug("print","setTracker: "+ resStr);
+                        try {
+                            JSONObject jsonResponse = new JSONObject(resStr);
+                            dashboardActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (resStr.contains("error_code")) {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlert(jsonResponse.optString("error_message"),dashboardActivity);
+                                    } else {
+                                        String connectionId = jsonResponse.optString("connection_id");
+
+                                        // Opens the tracker's authorization page for the new connection
+                                        Intent intent = new Intent(dashboardActivity, WellnessWebActivity.class);
+                                        intent.putExtra("websitetitle", websiteTitle);
+                                        // The connection_id from the POST response ties the
+                                        // authorization page to the connection just created. It is
+                                        // put into the query exactly as received.
+                                        intent.putExtra("websitelink", AppConfig.baseUrl + "trackers/redirect-to-tracker-auth?" +
+                                                "connection_id=" + connectionId + "&success_url=" + "https://www.insurer.example/");
+                                        dashboardActivity.hideLoading();
+                                        startActivity(intent);
+                                    }
+                                }
+                            });
+                        } catch (final JSONException e) {
+                            dashboardActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dashboardActivity.hideLoading();
+                                    AppUtils.showAlertRes(ph.com.caldevio.generalimobilekit.R.string.
+                                            internet_connection,dashboardActivity);
+                                }
+                            });
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            // Passes on every argument this screen received, fromleaderboards included, so screen
+            // 80 can route back the same way.
+            case R.id.containerInfo: {
+                Bundle bundle = new Bundle();
+                bundle.putString("selectedchallenge", r().getString("selectedchallenge"));
+                bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
+                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                bundle.putBoolean("fromleaderboards", r().getBoolean("fromleaderboards"));
+                bundle.putInt("teamcode",r().getInt("teamcode"));
+                bundle.putString("teamname",r().getString("teamname"));
+                bundle.putInt("participants",r().getInt("participants"));
+
+                dashboardActivity.openScreen(80, bundle);
+            }
+            break;
+            case R.id.txtSkip: {
+                Bundle bundle = new Bundle();
+                // fromchallenge is stored as an int 0 here, unlike the boolean passed under that
+                // key elsewhere in this class.
+                bundle.putInt("fromchallenge",0);
+                dashboardActivity.openScreen(54, bundle);
+            }
+            break;
+            case R.id.btnNext: {
+                containerSuccess.setVisibility(View.GONE);
+                Bundle bundle = new Bundle();
+                bundle.putInt("fromchallenge",0);
+                dashboardActivity.openScreen(54, bundle);
+            }
+            break;
+            // Allow and Deny only switch which container is shown; no permission is requested
+            // here.
+            case R.id.btnAllow: {
+                containerPermission.setVisibility(View.GONE);
+                containerSuccess.setVisibility(View.VISIBLE);
+            }
+            break;
+            case R.id.btnDeny: {
+                containerPermission.setVisibility(View.GONE);
+            }
+            break;
+            case R.id.imgBack: {
+                if (fromJoinTeamChallenge) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("selectedchallenge",r().getString("selectedchallenge"));
+                    bundle.putBoolean("fromdashboard",r().getBoolean("fromdashboard"));
+                    bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
+                    bundle.putInt("teamcode",r().getInt("teamcode"));
+                    bundle.putString("teamname",r().getString("teamname"));
+                    bundle.putInt("participants",r().getInt("participants"));
+
+                    dashboardActivity.openScreen(92, bundle);
+                } else if (fromLeaderboards) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("selectedchallenge",r().getString("selectedchallenge"));
+                    bundle.putBoolean("fromdashboard",r().getBoolean("fromdashboard"));
+                    bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
+                    bundle.putInt("teamcode",r().getInt("teamcode"));
+                    bundle.putString("teamname",r().getString("teamname"));
+
+                    dashboardActivity.openScreen(93, bundle);
+                } else {
+                    if (r().getString("selectedchallenge").trim().isEmpty()) {
+                        Bundle bundle = new Bundle();
+                        bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
+
+                        dashboardActivity.openScreen(56, bundle);
+                    } else {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("selectedchallenge",r().getString("selectedchallenge"));
+                        bundle.putBoolean("fromdashboard",r().getBoolean("fromdashboard"));
+                        bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
+
+                        dashboardActivity.openScreen(59, bundle);
+                    }
+                }
+
+            }
+            break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout._2fragment_connect_trackers_white, container,
+                false);
+
+        // bindViews must run first, because setClickListeners and loadConnectedTrackers use the
+        // fields it sets.
+        bindViews();
+        setClickListeners();
+        loadConnectedTrackers();
+
+        return rootView;
+    }
+
+    protected void bindViews() {
+        // The cast throws ClassCastException unless l() returns a DashboardActivity.
+        dashboardActivity = (DashboardActivity) l();
+        // Set before any request is built.
+        ApiRequestBuilder.setAppContext(dashboardActivity);
+        // Navigation flags are read once, when the view is created.
+        fromLeaderboards = r().getBoolean("fromleaderboards");
+        fromJoinTeamChallenge = r().getBoolean("fromjointeamchallenge");
+
+        txtSkip = (TextView) rootView.findViewById(R.id.txtSkip);
+        recyclerViewAddTracker = (RecyclerView) rootView.
+                findViewById(R.id.recyclerViewAddTracker);
+        recyclerViewConnectedTracker = (RecyclerView) rootView.
+                findViewById(R.id.recyclerViewConnectedTracker);
+        containerPermission = (ConstraintLayout) rootView.
+                findViewById(R.id.containerPermission);
+        containerSuccess = (ConstraintLayout) rootView.
+                findViewById(R.id.containerSuccess);
+        btnDeny = (Button) rootView.
+                findViewById(R.id.btnDeny);
+        btnNext = (Button) rootView.
+                findViewById(R.id.btnNext);
+        btnAllow = (Button) rootView.
+                findViewById(R.id.btnAllow);
+        imgBack = (ImageView) rootView.
+                findViewById(R.id.imgBack);
+        containerNoTrackers = (ConstraintLayout) rootView.
+                findViewById(R.id.containerNoTrackers);
+        containerInfo = (ConstraintLayout) rootView.
+                findViewById(R.id.containerInfo);
+    }
+    
+
+}

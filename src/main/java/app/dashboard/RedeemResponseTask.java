@@ -1,0 +1,54 @@
+package app.dashboard;
+
+import android.view.View;
+
+import app.util.AppUtils;
+
+import org.json.JSONObject;
+
+import ph.com.caldevio.generalimobilekit.R;
+import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
+
+/**
+ * UI-thread handling of the redeempoints response. On success it continues the chain with
+ * fetchProfile.
+ */
+class RedeemResponseTask implements Runnable {
+    final RedeemPointsCallback callback;
+    final String responseText;
+    final JSONObject json;
+
+    RedeemResponseTask(RedeemPointsCallback c, String text, JSONObject j) {
+        this.callback = c;
+        this.responseText = text;
+        this.json = j;
+    }
+
+    @Override
+    public void run() {
+        // Substring test on the raw body. On success the confirmation panel closes, but the loader
+        // stays up for the profile request.
+        if (responseText.contains("success")) {
+            callback.fragment.redeemRewardsContainer.setVisibility(View.GONE);
+            // The reward code comes from the "rewardcode" field inside the "data" object and is
+            // carried through to the code panel.
+            callback.fragment.fetchProfile(callback.description, callback.points,
+                    json.optJSONObject("data").optString("rewardcode"));
+        } else {
+            // Only messages containing "error" or "Authorization" are handled. Any other failure
+            // text takes no branch.
+            if (responseText.contains("message")) {
+                if (json.optString("message").contains("error")) {
+                    callback.fragment.dashboard.hideLoading();
+                    AppUtils.showAlert(json.optString("message"), callback.fragment.dashboard);
+                } else if (json.optString("message").contains("Authorization")) {
+                    callback.fragment.dashboard.hideLoading();
+                    AppUtils.showAlertAndNavigate(
+                            callback.fragment.P().getString(R.string.authorization_denied_message),
+                            callback.fragment.dashboard,
+                            LandingActivity.class);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.data;
+
+import io.realm.RealmObject;
+import io.realm.c1_2;
+import io.realm.internal.RealmObjectProxy;
+
+/**
+ * A name paired with a nullable Integer code. getCode may return null, so check for null before
+ * unboxing, and compare with equals rather than ==.
+ */
+public class CodeEntry extends RealmObject implements c1_2 {
+
+    private String codeName;
+    private Integer code;
+
+    public CodeEntry() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
+
+    public String getCodeName() {
+        return K();
+    }
+
+    public Integer getCode() {
+        return n0();
+    }
+
+    public void updateCodeName(String codeName) {
+        setCodeName(codeName);
+    }
+
+    public void updateCode(Integer code) {
+        setCode(code);
+    }
+
+    public void setCodeName(String codeName) {
+        this.codeName = codeName;
+    }
+
+    public void setCode(Integer code) {
+        this.code = code;
+    }
+
+    @Override
+    public String K() {
+        return codeName;
+    }
+
+    @Override
+    public Integer n0() {
+        return code;
+    }
+}

@@ -1,0 +1,286 @@
+package app.data;
+
+import io.realm.RealmObject;
+import io.realm.g1_2;
+import io.realm.internal.RealmObjectProxy;
+
+import java.util.Date;
+
+/**
+ * Contact details. Each getX and updateX delegates to an accessor or setter, so a subclass
+ * overriding those controls both paths.
+ */
+public class ContactRecord extends RealmObject implements g1_2 {
+
+    /**
+     * contactName has no getX or updateX wrapper here. F is its read path.
+     */
+    private String contactName;
+    private String street;
+    private String city;
+    private String country;
+    private String phone;
+    private String mobile;
+    private String fax;
+    private String email;
+    private String website;
+    /**
+     * postalCode is an int. A postal code with leading zeros loses them, and an unset value reads
+     * as 0.
+     */
+    private int postalCode;
+    /**
+     * birthDate and updated are nullable Dates. Their getters return null on a fresh instance.
+     */
+    private Date birthDate;
+    private Date updated;
+    /**
+     * verified and preferred are primitives that default to false, so an unset flag cannot be told
+     * apart from an explicit false.
+     */
+    private boolean verified;
+    private boolean preferred;
+
+    /**
+     * Context injection runs only for managed proxy instances.
+     */
+    public ContactRecord() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
+
+    /**
+     * The accessor names do not follow the field names: getStreet reads through l, getFax through
+     * s, and getWebsite through x.
+     */
+    public String getStreet() {
+        return l();
+    }
+
+    public Date getBirthDate() {
+        return q();
+    }
+
+    public Date getUpdated() {
+        return i();
+    }
+
+    public String getCountry() {
+        return N0();
+    }
+
+    public String getPhone() {
+        return o();
+    }
+
+    public String getWebsite() {
+        return x();
+    }
+
+    public String getEmail() {
+        return j1();
+    }
+
+    public int getPostalCode() {
+        return e();
+    }
+
+    public String getMobile() {
+        return Y0();
+    }
+
+    public String getFax() {
+        return s();
+    }
+
+    public String getCity() {
+        return D0();
+    }
+
+    public boolean isPreferred() {
+        return h();
+    }
+
+    public boolean isVerified() {
+        return f();
+    }
+
+    /**
+     * The update methods forward to the setters unchanged. Nulls and empty strings are stored as
+     * given.
+     */
+    public void updateStreet(String street) {
+        setStreet(street);
+    }
+
+    public void updateBirthDate(Date birthDate) {
+        setBirthDate(birthDate);
+    }
+
+    public void updateUpdated(Date updated) {
+        setUpdated(updated);
+    }
+
+    public void updateCountry(String country) {
+        setCountry(country);
+    }
+
+    public void updatePhone(String phone) {
+        setPhone(phone);
+    }
+
+    public void updateWebsite(String website) {
+        setWebsite(website);
+    }
+
+    public void updateEmail(String email) {
+        setEmail(email);
+    }
+
+    public void updatePreferred(boolean preferred) {
+        setPreferred(preferred);
+    }
+
+    public void updateVerified(boolean verified) {
+        setVerified(verified);
+    }
+
+    public void updatePostalCode(int postalCode) {
+        setPostalCode(postalCode);
+    }
+
+    public void updateMobile(String mobile) {
+        setMobile(mobile);
+    }
+
+    public void updateFax(String fax) {
+        setFax(fax);
+    }
+
+    public void updateCity(String city) {
+        setCity(city);
+    }
+
+    @Override
+    public String D0() {
+        return city;
+    }
+
+    @Override
+    public String F() {
+        return contactName;
+    }
+
+    @Override
+    public String N0() {
+        return country;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public void setBirthDate(Date birthDate) {
+        this.birthDate = birthDate;
+    }
+
+    @Override
+    public String Y0() {
+        return mobile;
+    }
+
+    public void setUpdated(Date updated) {
+        this.updated = updated;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setWebsite(String website) {
+        this.website = website;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setPreferred(boolean preferred) {
+        this.preferred = preferred;
+    }
+
+    public void setVerified(boolean verified) {
+        this.verified = verified;
+    }
+
+    public void setPostalCode(int postalCode) {
+        this.postalCode = postalCode;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setFax(String fax) {
+        this.fax = fax;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    @Override
+    public int e() {
+        return postalCode;
+    }
+
+    @Override
+    public boolean f() {
+        return verified;
+    }
+
+    @Override
+    public boolean h() {
+        return preferred;
+    }
+
+    @Override
+    public Date i() {
+        return updated;
+    }
+
+    @Override
+    public String j1() {
+        return email;
+    }
+
+    @Override
+    public String l() {
+        return street;
+    }
+
+    @Override
+    public String o() {
+        return phone;
+    }
+
+    @Override
+    public Date q() {
+        return birthDate;
+    }
+
+    @Override
+    public String s() {
+        return fax;
+    }
+
+    @Override
+    public String x() {
+        return website;
+    }
+}

@@ -1,0 +1,59 @@
+package app.data;
+
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.u0_2;
+
+/**
+ * A label paired with a count. The getters call the accessors o1 and k1 rather than reading the
+ * fields, so a subclass overriding those accessors controls what is returned.
+ */
+public class LabeledCount extends RealmObject implements u0_2 {
+
+    private String label;
+    private int count;
+
+    /**
+     * Context injection runs only when this instance is a RealmObjectProxy. A plain instance
+     * created with new skips it and keeps its fields in memory.
+     */
+    public LabeledCount() {
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
+        }
+    }
+
+    public String getLabel() {
+        return o1();
+    }
+
+    public int getCount() {
+        return k1();
+    }
+
+    public void updateLabel(String label) {
+        setLabel(label);
+    }
+
+    public void updateCount(int count) {
+        setCount(count);
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    @Override
+    public int k1() {
+        return count;
+    }
+
+    @Override
+    public String o1() {
+        return label;
+    }
+}

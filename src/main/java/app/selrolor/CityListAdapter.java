@@ -1,0 +1,83 @@
+package app.selrolor;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import app.config.LastResponse;
+import app.provider.CityItem;
+import app.util.StringUtils;
+
+import ph.com.caldevio.generalimobilekit.R;
+import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
+
+/**
+ * Lists cities for a search. Tapping a row records the city in LastResponse and opens screen 14
+ * with the city's code and name and the "ncr" search key.
+ */
+public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityViewHolder> {
+    private List<CityItem> cities;
+    private DashboardActivity activity;
+
+    public CityListAdapter(List<CityItem> list, DashboardActivity dashboardActivity) {
+        this.cities = list;
+        this.activity = dashboardActivity;
+    }
+
+    public class CityViewHolder extends RecyclerView.ViewHolder {
+        TextView cityName;
+        View divider;
+
+        public CityViewHolder(View view) {
+            super(view);
+            this.cityName = (TextView) view.findViewById(R.id.txtCityName);
+            this.divider = view.findViewById(R.id.lineDivider);
+        }
+    }
+
+    @Override
+    public CityViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new CityViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_hospital_city, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(CityViewHolder cityViewHolder, int i) {
+       final  CityItem city = this.cities.get(i);
+        cityViewHolder.cityName.setText(StringUtils.toTitleCase(city.getName()));
+        // Only the last row hides its divider (4 is View.INVISIBLE, so the space is kept). Every
+        // other row sets it back to 0 (View.VISIBLE), because recycled holders may carry the
+        // hidden state.
+        if (i == this.cities.size() - 1) {
+            cityViewHolder.divider.setVisibility(4);
+        } else {
+            cityViewHolder.divider.setVisibility(0);
+        }
+        cityViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Bundle searchcity = new Bundle();
+                searchcity.putInt("citycode", city.getCode());
+                searchcity.putString("cityname", city.getName());
+                searchcity.putString("searchkey", "ncr");
+                // Reset runs first and the three fields are set after it. The bundle and
+                // LastResponse carry the same code, name and key, so keep them in step.
+                LastResponse.reset();
+                LastResponse.lastStatus = city.getCode();
+                LastResponse.lastMessage = city.getName();
+                LastResponse.lastCode = "ncr";
+                CityListAdapter.this.activity.openScreen(14, searchcity);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.cities.size();
+    }
+}

@@ -1,0 +1,99 @@
+package app.selrolor;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import app.config.UserSession;
+import app.provider.PharmacyInfo;
+import app.util.AppUtils;
+import app.util.TitleCaseUtils;
+
+import ph.com.caldevio.generalimobilekit.R;
+import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
+
+/**
+ * One row per PharmacyInfo, showing name, address and distance. A tap opens screen 18 when logged
+ * in and screen 15 otherwise, passing the provider code and name.
+ */
+public class HospitalListAdapter extends RecyclerView.Adapter<HospitalListAdapter.HospitalListViewHolder> {
+    private DashboardActivity activity;
+    private List<PharmacyInfo> providers;
+
+    public HospitalListAdapter(List<PharmacyInfo> list, DashboardActivity dashboardActivity) {
+        this.providers = list;
+        this.activity = dashboardActivity;
+    }
+
+    public class HospitalListViewHolder extends RecyclerView.ViewHolder {
+        TextView address;
+        TextView distance;
+        TextView providerName;
+
+        public HospitalListViewHolder(View view) {
+            super(view);
+            this.providerName = (TextView) view.findViewById(R.id.txtProviderName);
+            this.address = (TextView) view.findViewById(R.id.txtAddress);
+            this.distance = (TextView) view.findViewById(R.id.txtKM);
+        }
+    }
+
+    @Override
+    public HospitalListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new HospitalListViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_hospital_list_loa, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(HospitalListViewHolder hospitalListViewHolder, int i) {
+        final PharmacyInfo pharmacyInfo = this.providers.get(i);
+        String toTitleCase = TitleCaseUtils.toTitleCase(pharmacyInfo.getAddress());
+        Double distance = pharmacyInfo.getDistance();
+        String str = "Not Specified";
+        // getAddress() must not be null, since it is title-cased above and checked here. An empty
+        // address shows "Not Specified".
+        if (!pharmacyInfo.getAddress().isEmpty()) {
+            str = toTitleCase;
+        }
+        // A null or exactly zero distance means no geotag. Otherwise distance is divided by 1000.
+        // For example, 2500.0 becomes "2.5", goes through formatMoneyString, and gets " km away"
+        // appended. The variable toTitleCase is reused for this text.
+        if (distance == null || distance.doubleValue() == 0.0d) {
+            toTitleCase = "Geotag Not Found";
+        } else {
+            Double valueOf = Double.valueOf(distance.doubleValue() / 1000.0d);
+            StringBuilder sb = new StringBuilder();
+            sb.append(AppUtils.formatMoneyString(valueOf.toString()));
+            sb.append(" km away");
+            toTitleCase = sb.toString();
+        }
+        hospitalListViewHolder.providerName.setText(pharmacyInfo.getName());
+        hospitalListViewHolder.address.setText(str);
+        hospitalListViewHolder.distance.setText(toTitleCase);
+        hospitalListViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("providercode", pharmacyInfo.getCode());
+                bundle.putString("providername", pharmacyInfo.getName());
+                // Login state is read at tap time, not bind time, so the target screen follows the
+                // current session.
+                if (UserSession.getLoggedIn()) {
+                    HospitalListAdapter.this.activity.openScreen(18, bundle);
+                } else {
+                    HospitalListAdapter.this.activity.openScreen(15, bundle);
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.providers.size();
+    }
+}

@@ -1,0 +1,99 @@
+package app.selrolor;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import app.config.UserSession;
+import app.provider.HospitalInfo;
+import app.util.AppUtils;
+import app.util.TitleCaseUtils;
+
+import ph.com.caldevio.generalimobilekit.R;
+import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
+
+/**
+ * One row per HospitalInfo, showing name, address and distance. A tap opens screen 18 when logged
+ * in and screen 15 otherwise, with the provider code and name.
+ */
+public class HospitalNearbyAdapter extends RecyclerView.Adapter<HospitalNearbyAdapter.HospitalNearbyViewHolder> {
+    private DashboardActivity activity;
+    private List<HospitalInfo> providers;
+
+    public class HospitalNearbyViewHolder extends RecyclerView.ViewHolder {
+        TextView address;
+        TextView distance;
+        TextView providerName;
+
+        public HospitalNearbyViewHolder(View view) {
+            super(view);
+            this.providerName = (TextView) view.findViewById(R.id.txtProviderName);
+            this.address = (TextView) view.findViewById(R.id.txtAddress);
+            this.distance = (TextView) view.findViewById(R.id.txtKM);
+        }
+    }
+
+    public HospitalNearbyAdapter(List<HospitalInfo> list, DashboardActivity dashboardActivity) {
+        this.providers = list;
+        this.activity = dashboardActivity;
+    }
+
+    @Override
+    public HospitalNearbyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new HospitalNearbyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_hospital_list_loa, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(HospitalNearbyViewHolder hospitalNearbyViewHolder, int i) {
+        final HospitalInfo hospitalInfo = this.providers.get(i);
+        String toTitleCase = TitleCaseUtils.toTitleCase(hospitalInfo.getAddress());
+        Double distance = hospitalInfo.getDistance();
+        String str = "Not Specified";
+        // getAddress() must not be null, because it is title-cased and checked. An empty address
+        // shows "Not Specified".
+        if (!hospitalInfo.getAddress().isEmpty()) {
+            str = toTitleCase;
+        }
+        hospitalNearbyViewHolder.providerName.setText(hospitalInfo.getName());
+        hospitalNearbyViewHolder.address.setText(str);
+        // Null or zero distance shows "Geotag Not Found". Otherwise it is divided by 1000, so
+        // 800.0 gives "0.8". That string goes through formatMoneyString and then " km away" is
+        // appended.
+        if (distance == null || distance.doubleValue() == 0.0d) {
+            toTitleCase = "Geotag Not Found";
+        } else {
+            Double valueOf = Double.valueOf(distance.doubleValue() / 1000.0d);
+            StringBuilder sb = new StringBuilder();
+            sb.append(AppUtils.formatMoneyString(valueOf.toString()));
+            sb.append(" km away");
+            toTitleCase = sb.toString();
+        }
+        hospitalNearbyViewHolder.distance.setText(toTitleCase);
+        hospitalNearbyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("providercode", hospitalInfo.getCode());
+                bundle.putString("providername", hospitalInfo.getName());
+                // The login check happens when tapped, so the destination follows the session at
+                // that moment rather than at bind time.
+                if (UserSession.getLoggedIn()) {
+                    HospitalNearbyAdapter.this.activity.openScreen(18, bundle);
+                } else {
+                    HospitalNearbyAdapter.this.activity.openScreen(15, bundle);
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.providers.size();
+    }
+}

@@ -1,0 +1,141 @@
+package app.selrolor;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.config.AppState;
+import app.config.UserSession;
+import app.loa.model.ImageHistoryItem;
+import app.loa.request.UploadImageFragment;
+
+import ph.com.caldevio.generalimobilekit.R;
+import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
+
+/**
+ * Shows uploaded images with their category. Loaded bitmaps are kept by position for preview, and
+ * delete goes through a confirmation dialog and then DeleteImageClickListener.
+ */
+public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.ImageListViewHolder> {
+    private UploadImageFragment callbacks;
+    DashboardActivity activity;
+    private ArrayList<Bitmap> bitmaps;
+    private List<ImageHistoryItem> images;
+
+    public class ImageListViewHolder extends RecyclerView.ViewHolder {
+        TextView categoryName;
+        ImageView deleteButton;
+        RoundedImageView image;
+
+        public ImageListViewHolder(View view) {
+            super(view);
+            this.categoryName = (TextView) view.findViewById(R.id.txtCategory);
+            this.image = (RoundedImageView) view.findViewById(R.id.imgIcon);
+            this.deleteButton = (ImageView) view.findViewById(R.id.imgDelete);
+        }
+    }
+
+    public ImageListAdapter(List<ImageHistoryItem> list, UploadImageFragment uploadimagefragment, DashboardActivity dashboardActivity) {
+        this.images = list;
+        this.callbacks = uploadimagefragment;
+        this.activity = dashboardActivity;
+        // One bitmap slot per image, filled in as each image finishes loading.
+        this.bitmaps = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) {
+            this.bitmaps.add(null);
+        }
+    }
+
+    @Override
+    public ImageListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ImageListViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_image_list, viewGroup, false));
+    }
+
+    /**
+     * The three strings become the detno, loacode and userno form fields. i is the row removed if
+     * the server reports success. The dialog is not cancelable, so only Yes or No closes it.
+     */
+    public void confirmDeleteImage(final String str, final String str2, final String str3, final int i) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        builder.setCancelable(false);
+        builder.setMessage("Are you sure you want to delete this image?");
+        builder.setPositiveButton("Yes", new DeleteImageClickListener(this, str, str2, str3, i));
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+            }
+        });
+        builder.create().show();
+    }
+
+    /**
+     * i must be a current adapter position. The row is removed from the list, and RecyclerView is
+     * notified so it animates just that row out.
+     */
+    public void removeItem(int i) {
+        this.images.remove(i);
+        notifyItemRemoved(i);
+    }
+
+    @Override
+    public void onBindViewHolder(final ImageListViewHolder imageListViewHolder, final int i) {
+        final ImageHistoryItem imageHistoryItem = this.images.get(i);
+        imageListViewHolder.categoryName.setText(imageHistoryItem.category);
+        // Loading is asynchronous. When it completes, the bitmap is stored under bind position i
+        // and shown on this holder. Until then the slot stays null.
+        ImageLoader.getInstance().loadImage(imageHistoryItem.url, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                ImageListAdapter.this.bitmaps.set(i, bitmap);
+                imageListViewHolder.image.setImageBitmap(bitmap);
+            }
+        });
+        imageListViewHolder.image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Preview opens only once the bitmap for this position has arrived. A null slot
+                // means the image is still loading or never loaded.
+                if (ImageListAdapter.this.bitmaps.get(i) != null) {
+                    ImageListAdapter.this.callbacks.showPreview(ImageListAdapter.this.bitmaps.get(i));
+                }
+            }
+        });
+        imageListViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ImageListAdapter imageListAdapter = ImageListAdapter.this;
+                String valueOf = String.valueOf(imageHistoryItem.id);
+                String valueOf2 = String.valueOf(UserSession.getPlanId());
+                String valueOf3 = String.valueOf(AppState.profile.userNo);
+                // Uses getAdapterPosition() instead of the bind-time i, so the position reflects
+                // rows removed since this holder was bound.
+                imageListAdapter.confirmDeleteImage(valueOf, valueOf2, valueOf3,imageListViewHolder.getAdapterPosition());
+            }
+        });
+        // 8 is View.GONE. The delete button is hidden unless the stored UserSession phone value
+        // equals "QUEUED", ignoring case.
+        if (!UserSession.getUserPhone().equalsIgnoreCase("QUEUED")) {
+            imageListViewHolder.deleteButton.setVisibility(8);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.images.size();
+    }
+}

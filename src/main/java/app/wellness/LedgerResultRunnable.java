@@ -1,0 +1,120 @@
+package app.wellness;
+
+import android.os.Build;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.fitness.data.DataType;
+
+import app.config.AppConstants;
+
+import app.util.AppUtils;
+
+import adapters.GoalsAdapter;
+
+import logging.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import health.SamsungHealthConnector;
+
+import t4.d_2;
+
+import vh.ChallengeGoal;
+
+/**
+ * Applies the ledger reply on the main thread: shows an error, an empty-state card, or the goal
+ * list, then optionally starts a health data connection.
+ */
+class LedgerResultRunnable implements Runnable {
+    final String body;
+    final ProgressLedgerCallback callback;
+    final JSONObject json;
+
+    LedgerResultRunnable(ProgressLedgerCallback progressLedgerCallback, String body, JSONObject json) {
+        this.callback = progressLedgerCallback;
+        this.body = body;
+        this.json = json;
+    }
+
+    @Override
+    public void run() {
+        // Raw-body substring checks. message wins over status_code, which wins over success.
+        if (this.body.contains("message")) {
+            this.callback.fragment.dashboardActivity.hideLoading();
+            AppUtils.showAlert(this.json.optString("message"), this.callback.fragment.dashboardActivity);
+        } else if (this.body.contains("status_code")) {
+            JSONObject statusCode = this.json.optJSONObject("status_code");
+            this.callback.fragment.dashboardActivity.hideLoading();
+            AppUtils.showAlert(statusCode.optString("reason"), this.callback.fragment.dashboardActivity);
+        } else if (this.body.contains("success")) {
+            JSONArray data = this.json.optJSONArray("data");
+            // An empty list shows the placeholder card and returns early, so the refresh indicator
+            // is not stopped on this path.
+            if (data.length() == 0) {
+                this.callback.fragment.progressCard.setVisibility(View.VISIBLE);
+                this.callback.fragment.dashboardActivity.hideLoading();
+                return;
+            }
+            this.callback.fragment.activities = ChallengeGoal.parseGoals(data);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.callback.fragment.dashboardActivity);
+            linearLayoutManager.J2(1);
+            GoalsAdapter goalsAdapter = new GoalsAdapter(this.callback.fragment.activities, this.callback.fragment.r().getBoolean("fromchallenge"), this.callback.fragment.dashboardActivity);
+            this.callback.fragment.progressList.setNestedScrollingEnabled(false);
+            this.callback.fragment.progressList.setHasFixedSize(true);
+            this.callback.fragment.progressList.setLayoutManager(linearLayoutManager);
+            this.callback.fragment.progressList.setAdapter(goalsAdapter);
+            this.callback.fragment.progressList.setVisibility(View.VISIBLE);
+            this.callback.fragment.progressCard.setVisibility(View.GONE);
+            // When pageSize is 1 and connecting is allowed, the loading indicator is left up while
+            // the health connector is connected.
+            if (AppConstants.pageSize == 1 && !this.callback.skipConnect) {
+                this.callback.fragment.trackerImage.setImageResource(2131230852);
+                this.callback.fragment.trackerTitle.setText("Samsung Health");
+                ProgressDashboardFragment progressDashboardFragment = this.callback.fragment;
+                progressDashboardFragment.healthClient = new SamsungHealthConnector(progressDashboardFragment.dashboardActivity, this.callback.fragment.healthCallback);
+                this.callback.fragment.healthClient.connect();
+            } else if (AppConstants.pageSize != 2 || this.callback.skipConnect) {
+                this.callback.fragment.dashboardActivity.hideLoading();
+            } else {
+                this.callback.fragment.trackerImage.setImageResource(2131230803);
+                this.callback.fragment.trackerTitle.setText("Google Fit");
+                if (a0.a_2.a(this.callback.fragment.dashboardActivity, "android.permission.ACTIVITY_RECOGNITION") != 0) {
+                    // From API 29, ACTIVITY_RECOGNITION is a runtime permission, so it is
+                    // requested there. Older versions go straight to the account check.
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        Logger.log("print", "request");
+                        ProgressDashboardFragment fragment = this.callback.fragment;
+                        fragment.x1(new String[]{"android.permission.ACTIVITY_RECOGNITION"}, fragment.permissionRequestCode);
+                    } else {
+                        this.callback.fragment.signInOptions = d_2.b().a(DataType.m, 0).a(DataType.f, 0).a(DataType.A, 0).b();
+                        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(this.callback.fragment.t(), this.callback.fragment.signInOptions);
+                        // An account that fails the check for these options is asked through
+                        // fitRequestCode. Otherwise data is read at once.
+                        if (!com.google.android.gms.auth.api.signin.a_2.e(account, this.callback.fragment.signInOptions)) {
+                            ProgressDashboardFragment fragment = this.callback.fragment;
+                            com.google.android.gms.auth.api.signin.a_2.g(fragment, fragment.fitRequestCode, account, this.callback.fragment.signInOptions);
+                        } else {
+                            this.callback.fragment.requestFitData();
+                        }
+                    }
+                    Logger.log("print", "failed");
+                } else {
+                    this.callback.fragment.signInOptions = d_2.b().a(DataType.m, 0).a(DataType.f, 0).a(DataType.A, 0).b();
+                    GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(this.callback.fragment.t(), this.callback.fragment.signInOptions);
+                    if (!com.google.android.gms.auth.api.signin.a_2.e(account, this.callback.fragment.signInOptions)) {
+                        ProgressDashboardFragment fragment = this.callback.fragment;
+                        com.google.android.gms.auth.api.signin.a_2.g(fragment, fragment.fitRequestCode, account, this.callback.fragment.signInOptions);
+                    } else {
+                        this.callback.fragment.requestFitData();
+                    }
+                }
+            }
+            // Reached only when the list is non-empty.
+            this.callback.fragment.refreshLayout.setRefreshing(false);
+        }
+    }
+}

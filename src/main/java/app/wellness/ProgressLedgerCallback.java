@@ -1,0 +1,45 @@
+package app.wellness;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import logging.Logger;
+
+import yc.d0_2;
+import yc.e_2;
+import yc.f_2;
+
+/**
+ * Handles the wellness/getprogressledger reply. skipConnect is passed on so the result handler can
+ * skip connecting a health data source.
+ */
+class ProgressLedgerCallback implements f_2 {
+    final ProgressDashboardFragment fragment;
+    final boolean skipConnect;
+
+    ProgressLedgerCallback(ProgressDashboardFragment fragment, boolean skipConnect) {
+        this.fragment = fragment;
+        this.skipConnect = skipConnect;
+    }
+
+    @Override
+    public void a(e_2 call, IOException e) {
+        this.fragment.dashboardActivity.runOnUiThread(new LedgerFailureRunnable(this));
+    }
+
+    @Override
+    public void b(e_2 call, d0_2 response) throws IOException {
+        // A JSONException goes to the parse-failure alert. An IOException from reading the body
+        // propagates out of this method.
+        try {
+            final String body = response.a().h();
+            Logger.log("print", "wellness/getprogressledger: " + body);
+            final JSONObject json = new JSONObject(body);
+            this.fragment.dashboardActivity.runOnUiThread(new LedgerResultRunnable(this, body, json));
+        } catch (JSONException e) {
+            this.fragment.dashboardActivity.runOnUiThread(new LedgerParseFailureRunnable(this));
+        }
+    }
+}

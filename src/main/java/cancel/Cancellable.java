@@ -1,0 +1,12 @@
+package cancel;
+
+/**
+ * Interface for cancelling an operation.
+ */
+public interface Cancellable {
+
+    /**
+     * Cancels the operation.
+     */
+    boolean cancel();
+}

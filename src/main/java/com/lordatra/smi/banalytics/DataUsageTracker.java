@@ -1,0 +1,213 @@
+package com.lordatra.smi.banalytics;
+
+import com.lordatra.dexpack.FeatureFlags;
+import com.lordatra.dexpack.ConfigReader;
+import com.lordatra.dexpack.SharedFlag;
+import com.lordatra.smi.SmiManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public final class DataUsageTracker {
+    public DataUsageTracker() {
+        if (0L == smiTotal && ConfigReader.contains(decode('\0', 30, 0).intern())) {
+            smiTotal = ConfigReader.getLong(decode('\0', 30, 0).intern(), 0L);
+        }
+        if (0L == nonSmiTotal && ConfigReader.contains(decode('\uc4d7', 30, 30).intern())) {
+            nonSmiTotal = ConfigReader.getLong(decode('\uc4d7', 30, 30).intern(), 0L);
+        }
+        if (eventCount == 0 && ConfigReader.contains(decode('\0', 28, 60).intern())) {
+            eventCount = ConfigReader.getInt(decode('\0', 28, 60).intern(), 0);
+        }
+        if (usageLog != null) {
+            decode('\0', 20, 167).intern();
+            decode('\ub40e', 37, 187).intern();
+        } else {
+            String volumeTotal;
+            if (ConfigReader.contains(decode('\u61b4', 26, 88).intern())) {
+                volumeTotal = ConfigReader.getString(decode('\u61b4', 26, 88).intern(), null);
+            } else {
+                volumeTotal = null;
+            }
+            String startLog;
+            if (ConfigReader.contains(decode('\0', 26, 114).intern())) {
+                startLog = ConfigReader.getString(decode('\0', 26, 114).intern(), null);
+            } else {
+                startLog = null;
+            }
+            String userId;
+            if (ConfigReader.contains(decode('\u0c78', 27, 140).intern())) {
+                userId = ConfigReader.getString(decode('\u0c78', 27, 140).intern(), null);
+            } else {
+                userId = null;
+            }
+            usageLog = new UsageLog(volumeTotal, startLog, userId);
+        }
+    }
+
+    private void addNonSmiTime(int sec) {
+        if (sec > 0) {
+            nonSmiTotal += sec;
+            ConfigReader.putLong(decode('\uc4d7', 30, 30).intern(), nonSmiTotal);
+            decode('\0', 20, 167).intern();
+            decode('\ud897', 22, 287).intern();
+            if (SharedFlag.getInstance().isEnabled()) {
+                usageLog.recordStart(sec);
+                ConfigReader.putString(decode('\0', 26, 114).intern(), usageLog.getStartLog());
+                decode('\0', 20, 167).intern();
+                decode('\u340f', 22, 309).intern();
+                usageLog.getStartLog();
+            }
+        }
+    }
+
+    private void incrementEventCount() {
+        eventCount++;
+        ConfigReader.putInt(decode('\0', 28, 60).intern(), eventCount);
+        decode('\0', 20, 167).intern();
+        decode('\0', 29, 370).intern();
+    }
+
+    private void addSmiTime(int bytes) {
+        if (bytes > 0) {
+            AnalyticsCollector.getInstance();
+            if (AnalyticsCollector.isWithinOneDay(bytes)) {
+                smiTotal += bytes;
+                ConfigReader.putLong(decode('\0', 30, 0).intern(), smiTotal);
+                decode('\0', 20, 167).intern();
+                decode('\0', 22, 224).intern();
+                if (SharedFlag.getInstance().isEnabled()) {
+                    usageLog.recordVolume(bytes);
+                    ConfigReader.putString(decode('\u61b4', 26, 88).intern(), usageLog.getVolumeTotal());
+                    ConfigReader.putString(decode('\u0c78', 27, 140).intern(), usageLog.getUserId());
+                    decode('\0', 20, 167).intern();
+                    decode('\0', 22, 246).intern();
+                    usageLog.getVolumeTotal();
+                    decode('\0', 20, 167).intern();
+                    decode('\0', 19, 268).intern();
+                    usageLog.getUserId();
+                }
+            }
+        }
+    }
+
+    protected final void dispatchTime(long ms) {
+        decode('\0', 20, 167).intern();
+        decode('\0', 19, 399).intern();
+
+        if (ms > 0L) {
+            long sec = ms / 1000L;
+            boolean smiInactive = !SmiManager.getInstance().isEnabled();
+            boolean shortEvent = sec < FeatureFlags.getMinDuration();
+
+            if (smiInactive) {
+                addNonSmiTime((int) sec);
+            } else if (shortEvent) {
+                incrementEventCount();
+            } else {
+                addSmiTime((int) sec);
+            }
+        } else {
+            decode('\0', 20, 167).intern();
+            decode('\u9b92', 30, 418).intern();
+        }
+    }
+
+    protected final void reportTime(boolean usedSmi, long elapsedMs) {
+        if (elapsedMs <= 0) {
+            decode('\0', 20, 167).intern();
+            decode('\0', 39, 331).intern();
+            return;
+        }
+
+        long sec = elapsedMs / 1000L;
+
+        if (!usedSmi) {
+            addNonSmiTime((int) sec);
+        } else if (sec < FeatureFlags.getMinDuration()) {
+            incrementEventCount();
+        } else {
+            addSmiTime((int) sec);
+        }
+    }
+
+    protected final void reportVolume(boolean usedSmi, long elapsedMs) {
+        decode('\0', 20, 167).intern();
+        decode('\u2524', 21, 448).intern();
+
+        if (elapsedMs <= 0) {
+            decode('\0', 20, 167).intern();
+            decode('\u9b92', 30, 418).intern();
+            return;
+        }
+
+        long sec = elapsedMs / 1000L;
+
+        if (!usedSmi) {
+            if (sec < FeatureFlags.getMinDuration()) {
+                incrementEventCount();
+            } else {
+                addSmiTime((int) sec);
+            }
+        } else {
+            addNonSmiTime((int) sec);
+        }
+    }
+
+    public final long getVolumeTotal() {
+        return smiTotal;
+    }
+
+    public final int getEventCount() {
+        return eventCount;
+    }
+
+    public final String getToken() {
+        return usageLog.getVolumeTotal();
+    }
+
+    public final String getUserId() {
+        return usageLog.getStartLog();
+    }
+
+    public final JSONObject getSnapshotJson() {
+        return usageLog.toJson();
+    }
+
+    protected final void reset() {
+        if (SharedFlag.getInstance().isEnabled()) {
+            List<String> keys = new ArrayList<String>();
+            keys.add(decode('\u61b4', 26, 88).intern());
+            keys.add(decode('\0', 26, 114).intern());
+            keys.add(decode('\u0c78', 27, 140).intern());
+            keys.add(decode('\0', 30, 0).intern());
+            keys.add(decode('\uc4d7', 30, 30).intern());
+            keys.add(decode('\0', 28, 60).intern());
+            ConfigReader.removeAll(keys);
+            usageLog = new UsageLog();
+            eventCount = 0;
+        }
+    }
+
+    private volatile long smiTotal;
+    private volatile long nonSmiTotal;
+    private volatile int eventCount = 0;
+    private UsageLog usageLog;
+
+    private static long cipherKey = 6155639849066403866L;
+
+    private static char[] encoded = {};
+
+    // Decodes a string stored in the encoded table at the given offset.
+    private static String decode(char key, int length, int offset) {
+        char[] chars = new char[length];
+        int index = 0;
+        while (index < length) {
+            chars[index] = (char) ((encoded[offset + index] ^ (index * cipherKey)) ^ key);
+            index++;
+        }
+        return new String(chars);
+    }
+}
