@@ -220,7 +220,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
                                 // This fires on each expansion update while the answer opens,
                                 // always with the same fixed index, so one tap produces many calls
                                 // while the height changes.
-                                activity.faqList.j1(35);
+                                activity.faqList.scrollToPosition(35);
                             }
                         });
                     }

@@ -277,7 +277,7 @@ public class FaqAdapter2 extends RecyclerView.Adapter<FaqAdapter2.FaqViewHolder>
                         holder.expandLayout.setOnExpansionUpdateListener(new ExpandableLayout.OnExpansionUpdateListener() {
                             @Override
                             public void onExpansionUpdate(float expansionFraction, int state) {
-                                activity.faqList.j1(35);
+                                activity.faqList.scrollToPosition(35);
                             }
                         });
                     }

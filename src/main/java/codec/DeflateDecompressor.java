@@ -36,7 +36,7 @@ public class DeflateDecompressor implements Decompressor {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "DEF";
     }
 

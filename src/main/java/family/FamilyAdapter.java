@@ -19,7 +19,7 @@ import app.config.AppState;
 import app.data.ContactRecord;
 import app.data.Customer;
 import app.data.ServiceRecord;
-import app.model.MemberItem;
+import model.MemberItem;
 import app.util.AppUtils;
 import app.util.DateUtils;
 import app.util.DialogHelper;
@@ -158,7 +158,7 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.FamilyView
      * transaction is logged and not rethrown, so the row stays on screen.
      */
     final void deleteDependent(final MemberItem dependent, final int position){
-        Customer customer = realm.P0(Customer.class).e("dependentCode", dependent.getCode()).m();
+        Customer customer = realm.where(Customer.class).equalTo("label", dependent.getCode()).findFirst();
         try {
             realm.W(new DeleteTransactionCallback(this, customer,position));
         }catch (Exception ex){
@@ -212,20 +212,20 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.FamilyView
 
     /**
      * Returns true if any undeleted service or contact record for the current profile lists this
-     * name. The loops keep going after the first match.
+     * member's code (the records keep the codes of the members they are for). The loops keep going after the first match.
      */
     final boolean isNameInUse(String name){
 
         boolean found = false;
 
-        RealmResults<ContactRecord> doctorList = realm.P0(ContactRecord.class)
-                .c("isdeleted",false)
-                .d("membercode", AppState.profile.memberCode).l();
+        RealmResults<ContactRecord> doctorList = realm.where(ContactRecord.class)
+                .equalTo("preferred",false)
+                .equalTo("postalCode", AppState.profile.memberCode).findAll();
 
-        RealmResults<ServiceRecord> laboratoryList = realm.P0(ServiceRecord.class)
-                .c("isDeleted", false)
-                .e("memberCode", String.valueOf(AppState.profile.memberCode))
-                .l();
+        RealmResults<ServiceRecord> laboratoryList = realm.where(ServiceRecord.class)
+                .equalTo("required", false)
+                .equalTo("serviceName", String.valueOf(AppState.profile.memberCode))
+                .findAll();
 
         if ((laboratoryList != null) && (laboratoryList.size() > 0)) {
             for (ServiceRecord serviceRecord : laboratoryList) {
@@ -254,7 +254,7 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.FamilyView
 
         // The field is replaced each time a holder is created. deleteDependent and isNameInUse use
         // whichever instance was set last, so they need at least one holder to exist first.
-        realm = Realm.n0();
+        realm = Realm.getDefaultInstance();
 
         FamilyViewHolder familyViewHolder;
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_family, viewGroup, false);
@@ -331,7 +331,7 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.FamilyView
 
             //ask confirmation first before deleting
             if (!member.isFromMas()){
-                if (!adapter.isNameInUse(member.getMemberName())) {
+                if (!adapter.isNameInUse(member.getCode())) {
                     AlertDialog.Builder adb = new AlertDialog.Builder(adapter.activity);
 
                     adb.setMessage("Are you sure you want to delete this dependent? ");
@@ -439,10 +439,10 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.FamilyView
             public void run() {
                 // The order is fixed: k gets the old position, the item is removed from
                 // dependents, and j then gets the same position with the new, smaller size.
-                callback.adapter.k(callback.position);
+                callback.adapter.notifyItemRemoved(callback.position);
                 callback.adapter.dependents.remove(callback.position);
 
-                callback.adapter.j(callback.position, callback.adapter.dependents.size());
+                callback.adapter.notifyItemRangeChanged(callback.position, callback.adapter.dependents.size());
             }
         }
 

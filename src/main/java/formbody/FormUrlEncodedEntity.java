@@ -2,21 +2,21 @@ package formbody;
 
 import java.nio.charset.Charset;
 
-import entity.ContentType;
-import entity.ReportPayload;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
 
-import http.HttpHeader;
+import org.apache.http.NameValuePair;
 
-import protocol.CharsetDefaults;
+import org.apache.http.protocol.HTTP;
 
-import urlencoding.EntityBuilder;
+import org.apache.http.client.utils.URLEncodedUtils;
 
-public class FormUrlEncodedEntity extends ReportPayload
+public class FormUrlEncodedEntity extends StringEntity
 {
-    public FormUrlEncodedEntity(final Iterable<? extends HttpHeader> parameters, Charset charset)
+    public FormUrlEncodedEntity(final Iterable<? extends NameValuePair> parameters, Charset charset)
     {
         // A null charset makes the body fall back to the default charset, while the content type
         // receives the argument as given, null included.
-        super(EntityBuilder.buildEntity(parameters, charset != null ? charset : CharsetDefaults.defaultCharset), ContentType.create("application/x-www-form-urlencoded", charset));
+        super(URLEncodedUtils.format(parameters, charset != null ? charset : HTTP.DEF_CONTENT_CHARSET), ContentType.create("application/x-www-form-urlencoded", charset));
     }
 }

@@ -2,6 +2,8 @@ package pagetransform;
 
 import android.view.View;
 
+import androidx.viewpager.widget.ViewPager.PageTransformer;
+
 /**
  * Scale the page down to the min scale, and back up to the max scale as it
  * approaches the center of the screen. Scaling is done around the configured

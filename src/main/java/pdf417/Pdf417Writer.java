@@ -3,29 +3,29 @@ package pdf417;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import barcode.BarcodeException;
-import barcode.BarcodeFormat;
-import barcode.BarcodeWriter;
-import barcode.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.EncodeHintType;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import pdf417encoder.Compaction;
-import pdf417encoder.Dimensions;
-import pdf417encoder.HighLevelEncoder;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
-public final class Pdf417Writer implements BarcodeWriter {
+public final class Pdf417Writer implements Writer {
 
   /**
    * Encodes msg and renders it at a 1:4 module ratio. It turns the result a quarter turn when the
    * requested box and the symbol disagree in orientation, scales it up by a whole factor where it
    * fits, then adds margin on every side.
    */
-  private static BitMatrix buildBarcode(HighLevelEncoder hlEncoder, String msg, int errCorrLevel, int width, int height, int margin) throws BarcodeException {
-    hlEncoder.encodeData(msg, errCorrLevel);
+  private static BitMatrix buildBarcode(PDF417 hlEncoder, String msg, int errCorrLevel, int width, int height, int margin) throws WriterException {
+    hlEncoder.generateBarcodeLogic(msg, errCorrLevel);
     // The second argument is always four times the first, here and in the rescale below, so the
     // 1:4 ratio holds at every scale.
-    byte[][] originalScale = hlEncoder.getMatrix().toMatrix(1, 4);
+    byte[][] originalScale = hlEncoder.getBarcodeMatrix().getScaledMatrix(1, 4);
 
     byte[][] rotatedScale = null;
     boolean rotated = false;
@@ -47,7 +47,7 @@ public final class Pdf417Writer implements BarcodeWriter {
     if (scale > 1) {
       // Renders again at the larger scale and rotates again if needed, so the reused unit-scale
       // matrix is only returned when scale is 0 or 1.
-      originalScale = hlEncoder.getMatrix().toMatrix(scale, scale << 2);
+      originalScale = hlEncoder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
       if (rotated) {
         originalScale = rotateMatrix(originalScale);
       }
@@ -93,14 +93,20 @@ public final class Pdf417Writer implements BarcodeWriter {
   }
 
   @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+      throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
+  @Override
   public BitMatrix encode(String contents, BarcodeFormat format, int width, int height,
-      Map<EncodeHintType,?> hints) throws BarcodeException {
+      Map<EncodeHintType,?> hints) throws WriterException {
 
     if (format != BarcodeFormat.PDF_417) {
       throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
     }
 
-    HighLevelEncoder encoder = new HighLevelEncoder();
+    PDF417 encoder = new PDF417();
 
     int errorCorrectionLevel = 2;
     // Margin is counted in output cells and added to each side.
@@ -144,7 +150,7 @@ public final class Pdf417Writer implements BarcodeWriter {
         // An unknown or unsupported charset name makes forName throw.
         Charset encoding = Charset.forName(hints.get(
             EncodeHintType.CHARACTER_SET).toString());
-        encoder.setCharset(encoding);
+        encoder.setEncoding(encoding);
       }
     }
 

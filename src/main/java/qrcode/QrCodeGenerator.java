@@ -2,14 +2,14 @@ package qrcode;
 
 import java.util.HashMap;
 
-import barcode.BarcodeException;
-import barcode.BarcodeFormat;
-import barcode.BarcodeWriter;
-import barcode.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.EncodeHintType;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import image.ImageFormat;
+import net.glxn.qrgen.core.image.ImageType;
 
 /**
  * Subclasses must assign writer before encode is called, or encode throws NullPointerException.
@@ -18,15 +18,15 @@ public abstract class QrCodeGenerator
 {
     protected int width = 125;
     protected int height = 125;
-    protected ImageFormat format = ImageFormat.PNG;
-    protected BarcodeWriter writer;
+    protected ImageType format = ImageType.PNG;
+    protected Writer writer;
 
     /**
      * The same map is passed to the writer on every encode, so hints persist between calls.
      */
     protected final HashMap<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 
-    public BitMatrix encode(String text) throws BarcodeException {
+    public BitMatrix encode(String text) throws WriterException {
         return writer.encode(text, BarcodeFormat.QR_CODE, width, height, hints);
     }
 }

@@ -107,15 +107,15 @@ public class CompositeModuleSchema extends RealmProxyMediator {
     }
 
     @Override
-    public void h(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
+    public void insert(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
         // Routes by the original model class rather than object.getClass(), so an object of a
         // generated subclass is found under the class that was registered.
-        getModule(Util.getOriginalModelClass(object.getClass())).h(realm, object, cache);
+        getModule(Util.getOriginalModelClass(object.getClass())).insert(realm, object, cache);
     }
 
     @Override
-    public void i(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
-        getModule(Util.getOriginalModelClass(object.getClass())).i(realm, object, cache);
+    public void insertOrUpdate(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
+        getModule(Util.getOriginalModelClass(object.getClass())).insertOrUpdate(realm, object, cache);
     }
 
     @SuppressWarnings("unchecked")

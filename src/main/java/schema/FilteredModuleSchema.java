@@ -86,17 +86,17 @@ public class FilteredModuleSchema extends RealmProxyMediator {
     }
 
     @Override
-    public void h(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
+    public void insert(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
         // Checks the original model class so that generated subclasses pass when their model class
         // is allowed.
         checkAllowed(Util.getOriginalModelClass(object.getClass()));
-        delegate.h(realm, object, cache);
+        delegate.insert(realm, object, cache);
     }
 
     @Override
-    public void i(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
+    public void insertOrUpdate(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
         checkAllowed(Util.getOriginalModelClass(object.getClass()));
-        delegate.i(realm, object, cache);
+        delegate.insertOrUpdate(realm, object, cache);
     }
 
     @SuppressWarnings("unchecked")

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.config.AppState;
 import app.config2.AppConfig;
 import app.util.ApiRequestBuilder;
-import yc.t_2;
+import okhttp3.FormBody;
 
 /**
  * Confirm action of the delete dialog: it posts the removal request and keeps the position for
@@ -32,18 +32,18 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // posts hides it again.
         this.adapter.activity.showLoadingMessage();
 
-        t_2 body = new t_2.a_2()
-                .a("detno", String.valueOf(this.detNo))
-                .a("sendimagecode", this.imageCode)
-                .a("userno", String.valueOf(this.userNo))
-                .b();
+        FormBody body = new FormBody.Builder()
+                .add("detno", String.valueOf(this.detNo))
+                .add("sendimagecode", this.imageCode)
+                .add("userno", String.valueOf(this.userNo))
+                .build();
 
         // The app context is set before create(), and the auth header is replaced for this
         // request.
         ApiRequestBuilder.setAppContext(this.adapter.activity);
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "removereimbursementimage/members")
                 .postBody(body)
-                .replaceAuthHeader(AppState.RequestConfig.AUTH_HEADER)
+                .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new DeleteResponseCallback(this));
     }
 }

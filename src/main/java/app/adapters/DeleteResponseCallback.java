@@ -2,15 +2,15 @@ package app.adapters;
 
 import java.io.IOException;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Network callback for the image delete; every UI update goes through runOnUiThread, because views
  * may only be changed on the main thread.
  */
-class DeleteResponseCallback implements f_2 {
+class DeleteResponseCallback implements Callback {
     final DeleteConfirmListener confirmListener;
 
     DeleteResponseCallback(DeleteConfirmListener confirmListener) {
@@ -18,15 +18,15 @@ class DeleteResponseCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         this.confirmListener.adapter.activity.runOnUiThread(new ConnectionErrorRunnable(this));
     }
 
     @Override
-    public void b(e_2 call, d0_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // The response string is built here, off the main thread, and only the string is handed to
         // the UI thread.
-        final String responseStr = response.a().h();
+        final String responseStr = response.body().string();
         this.confirmListener.adapter.activity.runOnUiThread(new DeleteResultRunnable(this, responseStr));
     }
 }

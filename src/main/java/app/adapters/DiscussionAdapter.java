@@ -135,13 +135,13 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
             holder.containerLayout.setHorizontalGravity(Gravity.END);
             holder.holderLayout.setHorizontalGravity(Gravity.END);
             holder.dateTimeView.setGravity(Gravity.END);
-            holder.holderLayout.setBackground(a0.a_2.f(context, R.drawable._1comments_background_user));
+            holder.holderLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable._1comments_background_user));
 
             layoutUserBubble(holder.holderLayout, 0, 0, 0, 0);
         }else{
             holder.containerLayout.setGravity(Gravity.START);
             holder.dateTimeView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
-            holder.holderLayout.setBackground(a0.a_2.f(context, R.drawable._1comments_background_mas));
+            holder.holderLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable._1comments_background_mas));
 
             layoutOtherBubble(holder.holderLayout, 0, 0, 0, 0);
         }

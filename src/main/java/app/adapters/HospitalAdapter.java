@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.config.DashboardData;
 import app.model.HospitalInfo;
-import app.util.TextCaseUtils;
+import app.util.StringUtils;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
@@ -43,8 +43,8 @@ public class HospitalAdapter extends RecyclerView.Adapter<HospitalAdapter.Hospit
 
         // Title-casing runs before the empty checks, so each getter must return non-null even when
         // the value is blank.
-        String address = TextCaseUtils.toTitleCase(info.getAddress());
-        String coordinator = TextCaseUtils.toTitleCase(info.getCoordinator());
+        String address = StringUtils.toTitleCase(info.getAddress());
+        String coordinator = StringUtils.toTitleCase(info.getCoordinator());
         String phone = info.getPhone();
 
         // Empty fields show "Not Specified" rather than a blank line.

@@ -14,7 +14,7 @@ import java.util.List;
 import app.config.DashboardData;
 import hospital.PharmacyInfo;
 import app.util.AppUtils;
-import app.util.TitleCaseUtils;
+import app.util.StringUtils;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
@@ -54,7 +54,7 @@ public class HospitalListAdapter extends RecyclerView.Adapter<HospitalListAdapte
         PharmacyInfo provider = providers.get(position);
         // Title-casing runs on the raw address, then an empty address is replaced with "Not
         // Specified".
-        String providerAddress = TitleCaseUtils.toTitleCase(provider.getAddress());
+        String providerAddress = StringUtils.toTitleCase(provider.getAddress());
         Double distance = provider.getDistance();
         if (provider.getAddress().isEmpty()) providerAddress = "Not Specified";
         String providerDistance;

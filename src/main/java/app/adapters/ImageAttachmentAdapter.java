@@ -80,13 +80,13 @@ public class ImageAttachmentAdapter extends RecyclerView.Adapter<ImageAttachment
                 String removeAttachment = "";
 
                 if(AppConfig.useV2Endpoints){
-                    removeAttachment = AppConfig.mobilePortalUrl + "removesendpaymentattachments/v2?detno="+detno + "&sendimagecode="+sendImageCode+"&userno="+ AppState.Balance.userNo+"&membercode="+ AppState.SelfOption.memberCode+"&filename="+filename;
+                    removeAttachment = AppConfig.mobilePortalUrl + "removesendpaymentattachments/v2?detno="+detno + "&sendimagecode="+sendImageCode+"&userno="+ AppState.profile.userNo+"&membercode="+ AppState.profile.memberCode+"&filename="+filename;
 
-                    Log.d("print", AppConfig.mobilePortalUrl + "removesendpaymentattachments/v2?detno="+detno + "&sendimagecode="+sendImageCode+"&userno="+ AppState.Balance.userNo+"&membercode="+ AppState.SelfOption.memberCode+"&filename="+filename);
+                    Log.d("print", AppConfig.mobilePortalUrl + "removesendpaymentattachments/v2?detno="+detno + "&sendimagecode="+sendImageCode+"&userno="+ AppState.profile.userNo+"&membercode="+ AppState.profile.memberCode+"&filename="+filename);
                 }
                 else{
-                    removeAttachment = AppConfig.mobilePortalUrl + "removesendpaymentattachments?detno="+detno + "&sendimagecode="+sendImageCode+"&userno="+ AppState.Balance.userNo+"&membercode="+ AppState.SelfOption.memberCode+"&filename="+filename;
-                    Log.d("print", AppConfig.mobilePortalUrl + "removesendpaymentattachments?detno="+detno + "&sendimagecode="+sendImageCode+"&userno="+ AppState.Balance.userNo+"&membercode="+ AppState.SelfOption.memberCode+"&filename="+filename);
+                    removeAttachment = AppConfig.mobilePortalUrl + "removesendpaymentattachments?detno="+detno + "&sendimagecode="+sendImageCode+"&userno="+ AppState.profile.userNo+"&membercode="+ AppState.profile.memberCode+"&filename="+filename;
+                    Log.d("print", AppConfig.mobilePortalUrl + "removesendpaymentattachments?detno="+detno + "&sendimagecode="+sendImageCode+"&userno="+ AppState.profile.userNo+"&membercode="+ AppState.profile.memberCode+"&filename="+filename);
                 }
 
                 Log.d("print", removeAttachment);
@@ -94,7 +94,7 @@ public class ImageAttachmentAdapter extends RecyclerView.Adapter<ImageAttachment
                 ApiRequestBuilder.setAppContext(activity);
                 ApiRequestBuilder.create(removeAttachment)
                         .startRequest()
-                        .replaceAuthHeader(AppState.RequestConfig.authToken)
+                        .replaceAuthHeader(AppState.authToken.token)
                         .enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {

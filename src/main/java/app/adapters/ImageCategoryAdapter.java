@@ -46,7 +46,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<ImageCategoryAdap
     /**
      * Built once per adapter and reused for every thumbnail load.
      */
-    private ha.c_2 imageOptions = new ha.c_2.b_2().u(true).v(true).t();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
     @NonNull
     @Override
@@ -74,7 +74,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<ImageCategoryAdap
         if (fileType.equalsIgnoreCase("jpeg") ||
                 fileType.equalsIgnoreCase("jpg") ||
                 (fileType.equalsIgnoreCase("png"))){
-            ha.d_2.h().e(category.getValue(), holder.iconView, imageOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(category.getValue(), holder.iconView, imageOptions);
         }else{
             // placeholder icon for files that are not images
             holder.iconView.setImageResource(2131231231);

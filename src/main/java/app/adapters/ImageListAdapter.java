@@ -73,16 +73,16 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
      */
     public void confirmDelete(String detno, String sendimagecode, String userno, int position){
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.d(false);
-        builder.h("Are you sure you want to delete this image?");
-        builder.l("Yes", new DeleteConfirmListener(this, detno, sendimagecode, userno, position));
-        builder.i("No", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage("Are you sure you want to delete this image?");
+        builder.setPositiveButton("Yes", new DeleteConfirmListener(this, detno, sendimagecode, userno, position));
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
 
     }
 
@@ -103,9 +103,9 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         // the placeholder and no preview.
         if (image.fileType.equalsIgnoreCase("jpeg") || image.fileType.equalsIgnoreCase("jpg") ||
                 (image.fileType.equalsIgnoreCase("png"))) {
-            ha.d_2.h().k(image.imageUrl, new oa.c_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(image.imageUrl, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String str1, View contentView, Bitmap bitmap) {
+                public void onLoadingComplete(String str1, View contentView, Bitmap bitmap) {
                     // The bitmap is stored under the bind position, so the preview can reuse it
                     // without loading it again.
                     bitmaps.set(position, bitmap);
@@ -129,7 +129,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             @Override
             public void onClick(View view) {
                 confirmDelete(String.valueOf(image.detNo), String.valueOf(GlobalState.getCount()),
-                        String.valueOf(AppState.Balance.userNo), holder.j());
+                        String.valueOf(AppState.profile.userNo), holder.getAdapterPosition());
             }
         });
 

@@ -14,7 +14,7 @@ import java.util.List;
 import app.config.DashboardData;
 import hospital.ClinicInfo;
 import app.util.AppUtils;
-import app.util.TitleCaseUtils;
+import app.util.StringUtils;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
@@ -54,7 +54,7 @@ public class NearbyHospitalAdapter extends RecyclerView.Adapter<NearbyHospitalAd
         ClinicInfo provider = nearbyProviders.get(position);
         // name, address and distance are read as fields here; the click handler uses getCode() and
         // getName().
-        String providerAddress = TitleCaseUtils.toTitleCase(provider.address);
+        String providerAddress = StringUtils.toTitleCase(provider.address);
         Double distance = provider.distance;
         String providerDistance;
 

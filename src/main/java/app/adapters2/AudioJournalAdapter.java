@@ -23,7 +23,7 @@ import io.realm.Realm;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import compat.DrawableProvider;
+import androidx.core.content.ContextCompat;
 import app.data.Task;
 import logging.Logger;
 import models.AudioItem;
@@ -80,7 +80,7 @@ public class AudioJournalAdapter extends RecyclerView.Adapter<AudioJournalAdapte
 
         Task t =
                 realm.where(Task.class)
-                        .equalTo("syncconsultaudiocode",audioCode)
+                        .equalTo("code",audioCode)
                         .findFirst();
 
 
@@ -265,7 +265,7 @@ public class AudioJournalAdapter extends RecyclerView.Adapter<AudioJournalAdapte
 
         final SeekBar seekBar = dialogView.findViewById(R.id.seekBar);
         final ImageView playButton = dialogView.findViewById(R.id.imagePlay);
-        playButton.setBackground(DrawableProvider.getDrawable(activity,R.drawable.ic_pause));
+        playButton.setBackground(ContextCompat.getDrawable(activity,R.drawable.ic_pause));
 
         txtSubject.setText(item.getSubject());
         String date = " - " + DateUtils.formatFullDate(item.getDate());
@@ -311,11 +311,11 @@ public class AudioJournalAdapter extends RecyclerView.Adapter<AudioJournalAdapte
             public void onClick(View view) {
                 if (!player.isPlaying()) {
                     startProgressUpdates(seekBar,txtLength);
-                    playButton.setBackground(DrawableProvider.getDrawable(activity,R.drawable.ic_pause));
+                    playButton.setBackground(ContextCompat.getDrawable(activity,R.drawable.ic_pause));
                     paused = true;
                     showTime(txtLength,player.getCurrentPosition());
                 } else {
-                    playButton.setBackground(DrawableProvider.getDrawable(activity,R.drawable.ic_play_button));
+                    playButton.setBackground(ContextCompat.getDrawable(activity,R.drawable.ic_play_button));
                     player.pause();
                     paused = true;
 
@@ -356,7 +356,7 @@ public class AudioJournalAdapter extends RecyclerView.Adapter<AudioJournalAdapte
                 paused = false;
                 seekBar.setProgress(player.getCurrentPosition() / 1000);
                 showTime(txtLength,player.getCurrentPosition());
-                playButton.setBackground(DrawableProvider.getDrawable(activity,R.drawable.ic_play_button));
+                playButton.setBackground(ContextCompat.getDrawable(activity,R.drawable.ic_play_button));
 
             }
         });

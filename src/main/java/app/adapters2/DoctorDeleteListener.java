@@ -33,9 +33,9 @@ class DoctorDeleteListener implements View.OnClickListener {
         Realm ro = Realm.getDefaultInstance();
 
         RealmResults<ContactRecord> records = ro.where(ContactRecord.class)
-                .equalTo("doctorcode", doctor.getDoctorCode())
-                .equalTo("isdeleted", false)
-                .equalTo("membercode", AppState.profile.memberCode)
+                .equalTo("mobile", doctor.getDoctorCode())
+                .equalTo("preferred", false)
+                .equalTo("postalCode", AppState.profile.memberCode)
                 .findAll();
 
         if (records.size() > 0) {

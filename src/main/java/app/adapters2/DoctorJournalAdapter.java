@@ -194,7 +194,7 @@ public class DoctorJournalAdapter extends RecyclerView.Adapter<DoctorJournalAdap
 
         final Product p =
                 realm.where(Product.class)
-                        .equalTo("doctorCode", doctorCode)
+                        .equalTo("sku", doctorCode)
                         .findFirst();
 
 

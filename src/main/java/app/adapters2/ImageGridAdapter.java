@@ -76,7 +76,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
      * and reshows the category saved in UserSession, even when the delete failed.
      */
     public void deleteImage(String detNo) {
-            Order ord = realm.where(Order.class).equalTo("detno", detNo).findFirst();
+            Order ord = realm.where(Order.class).equalTo("name", detNo).findFirst();
 
             try {
                 realm.executeTransaction(new Realm.Transaction() {

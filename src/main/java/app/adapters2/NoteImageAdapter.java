@@ -71,7 +71,7 @@ public class NoteImageAdapter extends RecyclerView.Adapter<NoteImageAdapter.Note
      */
     private void deleteImage(String detNo) {
 
-        Order ord = realm.where(Order.class).equalTo("detno", detNo).findFirst();
+        Order ord = realm.where(Order.class).equalTo("name", detNo).findFirst();
 
         try {
             realm.executeTransaction(new Realm.Transaction() {

@@ -131,7 +131,7 @@ public class NoteJournalAdapter extends RecyclerView.Adapter<NoteJournalAdapter.
         // the record button.
         final ContactRecord contactRecord =
                 realm.where(ContactRecord.class)
-                        .equalTo("consultcode", note.getConsultCode())
+                        .equalTo("contactName", note.getConsultCode())
                         .findFirst();
 
         if (contactRecord != null) {

@@ -146,7 +146,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
     public void deleteNote(final int position, String code) {
         // realm is only set in onCreateViewHolder, so a holder must exist first. If no record
         // matches, invoice is null, and the failure is caught and logged below.
-        final Invoice invoice = realm.where(Invoice.class).equalTo("syncconsultnotescode", code).findFirst();
+        final Invoice invoice = realm.where(Invoice.class).equalTo("number", code).findFirst();
         try {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override

@@ -113,7 +113,7 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
             // Customers are matched by dependentCode first. MemberInfo, matched by memberno, is
             // only consulted when no customer matches.
             Customer c = realm.where(Customer.class)
-                    .equalTo("dependentCode", memberCodes.get(i))
+                    .equalTo("label", memberCodes.get(i))
                     .findFirst();
             Logger.log("print", memberCodes.get(i));
             if (c != null) {
@@ -132,7 +132,7 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
                 }
             } else {
                 MemberInfo m = realm.where(MemberInfo.class)
-                        .equalTo("memberno", memberCodes.get(i))
+                        .equalTo("memberNo", memberCodes.get(i))
                         .findFirst();
                 if (m != null) {
                     String fullname = m.getFullName();
@@ -224,7 +224,7 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
         // A found doctor record supplies the decrypted name and a Base64 avatar in its tag. An
         // empty tag sets no image, so the view keeps whatever image it already had.
         Product p = realm.where(Product.class)
-                .equalTo("doctorCode", visit.getDoctorCode())
+                .equalTo("sku", visit.getDoctorCode())
                 .findFirst();
         if (p != null) {
             //  bind doctor's details
@@ -302,10 +302,10 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
     public void deleteVisit(int position, String consultCode) {
 
         //  find the consultation entry to delete
-        ContactRecord visit = realm.where(ContactRecord.class).equalTo("consultcode", consultCode).findFirst();
+        ContactRecord visit = realm.where(ContactRecord.class).equalTo("contactName", consultCode).findFirst();
         // Invoices are linked through the record's code. They are deleted inside the same
         // transaction as the record, so either both are removed or neither is.
-        RealmResults<Invoice> invoices = realm.where(Invoice.class).equalTo("myvisitscode", visit.getCode()).findAll();
+        RealmResults<Invoice> invoices = realm.where(Invoice.class).equalTo("customer", visit.getCode()).findAll();
 
         //  delete the selected entry
         try {

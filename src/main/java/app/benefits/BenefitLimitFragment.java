@@ -14,13 +14,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b3.PieData;
-import b3.PieDataSet;
-import b3.i_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.Entry;
 
-import a0.a_2;
-import i3.g_2;
-import c3.f_2;
+import androidx.core.content.ContextCompat;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import com.github.mikephil.charting.charts.PieChart;
 
@@ -32,7 +32,7 @@ import app.util.AppUtils;
 import app.util.Checkable;
 import app.config.AppState;
 import app.config2.AppConfig;
-import fi.Logger;
+import logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,9 +41,9 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import yc.Call;
-import yc.Callback;
-import yc.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import rh.BenefitClaim;
 
@@ -107,7 +107,7 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
                                 AppUtils.showAlertRes(R.string.internet_connection, dashboardActivity);
                                 pieChart.setNoDataText("Failed to connect to the Server.");
                                 pieChart.setNoDataTextDescription("No chart data available.");
-                                pieChart.w();
+                                pieChart.notifyDataSetChanged();
                                 pieChart.setVisibility(View.VISIBLE);
                             }
                         });
@@ -117,7 +117,7 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body is read and parsed on the callback thread. A parse failure
                         // therefore goes to the catch below, and the UI runnable is never posted.
-                        final String body = response.a().h();
+                        final String body = response.body().string();
                         Logger.log("print", "members/getclaimabl: " + body);
                         try {
                             final JSONObject json = new JSONObject(body);
@@ -159,7 +159,7 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
                                             AppUtils.showAlert(json.optString("message"), dashboardActivity);
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                         }
                                     }
                                 }
@@ -174,7 +174,7 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
                                     public void run() {
                                         pieChart.setNoDataText("Failed to connect to the Server.");
                                         pieChart.setNoDataTextDescription("No chart data available.");
-                                        pieChart.w();
+                                        pieChart.notifyDataSetChanged();
                                         pieChart.setVisibility(View.VISIBLE);
                                         dashboardActivity.hideLoading();
                                         AppUtils.showAlertRes(R.string.internet_connection, dashboardActivity);
@@ -203,7 +203,7 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
                             public void run() {
                                 pieChart.setNoDataText("Failed to connect to the Server.");
                                 pieChart.setNoDataTextDescription("No chart data available.");
-                                pieChart.w();
+                                pieChart.notifyDataSetChanged();
                                 pieChart.setVisibility(View.VISIBLE);
                                 dashboardActivity.hideLoading();
                                 AppUtils.showAlertRes(R.string.internet_connection, dashboardActivity);
@@ -213,7 +213,7 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String body = response.a().h();
+                        final String body = response.body().string();
                         Logger.log("print", "getablconsumption: " + body);
                         try {
                             final JSONObject json = new JSONObject(body);
@@ -264,7 +264,7 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
                                         } else {
                                             pieChart.setNoDataText("Benefit Limit is As Charged.");
                                             pieChart.setNoDataTextDescription("No chart data available.");
-                                            pieChart.w();
+                                            pieChart.notifyDataSetChanged();
                                             pieChart.setVisibility(View.VISIBLE);
                                             remainingContainer.setVisibility(View.GONE);
                                             dashboardActivity.hideLoading();
@@ -276,7 +276,7 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
                                             AppUtils.showAlert(json.optString("message"), dashboardActivity);
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                         }
                                     }
                                 }
@@ -288,7 +288,7 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
                                 public void run() {
                                     pieChart.setNoDataText("Failed to connect to the Server.");
                                     pieChart.setNoDataTextDescription("No chart data available.");
-                                    pieChart.w();
+                                    pieChart.notifyDataSetChanged();
                                     pieChart.setVisibility(View.VISIBLE);
                                     dashboardActivity.hideLoading();
                                     AppUtils.showAlertRes(R.string.internet_connection, dashboardActivity);
@@ -308,15 +308,15 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
      * before loadClaimable, which puts planCode in the query.
      */
     protected void readArguments() {
-        titleText.setText(r().getString("planname"));
-        planCode = r().getInt("plancode");
-        limitTypeText.setText(r().getString("limittype"));
+        titleText.setText(getArguments().getString("planname"));
+        planCode = getArguments().getInt("plancode");
+        limitTypeText.setText(getArguments().getString("limittype"));
     }
 
     protected void bindViews() {
         // The context is set here so it is in place before loadClaimable builds its request in
         // onCreateView.
-        dashboardActivity = (DashboardActivity) l();
+        dashboardActivity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(dashboardActivity);
         backButton = (ImageView) rootView.findViewById(R.id.imgBack);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
@@ -337,10 +337,10 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
         pieChart.setNoDataText("Benefit Limit is As Charged.");
         pieChart.setNoDataTextDescription("No chart data available.");
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setColor(a_2.d(dashboardActivity, R.color.colorPrimaryDark));
+        p.setColor(ContextCompat.getColor(dashboardActivity, R.color.colorPrimaryDark));
         p.setTextAlign(Paint.Align.CENTER);
-        p.setTextSize(g_2.d(12f));
-        pieChart.x(p, 7);
+        p.setTextSize(Utils.convertDpToPixel(12f));
+        pieChart.setPaint(p, 7);
         // With touch off, the rotation enabled in drawChart cannot be dragged by the user.
         pieChart.setTouchEnabled(false);
     }
@@ -364,7 +364,7 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
      */
     public void drawChart(float[] data) {
 
-        pieChart.f(2000);
+        pieChart.animateY(2000);
         pieChart.animate().start();
         pieChart.setUsePercentValues(true);
 
@@ -385,11 +385,11 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
 
         pieChart.setDescription(null);
 
-        pieChart.getLegend().g(false);
+        pieChart.getLegend().setEnabled(false);
 
-        ArrayList<i_2> values = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
         for (int i = 0; i < data.length; i++) {
-            values.add(new i_2(data[i], i));
+            values.add(new Entry(data[i], i));
         }
 
         PieDataSet dataSet = new PieDataSet(values, "");
@@ -397,18 +397,18 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
         // Colour order follows the entry order: the consumed slice is red and the remaining slice
         // is green.
         int[] colors = {Color.rgb(241, 99, 73), Color.rgb(109, 215, 151)};
-        dataSet.y0(colors);
+        dataSet.setColors(colors);
 
         // One label per entry; the length must match the two values added above.
         PieData pieData = new PieData(new String[]{"", ""}, dataSet);
-        pieData.z(0.0f);
+        pieData.setValueTextSize(0.0f);
 
-        pieData.x(new f_2());
-        pieData.y(Color.WHITE);
+        pieData.setValueFormatter(new PercentFormatter());
+        pieData.setValueTextColor(Color.WHITE);
         pieChart.setData(pieData);
 
-        pieChart.getLegend().h(Color.WHITE);
-        pieChart.p(null);
+        pieChart.getLegend().setTextColor(Color.WHITE);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
 

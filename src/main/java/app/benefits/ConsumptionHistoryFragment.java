@@ -36,9 +36,9 @@ import model.ConsumptionRecord;
 
 import ui.benefit.ClaimMblAdapter;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Shows consumption records for one plan, loaded from members/getclaimmbl. The screen has
@@ -65,20 +65,20 @@ public class ConsumptionHistoryFragment extends Fragment implements View.OnClick
     protected void initViews(){
         // This cast throws ClassCastException if any other activity hosts the fragment. Every
         // callback below uses DashboardActivity methods.
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         // Set here so it is in place before loadClaims builds its first request.
         ApiRequestBuilder.setAppContext(activity);
-        backButton = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.imgBack);
-        recyclerView = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.recyclerView);
-        noRecordsContainer = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.containerNoRecords);
-        titleText = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.txtTitle);
+        backButton = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.imgBack);
+        recyclerView = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.recyclerView);
+        noRecordsContainer = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.containerNoRecords);
+        titleText = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.txtTitle);
 
-        refreshLayout = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.swipeRefreshLayout);
+        refreshLayout = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.swipeRefreshLayout);
 
         titleText.setText("CONSUMPTION HISTORY");
         // Both colours are the same, so the refresh spinner shows a single colour.
-        refreshLayout.setColorSchemeColors(P().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header),
-                P().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header));
+        refreshLayout.setColorSchemeColors(getResources().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header),
+                getResources().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -87,10 +87,10 @@ public class ConsumptionHistoryFragment extends Fragment implements View.OnClick
         });
         // planCode and planName must be set here, before onCreateView calls loadClaims, because
         // the URL and the adapter both use them.
-        planCode = r().getInt("plancode");
-        planName = r().getString("planname");
+        planCode = getArguments().getInt("plancode");
+        planName = getArguments().getString("planname");
 
-        footerContainer = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.containerFooter);
+        footerContainer = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.containerFooter);
         footerContainer.setVisibility(View.GONE);
     }
 
@@ -102,9 +102,9 @@ public class ConsumptionHistoryFragment extends Fragment implements View.OnClick
 
         ApiRequestBuilder.create(url)
                 .startRequest().postBody(AppState.authToken.value)
-                .enqueue(new f_2() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -116,8 +116,8 @@ public class ConsumptionHistoryFragment extends Fragment implements View.OnClick
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException {
-                        String responseStr =  response.a().h();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String responseStr =  response.body().string();
                         Logger.log("print","members/getclaimmbl: "+ responseStr);
                         try {
                             // The body is parsed before posting to the UI thread, so a malformed
@@ -149,7 +149,7 @@ public class ConsumptionHistoryFragment extends Fragment implements View.OnClick
                                             // showed.
                                             ArrayList<ConsumptionRecord> listdata = ConsumptionRecord.fromJsonArray(responseArray);
                                             LinearLayoutManager layoutmanager = new LinearLayoutManager(activity);
-                                            layoutmanager.J2(LinearLayoutManager.VERTICAL);
+                                            layoutmanager.setOrientation(LinearLayoutManager.VERTICAL);
                                             // The adapter receives the title text set in
                                             // initViews. Changing that title changes what the
                                             // adapter gets.
@@ -172,7 +172,7 @@ public class ConsumptionHistoryFragment extends Fragment implements View.OnClick
                                         }else if(json.optString("message").contains("Authorization")){
                                             activity.hideLoading();
                                             refreshLayout.setRefreshing(false);
-                                            AppUtils.showAlertAndNavigate(P().getString( ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity,LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(getResources().getString( ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity,LandingActivity.class);
                                         }
                                     }
                                 }
@@ -208,7 +208,7 @@ public class ConsumptionHistoryFragment extends Fragment implements View.OnClick
 
         switch (view.getId()) {
 
-            case ph.com.caldevio.generalimobilekit.R.ResourceIds.imgBack:
+            case ph.com.caldevio.generalimobilekit.R.id.imgBack:
 
                 Bundle b = new Bundle();
                 b.putBoolean("isShowMoreInfo", false);

@@ -35,9 +35,9 @@ import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivit
 
 import ui.benefit.ExcessBenefitsAdapter;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Lists excess-of-benefit entries from eob/members for the current member. Back navigation depends
@@ -69,16 +69,16 @@ public class ExcessBenefitsFragment extends Fragment implements View.OnClickList
 
     protected void initViews(){
         // This cast throws ClassCastException if any other activity hosts the fragment.
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
-        backButton = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.imgBack);
-        recyclerView = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.recyclerView);
-        noRecordsContainer = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.containerNoRecords);
-        titleText = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.txtTitle);
+        backButton = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.imgBack);
+        recyclerView = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.recyclerView);
+        noRecordsContainer = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.containerNoRecords);
+        titleText = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.txtTitle);
         titleText.setText("EXCESS OF BENEFITS");
-        refreshLayout = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.swipeRefreshLayout);
-        refreshLayout.setColorSchemeColors(P().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header),
-                P().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header));
+        refreshLayout = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.swipeRefreshLayout);
+        refreshLayout.setColorSchemeColors(getResources().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header),
+                getResources().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -96,7 +96,7 @@ public class ExcessBenefitsFragment extends Fragment implements View.OnClickList
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils.showAlertAndNavigate(P().getString(ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity, LandingActivity.class);
+                    AppUtils.showAlertAndNavigate(getResources().getString(ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity, LandingActivity.class);
 
                 }
             });
@@ -104,7 +104,7 @@ public class ExcessBenefitsFragment extends Fragment implements View.OnClickList
         }
 
 
-        footerContainer = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.containerFooter);
+        footerContainer = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.containerFooter);
         footerContainer.setVisibility(View.GONE);
     }
 
@@ -115,9 +115,9 @@ public class ExcessBenefitsFragment extends Fragment implements View.OnClickList
 
         ApiRequestBuilder.create(url)
                 .startRequest().postBody(AppState.authToken.value)
-                .enqueue(new f_2() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -129,8 +129,8 @@ public class ExcessBenefitsFragment extends Fragment implements View.OnClickList
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException {
-                        String responseStr =  response.a().h();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String responseStr =  response.body().string();
                         Logger.log("print","eob/members: "+ responseStr);
                         try {
                             // Parsing happens before the post, so only a malformed body reaches
@@ -159,7 +159,7 @@ public class ExcessBenefitsFragment extends Fragment implements View.OnClickList
                                             // manager with new ones built from this response.
                                             ArrayList<ClaimSummary> listdata = ClaimSummary.fromJsonArray(arr);
                                             LinearLayoutManager layoutmanager = new LinearLayoutManager(activity);
-                                            layoutmanager.J2(LinearLayoutManager.VERTICAL);
+                                            layoutmanager.setOrientation(LinearLayoutManager.VERTICAL);
                                             ExcessBenefitsAdapter adapter = new ExcessBenefitsAdapter(listdata);
                                             recyclerView.setHasFixedSize(true);
                                             recyclerView.setLayoutManager(layoutmanager);
@@ -179,7 +179,7 @@ public class ExcessBenefitsFragment extends Fragment implements View.OnClickList
                                         }else if(json.optString("message").contains("Authorization")){
                                             activity.hideLoading();
                                             refreshLayout.setRefreshing(false);
-                                            AppUtils.showAlertAndNavigate(P().getString( ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity,LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(getResources().getString( ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity,LandingActivity.class);
                                         }
                                     }
                                 }
@@ -225,7 +225,7 @@ public class ExcessBenefitsFragment extends Fragment implements View.OnClickList
 
         switch (view.getId()) {
 
-            case ph.com.caldevio.generalimobilekit.R.ResourceIds.imgBack:
+            case ph.com.caldevio.generalimobilekit.R.id.imgBack:
                 if(isFromDashboard) {
                     Bundle b = new Bundle();
                     b.putBoolean("isShowMoreInfo", true);
@@ -250,7 +250,7 @@ public class ExcessBenefitsFragment extends Fragment implements View.OnClickList
         loadEobMembers();
         // Read after the request starts. loadEobMembers does not use this flag, so the order does
         // not affect the load.
-        isFromDashboard = r().getBoolean("isFromDashboard", false);
+        isFromDashboard = getArguments().getBoolean("isFromDashboard", false);
         return rootView;
     }
 }

@@ -14,13 +14,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b3.PieData;
-import b3.PieDataSet;
-import b3.i_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.Entry;
 
-import a0.a_2;
-import i3.g_2;
-import c3.f_2;
+import androidx.core.content.ContextCompat;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import com.github.mikephil.charting.charts.PieChart;
 
@@ -32,7 +32,7 @@ import app.util.AppUtils;
 import app.util.Checkable;
 import app.config.AppState;
 import app.config2.AppConfig;
-import fi.Logger;
+import logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,9 +41,9 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import yc.Call;
-import yc.Callback;
-import yc.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import rh.AblClaim;
 
@@ -105,7 +105,7 @@ public class InterveningBenefitFragment extends Fragment implements View.OnClick
                                 AppUtils.showAlertRes(R.string.internet_connection, dashboardActivity);
                                 pieChart.setNoDataText("Failed to connect to the Server.");
                                 pieChart.setNoDataTextDescription("No chart data available.");
-                                pieChart.w();
+                                pieChart.notifyDataSetChanged();
                                 pieChart.setVisibility(View.VISIBLE);
                             }
                         });
@@ -113,7 +113,7 @@ public class InterveningBenefitFragment extends Fragment implements View.OnClick
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String body = response.a().h();
+                        final String body = response.body().string();
                         Logger.log("print", "members/getintervingdetails: " + body);
                         try {
                             final JSONObject json = new JSONObject(body);
@@ -180,7 +180,7 @@ public class InterveningBenefitFragment extends Fragment implements View.OnClick
                                         } else {
                                             pieChart.setNoDataText("Benefit Limit is As Charged.");
                                             pieChart.setNoDataTextDescription("No chart data available.");
-                                            pieChart.w();
+                                            pieChart.notifyDataSetChanged();
                                             pieChart.setVisibility(View.VISIBLE);
                                         }
 
@@ -193,7 +193,7 @@ public class InterveningBenefitFragment extends Fragment implements View.OnClick
                                             AppUtils.showAlert(json.optString("message"), dashboardActivity);
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                         }
                                     }
                                 }
@@ -207,7 +207,7 @@ public class InterveningBenefitFragment extends Fragment implements View.OnClick
                                     AppUtils.showAlertRes(R.string.internet_connection, dashboardActivity);
                                     pieChart.setNoDataText("Failed to connect to the Server.");
                                     pieChart.setNoDataTextDescription("No chart data available.");
-                                    pieChart.w();
+                                    pieChart.notifyDataSetChanged();
                                     pieChart.setVisibility(View.VISIBLE);
                                 }
                             });
@@ -226,12 +226,12 @@ public class InterveningBenefitFragment extends Fragment implements View.OnClick
      * interveningNo, planCode and totalAmount.
      */
     protected void readArguments() {
-        planName = r().getString("planname");
-        titleText.setText(r().getString("title"));
-        planCode = r().getInt("plancode");
-        interveningNo = r().getString("interviningno");
-        basicAmount = r().getDouble("basicmmount");
-        remainingAmount = r().getDouble("remainingamount");
+        planName = getArguments().getString("planname");
+        titleText.setText(getArguments().getString("title"));
+        planCode = getArguments().getInt("plancode");
+        interveningNo = getArguments().getString("interviningno");
+        basicAmount = getArguments().getDouble("basicmmount");
+        remainingAmount = getArguments().getDouble("remainingamount");
         // Computed once here. Later changes to basicAmount or remainingAmount do not update it.
         totalAmount = basicAmount + remainingAmount;
     }
@@ -251,7 +251,7 @@ public class InterveningBenefitFragment extends Fragment implements View.OnClick
     }
 
     protected void bindViews() {
-        dashboardActivity = (DashboardActivity) l();
+        dashboardActivity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(dashboardActivity);
         backButton = (ImageView) rootView.findViewById(R.id.imgBack);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
@@ -269,10 +269,10 @@ public class InterveningBenefitFragment extends Fragment implements View.OnClick
         pieChart.setNoDataText("Benefit Limit is As Charged.");
         pieChart.setNoDataTextDescription("No chart data available.");
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setColor(a_2.d(dashboardActivity, R.color.colorPrimaryDark));
+        p.setColor(ContextCompat.getColor(dashboardActivity, R.color.colorPrimaryDark));
         p.setTextAlign(Paint.Align.CENTER);
-        p.setTextSize(g_2.d(12f));
-        pieChart.x(p, 7);
+        p.setTextSize(Utils.convertDpToPixel(12f));
+        pieChart.setPaint(p, 7);
         pieChart.setTouchEnabled(false);
     }
 
@@ -282,7 +282,7 @@ public class InterveningBenefitFragment extends Fragment implements View.OnClick
      */
     public void drawChart(float[] data) {
 
-        pieChart.f(2000);
+        pieChart.animateY(2000);
         pieChart.animate().start();
         pieChart.setUsePercentValues(true);
 
@@ -303,27 +303,27 @@ public class InterveningBenefitFragment extends Fragment implements View.OnClick
 
         pieChart.setDescription(null);
 
-        pieChart.getLegend().g(false);
+        pieChart.getLegend().setEnabled(false);
 
-        ArrayList<i_2> values = new ArrayList<>();
+        ArrayList<Entry> values = new ArrayList<>();
         for (int i = 0; i < data.length; i++) {
-            values.add(new i_2(data[i], i));
+            values.add(new Entry(data[i], i));
         }
 
         PieDataSet dataSet = new PieDataSet(values, "");
 
         int[] colors = {Color.rgb(241, 99, 73), Color.rgb(109, 215, 151)};
-        dataSet.y0(colors);
+        dataSet.setColors(colors);
 
         PieData pieData = new PieData(new String[]{"", ""}, dataSet);
-        pieData.z(0.0f);
+        pieData.setValueTextSize(0.0f);
 
-        pieData.x(new f_2());
-        pieData.y(Color.WHITE);
+        pieData.setValueFormatter(new PercentFormatter());
+        pieData.setValueTextColor(Color.WHITE);
         pieChart.setData(pieData);
 
-        pieChart.getLegend().h(Color.WHITE);
-        pieChart.p(null);
+        pieChart.getLegend().setTextColor(Color.WHITE);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
 

@@ -35,9 +35,9 @@ import model.LifeBenefit;
 
 import ui.benefit.LifeBenefitAdapter;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Lists life benefit plans from members/lifebenefits for the current member. Back navigation
@@ -70,20 +70,20 @@ public class LifeBenefitsFragment extends Fragment implements View.OnClickListen
     protected void initViews(){
         // This cast throws ClassCastException if any other activity hosts the fragment. All
         // callbacks rely on DashboardActivity methods.
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
-        backButton = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.imgBack);
-        recyclerView = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.recyclerView);
-        noRecordsContainer = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.containerNoRecords);
-        titleText = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.txtTitle);
-        noteText = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.txtNote);
+        backButton = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.imgBack);
+        recyclerView = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.recyclerView);
+        noRecordsContainer = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.containerNoRecords);
+        titleText = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.txtTitle);
+        noteText = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.txtNote);
 
         titleText.setText("LIFE BENEFIT PLANS");
         noteText.setVisibility(View.GONE);
-        refreshLayout = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.ResourceIds.swipeRefreshLayout);
+        refreshLayout = rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.swipeRefreshLayout);
 
-        refreshLayout.setColorSchemeColors(P().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header),
-                P().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header));
+        refreshLayout.setColorSchemeColors(getResources().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header),
+                getResources().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -100,7 +100,7 @@ public class LifeBenefitsFragment extends Fragment implements View.OnClickListen
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils.showAlertAndNavigate(P().getString(ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity, LandingActivity.class);
+                    AppUtils.showAlertAndNavigate(getResources().getString(ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity, LandingActivity.class);
 
                 }
             });
@@ -115,9 +115,9 @@ public class LifeBenefitsFragment extends Fragment implements View.OnClickListen
 
         ApiRequestBuilder.create(url)
                 .startRequest().postBody(AppState.authToken.value)
-                .enqueue(new f_2() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -129,8 +129,8 @@ public class LifeBenefitsFragment extends Fragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException {
-                        String responseStr =  response.a().h();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String responseStr =  response.body().string();
                         Logger.log("print","members/lifebenefits: "+ responseStr);
                         try {
                             // Parsing happens before the post, so only a malformed body reaches
@@ -159,7 +159,7 @@ public class LifeBenefitsFragment extends Fragment implements View.OnClickListen
                                             // on every load, replacing the previous contents.
                                             ArrayList<LifeBenefit> listdata = LifeBenefit.fromJsonArray(responseArray);
                                             LinearLayoutManager layoutmanager = new LinearLayoutManager(activity);
-                                            layoutmanager.J2(LinearLayoutManager.VERTICAL);
+                                            layoutmanager.setOrientation(LinearLayoutManager.VERTICAL);
                                             LifeBenefitAdapter adapter = new LifeBenefitAdapter(listdata);
                                             recyclerView.setHasFixedSize(true);
                                             recyclerView.setLayoutManager(layoutmanager);
@@ -181,7 +181,7 @@ public class LifeBenefitsFragment extends Fragment implements View.OnClickListen
                                         }else if(json.optString("message").contains("Authorization")){
                                             activity.hideLoading();
                                             refreshLayout.setRefreshing(false);
-                                            AppUtils.showAlertAndNavigate(P().getString( ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity,LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(getResources().getString( ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity,LandingActivity.class);
                                         }
                                     }
                                 }
@@ -227,7 +227,7 @@ public class LifeBenefitsFragment extends Fragment implements View.OnClickListen
 
         switch (view.getId()) {
 
-            case ph.com.caldevio.generalimobilekit.R.ResourceIds.imgBack:
+            case ph.com.caldevio.generalimobilekit.R.id.imgBack:
                 if(isFromDashboard) {
                     Bundle b = new Bundle();
                     b.putBoolean("isShowMoreInfo", true);
@@ -253,7 +253,7 @@ public class LifeBenefitsFragment extends Fragment implements View.OnClickListen
         loadLifeBenefits();
         // Read after the request starts. loadLifeBenefits does not use this flag, so the order
         // does not affect the load.
-        isFromDashboard = r().getBoolean("isFromDashboard", false);
+        isFromDashboard = getArguments().getBoolean("isFromDashboard", false);
         return rootView;
     }
 }

@@ -76,7 +76,7 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import yc.d0_2;
+import okhttp3.Response;
 
 /**
  * Lists the member's benefit availments, with a dependents filter, sort dialogs and LOA PDF
@@ -144,8 +144,8 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
             confirmAndGeneratePdf(certType, caseNo); // Android 13+
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            int readPerm = a0.a_2.a(dashboardActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int writePerm = a0.a_2.a(dashboardActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPerm = androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writePerm = androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if ( readPerm == PackageManager.PERMISSION_GRANTED &&writePerm == PackageManager.PERMISSION_GRANTED) {
 
                 confirmAndGeneratePdf(certType, caseNo);
@@ -168,9 +168,9 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         // chooses whose history loads, while userno always comes from the logged-in profile.
         ApiRequestBuilder requestBuilder = ApiRequestBuilder.from(AppConfig.mobilePortalUrl + "medical_history/members?membercode="+memberCode+"&userno="+ AppState.profile.userNo+"&pageno=1&rowctr=20");
         requestBuilder.setGet()
-                .setWithBearerToken(AppState.authToken.token).enqueue(new yc.f_2() {
+                .setWithBearerToken(AppState.authToken.token).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, final IOException e) {
+            public void onFailure(okhttp3.Call call, final IOException e) {
                 dashboardActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -182,11 +182,11 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void b(yc.e_2 call, d0_2 response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                 // The body is read on the callback thread, and views are touched only inside
                 // runOnUiThread. A body that is not valid JSON is reported with the same
                 // connection-error string as a network failure.
-                final String raw = response.a().h();
+                final String raw = response.body().string();
                 try
                 {
                     final JSONObject jsonObject = new JSONObject(raw);
@@ -212,14 +212,14 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
 
 
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(dashboardActivity);
-                                layoutManager.J2(RecyclerView.VERTICAL);
+                                layoutManager.setOrientation(RecyclerView.VERTICAL);
                                 recyclerView.setHasFixedSize(true);
                                 recyclerView.setLayoutManager(layoutManager);
                                 recyclerView.setAdapter(availmentsAdapter);
 
                                 dashboardActivity.hideProgress();
                                 swipeRefresh.setRefreshing(false);
-                                if(availmentsAdapter.c() == 0)
+                                if(availmentsAdapter.getItemCount() == 0)
                                 {
                                     containerNoRecords.setVisibility(View.VISIBLE);
                                 }
@@ -247,7 +247,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                                     {
                                         dashboardActivity.hideProgress();
                                         swipeRefresh.setRefreshing(false);
-                                        AppUtils.showMessageAndRedirect(P().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
+                                        AppUtils.showMessageAndRedirect(getResources().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
                                     }
                                 }
                                 else if(raw.contains("status_code")) {
@@ -294,11 +294,11 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
      */
     protected void loadDependents()
     {
-        Realm realm = Realm.n0();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmResults<MemberInfo> memberInfos = realm.P0(MemberInfo.class).d("principalcode",AppState.memberInfo.memberNo).l();
+        RealmResults<MemberInfo> memberInfos = realm.where(MemberInfo.class).equalTo("sourceCode",AppState.memberInfo.memberNo).findAll();
 
-        Logger.log("print","membercode: "+AppState.memberInfo.memberNo);
+        Logger.log("print","membercode: "+AppState.memberInfo.memberCode);
         Logger.log("print","dependent count: "+memberInfos.size());
 
         dependentsAdapter = new DependentsChooserAdapter(memberInfos,this);
@@ -314,14 +314,14 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
      */
     protected void initViews()
     {
-        dashboardActivity = (DashboardActivity) l();
+        dashboardActivity = (DashboardActivity) getActivity();
         ApiRequestBuilder.init(dashboardActivity);
 
-        checkIconRaw = BitmapFactory.decodeResource(this.P(), ph.com.caldevio.generalimobilekit.R.drawable.ic_check_3);
+        checkIconRaw = BitmapFactory.decodeResource(this.getResources(), ph.com.caldevio.generalimobilekit.R.drawable.ic_check_3);
         // unchecked box icon
-        uncheckIconRaw = BitmapFactory.decodeResource(this.P(), 2131231178);
-        logoRaw = BitmapFactory.decodeResource(this.P(), ph.com.caldevio.generalimobilekit.R.drawable.ic_logo_new_generali);
-        secondPageRaw = BitmapFactory.decodeResource(this.P(), ph.com.caldevio.generalimobilekit.R.drawable.loa_report_second_page);
+        uncheckIconRaw = BitmapFactory.decodeResource(this.getResources(), 2131231178);
+        logoRaw = BitmapFactory.decodeResource(this.getResources(), ph.com.caldevio.generalimobilekit.R.drawable.ic_logo_new_generali);
+        secondPageRaw = BitmapFactory.decodeResource(this.getResources(), ph.com.caldevio.generalimobilekit.R.drawable.loa_report_second_page);
 
         // The checkbox icons are scaled once to 9 x 9 and the logo to 210 x 40. These pixels map
         // one-to-one onto PDF points wherever the page canvas is unscaled. Filtering is off, so
@@ -338,8 +338,8 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.swipeRefreshLayout);
 
         swipeRefresh.setColorSchemeColors(
-                P().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header),
-                P().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header)
+                getResources().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header),
+                getResources().getColor(ph.com.caldevio.generalimobilekit.R.color._1dialog_header)
         );
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -348,7 +348,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                 // Resets memberCode to the logged-in member before reloading. A pull to refresh
                 // therefore always shows that member's history, whatever memberCode was set to
                 // before.
-                memberCode = AppState.memberInfo.memberNo;
+                memberCode = AppState.memberInfo.memberCode;
 
                 loadMedicalHistory();
             }
@@ -359,7 +359,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         // initViews still runs after the catch.
         try
         {
-            memberCode = AppState.memberInfo.memberNo;
+            memberCode = AppState.memberInfo.memberCode;
         }
         catch (Exception e)
         {
@@ -367,7 +367,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void run() {
 
-                    AppUtils.showMessageAndRedirect(P().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
+                    AppUtils.showMessageAndRedirect(getResources().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
                 }
             });
 
@@ -592,7 +592,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
 
         // If the key is absent, isFromDashboard stays false, and back navigation then goes to tab
         // 3.
-        isFromDashboard = r().getBoolean("isFromDashboard",false);
+        isFromDashboard = getArguments().getBoolean("isFromDashboard",false);
 
         return rootView;
     }
@@ -610,11 +610,11 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
 
         PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth,pageHeight,1).create();
         PdfDocument.Page page = document.startPage(pageInfo);
-        Typeface typeface = c0.f_2.c(t(),  R.font.arial);
+        Typeface typeface = androidx.core.content.res.ResourcesCompat.getFont(getContext(),  R.font.arial);
 
         Canvas canvas = page.getCanvas();
         paint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-        paint.setColor(a0.a_2.d(this.dashboardActivity, R.color.black));
+        paint.setColor(androidx.core.content.ContextCompat.getColor(this.dashboardActivity, R.color.black));
         paint.setTypeface(typeface);
         paint2.setStrokeWidth(2);
         canvas.drawLine(20,65, 575,65, paint2);
@@ -986,8 +986,8 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         canvas.drawText("For related inquiries and other concerns - ", 80, 726, paint);
         // Both paints turn blue for the e-mail addresses. Each address gets a separate line two
         // points below its baseline as its underline.
-        paint2.setColor(a0.a_2.d(this.dashboardActivity, R.color.blue));
-        paint.setColor(a0.a_2.d(this.dashboardActivity, R.color.blue));
+        paint2.setColor(androidx.core.content.ContextCompat.getColor(this.dashboardActivity, R.color.blue));
+        paint.setColor(androidx.core.content.ContextCompat.getColor(this.dashboardActivity, R.color.blue));
         canvas.drawText("inpatientloa@brightfield.example",138, 710, paint);
         canvas.drawLine(138,712,213,712, paint2);
         canvas.drawText("outpatientloa@brightfield.example",142, 718, paint);
@@ -999,8 +999,8 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
 
         // This restores black for the rest of the page, and all text drawn after this point relies
         // on the reset.
-        paint2.setColor(a0.a_2.d(this.dashboardActivity, R.color.black));
-        paint.setColor(a0.a_2.d(this.dashboardActivity, R.color.black));
+        paint2.setColor(androidx.core.content.ContextCompat.getColor(this.dashboardActivity, R.color.black));
+        paint.setColor(androidx.core.content.ContextCompat.getColor(this.dashboardActivity, R.color.black));
         paint.setFakeBoldText(true);
         canvas.drawText("Makati",20,738,paint);
         canvas.drawText("Cebu",287.5f,738,paint);
@@ -1039,7 +1039,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         Paint paint2PageTwo = new Paint();
         Paint holderPage2 = new Paint();
         paintPageTwo.setTypeface(typeface);
-        paintPageTwo.setColor(a0.a_2.d(this.dashboardActivity, R.color.black));
+        paintPageTwo.setColor(androidx.core.content.ContextCompat.getColor(this.dashboardActivity, R.color.black));
         Canvas canvasPageTwo = page2.getCanvas();
 
         // The drawable is encoded to PNG at quality 100 and decoded again, which gives a separate
@@ -1097,7 +1097,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
             // folder must be covered by that provider's paths. Otherwise getUriForFile throws
             // IllegalArgumentException, which the outer catch only prints, and the user sees no
             // viewer and no message.
-            Uri path = FileProvider.getUriForFile(this.dashboardActivity,t().getPackageName() + ".provider", pdfFile);
+            Uri path = FileProvider.getUriForFile(this.dashboardActivity,getContext().getPackageName() + ".provider", pdfFile);
             Logger.log("print pdfPath",""+pdfFile);
 
             Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
@@ -1109,7 +1109,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
             pdfOpenintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             try {
-                T1(pdfOpenintent);
+                startActivity(pdfOpenintent);
             } catch (ActivityNotFoundException e) {
                 AppUtils.showMessage("No Application for pdf view",this.dashboardActivity);
             }
@@ -1130,7 +1130,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
 
         PdfDocument document = new PdfDocument();
 
-        Typeface typeface = c0.f_2.c(t(),  R.font.arial);
+        Typeface typeface = androidx.core.content.res.ResourcesCompat.getFont(getContext(),  R.font.arial);
 
         Paint iconHolder = new Paint();
         Paint paint = new Paint();
@@ -1141,7 +1141,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         PdfDocument.Page page = document.startPage(pageInfo);
         Canvas canvas = page.getCanvas();
         paint.setTypeface(typeface);
-        paint.setColor(a0.a_2.d(this.dashboardActivity, R.color.black));
+        paint.setColor(androidx.core.content.ContextCompat.getColor(this.dashboardActivity, R.color.black));
         paint2.setStrokeWidth(1.5f);
         canvas.drawLine(20,63, 575,63, paint2);
         paint.setTextSize(13);
@@ -1304,8 +1304,8 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         canvas.drawText("Email:", 20, 617, paint);
         canvas.drawText("For Out Patient LOA - ", 82, 617, paint);
         canvas.drawText("For related inquiries and other concerns - ", 82, 626, paint);
-        paint.setColor(a0.a_2.d(this.dashboardActivity, R.color.blue));
-        paint2.setColor(a0.a_2.d(this.dashboardActivity, R.color.blue));
+        paint.setColor(androidx.core.content.ContextCompat.getColor(this.dashboardActivity, R.color.blue));
+        paint2.setColor(androidx.core.content.ContextCompat.getColor(this.dashboardActivity, R.color.blue));
         canvas.drawText("inpatientloa@brightfield.example",140, 608, paint);
         canvas.drawLine(140,610,215,610, paint2);
         canvas.drawText("outpatientloa@brightfield.example",144, 617, paint);
@@ -1315,8 +1315,8 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         canvas.drawText("Inquiry@brightfield.example",424, 703, paint);
         canvas.drawLine(424,705,486,705, paint2);
 
-        paint2.setColor(a0.a_2.d(this.dashboardActivity, R.color.black));
-        paint.setColor(a0.a_2.d(this.dashboardActivity, R.color.black));
+        paint2.setColor(androidx.core.content.ContextCompat.getColor(this.dashboardActivity, R.color.black));
+        paint.setColor(androidx.core.content.ContextCompat.getColor(this.dashboardActivity, R.color.black));
         paint.setFakeBoldText(true);
         canvas.drawText("Makati",20,641,paint);
         canvas.drawText("Cebu",287.5f,641,paint);
@@ -1358,7 +1358,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         Paint holderPage2 = new Paint();
 
         paintPageTwo.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-        paintPageTwo.setColor(a0.a_2.d(this.dashboardActivity, R.color.black));
+        paintPageTwo.setColor(androidx.core.content.ContextCompat.getColor(this.dashboardActivity, R.color.black));
 
         Canvas canvasPageTwo = page2.getCanvas();
 
@@ -1401,7 +1401,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
 
         try {
             document.writeTo(new FileOutputStream(pdfFile));
-            Uri path = FileProvider.getUriForFile(this.dashboardActivity,t().getPackageName() + ".provider", pdfFile);
+            Uri path = FileProvider.getUriForFile(this.dashboardActivity,getContext().getPackageName() + ".provider", pdfFile);
             Logger.log("print pdfPath",""+pdfFile);
 
             Intent pdfOpenintent = new Intent(Intent.ACTION_VIEW);
@@ -1411,7 +1411,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
             pdfOpenintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
-                T1(pdfOpenintent);
+                startActivity(pdfOpenintent);
             } catch (ActivityNotFoundException e) {
                 AppUtils.showMessage("No Application for pdf view",this.dashboardActivity);
             }
@@ -1442,11 +1442,11 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                 Logger.log("print "+caseNo);
                 Logger.log("print "+AppState.memberInfo.memberNo);
 
-                ApiRequestBuilder requestBuilder = ApiRequestBuilder.from(AppConfig.mobilePortalUrl + "member/loareport?loano="+caseNo+"&membercode="+AppState.memberInfo.memberNo+"&pageno=1&rowctr=20");
+                ApiRequestBuilder requestBuilder = ApiRequestBuilder.from(AppConfig.mobilePortalUrl + "member/loareport?loano="+caseNo+"&membercode="+AppState.memberInfo.memberCode+"&pageno=1&rowctr=20");
                 requestBuilder.setGet()
-                        .setWithBearerToken(AppState.authToken.token).enqueue(new yc.f_2() {
+                        .setWithBearerToken(AppState.authToken.token).enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, final IOException e) {
+                    public void onFailure(okhttp3.Call call, final IOException e) {
 
                         dashboardActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -1459,12 +1459,12 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                     }
 
                     @Override
-                    public void b(yc.e_2 call, d0_2 response) throws IOException {
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
                         // The body is read on the callback thread, and views are touched only
                         // inside runOnUiThread. A body that is not valid JSON goes to the catch
                         // and is reported with the same connection-error string as a network
                         // failure.
-                        final String raw2 = response.a().h();
+                        final String raw2 = response.body().string();
                         try
                         {
                             final JSONObject jsonObject2 = new JSONObject(raw2);
@@ -1498,11 +1498,11 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                                             loaRecord = Loa.get(0);
 
 
-                                            ApiRequestBuilder requestBuilder2 = ApiRequestBuilder.from(AppConfig.mobilePortalUrl + "member/loareportmisc?loano="+caseNo+"&membercode="+AppState.memberInfo.memberNo+"&pageno=1&rowctr=20");
+                                            ApiRequestBuilder requestBuilder2 = ApiRequestBuilder.from(AppConfig.mobilePortalUrl + "member/loareportmisc?loano="+caseNo+"&membercode="+AppState.memberInfo.memberCode+"&pageno=1&rowctr=20");
                                             requestBuilder2.setGet()
-                                                    .setWithBearerToken(AppState.authToken.token).enqueue(new yc.f_2() {
+                                                    .setWithBearerToken(AppState.authToken.token).enqueue(new okhttp3.Callback() {
                                                 @Override
-                                                public void a(yc.e_2 call2, final IOException e) {
+                                                public void onFailure(okhttp3.Call call2, final IOException e) {
 
                                                     dashboardActivity.runOnUiThread(new Runnable() {
                                                         @Override
@@ -1515,8 +1515,8 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                                                 }
 
                                                 @Override
-                                                public void b(yc.e_2 call2, d0_2 response2) throws IOException {
-                                                    final String raw22 = response2.a().h();
+                                                public void onResponse(okhttp3.Call call2, Response response2) throws IOException {
+                                                    final String raw22 = response2.body().string();
                                                     // Unlike the first response, this one is parsed
                                                     // inside the UI-thread runnable. The nested
                                                     // runOnUiThread below is therefore called from the
@@ -1596,7 +1596,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                                                                                 else if(jsonObject22.optString("message").contains("Authorization"))
                                                                                 {
                                                                                     dashboardActivity.hideProgress();
-                                                                                    AppUtils.showMessageAndRedirect(P().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
+                                                                                    AppUtils.showMessageAndRedirect(getResources().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
                                                                                 }
                                                                             }
                                                                             else if(raw22.contains("status_code")) {
@@ -1641,7 +1641,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                                             else if(jsonObject2.optString("message").contains("Authorization"))
                                             {
                                                 dashboardActivity.hideProgress();
-                                                AppUtils.showMessageAndRedirect(P().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
+                                                AppUtils.showMessageAndRedirect(getResources().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
                                             }
                                         }
                                         else if(raw2.contains("status_code")) {

@@ -35,9 +35,9 @@ import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivit
 
 import ui.benefit.MedicalBenefitAdapter;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Back navigation and the benefits list both go through the hosting DashboardActivity. The cast in
@@ -58,7 +58,7 @@ public class MedicalBenefitsFragment extends Fragment implements View.OnClickLis
      * here.
      */
     protected void initViews() {
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
         backButton = rootView.findViewById(R.id.imgBack);
         benefitsList = rootView.findViewById(R.id.recyclerView);
@@ -70,10 +70,10 @@ public class MedicalBenefitsFragment extends Fragment implements View.OnClickLis
 
         // Falls back to false when the key is absent, which makes the back action take the
         // non-dashboard route.
-        isFromDashboard = r().getBoolean("isFromDashboard", false);
+        isFromDashboard = getArguments().getBoolean("isFromDashboard", false);
 
         refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
-        refreshLayout.setColorSchemeColors(P().getColor(R.color._1dialog_header), P().getColor(R.color._1dialog_header));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color._1dialog_header), getResources().getColor(R.color._1dialog_header));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -89,7 +89,7 @@ public class MedicalBenefitsFragment extends Fragment implements View.OnClickLis
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                    AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                 }
             });
         }
@@ -112,9 +112,9 @@ public class MedicalBenefitsFragment extends Fragment implements View.OnClickLis
         // The query values are joined into the URL as they are. memberCode is 0 here when member
         // info was missing, and a null AppState.profile or authToken throws before any request is
         // sent.
-        ApiRequestBuilder.create(AppConfig.mobilePortalUrl +"members/benefitplans?userno=" + AppState.profile.userNo + "&membercode=" + memberCode).startRequest().replaceAuthHeader(AppState.authToken.accessToken).enqueue(new f_2() {
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl +"members/benefitplans?userno=" + AppState.profile.userNo + "&membercode=" + memberCode).startRequest().replaceAuthHeader(AppState.authToken.accessToken).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // UI changes are posted to the main thread through runOnUiThread.
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -126,8 +126,8 @@ public class MedicalBenefitsFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) throws IOException {
-                String ss = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                String ss = response.body().string();
                 // Logs the whole response body.
                 Logger.log("print", "members/benefitplans: " + ss);
                 try {
@@ -153,7 +153,7 @@ public class MedicalBenefitsFragment extends Fragment implements View.OnClickLis
                                     ArrayList<MedicalBenefit> benefits = MedicalBenefit.parseList(resultArray);
 
                                     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-                                    layoutManager.J2(RecyclerView.VERTICAL);
+                                    layoutManager.setOrientation(RecyclerView.VERTICAL);
                                     MedicalBenefitAdapter adapter = new MedicalBenefitAdapter(benefits, activity);
 
                                     // The RecyclerView's own size does not depend on how many
@@ -184,7 +184,7 @@ public class MedicalBenefitsFragment extends Fragment implements View.OnClickLis
                                     else if (json.optString("message").contains("Authorization")) {
                                         activity.hideLoading();
                                         refreshLayout.setRefreshing(false);
-                                        AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                        AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
 
                                     }
 

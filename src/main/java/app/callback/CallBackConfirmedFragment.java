@@ -26,9 +26,9 @@ import org.json.JSONObject;
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Shows a scheduled callback's concern, contact number and time, and lets the user cancel it after
@@ -59,10 +59,10 @@ public class CallBackConfirmedFragment extends Fragment implements View.OnClickL
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "cancelcallbackrequest?callno="+callNo+"&userno="+ AppState.profile.userNo)
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.accessToken)
-                .enqueue(new f_2() {
+                .enqueue(new Callback() {
                     // request failed
                     @Override
-                    public void a(e_2 call, final IOException e) {
+                    public void onFailure(Call call, final IOException e) {
                         // The network callback is not on the UI thread, so every view update is
                         // posted through runOnUiThread.
                         activity.runOnUiThread(new Runnable() {
@@ -76,12 +76,12 @@ public class CallBackConfirmedFragment extends Fragment implements View.OnClickL
 
                     // response received
                     @Override
-                    public void b(e_2 call, d0_2 response) {
+                    public void onResponse(Call call, Response response) {
                         try {
 
                             // A failure reading the body lands in the same internet connection
                             // alert as a failed request.
-                            String res = response.a().h();
+                            String res = response.body().string();
 
                             Logger.log("print", "cancelcallbackrequest: " + res);
 
@@ -144,11 +144,11 @@ public class CallBackConfirmedFragment extends Fragment implements View.OnClickL
      * Must run after bindViews, because it writes into the text views bound there.
      */
     protected void readArguments() {
-        fromNotification = r().getBoolean("fromnotification");
-        callNo = r().getString("callno");
-        natureOfConcernText.setText(r().getString("natureofconcern"));
-        mobileNoText.setText(r().getString("contactno"));
-        scheduleText.setText(AppUtils.formatDateTime(r().getString("calltime")));
+        fromNotification = getArguments().getBoolean("fromnotification");
+        callNo = getArguments().getString("callno");
+        natureOfConcernText.setText(getArguments().getString("natureofconcern"));
+        mobileNoText.setText(getArguments().getString("contactno"));
+        scheduleText.setText(AppUtils.formatDateTime(getArguments().getString("calltime")));
     }
 
     /**
@@ -156,7 +156,7 @@ public class CallBackConfirmedFragment extends Fragment implements View.OnClickL
      * here, before any request can be made.
      */
     protected void bindViews() {
-        this.activity = (DashboardActivity) this.l();
+        this.activity = (DashboardActivity) this.getActivity();
         ApiRequestBuilder.setAppContext(this.activity);
 
         backButton = (ImageView) this.rootView.findViewById(R.id.imgBack);

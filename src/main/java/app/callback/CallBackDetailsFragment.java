@@ -26,9 +26,9 @@ import org.json.JSONObject;
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Shows a callback's concern and contact number and lets the user cancel it after a yes/no
@@ -54,10 +54,10 @@ public class CallBackDetailsFragment extends Fragment implements View.OnClickLis
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "cancelcallbackrequest?callno="+callNo+"&userno="+AppState.profile.userNo)
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.accessToken)
-                .enqueue(new f_2() {
+                .enqueue(new Callback() {
                     // request failed
                     @Override
-                    public void a(e_2 call, final IOException e) {
+                    public void onFailure(Call call, final IOException e) {
                         // The network callback is not on the UI thread, so view updates are posted
                         // through runOnUiThread.
                         activity.runOnUiThread(new Runnable() {
@@ -71,10 +71,10 @@ public class CallBackDetailsFragment extends Fragment implements View.OnClickLis
 
                     // response received
                     @Override
-                    public void b(e_2 call, d0_2 response) {
+                    public void onResponse(Call call, Response response) {
                         try {
 
-                            String res = response.a().h();
+                            String res = response.body().string();
 
                             Logger.log("print", "cancelcallbackrequest: " + res);
 
@@ -131,15 +131,15 @@ public class CallBackDetailsFragment extends Fragment implements View.OnClickLis
      * Must run after bindViews, because it fills the text views bound there.
      */
     protected void readArguments() {
-        callNo = r().getString("callno");
-        natureOfConcernText.setText(r().getString("natureofconcern"));
-        mobileNoText.setText(r().getString("contactno"));
+        callNo = getArguments().getString("callno");
+        natureOfConcernText.setText(getArguments().getString("natureofconcern"));
+        mobileNoText.setText(getArguments().getString("contactno"));
     }
 
     protected void bindViews() {
         // The cast requires the host to be a DashboardActivity. The request builder's context is
         // set here, before any request.
-        this.activity = (DashboardActivity) this.l();
+        this.activity = (DashboardActivity) this.getActivity();
         ApiRequestBuilder.setAppContext(this.activity);
 
         backButton = (ImageView) this.rootView.findViewById(R.id.imgBack);

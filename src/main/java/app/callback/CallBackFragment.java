@@ -48,10 +48,10 @@ import org.json.JSONObject;
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
-import http.Response;
-import http.Call;
-import http.Callback;
-import http.FormBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 public class CallBackFragment extends Fragment implements View.OnClickListener, Checkable {
     private View rootView;
@@ -101,9 +101,9 @@ public class CallBackFragment extends Fragment implements View.OnClickListener, 
 
     public void loadConcernOptions() {
         // The spinner lists every stored CodeEntry, and ids and names share the same index.
-        RealmResults<CodeEntry> list = Realm.n0()
-                .P0(CodeEntry.class)
-                .l();
+        RealmResults<CodeEntry> list = Realm.getDefaultInstance()
+                .where(CodeEntry.class)
+                .findAll();
 
         int index;
         concernIds = new String[0];
@@ -238,7 +238,7 @@ public class CallBackFragment extends Fragment implements View.OnClickListener, 
                     Logger.log("print", "Same Date");
                     // When the weekday matches, the time picker is given the shifted hour and
                     // minute.
-                    timePickerDialog.M(calendar.getTime().getHours(), calendar.getTime().getMinutes(), 0);
+                    timePickerDialog.setMinTime(calendar.getTime().getHours(), calendar.getTime().getMinutes(), 0);
                 }
 
                 DateFormat formatDate = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US);
@@ -251,7 +251,7 @@ public class CallBackFragment extends Fragment implements View.OnClickListener, 
     protected void bindViews() {
         // bindViews must run first in onCreateView, because the later setup steps use
         // dashboardActivity and these views.
-        dashboardActivity = (DashboardActivity) l();
+        dashboardActivity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(dashboardActivity);
 
         imgBack = rootView.findViewById(R.id.imgBack);
@@ -340,7 +340,7 @@ public class CallBackFragment extends Fragment implements View.OnClickListener, 
             }
 
             dashboardActivity.showLoadingMessage();
-            FormBody body = new FormBody.FormBodyBuilder()
+            FormBody body = new FormBody.Builder()
                     .add("userno", String.valueOf(AppState.profile.userNo))
                     .add("calltime", selectedDateString)
                     .add("contactno", phoneEdit.getText().toString())
@@ -412,7 +412,7 @@ public class CallBackFragment extends Fragment implements View.OnClickListener, 
                                     @Override
                                     public void run() {
                                         dashboardActivity.hideLoading();
-                                        AppUtils.showAlertIf(P().getString(R.string.internet_connection), dashboardActivity, true);
+                                        AppUtils.showAlertIf(getResources().getString(R.string.internet_connection), dashboardActivity, true);
                                     }
                                 });
                             }

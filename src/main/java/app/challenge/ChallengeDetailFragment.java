@@ -36,7 +36,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import app.config.AppConstants;
 import app.config.AppState;
@@ -49,12 +49,12 @@ import app.util.AppUtils;
 import app.util.Checkable;
 import app.util.UserPrefs;
 
-import images.ImageLoader;
-import images.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import logging.Logger;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,22 +64,22 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import health.HealthError;
-import health.HealthPermissionManager;
-import health.ResultCallback;
-import health.SamsungHealthConnector;
+import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult;
+import com.samsung.android.sdk.healthdata.HealthPermissionManager;
+import com.samsung.android.sdk.healthdata.HealthResultHolder;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
 
-import fitness.FitRequestOptions;
+import com.google.android.gms.fitness.FitnessOptions;
 
 import vh.Challenge;
 import tracking.ChallengeTeam;
 import vh.Tracker;
 
-import http.Call;
-import http.Callback;
-import http.FormBody;
-import http.RequestBody;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Challenge detail screen. It shows a challenge, links a step tracker (Samsung Health or Google
@@ -99,12 +99,12 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
      * Assigned only when the Samsung Health option is tapped. hasSamsungPermission and
      * requestSamsungPermissions use it, so they must only run after that tap.
      */
-    private SamsungHealthConnector healthDataClient;
+    private HealthDataStore healthDataClient;
     private DashboardActivity dashboardActivity;
     private ImageView trackerImage;
     private TextView trackerLabel;
     private RecyclerView trackerList;
-    FitRequestOptions fitnessOptions;
+    FitnessOptions fitnessOptions;
     /**
      * Distinct values let O0 and p0 tell the ACTIVITY_RECOGNITION reply apart from the Google Fit
      * permission reply.
@@ -139,13 +139,13 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
     /**
      * Shared by the challenge image and the tracker image, with both memory and disk caching on.
      */
-    private ImageOptions imageOptions = new ImageOptions.ImageOptionsBuilder()
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
             .cacheOnDisk(true)
             .build();
 
     // The callbacks for connection status of the manager.
-    private final SamsungHealthConnector.ConnectionCallback healthCallback = new SamsungHealthConnector.ConnectionCallback() {
+    private final HealthDataStore.ConnectionListener healthCallback = new HealthDataStore.ConnectionListener() {
         @Override
         public void onConnected() {
             dashboardActivity.hideLoading();
@@ -172,7 +172,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
         }
 
         @Override
-        public void onConnectionFailed(HealthError error) {
+        public void onConnectionFailed(HealthConnectionErrorResult error) {
             Logger.debug("WellnessApp", "Health data service is not available.");
             dashboardActivity.hideLoading();
             showSamsungError(error);
@@ -184,7 +184,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
             Logger.debug("WellnessApp", "Health data service is disconnected.");
             // A disconnect is never final here; the connector is asked to connect again straight
             // away.
-            healthDataClient.connect();
+            healthDataClient.connectService();
         }
     };
 
@@ -206,14 +206,14 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
 
             // The same three data types are built here, in the below-Q branch and in O0. They must
             // stay identical, or hasPermissions checks a different grant from the one requested.
-            fitnessOptions = FitRequestOptions.builder()
-                    .addDataType(DataType.m, 0)
-                    .addDataType(DataType.f, 0)
-                    .addDataType(DataType.A, 0)
+            fitnessOptions = FitnessOptions.builder()
+                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
                     .build();
 
             GoogleSignInAccount account =
-                    GoogleSignIn.getAccountForExtension(t(), fitnessOptions);
+                    GoogleSignIn.getAccountForExtension(getContext(), fitnessOptions);
 
             if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
                 GoogleSignIn.requestPermissions(
@@ -236,17 +236,17 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Logger.debug("print", "request");
-            x1(new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, activityRecognitionRequestCode);
+            requestPermissions(new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, activityRecognitionRequestCode);
             Logger.debug("print", "failed");
         } else {
-            fitnessOptions = FitRequestOptions.builder()
-                    .addDataType(DataType.m, 0)
-                    .addDataType(DataType.f, 0)
-                    .addDataType(DataType.A, 0)
+            fitnessOptions = FitnessOptions.builder()
+                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
                     .build();
 
             GoogleSignInAccount account =
-                    GoogleSignIn.getAccountForExtension(t(), fitnessOptions);
+                    GoogleSignIn.getAccountForExtension(getContext(), fitnessOptions);
 
             if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
                 GoogleSignIn.requestPermissions(
@@ -277,7 +277,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
         HealthPermissionManager pmsManager = new HealthPermissionManager(healthDataClient);
         try {
             // Check whether the permissions that this application needs are acquired
-            Map<HealthPermissionManager.PermissionKey, Boolean> resultMap = pmsManager.checkPermissions(Collections.singleton(permKey));
+            Map<HealthPermissionManager.PermissionKey, Boolean> resultMap = pmsManager.isPermissionAcquired(Collections.singleton(permKey));
             // The Boolean from the map is unboxed here. An exception from this line is caught
             // below and yields false.
             return resultMap.get(permKey);
@@ -292,8 +292,8 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
      * error.resolve with dashboardActivity. An unresolvable error only gets the incompatibility
      * alert.
      */
-    private void showSamsungError(HealthError error) {
-        if (error.isResolvable()) {
+    private void showSamsungError(HealthConnectionErrorResult error) {
+        if (error.hasResolution()) {
             String message;
             // Error codes reported by the health platform
             switch (error.getErrorCode()) {
@@ -316,17 +316,17 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
             }
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dashboardActivity);
-            dialogBuilder.d(false);
-            dialogBuilder.h(message);
-            dialogBuilder.l("Ok", new DialogInterface.OnClickListener() {
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setMessage(message);
+            dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (error.isResolvable()) {
+                    if (error.hasResolution()) {
                         error.resolve(dashboardActivity);
                     }
                 }
             });
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
         } else {
             AppUtils.showAlertIf("Sorry, Samsung Health is not compatible with this device.", dashboardActivity, true);
         }
@@ -337,21 +337,21 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
      * permission check; on denial it asks the user to grant the permission.
      */
     @Override
-    public void O0(int requestCode, String[] permissions, int[] grantResults) {
-        super.O0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == activityRecognitionRequestCode) {
             Logger.debug("print", "entering permission");
             // An empty grantResults counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.debug("print", "granted");
-                fitnessOptions = FitRequestOptions.builder()
-                        .addDataType(DataType.m, 0)
-                        .addDataType(DataType.f, 0)
-                        .addDataType(DataType.A, 0)
+                fitnessOptions = FitnessOptions.builder()
+                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
                         .build();
 
                 GoogleSignInAccount account =
-                        GoogleSignIn.getAccountForExtension(t(), fitnessOptions);
+                        GoogleSignIn.getAccountForExtension(getContext(), fitnessOptions);
 
                 if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
                     GoogleSignIn.requestPermissions(
@@ -374,22 +374,22 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
     public boolean isChecked() {
         // View-only mode opens a status screen only for "complete" or "ongoing". Any other status
         // falls through to the normal return path.
-        if (r().getBoolean("isViewOnly", false) && challenge.getStatus().equals("complete")) {
-            String challengeJson = new JsonHelper().toJson(challenge);
+        if (getArguments().getBoolean("isViewOnly", false) && challenge.getStatus().equals("complete")) {
+            String challengeJson = new Gson().toJson(challenge);
             Bundle bundle = new Bundle();
             bundle.putString("selectedchallenge", challengeJson);
-            bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-            bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+            bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+            bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
             dashboardActivity.openScreen(81, bundle);
-        } else if (r().getBoolean("isViewOnly", false) && challenge.getStatus().equals("ongoing")) {
-            String challengeJson = new JsonHelper().toJson(challenge);
+        } else if (getArguments().getBoolean("isViewOnly", false) && challenge.getStatus().equals("ongoing")) {
+            String challengeJson = new Gson().toJson(challenge);
             Bundle bundle = new Bundle();
             bundle.putString("selectedchallenge", challengeJson);
-            bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-            bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+            bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+            bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
             dashboardActivity.openScreen(58, bundle);
         } else {
-            if (r().getBoolean("fromdashboard")) {
+            if (getArguments().getBoolean("fromdashboard")) {
                 // With fromdashboard set and timeoutSeconds neither 1 nor 2, no screen is opened.
                 if (AppConstants.timeoutSeconds == 1) {
                     dashboardActivity.openScreen(55, null);
@@ -398,7 +398,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                 }
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 dashboardActivity.openScreen(56, bundle);
             }
         }
@@ -462,7 +462,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                                         // The adapter gets the challenge JSON exactly as passed in
                                         // under "selectedchallenge", not a re-serialised copy of
                                         // challenge.
-                                        ChallengeTeamsAdapter mTaskAdapter = new ChallengeTeamsAdapter(challenge.getTarget(), false, r().getString("selectedchallenge"), r().getBoolean("fromdashboard"), r().getBoolean("fromchallenge"), team, dashboardActivity);
+                                        ChallengeTeamsAdapter mTaskAdapter = new ChallengeTeamsAdapter(challenge.getTarget(), false, getArguments().getString("selectedchallenge"), getArguments().getBoolean("fromdashboard"), getArguments().getBoolean("fromchallenge"), team, dashboardActivity);
                                         trackerList.setAdapter(mTaskAdapter);
                                         dashboardActivity.hideLoading();
                                     } else if (body.contains("message")) {
@@ -534,15 +534,15 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                                     if (body.contains("message")) {
                                         dashboardActivity.hideLoading();
                                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dashboardActivity);
-                                        dialogBuilder.d(false);
-                                        dialogBuilder.h(json.optString("message"));
-                                        dialogBuilder.l("OK", new DialogInterface.OnClickListener() {
+                                        dialogBuilder.setCancelable(false);
+                                        dialogBuilder.setMessage(json.optString("message"));
+                                        dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         });
-                                        dialogBuilder.a().show();
+                                        dialogBuilder.create().show();
                                     } else if (body.contains("success")) {
                                         // AppState.profile is replaced before the member code
                                         // check, so it changes even when the flow stops at member
@@ -592,15 +592,15 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                                                                         JSONObject jsonObject = json.optJSONObject("status_code");
                                                                         dashboardActivity.hideLoading();
                                                                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dashboardActivity);
-                                                                        dialogBuilder.d(false);
-                                                                        dialogBuilder.h(jsonObject.optString("reason"));
-                                                                        dialogBuilder.l("OK", new DialogInterface.OnClickListener() {
+                                                                        dialogBuilder.setCancelable(false);
+                                                                        dialogBuilder.setMessage(jsonObject.optString("reason"));
+                                                                        dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                             @Override
                                                                             public void onClick(DialogInterface dialog, int which) {
                                                                                 dialog.dismiss();
                                                                             }
                                                                         });
-                                                                        dialogBuilder.a().show();
+                                                                        dialogBuilder.create().show();
                                                                     } else {
                                                                         // Only a reply with neither "message" nor
                                                                         // "status_code" counts as success. The member data
@@ -739,22 +739,22 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.imgBack:
-                if (r().getBoolean("isViewOnly", false) && challenge.getStatus().equals("complete")) {
-                    String challengeJson = new JsonHelper().toJson(challenge);
+                if (getArguments().getBoolean("isViewOnly", false) && challenge.getStatus().equals("complete")) {
+                    String challengeJson = new Gson().toJson(challenge);
                     Bundle bundle = new Bundle();
                     bundle.putString("selectedchallenge", challengeJson);
-                    bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                    bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                    bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                    bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                     dashboardActivity.openScreen(81, bundle);
-                } else if (r().getBoolean("isViewOnly", false) && challenge.getStatus().equals("ongoing")) {
-                    String challengeJson = new JsonHelper().toJson(challenge);
+                } else if (getArguments().getBoolean("isViewOnly", false) && challenge.getStatus().equals("ongoing")) {
+                    String challengeJson = new Gson().toJson(challenge);
                     Bundle bundle = new Bundle();
                     bundle.putString("selectedchallenge", challengeJson);
-                    bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                    bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                    bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                    bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                     dashboardActivity.openScreen(58, bundle);
                 } else {
-                    if (r().getBoolean("fromdashboard")) {
+                    if (getArguments().getBoolean("fromdashboard")) {
                         if (AppConstants.timeoutSeconds == 1) {
                             dashboardActivity.openScreen(55, null);
                         } else if (AppConstants.timeoutSeconds == 2) {
@@ -762,7 +762,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                         }
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                        bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                         dashboardActivity.openScreen(56, bundle);
                     }
                 }
@@ -796,9 +796,9 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
             case R.id.btnNo:
                 // Passes on the challenge JSON exactly as it was received.
                 Bundle bundle = new Bundle();
-                bundle.putString("selectedchallenge", r().getString("selectedchallenge"));
-                bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                bundle.putString("selectedchallenge", getArguments().getString("selectedchallenge"));
+                bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 dashboardActivity.openScreen(53, bundle);
                 break;
             case R.id.btnSkip:
@@ -811,27 +811,27 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                 dashboardActivity.showLoadingMessage();
                 // A new connector is made on each tap, and healthCallback hides the loading shown
                 // here.
-                healthDataClient = new SamsungHealthConnector(dashboardActivity, healthCallback);
-                healthDataClient.connect();
+                healthDataClient = new HealthDataStore(dashboardActivity, healthCallback);
+                healthDataClient.connectService();
                 break;
             case R.id.btnMaybeLater:
                 trackerQuestionContainer.setVisibility(View.GONE);
                 break;
             case R.id.imgClose:
                 // Same destination and bundle as a join that granted no points.
-                String challengeJson = new JsonHelper().toJson(challenge);
+                String challengeJson = new Gson().toJson(challenge);
                 bundle = new Bundle();
                 bundle.putString("selectedchallenge", challengeJson);
-                bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 dashboardActivity.openScreen(58, bundle);
                 break;
             case R.id.btnOkay:
-                challengeJson = new JsonHelper().toJson(challenge);
+                challengeJson = new Gson().toJson(challenge);
                 bundle = new Bundle();
                 bundle.putString("selectedchallenge", challengeJson);
-                bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 dashboardActivity.openScreen(58, bundle);
                 break;
             case R.id.btnViewRewards:
@@ -847,8 +847,8 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
      * whatever the request code, shows the account prompt.
      */
     @Override
-    public void p0(int requestCode, int resultCode, Intent data) {
-        super.p0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         Logger.debug("print", "okay1 " + resultCode);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == googleFitRequestCode) {
@@ -872,7 +872,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
      * screen straight away.
      */
     public void joinChallenge() {
-        FormBody.FormBodyBuilder formBuilder = new FormBody.FormBodyBuilder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("membercode", String.valueOf(AppState.profile.memberCode));
         formBuilder.add("userno", String.valueOf(AppState.profile.userNo));
         formBuilder.add("challengecode", String.valueOf(challenge.getChallengeCode()));
@@ -921,11 +921,11 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                                                     joinWithPoints(points);
                                                 } else {
                                                     dashboardActivity.hideLoading();
-                                                    String challengeJson = new JsonHelper().toJson(challenge);
+                                                    String challengeJson = new Gson().toJson(challenge);
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("selectedchallenge", challengeJson);
-                                                    bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                                                    bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                                                    bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                                                    bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                                                     dashboardActivity.openScreen(58, bundle);
                                                 }
                                             } else {
@@ -1027,11 +1027,11 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
         HealthPermissionManager pmsManager = new HealthPermissionManager(healthDataClient);
         try {
             // Ask the user for the read permissions this application needs
-            pmsManager.requestPermissions(requestedPermissions, dashboardActivity).setResultCallback(new ResultCallback.Listener<HealthPermissionManager.PermissionResult>() {
+            pmsManager.requestPermissions(requestedPermissions, dashboardActivity).setResultListener(new HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult>() {
                 @Override
                 public void onResult(HealthPermissionManager.PermissionResult result) {
                     Logger.debug("WellnessApp", "Permission callback is received.");
-                    Map<HealthPermissionManager.PermissionKey, Boolean> resultMap = result.getResults();
+                    Map<HealthPermissionManager.PermissionKey, Boolean> resultMap = result.getResultMap();
                     // An empty result map contains no false value, so it counts as fully granted.
                     if (resultMap.containsValue(Boolean.FALSE)) {
                         AppUtils.showAlertIf("Please grant all permissions.", dashboardActivity, true);
@@ -1136,7 +1136,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
      * loadTrackers, which in turn loads the team list.
      */
     protected void bindChallengeData() {
-        challenge = new JsonHelper().fromJson(r().getString("selectedchallenge"), Challenge.class);
+        challenge = new Gson().fromJson(getArguments().getString("selectedchallenge"), Challenge.class);
         ImageLoader.getInstance().display(challenge.getImageUrl(), challengeImage, imageOptions);
         titleText.setText(challenge.getTitle());
         descriptionText.setText(challenge.getDescription());
@@ -1165,7 +1165,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
     protected void findViews() {
         // Every other method goes through dashboardActivity, so it is set before anything else.
         // The cast throws ClassCastException if the host is not a DashboardActivity.
-        dashboardActivity = (DashboardActivity) l();
+        dashboardActivity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(dashboardActivity);
         trackerImage = (ImageView) rootView.findViewById(R.id.imgTracker);
         trackerLabel = (TextView) rootView.findViewById(R.id.txtAddTacker);
@@ -1201,7 +1201,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
      * network callbacks read.
      */
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout._2fragment_challenges_group, container, false);
 
         findViews();

@@ -37,9 +37,9 @@ import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActiv
 import vh.Challenge;
 import tracking.ChallengeList;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Shows a challenge's details and the team list fetched for it. Leaving the screen depends on
@@ -50,10 +50,10 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
     private View rootView;
 
     private ImageView challengeImage;
-    private ha.c_2 imageOptions = new ha.c_2.b_2()
-            .u(true)
-            .v(true)
-            .t();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
     private ImageView backImage;
     private TextView titleText;
     private TextView durationText;
@@ -72,16 +72,16 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
     }
 
     protected void bindViews() {
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
 
         // The request context is set here, before loadTeamAccount builds any request.
         ApiRequestBuilder.setAppContext(activity);
-        teamsRecyclerView = (RecyclerView) rootView.findViewById(R.ResourceIds.recyclerView);
-        backImage = (ImageView) rootView.findViewById(R.ResourceIds.imgBack);
-        challengeImage = (ImageView) rootView.findViewById(R.ResourceIds.imgView);
-        titleText = (TextView) rootView.findViewById(R.ResourceIds.txtTitle);
-        durationText = (TextView) rootView.findViewById(R.ResourceIds.txtDuration);
-        descriptionText = (TextView) rootView.findViewById(R.ResourceIds.txtDescription);
+        teamsRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        backImage = (ImageView) rootView.findViewById(R.id.imgBack);
+        challengeImage = (ImageView) rootView.findViewById(R.id.imgView);
+        titleText = (TextView) rootView.findViewById(R.id.txtTitle);
+        durationText = (TextView) rootView.findViewById(R.id.txtDuration);
+        descriptionText = (TextView) rootView.findViewById(R.id.txtDescription);
     }
 
 
@@ -90,11 +90,11 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
     }
 
     protected void populateChallenge() {
-        String gcResult = r().getString("selectedchallenge");
-        g9.e_2 jh = new g9.e_2();
-        challenge = jh.h(gcResult, Challenge.class);
+        String gcResult = getArguments().getString("selectedchallenge");
+        com.google.gson.Gson jh = new com.google.gson.Gson();
+        challenge = jh.fromJson(gcResult, Challenge.class);
 
-        ha.d_2.h().e(challenge.getImageUrl(), challengeImage, imageOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(challenge.getImageUrl(), challengeImage, imageOptions);
 
         titleText.setText(challenge.getTitle());
         descriptionText.setText(challenge.getDescription());
@@ -130,27 +130,27 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
         // A missing "isViewOnly" counts as false. The status match is case-sensitive: "complete"
         // opens 81 and "ongoing" opens 58. Any other status uses the dashboard or list route
         // below.
-        if (r().getBoolean("isViewOnly", false) &&
+        if (getArguments().getBoolean("isViewOnly", false) &&
                 challenge.getStatus().equals("complete")) {
-            String result = new g9.e_2().r(challenge);
+            String result = new com.google.gson.Gson().toJson(challenge);
             Bundle extras = new Bundle();
             extras.putString("selectedchallenge", result);
-            extras.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-            extras.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+            extras.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+            extras.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
             activity.openScreen(81, extras);
 
-        } else if (r().getBoolean("isViewOnly", false) &&
+        } else if (getArguments().getBoolean("isViewOnly", false) &&
                 challenge.getStatus().equals("ongoing")) {
 
-            String result = new g9.e_2().r(challenge);
+            String result = new com.google.gson.Gson().toJson(challenge);
             Bundle extras = new Bundle();
             extras.putString("selectedchallenge", result);
-            extras.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-            extras.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+            extras.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+            extras.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
             activity.openScreen(58, extras);
 
         } else {
-            if (r().getBoolean("fromdashboard")) {
+            if (getArguments().getBoolean("fromdashboard")) {
 
                 // Only timeoutSeconds 1 and 2 navigate. Any other value stays here, though true is
                 // still returned.
@@ -167,7 +167,7 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
             } else {
 
                 Bundle extras = new Bundle();
-                extras.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                extras.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 activity.openScreen(56, extras);
             }
         }
@@ -178,18 +178,18 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ResourceIds.imgClose:
-            case R.ResourceIds.btnOkay:
+            case R.id.imgClose:
+            case R.id.btnOkay:
                 // Serializes the current challenge for screen 58 and passes on both origin flags.
-                String result = new g9.e_2().r(challenge);
+                String result = new com.google.gson.Gson().toJson(challenge);
                 Bundle extras1 = new Bundle();
                 extras1.putString("selectedchallenge", result);
-                extras1.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                extras1.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                extras1.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                extras1.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 activity.openScreen(58, extras1);
                 break;
 
-            case R.ResourceIds.btnViewRewards: {
+            case R.id.btnViewRewards: {
                 Bundle extras = new Bundle();
                 // The int timeoutSeconds is stored under "fromchallenge", where other screens
                 // store a boolean. Screen 71 has to read it with getInt.
@@ -198,37 +198,37 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
             }
             break;
 
-            case R.ResourceIds.btnNo:
+            case R.id.btnNo:
                 Bundle extras = new Bundle();
                 // Passes on the original JSON argument unchanged instead of serializing the
                 // challenge again.
-                extras.putString("selectedchallenge", r().getString("selectedchallenge"));
-                extras.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                extras.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                extras.putString("selectedchallenge", getArguments().getString("selectedchallenge"));
+                extras.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                extras.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 activity.openScreen(53, extras);
                 break;
-            case R.ResourceIds.imgBack:
+            case R.id.imgBack:
                 // Uses the same routing as isChecked, so the back icon and the checker's true
                 // result lead to the same place.
-                if (r().getBoolean("isViewOnly", false) &&
+                if (getArguments().getBoolean("isViewOnly", false) &&
                         challenge.getStatus().equals("complete")) {
-                    String result1 = new g9.e_2().r(challenge);
+                    String result1 = new com.google.gson.Gson().toJson(challenge);
                     Bundle extras2 = new Bundle();
                     extras2.putString("selectedchallenge", result1);
-                    extras2.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                    extras2.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                    extras2.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                    extras2.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                     activity.openScreen(81, extras2);
-                } else if (r().getBoolean("isViewOnly", false) &&
+                } else if (getArguments().getBoolean("isViewOnly", false) &&
                         challenge.getStatus().equals("ongoing")) {
 
-                    String result1 = new g9.e_2().r(challenge);
+                    String result1 = new com.google.gson.Gson().toJson(challenge);
                     Bundle extras2 = new Bundle();
                     extras2.putString("selectedchallenge", result1);
-                    extras2.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                    extras2.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                    extras2.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                    extras2.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                     activity.openScreen(58, extras2);
                 } else {
-                    if (r().getBoolean("fromdashboard")) {
+                    if (getArguments().getBoolean("fromdashboard")) {
 
                         switch (AppConstants.timeoutSeconds) {
                             case 1:
@@ -243,7 +243,7 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
                     } else {
 
                         Bundle extras2 = new Bundle();
-                        extras2.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                        extras2.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                         activity.openScreen(56, extras2);
                     }
                     break;
@@ -276,9 +276,9 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
         ApiRequestBuilder.create(URL)
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new f_2() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         // A failed request shows the connection alert, with the UI work posted
                         // through runOnUiThread.
                         activity.runOnUiThread(new Runnable() {
@@ -297,9 +297,9 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // The body text is held in a final local so the UI runnable can use it.
-                        final String responseBody = response.a().h();
+                        final String responseBody = response.body().string();
                         Logger.log("print", "wellness/getchallengeteamsaccount: " + responseBody);
 
                         try {
@@ -330,9 +330,9 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
                                         ChallengeTeamsAdapter adapter = new ChallengeTeamsAdapter(
                                                 challenge.getTarget(),
                                                 true,
-                                                r().getString("selectedchallenge"),
-                                                r().getBoolean("fromdashboard"),
-                                                r().getBoolean("fromchallenge"),
+                                                getArguments().getString("selectedchallenge"),
+                                                getArguments().getBoolean("fromdashboard"),
+                                                getArguments().getBoolean("fromchallenge"),
                                                 arrayList, activity);
                                         teamsRecyclerView.setAdapter(adapter);
                                         activity.hideLoading();

@@ -51,17 +51,20 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import ra.e_2;
-import ra.f_2;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
+import com.samsung.android.sdk.healthdata.HealthPermissionManager;
 
 import vh.Challenge;
 import vh.Tracker;
 
-import yc.c0_2;
-import yc.d0_2;
-import yc.t_2;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.FormBody;
 
 import logging.Logger;
+import com.samsung.android.sdk.healthdata.HealthResultHolder;
+import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult;
+import com.google.android.gms.fitness.FitnessOptions;
 
 /**
  * Shows one challenge passed in as JSON under "selectedchallenge" and joins it. Before joining it
@@ -89,18 +92,18 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
     private Button okayButton, viewRewardsButton;
     private Challenge challenge;
     ArrayList<Tracker> trackers;
-    private e_2 samsungHealthClient;
-    private Set<f_2.b_2> permissionSet = new HashSet<>();
-    private ha.c_2 imageOptions = new ha.c_2.b_2()
-            .u(true)
-            .v(true)
-            .t();
+    private HealthDataStore samsungHealthClient;
+    private Set<HealthPermissionManager.PermissionKey> permissionSet = new HashSet<>();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
 
-    private final e_2.d_2 healthConnectionListener = new e_2.d_2() {
+    private final HealthDataStore.ConnectionListener healthConnectionListener = new HealthDataStore.ConnectionListener() {
 
         // Connected to the health data service.
         @Override
-        public void c() {
+        public void onConnected() {
             activity.hideLoading();
             Logger.log("HealthTrack", "Health data service is connected.");
 
@@ -131,7 +134,7 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
 
         // The health data service is not available.
         @Override
-        public void b(ra.a_2 error) {
+        public void onConnectionFailed(HealthConnectionErrorResult error) {
             Logger.log("HealthTrack", "Health data service is not available.");
             activity.hideLoading();
             showHealthError(error);
@@ -139,10 +142,10 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
 
         // Disconnected from the health data service; connect again.
         @Override
-        public void a() {
+        public void onDisconnected() {
             activity.hideLoading();
             Logger.log("HealthTrack", "Health data service is disconnected.");
-            samsungHealthClient.n();
+            samsungHealthClient.connectService();
         }
     };
 
@@ -153,17 +156,17 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
      * alone.
      */
     private boolean checkSamsungPermission() {
-        Map<f_2.b_2, Boolean> resultMap;
-        f_2.b_2 STEP_COUNT_READ = new f_2.b_2(
-                "com.samsung.health.step_count", f_2.d_2.READ
+        Map<HealthPermissionManager.PermissionKey, Boolean> resultMap;
+        HealthPermissionManager.PermissionKey STEP_COUNT_READ = new HealthPermissionManager.PermissionKey(
+                "com.samsung.health.step_count", HealthPermissionManager.PermissionType.READ
         );
         // Create a permission manager for the connected store.
-        f_2 pmsManager = new f_2(samsungHealthClient);
+        HealthPermissionManager pmsManager = new HealthPermissionManager(samsungHealthClient);
         try {
             // The result map is keyed by the same request object, so the lookup below must use
             // STEP_COUNT_READ itself. If that entry is absent, unboxing the null throws, and the
             // catch turns that into false.
-            resultMap = pmsManager.d(Collections.singleton(STEP_COUNT_READ));
+            resultMap = pmsManager.isPermissionAcquired(Collections.singleton(STEP_COUNT_READ));
             return resultMap.get(STEP_COUNT_READ);
 
         } catch (Exception e) {
@@ -188,7 +191,7 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
 
     protected void findViews() {
         // activity is assigned here, so nothing that uses it may run before findViews.
-        ApiRequestBuilder.setAppContext(activity = (DashboardActivity) l());
+        ApiRequestBuilder.setAppContext(activity = (DashboardActivity) getActivity());
         backImage = rootView.findViewById(R.id.imgBack);
         challengeImage = rootView.findViewById(R.id.imgView);
         titleText = rootView.findViewById(R.id.txtTitle);
@@ -237,14 +240,14 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
     }
 
     protected void populateChallenge() {
-        challenge = new g9.e_2().h(r().getString("selectedchallenge"), Challenge.class);
+        challenge = new com.google.gson.Gson().fromJson(getArguments().getString("selectedchallenge"), Challenge.class);
         // Join is hidden for view-only entries and for any status other than "ongoing" or
         // "upcoming".
-        if ((r().getBoolean("isViewOnly", false)) ||
+        if ((getArguments().getBoolean("isViewOnly", false)) ||
                 (!challenge.getStatus().equals("ongoing") && !challenge.getStatus().equals("upcoming"))) {
             joinButton.setVisibility(View.GONE);
         }
-        ha.d_2.h().e(challenge.getImageUrl(), challengeImage, imageOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(challenge.getImageUrl(), challengeImage, imageOptions);
         titleText.setText(challenge.getTitle());
         descriptionText.setText(challenge.getDescription());
 
@@ -280,9 +283,9 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
         ApiRequestBuilder.create(API_URL)
                 .startRequest()
                 .addAuthHeader(AppState.authToken.authHeader)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, final IOException exception) {
+                    public void onFailure(okhttp3.Call call, final IOException exception) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -294,8 +297,8 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
 
 
                     @Override
-                    public void b(yc.e_2 call, d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                        final String body = response.body().string();
                         try {
                             final JSONObject json = new JSONObject(body);
                             final JSONObject data = json.optJSONObject("data");
@@ -310,16 +313,16 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                                     if (body.contains("message")) {
                                         activity.hideLoading();
                                         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                        builder.d(false);
-                                        builder.h(json.optString("message"));
-                                        builder.l("OK", new DialogInterface.OnClickListener() {
+                                        builder.setCancelable(false);
+                                        builder.setMessage(json.optString("message"));
+                                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         });
 
-                                        final AlertDialog dialog = builder.a();
+                                        final AlertDialog dialog = builder.create();
                                         dialog.show();
                                     } else if (body.contains("success")) {
                                         // The profile is replaced before the member request
@@ -334,9 +337,9 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                                             ApiRequestBuilder.create(API_URL)
                                                     .startRequest()
                                                     .addAuthHeader(AppState.authToken.authHeader)
-                                                    .enqueue(new yc.f_2() {
+                                                    .enqueue(new okhttp3.Callback() {
                                                         @Override
-                                                        public void a(yc.e_2 call, final IOException exception) {
+                                                        public void onFailure(okhttp3.Call call, final IOException exception) {
                                                             activity.runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -347,8 +350,8 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                                                         }
 
                                                         @Override
-                                                        public void b(yc.e_2 call, d0_2 response) throws IOException {
-                                                            final String body = response.a().h();
+                                                        public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                                                            final String body = response.body().string();
                                                             try {
                                                                 final JSONObject json = new JSONObject(body);
                                                                 Logger.log("print", "MEMBER: " + json.toString());
@@ -371,15 +374,15 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                                                                             JSONObject status = json.optJSONObject("status_code");
                                                                             activity.hideLoading();
                                                                             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                                                            builder.d(false);
-                                                                            builder.h(status.optString("reason"));
-                                                                            builder.l("OK", new DialogInterface.OnClickListener() {
+                                                                            builder.setCancelable(false);
+                                                                            builder.setMessage(status.optString("reason"));
+                                                                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                                     dialog.dismiss();
                                                                                 }
                                                                             });
-                                                                            final AlertDialog dialog = builder.a();
+                                                                            final AlertDialog dialog = builder.create();
                                                                             dialog.show();
                                                                         } else {
                                                                             // Order matters here. Member info is stored and
@@ -439,9 +442,9 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
         ApiRequestBuilder.create(API_URL)
                 .startRequest()
                 .replaceAuthHeader(AppConfig.tokenB)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, final IOException e) {
+                    public void onFailure(okhttp3.Call call, final IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -457,8 +460,8 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void b(yc.e_2 call, d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                        final String body = response.body().string();
                         Logger.log("print", "getMyTrackers: " + body);
                         try {
                             final JSONObject json = new JSONObject(body);
@@ -521,17 +524,17 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                 // Declining the tracker question forwards the challenge and both origin flags
                 // unchanged to screen 53.
                 bundle = new Bundle();
-                bundle.putString("selectedchallenge", r().getString("selectedchallenge"));
-                bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                bundle.putString("selectedchallenge", getArguments().getString("selectedchallenge"));
+                bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 activity.openScreen(53, bundle);
                 break;
             case R.id.containerSamsungHealth:
                 activity.showLoadingMessage();
                 // A new client is created on each tap and replaces the previous one. The
                 // connection callbacks then report through healthConnectionListener.
-                samsungHealthClient = new e_2(activity, healthConnectionListener);
-                samsungHealthClient.n();
+                samsungHealthClient = new HealthDataStore(activity, healthConnectionListener);
+                samsungHealthClient.connectService();
                 break;
             case R.id.containerGoogleFit:
                 connectGoogleFit();
@@ -544,25 +547,25 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                 // ongoing view-only entries go to 58, and everything else goes back to where the
                 // screen was opened from. isChecked repeats this logic, and both must stay in
                 // step.
-                if ((r().getBoolean("isViewOnly", false) && challenge.getStatus().equals("complete"))) {
+                if ((getArguments().getBoolean("isViewOnly", false) && challenge.getStatus().equals("complete"))) {
                     // The challenge is serialized again rather than passing the incoming string,
                     // so the target screen gets the object as held here.
-                    String challengeData = new g9.e_2().r(challenge);
+                    String challengeData = new com.google.gson.Gson().toJson(challenge);
                     bundle = new Bundle();
                     bundle.putString("selectedchallenge", challengeData);
-                    bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                    bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                    bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                    bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                     activity.openScreen(81, bundle);
-                } else if ((r().getBoolean("isViewOnly", false) && challenge.getStatus().equals("ongoing"))) {
-                    String challengeData = new g9.e_2().r(challenge);
+                } else if ((getArguments().getBoolean("isViewOnly", false) && challenge.getStatus().equals("ongoing"))) {
+                    String challengeData = new com.google.gson.Gson().toJson(challenge);
                     bundle = new Bundle();
                     bundle.putString("selectedchallenge", challengeData);
-                    bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                    bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                    bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                    bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                     activity.openScreen(58, bundle);
                 } else {
                     // check if from dashboard
-                    if (r().getBoolean("fromdashboard")) {
+                    if (getArguments().getBoolean("fromdashboard")) {
                         // Only values 1 and 2 lead anywhere. With any other value, back from the
                         // dashboard opens nothing.
                         if (AppConstants.timeoutSeconds == 1)
@@ -571,18 +574,18 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                             activity.openScreen(60, null);
                     } else {
                         bundle = new Bundle();
-                        bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                        bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                         activity.openScreen(56, bundle);
                     }
                 }
                 break;
             case R.id.btnOkay:
             case R.id.imgClose:
-                String challengeData = new g9.e_2().r(challenge);
+                String challengeData = new com.google.gson.Gson().toJson(challenge);
                 bundle = new Bundle();
                 bundle.putString("selectedchallenge", challengeData);
-                bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 activity.openScreen(58, bundle);
                 break;
             case R.id.btnViewRewards:
@@ -600,18 +603,18 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
      * count continues to awardPoints, and otherwise the screen moves to 58.
      */
     public void joinChallenge() {
-        final t_2 params = new t_2.a_2()
-                .a("membercode", String.valueOf(AppState.profile.memberCode))
-                .a("userno", String.valueOf(AppState.profile.userNo))
-                .a("challengecode", String.valueOf(challenge.getChallengeCode()))
-                .b();
+        final FormBody params = new FormBody.Builder()
+                .add("membercode", String.valueOf(AppState.profile.memberCode))
+                .add("userno", String.valueOf(AppState.profile.userNo))
+                .add("challengecode", String.valueOf(challenge.getChallengeCode()))
+                .build();
         final String API_URL = AppConfig.mobilePortalUrl + "wellness/joinchallenge";
         ApiRequestBuilder.create(API_URL)
                 .postBody(params)
                 .replaceAuthHeader(AppState.authToken.authHeader)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, final IOException e) {
+                    public void onFailure(okhttp3.Call call, final IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -627,8 +630,8 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void b(yc.e_2 call, d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                        final String body = response.body().string();
                         Logger.log("print", "join challenge tcc: " + body);
                         try {
                             final JSONObject json = new JSONObject(body);
@@ -648,11 +651,11 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                                                 awardPoints(points);
                                             else {
                                                 activity.hideLoading();
-                                                String challengeData = new g9.e_2().r(challenge);
+                                                String challengeData = new com.google.gson.Gson().toJson(challenge);
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("selectedchallenge", challengeData);
-                                                bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                                                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                                                bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                                                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                                                 activity.openScreen(58, bundle);
                                             }
                                         }
@@ -693,13 +696,13 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
     public void registerParticipant() {
         activity.showLoadingMessage();
         Logger.log("print", AppConfig.tokenA + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userId);
-        final c0_2 emptyBody = c0_2.c("", null);
+        final RequestBody emptyBody = RequestBody.create("", null);
         ApiRequestBuilder.create(AppConfig.tokenA + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userId)
                 .postBody(emptyBody)
                 .replaceAuthHeader(AppConfig.tokenB)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, final IOException e) {
+                    public void onFailure(okhttp3.Call call, final IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -715,8 +718,8 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void b(yc.e_2 call, d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                        final String body = response.body().string();
                         Logger.log("print", "join challenges trictrac: " + body);
                         try {
                             final JSONObject json = new JSONObject(body);
@@ -747,7 +750,7 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                 });
     }
 
-    t4.d_2 fitOptions;
+    FitnessOptions fitOptions;
     /**
      * The two request codes must stay different. 1001 comes back through
      * onRequestPermissionsResult for the runtime permission, and 2002 comes back through
@@ -757,7 +760,7 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
     private int googleFitRequestCode = 2002;
 
     private void connectGoogleFit() {
-        if (a0.a_2.a(activity, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
             // ACTIVITY_RECOGNITION became a runtime permission only in Android Q, so on older
             // versions the flow goes straight to the Fit account check instead of asking.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -770,12 +773,12 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                 // These options must match the ones built in the other branch and in
                 // onRequestPermissionsResult. Otherwise hasPermissions would check a different
                 // scope from the one that was requested.
-                fitOptions = t4.d_2.b()
-                        .a(DataType.m, 0)
-                        .a(DataType.f, 0)
-                        .a(DataType.A, 0)
-                        .b();
-                GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(t(), fitOptions);
+                fitOptions = FitnessOptions.builder()
+                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                        .build();
+                GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), fitOptions);
                 // When consent is missing, the outcome arrives in onActivityResult with
                 // googleFitRequestCode, which stores the tracker there.
                 if (!GoogleSignIn.hasPermissions(account, fitOptions)) {
@@ -801,12 +804,12 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
             }
             Logger.log("print", "failed");
         } else {
-            fitOptions = t4.d_2.b()
-                    .a(DataType.m, 0)
-                    .a(DataType.f, 0)
-                    .a(DataType.A, 0)
-                    .b();
-            GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(t(), fitOptions);
+            fitOptions = FitnessOptions.builder()
+                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                    .build();
+            GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), fitOptions);
             if (!GoogleSignIn.hasPermissions(account, fitOptions)) {
                 GoogleSignIn.requestPermissions(
                         this,
@@ -840,12 +843,12 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
             // like a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.log("print", "granted");
-                fitOptions = t4.d_2.b()
-                        .a(DataType.m, 0)
-                        .a(DataType.f, 0)
-                        .a(DataType.A, 0)
-                        .b();
-                GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(t(), fitOptions);
+                fitOptions = FitnessOptions.builder()
+                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                        .build();
+                GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), fitOptions);
                 if (!GoogleSignIn.hasPermissions(account, fitOptions)) {
                     GoogleSignIn.requestPermissions(
                             this,
@@ -864,21 +867,21 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
      */
     public void requestSamsungHealthPermissions() {
         // Create a set of permissions to request.
-        f_2.d_2 readType;
-        permissionSet.add(new f_2.b_2("com.samsung.health.exercise", readType = f_2.d_2.READ));
-        permissionSet.add(new f_2.b_2("com.samsung.health.step_count", readType));
+        HealthPermissionManager.PermissionType readType;
+        permissionSet.add(new HealthPermissionManager.PermissionKey("com.samsung.health.exercise", readType = HealthPermissionManager.PermissionType.READ));
+        permissionSet.add(new HealthPermissionManager.PermissionKey("com.samsung.health.step_count", readType));
         // Create a permission manager for the connected store.
-        f_2 pmsManager = new f_2(samsungHealthClient);
+        HealthPermissionManager pmsManager = new HealthPermissionManager(samsungHealthClient);
         try {
             // Request the permission for reading step counts and exercise information.
-            pmsManager.e(permissionSet, activity)
+            pmsManager.requestPermissions(permissionSet, activity)
                     // Listen for the result of the request for permissions.
-                    .a(new ra.g_2.b_2<f_2.c_2>() {
+                    .setResultListener(new HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult>() {
                         @Override
-                        public void a(f_2.c_2 result) {
+                        public void onResult(HealthPermissionManager.PermissionResult result) {
                             // Get the result of the permissions.
                             Logger.log("HealthTrack", "Permission callback is received.");
-                            Map<f_2.b_2, Boolean> resultMap = result.O0();
+                            Map<HealthPermissionManager.PermissionKey, Boolean> resultMap = result.getResultMap();
                             // A single denied entry fails the whole request, and no tracker is
                             // stored in that case.
                             if (resultMap.containsValue(Boolean.FALSE)) {
@@ -903,12 +906,12 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    private void showHealthError(ra.a_2 error)
+    private void showHealthError(HealthConnectionErrorResult error)
     {
-        // When error.b() is false, the device is treated as incompatible and only a plain alert is
+        // When error.hasResolution() is false, the device is treated as incompatible and only a plain alert is
         // shown.
-        if(error.b()){
-            int errorCode = error.a();
+        if(error.hasResolution()){
+            int errorCode = error.getErrorCode();
 
             String errorMessage = "Please make Samsung Health available";
             // Codes not listed keep the default "make available" message.
@@ -929,20 +932,20 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
             }
 
             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-            alert.d(false);
-            alert.h(errorMessage);
-            alert.l("Ok", new DialogInterface.OnClickListener() {
+            alert.setCancelable(false);
+            alert.setMessage(errorMessage);
+            alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The check is repeated when the button is tapped, so error.d runs only in the
                     // same condition that produced this dialog.
-                    if(error.b()){
-                        error.d(activity);
+                    if(error.hasResolution()){
+                        error.resolve(activity);
                     }
                 }
             });
-            alert.a().show();
+            alert.create().show();
         } else {
             AppUtils.showAlertIf("Sorry, Samsung Health is not compatible with this device.", activity, true);
         }
@@ -979,13 +982,13 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
      */
     public void setTracker(String trackerName) {
         activity.showLoadingMessage();
-        final c0_2 emptyBody = c0_2.c("", null);
+        final RequestBody emptyBody = RequestBody.create("", null);
         ApiRequestBuilder.create(AppConfig.tokenA + "users/" + AppState.profile.userId + "/trackers/" + trackerName)
                 .postBody(emptyBody)
                 .replaceAuthHeader(AppConfig.tokenB)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, final IOException e) {
+                    public void onFailure(okhttp3.Call call, final IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1001,8 +1004,8 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void b(yc.e_2 call, d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                        final String body = response.body().string();
                         Logger.log("print", "setTracker: " + body);
                         try {
                             final JSONObject json = new JSONObject(body);
@@ -1037,30 +1040,30 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
     @Override
     public boolean isChecked() {
         Bundle bundle;
-        if ((r().getBoolean("isViewOnly", false) && challenge.getStatus().equals("complete"))) {
-            String challengeData = new g9.e_2().r(challenge);
+        if ((getArguments().getBoolean("isViewOnly", false) && challenge.getStatus().equals("complete"))) {
+            String challengeData = new com.google.gson.Gson().toJson(challenge);
             bundle = new Bundle();
             bundle.putString("selectedchallenge", challengeData);
-            bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-            bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+            bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+            bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
             activity.openScreen(81, bundle);
-        } else if ((r().getBoolean("isViewOnly", false) && challenge.getStatus().equals("ongoing"))) {
-            String challengeData = new g9.e_2().r(challenge);
+        } else if ((getArguments().getBoolean("isViewOnly", false) && challenge.getStatus().equals("ongoing"))) {
+            String challengeData = new com.google.gson.Gson().toJson(challenge);
             bundle = new Bundle();
             bundle.putString("selectedchallenge", challengeData);
-            bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-            bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+            bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+            bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
             activity.openScreen(58, bundle);
         } else {
             // check if from dashboard
-            if (r().getBoolean("fromdashboard")) {
+            if (getArguments().getBoolean("fromdashboard")) {
                 if (AppConstants.timeoutSeconds == 1)
                     activity.openScreen(55, null);
                 else if (AppConstants.timeoutSeconds == 2)
                     activity.openScreen(60, null);
             } else {
                 bundle = new Bundle();
-                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 activity.openScreen(56, bundle);
             }
         }

@@ -34,11 +34,11 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import app.util.ApiRequestBuilder;
 import app.util.AppUtils;
-import app.util.IButtonClickListener;
+import app.util.Checkable;
 import app.util.UserPrefs;
 
 import app.config.AppConstants;
@@ -48,10 +48,10 @@ import app.config.UserProfile;
 
 import app.config2.AppConfig;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
-import imageloader.ImageLoader;
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import logging.Logger;
 
@@ -63,25 +63,25 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import health.HealthError;
-import health.HealthPermissionManager;
-import health.HealthPermissionManager.PermissionKey;
-import health.ResultCallback;
-import health.SamsungHealthConnector;
-import health.SamsungHealthConnector.ConnectionCallback;
+import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult;
+import com.samsung.android.sdk.healthdata.HealthPermissionManager;
+import com.samsung.android.sdk.healthdata.HealthPermissionManager.PermissionKey;
+import com.samsung.android.sdk.healthdata.HealthResultHolder;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
+import com.samsung.android.sdk.healthdata.HealthDataStore.ConnectionListener;
 
-import fitness.FitRequestOptions;
+import com.google.android.gms.fitness.FitnessOptions;
 
 import vh.Challenge;
 import vh.Tracker;
 
-import http.Callback;
-import http.Call;
-import http.FormBody;
-import http.RequestBody;
-import http.Response;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-public class ChallengeJoinFragment2 extends Fragment implements View.OnClickListener, IButtonClickListener {
+public class ChallengeJoinFragment2 extends Fragment implements View.OnClickListener, Checkable {
 
     /**
      * Holds the formatted end date used in the join message. It stays empty until both dates
@@ -107,13 +107,13 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
      */
     private int permissionRequestCode = 1001;
     private int googleFitRequestCode = 2002;
-    FitRequestOptions fitnessOptions;
+    FitnessOptions fitnessOptions;
 
     /**
      * Images are cached in memory and on disk, so the challenge image is not fetched again on
      * every visit.
      */
-    private ImageOptions imageOptions = new ImageOptions.ImageOptionsBuilder()
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
             .cacheOnDisk(true)
             .build();
@@ -126,7 +126,7 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
     private int teamCode = 0, participants = 0;
     private String teamName;
 
-    private SamsungHealthConnector samsungHealthService;
+    private HealthDataStore samsungHealthService;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -173,13 +173,13 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
 
                 // Same fitness options as in connectGoogleFit. The account is checked against them
                 // before sign-in scopes are requested.
-                fitnessOptions = FitRequestOptions.builder()
-                        .addDataType(DataType.m, 0)
-                        .addDataType(DataType.f, 0)
-                        .addDataType(DataType.A, 0)
+                fitnessOptions = FitnessOptions.builder()
+                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
                         .build();
 
-                GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(t(), fitnessOptions);
+                GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), fitnessOptions);
                 if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
                     GoogleSignIn.requestPermissions(
                             this, googleFitRequestCode,
@@ -201,9 +201,9 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
             // teamcode and teamname are not forwarded.
             case R.id.imgBack: {
                 Bundle bundle = new Bundle();
-                bundle.putString("selectedchallenge", r().getString("selectedchallenge"));
-                bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                bundle.putString("selectedchallenge", getArguments().getString("selectedchallenge"));
+                bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 activity.openScreen(91, bundle);
             }
             break;
@@ -259,24 +259,24 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
             case R.id.imgClose:
                 // The current challenge object is re-serialized and sent together with the team
                 // code and name from the arguments.
-                String challengeText = new JsonHelper().toJson(challenge);
+                String challengeText = new Gson().toJson(challenge);
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("selectedchallenge", challengeText);
-                bundle2.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                bundle2.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
-                bundle2.putInt("teamcode", r().getInt("teamcode"));
-                bundle2.putString("teamname", r().getString("teamname"));
+                bundle2.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                bundle2.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
+                bundle2.putInt("teamcode", getArguments().getInt("teamcode"));
+                bundle2.putString("teamname", getArguments().getString("teamname"));
 
                 activity.openScreen(93, bundle2);
                 break;
             case R.id.btnOkay:
-                String challengeText2 = new JsonHelper().toJson(challenge);
+                String challengeText2 = new Gson().toJson(challenge);
                 Bundle bundle3 = new Bundle();
                 bundle3.putString("selectedchallenge", challengeText2);
-                bundle3.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                bundle3.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
-                bundle3.putInt("teamcode", r().getInt("teamcode"));
-                bundle3.putString("teamname", r().getString("teamname"));
+                bundle3.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                bundle3.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
+                bundle3.putInt("teamcode", getArguments().getInt("teamcode"));
+                bundle3.putString("teamname", getArguments().getString("teamname"));
 
                 activity.openScreen(93, bundle3);
                 break;
@@ -290,16 +290,16 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
             break;
             case R.id.btnNo: {
                 Bundle bundle = new Bundle();
-                bundle.putString("selectedchallenge", r().getString("selectedchallenge"));
-                bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
-                bundle.putInt("teamcode", r().getInt("teamcode"));
+                bundle.putString("selectedchallenge", getArguments().getString("selectedchallenge"));
+                bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
+                bundle.putInt("teamcode", getArguments().getInt("teamcode"));
                 bundle.putInt("participants", participants);
 
                 // A blank team title falls back to the "teamname" argument. The participants count
                 // comes from the field set in initChallengeData.
                 if(challenge.getTeamTitle().trim().isEmpty()){
-                    bundle.putString("teamname", r().getString("teamname"));
+                    bundle.putString("teamname", getArguments().getString("teamname"));
                 }else{
                     bundle.putString("teamname", challenge.getTeamTitle());
                 }
@@ -317,9 +317,9 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
             case R.id.containerSamsungHealth: {
                 activity.showLoadingMessage();
                 // A new connector is created on each tap. The loading message shown here is hidden
-                // by every ConnectionCallback method.
-                samsungHealthService = new SamsungHealthConnector(activity, healthConnectionCallback);
-                samsungHealthService.connect();
+                // by every ConnectionListener method.
+                samsungHealthService = new HealthDataStore(activity, healthConnectionCallback);
+                samsungHealthService.connectService();
             }
             break;
             case R.id.containerGoogleFit:
@@ -331,16 +331,16 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
             }
             break;
             case R.id.conParticipants: {
-                String challengeText3 = new JsonHelper().toJson(challenge);
+                String challengeText3 = new Gson().toJson(challenge);
                 Bundle bundle = new Bundle();
                 bundle.putString("selectedchallenge", challengeText3);
-                bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 // Uses the teamCode field, which initChallengeData read from the same "teamcode"
                 // argument.
                 bundle.putInt("teamcode", teamCode);
                 bundle.putInt("participants", participants);
-                bundle.putString("teamname", r().getString("teamname"));
+                bundle.putString("teamname", getArguments().getString("teamname"));
 
                 activity.openScreen(94, bundle);
             }
@@ -353,7 +353,7 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
         // The cast requires a DashboardActivity, since openScreen, showLoadingMessage and
         // hideLoading come from it. ApiRequestBuilder gets its context here, before any request in
         // this fragment.
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
 
         participantsContainer = rootView.findViewById(R.id.conParticipants);
@@ -414,10 +414,10 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
 
         // The challenge arrives as JSON under "selectedchallenge" and is rebuilt here. Several
         // click handlers re-serialize this object for the next screen.
-        challenge = new JsonHelper().fromJson(r().getString("selectedchallenge"), Challenge.class);
-        teamCode = r().getInt("teamcode");
-        participants = r().getInt("participants");
-        teamName = r().getString("teamname");
+        challenge = new Gson().fromJson(getArguments().getString("selectedchallenge"), Challenge.class);
+        teamCode = getArguments().getInt("teamcode");
+        participants = getArguments().getInt("participants");
+        teamName = getArguments().getString("teamname");
 
         ImageLoader.getInstance().display(challenge.getImageUrl(), challengeImage, imageOptions);
 
@@ -456,7 +456,7 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
     /**
      * Every callback hides the loading message shown when the Samsung Health container was tapped.
      */
-    private final ConnectionCallback healthConnectionCallback = new ConnectionCallback() {
+    private final ConnectionListener healthConnectionCallback = new ConnectionListener() {
 
         @Override
         public void onDisconnected() {
@@ -464,7 +464,7 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
             Logger.info("WellnessApp", "Health data service is disconnected.");
             // A dropped connection is re-established at once on the same connector. No loading
             // message is shown for this retry.
-            samsungHealthService.connect();
+            samsungHealthService.connectService();
         }
 
         @Override
@@ -503,7 +503,7 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
         }
 
         @Override
-        public void onUnavailable(HealthError error) {
+        public void onConnectionFailed(HealthConnectionErrorResult error) {
             Logger.info("WellnessApp", "Health data service is not available.");
             activity.hideLoading();
             showSamsungHealthError(error);
@@ -515,13 +515,13 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
      * tracker 1.
      */
     public void requestSamsungHealthPermissions() {
-        permissionSet.add(new PermissionKey("com.samsung.health.exercise", HealthPermissionManager.AccessType.READ));
-        permissionSet.add(new PermissionKey("com.samsung.health.step_count", HealthPermissionManager.AccessType.READ));
+        permissionSet.add(new PermissionKey("com.samsung.health.exercise", HealthPermissionManager.PermissionType.READ));
+        permissionSet.add(new PermissionKey("com.samsung.health.step_count", HealthPermissionManager.PermissionType.READ));
         HealthPermissionManager pmsManager = new HealthPermissionManager(samsungHealthService);
 
         try {
             // Show user permission UI for allowing user to change options
-            pmsManager.requestPermissions(permissionSet, activity).setResultListener(new ResultCallback.ResultListener<HealthPermissionManager.PermissionResult>() {
+            pmsManager.requestPermissions(permissionSet, activity).setResultListener(new HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult>() {
                 @Override
                 public void onResult(HealthPermissionManager.PermissionResult result) {
                     Logger.info("WellnessApp", "Permission callback is received.");
@@ -560,13 +560,13 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
     private boolean checkSamsungHealthPermission() {
         PermissionKey stepCountKey = new PermissionKey(
                 "com.samsung.health.step_count",
-                HealthPermissionManager.AccessType.READ);
+                HealthPermissionManager.PermissionType.READ);
 
         HealthPermissionManager pmsManager = new HealthPermissionManager(samsungHealthService);
 
         try {
             // Check whether the permissions that this application needs have been granted
-            Map<PermissionKey, Boolean> resultMap = pmsManager.checkPermissions(
+            Map<PermissionKey, Boolean> resultMap = pmsManager.isPermissionAcquired(
                     Collections.singleton(stepCountKey));
             // checkPermissions returns a map that is unboxed here. If the map has no entry for the
             // key, the unboxing throws, and the catch below turns that into false. A missing
@@ -578,10 +578,10 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
         }
     }
 
-    private void showSamsungHealthError(HealthError error) {
+    private void showSamsungHealthError(HealthConnectionErrorResult error) {
         // Only resolvable errors get the dialog, whose OK button passes the error to resolve().
         // Codes other than 2, 4, 6 and 9 get the generic message.
-        if (error.isResolvable()) {
+        if (error.hasResolution()) {
             String message = "";
             switch (error.getErrorCode()) {
                 case 2:
@@ -602,18 +602,18 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
             }
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-            builder.d(false);
-            builder.h(message);
-            builder.l("Ok", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setMessage(message);
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    if (error.isResolvable()) {
+                    if (error.hasResolution()) {
                         error.resolve(activity);
                     }
                 }
             });
 
-            androidx.appcompat.app.AlertDialog alertDialog = builder.a();
+            androidx.appcompat.app.AlertDialog alertDialog = builder.create();
             alertDialog.show();
         } else {
             AppUtils.showAlertIf("Sorry, Samsung Health is not compatible with this device.", activity, true);
@@ -636,16 +636,16 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
                 requestPermissions(new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, permissionRequestCode);
             } else {
                 // No runtime permission needed below Android 10, initialize Google Fit
-                fitnessOptions = FitRequestOptions.builder()
-                        .addDataType(DataType.m, 0)
-                        .addDataType(DataType.f, 0)
-                        .addDataType(DataType.A, 0)
+                fitnessOptions = FitnessOptions.builder()
+                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
                         .build();
 
                 // Below Q the permission needs no runtime grant, so the sign-in scopes are checked
                 // directly. If they are already held, Google Fit is recorded as the tracker
                 // without any dialog.
-                GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(t(), fitnessOptions);
+                GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), fitnessOptions);
                 if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
                     GoogleSignIn.requestPermissions(
                             this, googleFitRequestCode,
@@ -671,15 +671,15 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
 
         } else {
             // Permission is already granted, initialize Google Fit
-            fitnessOptions = FitRequestOptions.builder()
-                    .addDataType(DataType.m, 0)
-                    .addDataType(DataType.f, 0)
-                    .addDataType(DataType.A, 0)
+            fitnessOptions = FitnessOptions.builder()
+                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
                     .build();
 
             // Same path as below Q: request the fitness scopes if they are missing, otherwise
             // record Google Fit right away. A granted scope request ends in onActivityResult.
-            GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(t(), fitnessOptions);
+            GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), fitnessOptions);
             if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
                 GoogleSignIn.requestPermissions(
                         this, googleFitRequestCode,
@@ -874,7 +874,7 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
             param = "teamcode";
         }
 
-        FormBody formBody = new FormBody.FormBodyBuilder()
+        FormBody formBody = new FormBody.Builder()
                 .add("membercode", String.valueOf(AppState.profile.memberCode))
                 .add("userno", String.valueOf(AppState.profile.userNo))
                 .add("challengecode", String.valueOf(challenge.getChallengeCode()))
@@ -1012,17 +1012,17 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
 
                                                 activity.hideLoading();
                                                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-                                                builder.d(false);
-                                                builder.h(rootObject.optString("message"));
+                                                builder.setCancelable(false);
+                                                builder.setMessage(rootObject.optString("message"));
 
-                                                builder.l("OK", new DialogInterface.OnClickListener() {
+                                                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int id) {
                                                         dialog.dismiss();
                                                     }
                                                 });
 
-                                                androidx.appcompat.app.AlertDialog alertDialog = builder.a();
+                                                androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                                                 alertDialog.show();
 
                                             } else if (stringResponse.contains("success")) {
@@ -1081,17 +1081,17 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
                                                                                             JSONObject statusCodeObject = rootObject.optJSONObject("status_code");
                                                                                             activity.hideLoading();
                                                                                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-                                                                                            builder.d(false);
-                                                                                            builder.h(statusCodeObject.optString("reason"));
+                                                                                            builder.setCancelable(false);
+                                                                                            builder.setMessage(statusCodeObject.optString("reason"));
 
-                                                                                            builder.l("OK", new DialogInterface.OnClickListener() {
+                                                                                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                                                 @Override
                                                                                                 public void onClick(DialogInterface dialog, int id) {
                                                                                                     dialog.dismiss();
                                                                                                 }
                                                                                             });
 
-                                                                                            androidx.appcompat.app.AlertDialog alertDialog = builder.a();
+                                                                                            androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                                                                                             alertDialog.show();
 
                                                                                         } else {
@@ -1151,9 +1151,9 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
         // Same navigation as the imgBack case: back to screen 91 with the challenge JSON and the
         // two origin flags.
         Bundle b = new Bundle();
-        b.putString("selectedchallenge", r().getString("selectedchallenge"));
-        b.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-        b.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+        b.putString("selectedchallenge", getArguments().getString("selectedchallenge"));
+        b.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+        b.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
 
         activity.openScreen(91, b);
         return true;

@@ -39,11 +39,11 @@ public class ChallengeOnboardingFragment extends Fragment implements View.OnClic
     }
 
     protected void bindViews() {
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
 
-        closeImage = (ImageView) rootView.findViewById(R.ResourceIds.imgClose);
-        startButton = (Button) rootView.findViewById(R.ResourceIds.btnStart);
-        infoCheckBox = (CheckBox) rootView.findViewById(R.ResourceIds.checkBox);
+        closeImage = (ImageView) rootView.findViewById(R.id.imgClose);
+        startButton = (Button) rootView.findViewById(R.id.btnStart);
+        infoCheckBox = (CheckBox) rootView.findViewById(R.id.checkBox);
     }
 
     protected void setListeners() {
@@ -54,7 +54,7 @@ public class ChallengeOnboardingFragment extends Fragment implements View.OnClic
     protected void applyInfoMode() {
         // A missing "isinfo" argument counts as false, so the checkbox and the default button
         // label stay.
-        boolean isInfo = r().getBoolean("isinfo", false);
+        boolean isInfo = getArguments().getBoolean("isinfo", false);
 
         if (isInfo) {
             // Hide the checkbox in info mode
@@ -67,11 +67,11 @@ public class ChallengeOnboardingFragment extends Fragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ResourceIds.btnStart || v.getId() == R.ResourceIds.imgClose) {
+        if (v.getId() == R.id.btnStart || v.getId() == R.id.imgClose) {
             // The close and start buttons clear showSplash before navigating.
             AppConstants.showSplash = false;
             Bundle extras = new Bundle();
-            extras.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+            extras.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
             activity.openScreen(56, extras);
         }
     }
@@ -84,7 +84,7 @@ public class ChallengeOnboardingFragment extends Fragment implements View.OnClic
 
         AppConstants.showSplash = false;
         Bundle extras = new Bundle();
-        extras.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+        extras.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
         activity.openScreen(56, extras);
         return true;
     }

@@ -16,11 +16,11 @@ import app.util.ApiRequestBuilder;
 import app.util.Checkable;
 import app.util.DateUtils;
 
-import c3.f_2;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import com.github.mikephil.charting.charts.PieChart;
 
-import g9.e_2;
+import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -29,6 +29,12 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
 import vh.Challenge;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * Shows a finished challenge, read from the "selectedchallenge" JSON argument: title, end date,
@@ -60,26 +66,26 @@ public class ChallengeStatusFragment extends Fragment implements View.OnClickLis
     }
 
     protected void bindViews() {
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
 
-        backImage = (ImageView) rootView.findViewById(R.ResourceIds.imgBack);
-        titleText = (TextView) rootView.findViewById(R.ResourceIds.txtTitle);
-        durationText = (TextView) rootView.findViewById(R.ResourceIds.txtDuration);
-        percentText = (TextView) rootView.findViewById(R.ResourceIds.txtPercent);
-        progressText = (TextView) rootView.findViewById(R.ResourceIds.txtProgress);
-        questionImage = (ImageView) rootView.findViewById(R.ResourceIds.imgQuestion);
-        pieChart = (PieChart) rootView.findViewById(R.ResourceIds.pieChart);
+        backImage = (ImageView) rootView.findViewById(R.id.imgBack);
+        titleText = (TextView) rootView.findViewById(R.id.txtTitle);
+        durationText = (TextView) rootView.findViewById(R.id.txtDuration);
+        percentText = (TextView) rootView.findViewById(R.id.txtPercent);
+        progressText = (TextView) rootView.findViewById(R.id.txtProgress);
+        questionImage = (ImageView) rootView.findViewById(R.id.imgQuestion);
+        pieChart = (PieChart) rootView.findViewById(R.id.pieChart);
 
         pieChart.setNoDataText("No chart data available.");
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setColor(a0.a_2.d(activity, R.color.colorPrimaryDark));
+        p.setColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorPrimaryDark));
         p.setTextAlign(Paint.Align.CENTER);
-        p.setTextSize(i3.g_2.d(12f));
-        pieChart.x(p, 7);
+        p.setTextSize(Utils.convertDpToPixel(12f));
+        pieChart.setPaint(p, 7);
         pieChart.setTouchEnabled(false);
         pieChart.invalidate();
-        pieChart.i();
+        pieChart.clear();
         // Starts with an empty {0, 0} chart. applyInfoMode then redraws it with the real values.
         drawChart(new float[]{0, 0});
     }
@@ -94,7 +100,7 @@ public class ChallengeStatusFragment extends Fragment implements View.OnClickLis
     public boolean isChecked() {
         // Returns true on every path, including when timeoutSeconds matches neither case and
         // nothing opens.
-        if (r().getBoolean("fromdashboard")) {
+        if (getArguments().getBoolean("fromdashboard")) {
 
             // Only values 1 and 2 navigate. Any other value leaves this screen showing.
             switch (AppConstants.timeoutSeconds) {
@@ -124,7 +130,7 @@ public class ChallengeStatusFragment extends Fragment implements View.OnClickLis
      * match these two slices. With percent values on, {300, 700} is drawn as 30% and 70%.
      */
     public void drawChart(float[] values) {
-        pieChart.f(2000);
+        pieChart.animateY(2000);
         pieChart.animate().start();
         pieChart.setUsePercentValues(true);
         pieChart.setDrawSliceText(false);
@@ -136,36 +142,36 @@ public class ChallengeStatusFragment extends Fragment implements View.OnClickLis
         pieChart.setRotationAngle(0);
         pieChart.setClipToPadding(true);
         pieChart.setDescription(null);
-        pieChart.getLegend().g(false);
+        pieChart.getLegend().setEnabled(false);
 
-        ArrayList<b3.i_2> entries = new ArrayList<>();
+        ArrayList<Entry> entries = new ArrayList<>();
 
         for (int i = 0; i < values.length; i++) {
-            entries.add(new b3.i_2(values[i], i));
+            entries.add(new Entry(values[i], i));
         }
 
-        b3.o_2 dataSet = new b3.o_2(entries, "");
+        PieDataSet dataSet = new PieDataSet(entries, "");
 
         // The first color is used for the progress slice and the second for the remaining slice.
         int[] colors = new int[]{
                 Color.rgb(193, 36, 34),
                 Color.rgb(242, 182, 181)};
-        dataSet.y0(colors);
-        b3.g_2<f3.h_2> data = new b3.n_2(new String[]{"", ""}, dataSet);
-        data.z(0f);
-        data.x(new f_2());
-        data.y(Color.WHITE);
+        dataSet.setColors(colors);
+        ChartData<IPieDataSet> data = new PieData(new String[]{"", ""}, dataSet);
+        data.setValueTextSize(0f);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextColor(Color.WHITE);
 
         pieChart.setData(data);
-        pieChart.getLegend().h(Color.WHITE);
-        pieChart.p(null);
+        pieChart.getLegend().setTextColor(Color.WHITE);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
 
     protected void applyInfoMode() {
-        e_2 jh = new e_2();
-        String gcResult = r().getString("selectedchallenge");
-        challenge = jh.h(gcResult, Challenge.class);
+        Gson jh = new Gson();
+        String gcResult = getArguments().getString("selectedchallenge");
+        challenge = jh.fromJson(gcResult, Challenge.class);
 
         // The title, end date and progress text all come from the deserialized challenge.
         titleText.setText(challenge.getTitle());
@@ -233,8 +239,8 @@ public class ChallengeStatusFragment extends Fragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ResourceIds.imgBack:
-                if (r().getBoolean("fromdashboard")) {
+            case R.id.imgBack:
+                if (getArguments().getBoolean("fromdashboard")) {
 
                     switch (AppConstants.timeoutSeconds) {
                         case 1:
@@ -247,21 +253,21 @@ public class ChallengeStatusFragment extends Fragment implements View.OnClickLis
                     }
                 } else {
                     Bundle extras = new Bundle();
-                    extras.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                    extras.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                     activity.openScreen(56, extras);
                 }
                 break;
 
-            case R.ResourceIds.imgQuestion:
+            case R.id.imgQuestion:
                 // Serializes the challenge again and opens screen 59 in view-only mode, passing on
                 // both origin flags.
-                e_2 jh = new e_2();
-                String result = jh.r(challenge);
+                Gson jh = new Gson();
+                String result = jh.toJson(challenge);
 
                 Bundle extras = new Bundle();
                 extras.putString("selectedchallenge", result);
-                extras.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                extras.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                extras.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                extras.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 extras.putBoolean("isViewOnly", true);
                 activity.openScreen(59, extras);
                 break;

@@ -62,11 +62,28 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import ra.e_2;
-import ra.f_2;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
+import com.samsung.android.sdk.healthdata.HealthPermissionManager;
 
 import vh.Challenge;
 import vh.Tracker;
+import com.samsung.android.sdk.healthdata.HealthResultHolder;
+import com.samsung.android.sdk.healthdata.HealthDataResolver;
+import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult;
+import com.samsung.android.sdk.healthdata.HealthData;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.Field;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.utils.Utils;
 
 public class ChallengeStatusFragment2 extends Fragment implements View.OnClickListener, Checkable {
 
@@ -97,9 +114,9 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
     private Button confirmLeaveButton;
     private Button leaveButton;
 
-    private e_2 healthClient;
-    private t4.d_2 signInOptions;
-    private Set<f_2.b_2> permissions = new HashSet<>();
+    private HealthDataStore healthClient;
+    private FitnessOptions signInOptions;
+    private Set<HealthPermissionManager.PermissionKey> permissions = new HashSet<>();
 
     private int activityRecognitionRequestCode = 1001;
     private int googleFitRequestCode = 2002;
@@ -137,7 +154,7 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
     }
 
     protected void populateChallengeDetails() {
-        challenge = new g9.e_2().h(r().getString("selectedchallenge"), Challenge.class);
+        challenge = new com.google.gson.Gson().fromJson(getArguments().getString("selectedchallenge"), Challenge.class);
         titleText.setText(challenge.getTitle());
 
         Date currentDate = Calendar.getInstance().getTime();
@@ -205,10 +222,10 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
             leaveButton.setVisibility(View.GONE);
         } else {
             if (AppConstants.cacheVersion == 1) {
-                healthClient = new e_2(activity, healthListener);
-                healthClient.n();
+                healthClient = new HealthDataStore(activity, healthListener);
+                healthClient.connectService();
             } else if (AppConstants.cacheVersion == 2) {
-                if (a0.a_2.a(activity, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
 
                     if (Build.VERSION.SDK_INT >= 29) {
                         Logger.info("print", "request");
@@ -217,12 +234,12 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                         }, activityRecognitionRequestCode);
                     } else {
                         signInOptions =
-                                t4.d_2.b()
-                                        .a(DataType.m, 0)
-                                        .a(DataType.f, 0)
-                                        .a(DataType.A, 0)
-                                        .b();
-                        GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(t(), signInOptions);
+                                FitnessOptions.builder()
+                                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                                        .build();
+                        GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), signInOptions);
                         if (!GoogleSignIn.hasPermissions(account, signInOptions)) {
                             GoogleSignIn.requestPermissions(this, googleFitRequestCode, account, signInOptions);
                         } else {
@@ -234,12 +251,12 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
 
                 } else {
                     signInOptions =
-                            t4.d_2.b()
-                                    .a(DataType.m, 0)
-                                    .a(DataType.f, 0)
-                                    .a(DataType.A, 0)
-                                    .b();
-                    GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(t(), signInOptions);
+                            FitnessOptions.builder()
+                                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                                    .build();
+                    GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), signInOptions);
                     if (!GoogleSignIn.hasPermissions(account, signInOptions)) {
                         GoogleSignIn.requestPermissions(this, googleFitRequestCode, account, signInOptions);
                     } else {
@@ -253,7 +270,7 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
     }
 
     protected void bindViews() {
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
 
         rewardsMessageText = rootView.findViewById(R.id.lblRewardsMessage);
@@ -279,14 +296,14 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
         pieChart.setNoDataText("No chart data available.");
 
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setColor(a0.a_2.d(activity, R.color.colorPrimaryDark));
+        p.setColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorPrimaryDark));
         p.setTextAlign(Paint.Align.CENTER);
-        p.setTextSize(i3.g_2.d(12f));
-        pieChart.x(p, 7);
+        p.setTextSize(Utils.convertDpToPixel(12f));
+        pieChart.setPaint(p, 7);
         pieChart.setTouchEnabled(false);
         pieChart.invalidate();
 
-        pieChart.i();
+        pieChart.clear();
 
         updatePieChart(new float[]{0f, 0f});
     }
@@ -299,7 +316,7 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
 
         switch (v.getId()) {
             case R.id.imgBack:
-                if (r().getBoolean("fromdashboard")) {
+                if (getArguments().getBoolean("fromdashboard")) {
                     if (AppConstants.timeoutSeconds == 1) {
                         activity.openScreen(55, null);
                     } else if (AppConstants.timeoutSeconds == 2) {
@@ -307,7 +324,7 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                     }
                 } else {
                     bundle = new Bundle();
-                    bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                    bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                     activity.openScreen(56, bundle);
                 }
                 break;
@@ -332,11 +349,11 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                 leaveContainer.setVisibility(View.GONE);
                 break;
             case R.id.imgQuestion:
-                String json = new g9.e_2().r(challenge);
+                String json = new com.google.gson.Gson().toJson(challenge);
                 bundle = new Bundle();
                 bundle.putString("selectedchallenge", json);
-                bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 bundle.putBoolean("isViewOnly", true);
                 activity.openScreen(59, bundle);
                 break;
@@ -350,9 +367,9 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
         ApiRequestBuilder.create(AppConfig.tokenA + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userCode)
                 .buildRequest()
                 .replaceAuthHeader(AppConfig.tokenB)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -368,8 +385,8 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        final String body = response.body().string();
                         Log.d("print", "leave challenge: " + body);
 
                         try {
@@ -400,18 +417,18 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
     }
 
     public void leaveChallengeRequest() {
-        yc.t_2 formBody = new yc.t_2.a_2()
-                .a("membercode", String.valueOf(AppState.profile.memberCode))
-                .a("userno", String.valueOf(AppState.profile.userNo))
-                .a("challengecode", String.valueOf(challenge.getChallengeCode()))
+        okhttp3.FormBody formBody = new okhttp3.FormBody.Builder()
+                .add("membercode", String.valueOf(AppState.profile.memberCode))
+                .add("userno", String.valueOf(AppState.profile.userNo))
+                .add("challengecode", String.valueOf(challenge.getChallengeCode()))
                 .b();
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/leavechallenge")
                 .postBody(formBody)
                 .replaceAuthHeader(AppState.authToken.authHeader)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -427,8 +444,8 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        final String body = response.body().string();
                         Log.d("print", "leave challenge tcc: " + body);
                         try {
                             final JSONObject json = new JSONObject(body);
@@ -468,9 +485,9 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "me")
                 .startRequest()
                 .addAuthHeader(AppState.authToken.authHeader)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -481,8 +498,8 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        final String body = response.body().string();
 
                         try {
                             final JSONObject json = new JSONObject(body);
@@ -494,16 +511,16 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                 public void run() {
                                     if (body.contains("message")) {
                                         activity.hideLoading();
-                                        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-                                        builder.d(false);
-                                        builder.h(json.optString("message"));
-                                        builder.l("OK", new DialogInterface.OnClickListener() {
+                                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                        builder.setCancelable(false);
+                                        builder.setMessage(json.optString("message"));
+                                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         });
-                                        builder.a().show();
+                                        builder.create().show();
                                     } else if (body.contains("success")) {
                                         AppState.profile = new UserProfile(data);
 
@@ -513,9 +530,9 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                             ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "members/" + AppState.memberInfo.memberCode + "/v3")
                                                     .startRequest()
                                                     .addAuthHeader(AppState.authToken.authHeader)
-                                                    .enqueue(new yc.f_2() {
+                                                    .enqueue(new okhttp3.Callback() {
                                                         @Override
-                                                        public void a(yc.e_2 call, IOException e) {
+                                                        public void onFailure(okhttp3.Call call, IOException e) {
                                                             activity.runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -526,8 +543,8 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                                         }
 
                                                         @Override
-                                                        public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
-                                                            final String body = response.a().h();
+                                                        public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                                                            final String body = response.body().string();
 
                                                             try {
                                                                 final JSONObject json = new JSONObject(body);
@@ -546,16 +563,16 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                                                         } else if (body.contains("status_code")) {
                                                                             JSONObject json2 = json.optJSONObject("status_code");
                                                                             activity.hideLoading();
-                                                                            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-                                                                            builder.d(false);
-                                                                            builder.h(json2.optString("reason"));
-                                                                            builder.l("OK", new DialogInterface.OnClickListener() {
+                                                                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                                                            builder.setCancelable(false);
+                                                                            builder.setMessage(json2.optString("reason"));
+                                                                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                                     dialog.dismiss();
                                                                                 }
                                                                             });
-                                                                            builder.a().show();
+                                                                            builder.create().show();
                                                                         } else {
                                                                             AppState.memberInfo = new MemberInfo(json.optJSONObject("data"));
 
@@ -565,15 +582,15 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                                                             activity.showPointsText();
                                                                             activity.hideLoading();
 
-                                                                            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-                                                                            builder.d(false);
-                                                                            builder.h("Challenge successfully removed.");
-                                                                            builder.l("Ok", new DialogInterface.OnClickListener() {
+                                                                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                                                            builder.setCancelable(false);
+                                                                            builder.setMessage("Challenge successfully removed.");
+                                                                            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                                     Bundle bundle;
 
-                                                                                    if (r().getBoolean("fromdashboard")) {
+                                                                                    if (getArguments().getBoolean("fromdashboard")) {
                                                                                         activity.openScreen(55, null);
                                                                                     } else {
                                                                                         bundle = new Bundle();
@@ -582,7 +599,7 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                                                                     }
                                                                                 }
                                                                             });
-                                                                            builder.a().show();
+                                                                            builder.create().show();
                                                                         }
                                                                     }
                                                                 });
@@ -675,20 +692,20 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
             Logger.debug("print", "\tStart2: " + dateFormat.format(startTime));
             Logger.debug("print", "\tEnd2: " + dateFormat.format(endTime));
 
-            v4.a_2 readRequest =
-                    new v4.a_2.a_3()
-                            .a(DataType.f, DataType.V)
-                            .a(DataType.m, DataType.S)
-                            .a(DataType.A, DataType.W)
-                            .d(startTime, endTime, TimeUnit.MILLISECONDS)
-                            .b(1, TimeUnit.SECONDS)
-                            .c();
+            DataReadRequest readRequest =
+                    new DataReadRequest.Builder()
+                            .aggregate(DataType.TYPE_STEP_COUNT_DELTA, DataType.AGGREGATE_STEP_COUNT_DELTA)
+                            .aggregate(DataType.TYPE_ACTIVITY_SEGMENT, DataType.AGGREGATE_ACTIVITY_SUMMARY)
+                            .aggregate(DataType.TYPE_DISTANCE_DELTA, DataType.AGGREGATE_DISTANCE_DELTA)
+                            .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
+                            .bucketByTime(1, TimeUnit.SECONDS)
+                            .build();
 
             GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(activity, signInOptions);
 
-            t4.c_2.a(activity, account).q(readRequest)
-                    .h(this::onGoogleFitBuckets)
-                    .e(this::onGoogleFitFailure);
+            Fitness.getHistoryClient(activity, account).readData(readRequest)
+                    .addOnSuccessListener(this::onGoogleFitBuckets)
+                    .addOnFailureListener(this::onGoogleFitFailure);
         }
     }
 
@@ -697,17 +714,17 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
         activity.hideLoading();
     }
 
-    private void onGoogleFitBuckets(w4.a_2 response) {
-        List<Bucket> buckets = response.c();
-        DataType dataType = DataType.V;
+    private void onGoogleFitBuckets(DataReadResponse response) {
+        List<Bucket> buckets = response.getBuckets();
+        DataType dataType = DataType.AGGREGATE_STEP_COUNT_DELTA;
         String activityType = "";
 
         if (challenge.getMetric().equalsIgnoreCase("steps")) {
-            dataType = DataType.V;
+            dataType = DataType.AGGREGATE_STEP_COUNT_DELTA;
         } else if (challenge.getMetric().equalsIgnoreCase("duration")) {
-            dataType = DataType.S;
+            dataType = DataType.AGGREGATE_ACTIVITY_SUMMARY;
         } else if (challenge.getMetric().equalsIgnoreCase("distance")) {
-            dataType = DataType.W;
+            dataType = DataType.AGGREGATE_DISTANCE_DELTA;
         }
 
         switch (challenge.getActivity().toLowerCase()) {
@@ -731,12 +748,12 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
 
         for (int i = 0; i < buckets.size(); i++) {
             if (challenge.getMetric().equalsIgnoreCase("distance")) {
-                if (buckets.get(i).f() == Integer.parseInt(activityType)) {
-                    DataSet dataSet = buckets.get(i).l(dataType);
+                if (buckets.get(i).getBucketType() == Integer.parseInt(activityType)) {
+                    DataSet dataSet = buckets.get(i).getDataSet(dataType);
                     processDataSet(dataSet, activityType);
                 }
             } else {
-                DataSet dataSet = buckets.get(i).l(dataType);
+                DataSet dataSet = buckets.get(i).getDataSet(dataType);
                 processDataSet(dataSet, activityType);
             }
         }
@@ -802,47 +819,47 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
     }
 
     private void processDataSet(DataSet dataSet, String activityType) {
-        Logger.debug("print", "Data returned for Data type: " + dataSet.n().l());
+        Logger.debug("print", "Data returned for Data type: " + dataSet.getDataType().getName());
         DateFormat dateFormat = DateFormat.getTimeInstance();
 
-        if (dataSet.k() == null || dataSet.k().isEmpty()) {
+        if (dataSet.getDataPoints() == null || dataSet.getDataPoints().isEmpty()) {
             Logger.debug("TAG", "Data set is empty or null");
             return;
         }
 
         // Set when the previous field was the requested activity; the following duration field is then counted
         int activityFound = 0;
-        for (DataPoint dp : dataSet.k()) {
+        for (DataPoint dp : dataSet.getDataPoints()) {
             Logger.info("print", "Data point:");
-            Logger.debug("print", "\tType: " + dp.k().l());
-            Logger.debug("print", "\tStart: " + dateFormat.format(dp.o(TimeUnit.MILLISECONDS)));
-            Logger.debug("print", "\tEnd: " + dateFormat.format(dp.l(TimeUnit.MILLISECONDS)));
+            Logger.debug("print", "\tType: " + dp.getDataType().getName());
+            Logger.debug("print", "\tStart: " + dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)));
+            Logger.debug("print", "\tEnd: " + dateFormat.format(dp.getEndTime(TimeUnit.MILLISECONDS)));
 
-            if (isManuallyEntered(dp.n())) {
+            if (isManuallyEntered(dp.getOriginalDataSource())) {
                 Logger.debug("TAG", "manually : ");
             } else {
                 Logger.debug("TAG", "not manually : ");
 
-                for (com.google.android.gms.fitness.data.a_2 field : dp.k().k()) {
-                    Logger.debug("print", "\tField: " + field.k() + " Value: " + dp.r(field));
+                for (Field field : dp.getDataType().getFields()) {
+                    Logger.debug("print", "\tField: " + field.getName() + " Value: " + dp.getValue(field));
 
                     if (challenge.getMetric().equalsIgnoreCase("steps")) {
-                        if (field.k().equalsIgnoreCase("steps")) {
-                            int steps = Integer.parseInt(dp.r(field).toString());
+                        if (field.getName().equalsIgnoreCase("steps")) {
+                            int steps = Integer.parseInt(dp.getValue(field).toString());
                             totalSteps += steps;
                         }
                     } else if (challenge.getMetric().equalsIgnoreCase("duration")) {
-                        if (field.k().equalsIgnoreCase("duration")) {
+                        if (field.getName().equalsIgnoreCase("duration")) {
                             if (activityFound != 0) {
-                                long totalMilli = Integer.parseInt(dp.r(field).toString());
+                                long totalMilli = Integer.parseInt(dp.getValue(field).toString());
                                 totalDurationMillis += totalMilli;
                             }
                         }
 
-                        activityFound = field.k().equalsIgnoreCase("activity") ? (dp.r(field).toString().equalsIgnoreCase(activityType) ? 1 : 0) : 0;
+                        activityFound = field.getName().equalsIgnoreCase("activity") ? (dp.getValue(field).toString().equalsIgnoreCase(activityType) ? 1 : 0) : 0;
                     } else if (challenge.getMetric().equalsIgnoreCase("distance")) {
-                        if (field.k().equalsIgnoreCase("distance")) {
-                            float distance = Float.parseFloat(dp.r(field).toString());
+                        if (field.getName().equalsIgnoreCase("distance")) {
+                            float distance = Float.parseFloat(dp.getValue(field).toString());
                             totalDistance += distance;
                         }
                     }
@@ -851,30 +868,30 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
         }
     }
 
-    private boolean isManuallyEntered(u4.a_2 dataSource) {
-        String streamId = dataSource.o();
+    private boolean isManuallyEntered(DataSource dataSource) {
+        String streamId = dataSource.getStreamIdentifier();
         return streamId != null && streamId.toLowerCase().contains("user_input");
     }
     //endregion
 
     //region Samsung Health
-    private final e_2.d_2 healthListener = new e_2.d_2() {
+    private final HealthDataStore.ConnectionListener healthListener = new HealthDataStore.ConnectionListener() {
         @Override
-        public void a() {
+        public void onDisconnected() {
             activity.hideLoading();
             Logger.info("HealthSync", "Health data service is disconnected.");
-            healthClient.n();
+            healthClient.connectService();
         }
 
         @Override
-        public void b(ra.a_2 error) {
+        public void onConnectionFailed(HealthConnectionErrorResult error) {
             Logger.info("HealthSync", "Health data service is not available.");
             activity.hideLoading();
             showHealthServiceError(error);
         }
 
         @Override
-        public void c() {
+        public void onConnected() {
             activity.hideLoading();
             Logger.info("HealthSync", "Health data service is connected.");
 
@@ -887,15 +904,15 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
         }
     };
 
-    private void showHealthServiceError(ra.a_2 error) {
-        if (!error.b()) {
+    private void showHealthServiceError(HealthConnectionErrorResult error) {
+        if (!error.hasResolution()) {
             String msg = "Sorry, Samsung Health is not compatible with this device.";
             AppUtils.showAlertIf(msg, activity, true);
             return;
         }
 
         String msg;
-        switch (error.a()) {
+        switch (error.getErrorCode()) {
             case 2:
                 msg = "Please install Samsung Health";
                 break;
@@ -913,23 +930,23 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                 break;
         }
 
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-        builder.d(false);
-        builder.h(msg);
-        builder.l("Ok", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setCancelable(false);
+        builder.setMessage(msg);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (error.b()) {
-                    error.d(activity);
+                if (error.hasResolution()) {
+                    error.resolve(activity);
                 }
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
-    private final ra.g_2.b_2<ra.d_2.d_3> dataReadCallback = new ra.g_2.b_2<ra.d_2.d_3>() {
+    private final HealthResultHolder.ResultListener<HealthDataResolver.ReadResult> dataReadCallback = new HealthResultHolder.ResultListener<HealthDataResolver.ReadResult>() {
         @Override
-        public void a(ra.d_2.d_3 data) {
+        public void onResult(HealthDataResolver.ReadResult data) {
             int result = 0;
             long durationSum = 0;
             float distanceSum = 0;
@@ -954,16 +971,16 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                         break;
                 }
 
-                for (ra.b_2 healthDataPoint : data) {
+                for (HealthData healthDataPoint : data) {
                     if (challenge.getMetric().equalsIgnoreCase("steps")) {
-                        result += healthDataPoint.c("count");
+                        result += healthDataPoint.getInt("count");
                     } else if (challenge.getMetric().equalsIgnoreCase("duration")) {
-                        if (healthDataPoint.c("exercise_type") == activityKey) {
-                            durationSum += healthDataPoint.d("duration");
+                        if (healthDataPoint.getInt("exercise_type") == activityKey) {
+                            durationSum += healthDataPoint.getLong("duration");
                         }
                     } else if (challenge.getMetric().equalsIgnoreCase("distance")) {
-                        if (healthDataPoint.c("exercise_type") == activityKey) {
-                            float distanceKilometer = healthDataPoint.b("distance");
+                        if (healthDataPoint.getInt("exercise_type") == activityKey) {
+                            float distanceKilometer = healthDataPoint.getFloat("distance");
                             float distanceMeter = distanceKilometer / 1000;
                             distanceSum += distanceMeter;
                         }
@@ -1023,7 +1040,7 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
 
     private void readSamsungHealthData() {
         activity.showLoadingMessage();
-        ra.d_2 healthDataReader = new ra.d_2(healthClient, null);
+        HealthDataResolver healthDataReader = new HealthDataResolver(healthClient, null);
 
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
@@ -1039,14 +1056,14 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
         long startTime = d.getTime();
         long endTime = d1.getTime();
 
-        ra.d_2.c_2 readRequest = new ra.d_2.c_2.a_2()
-                .b("com.samsung.health.exercise")
-                .d(new String[]{"distance", "duration", "exercise_type", "count"})
-                .c("start_time", "time_offset", startTime, endTime)
-                .a();
+        HealthDataResolver.ReadRequest readRequest = new HealthDataResolver.ReadRequest.Builder()
+                .setDataType("com.samsung.health.exercise")
+                .setProperties(new String[]{"distance", "duration", "exercise_type", "count"})
+                .setLocalTimeRange("start_time", "time_offset", startTime, endTime)
+                .build();
 
         try {
-            healthDataReader.c(readRequest).a(dataReadCallback);
+            healthDataReader.read(readRequest).setResultListener(dataReadCallback);
         } catch (Exception e) {
             Logger.error("HealthSync", "Getting step count fails.", e);
             activity.hideLoading();
@@ -1054,11 +1071,11 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
     }
 
     private boolean hasSamsungHealthPermission() {
-        f_2.b_2 accessKey = new f_2.b_2("com.samsung.health.step_count", f_2.d_2.READ);
+        HealthPermissionManager.PermissionKey accessKey = new HealthPermissionManager.PermissionKey("com.samsung.health.step_count", HealthPermissionManager.PermissionType.READ);
 
-        f_2 manager = new f_2(healthClient);
+        HealthPermissionManager manager = new HealthPermissionManager(healthClient);
         try {
-            Map<f_2.b_2, Boolean> result = manager.d(Collections.singleton(accessKey));
+            Map<HealthPermissionManager.PermissionKey, Boolean> result = manager.isPermissionAcquired(Collections.singleton(accessKey));
             return result.get(accessKey);
         } catch (Exception e) {
             Logger.error("HealthSync", "Permission request fails.", e);
@@ -1068,17 +1085,17 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
     }
 
     public void requestSamsungHealthPermissions() {
-        permissions.add(new f_2.b_2("com.samsung.health.exercise", f_2.d_2.READ));
-        permissions.add(new f_2.b_2("com.samsung.health.step_count", f_2.d_2.READ));
+        permissions.add(new HealthPermissionManager.PermissionKey("com.samsung.health.exercise", HealthPermissionManager.PermissionType.READ));
+        permissions.add(new HealthPermissionManager.PermissionKey("com.samsung.health.step_count", HealthPermissionManager.PermissionType.READ));
 
-        f_2 manager = new f_2(healthClient);
+        HealthPermissionManager manager = new HealthPermissionManager(healthClient);
         try {
-            manager.e(permissions, activity).a(new ra.g_2.b_2<f_2.c_2>() {
+            manager.requestPermissions(permissions, activity).setResultListener(new HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult>() {
                 @Override
-                public void a(f_2.c_2 result) {
+                public void onResult(HealthPermissionManager.PermissionResult result) {
                     Logger.info("HealthSync", "Permission callback is received.");
 
-                    Map<f_2.b_2, Boolean> resultMap = result.O0();
+                    Map<HealthPermissionManager.PermissionKey, Boolean> resultMap = result.getResultMap();
 
                     if (resultMap.containsValue(Boolean.FALSE)) {
                         AppUtils.showAlertIf("Please grant all permissions.", activity, true);
@@ -1109,13 +1126,13 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                 Logger.info("print", "granted");
 
                 signInOptions =
-                        t4.d_2.b()
-                                .a(DataType.m, 0)
-                                .a(DataType.f, 0)
-                                .a(DataType.A, 0)
-                                .b();
+                        FitnessOptions.builder()
+                                .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                                .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                                .build();
 
-                GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(t(), signInOptions);
+                GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), signInOptions);
 
                 if (!GoogleSignIn.hasPermissions(account, signInOptions)) {
                     GoogleSignIn.requestPermissions(this, googleFitRequestCode, account, signInOptions);
@@ -1131,9 +1148,9 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
         ApiRequestBuilder.create(AppConfig.tokenA + "users/" + AppState.profile.userCode + "/trackers")
                 .startRequest()
                 .replaceAuthHeader(AppConfig.tokenB)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1149,8 +1166,8 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        final String body = response.body().string();
                         Log.d("print", "getMyTrackers: " + body);
 
                         try {
@@ -1219,9 +1236,9 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
         ApiRequestBuilder.create(AppConfig.tokenA + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userCode)
                 .startRequest()
                 .replaceAuthHeader(AppConfig.tokenB)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1237,8 +1254,8 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        final String body = response.body().string();
                         Log.d("print", "get trictrac values: " + body);
 
                         try {
@@ -1275,7 +1292,7 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
     //region Webservices
     @Override
     public boolean isChecked() {
-        if (r().getBoolean("fromdashboard")) {
+        if (getArguments().getBoolean("fromdashboard")) {
             if (AppConstants.timeoutSeconds == 1) {
                 activity.openScreen(55, null);
             } else if (AppConstants.timeoutSeconds == 2) {
@@ -1290,19 +1307,19 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
     }
 
     public void updateChallengeProgress(float currentValue) {
-        yc.t_2 formBody = new yc.t_2.a_2()
-                .a("membercode", String.valueOf(AppState.profile.memberCode))
-                .a("userno", String.valueOf(AppState.profile.userNo))
-                .a("challengecode", String.valueOf(challenge.getChallengeCode()))
+        okhttp3.FormBody formBody = new okhttp3.FormBody.Builder()
+                .add("membercode", String.valueOf(AppState.profile.memberCode))
+                .add("userno", String.valueOf(AppState.profile.userNo))
+                .add("challengecode", String.valueOf(challenge.getChallengeCode()))
                 .a("value", String.valueOf(currentValue))
                 .b();
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/updatememberchallenge")
                 .postBody(formBody)
                 .replaceAuthHeader(AppState.authToken.authHeader)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1318,8 +1335,8 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        final String body = response.body().string();
                         Log.d("print", "updatememberchallenge: " + body);
 
                         try {
@@ -1411,10 +1428,10 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
     }
 
     public void saveMemberRewards() {
-        yc.t_2 formBody = new yc.t_2.a_2()
-                .a("detno", "0")
-                .a("membercode", String.valueOf(AppState.profile.memberCode))
-                .a("userno", String.valueOf(AppState.profile.userNo))
+        okhttp3.FormBody formBody = new okhttp3.FormBody.Builder()
+                .add("detno", "0")
+                .add("membercode", String.valueOf(AppState.profile.memberCode))
+                .add("userno", String.valueOf(AppState.profile.userNo))
                 .a("challengeid", String.valueOf(challenge.getChallengeId()))
                 .a("habitid", "0")
                 .a("actionid", "0")
@@ -1424,9 +1441,9 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "memberrewards/save")
                 .postBody(formBody)
                 .replaceAuthHeader(AppState.authToken.authHeader)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1442,8 +1459,8 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        final String body = response.body().string();
                         Log.d("print", "memberrewards/save: " + body);
 
                         try {
@@ -1491,9 +1508,9 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "me")
                 .startRequest()
                 .addAuthHeader(AppState.authToken.authHeader)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1504,8 +1521,8 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        final String body = response.body().string();
 
                         try {
                             final JSONObject json = new JSONObject(body);
@@ -1517,16 +1534,16 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                 public void run() {
                                     if (body.contains("message")) {
                                         activity.hideLoading();
-                                        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-                                        builder.d(false);
-                                        builder.h(json.optString("message"));
-                                        builder.l("OK", new DialogInterface.OnClickListener() {
+                                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                        builder.setCancelable(false);
+                                        builder.setMessage(json.optString("message"));
+                                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         });
-                                        builder.a().show();
+                                        builder.create().show();
                                     } else if (body.contains("success")) {
                                         AppState.profile = new UserProfile(data);
 
@@ -1536,9 +1553,9 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                             ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "members/" + AppState.memberInfo.memberCode + "/v3")
                                                     .startRequest()
                                                     .addAuthHeader(AppState.authToken.authHeader)
-                                                    .enqueue(new yc.f_2() {
+                                                    .enqueue(new okhttp3.Callback() {
                                                         @Override
-                                                        public void a(yc.e_2 call, IOException e) {
+                                                        public void onFailure(okhttp3.Call call, IOException e) {
                                                             activity.runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -1549,8 +1566,8 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                                         }
 
                                                         @Override
-                                                        public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
-                                                            final String body = response.a().h();
+                                                        public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                                                            final String body = response.body().string();
 
                                                             try {
                                                                 final JSONObject json = new JSONObject(body);
@@ -1569,16 +1586,16 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                                                         } else if (body.contains("status_code")) {
                                                                             JSONObject json2 = json.optJSONObject("status_code");
                                                                             activity.hideLoading();
-                                                                            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-                                                                            builder.d(false);
-                                                                            builder.h(json2.optString("reason"));
-                                                                            builder.l("OK", new DialogInterface.OnClickListener() {
+                                                                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                                                            builder.setCancelable(false);
+                                                                            builder.setMessage(json2.optString("reason"));
+                                                                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                                     dialog.dismiss();
                                                                                 }
                                                                             });
-                                                                            builder.a().show();
+                                                                            builder.create().show();
                                                                         } else {
                                                                             AppState.memberInfo = new MemberInfo(json.optJSONObject("data"));
 
@@ -1623,7 +1640,7 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
 
     //region Pie Chart
     public void updatePieChart(float[] values) {
-        pieChart.f(1000 * 2);
+        pieChart.animateY(1000 * 2);
         pieChart.animate().start();
 
         pieChart.setUsePercentValues(true);
@@ -1638,28 +1655,28 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
         pieChart.setClipToPadding(true);
 
         pieChart.setDescription(null);
-        pieChart.getLegend().g(false);
+        pieChart.getLegend().setEnabled(false);
 
-        ArrayList<b3.i_2> entries = new ArrayList<>();
+        ArrayList<Entry> entries = new ArrayList<>();
         for (int i = 0; i < values.length; i++) {
-            entries.add(new b3.i_2(values[i], i));
+            entries.add(new Entry(values[i], i));
         }
 
-        b3.o_2 dd = new b3.o_2(entries, "");
+        PieDataSet dd = new PieDataSet(entries, "");
 
-        dd.y0(new int[]{
+        dd.setColors(new int[]{
                 Color.rgb(193, 36, 34),
                 Color.rgb(242, 182, 181)
         });
 
-        b3.g_2<f3.h_2> data = new b3.n_2(new String[]{"", ""}, dd);
-        data.z(0f);
-        data.x(new c3.f_2());
-        data.y(Color.WHITE);
+        ChartData<IPieDataSet> data = new PieData(new String[]{"", ""}, dd);
+        data.setValueTextSize(0f);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextColor(Color.WHITE);
 
         pieChart.setData(data);
-        pieChart.getLegend().h(Color.WHITE);
-        pieChart.p(null);
+        pieChart.getLegend().setTextColor(Color.WHITE);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
     //endregion

@@ -22,12 +22,12 @@ import app.util.ApiRequestBuilder;
 import app.util.AppUtils;
 import app.util.Checkable;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-import imageloader.ImageLoader;
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import logging.Logger;
 
@@ -52,7 +52,7 @@ import vh.LeaderboardEntry;
 
 public class GroupChallengeCompletedFragment extends Fragment implements View.OnClickListener, Checkable {
 
-    private ImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     private RecyclerView participantsList;
     private CardView youCard;
     private ImageView backButton, challengeImage;
@@ -73,7 +73,7 @@ public class GroupChallengeCompletedFragment extends Fragment implements View.On
     public GroupChallengeCompletedFragment() {
         // These options are built once per fragment and reused for the challenge image, which is
         // cached both on disk and in memory.
-        imageOptions = new ImageOptions.ImageOptionsBuilder().cacheOnDisk(true).cacheInMemory(true).build();
+        imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true).build();
     }
 
     // Back handling: returns to the team boards or the team total screen, depending on where this one was opened from.
@@ -81,7 +81,7 @@ public class GroupChallengeCompletedFragment extends Fragment implements View.On
     public boolean isChecked() {
 
         if (fromLeaderboards) {
-            String selectedChallenge = new JsonHelper().toJson(challenge);
+            String selectedChallenge = new Gson().toJson(challenge);
             Bundle bundle = new Bundle();
             bundle.putString("selectedchallenge", selectedChallenge);
             bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
@@ -319,7 +319,7 @@ public class GroupChallengeCompletedFragment extends Fragment implements View.On
     }
 
     protected void bindChallenge() {
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
         challenge = jsonHelper.fromJson(getArguments().getString("selectedchallenge"), Challenge.class);
         Logger.log("print",  "TARGET TEAM CHALLENGE COMPLETED TARGET1: "+challenge.getTarget());
         teamCode = getArguments().getInt("teamcode");
@@ -387,7 +387,7 @@ public class GroupChallengeCompletedFragment extends Fragment implements View.On
         if (view.getId() == R.id.imgBack) {
 
             if (fromLeaderboards) {
-                String selectedChallenge = new JsonHelper().toJson(challenge);
+                String selectedChallenge = new Gson().toJson(challenge);
                 Bundle bundle = new Bundle();
                 bundle.putString("selectedchallenge", selectedChallenge);
                 bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));

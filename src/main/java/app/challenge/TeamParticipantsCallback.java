@@ -22,15 +22,15 @@ import ph.com.caldevio.generalimobilekit.R;
 
 import vh.LeaderboardEntry;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Handles the team participants response. showLeaderboard chooses between showing the leaderboard
  * and the sync/reward path, and value is compared with fragment.totalValue on that path.
  */
-class TeamParticipantsCallback implements f_2 {
+class TeamParticipantsCallback implements Callback {
     final ChallengeLeaderboardFragment fragment;
     final Boolean showLeaderboard;
     final float value;
@@ -40,13 +40,13 @@ class TeamParticipantsCallback implements f_2 {
         this.value = value;
     }
     @Override
-    public void a(e_2 c, IOException e) {
+    public void onFailure(Call c, IOException e) {
         fragment.activity.runOnUiThread(new FailureRunnable(this));
     }
 
     @Override
-    public void b(e_2 c, d0_2 r) throws IOException {
-        String responseBody = r.a().h();
+    public void onResponse(Call c, Response r) throws IOException {
+        String responseBody = r.body().string();
 
         Logger.log("print","wellness/getchallengeteamparticipants LEADERBOARD: "+responseBody);
 
@@ -159,7 +159,7 @@ class TeamParticipantsCallback implements f_2 {
                                 callback.fragment.leaderboardList.setAdapter(adapter);
 
                                     if(myRank>3){
-                                        callback.fragment.leaderboardList.j1(myRank-3);
+                                        callback.fragment.leaderboardList.scrollToPosition(myRank-3);
                                     }
 
                                 break;

@@ -38,9 +38,9 @@ import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActiv
 import vh.Challenge;
 import vh.LeaderboardEntry;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Lists the participants of one team in a group challenge. Its arguments are selectedchallenge,
@@ -67,7 +67,7 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
     private ImageView backButton;
     private TextView titleText;
 
-    private ha.c_2 imageOptions = new ha.c_2.b_2().u(true).v(true).t();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
 
 
@@ -79,11 +79,11 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
     public boolean isChecked() {
 
         Bundle bundle = new Bundle();
-        bundle.putString("selectedchallenge", this.r().getString("selectedchallenge"));
-        bundle.putBoolean("fromdashboard", this.r().getBoolean("fromdashboard"));
-        bundle.putBoolean("fromchallenge", this.r().getBoolean("fromchallenge"));
-        bundle.putInt("teamcode", this.r().getInt("teamcode"));
-        bundle.putString("teamname", this.r().getString("teamname"));
+        bundle.putString("selectedchallenge", this.getArguments().getString("selectedchallenge"));
+        bundle.putBoolean("fromdashboard", this.getArguments().getBoolean("fromdashboard"));
+        bundle.putBoolean("fromchallenge", this.getArguments().getBoolean("fromchallenge"));
+        bundle.putInt("teamcode", this.getArguments().getInt("teamcode"));
+        bundle.putString("teamname", this.getArguments().getString("teamname"));
         // participantCount is passed through unchanged from the incoming arguments.
         bundle.putInt("participants",participantCount);
         activity.openScreen(92, bundle);
@@ -105,9 +105,9 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
 
         Logger.log("print", "TEAM PARTICIPANTS: " + url);
         // The auth header is replaced with the current token before the request is queued.
-        ApiRequestBuilder.create(url).startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new f_2() {
+        ApiRequestBuilder.create(url).startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new Callback() {
             @Override
-            public void a(e_2 c, IOException e) {
+            public void onFailure(Call c, IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -125,8 +125,8 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
             }
 
             @Override
-            public void b(e_2 c, d0_2 r) throws IOException {
-                String responseBody = r.a().h();
+            public void onResponse(Call c, Response r) throws IOException {
+                String responseBody = r.body().string();
 
                 Logger.log("print", "wellness/getchallengeteamparticipants: " + responseBody);
 
@@ -288,10 +288,10 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
     }
 
     protected void bindChallengeData() {
-        this.challenge = new g9.e_2().h(r().getString("selectedchallenge"), Challenge.class);
-        teamCode = this.r().getInt("teamcode");
-        participantCount = this.r().getInt("participants");
-        teamName = this.r().getString("teamname");
+        this.challenge = new com.google.gson.Gson().fromJson(getArguments().getString("selectedchallenge"), Challenge.class);
+        teamCode = this.getArguments().getInt("teamcode");
+        participantCount = this.getArguments().getInt("participants");
+        teamName = this.getArguments().getString("teamname");
 
 
         // Both formats use the default locale and time zone. The database string carries no zone,
@@ -318,7 +318,7 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
 
 
 
-        ha.d_2.h().e(this.challenge.getImageUrl(), this.imageView, this.imageOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(this.challenge.getImageUrl(), this.imageView, this.imageOptions);
 
 
 
@@ -330,7 +330,7 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
     protected void bindViews() {
         // activity is assigned here and used by every later step, including the loading dialog in
         // loadParticipants.
-        ApiRequestBuilder.setAppContext((this.activity = (DashboardActivity) this.l()));
+        ApiRequestBuilder.setAppContext((this.activity = (DashboardActivity) this.getActivity()));
         this.participantsList = (RecyclerView) this.rootView.findViewById(R.id.recyclerView);
         this.durationText = (TextView)this.rootView.findViewById(R.id.txtDuration);
         this.backButton = (ImageView) this.rootView.findViewById(R.id.imgBack);
@@ -347,11 +347,11 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
         // Back returns to screen 92 with the same arguments as isChecked.
         if(view.getId() == R.id.imgBack) {
             Bundle bundle = new Bundle();
-            bundle.putString("selectedchallenge", this.r().getString("selectedchallenge"));
-            bundle.putBoolean("fromdashboard", this.r().getBoolean("fromdashboard"));
-            bundle.putBoolean("fromchallenge", this.r().getBoolean("fromchallenge"));
-            bundle.putInt("teamcode", this.r().getInt("teamcode"));
-            bundle.putString("teamname", this.r().getString("teamname"));
+            bundle.putString("selectedchallenge", this.getArguments().getString("selectedchallenge"));
+            bundle.putBoolean("fromdashboard", this.getArguments().getBoolean("fromdashboard"));
+            bundle.putBoolean("fromchallenge", this.getArguments().getBoolean("fromchallenge"));
+            bundle.putInt("teamcode", this.getArguments().getInt("teamcode"));
+            bundle.putString("teamname", this.getArguments().getString("teamname"));
             bundle.putInt("participants",participantCount);
             activity.openScreen(92, bundle);
             return;

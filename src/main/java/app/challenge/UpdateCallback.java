@@ -18,15 +18,15 @@ import org.json.JSONObject;
 
 import ph.com.caldevio.generalimobilekit.R;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Handles the response to the member challenge update. value is this member's reading and is set
  * against the challenge target to fill the member progress bar and label.
  */
-class UpdateCallback implements f_2 {
+class UpdateCallback implements Callback {
     final float value;
     final ChallengeLeaderboardFragment fragment;
     UpdateCallback(ChallengeLeaderboardFragment f, float v){
@@ -35,15 +35,15 @@ class UpdateCallback implements f_2 {
 
     }
     @Override
-    public void a(e_2 c, IOException e) {
+    public void onFailure(Call c, IOException e) {
         // Views may only be touched on the UI thread, so the failure is posted there.
         // FailureRunnable then posts once more before it shows the alert.
         fragment.activity.runOnUiThread(new FailureRunnable(this));
     }
 
     @Override
-    public void b(e_2 c, d0_2 r) throws IOException {
-        String responseBody = r.a().h();
+    public void onResponse(Call c, Response r) throws IOException {
+        String responseBody = r.body().string();
 
         Log.d("print","updatememberchallenge: "+responseBody);
 

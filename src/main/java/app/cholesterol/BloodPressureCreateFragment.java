@@ -49,15 +49,15 @@ import logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.DoctorAnywhere;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
-import yc.Call;
-import yc.Callback;
-import yc.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class BloodPressureCreateFragment extends Fragment implements View.OnClickListener, Checkable {
 
@@ -140,12 +140,12 @@ public class BloodPressureCreateFragment extends Fragment implements View.OnClic
         // matching syncBPCode leaves the fragment in create mode.
         String bloodPressureId = getArguments().getString("bp_id");
 
-        existingBloodPressure = realm.where(Event.class).equalTo("syncBPCode", bloodPressureId).findFirst();
+        existingBloodPressure = realm.where(Event.class).equalTo("code", bloodPressureId).findFirst();
         if (existingBloodPressure != null) {
             saveText.setText("UPDATE");
         }
-        diastolicSeekBar.getThumb().setColorFilter(ColorResolver.getColor(dashboardActivity, R.color._1dialog_header), PorterDuff.Mode.SRC_ATOP);
-        systolicSeekBar.getThumb().setColorFilter(ColorResolver.getColor(dashboardActivity, R.color._1dialog_header), PorterDuff.Mode.SRC_ATOP);
+        diastolicSeekBar.getThumb().setColorFilter(ContextCompat.getColor(dashboardActivity, R.color._1dialog_header), PorterDuff.Mode.SRC_ATOP);
+        systolicSeekBar.getThumb().setColorFilter(ContextCompat.getColor(dashboardActivity, R.color._1dialog_header), PorterDuff.Mode.SRC_ATOP);
 
         // Listeners are attached before the edit branch calls setProgress, so the SYS/DIA labels
         // also follow those progress changes.
@@ -576,8 +576,8 @@ public class BloodPressureCreateFragment extends Fragment implements View.OnClic
         // Opens its own Realm instance and closes it before returning. The boolean is read first
         // because the queried object cannot be used after close.
         Realm realm = Realm.getDefaultInstance();
-        Contact cholesterol = realm.where(Contact.class).equalTo("dateMeasured", DateUtils.parseDateTime(dateMeasured))
-                .equalTo("memberCode", AppState.profile.memberCode)
+        Contact cholesterol = realm.where(Contact.class).equalTo("createdAt", DateUtils.parseDateTime(dateMeasured))
+                .equalTo("rank", AppState.profile.memberCode)
                 .findFirst();
         boolean ret = cholesterol != null;
         realm.close();
@@ -589,9 +589,9 @@ public class BloodPressureCreateFragment extends Fragment implements View.OnClic
 
         Realm realm = Realm.getDefaultInstance();
         Contact cholesterol = realm.where(Contact.class)
-                .notEqualTo("syncCholesterolCode", chlstrlcode)
-                .equalTo("memberCode", AppState.profile.memberCode)
-                .equalTo("dateMeasured", DateUtils.parseDateTime(dateMeasured))
+                .notEqualTo("name", chlstrlcode)
+                .equalTo("rank", AppState.profile.memberCode)
+                .equalTo("createdAt", DateUtils.parseDateTime(dateMeasured))
                 .findFirst();
         boolean ret = cholesterol != null;
         realm.close();

@@ -378,7 +378,7 @@ public class CholesterolCreateFragment extends Fragment implements View.OnClickL
             remarks = AppUtils.encryptWithKey("remarks", "Cholesterol captured on " + DateUtils.formatMonthDayYear(DateUtils.parseDateTime(dateTime)));
         }
 
-        Contact contactToUpdate = realmInstance.where(Contact.class).equalTo("syncCholesterolCode", this.existingRecord.getName()).findFirst();
+        Contact contactToUpdate = realmInstance.where(Contact.class).equalTo("name", this.existingRecord.getName()).findFirst();
 
         final Realm realm = Realm.getDefaultInstance();
         try {
@@ -442,7 +442,7 @@ public class CholesterolCreateFragment extends Fragment implements View.OnClickL
         Realm temp = Realm.getDefaultInstance();
 
         // Only records of the current member count as duplicates.
-        Contact data = temp.where(Contact.class).equalTo("dateMeasured", DateUtils.parseDateTime(dateTime)).equalTo("memberCode", AppState.profile.code).findFirst();
+        Contact data = temp.where(Contact.class).equalTo("createdAt", DateUtils.parseDateTime(dateTime)).equalTo("rank", AppState.profile.code).findFirst();
         if (data != null) {
             hasDuplicate = true;
         }
@@ -460,7 +460,7 @@ public class CholesterolCreateFragment extends Fragment implements View.OnClickL
         Realm temp = Realm.getDefaultInstance();
 
         // Another record of this member at the same date and time
-        Contact data = temp.where(Contact.class).notEqualTo("syncCholesterolCode", code).equalTo("memberCode", AppState.profile.code).equalTo("dateMeasured", DateUtils.parseDateTime(dateTime)).findFirst();
+        Contact data = temp.where(Contact.class).notEqualTo("name", code).equalTo("rank", AppState.profile.code).equalTo("createdAt", DateUtils.parseDateTime(dateTime)).findFirst();
         if (data != null) {
             hasDuplicate = true;
         }
@@ -537,7 +537,7 @@ public class CholesterolCreateFragment extends Fragment implements View.OnClickL
                         // Same weekday as today: pass the current time to the time picker
                         if (selectedDay.equalsIgnoreCase(currentDay)) {
                             Logger.debug("print", "Same Date");
-                            timePickerDialog.K(
+                            timePickerDialog.setMaxTime(
                                     Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
                                     Calendar.getInstance().get(Calendar.MINUTE),
                                     0);
@@ -620,7 +620,7 @@ public class CholesterolCreateFragment extends Fragment implements View.OnClickL
         // Arguments must be present, since getArguments is dereferenced here. When
         // "cholesterol_id" matches no record, the form works in create mode and existingRecord
         // stays null.
-        this.existingRecord = this.realmInstance.where(Contact.class).equalTo("syncCholesterolCode", getArguments().getString("cholesterol_id")).findFirst();
+        this.existingRecord = this.realmInstance.where(Contact.class).equalTo("name", getArguments().getString("cholesterol_id")).findFirst();
 
         if (this.existingRecord != null) {
             this.saveButton.setText("UPDATE");

@@ -385,8 +385,8 @@ public class GlucoseCreateFragment extends Fragment implements View.OnClickListe
         // field.
         Realm realm = Realm.getDefaultInstance();
         Contact byCode = realm.where(Contact.class)
-                .equalTo("dateMeasured", DateUtils.parseDateTime(datetime))
-                .equalTo("memberCode", AppState.profile.memberId)
+                .equalTo("createdAt", DateUtils.parseDateTime(datetime))
+                .equalTo("rank", AppState.profile.memberId)
                 .findFirst();
         // The result is read before close, since objects from a closed Realm can no longer be
         // used.
@@ -399,9 +399,9 @@ public class GlucoseCreateFragment extends Fragment implements View.OnClickListe
         String datetime = dateText.getText() + " " + timeText.getText();
         Realm realm = Realm.getDefaultInstance();
         Contact byCode = realm.where(Contact.class)
-                .equalTo("syncCholesterolCode", code)
-                .equalTo("memberCode", AppState.profile.memberId)
-                .equalTo("dateMeasured", DateUtils.parseDateTime(datetime))
+                .equalTo("name", code)
+                .equalTo("rank", AppState.profile.memberId)
+                .equalTo("createdAt", DateUtils.parseDateTime(datetime))
                 .findFirst();
         boolean present = byCode != null;
         realm.close();
@@ -553,7 +553,7 @@ public class GlucoseCreateFragment extends Fragment implements View.OnClickListe
 
         // A match on glucose_id puts the form in edit mode. No match leaves it in create mode.
         // getArguments must not be null here.
-        glucoseRecord = realm.where(Booking.class).equalTo("syncGlucoseCode", getArguments().getString("glucose_id")).findFirst();
+        glucoseRecord = realm.where(Booking.class).equalTo("code", getArguments().getString("glucose_id")).findFirst();
 
         if (glucoseRecord != null) {
             saveText.setText("UPDATE");

@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import a0.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
@@ -56,9 +56,9 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.DoctorAnywhere;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
-import yc.Call;
-import yc.Callback;
-import yc.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class WeightCreateFragment extends Fragment implements View.OnClickListener, Checkable
 {
@@ -121,7 +121,7 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onResponse(Call call, Response response) throws IOException
                     {
-                        final String body = response.a().h();
+                        final String body = response.body().string();
 
                         Logger.debug("print", "members/emaillogs: " + body);
 
@@ -202,8 +202,8 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
                                                 else
                                                 {
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(dashboardActivity);
-                                                    builder.h("Kindly wait 24 hours for full activation of the 24/7 Call-A-Doc service.");
-                                                    builder.i("Close", new DialogInterface.OnClickListener()
+                                                    builder.setMessage("Kindly wait 24 hours for full activation of the 24/7 Call-A-Doc service.");
+                                                    builder.setNegativeButton("Close", new DialogInterface.OnClickListener()
                                                     {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which)
@@ -212,7 +212,7 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
                                                         }
                                                     });
 
-                                                    AlertDialog alert = builder.a();
+                                                    AlertDialog alert = builder.create();
                                                     alert.show();
                                                 }
                                             }
@@ -245,7 +245,7 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
                                     dashboardActivity.hideLoading();
                                     // An unparseable body is reported with the same connection
                                     // alert as a network failure.
-                                    AppUtils.showDashboardAlert(P().getString(R.string.internet_connection), dashboardActivity);
+                                    AppUtils.showDashboardAlert(getResources().getString(R.string.internet_connection), dashboardActivity);
                                 }
                             });
                         }
@@ -281,7 +281,7 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
 
         try
         {
-            realm.W(new Realm.Transaction()
+            realm.executeTransaction(new Realm.Transaction()
             {
                 @Override
                 public void execute(Realm realm)
@@ -298,7 +298,7 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
                     weight.setSynced(false);
                     weight.setDeleted(false);
 
-                    realm.D0(weight);
+                    realm.insertOrUpdate(weight);
                 }
             });
         }
@@ -399,7 +399,7 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
 
         try
         {
-            realm.W(new Realm.Transaction()
+            realm.executeTransaction(new Realm.Transaction()
             {
                 @Override
                 public void execute(Realm realm)
@@ -451,8 +451,8 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
                 else
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(dashboardActivity);
-                    builder.h("To completely access the 24/7 Call-A-Doc, kindly input your email address.");
-                    builder.l("Continue", new DialogInterface.OnClickListener()
+                    builder.setMessage("To completely access the 24/7 Call-A-Doc, kindly input your email address.");
+                    builder.setPositiveButton("Continue", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -460,7 +460,7 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
                             dashboardActivity.showEmailUpdateFromDashboard();
                         }
                     });
-                    builder.i("Cancel", new DialogInterface.OnClickListener()
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
@@ -469,7 +469,7 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
                         }
                     });
 
-                    AlertDialog alert = builder.a();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
                 break;
@@ -498,10 +498,10 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
 
         Realm realm = Realm.getDefaultInstance();
 
-        Contact result = realm.P0(Contact.class)
-                .g("dateMeasured", DateUtils.parseDateTime(dateTime))
-                .d("memberCode", AppState.profile.memberCode)
-                .m();
+        Contact result = realm.where(Contact.class)
+                .equalTo("createdAt", DateUtils.parseDateTime(dateTime))
+                .equalTo("rank", AppState.profile.memberCode)
+                .findFirst();
 
         boolean hasDuplicate = (result != null);
 
@@ -516,11 +516,11 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
 
         Realm realm = Realm.getDefaultInstance();
 
-        Contact result = realm.P0(Contact.class)
-                .r("syncCholesterolCode", syncCode)
-                .d("memberCode", AppState.profile.memberCode)
-                .g("dateMeasured", DateUtils.parseDateTime(dateMeasured))
-                .m();
+        Contact result = realm.where(Contact.class)
+                .notEqualTo("name", syncCode)
+                .equalTo("rank", AppState.profile.memberCode)
+                .equalTo("createdAt", DateUtils.parseDateTime(dateMeasured))
+                .findFirst();
 
         boolean hasDuplicate = (result != null);
 
@@ -591,13 +591,13 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
                             Logger.debug("print", "Same Date");
                             // When the chosen day is today, as captured when the fragment was
                             // created, the time picker is handed the current hour and minute.
-                            timePicker.K(
+                            timePicker.setMaxTime(
                                     Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
                                     Calendar.getInstance().get(Calendar.MINUTE),
                                     0);
                         }
 
-                        FragmentManager fragmentmanager = l().getFragmentManager();
+                        FragmentManager fragmentmanager = getActivity().getFragmentManager();
                         timePicker.show(fragmentmanager, "TimePickerDialog");
                     }
                 };
@@ -643,7 +643,7 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
         realm = Realm.getDefaultInstance();
         // The record id comes from the fragment arguments. A match switches the screen to edit
         // mode, with the "UPDATE" label and stored values.
-        existingWeight = realm.P0(ScheduleRecord.class).e("syncWeightCode", r().getString("weight_id")).m();
+        existingWeight = realm.where(ScheduleRecord.class).equalTo("title", getArguments().getString("weight_id")).findFirst();
 
         if (existingWeight != null)
         {
@@ -688,7 +688,7 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
     {
         // The host activity must be a DashboardActivity or this cast throws. All navigation and
         // dialogs go through it.
-        dashboardActivity = (DashboardActivity) l();
+        dashboardActivity = (DashboardActivity) getActivity();
 
         cardTalkToADoctor = rootView.findViewById(R.id.cardTalkToADoctor);
         backButton = (ImageView) rootView.findViewById(R.id.imgBack);

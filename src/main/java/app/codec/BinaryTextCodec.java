@@ -2,7 +2,7 @@ package app.codec;
 
 import java.util.Arrays;
 
-import app.text.Utf8;
+import org.apache.commons.codec.binary.StringUtils;
 
 /**
  * Base for codecs that turn binary data into text over an alphabet and back, by fixed-size blocks.
@@ -137,7 +137,7 @@ public abstract class BinaryTextCodec {
 	 * @return the encoded bytes.
 	 */
 	public byte[] encodeString(final String input) {
-		return this.encode(Utf8.getBytes(input));
+		return this.encode(StringUtils.getBytesUtf8(input));
 	}
 
 	/**
@@ -190,7 +190,7 @@ public abstract class BinaryTextCodec {
 	 * @return String in UTF-8.
 	 */
 	public String decodeToString(final byte[] input) {
-		return Utf8.newString(this.decode(input));
+		return StringUtils.newStringUtf8(this.decode(input));
 	}
 
 	/**

@@ -18,6 +18,7 @@ public class GlobalState {
 	private static int count;
 	private static ArrayList<PaymentOrder> items = new ArrayList<>();
 	private static String code;
+	private static String remarks;
 	
 	public static double getBalance() {
 		return balance;
@@ -62,4 +63,12 @@ public class GlobalState {
 	public static void setCode(String code) {
 		GlobalState.code = code;
 	}
+	// The claim screens set the same values under these names.
+	public static void setReimbursementId(int id) { setCount(id); }
+	public static void setProviderName(String name) { setTitle(name); }
+	public static void setDateAvailed(String date) { setSubtitle(date); }
+	public static void setStatus(String status) { setCode(status); }
+	public static void setAmount(double amount) { setBalance(amount); }
+	public static void setStatusDetail(String detail) { setMessage(detail); }
+	public static void setRemarks(String remarks) { GlobalState.remarks = remarks; }
 }

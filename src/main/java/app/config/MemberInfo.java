@@ -65,8 +65,14 @@ public class MemberInfo {
     public String billingSchedule;
     public String vebPrepaidEffectivity;
     public String vebPrepaidExpiry;
-    public String emptyValue;
+    public String profilePicture;
     public String companyNameForPrint;
+    // Values the screens read under other names: each is filled from the same key.
+    public int memberId, id, code, type, mode, value, SELF, companyCode;
+    public int regularCompCode, otherCompCode, sachetCompCode;
+    public String memberNumber, name, fullName, middleName, altMemberCode, relationship;
+    public String coverageStart, coverageEnd, photoUrl;
+    public boolean loaValidationEnabled;
 
     /**
      * Only principalno, membercategory and companynameforprint are trimmed. All other strings keep
@@ -136,9 +142,22 @@ public class MemberInfo {
         billingSchedule = obj.optString("billingschedule");
         vebPrepaidEffectivity = obj.optString("vebprepaideffectivity");
         vebPrepaidExpiry = obj.optString("vebprepaidexpiry");
-        // Always "", whatever the JSON holds.
-        emptyValue = "";
+        // The member's photo as Base64: "" until an upload sets it (the server sends only profileurl).
+        profilePicture = "";
         companyNameForPrint = obj.optString("companynameforprint").trim();
+        memberId = id = code = type = mode = value = SELF = memberCode;
+        companyCode = compCode;
+        regularCompCode = vebCompCode;
+        otherCompCode = sachetCompCode = vebPrepaidCompCode;
+        memberNumber = memberNo;
+        name = fullName = memberName;
+        middleName = principalName;
+        altMemberCode = principalNo;
+        relationship = obj.optString("relationship");
+        coverageStart = coveredFrom;
+        coverageEnd = coveredTo;
+        photoUrl = profileUrl;
+        loaValidationEnabled = obj.optBoolean("loavalidation");
 
     }
 }

@@ -2,14 +2,21 @@ package app.cookie;
 
 import java.util.Collection;
 
+import org.apache.http.cookie.CookieSpec;
+import org.apache.http.cookie.CookieSpecFactory;
+import org.apache.http.cookie.CookieSpecProvider;
+import org.apache.http.impl.cookie.BestMatchSpec;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HttpContext;
+
 @Deprecated
 public class BrowserCookieSpecFactory
-        implements ie.j_2, ie.k_2 {
+        implements CookieSpecFactory, CookieSpecProvider {
     /**
-     * One spec is built at construction and a() returns that same instance for every context; the
+     * One spec is built at construction and create() returns that same instance for every context; the
      * context argument is never read.
      */
-    private final ie.i_2 cookieSpec;
+    private final CookieSpec cookieSpec;
 
     public BrowserCookieSpecFactory() {
         this(null, false);
@@ -18,27 +25,27 @@ public class BrowserCookieSpecFactory
     public BrowserCookieSpecFactory(final String[] datepatterns,
                                     final boolean singleHeader) {
         super();
-        this.cookieSpec = new BrowserCookieSpec(datepatterns, singleHeader);
+        this.cookieSpec = new BestMatchSpec(datepatterns, singleHeader);
     }
 
 
     @Override
-    public ie.i_2 a(final we.e_2 context) {
+    public CookieSpec create(final HttpContext context) {
         return this.cookieSpec;
     }
 
     @Override
-    public ie.i_2 b(final ue.e_2 config) {
-        // A null config falls back to BrowserCookieSpec's no-argument defaults, not to this
+    public CookieSpec newInstance(final HttpParams config) {
+        // A null config falls back to BestMatchSpec's no-argument defaults, not to this
         // factory's constructor settings. Otherwise a new spec is built on each call, and the
         // single header flag defaults to false.
         if (config != null) {
-            final Collection<String> patterns = (Collection<String>) config.g("http.protocol.cookie-datepatterns");
-            return new BrowserCookieSpec(
+            final Collection<String> patterns = (Collection<String>) config.getParameter("http.protocol.cookie-datepatterns");
+            return new BestMatchSpec(
                     patterns != null ? patterns.toArray(new String[patterns.size()]) : null,
-                    config.f("http.protocol.single-cookie-header", false)); // use default =false
+                    config.getBooleanParameter("http.protocol.single-cookie-header", false)); // use default =false
         } else {
-            return new BrowserCookieSpec();
+            return new BestMatchSpec();
         }
     }
 }

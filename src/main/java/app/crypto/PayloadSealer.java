@@ -1,9 +1,9 @@
 package app.crypto;
 
-import encoding.StringEncoder;
+import org.apache.commons.codec.binary.Base64;
 
 import util.CryptoUtils;
-import util.Utf8;
+import org.apache.commons.codec.binary.StringUtils;
 
 /**
  * Builds a framed prefix from the identifiers and salt, then hands it to the cipher picked by
@@ -11,7 +11,7 @@ import util.Utf8;
  */
 public class PayloadSealer {
 
-    private StringEncoder encoder = new StringEncoder();
+    private Base64 encoder = new Base64();
 
     private PayloadCipher cipher;
 
@@ -20,7 +20,7 @@ public class PayloadSealer {
     }
 
     byte[] encodeField(String value) {
-        return withLengthPrefix(encoder.encode(value));
+        return withLengthPrefix(encoder.decode(value));
     }
 
     /**
@@ -29,7 +29,7 @@ public class PayloadSealer {
      */
     public byte[] seal(byte[] data, int keySalt, String cid, String hmac, String mt) {
         byte[] prefix = CryptoUtils.concat(
-            withLengthPrefix(Utf8.getBytes(cid)),
+            withLengthPrefix(StringUtils.getBytesUtf8(cid)),
             encodeField(hmac),
             encodeField(mt),
             CryptoUtils.toBytes(keySalt),

@@ -7,7 +7,7 @@ import javax.crypto.Mac;
 import keys.RawKey;
 import mac.MacFactory;
 import util.CryptoUtils;
-import util.DerivationException;
+import lang.DerivationException;
 import util.KeyTooLongException;
 
 /**

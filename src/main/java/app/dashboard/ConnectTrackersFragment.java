@@ -55,8 +55,13 @@ import ph.com.caldevio.generalimobilekit.activity.webactivity.WellnessWebActivit
 
 import vh.Tracker;
 
-import yc.c0_2;
-import yc.d0_2;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
+import com.samsung.android.sdk.healthdata.HealthPermissionManager;
+import com.samsung.android.sdk.healthdata.HealthResultHolder;
+import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult;
+import com.google.android.gms.fitness.FitnessOptions;
 
 /**
  * Lists the user's connected trackers and the ones still addable, and connects Samsung Health or
@@ -79,11 +84,11 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
     private ConstraintLayout containerNoTrackers;
     private ConstraintLayout containerInfo;
 
-    private ra.e_2 samsungHealthManager;
+    private HealthDataStore samsungHealthManager;
     /**
      * Kept across calls, so each request sends everything added so far.
      */
-    private Set<ra.f_2.b_2> permissionsToRequest = new HashSet<>();
+    private Set<HealthPermissionManager.PermissionKey> permissionsToRequest = new HashSet<>();
 
 
     /**
@@ -93,16 +98,16 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
     private int permissionRequestCode = 1001;
     private int googleFitRequestCode = 2002;
 
-    t4.d_2 googleFitClient;
+    FitnessOptions googleFitClient;
 
     /**
      * Checks read access to step count only; the exercise permission is not part of this check.
      */
     private boolean hasSamsungPermission() {
-        ra.f_2.b_2 key = new ra.f_2.b_2("com.samsung.health.step_count", ra.f_2.d_2.READ);
-        ra.f_2 healthPermissionManager = new ra.f_2(samsungHealthManager);
+        HealthPermissionManager.PermissionKey key = new HealthPermissionManager.PermissionKey("com.samsung.health.step_count", HealthPermissionManager.PermissionType.READ);
+        HealthPermissionManager healthPermissionManager = new HealthPermissionManager(samsungHealthManager);
         try {
-            Map<ra.f_2.b_2, Boolean> permissionMap = healthPermissionManager.d(Collections.singleton(key));
+            Map<HealthPermissionManager.PermissionKey, Boolean> permissionMap = healthPermissionManager.isPermissionAcquired(Collections.singleton(key));
             // If the map has no entry for the key, unboxing the null Boolean throws
             // NullPointerException. The catch below turns that into false, so a missing answer
             // counts as not granted.
@@ -114,13 +119,13 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * When error.b() is false, a fixed not-compatible alert is shown. Otherwise error.a() picks
+     * When error.hasResolution() is false, a fixed not-compatible alert is shown. Otherwise error.getErrorCode() picks
      * the message, and any code other than 2, 4, 6 or 9 gets the generic text.
      */
-    private void showSamsungHealthError(ra.a_2 error) {
+    private void showSamsungHealthError(HealthConnectionErrorResult error) {
         String message;
-        if (error.b()) {
-            int errorCode = error.a();
+        if (error.hasResolution()) {
+            int errorCode = error.getErrorCode();
 
             switch (errorCode) {
                 case 2:
@@ -142,19 +147,19 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
 
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(dashboardActivity);
-            alertDialog.d(false);
-            alertDialog.h(message);
-            alertDialog.l("Ok", new DialogInterface.OnClickListener() {
+            alertDialog.setCancelable(false);
+            alertDialog.setMessage(message);
+            alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // error.b() is checked again when the button is pressed, and error.d() runs
+                    // error.hasResolution() is checked again when the button is pressed, and error.resolve() runs
                     // only if it still holds.
-                    if (error.b()) {
-                        error.d(dashboardActivity);
+                    if (error.hasResolution()) {
+                        error.resolve(dashboardActivity);
                     }
                 }
             });
-            alertDialog.a().show();
+            alertDialog.create().show();
         } else {
             AppUtils.showAlertIf("Sorry, Samsung Health is not compatible with this device.", dashboardActivity, true);
         }
@@ -163,26 +168,26 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
     /**
      * Every path hides the loading message that connectSamsungHealth shows.
      */
-    private final ra.e_2.d_2 samsungHealthCallback = new ra.e_2.d_2() {
+    private final HealthDataStore.ConnectionListener samsungHealthCallback = new HealthDataStore.ConnectionListener() {
         @Override
-        public void a() {
+        public void onDisconnected() {
             dashboardActivity.hideLoading();
             Logger.debug(TAG, "Health data service is disconnected.");
 
             // After a disconnect, n() is called again on the same manager, as connectSamsungHealth
             // does after creating it.
-            samsungHealthManager.n();
+            samsungHealthManager.connectService();
         }
 
         @Override
-        public void b(ra.a_2 error){
+        public void onConnectionFailed(HealthConnectionErrorResult error){
             Logger.debug(TAG, "Health data service is not available.");
             dashboardActivity.hideLoading();
             showSamsungHealthError(error);
         }
 
         @Override
-        public void c() {
+        public void onConnected() {
             dashboardActivity.hideLoading();
             Logger.debug(TAG, "Health data service is connected.");
             // Existing step-count read access is enough to record the connection. Otherwise the
@@ -216,17 +221,17 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
             // interrupted, counts as denied. 0 is PackageManager.PERMISSION_GRANTED.
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 Logger.debug("print", "granted");
-                googleFitClient = t4.d_2.b()
-                        .a(DataType.m, 0)
-                        .a(DataType.f, 0)
-                        .a(DataType.A, 0)
-                        .b();
+                googleFitClient = FitnessOptions.builder()
+                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                        .build();
                 // Same builder and sign-in check as in connectGoogleFit; keep the three copies
                 // identical.
-                GoogleSignInAccount activity = GoogleSignIn.a(t(), googleFitClient);
-                if (!GoogleSignIn.e(activity, googleFitClient)) {
+                GoogleSignInAccount activity = GoogleSignIn.getAccountForExtension(getContext(), googleFitClient);
+                if (!GoogleSignIn.hasPermissions(activity, googleFitClient)) {
                     // Sign in to start using Google Fit
-                    GoogleSignIn.g(this, googleFitRequestCode, activity, googleFitClient);
+                    GoogleSignIn.requestPermissions(this, googleFitRequestCode, activity, googleFitClient);
                 }
             } else {
                 AppUtils.showAlertIf("Please grant the permission to continue.", dashboardActivity, true);
@@ -235,9 +240,9 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void P0() {
+    public void onResume() {
         // Reloads on every P0 call, in addition to the load in onCreateView.
-        super.P0();
+        super.onResume();
         loadConnectedTrackers();
     }
 
@@ -254,38 +259,38 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
         // same order, so change both together.
         if (fromJoinTeamChallenge) {
             Bundle bundle = new Bundle();
-            bundle.putString("selectedchallenge",r().getString("selectedchallenge"));
-            bundle.putBoolean("fromdashboard",r().getBoolean("fromdashboard"));
-            bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
-            bundle.putInt("teamcode",r().getInt("teamcode"));
-            bundle.putString("teamname",r().getString("teamname"));
-            bundle.putInt("participants",r().getInt("participants"));
+            bundle.putString("selectedchallenge",getArguments().getString("selectedchallenge"));
+            bundle.putBoolean("fromdashboard",getArguments().getBoolean("fromdashboard"));
+            bundle.putBoolean("fromchallenge",getArguments().getBoolean("fromchallenge"));
+            bundle.putInt("teamcode",getArguments().getInt("teamcode"));
+            bundle.putString("teamname",getArguments().getString("teamname"));
+            bundle.putInt("participants",getArguments().getInt("participants"));
 
             dashboardActivity.openScreen(92, bundle);
         } else if (fromLeaderboards) {
             Bundle bundle = new Bundle();
-            bundle.putString("selectedchallenge",r().getString("selectedchallenge"));
-            bundle.putBoolean("fromdashboard",r().getBoolean("fromdashboard"));
-            bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
-            bundle.putInt("teamcode",r().getInt("teamcode"));
-            bundle.putString("teamname",r().getString("teamname"));
+            bundle.putString("selectedchallenge",getArguments().getString("selectedchallenge"));
+            bundle.putBoolean("fromdashboard",getArguments().getBoolean("fromdashboard"));
+            bundle.putBoolean("fromchallenge",getArguments().getBoolean("fromchallenge"));
+            bundle.putInt("teamcode",getArguments().getInt("teamcode"));
+            bundle.putString("teamname",getArguments().getString("teamname"));
 
             dashboardActivity.openScreen(93, bundle);
         } else {
             // A blank selectedchallenge goes to screen 56. Any other value goes to 59 with the
             // challenge passed on.
-            if (r().getString("selectedchallenge").trim().isEmpty()) {
+            if (getArguments().getString("selectedchallenge").trim().isEmpty()) {
                 Bundle bundle = new Bundle();
                 // Here fromchallenge is filled from the fromdashboard argument, while the imgBack
                 // case passes fromchallenge itself.
-                bundle.putBoolean("fromchallenge",r().getBoolean("fromdashboard"));
+                bundle.putBoolean("fromchallenge",getArguments().getBoolean("fromdashboard"));
 
                 dashboardActivity.openScreen(56, bundle);
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putString("selectedchallenge",r().getString("selectedchallenge"));
-                bundle.putBoolean("fromdashboard",r().getBoolean("fromdashboard"));
-                bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
+                bundle.putString("selectedchallenge",getArguments().getString("selectedchallenge"));
+                bundle.putBoolean("fromdashboard",getArguments().getBoolean("fromdashboard"));
+                bundle.putBoolean("fromchallenge",getArguments().getBoolean("fromchallenge"));
 
                 dashboardActivity.openScreen(59, bundle);
             }
@@ -300,10 +305,10 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
      * account has access, either here or in onActivityResult.
      */
     public void connectGoogleFit() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m).b().a();
-        GoogleSignIn.b(dashboardActivity,gso).r();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        GoogleSignIn.getClient(dashboardActivity,gso).signOut();
 
-        if (a0.a_2.a(dashboardActivity, Manifest.permission.ACTIVITY_RECOGNITION)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.ACTIVITY_RECOGNITION)
                 != PackageManager.PERMISSION_GRANTED) {
             // ACTIVITY_RECOGNITION is a runtime permission only from Android 10 (Q). On older
             // versions it is not requested, and the code goes straight to the Google sign-in
@@ -313,17 +318,17 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                 requestPermissions(new String[]{Manifest.permission.ACTIVITY_RECOGNITION},
                         permissionRequestCode);
             } else {
-                googleFitClient = t4.d_2.b()
-                        .a(DataType.m, 0)
-                        .a(DataType.f, 0)
-                        .a(DataType.A, 0)
-                        .b();
-                GoogleSignInAccount activity = GoogleSignIn.a(t(), googleFitClient);
+                googleFitClient = FitnessOptions.builder()
+                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                        .build();
+                GoogleSignInAccount activity = GoogleSignIn.getAccountForExtension(getContext(), googleFitClient);
                 // If the account already has the requested access, no sign-in screen opens and the
                 // connection is recorded right away.
-                if (!GoogleSignIn.e(activity, googleFitClient)) {
+                if (!GoogleSignIn.hasPermissions(activity, googleFitClient)) {
                                     // Sign in to start using Google Fit
-                    GoogleSignIn.g(this,
+                    GoogleSignIn.requestPermissions(this,
                             googleFitRequestCode, activity, googleFitClient);
 
                 } else {
@@ -339,15 +344,15 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
             }
             Log.d("print", "failed");
         } else {
-            googleFitClient = t4.d_2.b()
-                    .a(DataType.m, 0)
-                    .a(DataType.f, 0)
-                    .a(DataType.A, 0)
-                    .b();
-            GoogleSignInAccount activity = GoogleSignIn.a(t(), googleFitClient);
-            if (!GoogleSignIn.e(activity, googleFitClient)) {
+            googleFitClient = FitnessOptions.builder()
+                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                    .build();
+            GoogleSignInAccount activity = GoogleSignIn.getAccountForExtension(getContext(), googleFitClient);
+            if (!GoogleSignIn.hasPermissions(activity, googleFitClient)) {
                 // Sign in to start using Google Fit
-                GoogleSignIn.g(this,
+                GoogleSignIn.requestPermissions(this,
                         googleFitRequestCode, activity, googleFitClient);
             } else {
                 AppConstants.pageSize = 2;
@@ -367,8 +372,8 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
     public void connectSamsungHealth() {
         // Try to connect to Samsung Health
         dashboardActivity.showLoadingMessage();
-        samsungHealthManager = new ra.e_2(dashboardActivity, samsungHealthCallback);
-        samsungHealthManager.n();
+        samsungHealthManager = new HealthDataStore(dashboardActivity, samsungHealthCallback);
+        samsungHealthManager.connectService();
     }
 
     public void loadConnectedTrackers() {
@@ -377,10 +382,10 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                 +"users/" + AppState.profile.userId +"/trackers")
                 .startRequest()
                 .replaceAuthHeader(AppConfig.authToken)
-                .enqueue(new yc.f_2()
+                .enqueue(new okhttp3.Callback()
                 {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         dashboardActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -397,10 +402,10 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void b(yc.e_2 call, d0_2 response) throws IOException {
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
                         // The body string is read once and used for both the parse and the error
                         // check.
-                        final String resStr = response.a().h();
+                        final String resStr = response.body().string();
                         Logger.debug("print","getMyTrackers: "+ resStr);
                         try {
                             // Parsing happens before posting to the UI thread. A body that is not
@@ -484,10 +489,10 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
         ApiRequestBuilder.create(AppConfig.baseUrl+"trackers")
                 .startRequest()
                 .replaceAuthHeader(AppConfig.authToken)
-                .enqueue(new yc.f_2()
+                .enqueue(new okhttp3.Callback()
                 {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         dashboardActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -504,8 +509,8 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void b(yc.e_2 call, d0_2 response) throws IOException {
-                        final String resStr = response.a().h();
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                        final String resStr = response.body().string();
                         Logger.debug("print","getTrackers: "+ resStr);
                         try {
                             JSONObject jsonResponse = new JSONObject(resStr);
@@ -554,10 +559,10 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                 +"users/" + AppState.profile.userId +"/trackers/"+trackerCode)
                 .delete()
                 .replaceAuthHeader(AppConfig.authToken)
-                .enqueue(new yc.f_2()
+                .enqueue(new okhttp3.Callback()
                 {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         dashboardActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -574,8 +579,8 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void b(yc.e_2 call, d0_2 response) throws IOException {
-                        final String resStr = response.a().h();
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                        final String resStr = response.body().string();
                         Logger.debug("print","removeTracker: "+ resStr);
                         try {
                             JSONObject jsonResponse = new JSONObject(resStr);
@@ -614,20 +619,20 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
      */
     public void requestSamsungHealthPermissions() {
         permissionsToRequest.add(
-                new ra.f_2.b_2("com.samsung.health.exercise", ra.f_2.d_2.READ)
+                new HealthPermissionManager.PermissionKey("com.samsung.health.exercise", HealthPermissionManager.PermissionType.READ)
         );
         permissionsToRequest.add(
-                new ra.f_2.b_2("com.samsung.health.step_count", ra.f_2.d_2.READ)
+                new HealthPermissionManager.PermissionKey("com.samsung.health.step_count", HealthPermissionManager.PermissionType.READ)
         );
 
 
-        ra.f_2 pmsManager = new ra.f_2(samsungHealthManager);
+        HealthPermissionManager pmsManager = new HealthPermissionManager(samsungHealthManager);
         try {
-            pmsManager.e(permissionsToRequest, dashboardActivity).a(new ra.g_2.b_2<ra.f_2.c_2>() {
+            pmsManager.requestPermissions(permissionsToRequest, dashboardActivity).setResultListener(new HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult>() {
                 @Override
-                public void a(ra.f_2.c_2 result) {
+                public void onResult(HealthPermissionManager.PermissionResult result) {
                     Logger.debug(TAG, "Permission callback is received.");
-                    Map<ra.f_2.b_2, Boolean> permissionResults = result.O0();
+                    Map<HealthPermissionManager.PermissionKey, Boolean> permissionResults = result.getResultMap();
 
                     // A single denied entry refuses the whole connection, so both exercise and
                     // step count must be granted.
@@ -688,15 +693,15 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
     public void setTracker(String trackerCode) {
         dashboardActivity.showLoadingMessage();
         // Empty-body POST; the tracker code in the path selects what is connected.
-        c0_2 body = c0_2.c("", null);
+        RequestBody body = RequestBody.create("", null);
         ApiRequestBuilder.create(AppConfig.baseUrl
                 +"users/" + AppState.profile.userId +"/trackers/"+trackerCode)
                 .post(body)
                 .replaceAuthHeader(AppConfig.authToken)
-                .enqueue(new yc.f_2()
+                .enqueue(new okhttp3.Callback()
                 {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         dashboardActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -713,8 +718,8 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void b(yc.e_2 call, d0_2 response) throws IOException {
-                        final String resStr = response.a().h();
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                        final String resStr = response.body().string();
                         Logger.debug("print","setTracker: "+ resStr);
                         try {
                             JSONObject jsonResponse = new JSONObject(resStr);
@@ -753,15 +758,15 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
      */
     public void setTrackerAndOpenWeb(String trackerCode, String websiteTitle) {
         dashboardActivity.showLoadingMessage();
-        c0_2 body = c0_2.c("", null);
+        RequestBody body = RequestBody.create("", null);
         ApiRequestBuilder.create(AppConfig.baseUrl
                 +"users/" + AppState.profile.userId +"/trackers/"+trackerCode)
                 .post(body)
                 .replaceAuthHeader(AppConfig.authToken)
-                .enqueue(new yc.f_2()
+                .enqueue(new okhttp3.Callback()
                 {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         dashboardActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -778,8 +783,8 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                     }
 
                     @Override
-                    public void b(yc.e_2 call, d0_2 response) throws IOException {
-                        final String resStr = response.a().h();
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                        final String resStr = response.body().string();
                         Logger.debug("print","setTracker: "+ resStr);
                         try {
                             JSONObject jsonResponse = new JSONObject(resStr);
@@ -826,13 +831,13 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
             // 80 can route back the same way.
             case R.id.containerInfo: {
                 Bundle bundle = new Bundle();
-                bundle.putString("selectedchallenge", r().getString("selectedchallenge"));
-                bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
-                bundle.putBoolean("fromleaderboards", r().getBoolean("fromleaderboards"));
-                bundle.putInt("teamcode",r().getInt("teamcode"));
-                bundle.putString("teamname",r().getString("teamname"));
-                bundle.putInt("participants",r().getInt("participants"));
+                bundle.putString("selectedchallenge", getArguments().getString("selectedchallenge"));
+                bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
+                bundle.putBoolean("fromleaderboards", getArguments().getBoolean("fromleaderboards"));
+                bundle.putInt("teamcode",getArguments().getInt("teamcode"));
+                bundle.putString("teamname",getArguments().getString("teamname"));
+                bundle.putInt("participants",getArguments().getInt("participants"));
 
                 dashboardActivity.openScreen(80, bundle);
             }
@@ -866,34 +871,34 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
             case R.id.imgBack: {
                 if (fromJoinTeamChallenge) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("selectedchallenge",r().getString("selectedchallenge"));
-                    bundle.putBoolean("fromdashboard",r().getBoolean("fromdashboard"));
-                    bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
-                    bundle.putInt("teamcode",r().getInt("teamcode"));
-                    bundle.putString("teamname",r().getString("teamname"));
-                    bundle.putInt("participants",r().getInt("participants"));
+                    bundle.putString("selectedchallenge",getArguments().getString("selectedchallenge"));
+                    bundle.putBoolean("fromdashboard",getArguments().getBoolean("fromdashboard"));
+                    bundle.putBoolean("fromchallenge",getArguments().getBoolean("fromchallenge"));
+                    bundle.putInt("teamcode",getArguments().getInt("teamcode"));
+                    bundle.putString("teamname",getArguments().getString("teamname"));
+                    bundle.putInt("participants",getArguments().getInt("participants"));
 
                     dashboardActivity.openScreen(92, bundle);
                 } else if (fromLeaderboards) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("selectedchallenge",r().getString("selectedchallenge"));
-                    bundle.putBoolean("fromdashboard",r().getBoolean("fromdashboard"));
-                    bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
-                    bundle.putInt("teamcode",r().getInt("teamcode"));
-                    bundle.putString("teamname",r().getString("teamname"));
+                    bundle.putString("selectedchallenge",getArguments().getString("selectedchallenge"));
+                    bundle.putBoolean("fromdashboard",getArguments().getBoolean("fromdashboard"));
+                    bundle.putBoolean("fromchallenge",getArguments().getBoolean("fromchallenge"));
+                    bundle.putInt("teamcode",getArguments().getInt("teamcode"));
+                    bundle.putString("teamname",getArguments().getString("teamname"));
 
                     dashboardActivity.openScreen(93, bundle);
                 } else {
-                    if (r().getString("selectedchallenge").trim().isEmpty()) {
+                    if (getArguments().getString("selectedchallenge").trim().isEmpty()) {
                         Bundle bundle = new Bundle();
-                        bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
+                        bundle.putBoolean("fromchallenge",getArguments().getBoolean("fromchallenge"));
 
                         dashboardActivity.openScreen(56, bundle);
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putString("selectedchallenge",r().getString("selectedchallenge"));
-                        bundle.putBoolean("fromdashboard",r().getBoolean("fromdashboard"));
-                        bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
+                        bundle.putString("selectedchallenge",getArguments().getString("selectedchallenge"));
+                        bundle.putBoolean("fromdashboard",getArguments().getBoolean("fromdashboard"));
+                        bundle.putBoolean("fromchallenge",getArguments().getBoolean("fromchallenge"));
 
                         dashboardActivity.openScreen(59, bundle);
                     }
@@ -921,12 +926,12 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
 
     protected void bindViews() {
         // The cast throws ClassCastException unless l() returns a DashboardActivity.
-        dashboardActivity = (DashboardActivity) l();
+        dashboardActivity = (DashboardActivity) getActivity();
         // Set before any request is built.
         ApiRequestBuilder.setAppContext(dashboardActivity);
         // Navigation flags are read once, when the view is created.
-        fromLeaderboards = r().getBoolean("fromleaderboards");
-        fromJoinTeamChallenge = r().getBoolean("fromjointeamchallenge");
+        fromLeaderboards = getArguments().getBoolean("fromleaderboards");
+        fromJoinTeamChallenge = getArguments().getBoolean("fromjointeamchallenge");
 
         txtSkip = (TextView) rootView.findViewById(R.id.txtSkip);
         recyclerViewAddTracker = (RecyclerView) rootView.

@@ -25,8 +25,8 @@ import app.util.StringUtils;
 import app.util.UserPrefs;
 import challenge.adapters.ChallengeAdapter;
 import challenge.adapters.FeaturedChallengeAdapter;
-import images.ImageOptions;
-import json.JsonHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.google.gson.Gson;
 import logging.Logger;
 import vh.Challenge;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
-import http.Response;
+import okhttp3.Response;
 
 /**
  * Dashboard tab that chains three steps: the member's joined challenges, then the company's
@@ -91,7 +91,7 @@ public class DashboardChallengeFragment extends Fragment implements View.OnClick
     private Button seeAllRewardsButton;
     private TextView viewRewardsText;
     private ConstraintLayout ongoingContainer;
-    private ImageOptions requestOptions = new ImageOptions.ImageOptionsBuilder().cacheInMemory(true).cacheOnDisk(true).build();
+    private DisplayImageOptions requestOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
     /**
      * First request of the chain. It shows the loading indicator, which the later steps rely on
@@ -115,9 +115,9 @@ public class DashboardChallengeFragment extends Fragment implements View.OnClick
 
         Logger.log("print", "ongoing challenge: " + urlMethod);
         // Callbacks hop to the UI thread before touching views or showing alerts.
-        ApiRequestBuilder.create(urlMethod).startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new http.Callback() {
+        ApiRequestBuilder.create(urlMethod).startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(http.Call call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 dashboardActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -133,7 +133,7 @@ public class DashboardChallengeFragment extends Fragment implements View.OnClick
             }
 
             @Override
-            public void onResponse(http.Call call, Response response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
 
                 // The body is read on the callback thread and captured as final so the UI Runnable
                 // can use it.
@@ -215,9 +215,9 @@ public class DashboardChallengeFragment extends Fragment implements View.OnClick
 
         Logger.log("print", urlMethod);
 
-        ApiRequestBuilder.create(urlMethod).startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new http.Callback() {
+        ApiRequestBuilder.create(urlMethod).startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(http.Call call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 dashboardActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -233,7 +233,7 @@ public class DashboardChallengeFragment extends Fragment implements View.OnClick
             }
 
             @Override
-            public void onResponse(http.Call call, Response response) throws IOException {
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
 
                 final String responseString = response.body().string();
                 Logger.log("print", "challenges ongoing: " + responseString);
@@ -500,7 +500,7 @@ public class DashboardChallengeFragment extends Fragment implements View.OnClick
                 // featuredChallenge must be non-null. The type comparison ignores case; "team" and
                 // "individual" open different screens, and any other type does nothing.
                 if (featuredChallenge.getType().equalsIgnoreCase("team")) {
-                    JsonHelper jsonHelper = new JsonHelper();
+                    Gson jsonHelper = new Gson();
                     // The challenge travels as a JSON string under "selectedchallenge".
                     String jsonStr = jsonHelper.toJson(featuredChallenge);
 
@@ -510,7 +510,7 @@ public class DashboardChallengeFragment extends Fragment implements View.OnClick
                     receivedBundle.putBoolean("fromchallenge", true);
                     dashboardActivity.openScreen(91, receivedBundle);
                 } else if (featuredChallenge.getType().equalsIgnoreCase("individual")) {
-                    JsonHelper jsonHelper = new JsonHelper();
+                    Gson jsonHelper = new Gson();
                     String jsonStr = jsonHelper.toJson(featuredChallenge);
 
                     receivedBundle = new Bundle();

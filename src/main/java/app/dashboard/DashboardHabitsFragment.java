@@ -21,9 +21,9 @@ import java.util.concurrent.TimeUnit;
 
 import challenge.adapters.ChallengeAdapter;
 
-import fi.Logger;
+import logging.Logger;
 
-import g9.JsonHelper;
+import com.google.gson.Gson;
 
 import app.dashboard.habits.HabitListAdapter;
 import app.dashboard.habits.MyHabitsAdapter;
@@ -49,10 +49,10 @@ import vh.ActionPlan;
 import vh.Challenge;
 import vh.Program;
 
-import yc.Call;
-import yc.Callback;
-import yc.HttpClient2;
-import yc.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 /**
  * Dashboard screen for habits and challenges. onCreateView starts one chain of requests, each step
@@ -335,8 +335,8 @@ public class DashboardHabitsFragment extends Fragment implements View.OnClickLis
                 break;
 
             case R.id.btnStartFeaturedHabit:
-                JsonHelper jsonHelper;
-                jsonHelper = new JsonHelper();
+                Gson jsonHelper;
+                jsonHelper = new Gson();
                 // featuredHabit is assigned only in loadRecommendedHabits, and only when the user
                 // has no active plans. In any other case the value serialized here is null.
                 String habitJson = jsonHelper.toJson(featuredHabit);
@@ -522,7 +522,7 @@ public class DashboardHabitsFragment extends Fragment implements View.OnClickLis
     protected void loadOngoingChallenges(){
         activity.showLoadingMessage();
         // the built client is not used for the request below
-        HttpClient2.Builder builder = new HttpClient2.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(60L, TimeUnit.SECONDS)
                 .readTimeout(60L,TimeUnit.SECONDS)
                 .build();
@@ -821,7 +821,7 @@ public class DashboardHabitsFragment extends Fragment implements View.OnClickLis
     protected void bindViews() {
         // Assigns activity and hands it to ApiRequestBuilder in one statement. Every request
         // method uses activity, so this has to run before any load.
-        ApiRequestBuilder.setContext(activity=(DashboardActivity)l());
+        ApiRequestBuilder.setContext(activity=(DashboardActivity)getActivity());
 
         pointsText=(TextView) rootView.findViewById(R.id.txtPoints);
         seeAllRewardsButton=(Button)rootView.findViewById(R.id.btnSeeAllRewards);

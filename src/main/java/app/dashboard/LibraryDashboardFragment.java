@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConstants;
 import app.health.ui2.HealthTipsAdapter;
-import app.logging.Logger;
+import logging.Logger;
 import app.model.FeedItem;
-import app.permissions.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.util.Checkable;
 
 import java.io.IOException;
@@ -180,16 +180,16 @@ public class LibraryDashboardFragment extends Fragment implements View.OnClickLi
             // Tab toggle. The selected label becomes dark gray at 18sp and the other gray at 14sp.
             // Only the matching container stays visible, and GONE also frees its layout space.
             case R.id.txtPopularTopics:
-                popularTopicsText.setTextColor(PermissionChecker.getColor(activity, R.color._1dark_gray));
-                allTopicsText.setTextColor(PermissionChecker.getColor(activity, R.color._1gray));
+                popularTopicsText.setTextColor(ContextCompat.getColor(activity, R.color._1dark_gray));
+                allTopicsText.setTextColor(ContextCompat.getColor(activity, R.color._1gray));
                 popularTopicsText.setTextSize(18f);
                 allTopicsText.setTextSize(14f);
                 topicsList.setVisibility(View.VISIBLE);
                 topicsScrollView.setVisibility(View.GONE);
                 break;
             case R.id.txtAllTopics:
-                popularTopicsText.setTextColor(PermissionChecker.getColor(activity, R.color._1gray));
-                allTopicsText.setTextColor(PermissionChecker.getColor(activity, R.color._1dark_gray));
+                popularTopicsText.setTextColor(ContextCompat.getColor(activity, R.color._1gray));
+                allTopicsText.setTextColor(ContextCompat.getColor(activity, R.color._1dark_gray));
                 popularTopicsText.setTextSize(14f);
                 allTopicsText.setTextSize(18f);
                 topicsScrollView.setVisibility(View.VISIBLE);

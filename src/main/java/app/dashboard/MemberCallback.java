@@ -5,16 +5,16 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import logging.Logger;
 
 /**
  * Response handler for the member request. Outcomes are posted to the UI thread.
  */
-class MemberCallback implements f_2 {
+class MemberCallback implements Callback {
     final ProfileResponseTask task;
 
     MemberCallback(ProfileResponseTask t) {
@@ -22,14 +22,14 @@ class MemberCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Network failure on the member request: shows the connection alert.
         task.callback.fragment.dashboard.runOnUiThread(new MemberFailureTask(this));
     }
 
     @Override
-    public void b(e_2 call, final d0_2 response) throws IOException {
-        final String responseText = response.a().h();
+    public void onResponse(Call call, final Response response) throws IOException {
+        final String responseText = response.body().string();
         try {
             // Parsing happens off the UI thread. A bad body goes to MemberParseErrorTask.
             final JSONObject json = new JSONObject(responseText);

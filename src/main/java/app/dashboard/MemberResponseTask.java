@@ -52,10 +52,10 @@ class MemberResponseTask implements Runnable {
             JSONObject status = json.optJSONObject("status_code");
             callback.task.callback.fragment.dashboard.hideLoading();
             AlertDialog.Builder builder = new AlertDialog.Builder(callback.task.callback.fragment.dashboard);
-            builder.d(false);
-            builder.h(status.optString("reason"));
-            builder.l("OK", new StatusDismissListener(this));
-            builder.a().show();
+            builder.setCancelable(false);
+            builder.setMessage(status.optString("reason"));
+            builder.setPositiveButton("OK", new StatusDismissListener(this));
+            builder.create().show();
             return;
         }
         // Reached whenever neither key is present. No "success" test is made here.

@@ -5,9 +5,9 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import logging.Logger;
 
@@ -15,7 +15,7 @@ import logging.Logger;
  * Response handler for the "me" request in the redeem chain. It carries description, points and
  * rewardCode on to the member step.
  */
-class ProfileCallback implements f_2 {
+class ProfileCallback implements Callback {
     final RewardsFragment fragment;
     final String description;
     final int points;
@@ -29,14 +29,14 @@ class ProfileCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Network failure on "me": shows the connection alert on the UI thread.
         fragment.dashboard.runOnUiThread(new ProfileFailureTask(this));
     }
 
     @Override
-    public void b(e_2 call, final d0_2 response) throws IOException {
-        final String responseText = response.a().h();
+    public void onResponse(Call call, final Response response) throws IOException {
+        final String responseText = response.body().string();
         try {
             final JSONObject json = new JSONObject(responseText);
             // "data" may be absent, in which case optJSONObject gives null and that null is passed

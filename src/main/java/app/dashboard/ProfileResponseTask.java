@@ -34,10 +34,10 @@ class ProfileResponseTask implements Runnable {
         if (responseText.contains("message")) {
             callback.fragment.dashboard.hideLoading();
             AlertDialog.Builder builder = new AlertDialog.Builder(callback.fragment.dashboard);
-            builder.d(false);
-            builder.h(json.optString("message"));
-            builder.l("OK", new DismissListener(this));
-            builder.a().show();
+            builder.setCancelable(false);
+            builder.setMessage(json.optString("message"));
+            builder.setPositiveButton("OK", new DismissListener(this));
+            builder.create().show();
         } else if (responseText.contains("success")) {
             // The profile is replaced here, before the member request. MemberResponseTask saves
             // this profile and reads its points.

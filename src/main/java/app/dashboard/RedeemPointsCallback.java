@@ -5,9 +5,9 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import logging.Logger;
 
@@ -15,7 +15,7 @@ import logging.Logger;
  * Response handler for the redeempoints POST. Each outcome is handed to a Runnable posted to the
  * UI thread.
  */
-class RedeemPointsCallback implements f_2 {
+class RedeemPointsCallback implements Callback {
     final RewardsFragment fragment;
     final String description;
     final int points;
@@ -27,14 +27,14 @@ class RedeemPointsCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Network failure: shows the connection alert on the UI thread.
         fragment.dashboard.runOnUiThread(new RedeemFailureTask(this));
     }
 
     @Override
-    public void b(e_2 call, d0_2 response) throws IOException {
-        final String responseText = response.a().h();
+    public void onResponse(Call call, Response response) throws IOException {
+        final String responseText = response.body().string();
         Logger.log("print", "wellness/redeempoints: " + responseText);
         try {
             // Parsing happens here, off the UI thread, so a bad body goes to RedeemParseErrorTask

@@ -5,9 +5,9 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import logging.Logger;
 
@@ -15,7 +15,7 @@ import logging.Logger;
  * Response handler for redeemReward's list request. It carries showClaimed, title, points and
  * rewardCode to the UI-thread task.
  */
-class RedeemRewardCallback implements f_2 {
+class RedeemRewardCallback implements Callback {
     final RewardsFragment fragment;
     final boolean showClaimed;
     final String title;
@@ -31,14 +31,14 @@ class RedeemRewardCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Network failure: shows the connection alert, and no claimed alert or code panel follows.
         fragment.dashboard.runOnUiThread(new RedeemRewardFailureTask(this));
     }
 
     @Override
-    public void b(e_2 call, final d0_2 response) throws IOException {
-        final String responseText = response.a().h();
+    public void onResponse(Call call, final Response response) throws IOException {
+        final String responseText = response.body().string();
         Logger.log("print", "wellness/redeemrewards: " + responseText);
         try {
             // Parsing happens off the UI thread. A bad body goes to RedeemRewardParseErrorTask.

@@ -40,7 +40,7 @@ class RedeemRewardResponseTask implements Runnable {
             RewardsRedeemAdapter adapter = new RewardsRedeemAdapter(rewardItems,
                     callback.fragment.dashboard, callback.fragment);
             LinearLayoutManager layoutManager = new LinearLayoutManager(callback.fragment.dashboard);
-            layoutManager.J2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             callback.fragment.redeemRecycler.setNestedScrollingEnabled(false);
             callback.fragment.redeemRecycler.setHasFixedSize(true);
             callback.fragment.redeemRecycler.setLayoutManager(layoutManager);
@@ -72,7 +72,7 @@ class RedeemRewardResponseTask implements Runnable {
                 } else if (json.optString("message").contains("Authorization")) {
                     callback.fragment.dashboard.hideLoading();
                     AppUtils.showAlertAndNavigate(
-                            callback.fragment.P().getString(
+                            callback.fragment.getResources().getString(
                                     ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),
                             callback.fragment.dashboard,
                             LandingActivity.class);

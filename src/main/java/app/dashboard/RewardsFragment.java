@@ -34,16 +34,16 @@ import logging.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
-import yc.t_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 /**
  * Rewards screen with three tabs (earn, redeem, history). Each tab reloads its list from the
@@ -75,9 +75,9 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
         // Keep these branches in step with the imgBack case in onClick. "fromchallenge" 2 opens
         // screen 60, 1 opens screen 55, and any other value switches to tab 1 with isShowMoreInfo
         // false. The method always returns true.
-        if (r().getInt("fromchallenge") == 2) {
+        if (getArguments().getInt("fromchallenge") == 2) {
             dashboard.openScreen(60, null);
-        } else if (r().getInt("fromchallenge") == 1) {
+        } else if (getArguments().getInt("fromchallenge") == 1) {
             dashboard.openScreen(55, null);
         } else {
             Bundle bundle = new Bundle();
@@ -113,9 +113,9 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/earnrewards?membercode=" + AppState.profile.memberCode + "&userno=" + AppState.profile.userNo)
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new f_2() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         // Network failure reaches this callback off the UI thread, so all view and
                         // dialog work is posted back with runOnUiThread.
                         dashboard.runOnUiThread(new Runnable() {
@@ -128,10 +128,10 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                     }
 
                     @Override
-                    public void b(e_2 call, final d0_2 response) throws IOException {
+                    public void onResponse(Call call, final Response response) throws IOException {
                         // The body is read and parsed here, before posting, so a malformed body is
                         // caught by the JSONException handler below.
-                        final String responseText = response.a().h();
+                        final String responseText = response.body().string();
                         Logger.log("print", "wellness/earnrewards: " + responseText);
                         try {
                             final JSONObject json = new JSONObject(responseText);
@@ -148,7 +148,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                                         // rather than appending to it.
                                         EarnRewardsAdapter rewardsAdapter = new EarnRewardsAdapter(rewardItems, dashboard);
                                         LinearLayoutManager layoutManager = new LinearLayoutManager(dashboard);
-                                        layoutManager.J2(LinearLayoutManager.VERTICAL);
+                                        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                                         earnRecycler.setNestedScrollingEnabled(false);
                                         earnRecycler.setHasFixedSize(true);
                                         earnRecycler.setLayoutManager(layoutManager);
@@ -172,7 +172,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                                                 AppUtils.showAlert(json.optString("message"), dashboard);
                                             } else if (json.optString("message").contains("Authorization")) {
                                                 dashboard.hideLoading();
-                                                AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                             }
                                         }
                                     }
@@ -202,9 +202,9 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/historyrewards?membercode=" + AppState.profile.memberCode)
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new f_2() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         dashboard.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -215,8 +215,8 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                     }
 
                     @Override
-                    public void b(e_2 call, final d0_2 response) throws IOException {
-                        final String responseText = response.a().h();
+                    public void onResponse(Call call, final Response response) throws IOException {
+                        final String responseText = response.body().string();
                         Logger.log("print", "wellness/historyrewards: " + responseText);
                         try {
                             final JSONObject json = new JSONObject(responseText);
@@ -229,7 +229,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                                         // adapter does not.
                                         RewardsHistoryAdapter rewardHistoryAdapter = new RewardsHistoryAdapter(historyItems, dashboard, RewardsFragment.this);
                                         LinearLayoutManager layoutManager = new LinearLayoutManager(dashboard);
-                                        layoutManager.J2(LinearLayoutManager.VERTICAL);
+                                        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                                         historyRecycler.setNestedScrollingEnabled(false);
                                         historyRecycler.setHasFixedSize(true);
                                         historyRecycler.setLayoutManager(layoutManager);
@@ -247,7 +247,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                                                 AppUtils.showAlert(json.optString("message"), dashboard);
                                             } else if (json.optString("message").contains("Authorization")) {
                                                 dashboard.hideLoading();
-                                                AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                             }
                                         }
                                     }
@@ -274,9 +274,9 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/redeemrewards?membercode=" + AppState.profile.memberCode + "&userno=" + AppState.profile.userNo)
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new f_2() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         dashboard.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -287,8 +287,8 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                     }
 
                     @Override
-                    public void b(e_2 call, final d0_2 response) throws IOException {
-                        final String responseText = response.a().h();
+                    public void onResponse(Call call, final Response response) throws IOException {
+                        final String responseText = response.body().string();
                         Logger.log("print", "wellness/redeemrewards: " + responseText);
                         try {
                             final JSONObject json = new JSONObject(responseText);
@@ -302,7 +302,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                                         // showRedeemConfirm and showRewardCode.
                                         RewardsRedeemAdapter rewardRedeemAdapter = new RewardsRedeemAdapter(rewardItems, dashboard, RewardsFragment.this);
                                         LinearLayoutManager layoutManager = new LinearLayoutManager(dashboard);
-                                        layoutManager.J2(LinearLayoutManager.VERTICAL);
+                                        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                                         redeemRecycler.setNestedScrollingEnabled(false);
                                         redeemRecycler.setHasFixedSize(true);
                                         redeemRecycler.setLayoutManager(layoutManager);
@@ -320,7 +320,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                                                 AppUtils.showAlert(json.optString("message"), dashboard);
                                             } else if (json.optString("message").contains("Authorization")) {
                                                 dashboard.hideLoading();
-                                                AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                             }
                                         }
                                     }
@@ -360,12 +360,12 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
         dashboard.showLoadingMessage();
         // Every value is sent as a decimal string. For example, points 1500 and amount 500 are
         // posted as "1500" and "500".
-        t_2 formBody = new t_2.a_2()
-                .a("membercode", String.valueOf(AppState.profile.memberCode))
-                .a("userno", String.valueOf(AppState.profile.userNo))
-                .a("points", String.valueOf(points))
-                .a("description", description)
-                .a("amount", String.valueOf(amount))
+        FormBody formBody = new FormBody.Builder()
+                .add("membercode", String.valueOf(AppState.profile.memberCode))
+                .add("userno", String.valueOf(AppState.profile.userNo))
+                .add("points", String.valueOf(points))
+                .add("description", description)
+                .add("amount", String.valueOf(amount))
                 .b();
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/redeempoints")
                 .postBody(formBody)
@@ -475,9 +475,9 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                 break;
             // Same navigation as isChecked. Change both together.
             case R.id.imgBack:
-                if (r().getInt("fromchallenge") == 2) {
+                if (getArguments().getInt("fromchallenge") == 2) {
                     dashboard.openScreen(60, null);
-                } else if (r().getInt("fromchallenge") == 1) {
+                } else if (getArguments().getInt("fromchallenge") == 1) {
                     dashboard.openScreen(55, null);
                 } else {
                     Bundle bundle = new Bundle();
@@ -494,12 +494,12 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
             // Each tab case colours its own line and label green and the others gray, starts its
             // load, then swaps the containers.
             case R.id.txtEarn:
-                earnLine.setBackgroundColor(a_2.d(dashboard, R.color.green));
-                redeemLine.setBackgroundColor(a_2.d(dashboard, R.color.line_gray));
-                historyLine.setBackgroundColor(a_2.d(dashboard, R.color.line_gray));
-                earnTab.setTextColor(a_2.d(dashboard, R.color.green));
-                redeemTab.setTextColor(a_2.d(dashboard, R.color.text_gray));
-                historyTab.setTextColor(a_2.d(dashboard, R.color.text_gray));
+                earnLine.setBackgroundColor(ContextCompat.getColor(dashboard, R.color.green));
+                redeemLine.setBackgroundColor(ContextCompat.getColor(dashboard, R.color.line_gray));
+                historyLine.setBackgroundColor(ContextCompat.getColor(dashboard, R.color.line_gray));
+                earnTab.setTextColor(ContextCompat.getColor(dashboard, R.color.green));
+                redeemTab.setTextColor(ContextCompat.getColor(dashboard, R.color.text_gray));
+                historyTab.setTextColor(ContextCompat.getColor(dashboard, R.color.text_gray));
                 // The load is asynchronous, so its result lands after the container swap below
                 // whatever their order. Fast tab switching can apply responses in any order.
                 loadEarnRewards();
@@ -508,24 +508,24 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                 historyContainer.setVisibility(View.GONE);
                 break;
             case R.id.txtRedeem:
-                earnLine.setBackgroundColor(a_2.d(dashboard, R.color.line_gray));
-                redeemLine.setBackgroundColor(a_2.d(dashboard, R.color.green));
-                historyLine.setBackgroundColor(a_2.d(dashboard, R.color.line_gray));
-                earnTab.setTextColor(a_2.d(dashboard, R.color.text_gray));
-                redeemTab.setTextColor(a_2.d(dashboard, R.color.green));
-                historyTab.setTextColor(a_2.d(dashboard, R.color.text_gray));
+                earnLine.setBackgroundColor(ContextCompat.getColor(dashboard, R.color.line_gray));
+                redeemLine.setBackgroundColor(ContextCompat.getColor(dashboard, R.color.green));
+                historyLine.setBackgroundColor(ContextCompat.getColor(dashboard, R.color.line_gray));
+                earnTab.setTextColor(ContextCompat.getColor(dashboard, R.color.text_gray));
+                redeemTab.setTextColor(ContextCompat.getColor(dashboard, R.color.green));
+                historyTab.setTextColor(ContextCompat.getColor(dashboard, R.color.text_gray));
                 loadRedeemRewards();
                 earnContainer.setVisibility(View.GONE);
                 redeemContainer.setVisibility(View.VISIBLE);
                 historyContainer.setVisibility(View.GONE);
                 break;
             case R.id.txtHistory:
-                earnLine.setBackgroundColor(a_2.d(dashboard, R.color.line_gray));
-                redeemLine.setBackgroundColor(a_2.d(dashboard, R.color.line_gray));
-                historyLine.setBackgroundColor(a_2.d(dashboard, R.color.green));
-                earnTab.setTextColor(a_2.d(dashboard, R.color.text_gray));
-                redeemTab.setTextColor(a_2.d(dashboard, R.color.text_gray));
-                historyTab.setTextColor(a_2.d(dashboard, R.color.green));
+                earnLine.setBackgroundColor(ContextCompat.getColor(dashboard, R.color.line_gray));
+                redeemLine.setBackgroundColor(ContextCompat.getColor(dashboard, R.color.line_gray));
+                historyLine.setBackgroundColor(ContextCompat.getColor(dashboard, R.color.green));
+                earnTab.setTextColor(ContextCompat.getColor(dashboard, R.color.text_gray));
+                redeemTab.setTextColor(ContextCompat.getColor(dashboard, R.color.text_gray));
+                historyTab.setTextColor(ContextCompat.getColor(dashboard, R.color.green));
                 loadHistoryRewards();
                 earnContainer.setVisibility(View.GONE);
                 redeemContainer.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
      * before the first request is built.
      */
     protected void findViews() {
-        dashboard = (DashboardActivity) l();
+        dashboard = (DashboardActivity) getActivity();
         // Called on every view creation, before loadEarnRewards builds its first request.
         ApiRequestBuilder.setAppContext(dashboard);
         noRecordsContainer = (LinearLayout) rootView.findViewById(R.id.containerNoRecords);

@@ -36,7 +36,6 @@ import app.config.Paging;
 import app.config.UserProfile;
 import app.config.UserSession;
 import app.config2.AppConfig;
-import app.model.Dependent;
 import app.util.ApiRequestBuilder;
 import app.util.AppUtils;
 import app.util.BadgeCounter;
@@ -391,14 +390,14 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                 realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
-                                        realm.where(Dependent.class).findAll().deleteAllFromRealm();
+                                        realm.where(app.data.MemberInfo.class).findAll().deleteAllFromRealm();
                                     }
                                 });
 
                                 // An empty data array leaves no dependents stored.
                                 for (int i = 0; i < jsonData.length(); i++) {
 
-                                    final Dependent dependent = new Dependent(jsonData.optJSONObject(i));
+                                    final app.data.MemberInfo dependent = new app.data.MemberInfo(jsonData.optJSONObject(i));
 
                                     realm.executeTransaction(new Realm.Transaction() {
                                         @Override
@@ -1661,7 +1660,7 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                     builder.setMessage("To completely access the 24/7 Call-A-Doc, kindly input your email address.");
                     builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            dashboardActivity.showEmailInput();
+                            dashboardActivity.showEmailUpdateFromDashboard();
                         }
                     });
                     builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import logging.Logger;
-import network.Call;
-import network.Callback;
-import network.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import app.notifications.NotificationAdapter;
 import app.util.ApiRequestBuilder;
 import app.util.AppUtils;

@@ -47,10 +47,10 @@ import app.util.Checkable;
 import app.util.StringUtils;
 import app.util.UserPrefs;
 
-import c.RequestMultiplePermissions;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
 
-import ha.DisplayImageOptions;
-import ha.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import logging.Logger;
 
@@ -60,16 +60,16 @@ import org.json.JSONObject;
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
-import uc.QRCode;
+import net.glxn.qrgen.android.QRCode;
 
-import a0.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import yc.Call;
-import yc.Callback;
-import yc.FormBody;
-import yc.MediaType;
-import yc.RequestBody;
-import yc.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Profile screen shown inside DashboardActivity. It fills its labels from AppState and then runs a
@@ -803,7 +803,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
                                         // Persists the encodedImage field, not the base64
                                         // argument. Every caller assigns encodedImage to the same
                                         // string just before calling, so the two match.
-                                        AppState.memberInfo.emptyValue = encodedImage;
+                                        AppState.memberInfo.profilePicture = encodedImage;
                                         new UserPrefs(activity).saveUserData(AppState.authToken, AppState.profile, AppState.memberInfo);
                                         profileImage.setImageBitmap(AppUtils.decodeBase64Bitmap(base64));
                                         AppUtils.showAlert("Image has been successfully updated.", activity);

@@ -16,15 +16,15 @@ public class BillingRecord extends RealmObject implements y0_2 {
     private String reference;
     private String status;
     private String title;
-    private int quantity;
+    private String quantity;
     /**
      * amount is a nullable Double, so getAmount can return null. Unboxing it without a check
-     * throws. quantity, paid and approved are primitives that default to 0 and false.
+     * throws. code, paid and approved are primitives that default to 0 and false.
      */
     private Double amount;
     private String category;
     private String description;
-    private String code;
+    private int code;
     private String remarks;
     private String note;
     private boolean paid;
@@ -75,11 +75,11 @@ public class BillingRecord extends RealmObject implements y0_2 {
         return g1();
     }
 
-    public int getQuantity() {
+    public String getQuantity() {
         return a();
     }
 
-    public String getCode() {
+    public int getCode() {
         return L();
     }
 
@@ -92,8 +92,7 @@ public class BillingRecord extends RealmObject implements y0_2 {
     }
 
     /**
-     * The update methods add no validation. A null string, a null amount or a negative quantity is
-     * stored as given.
+     * The update methods add no validation. A null string or a null amount is stored as given.
      */
     public void updateNote(String note) {
         setNote(note);
@@ -135,7 +134,7 @@ public class BillingRecord extends RealmObject implements y0_2 {
         setTitle(title);
     }
 
-    public void updateQuantity(int quantity) {
+    public void updateQuantity(String quantity) {
         setQuantity(quantity);
     }
 
@@ -154,7 +153,7 @@ public class BillingRecord extends RealmObject implements y0_2 {
     }
 
     @Override
-    public String L() {
+    public int L() {
         return code;
     }
 
@@ -196,7 +195,7 @@ public class BillingRecord extends RealmObject implements y0_2 {
     }
 
     @Override
-    public int a() {
+    public String a() {
         return quantity;
     }
 
@@ -227,7 +226,7 @@ public class BillingRecord extends RealmObject implements y0_2 {
         return reference;
     }
 
-    public void setQuantity(int quantity) {
+    public void setQuantity(String quantity) {
         this.quantity = quantity;
     }
 
@@ -266,4 +265,67 @@ public class BillingRecord extends RealmObject implements y0_2 {
     }
 
     private int sequence;
+
+    /*
+     * A medicine, named by its role on the medicine screens. The medicine id (medicineno) is held
+     * in reference, the member code in code, the name in title (encrypted) and description (as
+     * typed), the strength in quantity, the notes in note, the cost (which reminders copy as the
+     * medicine quantity) in amount, the type in category, the two photos in remarks and status, the
+     * date written in date, the edited flag in paid and the deleted flag in approved.
+     */
+    public String getId() {
+        return reference;
+    }
+
+    public void setId(String id) {
+        this.reference = id;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMedicineName() {
+        return title;
+    }
+
+    public String getMedicineStrength() {
+        return quantity;
+    }
+
+    public String getMedicineNotes() {
+        return note;
+    }
+
+    public Double getMedicineQuantity() {
+        return amount;
+    }
+
+    public String getMedicineType() {
+        return category;
+    }
+
+    public String getImage1Data() {
+        return remarks;
+    }
+
+    public void setImage1Data(String image1Data) {
+        this.remarks = image1Data;
+    }
+
+    public String getImage2Data() {
+        return status;
+    }
+
+    public void setImage2Data(String image2Data) {
+        this.status = image2Data;
+    }
+
+    public void setCreatedDate(Date createdDate) {
+        this.date = createdDate;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.approved = deleted;
+    }
 }

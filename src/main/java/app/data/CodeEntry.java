@@ -52,4 +52,15 @@ public class CodeEntry extends RealmObject implements c1_2 {
     public Integer n0() {
         return code;
     }
+
+    /*
+     * A call-back concern option: its id is the code and its name the code name.
+     */
+    public Integer getId() {
+        return code;
+    }
+
+    public String getName() {
+        return codeName;
+    }
 }

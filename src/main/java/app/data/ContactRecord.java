@@ -13,7 +13,7 @@ import java.util.Date;
 public class ContactRecord extends RealmObject implements g1_2 {
 
     /**
-     * contactName has no getX or updateX wrapper here. F is its read path.
+     * contactName has no updateX wrapper here. F and getConsultCode are its read paths.
      */
     private String contactName;
     private String street;
@@ -282,5 +282,142 @@ public class ContactRecord extends RealmObject implements g1_2 {
     @Override
     public String x() {
         return website;
+    }
+
+    /*
+     * The doctor's journal keeps a visit (consultation) here and names the values by their role.
+     * Each is held in an existing field: the consult code in contactName (the notes, images and
+     * audio of the visit point at it), the member code in postalCode, the doctor code in mobile, the
+     * doctor name in phone, the hospital (specialty) in city, the specialization in fax, the reason
+     * in website, the family member ids in country, the consult date in birthDate, the date written
+     * in updated, the synced flag in verified and the deleted flag in preferred. street holds the
+     * remarks text, which the notes, images and audio read back as a number (empty for 0).
+     */
+    public String getConsultCode() {
+        return contactName;
+    }
+
+    public String getVisitCode() {
+        return contactName;
+    }
+
+    public String getCode() {
+        return contactName;
+    }
+
+    public String getTitle() {
+        return contactName;
+    }
+
+    public void setConsultCode(String consultCode) {
+        this.contactName = consultCode;
+    }
+
+    public void setMemberCode(int memberCode) {
+        this.postalCode = memberCode;
+    }
+
+    public String getDoctorCode() {
+        return mobile;
+    }
+
+    public String getReference() {
+        return mobile;
+    }
+
+    public void setDoctorCode(String doctorCode) {
+        this.mobile = doctorCode;
+    }
+
+    public String getDoctorName() {
+        return phone;
+    }
+
+    public void setDoctorName(String doctorName) {
+        this.phone = doctorName;
+    }
+
+    public String getSpecialty() {
+        return city;
+    }
+
+    public String getCurrency() {
+        return city;
+    }
+
+    public void setSpecialty(String specialty) {
+        this.city = specialty;
+    }
+
+    public String getSpecialization() {
+        return fax;
+    }
+
+    public void setDoctorDescription(String doctorDescription) {
+        this.fax = doctorDescription;
+    }
+
+    public String getReason() {
+        return website;
+    }
+
+    public String getMemo() {
+        return website;
+    }
+
+    public void setReason(String reason) {
+        this.website = reason;
+    }
+
+    public String getFamilyMember() {
+        return country;
+    }
+
+    public String getFamilyMembers() {
+        return country;
+    }
+
+    public void setFamilyMember(String familyMember) {
+        this.country = familyMember;
+    }
+
+    public Date getConsultDate() {
+        return birthDate;
+    }
+
+    public Date getIssuedAt() {
+        return birthDate;
+    }
+
+    public void setConsultDate(Date consultDate) {
+        this.birthDate = consultDate;
+    }
+
+    public void setVisitDate(Date visitDate) {
+        this.updated = visitDate;
+    }
+
+    public String getTotal() {
+        return street;
+    }
+
+    public String getQuantity() {
+        return street;
+    }
+
+    public String isUrgent() {
+        return street;
+    }
+
+    public void setRemarks(String remarks) {
+        this.street = remarks;
+    }
+
+    public void setSynced(boolean synced) {
+        this.verified = synced;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.preferred = deleted;
     }
 }

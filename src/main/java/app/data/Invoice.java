@@ -269,4 +269,11 @@ public class Invoice extends RealmObject implements o0_2 {
     public void assignNumber(String number) {
         this.number = number;
     }
+
+    /*
+     * The member code of a visit note is held in tax.
+     */
+    public void setMemberCode(int memberCode) {
+        this.tax = memberCode;
+    }
 }

@@ -56,4 +56,15 @@ public class LabeledCount extends RealmObject implements u0_2 {
     public String o1() {
         return label;
     }
+
+    /*
+     * An image category tag: its id is the count field and its name the label.
+     */
+    public int getId() {
+        return count;
+    }
+
+    public String getName() {
+        return label;
+    }
 }

@@ -139,15 +139,16 @@ public class MemberInfo extends RealmObject implements w0_2 {
         // zero cannot be told apart from a real zero in the input.
         setAge(jsonObj.optInt("age"));
         setMemberCode(jsonObj.optInt("membercode"));
-        // sourceCode is not read from the JSON. It takes whatever AppState.selfOption.value holds
+        // sourceCode is not read from the JSON. It takes whatever AppState.profile.memberCode holds
         // at the moment of construction, and later changes to that value do not reach existing
         // objects.
-        setSourceCode(AppState.selfOption.value);
+        setSourceCode(AppState.profile.memberCode);
     }
 
     /**
-     * Several fields have no getX wrapper and are read only through their accessors: sourceCode
-     * via A1, enrolledAs via C, contractNo via J, cardNumber via c1, and relation via r.
+     * Several fields have no getX wrapper of their own name: sourceCode is read via A1, enrolledAs
+     * via C, contractNo via J and getPolicyNo, cardNumber via c1, and relation via r and
+     * getRelation.
      */
     @Override
     public String A() {
@@ -363,5 +364,34 @@ public class MemberInfo extends RealmObject implements w0_2 {
     @Override
     public String y0() {
         return coveredFrom;
+    }
+
+    /*
+     * Names that the dependent lists and cards use: the full name is memberName ("LAST, FIRST"),
+     * the display name firstName, the policy (certificate) number contractNo, and the HP card is
+     * shown by the dependent's dental flag.
+     */
+    public int getAge() {
+        return age;
+    }
+
+    public String getRelation() {
+        return relation;
+    }
+
+    public String getFullName() {
+        return memberName;
+    }
+
+    public String getDisplayName() {
+        return firstName;
+    }
+
+    public String getPolicyNo() {
+        return contractNo;
+    }
+
+    public boolean isHpVisible() {
+        return dental;
     }
 }

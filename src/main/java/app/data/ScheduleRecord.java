@@ -195,4 +195,62 @@ public class ScheduleRecord extends RealmObject implements i1_2 {
     public String y() {
         return dayName;
     }
+
+    /*
+     * A weight reading, named by its role on the weight screens. Each value is held in an existing
+     * field: the member code in endHour, the meal code in startHour, the sync code in title, the
+     * weight (as text) in room, the remarks in dayName, the date measured in startDate, the date
+     * written in endDate, the synced flag in recurring and the deleted flag in cancelled.
+     */
+    public void setMemberCode(int memberCode) {
+        this.endHour = memberCode;
+    }
+
+    public void setMealCode(int mealCode) {
+        this.startHour = mealCode;
+    }
+
+    public String getSyncCode() {
+        return title;
+    }
+
+    public void setSyncCode(String syncCode) {
+        this.title = syncCode;
+    }
+
+    public String getWeight() {
+        return room;
+    }
+
+    public void setWeightValue(String weightValue) {
+        this.room = weightValue;
+    }
+
+    public String getRemarks() {
+        return dayName;
+    }
+
+    public void setRemarks(String remarks) {
+        this.dayName = remarks;
+    }
+
+    public Date getDateMeasured() {
+        return startDate;
+    }
+
+    public void setDateMeasured(Date dateMeasured) {
+        this.startDate = dateMeasured;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.endDate = createdAt;
+    }
+
+    public void setSynced(boolean synced) {
+        this.recurring = synced;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.cancelled = deleted;
+    }
 }

@@ -25,7 +25,7 @@ public class ServiceRecord extends RealmObject implements a1_2 {
     private String comment;
     private String serviceDesc;
     /**
-     * code has no getX wrapper here. z is its read path.
+     * code has no getCode wrapper here. z and getReminderNo are its read paths.
      */
     private String code;
     private String location;
@@ -51,6 +51,15 @@ public class ServiceRecord extends RealmObject implements a1_2 {
     private int unitCount;
     private int visitCount;
     private int rank;
+    /**
+     * The alarm's PendingIntent request code, and whether the reminder was edited, sent to the
+     * server, changed since then, and notified.
+     */
+    private int requestCode;
+    private boolean updated;
+    private boolean synced;
+    private boolean dirty;
+    private boolean notified;
 
     /**
      * Context injection runs only for managed proxy instances.
@@ -442,5 +451,175 @@ public class ServiceRecord extends RealmObject implements a1_2 {
     @Override
     public String p() {
         return serviceType;
+    }
+
+    /*
+     * The medicine reminder screens name the values by their role. Each is held in an existing
+     * field: reminderNo in code, syncReminderNo in rank, the member code (as text) in serviceName,
+     * medicineName in serviceDesc, medicineStrength in serviceGroup, medicineNotes in notes,
+     * medicineType in serviceType, medicineFor (the "_"-joined family member ids) in provider, dose
+     * in comment, measurement in limitText, medicineQuantity in price, intervalCtr in unitCount,
+     * frequency in visitCount, takenCount in quantityUsed, scheduleCount in serviceCount and
+     * dateCreated in serviceDate. The alarm switch is active, and required is the deleted flag that
+     * the reminder queries test. requestCode and the sync flags have fields of their own.
+     */
+    public String getReminderNo() {
+        return code;
+    }
+
+    public String getReminderId() {
+        return code;
+    }
+
+    public void setReminderNo(String reminderNo) {
+        this.code = reminderNo;
+    }
+
+    public int getSyncReminderNo() {
+        return rank;
+    }
+
+    public void setSyncReminderNo(int syncReminderNo) {
+        this.rank = syncReminderNo;
+    }
+
+    public void setMemberCode(String memberCode) {
+        this.serviceName = memberCode;
+    }
+
+    public String getMedicineName() {
+        return serviceDesc;
+    }
+
+    public void setMedicineName(String medicineName) {
+        this.serviceDesc = medicineName;
+    }
+
+    public String getMedicineStrength() {
+        return serviceGroup;
+    }
+
+    public void setMedicineStrength(String medicineStrength) {
+        this.serviceGroup = medicineStrength;
+    }
+
+    public String getMedicineNotes() {
+        return notes;
+    }
+
+    public void setMedicineNotes(String medicineNotes) {
+        this.notes = medicineNotes;
+    }
+
+    public String getMedicineType() {
+        return serviceType;
+    }
+
+    public void setMedicineType(String medicineType) {
+        this.serviceType = medicineType;
+    }
+
+    public String getMedicineFor() {
+        return provider;
+    }
+
+    public String getFamilyMembers() {
+        return provider;
+    }
+
+    public void setMedicineFor(String medicineFor) {
+        this.provider = medicineFor;
+    }
+
+    public String getDose() {
+        return comment;
+    }
+
+    public String getDosage() {
+        return comment;
+    }
+
+    public void setDose(String dose) {
+        this.comment = dose;
+    }
+
+    public String getMeasurement() {
+        return limitText;
+    }
+
+    public void setMeasurement(String measurement) {
+        this.limitText = measurement;
+    }
+
+    public Double getMedicineQuantity() {
+        return price;
+    }
+
+    public void setMedicineQuantity(Double medicineQuantity) {
+        this.price = medicineQuantity;
+    }
+
+    public int getIntervalCtr() {
+        return unitCount;
+    }
+
+    public void setIntervalCtr(int intervalCtr) {
+        this.unitCount = intervalCtr;
+    }
+
+    public int getFrequency() {
+        return visitCount;
+    }
+
+    public void setFrequency(int frequency) {
+        this.visitCount = frequency;
+    }
+
+    public void setTakenCount(int takenCount) {
+        this.quantityUsed = takenCount;
+    }
+
+    public int getScheduleCount() {
+        return serviceCount;
+    }
+
+    public void setScheduleCount(int scheduleCount) {
+        this.serviceCount = scheduleCount;
+    }
+
+    public void setDateCreated(Date dateCreated) {
+        this.serviceDate = dateCreated;
+    }
+
+    public boolean isAlarmEnabled() {
+        return active;
+    }
+
+    public void setAlarmEnabled(Boolean alarmEnabled) {
+        this.active = alarmEnabled;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
+    }
+
+    public void setUpdated(boolean updated) {
+        this.updated = updated;
+    }
+
+    public void setSynced(boolean synced) {
+        this.synced = synced;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public void setNotified(boolean notified) {
+        this.notified = notified;
     }
 }

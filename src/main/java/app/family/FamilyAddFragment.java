@@ -124,11 +124,11 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
      * their layout defaults and the screen adds a new dependent.
      */
     protected void loadFamilyData() {
-        realm = Realm.n0();
-        dependent = realm.P0(Customer.class).e("dependentCode", r().getString("dependentcode")).m();
-        member = realm.P0(MemberInfo.class).e("memberno", r().getString("memberno")).m();
-        Logger.debug("print", "dependentcode: " + r().getString("dependentcode"));
-        Logger.debug("print", "memberno: " + r().getString("memberno"));
+        realm = Realm.getDefaultInstance();
+        dependent = realm.where(Customer.class).equalTo("label", getArguments().getString("dependentcode")).findFirst();
+        member = realm.where(MemberInfo.class).equalTo("memberNo", getArguments().getString("memberno")).findFirst();
+        Logger.debug("print", "dependentcode: " + getArguments().getString("dependentcode"));
+        Logger.debug("print", "memberno: " + getArguments().getString("memberno"));
         if (dependent != null) {
             descriptionLabel.setText("Update Family Details");
         } else if (member != null) {
@@ -148,7 +148,7 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
 
     protected void bindViews() {
 
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         backButton = (ImageView) rootView.findViewById(R.id.imgBack);
 
         saveButton = (TextView) rootView.findViewById(R.id.txtSave);
@@ -400,7 +400,7 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
 
         // On the duplicate path the progress dialog is dismissed here. Both other paths end in
         // returnToDashboard().
-        activity.showProgressDialog();
+        activity.showLoadingMessage();
 
         if (dependent != null) {
             updateDependent();
@@ -408,17 +408,17 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
             // The duplicate check compares freshly encoded names with the stored ones, so a match
             // depends on encodeValue giving the same output for the same input. Records flagged
             // isDeleted are ignored, so a deleted dependent can be added again.
-            Customer existingDependent = realm.P0(Customer.class)
-                    .e("lastName", AppUtils.encodeValue("lastname", lastNameField.getText().toString()))
-                    .e("firstName", AppUtils.encodeValue("firstname", firstNameField.getText().toString()))
-                    .e("relation", relationField.getText().toString())
-                    .e("gender", genderSpinner.getSelectedItem().toString())
-                    .c("isDeleted", Boolean.FALSE).m();
+            Customer existingDependent = realm.where(Customer.class)
+                    .equalTo("phone", AppUtils.encodeValue("lastname", lastNameField.getText().toString()))
+                    .equalTo("email", AppUtils.encodeValue("firstname", firstNameField.getText().toString()))
+                    .equalTo("country", relationField.getText().toString())
+                    .equalTo("zip", genderSpinner.getSelectedItem().toString())
+                    .equalTo("vip", Boolean.FALSE).findFirst();
             if (existingDependent == null) {
                 insertDependent();
             } else {
                 AppUtils.showMessage("Family information already exists.", activity, true);
-                activity.dismissProgressDialog();
+                activity.hideLoading();
             }
         }
 
@@ -437,14 +437,14 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
             height = Double.parseDouble(heightField.getText().toString().replace(",", ""));
         }
         try {
-            realm.W(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     Customer dependent = new Customer();
                     // The same UUID goes into both label and title.
                     dependent.setLabel(id);
                     dependent.setTitle(id);
-                    dependent.setAge(AppState.Balance.defaultAge);
+                    dependent.setAge(AppState.profile.memberCode);
                     dependent.setEmail(AppUtils.encodeValue("firstname", firstNameField.getText().toString().trim()));
                     dependent.setPhone(AppUtils.encodeValue("lastname", lastNameField.getText().toString().trim()));
                     dependent.setCity(AppUtils.encodeValue("miname", middleNameField.getText().toString().trim()));
@@ -461,7 +461,7 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
                     // With no photo chosen, photoData is "", and populateDependent() skips
                     // decoding an empty photo.
                     dependent.setStreet(photoData);
-                    realm.D0(dependent);
+                    realm.insertOrUpdate(dependent);
                 }
             });
         } catch (Exception ex) {
@@ -475,7 +475,7 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
 
     private void updateDependent() {
 
-        Realm realm = Realm.n0();
+        Realm realm = Realm.getDefaultInstance();
         // A final local copy is needed for the anonymous transaction to capture the field.
         final Customer dependent = this.dependent;
 
@@ -488,7 +488,7 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
         }
 
         try {
-            realm.W(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     dependent.setEmail(AppUtils.encodeValue("firstname", firstNameField.getText().toString()));
@@ -514,7 +514,7 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
     protected void returnToDashboard() {
         Bundle intent = new Bundle();
         intent.putBoolean("isShowMoreInfo", false);
-        activity.switchFragment(4, true, intent);
+        activity.switchTab(4, true, intent);
     }
 
     //update profile
@@ -599,12 +599,12 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
                 // permissions are denied. A partial denial shows nothing.
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED & ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED & ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.h("Can't access storage and camera because the permission was denied.").d(false).l("Ok", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Can't access storage and camera because the permission was denied.").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
                     });
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -661,12 +661,12 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
             } catch (Exception ex) {
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED & ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED & ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.h("Can't access storage and camera because the permission was denied.").d(false).l("Ok", new DialogInterface.OnClickListener() {
+                    builder.setMessage("Can't access storage and camera because the permission was denied.").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
                     });
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -782,7 +782,7 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
     public boolean isChecked() {
         Bundle intent = new Bundle();
         intent.putBoolean("isShowMoreInfo", false);
-        activity.switchFragment(4, true, intent);
+        activity.switchTab(4, true, intent);
         return true;
     }
 
@@ -820,14 +820,14 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
                 if (isAllowPermission) {
                     // explain before requesting again
                     new AlertDialog.Builder(activity)
-                            .h("Please allow all permissions")
-                            .d(false)
-                            .l("YES", new DialogInterface.OnClickListener() {
+                            .setMessage("Please allow all permissions")
+                            .setCancelable(false)
+                            .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     permissionLauncher.launch(permissionArray);
                                 }
                             })
-                            .i("NO", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }

@@ -18,9 +18,9 @@ public class WellnessPagerFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflated detached; the fragment manager attaches the returned view.
     final View view = inflater.inflate(R.layout._1fragment_pager_wellness, container, false);
-    final ViewPager pager = (ViewPager) view.findViewById(R.ResourceIds.viewPager);
+    final ViewPager pager = (ViewPager) view.findViewById(R.id.viewPager);
     // The adapter is set before returning, so the pager has pages when it is first laid out.
-    pager.setAdapter(new PagerAdapter(D()));
+    pager.setAdapter(new PagerAdapter(getFragmentManager()));
     return view;
   }
 }

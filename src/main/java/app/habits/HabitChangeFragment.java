@@ -72,22 +72,22 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
         // Each failure, error and success path below calls hideLoading.
         activity.showLoadingMessage();
         OkHttpClient client = new OkHttpClient.Builder()
-                .c(60, TimeUnit.SECONDS)
-                .H(60, TimeUnit.SECONDS)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
                 .build();
-        MediaType mediaType = MediaType.f("application/json; charset=utf-8");
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonBody = new JSONObject();
         try {
             // In change mode the slot comes from the habit being replaced; otherwise it comes from
             // the "activeslot" argument.
-            if(r().getBoolean("isChangeHabit")){
+            if(getArguments().getBoolean("isChangeHabit")){
                 jsonBody.put("active_slot_number", selectedHabit.getActiveSlotNumber());
             }else{
-                jsonBody.put("active_slot_number", r().getInt("activeslot"));
+                jsonBody.put("active_slot_number", getArguments().getInt("activeslot"));
             }
             // This logs the "activeslot" argument even in change mode, where that value is not the
             // one sent.
-            Logger.log("print", "active slot="+r().getInt("activeslot"));
+            Logger.log("print", "active slot="+getArguments().getInt("activeslot"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -141,8 +141,8 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
                                 String selectedhabit = new Gson().toJson(ActionPlanHolder.program);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("selectedhabit", selectedhabit);
-                                bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-                                bundle.putBoolean("gobackdashboard", r().getBoolean("gobackdashboard"));
+                                bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                                bundle.putBoolean("gobackdashboard", getArguments().getBoolean("gobackdashboard"));
                                 activity.hideLoading();
                                 activity.openScreen(62, bundle);
                             }
@@ -190,8 +190,8 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
         String selectedhabit = new Gson().toJson(ActionPlanHolder.program);
         Bundle bundle = new Bundle();
         bundle.putString("selectedhabit", selectedhabit);
-        bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-        bundle.putBoolean("gobackdashboard", r().getBoolean("gobackdashboard"));
+        bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+        bundle.putBoolean("gobackdashboard", getArguments().getBoolean("gobackdashboard"));
         activity.openScreen(62, bundle);
         return true;
     }
@@ -235,7 +235,7 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
                                 ArrayList<Habit> habits = Habit.parseInactive(json.optJSONArray("items"));
                                 // Each load builds a new adapter and layout manager, replacing any
                                 // earlier ones.
-                                HabitChangeAdapter habitChangeAdapter = new HabitChangeAdapter(habits, HabitChangeFragment.this, r().getBoolean("isChangeHabit"), activity);
+                                HabitChangeAdapter habitChangeAdapter = new HabitChangeAdapter(habits, HabitChangeFragment.this, getArguments().getBoolean("isChangeHabit"), activity);
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
                                 habitsRecycler.setLayoutManager(layoutManager);
                                 habitsRecycler.setAdapter(habitChangeAdapter);
@@ -267,9 +267,9 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
 
     protected void loadSelectedHabit(){
         // selectedHabit is read only by activateHabit, and only in change mode.
-        selectedHabit = new Gson().fromJson(r().getString("selectedhabit", ""), Habit.class);
+        selectedHabit = new Gson().fromJson(getArguments().getString("selectedhabit", ""), Habit.class);
         // In change mode the title from the layout is kept.
-        if(!r().getBoolean("isChangeHabit")){
+        if(!getArguments().getBoolean("isChangeHabit")){
             titleText.setText("ADD HABIT");
         }
     }
@@ -278,7 +278,7 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
     protected void bindViews() {
         // Assigns the activity field and hands it to ApiRequestBuilder, so this must run before
         // any request and before anything uses activity.
-        ApiRequestBuilder.setAppContext(activity = (DashboardActivity) l());
+        ApiRequestBuilder.setAppContext(activity = (DashboardActivity) getActivity());
         backImage = (ImageView) rootView.findViewById(R.id.imgBack);
         habitsRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         changeHabitContainer = (ConstraintLayout) rootView.findViewById(R.id.containerChangeHabit);
@@ -295,8 +295,8 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
             String selectedhabit = new Gson().toJson(ActionPlanHolder.program);
             Bundle bundle = new Bundle();
             bundle.putString("selectedhabit", selectedhabit);
-            bundle.putBoolean("fromdashboard", r().getBoolean("fromdashboard"));
-            bundle.putBoolean("gobackdashboard", r().getBoolean("gobackdashboard"));
+            bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+            bundle.putBoolean("gobackdashboard", getArguments().getBoolean("gobackdashboard"));
             activity.openScreen(62, bundle);
         } else if (id == R.id.btnCancel || id == R.id.imgChangeClose) {
             // Hiding the prompt sends nothing, and the button keeps its listener for the last id.

@@ -123,7 +123,7 @@ public class HabitsDashboardFragment extends Fragment implements View.OnClickLis
                                     // hidden.
                                     if(finalActionPlans.size() != 0){
                                         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-                                        HabitListAdapter habitListAdapter = new HabitListAdapter(finalActionPlans, false, r().getBoolean("fromchallenge"), false, activity);
+                                        HabitListAdapter habitListAdapter = new HabitListAdapter(finalActionPlans, false, getArguments().getBoolean("fromchallenge"), false, activity);
                                         // Nested scrolling is off, so the list scrolls with its
                                         // parent rather than on its own.
                                         habitsRecycler.setNestedScrollingEnabled(false);
@@ -165,7 +165,7 @@ public class HabitsDashboardFragment extends Fragment implements View.OnClickLis
      */
     @Override
     public boolean isChecked() {
-        if(r().getBoolean("fromchallenge")){
+        if(getArguments().getBoolean("fromchallenge")){
             activity.openScreen(55, null);
         }else{
             activity.openScreen(60, null);
@@ -272,14 +272,14 @@ public class HabitsDashboardFragment extends Fragment implements View.OnClickLis
                                 // With no active plans the list gets no adapter and stays empty.
                                 if(actionPlans.size() != 0){
                                     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-                                    MyHabitsAdapter habitListAdapter = new MyHabitsAdapter(actionPlans, false, r().getBoolean("fromchallenge"), activity);
+                                    MyHabitsAdapter habitListAdapter = new MyHabitsAdapter(actionPlans, false, getArguments().getBoolean("fromchallenge"), activity);
                                     myHabitsRecycler.setNestedScrollingEnabled(false);
                                     myHabitsRecycler.setLayoutManager(layoutManager);
                                     myHabitsRecycler.setAdapter(habitListAdapter);
                                 }
                                 if(completedPrograms.size() != 0){
                                     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-                                    CompletedHabitsAdapter completedHabitsAdapter = new CompletedHabitsAdapter(completedPrograms, false, r().getBoolean("fromchallenge"), activity);
+                                    CompletedHabitsAdapter completedHabitsAdapter = new CompletedHabitsAdapter(completedPrograms, false, getArguments().getBoolean("fromchallenge"), activity);
                                     completedHabitsRecycler.setNestedScrollingEnabled(false);
                                     completedHabitsRecycler.setLayoutManager(layoutManager);
                                     completedHabitsRecycler.setAdapter(completedHabitsAdapter);
@@ -315,7 +315,7 @@ public class HabitsDashboardFragment extends Fragment implements View.OnClickLis
 
     protected void bindViews() {
         // Assigns activity and gives it to ApiRequestBuilder before any request.
-        ApiRequestBuilder.setAppContext(activity = (DashboardActivity) l());
+        ApiRequestBuilder.setAppContext(activity = (DashboardActivity) getActivity());
         backImage = (ImageView) rootView.findViewById(R.id.imgBack);
         myHabitsRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerViewMyHabits);
         habitsRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerViewHabits);
@@ -333,7 +333,7 @@ public class HabitsDashboardFragment extends Fragment implements View.OnClickLis
         if (id == R.id.imgBack) {
             // Goes to screen 55 when opened from a challenge and to 60 otherwise; isChecked picks
             // the same.
-            if (r().getBoolean("fromchallenge")) {
+            if (getArguments().getBoolean("fromchallenge")) {
                 activity.openScreen(55, null);
             } else {
                 activity.openScreen(60, null);
@@ -343,7 +343,7 @@ public class HabitsDashboardFragment extends Fragment implements View.OnClickLis
             // automatically.
             Bundle bundle = new Bundle();
             bundle.putBoolean("isinfo", true);
-            bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+            bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
             activity.openScreen(77, bundle);
         }
     }
@@ -359,7 +359,7 @@ public class HabitsDashboardFragment extends Fragment implements View.OnClickLis
         if (AppConstants.allowScreenshots) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isinfo", false);
-            bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+            bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
             activity.openScreen(77, bundle);
         } else {
             // Plans load only when the flag is off.

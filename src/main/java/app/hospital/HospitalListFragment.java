@@ -40,9 +40,9 @@ import model.PharmacyInfo;
 import adapters.ClinicAdapter;
 import adapters.PharmacyAdapter;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Shows a hospital list picked by LastResponse.lastCode. "ncr" fetches the hospitals of one city
@@ -109,10 +109,10 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
                                                     0))
                                               .startRequest()
                                               .enqueue(
-              new f_2()
+              new Callback()
               {
                   @Override
-                  public void a(e_2 call, IOException e) {
+                  public void onFailure(Call call, IOException e) {
 
                       // Views may only change on the UI thread, so every outcome posts its updates
                       // through runOnUiThread.
@@ -130,9 +130,9 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
                   }
 
                   @Override
-                  public void b(e_2 call, d0_2 response) throws IOException
+                  public void onResponse(Call call, Response response) throws IOException
                   {
-                      final String responseBody = response.a().h();
+                      final String responseBody = response.body().string();
 
                       Logger.log("print", "hospitals/bycity: " + responseBody);
 
@@ -243,7 +243,7 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
     protected void bindViews()
     {
         // The cast throws ClassCastException unless the object is a LandingActivity.
-        activity = (LandingActivity) l();
+        activity = (LandingActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
 
         backButton = rootView.findViewById(R.id.imgBack);
@@ -282,12 +282,12 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
         }
         else if(searchKey.equalsIgnoreCase("networks"))
         {
-            g9.e_2 jsonHelper = new g9.e_2();
+            com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
 
             // Expects lastTitle to hold a ClinicInfo array in the form searchHospitals writes it.
             // Arrays.asList returns a fixed-size list backed by that array, so adding or removing
             // items throws.
-            networkList = Arrays.asList((ClinicInfo[]) jsonHelper.h(LastResponse.lastTitle, ClinicInfo[].class));
+            networkList = Arrays.asList((ClinicInfo[]) jsonHelper.fromJson(LastResponse.lastTitle, ClinicInfo[].class));
             showNetworks(networkList);
         }
 

@@ -42,9 +42,9 @@ import model.ClinicInfo;
 
 import adapters.CityAdapter;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Lists cities from getnrccities and searches hospitals by text. A search that finds results
@@ -81,10 +81,10 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "getnrccities")
                                               .startRequest()
                                               .enqueue(
-              new f_2()
+              new Callback()
               {
                   @Override
-                  public void a(e_2 call, IOException e)
+                  public void onFailure(Call call, IOException e)
                   {
                       activity.runOnUiThread(new Runnable()
                       {
@@ -100,9 +100,9 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                   }
 
                   @Override
-                  public void b(e_2 call, d0_2 response) throws IOException
+                  public void onResponse(Call call, Response response) throws IOException
                   {
-                      final String responseBody = response.a().h();
+                      final String responseBody = response.body().string();
 
                       Logger.log("print", "getnrccities: " + responseBody);
 
@@ -218,10 +218,10 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                                     10000))
                 .startRequest()
                 .enqueue(
-                        new f_2()
+                        new Callback()
                         {
                             @Override
-                            public void a(e_2 call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
 
                                 // This path never touches swipeRefreshLayout, because a search is
                                 // never started by pull-to-refresh.
@@ -238,9 +238,9 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                             }
 
                             @Override
-                            public void b(e_2 call, d0_2 response) throws IOException
+                            public void onResponse(Call call, Response response) throws IOException
                             {
-                                final String responseBody = response.a().h();
+                                final String responseBody = response.body().string();
 
                                 Logger.log("print", "hospitals/search: " + responseBody);
 
@@ -291,7 +291,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
 
                                                     ArrayList<ClinicInfo> arrayList = ClinicInfo.fromJsonArray(array);
 
-                                                    g9.e_2 jsonHelper = new g9.e_2();
+                                                    com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
 
                                                     Bundle bundle = new Bundle();
                                                     // HospitalListFragment reads LastResponse, not this
@@ -355,7 +355,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
 
     protected void bindViews()
     {
-        activity = (LandingActivity) l();
+        activity = (LandingActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
 
         backButton = rootView.findViewById(R.id.imgBack);

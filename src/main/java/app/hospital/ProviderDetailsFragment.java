@@ -65,8 +65,8 @@ import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivit
 
 import app.util.ApiRequestBuilder;
 import app.util.AppUtils;
-import utils.BackPressHandler;
-import app.util.TitleCaseUtils;
+import app.util.Checkable;
+import app.util.StringUtils;
 
 /**
  * Shows one provider: its map marker, its details and the driving distance from the device.
@@ -76,7 +76,7 @@ import app.util.TitleCaseUtils;
  */
 public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallback,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
-        View.OnClickListener, BackPressHandler {
+        View.OnClickListener, Checkable {
     /**
      * Request code given to the settings resolution dialog and matched in onActivityResult.
      */
@@ -207,7 +207,7 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
      * Returning true marks the back press as handled by this fragment.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean isChecked() {
         activity.showFragment(2, null);
         return true;
     }
@@ -710,7 +710,7 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
 
         if (providerType == 1) {
             if (!hospital.getAddress().isEmpty()) {
-                address = TitleCaseUtils.toTitleCase(hospital.getAddress());
+                address = StringUtils.toTitleCase(hospital.getAddress());
             }
 
             if (!hospital.getContactNumber().isEmpty()) {
@@ -745,7 +745,7 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
             }
         } else if (providerType == 2) {
             if (!clinic.address.isEmpty()) {
-                address = TitleCaseUtils.toTitleCase(clinic.address);
+                address = StringUtils.toTitleCase(clinic.address);
             }
 
             if (!clinic.contactNumber.isEmpty()) {
@@ -777,7 +777,7 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
             }
         } else if (providerType == 3) {
             if (!coordinatorInfo.getAddress().isEmpty()) {
-                address = TitleCaseUtils.toTitleCase(coordinatorInfo.getAddress());
+                address = StringUtils.toTitleCase(coordinatorInfo.getAddress());
             }
 
             if (!coordinatorInfo.getContactNumber().isEmpty()) {

@@ -37,9 +37,9 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 public class HospitalListFragment extends Fragment implements View.OnClickListener, Checkable {
     private DashboardActivity activity;
@@ -64,9 +64,9 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
         String request = "hospitals/bycity?citycode="+cityCode+"&lat=0&lng=0&radius=10000&pageno=1&rowctr=0";
         Logger.log("print", request);
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + request).startRequest().
-                e(new f_2() {
+                enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 activity.hideLoading();
@@ -78,11 +78,11 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // The body is read and parsed before posting to the UI thread, so a
                         // malformed body ends up in the JSONException branch below instead of
                         // throwing inside the runnable.
-                        final String body = response.a().h();
+                        final String body = response.body().string();
                         Logger.log("print", "hospitals/bycity: " + body);
                         try {
                             final JSONObject json = new JSONObject(body);
@@ -223,10 +223,10 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
            titleView.setText(LastResponse.lastMessage);
        }
        else if(listType.equalsIgnoreCase("networks")){
-           g9.e_2 jsonHelper = new g9.e_2();
+           com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
            // LastResponse.lastTitle is the value HospitalSearchFragment stores from its search
            // result before opening this screen.
-           ClinicInfo[] c = (ClinicInfo[]) jsonHelper.h(LastResponse.lastTitle,ClinicInfo[].class);
+           ClinicInfo[] c = (ClinicInfo[]) jsonHelper.fromJson(LastResponse.lastTitle,ClinicInfo[].class);
            // Arrays.asList returns a fixed-size list backed by the array, so networkList cannot be
            // added to or removed from.
            networkList = Arrays.asList(c);

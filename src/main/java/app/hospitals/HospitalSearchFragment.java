@@ -39,9 +39,9 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 public class HospitalSearchFragment extends Fragment implements View.OnClickListener , Checkable {
     private DashboardActivity activity;
@@ -74,9 +74,9 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
     public void loadNrcCities(){
         activity.showLoadingMessage();
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "getnrccities").startRequest().
-                e(new f_2() {
+                enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 activity.hideLoading();
@@ -88,8 +88,8 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String body = response.body().string();
                         Logger.log("print", "getnrccities: " + body);
                         try {
                             final JSONObject json = new JSONObject(body);
@@ -155,9 +155,9 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
         String req = AppConfig.mobilePortalUrl+"hospitals/search?pageNo=1&rowCtr=0&searchKey="+Uri.encode(city)+"&type=0&sortcol=0&lat=0&lng=0&radius=10000";
         Logger.log("print", req);
         ApiRequestBuilder.create(req).startRequest().
-                e(new f_2() {
+                enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 // Unlike loadNrcCities, this path leaves refreshLayout alone,
@@ -170,8 +170,8 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException {
-                        final String body = response.a().h();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String body = response.body().string();
                         Logger.log("print", "hospitals/search: " + body);
                         try {
                             final JSONObject json = new JSONObject(body);
@@ -199,7 +199,7 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                                         else {
                                             activity.hideLoading();
                                             ArrayList<ClinicInfo> clinicInfoArrayList = ClinicInfo.fromJsonArray(res);
-                                            g9.e_2 jsonHelper = new g9.e_2();
+                                            com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
                                             Bundle b = new Bundle();
                                             // The result is stored twice: in the bundle and in
                                             // LastResponse.lastTitle. HospitalListFragment reads

@@ -24,12 +24,12 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import g4.f_2;
-import g4.m_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 
-import i5.g_2;
+import com.google.android.gms.location.LocationSettingsRequest;
 
-import j5.e_2;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -52,18 +52,18 @@ import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActiv
 import app.util.ApiRequestBuilder;
 import app.util.AppUtils;
 import app.util.Checkable;
-import app.util.TitleCaseUtils;
+import app.util.StringUtils;
 
-import yc.d0_2;
+import okhttp3.Response;
 
 /**
  * Shows one provider's details and map. providerType picks the kind: 1 hospital, 2 clinic, 3
  * pharmacy. Only the matching info field is filled; the other two stay null.
  */
-public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f_2.c_2, View.OnClickListener, Checkable {
+public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, View.OnClickListener, Checkable {
 
     private boolean resumed = false;
-    private f_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
     private DashboardActivity activity;
     private Location lastLocation;
 
@@ -73,7 +73,7 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
     private PharmacyInfo pharmacyInfo;
 
     private View rootView;
-    private j5.c_2 googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private ImageView backButton;
     private ImageView wazeButton;
     private TextView providerNameView, addressView, contactView, coordinatorView, coordinatorRoomView, distanceView, advisoryView;
@@ -82,8 +82,8 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout._1fragment_hospital_details, container, false);
         SupportMapFragment mapFragment = (SupportMapFragment)
-                s().h0(R.id.map);
-        mapFragment.Y1(this);
+                getChildFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
         bindViews();
         setClickListeners();
         // Order matters here. bindViews sets activity and the buttons, setClickListeners needs the
@@ -109,37 +109,37 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        googleApiClient.f();
+    public void onStart() {
+        super.onStart();
+        googleApiClient.connect();
         resumed = true;
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStop() {
+        super.onStop();
         // The client is created in a runnable posted from readArguments, so it may still be null
         // here.
-        if (googleApiClient != null && googleApiClient.o())
-            googleApiClient.g();
+        if (googleApiClient != null && googleApiClient.isConnected())
+            googleApiClient.disconnect();
         resumed = false;
     }
 
     @Override
-    public void z(f4.b_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void q(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void b(j5.c_2 map) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
         this.googleMap = map;
-                googleMap.d().c(true);
-        googleMap.d().a(false);
+                googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
 
         // Placeholders fill the text fields first, so they are never blank while a distance lookup
         // is pending. distance and duration are joined with no separator, giving "N/A; N/A".
@@ -152,15 +152,15 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
             // Otherwise a marker is added and the camera is set to zoom 15 on the provider.
             if(hospitalInfo.getLatitude().equalsIgnoreCase("") && hospitalInfo.getLongitude().equalsIgnoreCase("")) {
                 CameraPosition barril = new CameraPosition(new LatLng(14.599512,  120.984222), 5f, 0f, 0f);
-                googleMap.b(j5.b_2.a(barril));
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(barril));
             }
             else {
-                googleMap.a(new l5.d_2()
-                        .C(new LatLng(Double.parseDouble(hospitalInfo.getLatitude()), Double.parseDouble(hospitalInfo.getLongitude())))
+                googleMap.a(new com.google.android.gms.maps.model.MarkerOptions()
+                        .position(new LatLng(Double.parseDouble(hospitalInfo.getLatitude()), Double.parseDouble(hospitalInfo.getLongitude())))
                         .F(hospitalInfo.getName())).b();
 
                 CameraPosition barril = new CameraPosition(new LatLng(Double.parseDouble(hospitalInfo.getLatitude()), Double.parseDouble(hospitalInfo.getLongitude())), 15f, 0f, 0f);
-                googleMap.b(j5.b_2.a(barril));
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(barril));
             }
         } else if(providerType == 2) {
             providerNameView.setText(clinicInfo.name);
@@ -169,30 +169,30 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
             // getters.
             if(clinicInfo.latitude.equalsIgnoreCase("") && clinicInfo.longitude.equalsIgnoreCase("")) {
                 CameraPosition barril = new CameraPosition(new LatLng(14.599512,  120.984222), 5f, 0f, 0f);
-                googleMap.b(j5.b_2.a(barril));
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(barril));
             }
             else {
-                googleMap.a(new l5.d_2()
-                        .C(new LatLng(Double.parseDouble(clinicInfo.latitude), Double.parseDouble(clinicInfo.longitude)))
+                googleMap.a(new com.google.android.gms.maps.model.MarkerOptions()
+                        .position(new LatLng(Double.parseDouble(clinicInfo.latitude), Double.parseDouble(clinicInfo.longitude)))
                         .F(clinicInfo.name)).b();
 
                 CameraPosition barril = new CameraPosition(new LatLng(Double.parseDouble(clinicInfo.latitude), Double.parseDouble(clinicInfo.longitude)), 15f, 0f, 0f);
-                googleMap.b(j5.b_2.a(barril));
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(barril));
             }
         } else if(providerType == 3) {
             providerNameView.setText(pharmacyInfo.getName());
 
             if(pharmacyInfo.getLatitude().equalsIgnoreCase("") && pharmacyInfo.getLongitude().equalsIgnoreCase("")) {
                 CameraPosition barril = new CameraPosition(new LatLng(14.599512,  120.984222), 5f, 0f, 0f);
-                googleMap.b(j5.b_2.a(barril));
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(barril));
             }
             else {
-                googleMap.a(new l5.d_2()
-                        .C(new LatLng(Double.parseDouble(pharmacyInfo.getLatitude()), Double.parseDouble(pharmacyInfo.getLongitude())))
+                googleMap.a(new com.google.android.gms.maps.model.MarkerOptions()
+                        .position(new LatLng(Double.parseDouble(pharmacyInfo.getLatitude()), Double.parseDouble(pharmacyInfo.getLongitude())))
                         .F(pharmacyInfo.getName())).b();
 
                 CameraPosition barril = new CameraPosition(new LatLng(Double.parseDouble(pharmacyInfo.getLatitude()), Double.parseDouble(pharmacyInfo.getLongitude())), 15f, 0f, 0f);
-                googleMap.b(j5.b_2.a(barril));
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(barril));
             }
         }
     }
@@ -217,15 +217,15 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
             // string.
             if (hospitalInfo.getLatitude().equalsIgnoreCase("") || hospitalInfo.getLongitude().equalsIgnoreCase("")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.d(false);
-                builder.h("Hi there, Geotag for this Provider is not yet specified. We are working on this and expect updates soon.");
-                builder.l("Ok", new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setMessage("Hi there, Geotag for this Provider is not yet specified. We are working on this and expect updates soon.");
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
 
                 dialog.show();
                 return;
@@ -233,15 +233,15 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
         } else if (providerType == 2) {
             if (clinicInfo.latitude.equalsIgnoreCase("") || clinicInfo.longitude.equalsIgnoreCase("")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.d(false);
-                builder.h("Hi there, Geotag for this Provider is not yet specified. We are working on this and expect updates soon.");
-                builder.l("Ok", new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setMessage("Hi there, Geotag for this Provider is not yet specified. We are working on this and expect updates soon.");
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
 
                 dialog.show();
                 return;
@@ -249,15 +249,15 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
         } else if (providerType == 3) {
             if (pharmacyInfo.getLatitude().equalsIgnoreCase("") || pharmacyInfo.getLongitude().equalsIgnoreCase("")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.d(false);
-                builder.h("Hi there, Geotag for this Provider is not yet specified. We are working on this and expect updates soon.");
-                builder.l("Ok", new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setMessage("Hi there, Geotag for this Provider is not yet specified. We are working on this and expect updates soon.");
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
 
                 dialog.show();
                 return;
@@ -269,17 +269,17 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
         // branch shows. Coordinates are parsed when Yes is tapped, not when the dialog is built.
         if (sponsoredDataMode == 1 || sponsoredDataMode == 2) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.d(false);
-            builder.h("This feature is not covered by Free Access. Use your data instead?");
-            builder.l("Yes", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setMessage("This feature is not covered by Free Access. Use your data instead?");
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.d(false);
-                    builder.h("GenConnect will use Waze or your default navigation app for directions. Open this application?");
-                    builder.l("Yes", new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setMessage("GenConnect will use Waze or your default navigation app for directions. Open this application?");
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (providerType == 1) {
@@ -291,27 +291,27 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
                             }
                         }
                     });
-                    builder.i("No", null);
-                    AlertDialog dialog2 = builder.a();
+                    builder.setNegativeButton("No", null);
+                    AlertDialog dialog2 = builder.create();
 
                     dialog2.show();
                 }
             });
-            builder.i("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
 
             dialog.show();
 
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.d(false);
-            builder.h("GenConnect will use Waze or your default navigation app for directions. Open this application?");
-            builder.l("Yes", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setMessage("GenConnect will use Waze or your default navigation app for directions. Open this application?");
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (providerType == 1) {
@@ -323,8 +323,8 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
                     }
                 }
             });
-            builder.i("No", null);
-            AlertDialog dialog = builder.a();
+            builder.setNegativeButton("No", null);
+            AlertDialog dialog = builder.create();
 
             dialog.show();
         }
@@ -338,28 +338,28 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
     protected void requestLocation() {
         LocationRequest mLocationRequest = new LocationRequest();
         // The two interval values are 10000 and 2000.
-        mLocationRequest.l(10 * 1000);
-        mLocationRequest.k(2 * 1000);
-        mLocationRequest.n(100);
+        mLocationRequest.setInterval(10 * 1000);
+        mLocationRequest.setFastestInterval(2 * 1000);
+        mLocationRequest.setPriority(100);
 
-        g_2.a_2 builder = new g_2.a_2().a(mLocationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
 
-        i5.f_2.d.a(googleApiClient, builder.b()).d(new m_2<i5.h_2>() {
+        com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build()).setResultCallback(new ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
             @Override
-            public void a(i5.h_2 locationSettingsResult) {
-                switch (locationSettingsResult.d().k()) {
+            public void onResult(com.google.android.gms.location.LocationSettingsResult locationSettingsResult) {
+                switch (locationSettingsResult.getStatus().getStatusCode()) {
                     case 0:
                         Logger.log("LOCATION REQUEST", "SUCCESS");
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (a0.a_2.a(t(), Manifest.permission.ACCESS_FINE_LOCATION)
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                                     == PackageManager.PERMISSION_GRANTED &&
-                                    a0.a_2.a(t(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                                    androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                                             == PackageManager.PERMISSION_GRANTED) {
-                                lastLocation = i5.f_2.b.a(googleApiClient);
-                            } else if (a0.a_2.a(t(), Manifest.permission.ACCESS_FINE_LOCATION)
+                                lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+                            } else if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                                     != PackageManager.PERMISSION_DENIED ||
-                                    a0.a_2.a(t(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                                    androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                                             PackageManager.PERMISSION_DENIED) {
                                 requestPermissions(
                                         new String[]{
@@ -368,7 +368,7 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
                                         321);
                             }
                         } else {
-                            lastLocation = i5.f_2.b.a(googleApiClient);
+                            lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                         }
 
                         // With no last location there is no distance request, and the text keeps
@@ -439,9 +439,9 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
         ApiRequestBuilder.create("https://maps.googleapis.com/maps/api/distancematrix/json?" +
                 "origins=" + originLatitude + ',' + originLongitude + "&" +
                 "destinations=" + destinationLatitude + ',' + destinationLongitude + "&" +
-                "key=" + clientKey).b().e(new yc.f_2() {
+                "key=" + clientKey).buildRequest().enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 // The HTTP callbacks are not on the UI thread, so every view and dialog update is
                 // posted with runOnUiThread.
                 activity.runOnUiThread(new Runnable() {
@@ -453,8 +453,8 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
             }
 
             @Override
-            public void b(yc.e_2 call, d0_2 response) throws IOException {
-                String responseString = response.a().h();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                String responseString = response.body().string();
 
                 try {
                     // A body that is not valid JSON lands in the catch below and is shown as a
@@ -497,7 +497,7 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppUtils.showAlert(P().getString(R.string.internet_connection), activity);
+                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
                         }
                     });
                 }
@@ -561,7 +561,7 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
         if (providerType == 1) {
 
             if (!hospitalInfo.getAddress().isEmpty())
-                address = TitleCaseUtils.toTitleCase(hospitalInfo.getAddress());
+                address = StringUtils.toTitleCase(hospitalInfo.getAddress());
 
             if (!hospitalInfo.getTelephone().isEmpty())
                 telNumber = hospitalInfo.getTelephone();
@@ -594,7 +594,7 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
         else if (providerType == 2) {
             // Same rules as the hospital branch, using the clinic's public fields.
             if (!clinicInfo.address.isEmpty())
-                address = TitleCaseUtils.toTitleCase(clinicInfo.address);
+                address = StringUtils.toTitleCase(clinicInfo.address);
 
             if (!clinicInfo.telephone.isEmpty())
                 telNumber = clinicInfo.telephone;
@@ -622,7 +622,7 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
         else if (providerType == 3) {
             // Same rules as the hospital branch, using the pharmacy getters.
             if (!pharmacyInfo.getAddress().isEmpty())
-                address = TitleCaseUtils.toTitleCase(pharmacyInfo.getAddress());
+                address = StringUtils.toTitleCase(pharmacyInfo.getAddress());
 
             if (!pharmacyInfo.getTelephone().isEmpty())
                 telNumber = pharmacyInfo.getTelephone();
@@ -660,19 +660,19 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
         // "numberkey" picks the provider kind. "selected_network_key" holds the provider as JSON,
         // read into the matching model class. Any other numberkey value leaves all three models
         // null.
-        providerType = r().getInt("numberkey");
+        providerType = getArguments().getInt("numberkey");
 
         if (providerType == 1) {
-            String dataTobind = r().getString("selected_network_key");
-            g9.e_2 jsonHelper = new g9.e_2();
+            String dataTobind = getArguments().getString("selected_network_key");
+            com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
             hospitalInfo = jsonHelper.h(dataTobind, HospitalInfo.class);
         } else if (providerType == 2) {
-            String dataTobind = r().getString("selected_network_key");
-            g9.e_2 jsonHelper = new g9.e_2();
+            String dataTobind = getArguments().getString("selected_network_key");
+            com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
             clinicInfo = jsonHelper.h(dataTobind, ClinicInfo.class);
         } else if (providerType == 3) {
-            String dataTobind = r().getString("selected_network_key");
-            g9.e_2 jsonHelper = new g9.e_2();
+            String dataTobind = getArguments().getString("selected_network_key");
+            com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
             pharmacyInfo = jsonHelper.h(dataTobind, PharmacyInfo.class);
         }
 
@@ -683,12 +683,12 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
                 // The null check keeps the client from being built twice. Both listeners point at
                 // this fragment, so the permission and location flow starts from its callbacks.
                 if (googleApiClient == null) {
-                    googleApiClient = new f_2.a_2(activity)
-                            .c(ProviderDetailsFragment.this)
-                            .d(ProviderDetailsFragment.this)
-                            .a((g4.a_2) i5.f_2.a)
-                            .e();
-                    googleApiClient.f();
+                    googleApiClient = new GoogleApiClient.Builder(activity)
+                            .addConnectionCallbacks(ProviderDetailsFragment.this)
+                            .addOnConnectionFailedListener(ProviderDetailsFragment.this)
+                            .addApi((com.google.android.gms.common.api.Api) com.google.android.gms.location.LocationServices.API)
+                            .build();
+                    googleApiClient.connect();
                 }
             }
         });
@@ -741,24 +741,24 @@ public class ProviderDetailsFragment extends Fragment implements e_2, f_2.b_2, f
         // activity is set here and used by readArguments, dialogs and network callbacks, so
         // bindViews must run before any of them. The host must be a DashboardActivity or the cast
         // throws ClassCastException.
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         // ApiRequestBuilder gets its context here, before loadDistance can make a request.
         ApiRequestBuilder.setAppContext(activity);
     }
 
     @Override
-    public void y(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // Same permission check as in the status 0 branch of requestLocation. When both
         // permissions are already granted, the settings check starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (a0.a_2.a(t(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED &&
-                    a0.a_2.a(t(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                    androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
                 requestLocation();
-            } else if (a0.a_2.a(t(), Manifest.permission.ACCESS_FINE_LOCATION)
+            } else if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_DENIED ||
-                    a0.a_2.a(t(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                    androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                             PackageManager.PERMISSION_DENIED) {
                 requestPermissions(
                         new String[]{

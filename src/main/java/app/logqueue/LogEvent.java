@@ -1,13 +1,20 @@
 package app.logqueue;
 
-import org.slf4j.helpers.e_2;
+import java.util.Arrays;
+import java.util.List;
+
+import org.slf4j.Marker;
+import org.slf4j.event.KeyValuePair;
+import org.slf4j.event.Level;
+import org.slf4j.event.LoggingEvent;
+import org.slf4j.helpers.SubstituteLogger;
 
 /**
  * Mutable holder filled one setter at a time by QueueingLogger. Nothing is validated, so message,
  * arguments and throwable may be null. The arguments array is kept as passed, not copied.
  */
 public class LogEvent implements LoggingEvent {
-    e_2 logger;
+    SubstituteLogger logger;
     String loggerName;
     Level level;
     long timestamp;
@@ -16,7 +23,7 @@ public class LogEvent implements LoggingEvent {
     Object[] arguments;
     String threadName;
 
-    public e_2 getLogger() {
+    public SubstituteLogger getLogger() {
         return logger;
     }
 
@@ -28,7 +35,7 @@ public class LogEvent implements LoggingEvent {
         this.level = level;
     }
 
-    public void setLogger(e_2 logger) {
+    public void setLogger(SubstituteLogger logger) {
         this.logger = logger;
     }
 
@@ -50,5 +57,47 @@ public class LogEvent implements LoggingEvent {
 
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public String getLoggerName() {
+        return loggerName;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public List<Object> getArguments() {
+        return arguments == null ? null : Arrays.asList(arguments);
+    }
+
+    public Object[] getArgumentArray() {
+        return arguments;
+    }
+
+    /** The queueing logger records no markers. */
+    public List<Marker> getMarkers() {
+        return null;
+    }
+
+    /** The queueing logger records no key-value pairs. */
+    public List<KeyValuePair> getKeyValuePairs() {
+        return null;
+    }
+
+    public Throwable getThrowable() {
+        return throwable;
+    }
+
+    public long getTimeStamp() {
+        return timestamp;
+    }
+
+    public String getThreadName() {
+        return threadName;
     }
 }

@@ -2,18 +2,21 @@ package app.logqueue;
 
 import java.util.Queue;
 
-import org.slf4j.helpers.e_2;
+import org.slf4j.Marker;
+import org.slf4j.event.Level;
+import org.slf4j.helpers.LegacyAbstractLogger;
+import org.slf4j.helpers.SubstituteLogger;
 
 /**
  * Records each logging call as a LogEvent on the supplied queue instead of writing it out. The
  * wrapped logger is only stored on the event and is never called here.
  */
-public class QueueingLogger implements of.b_2 {
-    e_2 logger;
+public class QueueingLogger extends LegacyAbstractLogger {
+    SubstituteLogger logger;
     String name;
     Queue<LogEvent> events;
 
-    public QueueingLogger(e_2 logger, Queue<LogEvent> events) {
+    public QueueingLogger(SubstituteLogger logger, Queue<LogEvent> events) {
         this.logger = logger;
         this.name = logger.getName();
         this.events = events;
@@ -21,10 +24,10 @@ public class QueueingLogger implements of.b_2 {
 
 
     private void log(Level level, String msg, Object[] args, Throwable t) {
-        enqueueEvent(level, null, msg, args, t);
+        handleNormalizedLoggingCall(level, null, msg, args, t);
     }
 
-    private void enqueueEvent(final Level level, final of.d_2 marker, final String msg, final Object[] args, final Throwable ex) {
+    protected void handleNormalizedLoggingCall(final Level level, final Marker marker, final String msg, final Object[] args, final Throwable ex) {
         LogEvent event = new LogEvent();
 
         event.setTimestamp(System.currentTimeMillis());
@@ -45,36 +48,37 @@ public class QueueingLogger implements of.b_2 {
 
 
     @Override
-    public void b(String s, Object... objects) {
+    public void debug(String s, Object... objects) {
         log(Level.DEBUG, s, objects, null);
     }
 
     @Override
-    public void c(String s, Object o, Object o1) {
+    public void debug(String s, Object o, Object o1) {
         log(Level.DEBUG, s, new Object[]{o, o1}, null);
     }
 
     /**
-     * d, f and g queue at TRACE; b, c, e and h queue at DEBUG. Marker is always null from this
+     * The trace calls queue at TRACE and the debug calls at DEBUG; the other levels go through
+     * handleNormalizedLoggingCall at their own level. Marker is always null from this
      * class.
      */
     @Override
-    public void d(String s, Object o) {
+    public void trace(String s, Object o) {
         log(Level.TRACE, s, new Object[]{o}, null);
     }
 
     @Override
-    public void e(final String msg, final Throwable t) {
+    public void debug(final String msg, final Throwable t) {
         log(Level.DEBUG, msg, null, t);
     }
 
     @Override
-    public void f(String s, Object o, Object o1) {
+    public void trace(String s, Object o, Object o1) {
         log(Level.TRACE, s, new Object[]{o, o1}, null);
     }
 
     @Override
-    public void g(String s) {
+    public void trace(String s) {
         log(Level.TRACE, s, null, null);
     }
 
@@ -84,14 +88,39 @@ public class QueueingLogger implements of.b_2 {
     }
 
     @Override
-    public void h(String s, Object o) {
+    public void debug(String s, Object o) {
         log(Level.DEBUG, s, new Object[]{o}, null);
     }
 
     @Override
-    public boolean a() {
+    public boolean isTraceEnabled() {
         // Always reports enabled, so callers never skip a call. No level filtering happens before
         // an event is queued.
         return true;
+    }
+
+    @Override
+    public boolean isDebugEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isInfoEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isWarnEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isErrorEnabled() {
+        return true;
+    }
+
+    @Override
+    protected String getFullyQualifiedCallerName() {
+        return null;
     }
 }

@@ -7,15 +7,15 @@ import org.json.JSONObject;
 
 import logging.Logger;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * One callback per request. Slot tells PlanResponseRunnable where the result goes: 0 for the
  * package, 1 to 5 for a rider spinner.
  */
-class BenefitPlanCallback implements f_2 {
+class BenefitPlanCallback implements Callback {
     final DependentEnrollmentFragment fragment;
     final int slot;
 
@@ -25,13 +25,13 @@ class BenefitPlanCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         fragment.activity.runOnUiThread(new NoInternetRunnable(this));
     }
 
     @Override
-    public void b(e_2 call, d0_2 response) throws IOException {
-        String body = response.a().h();
+    public void onResponse(Call call, Response response) throws IOException {
+        String body = response.body().string();
         Logger.log("print", "benefit/packageplan: " + body);
         // Parsing is done here. All fragment and alert work is posted to the UI thread.
         try {

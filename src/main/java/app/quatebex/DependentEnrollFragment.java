@@ -40,7 +40,7 @@ import app.enrollment.PlanClass;
 import app.enrollment.PlanOption;
 import app.enrollment.SelectedPlans;
 import app.enrollment.SelectionHolder;
-import app.logging.DebugLog;
+import logging.Logger;
 import app.util.ApiRequestBuilder;
 import app.util.AppUtils;
 import app.util.Checkable;
@@ -63,7 +63,7 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import yc.d0_2;
+import okhttp3.Response;
 
 /**
  * Screen for enrolling the principal ("Self"), an existing enrollee or a newly typed dependent
@@ -169,11 +169,11 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             // A duplicate has the same first, middle and last name and birth date, ignoring case.
             // Only the form values are trimmed.
             for (int i = 0; i < SelectedPlans.getAll().size(); i++) {
-                DebugLog.log("print",firstNameField.getText().toString()+" = "+SelectedPlans.getAll().get(i).getFirstName()+"\n"+lastNameField.getText().toString()+" = "+SelectedPlans.getAll().get(i).getLastName()+"\n"+middleNameField.getText().toString()+" = "+SelectedPlans.getAll().get(i).getMiddleName()+"\n"+birthDateField.getText().toString()+" = "+SelectedPlans.getAll().get(i).getBirthDate()+"\n");
+                Logger.log("print",firstNameField.getText().toString()+" = "+SelectedPlans.getAll().get(i).getFirstName()+"\n"+lastNameField.getText().toString()+" = "+SelectedPlans.getAll().get(i).getLastName()+"\n"+middleNameField.getText().toString()+" = "+SelectedPlans.getAll().get(i).getMiddleName()+"\n"+birthDateField.getText().toString()+" = "+SelectedPlans.getAll().get(i).getBirthDate()+"\n");
 
                 // When editing, the entry at editPosition is the one being rewritten, so it does
                 // not count as a duplicate.
-                if (r().getBoolean("edit", false)) {
+                if (getArguments().getBoolean("edit", false)) {
                     if (editPosition != i) {
                         if (firstNameField.getText().toString().trim().equalsIgnoreCase(SelectedPlans.getAll().get(i).getFirstName()) && lastNameField.getText().toString().trim().equalsIgnoreCase(SelectedPlans.getAll().get(i).getLastName()) && middleNameField.getText().toString().trim().equalsIgnoreCase(SelectedPlans.getAll().get(i).getMiddleName()) && birthDateField.getText().toString().trim().equalsIgnoreCase(SelectedPlans.getAll().get(i).getBirthDate())) {
                             hasDuplicate = true;
@@ -187,7 +187,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                         // session and is the last entry. Matching that entry is allowed because
                         // replaceLast below overwrites it.
                         if (othersContainer.getVisibility() == View.VISIBLE && (i == SelectedPlans.getAll().size()-1)) {
-                            DebugLog.log("print", "test");
+                            Logger.log("print", "test");
                         } else {
                             hasDuplicate = true;
                             break;
@@ -201,7 +201,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             }
 
             else {
-                if (r().getBoolean("edit", false)) {
+                if (getArguments().getBoolean("edit", false)) {
                     SelectedPlans.setAt(editPosition, new DependentEntry(firstNameField.getText().toString().trim(), middleNameField.getText().toString().trim(), lastNameField.getText().toString().trim(), birthDateField.getText().toString().trim(), relationshipSpinner.getSelectedItem().toString(), civilStatusSpinner.getSelectedItem().toString(), genderSpinner.getSelectedItem().toString(), civilStatusSpinner.getSelectedItemPosition(), relationshipCodes.get(relationshipSpinner.getSelectedItemPosition())));
 
                 }
@@ -264,11 +264,11 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             _civilStatus = quatebex.get(dataIndex).getMemberCategory();
         }
 
-        DebugLog.log("print", AppConfig.mobilePortalUrl + "benefit/packageplan?membercode="+AppState.memberInfo.memberCode+"&compcode="+AppState.memberInfo.vebPrepaidCompCode+"&classcode="+classCode+"&membercategory="+_civilStatus+"&birthdate="+_birthDate+"&classno="+classNo+"&civilstatus="+AppState.memberInfo.civilStatus);
+        Logger.log("print", AppConfig.mobilePortalUrl + "benefit/packageplan?membercode="+AppState.memberInfo.memberCode+"&compcode="+AppState.memberInfo.vebPrepaidCompCode+"&classcode="+classCode+"&membercategory="+_civilStatus+"&birthdate="+_birthDate+"&classno="+classNo+"&civilstatus="+AppState.memberInfo.civilStatus);
 
-        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "benefit/packageplan?membercode="+AppState.memberInfo.memberCode+"&compcode="+AppState.memberInfo.vebPrepaidCompCode+"&classcode="+classCode+"&membercategory="+_civilStatus+"&birthdate="+_birthDate+"&classno="+classNo+"&civilstatus="+AppState.memberInfo.civilStatus).startRequest().replaceAuthHeader(AppState.RequestConfig.authHeader).enqueue(new yc.f_2() {
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "benefit/packageplan?membercode="+AppState.memberInfo.memberCode+"&compcode="+AppState.memberInfo.vebPrepaidCompCode+"&classcode="+classCode+"&membercategory="+_civilStatus+"&birthdate="+_birthDate+"&classno="+classNo+"&civilstatus="+AppState.memberInfo.civilStatus).startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 dashboard.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -279,9 +279,9 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void b(yc.e_2 call, d0_2 response) throws IOException {
-                final String body = response.a().h();
-                DebugLog.log("print", "1benefit/packageplan: " + body);
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                final String body = response.body().string();
+                Logger.log("print", "1benefit/packageplan: " + body);
 
                 try {
                     final JSONObject json = new JSONObject(body);
@@ -360,9 +360,9 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
     protected void fetchQuatebex() {
         dashboard.showLoadingMessage();
 
-        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "vebenrollees?principalcode=" + AppState.profile.principalCode + "&princivilstatus=" + AppState.memberInfo.principalCivilStatus).startRequest().replaceAuthHeader(AppState.RequestConfig.authHeader).enqueue(new yc.f_2() {
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "vebenrollees?principalcode=" + AppState.profile.principalCode + "&princivilstatus=" + AppState.memberInfo.principalCivilStatus).startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 dashboard.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -373,9 +373,9 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void b(yc.e_2 call, d0_2 response) throws IOException {
-                final String body = response.a().h();
-                DebugLog.log("print", "vebenrollees: " + body);
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                final String body = response.body().string();
+                Logger.log("print", "vebenrollees: " + body);
                 try {
                     final JSONObject json = new JSONObject(body);
                     dashboard.runOnUiThread(new Runnable() {
@@ -386,7 +386,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                                 // Regular products use account type 1 parsing and everything else
                                 // account type 3, matching the account type sent by
                                 // submitQuatebex.
-                                if (r().getString("producttype").equalsIgnoreCase("regular")) {
+                                if (getArguments().getString("producttype").equalsIgnoreCase("regular")) {
                                     members = Member.parseAccountType1(array);
                                 }
 
@@ -394,7 +394,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                                     members = Member.parseAccountType3(array);
                                 }
 
-                                if (r().getInt("isaddeditconfirmed", 0) == 2) {
+                                if (getArguments().getInt("isaddeditconfirmed", 0) == 2) {
                                     // In update mode, editingMember is read before
                                     // setupInsuredSpinner, which needs it to build the single
                                     // insured choice. editPosition was set synchronously in
@@ -448,9 +448,9 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
     public void fetchMemberTypes() {
         dashboard.showLoadingMessage();
 
-        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "getmembertypes").startRequest().replaceAuthHeader(AppState.RequestConfig.authHeader).enqueue(new yc.f_2() {
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "getmembertypes").startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 dashboard.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -461,9 +461,9 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void b(yc.e_2 call, d0_2 response) throws IOException {
-                final String body = response.a().h();
-                DebugLog.log("print", "getmembertypes: " + body);
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                final String body = response.body().string();
+                Logger.log("print", "getmembertypes: " + body);
 
                 try {
                     final JSONObject json = new JSONObject(body);
@@ -566,7 +566,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
      * for "Self" and "Other Dependents".
      */
     private void setupInsuredSpinner() {
-        quatebex = Realm.n0().P0(MemberInfo.class).d("principalcode", AppState.memberInfo.memberCode).l();
+        quatebex = Realm.getDefaultInstance().where(MemberInfo.class).equalTo("sourceCode", AppState.memberInfo.memberCode).findAll();
         insuredLabels = new ArrayList<>();
         insuredIndexes = new ArrayList<>();
 
@@ -576,7 +576,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
         // In update mode the list has exactly one real choice at position 1: "Self", the matching
         // enrollee, or "Other Dependents" for a member who is neither. prefillEditForm relies on
         // this and selects position 1.
-        if (r().getInt("isaddeditconfirmed", 0) == 2) {
+        if (getArguments().getInt("isaddeditconfirmed", 0) == 2) {
             if (editingMember.getPrincipalCode() == AppState.memberInfo.memberCode) {
                 insuredLabels.add("Self");
                 insuredIndexes.add(-1);
@@ -644,7 +644,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                 // The last position opens the dependent form only outside update mode. In update
                 // mode the last position is the member being edited and behaves like any other
                 // choice.
-                if (i == insuredLabels.size()-1 && r().getInt("isaddeditconfirmed", 0) != 2) {
+                if (i == insuredLabels.size()-1 && getArguments().getInt("isaddeditconfirmed", 0) != 2) {
                     addDependentContainer.setVisibility(View.VISIBLE);
                 }
 
@@ -658,7 +658,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                         insuredLabels.set(insuredLabels.size() - 1, "Other Dependents");
                     }
 
-                    if (r().getInt("isaddeditconfirmed", 0) != 2 && editingMember != null && editingMember.getPrincipalCode() != AppState.memberInfo.memberCode) {
+                    if (getArguments().getInt("isaddeditconfirmed", 0) != 2 && editingMember != null && editingMember.getPrincipalCode() != AppState.memberInfo.memberCode) {
                         insuredLabels.set(insuredLabels.size() - 1, "Other Dependents");
                     }
 
@@ -685,11 +685,11 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
     public void fetchProducts() {
         dashboard.showLoadingMessage();
 
-        DebugLog.log("print", AppConfig.mobilePortalUrl + "benefit/products?membercode=" + AppState.memberInfo.memberCode + "&compcode=" + AppState.memberInfo.vebPrepaidCompCode);
+        Logger.log("print", AppConfig.mobilePortalUrl + "benefit/products?membercode=" + AppState.memberInfo.memberCode + "&compcode=" + AppState.memberInfo.vebPrepaidCompCode);
 
-        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "benefit/products?membercode=" + AppState.memberInfo.memberCode + "&compcode=" + AppState.memberInfo.vebPrepaidCompCode).startRequest().replaceAuthHeader(AppState.RequestConfig.authHeader).enqueue(new yc.f_2() {
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "benefit/products?membercode=" + AppState.memberInfo.memberCode + "&compcode=" + AppState.memberInfo.vebPrepaidCompCode).startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 dashboard.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -700,9 +700,9 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void b(yc.e_2 call, d0_2 response) throws IOException {
-                final String body = response.a().h();
-                DebugLog.log("print", "benefit/products: " + body);
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                final String body = response.body().string();
+                Logger.log("print", "benefit/products: " + body);
                 try {
                     final JSONObject json = new JSONObject(body);
                     dashboard.runOnUiThread(new Runnable() {
@@ -783,11 +783,11 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                                 // Add/update modes (isaddeditconfirmed not 0) load the server's
                                 // quatebex next. Edit mode restores the selected product.
                                 // Otherwise the chain ends here and loading is hidden.
-                                if (r().getInt("isaddeditconfirmed", 0) != 0) {
+                                if (getArguments().getInt("isaddeditconfirmed", 0) != 0) {
                                     fetchQuatebex();
                                 }
 
-                                else if (r().getBoolean("edit", false)) {
+                                else if (getArguments().getBoolean("edit", false)) {
                                     restoreEditDependent();
                                 }
 
@@ -845,11 +845,11 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             _civilStatus = quatebex.get(dataIndex).getMemberCategory();
         }
 
-        DebugLog.log("print", AppConfig.mobilePortalUrl + "benefit/packageplan?membercode="+AppState.memberInfo.memberCode+"&compcode="+AppState.memberInfo.vebPrepaidCompCode+"&classcode="+classCode+"&membercategory="+_civilStatus+"&birthdate="+_birthDate+"&classno="+classNo+"&civilstatus="+AppState.memberInfo.civilStatus);
+        Logger.log("print", AppConfig.mobilePortalUrl + "benefit/packageplan?membercode="+AppState.memberInfo.memberCode+"&compcode="+AppState.memberInfo.vebPrepaidCompCode+"&classcode="+classCode+"&membercategory="+_civilStatus+"&birthdate="+_birthDate+"&classno="+classNo+"&civilstatus="+AppState.memberInfo.civilStatus);
 
-        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "benefit/packageplan?membercode="+AppState.memberInfo.memberCode+"&compcode="+AppState.memberInfo.vebPrepaidCompCode+"&classcode="+classCode+"&membercategory="+_civilStatus+"&birthdate="+_birthDate+"&classno="+classNo+"&civilstatus="+AppState.memberInfo.civilStatus).startRequest().replaceAuthHeader(AppState.RequestConfig.authHeader).enqueue(new yc.f_2() {
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "benefit/packageplan?membercode="+AppState.memberInfo.memberCode+"&compcode="+AppState.memberInfo.vebPrepaidCompCode+"&classcode="+classCode+"&membercategory="+_civilStatus+"&birthdate="+_birthDate+"&classno="+classNo+"&civilstatus="+AppState.memberInfo.civilStatus).startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 dashboard.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -860,9 +860,9 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void b(yc.e_2 call, d0_2 response) throws IOException {
-                final String body = response.a().h();
-                DebugLog.log("print", "benefit/packageplan: " + body);
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                final String body = response.body().string();
+                Logger.log("print", "benefit/packageplan: " + body);
                 try {
                     final JSONObject json = new JSONObject(body);
                     dashboard.runOnUiThread(new Runnable() {
@@ -873,7 +873,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                                 Collections.sort(options, app.enrollment.PlanOption.BY_NAME);
                                 PlanAdapter adapter = new PlanAdapter(options, coverageSpinner.getSelectedItemPosition(), DependentEnrollFragment.this);
                                 LinearLayoutManager manager = new LinearLayoutManager(dashboard);
-                                manager.J2(RecyclerView.VERTICAL);
+                                manager.setOrientation(RecyclerView.VERTICAL);
                                 packagePlanList.setLayoutManager(manager);
                                 packagePlanList.setAdapter(adapter);
                                 dashboard.hideLoading();
@@ -923,7 +923,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
      * spinner is shown and set to a period, which means an insured has been chosen.
      */
     protected void onNextPressed() {
-        if (!r().getBoolean("additional", false) && !r().getBoolean("edit", false)) {
+        if (!getArguments().getBoolean("additional", false) && !getArguments().getBoolean("edit", false)) {
             new SelectionHolder();
         }
 
@@ -978,7 +978,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                 _gender = "Female";
             }
 
-            if (r().getBoolean("edit", false)) {
+            if (getArguments().getBoolean("edit", false)) {
                 SelectedPlans.setAt(editPosition, new DependentEntry(app.util.StringUtils.toTitleCase(AppState.memberInfo.firstName), "", app.util.StringUtils.toTitleCase(AppState.memberInfo.lastName), DateUtils.isoToShortDate(AppState.memberInfo.birthDate), relation, AppState.memberInfo.civilStatusName, _gender, idx, _cstatus));
             }
 
@@ -1024,7 +1024,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                         idx = 3;
                     }
 
-                    if (r().getBoolean("edit", false)) {
+                    if (getArguments().getBoolean("edit", false)) {
                         SelectedPlans.setAt(editPosition, new DependentEntry(app.util.StringUtils.toTitleCase(quatebex.get(dataIndex).getFirstName()), app.util.StringUtils.toTitleCase(quatebex.get(dataIndex).getMiddleName()), app.util.StringUtils.toTitleCase(quatebex.get(dataIndex).getLastName()), DateUtils.isoToShortDate(quatebex.get(dataIndex).getBirthDate()), relation, app.util.StringUtils.toTitleCase(quatebex.get(dataIndex).getCivilStatusName()), _gender, idx, _cstatus));
                     } else {
                         SelectedPlans.add(new DependentEntry(app.util.StringUtils.toTitleCase(quatebex.get(dataIndex).getFirstName()), app.util.StringUtils.toTitleCase(quatebex.get(dataIndex).getMiddleName()), app.util.StringUtils.toTitleCase(quatebex.get(dataIndex).getLastName()), DateUtils.isoToShortDate(quatebex.get(dataIndex).getBirthDate()), relation, app.util.StringUtils.toTitleCase(quatebex.get(dataIndex).getCivilStatusName()), _gender, idx, _cstatus));
@@ -1037,7 +1037,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
 
         CoveragePlan _selectedPlan = new CoveragePlan(name, relation, selectedPlans, memberCode);
 
-        if (r().getBoolean("edit", false)) {
+        if (getArguments().getBoolean("edit", false)) {
             SelectionHolder.setAt(editPosition, _selectedPlan);
         }
 
@@ -1049,7 +1049,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
 
         // The list and its index are those of the last SelectionHolder entry, which after an
         // append is the entry just added.
-        ProductListAdapter adapter = new ProductListAdapter(dashboard, SelectionHolder.getAll().get(SelectionHolder.getAll().size()-1).getClasses(), SelectionHolder.getAll().size()-1, r().getString("producttype"), this);
+        ProductListAdapter adapter = new ProductListAdapter(dashboard, SelectionHolder.getAll().get(SelectionHolder.getAll().size()-1).getClasses(), SelectionHolder.getAll().size()-1, getArguments().getString("producttype"), this);
         productList.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(dashboard);
         productList.setLayoutManager(manager);
@@ -1113,7 +1113,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             // months 4). Regular products and unmatched text send 0. The same mapping appears in
             // restoreEditDependent and in the coverage options list.
             int _coverage = 0;
-            if (!r().getString("producttype").equalsIgnoreCase("regular")) {
+            if (!getArguments().getString("producttype").equalsIgnoreCase("regular")) {
                 if (plan.getClasses().get(0).getPeriod().equalsIgnoreCase("1 month")) {
                     _coverage = 1;
                 }
@@ -1158,7 +1158,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             // same keys. The enrollee code is the edited member's only in update mode (2) and 0
             // for a new record. Civil status is sent as the spinner index (1 Single, 2 Married, 3
             // Widower).
-            _list = _list + "{\"enrolleecode\":\"" + (r().getInt("isaddeditconfirmed", 0) == 2 ? editingMember.getEnrolleeCode() : 0) + "\",\"membercode\": " + plan.getMemberCode() + ",\"lastname\": \"" + AppUtils.encryptWithKey("lastname", SelectedPlans.getAll().get(index).getLastName()) + "\",\"firstname\": \"" + AppUtils.encryptWithKey("firstname", SelectedPlans.getAll().get(index).getFirstName()) + "\",\"miname\": \"" + AppUtils.encryptWithKey("miname", SelectedPlans.getAll().get(index).getMiddleName()) + "\",\"suffix\": \"" + AppUtils.encryptWithKey("suffix", "") + "\",\"relationship\": \"" + SelectedPlans.getAll().get(index).getRelationship() + "\",\"birthdate\": \" " + SelectedPlans.getAll().get(index).getBirthDate() + "\",\"civilstatus\": " + SelectedPlans.getAll().get(index).getCivilStatusIndex() + ",\"gender\": \"" + SelectedPlans.getAll().get(index).getGender() + "\",\"totalpremium\": " + _totalPrem + ",\"coverage\": " + _coverage + ",\"dependentreasons\": \"\",\"product\": " + _product + ",\"rider1\": " + _rider1 + ",\"rider2\": " + _rider2 + ",\"rider3\": " + _rider3 + ",\"withchanges\": " + _withChanges + ",\"classorder\": " + _classOrder + ",\"principalcode\": " + _principalCode + ",\"principalno\": \"" + _principalNo + "\",\"principalname\": \"" + _principalName + "\",\"productlist\": " + planString + " }";
+            _list = _list + "{\"enrolleecode\":\"" + (getArguments().getInt("isaddeditconfirmed", 0) == 2 ? editingMember.getEnrolleeCode() : 0) + "\",\"membercode\": " + plan.getMemberCode() + ",\"lastname\": \"" + AppUtils.encryptWithKey("lastname", SelectedPlans.getAll().get(index).getLastName()) + "\",\"firstname\": \"" + AppUtils.encryptWithKey("firstname", SelectedPlans.getAll().get(index).getFirstName()) + "\",\"miname\": \"" + AppUtils.encryptWithKey("miname", SelectedPlans.getAll().get(index).getMiddleName()) + "\",\"suffix\": \"" + AppUtils.encryptWithKey("suffix", "") + "\",\"relationship\": \"" + SelectedPlans.getAll().get(index).getRelationship() + "\",\"birthdate\": \" " + SelectedPlans.getAll().get(index).getBirthDate() + "\",\"civilstatus\": " + SelectedPlans.getAll().get(index).getCivilStatusIndex() + ",\"gender\": \"" + SelectedPlans.getAll().get(index).getGender() + "\",\"totalpremium\": " + _totalPrem + ",\"coverage\": " + _coverage + ",\"dependentreasons\": \"\",\"product\": " + _product + ",\"rider1\": " + _rider1 + ",\"rider2\": " + _rider2 + ",\"rider3\": " + _rider3 + ",\"withchanges\": " + _withChanges + ",\"classorder\": " + _classOrder + ",\"principalcode\": " + _principalCode + ",\"principalno\": \"" + _principalNo + "\",\"principalname\": \"" + _principalName + "\",\"productlist\": " + planString + " }";
 
             index = index + 1;
             // A comma is added only between entries, so one entry gives "[{...}]" and an empty
@@ -1184,10 +1184,10 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
         dashboard.showLoadingMessage();
 
         String compCode = "";
-        yc.t_2 formBody = null;
+        okhttp3.FormBody formBody = null;
         String accType = "";
 
-        if (r().getString("producttype").equalsIgnoreCase("regular")) {
+        if (getArguments().getString("producttype").equalsIgnoreCase("regular")) {
             accType = "1";
             compCode = String.valueOf(AppState.memberInfo.vebCompCode);
         }
@@ -1197,13 +1197,13 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             compCode = String.valueOf(AppState.memberInfo.vebPrepaidCompCode);
         }
 
-        formBody = new yc.t_2.a_2().a("principalcode", String.valueOf(AppState.memberInfo.memberCode)).a("princivilstatus", String.valueOf(AppState.memberInfo.principalCivilStatus)).a("compcode", compCode).a("accounttype", accType).a("enrolleeList", enrolleeString).b();
+        formBody = new okhttp3.FormBody.Builder().add("principalcode", String.valueOf(AppState.memberInfo.memberCode)).add("princivilstatus", String.valueOf(AppState.memberInfo.principalCivilStatus)).add("compcode", compCode).add("accounttype", accType).add("enrolleeList", enrolleeString).b();
 
         Log.d("print", "principalcode: "+AppState.memberInfo.memberCode+"compcode: "+compCode+"accounttype: "+accType+"princivilstatus: "+String.valueOf(AppState.memberInfo.principalCivilStatus)+"enrolleeList: "+enrolleeString);
 
-        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "vebenrollees/savev2").postBody(formBody).replaceAuthHeader(AppState.RequestConfig.authHeader).enqueue(new yc.f_2() {
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "vebenrollees/savev2").postBody(formBody).replaceAuthHeader(AppState.authToken.token).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 dashboard.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1214,9 +1214,9 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void b(yc.e_2 call, d0_2 response) throws IOException {
-                final String body = response.a().h();
-                DebugLog.log("print", "vebenrollees/save: " + body);
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                final String body = response.body().string();
+                Logger.log("print", "vebenrollees/save: " + body);
 
                 try {
                     final JSONObject json = new JSONObject(body);
@@ -1227,16 +1227,16 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                                 dashboard.hideLoading();
                                 // Add (1) and update (2) show their own message. Both then open
                                 // screen 89 with the product type.
-                                if (r().getInt("isaddeditconfirmed", 0) == 1) {
+                                if (getArguments().getInt("isaddeditconfirmed", 0) == 1) {
                                     AppUtils.showAlert("Add Dependent Successful", dashboard);
                                 }
 
-                                else if (r().getInt("isaddeditconfirmed", 0) == 2) {
+                                else if (getArguments().getInt("isaddeditconfirmed", 0) == 2) {
                                     AppUtils.showAlert("Update Dependent Successful", dashboard);
                                 }
 
                                 Bundle b = new Bundle();
-                                b.putString("producttype", r().getString("producttype"));
+                                b.putString("producttype", getArguments().getString("producttype"));
 
                                 dashboard.openScreen(89, b);
                             }
@@ -1289,7 +1289,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
      * clicking the save button, which rewrites that entry in edit mode.
      */
     protected void restoreEditDependent() {
-        selectedProduct = new g9.e_2().h(r().getString("selectedproduct"), CoveragePlan.class);
+        selectedProduct = new com.google.gson.Gson().h(getArguments().getString("selectedproduct"), CoveragePlan.class);
 
         if (selectedProduct.getMemberCode() == AppState.memberInfo.memberCode) {
             insuredSpinner.setSelection(1);
@@ -1466,24 +1466,24 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
         }
 
         else {
-            if (r().getInt("isaddeditconfirmed", 0) != 0) {
+            if (getArguments().getInt("isaddeditconfirmed", 0) != 0) {
                 Bundle b = new Bundle();
-                b.putString("producttype", r().getString("producttype"));
+                b.putString("producttype", getArguments().getString("producttype"));
 
                 dashboard.openScreen(89, b);
             }
 
             else {
-                if (!r().getBoolean("additional", false) && !r().getBoolean("edit", false)) {
+                if (!getArguments().getBoolean("additional", false) && !getArguments().getBoolean("edit", false)) {
                     Bundle b = new Bundle();
-                    b.putString("producttype", r().getString("producttype"));
+                    b.putString("producttype", getArguments().getString("producttype"));
 
                     dashboard.openScreen(83, b);
                 }
 
                 else {
                     Bundle b = new Bundle();
-                    b.putString("producttype", r().getString("producttype"));
+                    b.putString("producttype", getArguments().getString("producttype"));
 
                     dashboard.openScreen(86, b);
                 }
@@ -1501,11 +1501,11 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
         // The instance is discarded, so this line matters only through what the constructor does.
         // It runs only on a fresh enrollment (neither "additional" nor "edit"). SelectionHolder is
         // handled the same way in onNextPressed.
-        if (!r().getBoolean("additional", false) && !r().getBoolean("edit", false)) {
+        if (!getArguments().getBoolean("additional", false) && !getArguments().getBoolean("edit", false)) {
             new SelectedPlans();
         }
 
-        quatebex = Realm.n0().P0(MemberInfo.class).d("principalcode", AppState.memberInfo.memberCode).l();
+        quatebex = Realm.getDefaultInstance().where(MemberInfo.class).equalTo("sourceCode", AppState.memberInfo.memberCode).findAll();
         insuredLabels = new ArrayList<>();
         insuredIndexes = new ArrayList<>();
 
@@ -1514,7 +1514,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
 
         // When adding to a non-empty cart, "Self" is left out if the principal already has an
         // entry, and quatebex are left out if a cart entry has the same name, ignoring case.
-        if (r().getBoolean("additional", false) && SelectionHolder.getAll().size() != 0) {
+        if (getArguments().getBoolean("additional", false) && SelectionHolder.getAll().size() != 0) {
             Boolean hasEnrollee = false;
             for (int i = 0; i < SelectionHolder.getAll().size(); i++) {
                 if (SelectionHolder.getAll().get(i).getMemberCode() == AppState.memberInfo.memberCode) {
@@ -1716,11 +1716,11 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
         // Set before fetchProducts attaches the coverage listener. The coverage position restored
         // later by restoreEditDependent or prefillEditForm then does not start a new plan request;
         // the listener clicks Add to Cart instead. The flag is cleared 2000 ms after the restore.
-        if (r().getBoolean("edit", false) || r().getInt("isaddeditconfirmed", 0) == 2) {
+        if (getArguments().getBoolean("edit", false) || getArguments().getInt("isaddeditconfirmed", 0) == 2) {
             ignoreSelection = true;
         }
 
-        editPosition = r().getInt("editPosition", 0);
+        editPosition = getArguments().getInt("editPosition", 0);
     }
 
     @Override
@@ -1749,13 +1749,13 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             case R.id.btnProceed:
                 // Add/update modes submit at once. Otherwise the product type is passed on to
                 // screen 85.
-                if (r().getInt("isaddeditconfirmed", 0) != 0) {
+                if (getArguments().getInt("isaddeditconfirmed", 0) != 0) {
                     submitEnrolleeList();
                 }
 
                 else {
                     Bundle b2 = new Bundle();
-                    b2.putString("producttype", r().getString("producttype"));
+                    b2.putString("producttype", getArguments().getString("producttype"));
                     dashboard.openScreen(85, b2);
                 }
 
@@ -1788,24 +1788,24 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             case R.id.imgBack:
                 // Same navigation as isChecked: screen 89 for add/update, 83 for a fresh
                 // enrollment, 86 for additional or edit. Keep the two in step.
-                if (r().getInt("isaddeditconfirmed", 0) != 0) {
+                if (getArguments().getInt("isaddeditconfirmed", 0) != 0) {
                     Bundle b = new Bundle();
-                    b.putString("producttype", r().getString("producttype"));
+                    b.putString("producttype", getArguments().getString("producttype"));
 
                     dashboard.openScreen(89, b);
                 }
 
                 else {
-                    if (!r().getBoolean("additional", false) && !r().getBoolean("edit", false)) {
+                    if (!getArguments().getBoolean("additional", false) && !getArguments().getBoolean("edit", false)) {
                         Bundle b = new Bundle();
-                        b.putString("producttype", r().getString("producttype"));
+                        b.putString("producttype", getArguments().getString("producttype"));
 
                         dashboard.openScreen(83, b);
                     }
 
                     else {
                         Bundle b = new Bundle();
-                        b.putString("producttype", r().getString("producttype"));
+                        b.putString("producttype", getArguments().getString("producttype"));
 
                         dashboard.openScreen(86, b);
                     }
@@ -1861,7 +1861,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
     }
 
     protected void bindViews() {
-        dashboard = (DashboardActivity)l();
+        dashboard = (DashboardActivity)getActivity();
 
         // Set before the first request, which is started later in onCreateView.
         ApiRequestBuilder.setAppContext(dashboard);

@@ -45,7 +45,7 @@ import app.util.Checkable;
 import app.util.DateUtils;
 import app.util.StringUtils;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -67,10 +67,10 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import http.Call;
-import http.Callback;
-import http.FormBody;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 /**
  * Screen for picking an insured, one benefit package and up to five rider rows. The insured is the
@@ -311,7 +311,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
         // Builds the first insured list from local data. populateInsuredSpinner replaces it, along
         // with its listener, once enrolled dependents are loaded.
         Realm realm = Realm.getDefaultInstance();
-        dependents = realm.where(MemberInfo.class).equalTo("principalcode", AppState.memberInfo.memberCode).findAll();
+        dependents = realm.where(MemberInfo.class).equalTo("sourceCode", AppState.memberInfo.memberCode).findAll();
         insuredLabels = new ArrayList<String>();
         insuredIndexes = new ArrayList<>();
         // Row 0 is always "Select" with index -1. Every later lookup subtracts or skips it. The
@@ -545,7 +545,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
         activity.showLoadingMessage();
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "getmembertypes")
                 .startRequest()
-                .replaceAuthHeader(AppState.RequestConfig.authHeader)
+                .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -674,7 +674,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "benefit/products?membercode=" + AppState.memberInfo.memberCode + "&compcode=" + compCode)
                 .startRequest()
-                .replaceAuthHeader(AppState.RequestConfig.authHeader)
+                .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -777,7 +777,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
         activity.showLoadingMessage();
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "vebenrollees?principalcode=" + AppState.profile.principalCode + "&princivilstatus=" + AppState.memberInfo.principalCivilStatus)
                 .startRequest()
-                .replaceAuthHeader(AppState.RequestConfig.authHeader)
+                .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -963,7 +963,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
      */
     private void populateInsuredSpinner() {
         Realm realm = Realm.getDefaultInstance();
-        dependents = realm.where(MemberInfo.class).equalTo("principalcode", AppState.memberInfo.memberCode).findAll();
+        dependents = realm.where(MemberInfo.class).equalTo("sourceCode", AppState.memberInfo.memberCode).findAll();
 
         insuredLabels = new ArrayList<String>();
         insuredIndexes = new ArrayList<Integer>();
@@ -1146,7 +1146,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                 "&classcode=" + classCode + "&membercategory=" + relationship + "&birthdate=" + birthDate + "&classno=" + classDetNo
                 + "&civilstatus=" + AppState.memberInfo.civilStatus)
                 .startRequest()
-                .replaceAuthHeader(AppState.RequestConfig.authHeader)
+                .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -1334,7 +1334,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                 "&classcode=" + classCode + "&membercategory=" + relationship + "&birthdate=" + birthDate + "&classno=" + classDetNo
                 + "&civilstatus=" + AppState.memberInfo.civilStatus)
                 .startRequest()
-                .replaceAuthHeader(AppState.RequestConfig.authHeader)
+                .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new BenefitPlanCallback(this, count));
     }
 
@@ -1630,7 +1630,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                 "&classcode=" + classCode + "&membercategory=" + relationship + "&birthdate=" + birthDate + "&classno=" + classDetNo
                 + "&civilstatus=" + AppState.memberInfo.civilStatus)
                 .startRequest()
-                .replaceAuthHeader(AppState.RequestConfig.authHeader)
+                .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -1742,7 +1742,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "benefit/packageriders?membercode=" + AppState.memberInfo.memberCode + "&compcode=" + compCode)
                 .startRequest()
-                .replaceAuthHeader(AppState.RequestConfig.authHeader)
+                .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -2011,7 +2011,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
      * the request chain guarantees.
      */
     protected void restoreEditSelection() {
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
         savedSelection = jsonHelper.fromJson(getArguments().getString("selectedproduct"), CoveragePlan.class);
 
         if (savedSelection.getMemberCode() != AppState.memberInfo.memberCode) {
@@ -2291,7 +2291,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "vebenrollees/savev2")
                 .postBody(body)
-                .replaceAuthHeader(AppState.RequestConfig.authHeader)
+                .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

@@ -25,7 +25,7 @@ import app.util.Checkable;
 import app.util.StringUtils;
 import app.util.SwipeDecorationCallback;
 
-import g9.e_2;
+import com.google.gson.Gson;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
@@ -105,21 +105,21 @@ public class ManageQuatebexFragment extends Fragment implements View.OnClickList
         // Swiping an enrollee opens its selection again for editing
         SwipeDecorationCallback callback = new SwipeDecorationCallback(activity) {
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int position) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int position) {
 
                 // This one position picks the plan and is also sent as "editPosition".
-                int swipedPosition = viewHolder.j();
+                int swipedPosition = viewHolder.getAdapterPosition();
                 CoveragePlan selectedProduct = adapter.getPlan(swipedPosition);
 
-                e_2 helper = new e_2();
+                Gson helper = new Gson();
                 String product = helper.r(selectedProduct);
 
                 // "regular" in any letter case opens screen 84 and every other value opens 87.
                 // Both bundles are the same apart from the screen.
-                if (ManageQuatebexFragment.this.r().getString("producttype").equalsIgnoreCase("regular")) {
+                if (ManageQuatebexFragment.this.getArguments().getString("producttype").equalsIgnoreCase("regular")) {
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("producttype", ManageQuatebexFragment.this.r().getString("producttype"));
+                    bundle.putString("producttype", ManageQuatebexFragment.this.getArguments().getString("producttype"));
                     bundle.putBoolean("edit", true);
                     bundle.putString("selectedproduct", product);
                     bundle.putInt("editPosition", swipedPosition);
@@ -128,7 +128,7 @@ public class ManageQuatebexFragment extends Fragment implements View.OnClickList
                 }else {
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("producttype", ManageQuatebexFragment.this.r().getString("producttype"));
+                    bundle.putString("producttype", ManageQuatebexFragment.this.getArguments().getString("producttype"));
                     bundle.putBoolean("edit", true);
                     bundle.putString("selectedproduct", product);
                     bundle.putInt("editPosition", swipedPosition);
@@ -154,13 +154,13 @@ public class ManageQuatebexFragment extends Fragment implements View.OnClickList
         if (SelectionHolder.getAll().size() == 0) {
 
             Bundle bundle = new Bundle();
-            bundle.putString("producttype", r().getString("producttype"));
+            bundle.putString("producttype", getArguments().getString("producttype"));
             activity.openScreen(84, bundle);
 
         } else {
 
             Bundle bundle = new Bundle();
-            bundle.putString("producttype", r().getString("producttype"));
+            bundle.putString("producttype", getArguments().getString("producttype"));
             activity.openScreen(85, bundle);
 
         }
@@ -175,7 +175,7 @@ public class ManageQuatebexFragment extends Fragment implements View.OnClickList
      */
     protected void bindViews() {
 
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
 
         backButton = (ImageView) rootView.findViewById(R.id.imgBack);
         nextButton = (Button) rootView.findViewById(R.id.btnNext);
@@ -201,7 +201,7 @@ public class ManageQuatebexFragment extends Fragment implements View.OnClickList
     public void showSummary(String name, ArrayList<PlanClass> products) {
 
         nameText.setText(name);
-        PackageSummaryAdapter adapter = new PackageSummaryAdapter(activity, products, r().getString("producttype"));
+        PackageSummaryAdapter adapter = new PackageSummaryAdapter(activity, products, getArguments().getString("producttype"));
 
         summaryRecycler.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
@@ -219,7 +219,7 @@ public class ManageQuatebexFragment extends Fragment implements View.OnClickList
     public void showProducts(String name, ArrayList<PlanClass> products, int index) {
 
         productsNameText.setText(StringUtils.toTitleCase(name));
-        ProductListAdapter adapter = new ProductListAdapter(activity, products, index, r().getString("producttype"),this);
+        ProductListAdapter adapter = new ProductListAdapter(activity, products, index, getArguments().getString("producttype"),this);
 
         selectedProductsRecycler.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
@@ -245,13 +245,13 @@ public class ManageQuatebexFragment extends Fragment implements View.OnClickList
                 if (SelectionHolder.getAll().size() == 0) {
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("producttype", r().getString("producttype"));
+                    bundle.putString("producttype", getArguments().getString("producttype"));
                     activity.openScreen(84, bundle);
 
                 } else {
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("producttype", r().getString("producttype"));
+                    bundle.putString("producttype", getArguments().getString("producttype"));
                     activity.openScreen(85, bundle);
 
                 }
@@ -261,17 +261,17 @@ public class ManageQuatebexFragment extends Fragment implements View.OnClickList
 
                 // Same routing rule as a swipe, but it sends "additional" instead of "edit" and
                 // "editPosition".
-                if (r().getString("producttype").equalsIgnoreCase("regular")) {
+                if (getArguments().getString("producttype").equalsIgnoreCase("regular")) {
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("producttype", r().getString("producttype"));
+                    bundle.putString("producttype", getArguments().getString("producttype"));
                     bundle.putBoolean("additional", true);
                     activity.openScreen(84, bundle);
 
                 }else {
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("producttype", r().getString("producttype"));
+                    bundle.putString("producttype", getArguments().getString("producttype"));
                     bundle.putBoolean("additional", true);
                     activity.openScreen(87, bundle);
 

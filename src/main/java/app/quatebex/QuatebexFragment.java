@@ -38,9 +38,9 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import yc.Call;
-import yc.Callback;
-import yc.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Lists VEB quatebex and shows two overlays fed by the benefit coverage request: a summary and a
@@ -78,28 +78,28 @@ public class QuatebexFragment extends Fragment implements View.OnClickListener, 
         // Opens screen 88 with the current producttype and returns true, the same action as the
         // back, next and cancel buttons.
         Bundle b = new Bundle();
-        b.putString("producttype", r().getString("producttype"));
+        b.putString("producttype", getArguments().getString("producttype"));
         activity.openScreen(88, b);
         return true;
     }
 
     protected void bindViews() {
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext( activity );
-        backButton = (ImageView) rootView.findViewById(R.ResourceIds.imgBack);
-        nextButton = (Button) rootView.findViewById(R.ResourceIds.btnNext);
-        benefitsList = (RecyclerView) rootView.findViewById(R.ResourceIds.recyclerView);
-        addContainer = (ConstraintLayout) rootView.findViewById(R.ResourceIds.containerAdd);
-        cancelButton = (Button) rootView.findViewById(R.ResourceIds.btnCancel);
-        summaryList = (RecyclerView) rootView.findViewById(R.ResourceIds.recyclerViewSummary);
-        productsList = (RecyclerView) rootView.findViewById(R.ResourceIds.recyclerViewProducts);
-        summaryContainer = (ConstraintLayout) rootView.findViewById(R.ResourceIds.containerSummary);
-        productsContainer = (ConstraintLayout) rootView.findViewById(R.ResourceIds.containerProducts);
-        closeSummaryButton = (ImageView) rootView.findViewById(R.ResourceIds.imgClose);
-        closeProductsButton = (ImageView) rootView.findViewById(R.ResourceIds.imgCloseProduct);
-        nameText = (TextView) rootView.findViewById(R.ResourceIds.txtName);
-        productNameText = (TextView) rootView.findViewById(R.ResourceIds.txtNameProducts);
-        totalText = (TextView) rootView.findViewById(R.ResourceIds.txtTotalProducts);
+        backButton = (ImageView) rootView.findViewById(R.id.imgBack);
+        nextButton = (Button) rootView.findViewById(R.id.btnNext);
+        benefitsList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        addContainer = (ConstraintLayout) rootView.findViewById(R.id.containerAdd);
+        cancelButton = (Button) rootView.findViewById(R.id.btnCancel);
+        summaryList = (RecyclerView) rootView.findViewById(R.id.recyclerViewSummary);
+        productsList = (RecyclerView) rootView.findViewById(R.id.recyclerViewProducts);
+        summaryContainer = (ConstraintLayout) rootView.findViewById(R.id.containerSummary);
+        productsContainer = (ConstraintLayout) rootView.findViewById(R.id.containerProducts);
+        closeSummaryButton = (ImageView) rootView.findViewById(R.id.imgClose);
+        closeProductsButton = (ImageView) rootView.findViewById(R.id.imgCloseProduct);
+        nameText = (TextView) rootView.findViewById(R.id.txtName);
+        productNameText = (TextView) rootView.findViewById(R.id.txtNameProducts);
+        totalText = (TextView) rootView.findViewById(R.id.txtTotalProducts);
 
         // Next and cancel start hidden even though they still get click listeners.
         cancelButton.setVisibility(View.GONE);
@@ -169,12 +169,12 @@ public class QuatebexFragment extends Fragment implements View.OnClickListener, 
                                 ArrayList<Member> members = null;
                                 // Regular parses with parseAccountType1, any other product type
                                 // with parseAccountType3.
-                                if(r().getString("producttype").equalsIgnoreCase("regular"))
+                                if(getArguments().getString("producttype").equalsIgnoreCase("regular"))
                                     members = Member.parseAccountType1(ja);
                                 else
                                     members = Member.parseAccountType3(ja);
 
-                                MembersAdapter membersAdapter = new MembersAdapter(QuatebexFragment.this, activity, members, r().getString("producttype"));
+                                MembersAdapter membersAdapter = new MembersAdapter(QuatebexFragment.this, activity, members, getArguments().getString("producttype"));
                                 benefitsList.setHasFixedSize(true);
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
                                 benefitsList.setLayoutManager(layoutManager);
@@ -188,7 +188,7 @@ public class QuatebexFragment extends Fragment implements View.OnClickListener, 
                                     AppUtils.showAlert(json.optString("message"), activity);
                                 }else if(json.optString("message").contains("Authorization")) {
                                     activity.hideLoading();
-                                    AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                    AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                 }
                             }
                             else if(body.contains("status_code")) {
@@ -283,7 +283,7 @@ public class QuatebexFragment extends Fragment implements View.OnClickListener, 
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(P().getString(R.string.internet_connection ),activity);
+                            AppUtils.showAlert(getResources().getString(R.string.internet_connection ),activity);
                         }
                     });
                 }
@@ -295,30 +295,30 @@ public class QuatebexFragment extends Fragment implements View.OnClickListener, 
     public void onClick(View view) {
         switch(view.getId()) {
             // Back and next fall through to the same action: screen 88 with producttype.
-            case R.ResourceIds.imgBack:
-            case R.ResourceIds.btnNext:
+            case R.id.imgBack:
+            case R.id.btnNext:
                 Bundle b2 = new Bundle();
-                b2.putString("producttype", r().getString("producttype"));
+                b2.putString("producttype", getArguments().getString("producttype"));
                 activity.openScreen(88, b2);
                 break;
-            case R.ResourceIds.btnCancel:
+            case R.id.btnCancel:
                 Bundle b = new Bundle();
-                b.putString("producttype", r().getString("producttype"));
+                b.putString("producttype", getArguments().getString("producttype"));
                 activity.openScreen(88, b);
                 break;
-            case R.ResourceIds.containerAdd:
+            case R.id.containerAdd:
                 // The add container opens screen 84 for regular and 87 otherwise, passing
                 // additional false and isaddeditconfirmed 1.
-                if(r().getString("producttype").equalsIgnoreCase("regular")) {
+                if(getArguments().getString("producttype").equalsIgnoreCase("regular")) {
                     Bundle b1 = new Bundle();
-                    b1.putString("producttype", r().getString("producttype"));
+                    b1.putString("producttype", getArguments().getString("producttype"));
                     b1.putBoolean("additional", false);
                     b1.putInt("isaddeditconfirmed", 1);
                     activity.openScreen(84, b1);
                 }
                 else {
                     Bundle b1 = new Bundle();
-                    b1.putString("producttype", r().getString("producttype"));
+                    b1.putString("producttype", getArguments().getString("producttype"));
                     b1.putBoolean("additional", false);
                     b1.putInt("isaddeditconfirmed", 1);
                     activity.openScreen(87, b1);
@@ -326,10 +326,10 @@ public class QuatebexFragment extends Fragment implements View.OnClickListener, 
                 break;
             // Closing only hides the overlay; its adapter stays set until the next coverage load
             // replaces it.
-            case R.ResourceIds.imgClose:
+            case R.id.imgClose:
                 summaryContainer.setVisibility(View.GONE);
                 break;
-            case R.ResourceIds.imgCloseProduct:
+            case R.id.imgCloseProduct:
                 productsContainer.setVisibility(View.GONE);
                 break;
         }

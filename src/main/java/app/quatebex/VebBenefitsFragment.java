@@ -31,9 +31,9 @@ import org.json.JSONObject;
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
-import yc.Call;
-import yc.Callback;
-import yc.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Shows the VEB benefit list for one product type and routes the purchase button to the matching
@@ -55,7 +55,7 @@ public class VebBenefitsFragment extends Fragment implements View.OnClickListene
 
         // Any producttype other than "regular", compared case-insensitively, counts as sachet; the
         // same rule picks the comp code and the purchase screen.
-        if(r().getString("producttype").equalsIgnoreCase("regular"))
+        if(getArguments().getString("producttype").equalsIgnoreCase("regular"))
             descriptionText.setText("Regular VEB");
         else
             descriptionText.setText("Sachet VEB");
@@ -70,19 +70,19 @@ public class VebBenefitsFragment extends Fragment implements View.OnClickListene
 
     protected void bindViews() {
         // Must run before setupListeners and loadBenefits, which use activity and the bound views.
-        activity = (DashboardActivity)l();
+        activity = (DashboardActivity)getActivity();
         ApiRequestBuilder.setAppContext(activity);
-        backButton = (ImageView)rootView.findViewById(R.ResourceIds.imgBack);
-        purchaseButton = (Button)rootView.findViewById(R.ResourceIds.btnPurchaseNow);
-        descriptionText = (TextView)rootView.findViewById(R.ResourceIds.txtDesc);
-        benefitsList = (RecyclerView)rootView.findViewById(R.ResourceIds.recyclerView);
+        backButton = (ImageView)rootView.findViewById(R.id.imgBack);
+        purchaseButton = (Button)rootView.findViewById(R.id.btnPurchaseNow);
+        descriptionText = (TextView)rootView.findViewById(R.id.txtDesc);
+        benefitsList = (RecyclerView)rootView.findViewById(R.id.recyclerView);
     }
 
     private void loadBenefits() {
         activity.showLoadingMessage();
 
         int compCode = 0;
-        if(r().getString("producttype").equalsIgnoreCase("regular"))
+        if(getArguments().getString("producttype").equalsIgnoreCase("regular"))
             compCode = AppState.memberInfo.regularCompCode;
         else
             compCode = AppState.memberInfo.sachetCompCode;
@@ -123,7 +123,7 @@ public class VebBenefitsFragment extends Fragment implements View.OnClickListene
                                 ArrayList<PlanNote> notes = PlanNote.parseList(json.optJSONArray("data"));
                                 BenefitsAdapter adapter = new BenefitsAdapter(notes);
                                 LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-                                layoutManager.J2(RecyclerView.VERTICAL);
+                                layoutManager.setOrientation(RecyclerView.VERTICAL);
                                 benefitsList.setLayoutManager(layoutManager);
                                 benefitsList.setAdapter(adapter);
 
@@ -145,7 +145,7 @@ public class VebBenefitsFragment extends Fragment implements View.OnClickListene
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(P().getString(R.string.internet_connection),activity);
+                            AppUtils.showAlert(getResources().getString(R.string.internet_connection),activity);
                         }
                     });
                 }
@@ -156,17 +156,17 @@ public class VebBenefitsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View view) {
         switch(view.getId()) {
-            case R.ResourceIds.imgBack: activity.openScreen(82, null); break;
-            case R.ResourceIds.btnPurchaseNow:
+            case R.id.imgBack: activity.openScreen(82, null); break;
+            case R.id.btnPurchaseNow:
                 // Regular goes to screen 84, sachet to 87; both carry producttype forward.
-                if(r().getString("producttype").equalsIgnoreCase("regular")) {
+                if(getArguments().getString("producttype").equalsIgnoreCase("regular")) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("producttype", r().getString("producttype"));
+                    bundle.putString("producttype", getArguments().getString("producttype"));
                     activity.openScreen(84, bundle);
                 }
                 else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("producttype", r().getString("producttype"));
+                    bundle.putString("producttype", getArguments().getString("producttype"));
                     activity.openScreen(87, bundle);
                 }
                 break;

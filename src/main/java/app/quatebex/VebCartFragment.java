@@ -30,7 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -78,9 +78,9 @@ import org.json.JSONObject;
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.t_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.FormBody;
 
 import static android.app.Activity.RESULT_OK;
 
@@ -169,10 +169,10 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
      */
     private Boolean parentSelected = false;
 
-    private final androidx.activity.result.c_2<String[]> permissionLauncher =
-            v1(new c.b_2(), new androidx.activity.result.b_2<Map<String, Boolean>>() {
+    private final androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher =
+            registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(), new androidx.activity.result.ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
-                public void a(Map<String, Boolean> map) {
+                public void onActivityResult(Map<String, Boolean> map) {
                     Iterator<Boolean> iterator = map.values().iterator();
                     while (iterator.hasNext()) {
                         if (!iterator.next()) {
@@ -197,7 +197,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                     } else {
                         // The authority string must match the FileProvider declared in the
                         // manifest, or the URI cannot be built and the alert below is shown.
-                        uri = FileProvider.e(activity, "ph.com.caldevio.generalimobilekit.provider", createImageFile());
+                        uri = FileProvider.getUriForFile(activity, "ph.com.caldevio.generalimobilekit.provider", createImageFile());
                     }
                 } catch (Exception ex) {
                     AppUtils.showAlert("EXCEPTION: " + ex.getLocalizedMessage(), activity);
@@ -212,31 +212,31 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
             // If any of the three permissions is missing, they are requested under code 111 and
             // the method returns without opening the camera. The answer arrives in
             // onRequestPermissionsResult().
-            if (a0.a_2.a(activity, Manifest.permission.CAMERA) != 0
-                    || a0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0
-                    || a0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != 0
+                    || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0
+                    || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
                 try {
-                    androidx.core.app.a_2.p(activity, new String[]{
+                    androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{
                             Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     }, 111);
                 } catch (Exception ex) {
-                    if (a0.a_2.a(activity, Manifest.permission.CAMERA) == -1
-                            && a0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
-                            && a0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == -1
+                            && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
+                            && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
 
-                        d_2.a_2 alert = new d_2.a_2(activity);
+                        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                         alert
-                                .h("Can't access storage and camera because the permission was denied.")
-                                .d(false)
-                                .l("Ok", new DialogInterface.OnClickListener() {
+                                .setMessage("Can't access storage and camera because the permission was denied.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
 
                                     }
                                 });
-                        alert.a().show();
+                        alert.create().show();
                     }
                 }
                 return;
@@ -252,7 +252,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                     if (Build.VERSION.SDK_INT < 24) {
                         uri = Uri.fromFile(createImageFile());
                     } else {
-                        uri = FileProvider.e(activity, "ph.com.caldevio.generalimobilekit.provider", createImageFile());
+                        uri = FileProvider.getUriForFile(activity, "ph.com.caldevio.generalimobilekit.provider", createImageFile());
                     }
                 } catch (Exception ex) {
                     AppUtils.showAlert("EXCEPTION: " + ex.getLocalizedMessage(), activity);
@@ -294,7 +294,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
             };
             List<String> permissionsNeeded = new ArrayList<>();
             for (String permission : permissions) {
-                if (a0.a_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     permissionsNeeded.add(permission);
                 }
             }
@@ -303,30 +303,30 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                 String[] permissionArray = permissionsNeeded.toArray(new String[0]);
                 boolean permissionInQueue = false;
                 for (String permission : permissionArray) {
-                    if (S1(permission)) {
+                    if (shouldShowRequestPermissionRationale(permission)) {
                         permissionInQueue = true;
                         break;
                     }
                 }
                 if (permissionInQueue) {
-                    new d_2.a_2(activity)
-                            .h("Please allow all permissions")
-                            .d(false)
-                            .l("YES", new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(activity)
+                            .setMessage("Please allow all permissions")
+                            .setCancelable(false)
+                            .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    permissionLauncher.a(permissionArray);
+                                    permissionLauncher.launch(permissionArray);
                                 }
                             })
-                            .i("NO", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .p();
+                            .show();
                 } else {
-                    permissionLauncher.a(permissionArray);
+                    permissionLauncher.launch(permissionArray);
                 }
             } else {
                 fileChooserContainer.setVisibility(View.VISIBLE);
@@ -370,31 +370,31 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
             photoIntent.setType("image/*");
             startActivityForResult(Intent.createChooser(photoIntent, "Select Picture"), galleryRequestCode);
         } else {
-            if (a0.a_2.a(activity, Manifest.permission.CAMERA) != 0
-                    || a0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0
-                    || a0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != 0
+                    || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0
+                    || androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
                 try {
-                    androidx.core.app.a_2.p(activity, new String[]{
+                    androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{
                             Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     }, 111);
                 } catch (Exception ex) {
-                    if (a0.a_2.a(activity, Manifest.permission.CAMERA) == -1
-                            && a0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
-                            && a0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == -1
+                            && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
+                            && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
 
-                        d_2.a_2 alert = new d_2.a_2(activity);
+                        AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                         alert
-                                .h("Can't access storage and camera because the permission was denied.")
-                                .d(false)
-                                .l("Ok", new DialogInterface.OnClickListener() {
+                                .setMessage("Can't access storage and camera because the permission was denied.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
 
                                     }
                                 });
-                        alert.a().show();
+                        alert.create().show();
                     }
                 }
                 return;
@@ -444,13 +444,13 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
         } else if (confirmEnrollmentButton.getText().toString().equalsIgnoreCase("UPLOAD PAYMENT DETAILS")) {
             activity.openScreen(82, null);
         } else {
-            if (r().getString("producttype").equalsIgnoreCase("regular")) {
+            if (getArguments().getString("producttype").equalsIgnoreCase("regular")) {
                 Bundle bundle = new Bundle();
-                bundle.putString("producttype", r().getString("producttype"));
+                bundle.putString("producttype", getArguments().getString("producttype"));
                 activity.openScreen(84, bundle);
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putString("producttype", r().getString("producttype"));
+                bundle.putString("producttype", getArguments().getString("producttype"));
                 activity.openScreen(87, bundle);
             }
         }
@@ -468,10 +468,10 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "getvebdependentreasons")
                 .startRequest()
-                .replaceAuthHeader(AppState.RequestConfig.authHeader)
-                .enqueue(new yc.f_2() {
+                .replaceAuthHeader(AppState.authToken.token)
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -482,8 +482,8 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException {
-                        String responseBody = response.a().h();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String responseBody = response.body().string();
                         Logger.log("print", "getmembertypes: " + responseBody);
                         try {
                             JSONObject jsonObject = new JSONObject(responseBody);
@@ -540,7 +540,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                                 @Override
                                 public void run() {
                                     activity.hideLoading();
-                                    AppUtils.showAlert(P().getString(R.string.internet_connection), activity);
+                                    AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
                                 }
                             });
                         }
@@ -553,7 +553,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
      * by updateProductTotal(), so it must be a valid index there.
      */
     public void showMemberPlans(int memberCode) {
-        CartAdapter adapter = new CartAdapter(this, activity, r().getString("producttype"));
+        CartAdapter adapter = new CartAdapter(this, activity, getArguments().getString("producttype"));
         memberRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         memberRecyclerView.setLayoutManager(layoutManager);
@@ -630,7 +630,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
 
             // Prepaid coverage code follows the first plan's duration
             int coverage = 0;
-            if (!r().getString("producttype").equalsIgnoreCase("regular")) {
+            if (!getArguments().getString("producttype").equalsIgnoreCase("regular")) {
                 if (plan.getPlanClasses().get(0).getDuration().equalsIgnoreCase("1 month")) {
                     coverage = 1;
                 } else if (plan.getPlanClasses().get(0).getDuration().equalsIgnoreCase("3 months")) {
@@ -742,20 +742,20 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                 } else if (confirmEnrollmentButton.getText().toString().equalsIgnoreCase("UPLOAD PAYMENT DETAILS")) {
                     activity.openScreen(82, null);
                 } else {
-                    if (r().getString("producttype").equalsIgnoreCase("regular")) {
+                    if (getArguments().getString("producttype").equalsIgnoreCase("regular")) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("producttype", r().getString("producttype"));
+                        bundle.putString("producttype", getArguments().getString("producttype"));
                         activity.openScreen(84, bundle);
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putString("producttype", r().getString("producttype"));
+                        bundle.putString("producttype", getArguments().getString("producttype"));
                         activity.openScreen(87, bundle);
                     }
                 }
                 break;
             case R.id.btnManageQuatebex:
                 Bundle bundle = new Bundle();
-                bundle.putString("producttype", r().getString("producttype"));
+                bundle.putString("producttype", getArguments().getString("producttype"));
                 activity.openScreen(86, bundle);
                 break;
             case R.id.btnConfirmEnrollment:
@@ -804,7 +804,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                 // successContainer serves both enrollment success and payment success. A regular
                 // product, or a submitted payment, leaves for tab 1. An unpaid non-regular
                 // enrollment moves on to the payment gateway panel instead.
-                if (r().getString("producttype").equalsIgnoreCase("regular") || paymentSubmitted) {
+                if (getArguments().getString("producttype").equalsIgnoreCase("regular") || paymentSubmitted) {
                     Bundle bundle1 = new Bundle();
                     bundle1.putBoolean("isShowMoreInfo", false);
                     activity.switchTab(1, true, bundle1);
@@ -1003,28 +1003,28 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
         activity.showLoading();
         int companyCode = 0;
         int accountType = 0;
-        if (r().getString("producttype").equalsIgnoreCase("regular")) {
+        if (getArguments().getString("producttype").equalsIgnoreCase("regular")) {
             companyCode = AppState.memberInfo.vebCompCode;
             accountType = 1;
         } else {
             companyCode = AppState.memberInfo.vebPrepaidCompCode;
             accountType = 3;
         }
-        t_2 body = new t_2.a_2()
-                .a("principalcode", String.valueOf(AppState.memberInfo.memberCode))
-                .a("princivilstatus", String.valueOf(AppState.memberInfo.principalCivilStatus))
-                .a("compcode", String.valueOf(companyCode))
-                .a("accounttype", String.valueOf(accountType))
-                .a("enrolleeList", enrolleeList)
+        FormBody body = new FormBody.Builder()
+                .add("principalcode", String.valueOf(AppState.memberInfo.memberCode))
+                .add("princivilstatus", String.valueOf(AppState.memberInfo.principalCivilStatus))
+                .add("compcode", String.valueOf(companyCode))
+                .add("accounttype", String.valueOf(accountType))
+                .add("enrolleeList", enrolleeList)
                 .b();
 
         Logger.log("print", "principalcode: " + AppState.memberInfo.memberCode + "compcode: " + companyCode + "accounttype: " + accountType + "princivilstatus: " + AppState.memberInfo.principalCivilStatus + "enrolleeList: " + enrolleeList);
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "vebenrollees/savev2")
                 .postBody(body)
-                .replaceAuthHeader(AppState.RequestConfig.authHeader)
-                .enqueue(new yc.f_2() {
+                .replaceAuthHeader(AppState.authToken.token)
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1035,8 +1035,8 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException {
-                        String responseBody = response.a().h();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String responseBody = response.body().string();
                         Logger.log("print", "vebenrollees/savev2: " + responseBody);
                         try {
                             JSONObject jsonObject = new JSONObject(responseBody);
@@ -1093,12 +1093,12 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
             return;
         }
         activity.showLoading();
-        t_2 body = new t_2.a_2()
-                .a("paymentno", String.valueOf(0))
-                .a("membercode", String.valueOf(AppState.memberInfo.memberCode))
-                .a("paymentfacility", facilitySpinner.getSelectedItem().toString())
-                .a("amount", paymentAmountInput.getText().toString().trim())
-                .a("paymentdate", paymentDateInput.getText().toString().trim())
+        FormBody body = new FormBody.Builder()
+                .add("paymentno", String.valueOf(0))
+                .add("membercode", String.valueOf(AppState.memberInfo.memberCode))
+                .add("paymentfacility", facilitySpinner.getSelectedItem().toString())
+                .add("amount", paymentAmountInput.getText().toString().trim())
+                .add("paymentdate", paymentDateInput.getText().toString().trim())
                 .a("filetype", fileExtension)
                 .a("base64", base64Image)
                 .b();
@@ -1106,10 +1106,10 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
         Logger.log("print", "paymentno: " + "0" + "membercode: " + AppState.memberInfo.memberCode + "paymentfacility: " + facilitySpinner.getSelectedItem().toString() + "amount: " + paymentAmountInput.getText().toString().trim() + "paymentdate: " + paymentDateInput.getText().toString().trim() + "filetype: " + fileExtension);
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "vebpaymentdetails/save")
                 .postBody(body)
-                .replaceAuthHeader(AppState.RequestConfig.authHeader)
-                .enqueue(new yc.f_2() {
+                .replaceAuthHeader(AppState.authToken.token)
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1120,8 +1120,8 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException {
-                        String responseBody = response.a().h();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String responseBody = response.body().string();
                         Logger.log("print", "vebpaymentdetails/save: " + responseBody);
                         try {
                             JSONObject jsonObject = new JSONObject(responseBody);
@@ -1222,20 +1222,20 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
      * text.
      */
     protected void setupContent() {
-        if (r().getString("producttype").equalsIgnoreCase("regular")) {
+        if (getArguments().getString("producttype").equalsIgnoreCase("regular")) {
             policyCutoffDate = DateUtils.isoToAbbrevDate(AppState.memberInfo.vebRegularExpiry);
 
         } else {
             policyCutoffDate = DateUtils.isoToAbbrevDate(AppState.memberInfo.vebPrepaidExpiry);
         }
 
-        CartAdapter adapter = new CartAdapter(this, activity, r().getString("producttype"));
+        CartAdapter adapter = new CartAdapter(this, activity, getArguments().getString("producttype"));
         memberRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         memberRecyclerView.setLayoutManager(layoutManager);
         memberRecyclerView.setAdapter(adapter);
 
-        if (r().getString("producttype").equalsIgnoreCase("regular")) {
+        if (getArguments().getString("producttype").equalsIgnoreCase("regular")) {
             attachLabel.setVisibility(View.GONE);
 
             if (AppState.memberInfo.regularPaymentMethod != null) {
@@ -1286,7 +1286,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
      * Sets activity first; every other method in this fragment depends on it.
      */
     protected void bindViews() {
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
         reasonContainer = rootView.findViewById(R.id.containerParentReason);
         reasonSpinner = rootView.findViewById(R.id.spinnerReason);
@@ -1341,7 +1341,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
      */
     public void showSummary(String name, ArrayList<PlanClass> data) {
         summaryNameText.setText(name);
-        PackageSummaryAdapter adapter = new PackageSummaryAdapter(activity, data, r().getString("producttype"));
+        PackageSummaryAdapter adapter = new PackageSummaryAdapter(activity, data, getArguments().getString("producttype"));
         summaryRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         summaryRecyclerView.setLayoutManager(layoutManager);
@@ -1367,7 +1367,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
      */
     public void showProductDetails(String name, ArrayList<PlanClass> data, int memberCode) {
         productsNameText.setText(StringUtils.toTitleCase(name));
-        ProductListAdapter adapter = new ProductListAdapter(activity, data, memberCode, r().getString("producttype"), this);
+        ProductListAdapter adapter = new ProductListAdapter(activity, data, memberCode, getArguments().getString("producttype"), this);
         productsRecyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         productsRecyclerView.setLayoutManager(layoutManager);

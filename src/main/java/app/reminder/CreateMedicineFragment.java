@@ -217,7 +217,7 @@ public class CreateMedicineFragment extends Fragment implements View.OnClickList
     }
 
     private void updateMedicine() {
-        BillingRecord medicine = realm.where(BillingRecord.class).equalTo("medicineno", medicineId).findFirst();
+        BillingRecord medicine = realm.where(BillingRecord.class).equalTo("reference", medicineId).findFirst();
 
         // executeTransaction cancels and rethrows anything escaping execute. The inner catch takes
         // only RealmException, so a NumberFormatException from a non-numeric cost cancels the
@@ -515,10 +515,10 @@ public class CreateMedicineFragment extends Fragment implements View.OnClickList
         // only if encryptWithKey gives the same output for the same text and key.
         if (medicineId.isEmpty()) {
             BillingRecord medicine = realm.where(BillingRecord.class)
-                    .equalTo("medicineName", AppUtils.encryptWithKey("medicinename", String.valueOf(medicineNameInput.getText())))
-                    .equalTo("memberCode", BillMenuFragment.Balance.memberCode)
-                    .equalTo("medicineStrength", AppUtils.encryptWithKey("medicinestrength", String.valueOf(medicineStrengthInput.getText())))
-                    .equalTo("isDeleted", false).findFirst();
+                    .equalTo("title", AppUtils.encryptWithKey("medicinename", String.valueOf(medicineNameInput.getText())))
+                    .equalTo("code", BillMenuFragment.Balance.memberCode)
+                    .equalTo("quantity", AppUtils.encryptWithKey("medicinestrength", String.valueOf(medicineStrengthInput.getText())))
+                    .equalTo("approved", false).findFirst();
 
             if (medicine != null) {
                 AppUtils.showAlert("Medicine information already exists.", activity);
@@ -552,7 +552,7 @@ public class CreateMedicineFragment extends Fragment implements View.OnClickList
         isCreate = getArguments().getBoolean("isCreate");
 
         if (!medicineId.isEmpty()) {
-            medicine = realm.where(BillingRecord.class).equalTo("medicineno", medicineId).findFirst();
+            medicine = realm.where(BillingRecord.class).equalTo("reference", medicineId).findFirst();
 
             medicineNameInput.setText(AppUtils.decryptWithKey("medicinename", medicine.getTitle()));
             medicineStrengthInput.setText(AppUtils.decryptWithKey("medicinestrength", medicine.getQuantity()));

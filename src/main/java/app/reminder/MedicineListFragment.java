@@ -69,7 +69,7 @@ public class MedicineListFragment extends Fragment implements View.OnClickListen
     private TextView txtTitle;
 
     protected void bindViews() {
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         backIcon = (ImageView) rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.imgBack);
         containerNoRecords = (LinearLayout) rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.containerNoRecords);
         txtAddARecord = (TextView) rootView.findViewById(ph.com.caldevio.generalimobilekit.R.id.txtAddARecord);
@@ -90,7 +90,7 @@ public class MedicineListFragment extends Fragment implements View.OnClickListen
             }
         });
         realm = Realm.getDefaultInstance();
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         // A missing "isCreate" key reads as false.
         isCreate = bundle.getBoolean("isCreate");
 
@@ -155,9 +155,9 @@ public class MedicineListFragment extends Fragment implements View.OnClickListen
         // Records are reloaded on every call, so refreshes and closing the search always show
         // current data.
         medicines = realm.where(BillingRecord.class)
-                .c("isDeleted", false)
-                .d("memberCode", AppState.profile.memberCode)
-                .l();
+                .equalTo("approved", false)
+                .equalTo("code", AppState.profile.memberCode)
+                .findAll();
         items = new ArrayList<>();
         // The empty-state view follows the stored records, not any search filter.
         if (medicines.size() > 0) {
@@ -181,7 +181,7 @@ public class MedicineListFragment extends Fragment implements View.OnClickListen
             adapter.medicines = items;
             adapter.isFiltered = false;
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
         // This stops the pull-to-refresh spinner, and does nothing harmful on the first load.
         swipeRefreshLayout.setRefreshing(false);
     }
@@ -286,7 +286,7 @@ public class MedicineListFragment extends Fragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 adapter.sortMedicines("medicine_name");
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
         });

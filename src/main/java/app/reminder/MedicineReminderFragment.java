@@ -198,11 +198,11 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
         // creation. The edit path does not consult it, so an unchanged reminder can still be
         // saved.
         ServiceRecord exists = realmStore.where(ServiceRecord.class)
-                .e("medicineName", medicineName)
-                .e("medicineStrength", medicineStrength).g("startDate", startDate).g("endDate", endDate)
-                        .e("dose", dose).d("intervalCtr", (intervalSpinner.getSelectedItemPosition()))
-                .e("medicineFor", medicineForIds)
-                .m();
+                .equalTo("serviceDesc", medicineName)
+                .equalTo("serviceGroup", medicineStrength).equalTo("startDate", startDate).equalTo("endDate", endDate)
+                        .equalTo("comment", dose).equalTo("unitCount", (intervalSpinner.getSelectedItemPosition()))
+                .equalTo("provider", medicineForIds)
+                .findFirst();
 
         // reminder is set only when loadData found a record for "reminder_id", so this branch is
         // the edit path.
@@ -259,9 +259,9 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
     private void updateReminder() {
 
         final ServiceRecord oldReminder = realmStore.where(ServiceRecord.class)
-                .e("reminderNo", reminder.getReminderNo())
-                .d("syncReminderNo", reminder.getSyncReminderNo())
-                .m();
+                .equalTo("code", reminder.getReminderNo())
+                .equalTo("rank", reminder.getSyncReminderNo())
+                .findFirst();
 
 
         // Read before the transaction so the same code is written back and reused by scheduleAlarm
@@ -396,7 +396,7 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
             // Each id is tried first as a dependent code, then as a member number. An id matching
             // neither is shown as "Me".
             Customer customer = realmStore.where(Customer.class)
-                    .e("dependentCode", selectedMemberCodes.get(i)).m();
+                    .equalTo("label", selectedMemberCodes.get(i)).findFirst();
 
             if (customer != null) {
                 if (i == 0) {
@@ -412,7 +412,7 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
                     }
                 }
             } else {
-                MemberInfo members = realmStore.where(MemberInfo.class).e("memberno", selectedMemberCodes.get(i)).m();
+                MemberInfo members = realmStore.where(MemberInfo.class).equalTo("memberNo", selectedMemberCodes.get(i)).findFirst();
 
                 if (members != null) {
                     // Member full names must contain a comma in "Last, First" form. The part after
@@ -455,13 +455,13 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
         // Same candidate list as showDependentList: active dependents sorted by dateEncoded,
         // followed by the principal's members.
         RealmResults<MemberInfo> members = realmStore.where(MemberInfo.class)
-                .d("principalcode", AppState.memberInfo.memberNo)
-                .l();
+                .equalTo("sourceCode", AppState.memberInfo.memberNo)
+                .findAll();
 
         RealmResults<Customer> customer = realmStore.where(Customer.class)
-                .c("isDeleted", false)
-                .d("memberCode", AppState.profile.memberCode)
-                .l().sort("dateEncoded", Sort.ASCENDING);
+                .equalTo("vip", false)
+                .equalTo("age", AppState.profile.memberCode)
+                .findAll().sort("joinedAt", Sort.ASCENDING);
 
         ArrayList<MemberItem> lstMembers  = new ArrayList<>();
 
@@ -551,7 +551,7 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
                     newReminder.setSynced(false);
                     newReminder.setDateCreated(Calendar.getInstance().getTime());
                     newReminder.setRequestCode(requestCode);
-                    realm.D0(newReminder);
+                    realm.insertOrUpdate(newReminder);
 
                     // The shared selection is emptied so the next reminder screen starts with
                     // nothing picked.
@@ -576,14 +576,14 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
      */
     private void showDependentList() {
         RealmResults<MemberInfo> members = realmStore.where(MemberInfo.class)
-                .d("principalcode", AppState.memberInfo.memberNo)
-                .l();
+                .equalTo("sourceCode", AppState.memberInfo.memberNo)
+                .findAll();
 
 
         dependentResults = realmStore.where(Customer.class)
-                .c("isDeleted", false)
-                .d("memberCode", AppState.profile.memberCode)
-                .l().sort("dateEncoded", Sort.ASCENDING);
+                .equalTo("vip", false)
+                .equalTo("age", AppState.profile.memberCode)
+                .findAll().sort("joinedAt", Sort.ASCENDING);
 
         ArrayList<MemberItem> lstMembers  = new ArrayList<>();
 
@@ -618,7 +618,7 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
     }
 
     protected void bindViews() {
-        activity = (DashboardActivity) this.l();
+        activity = (DashboardActivity) this.getActivity();
         backImage = (ImageView) this.rootView.findViewById(R.id.imgBack);
         medicineNameText = (TextView) this.rootView.findViewById(R.id.txtMedicineName);
         startDateText = (TextView) this.rootView.findViewById(R.id.txtStartDate);
@@ -649,15 +649,15 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
     protected void loadData() {
         realmStore = Realm.getDefaultInstance();
 
-        isEdit = r().getBoolean("isEdit");
+        isEdit = getArguments().getBoolean("isEdit");
 
-        medicineId = r().getString("medicine_id");
-        String reminderId = r().getString("reminder_id");
+        medicineId = getArguments().getString("medicine_id");
+        String reminderId = getArguments().getString("reminder_id");
 
         //view context
-        reminder = realmStore.where(ServiceRecord.class).e("reminderNo", reminderId).m();
+        reminder = realmStore.where(ServiceRecord.class).equalTo("code", reminderId).findFirst();
         //create context
-        medicine = realmStore.where(BillingRecord.class).e("medicineno", medicineId).m();
+        medicine = realmStore.where(BillingRecord.class).equalTo("reference", medicineId).findFirst();
         // The shared selection is cleared so picks from an earlier screen do not carry over. The
         // edit path then refills it from the stored reminder.
         StringLists.ids.clear();
@@ -686,7 +686,7 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
         else if(reminder != null)
             medicineNameText.setText(AppUtils.decryptWithKey("medicinename", reminder.getMedicineName()));
         else
-            medicineNameText.setText(r().getString("title"));
+            medicineNameText.setText(getArguments().getString("title"));
 
         // Positions matter here: "1/2" is position 1 and "N" is position N+1. The restore switch
         // further down relies on this.
@@ -933,7 +933,7 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
             medicineForIds = "";
             for (int i = 0; i < StringLists.ids.size(); i++) {
                 Customer constCustomer = Realm.getDefaultInstance().where(Customer.class)
-                        .e("dependentCode", StringLists.ids.get(i)).m();
+                        .equalTo("label", StringLists.ids.get(i)).findFirst();
 
                 if (constCustomer != null) {
                     if (StringLists.ids.size() == 2) {
@@ -964,7 +964,7 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
                 } else {
                     // An id that is not a dependent code must exist as a member number with a
                     // "Last, First" full name; this branch has no "Me" fallback.
-                    MemberInfo members = realmStore.where(MemberInfo.class).e("memberno", StringLists.ids.get(i)).m();
+                    MemberInfo members = realmStore.where(MemberInfo.class).equalTo("memberNo", StringLists.ids.get(i)).findFirst();
                     String temp2 = members.getFullName().split(",")[1].toLowerCase().trim();
                     String capitalized = temp2.substring(0, 1).toUpperCase() + temp2.substring(1);
 

@@ -114,10 +114,10 @@ public class MedicineReminderFragment2 extends Fragment implements View.OnClickL
         } finally {
             loadAllReminders();
         }
-        BillingRecord checkRecord = realm.P0(BillingRecord.class)
-                .c("isDeleted", false)
-                .d("memberCode", AppState.profile.memberCode)
-                .m();
+        BillingRecord checkRecord = realm.where(BillingRecord.class)
+                .equalTo("approved", false)
+                .equalTo("code", AppState.profile.memberCode)
+                .findFirst();
         // The prompt depends on checkRecord being null and is also gated by
         // AppConfig.promptAddMedicine. YES opens screen 39 in create mode, the same as the add
         // buttons.
@@ -153,13 +153,13 @@ public class MedicineReminderFragment2 extends Fragment implements View.OnClickL
 
         // The body runs as a Realm.Transaction, so the count check and the write happen inside one
         // transaction.
-        Realm.getDefaultInstance().W(new Realm.Transaction() {
+        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                int count = realm.P0(Customer.class)
-                        .e("dependentCode", String.valueOf(AppState.profile.memberCode))
-                        .d("memberCode", AppState.profile.memberCode)
-                        .l()
+                int count = realm.where(Customer.class)
+                        .equalTo("label", String.valueOf(AppState.profile.memberCode))
+                        .equalTo("age", AppState.profile.memberCode)
+                        .findAll()
                         .size();
 
                 // A default entry is written only when the lookup finds nothing, so reopening the
@@ -176,18 +176,18 @@ public class MedicineReminderFragment2 extends Fragment implements View.OnClickL
 
                     // The street is copied only when present; otherwise the Customer keeps its own
                     // default.
-                    if (AppState.memberInfo.street != null) {
-                        customer.setStreet(AppState.memberInfo.street);
+                    if (AppState.memberInfo.profilePicture != null) {
+                        customer.setStreet(AppState.memberInfo.profilePicture);
                     }
 
-                    realm.D0(customer);
+                    realm.insertOrUpdate(customer);
                 }
             }
         });
     }
 
     protected void bindViews() {
-        dashboardActivity = (DashboardActivity) l();
+        dashboardActivity = (DashboardActivity) getActivity();
         footerContainer = rootView.findViewById(R.id.containerFooter);
         backButton = rootView.findViewById(R.id.imgBack);
         noRecordsContainer = rootView.findViewById(R.id.containerNoRecords);
@@ -518,11 +518,11 @@ public class MedicineReminderFragment2 extends Fragment implements View.OnClickL
      */
     public void loadAllReminders()
     {
-        reminders = Realm.getDefaultInstance().P0(ServiceRecord.class)
-                .c("isDeleted", false)
-                .e("memberCode", String.valueOf(AppState.profile.memberCode))
-                .u("isReminderEnabled", Sort.DESCENDING)
-                .l();
+        reminders = Realm.getDefaultInstance().where(ServiceRecord.class)
+                .equalTo("required", false)
+                .equalTo("serviceName", String.valueOf(AppState.profile.memberCode))
+                .sort("active", Sort.DESCENDING)
+                .findAll();
 
         reminderItems = new ArrayList<>();
 
@@ -566,11 +566,11 @@ public class MedicineReminderFragment2 extends Fragment implements View.OnClickL
      */
     private void loadTodayReminders()
     {
-        RealmResults<ServiceRecord> reminders = realm.P0(ServiceRecord.class)
-                .c("isReminderEnabled", true)
-                .e("memberCode", String.valueOf(AppState.profile.memberCode))
-                .c("isDeleted", false)
-                .l();
+        RealmResults<ServiceRecord> reminders = realm.where(ServiceRecord.class)
+                .equalTo("active", true)
+                .equalTo("serviceName", String.valueOf(AppState.profile.memberCode))
+                .equalTo("required", false)
+                .findAll();
 
         todayItems = new ArrayList<>();
 

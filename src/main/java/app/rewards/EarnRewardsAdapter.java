@@ -9,16 +9,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b3.g_2;
-import b3.i_2;
-import b3.n_2;
-import b3.o_2;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 
-import c3.f_2;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import com.github.mikephil.charting.charts.PieChart;
 
-import f3.h_2;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 
 import java.util.ArrayList;
 
@@ -29,6 +29,7 @@ import app.config.AppState;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * Lists rewards still to be earned, each row with a pie of the user's current points against the
@@ -48,7 +49,7 @@ public class EarnRewardsAdapter extends RecyclerView.Adapter<EarnRewardsAdapter.
      * slices. Each value becomes one entry indexed by its position.
      */
     public void drawPieChart(float[] chartData, PieChart chart) {
-        chart.f(2000);
+        chart.animateY(2000);
         chart.animate().start();
         // Slices show shares of the total, so 350 current and 150 missing points display as 70%
         // and 30%.
@@ -56,31 +57,31 @@ public class EarnRewardsAdapter extends RecyclerView.Adapter<EarnRewardsAdapter.
         chart.setDrawSliceText(false);
         chart.setDrawHoleEnabled(true);
         chart.setHoleRadius(85f);
-        chart.setHoleColor(a0.a_2.d(activity, R.color.green_center_chart));
+        chart.setHoleColor(androidx.core.content.ContextCompat.getColor(activity, R.color.green_center_chart));
         chart.setTransparentCircleRadius(0f);
         chart.setRotationEnabled(true);
         chart.setRotationAngle(0);
         chart.setClipToPadding(true);
         chart.setDescription(null);
 
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
 
-        ArrayList<i_2> yValues = new ArrayList<>();
+        ArrayList<Entry> yValues = new ArrayList<>();
         for (int x = 0; x < chartData.length; x++) {
-            yValues.add(new i_2(chartData[x], x));
+            yValues.add(new Entry(chartData[x], x));
         }
 
-        o_2 dataSet = new o_2(yValues, "");
-        dataSet.y0(new int[]{Color.rgb(193, 36, 34), Color.rgb(242, 182, 181)});
+        PieDataSet dataSet = new PieDataSet(yValues, "");
+        dataSet.setColors(new int[]{Color.rgb(193, 36, 34), Color.rgb(242, 182, 181)});
 
-        g_2<h_2> d = new n_2(new String[]{"", ""}, dataSet);
-        d.z(0f);
-        d.x(new f_2());
-        d.y(Color.WHITE);
+        ChartData<IPieDataSet> d = new PieData(new String[]{"", ""}, dataSet);
+        d.setValueTextSize(0f);
+        d.setValueFormatter(new PercentFormatter());
+        d.setValueTextColor(Color.WHITE);
         chart.setData(d);
 
-        chart.getLegend().h(Color.WHITE);
-        chart.p(null);
+        chart.getLegend().setTextColor(Color.WHITE);
+        chart.highlightValues(null);
         chart.invalidate();
     }
 
@@ -135,15 +136,15 @@ public class EarnRewardsAdapter extends RecyclerView.Adapter<EarnRewardsAdapter.
 
             //set custom message paint
             Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-            p.setColor(a0.a_2.d(activity, R.color.colorPrimaryDark));
+            p.setColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorPrimaryDark));
             p.setTextAlign(Paint.Align.CENTER);
 
-            p.setTextSize(i3.g_2.d(12f));
-            chart.x(p, 7);
+            p.setTextSize(Utils.convertDpToPixel(12f));
+            chart.setPaint(p, 7);
             chart.setTouchEnabled(false);
             chart.invalidate();
 
-            chart.i();
+            chart.clear();
         }
     }
 }

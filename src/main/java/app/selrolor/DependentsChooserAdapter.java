@@ -68,7 +68,7 @@ public class DependentsChooserAdapter extends RecyclerView.Adapter<DependentsCho
 						formFragment.txtLOAFor.setText("Me");
 						// Choosing "Me" stores the self marker as the member code and closes the
 						// chooser.
-						formFragment.memberCode = AppState.SelfOption.SELF;
+						formFragment.memberCode = AppState.profile.memberCode;
 						formFragment.containerDependents.setVisibility(View.GONE);
 					}
 				});
@@ -101,7 +101,7 @@ public class DependentsChooserAdapter extends RecyclerView.Adapter<DependentsCho
 			if (position == 0) {
 				holder.radioButton.setText("Me");
 				// In list mode the selection is read from memberCode, not from a text field.
-				if (selectionListener.memberCode == AppState.SelfOption.SELF) {
+				if (selectionListener.memberCode == AppState.profile.memberCode) {
 					holder.radioButton.setChecked(true);
 				} else {
 					holder.radioButton.setChecked(false);
@@ -109,7 +109,7 @@ public class DependentsChooserAdapter extends RecyclerView.Adapter<DependentsCho
 				holder.radioButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						selectionListener.memberCode = AppState.SelfOption.SELF;
+						selectionListener.memberCode = AppState.profile.memberCode;
 						// Reloads the list for the newly chosen member before closing the chooser.
 						selectionListener.loadMembers();
 						selectionListener.dependentsContainer.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.claims.DiscussionPost;
-import app.compat.ContextDrawables;
+import androidx.core.content.ContextCompat;
 import app.util.AppUtils;
 
 import ph.com.caldevio.generalimobilekit.R;
@@ -72,7 +72,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
 			//peer
 			holder.userContainer.setGravity(Gravity.START);
 			holder.dateTimeText.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
-			Drawable drawable = ContextDrawables.getDrawable(context, R.drawable._1comments_background_mas);
+			Drawable drawable = ContextCompat.getDrawable(context, R.drawable._1comments_background_mas);
 			holder.bubbleHolder.setBackground(drawable);
 			// Both branches set the alignment, background and margins, because recycled holders
 			// keep the last post's layout.
@@ -81,7 +81,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
 			holder.userContainer.setHorizontalGravity(Gravity.END);
 			holder.bubbleHolder.setHorizontalGravity(Gravity.END);
 			holder.dateTimeText.setGravity(Gravity.END);
-			Drawable drawable = ContextDrawables.getDrawable(context, R.drawable._1comments_background_user);
+			Drawable drawable = ContextCompat.getDrawable(context, R.drawable._1comments_background_user);
 			holder.bubbleHolder.setBackground(drawable);
 			setUserBubbleMargins(holder.bubbleHolder, 0, 0, 0, 0);
 		}

@@ -13,7 +13,7 @@ import java.util.List;
 import app.config.UserSession;
 import app.provider.PharmacyInfo;
 import app.util.AppUtils;
-import app.util.TitleCaseUtils;
+import app.util.StringUtils;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
@@ -52,7 +52,7 @@ public class HospitalListAdapter extends RecyclerView.Adapter<HospitalListAdapte
     @Override
     public void onBindViewHolder(HospitalListViewHolder hospitalListViewHolder, int i) {
         final PharmacyInfo pharmacyInfo = this.providers.get(i);
-        String toTitleCase = TitleCaseUtils.toTitleCase(pharmacyInfo.getAddress());
+        String toTitleCase = StringUtils.toTitleCase(pharmacyInfo.getAddress());
         Double distance = pharmacyInfo.getDistance();
         String str = "Not Specified";
         // getAddress() must not be null, since it is title-cased above and checked here. An empty

@@ -13,7 +13,7 @@ import java.util.List;
 import app.config.UserSession;
 import app.provider.HospitalInfo;
 import app.util.AppUtils;
-import app.util.TitleCaseUtils;
+import app.util.StringUtils;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
@@ -52,7 +52,7 @@ public class HospitalNearbyAdapter extends RecyclerView.Adapter<HospitalNearbyAd
     @Override
     public void onBindViewHolder(HospitalNearbyViewHolder hospitalNearbyViewHolder, int i) {
         final HospitalInfo hospitalInfo = this.providers.get(i);
-        String toTitleCase = TitleCaseUtils.toTitleCase(hospitalInfo.getAddress());
+        String toTitleCase = StringUtils.toTitleCase(hospitalInfo.getAddress());
         Double distance = hospitalInfo.getDistance();
         String str = "Not Specified";
         // getAddress() must not be null, because it is title-cased and checked. An empty address

@@ -13,7 +13,7 @@ import java.util.List;
 import app.config.UserSession;
 import app.provider.ClinicInfo;
 import app.util.AppUtils;
-import app.util.TitleCaseUtils;
+import app.util.StringUtils;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
@@ -52,7 +52,7 @@ public class HospitalSearchAdapter extends RecyclerView.Adapter<HospitalSearchAd
     @Override
     public void onBindViewHolder(HospitalSearchViewHolder hospitalSearchViewHolder, int i) {
         final ClinicInfo clinicInfo = this.providers.get(i);
-        String toTitleCase = TitleCaseUtils.toTitleCase(clinicInfo.address);
+        String toTitleCase = StringUtils.toTitleCase(clinicInfo.address);
         Double distance = clinicInfo.distance;
         String str = "Not Specified";
         // The address field must not be null, because isEmpty() is called on it. An empty address

@@ -24,15 +24,15 @@ import ph.ProfileRecord;
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
-import yc.d0_2;
-import yc.t_2;
+import okhttp3.Response;
+import okhttp3.FormBody;
 
 /**
  * Lists uploaded images three to a row. Each record holds three image slots, and each slot has its
  * own image view, delete button and deletion id. Whether delete buttons show follows the
  * fragment's _deleteView flag.
  */
-public class SelroLorAdapter extends RecyclerView.g_2<SelroLorAdapter.ImageViewHolder> {
+public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageViewHolder> {
 
     private List<ProfileRecord> items;
     private LoaRequestDetailsFragment _callback;
@@ -40,7 +40,7 @@ public class SelroLorAdapter extends RecyclerView.g_2<SelroLorAdapter.ImageViewH
     /**
      * One display-options instance is shared by every slot load in every row.
      */
-    private ha.c_2 imageOptions = new ha.c_2.b_2().u(true).v(true).t();
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
     public SelroLorAdapter(List<ProfileRecord> newItems, LoaRequestDetailsFragment crCallback, DashboardActivity activity) {
         this.items = newItems;
@@ -49,18 +49,18 @@ public class SelroLorAdapter extends RecyclerView.g_2<SelroLorAdapter.ImageViewH
     }
 
     @Override
-    public ImageViewHolder o(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout._1adapter_loa_view_images, parent, false);
         return new ImageViewHolder(view);
     }
 
     @Override
-    public void m(final ImageViewHolder holder, int position) {
+    public void onBindViewHolder(final ImageViewHolder holder, int position) {
         ProfileRecord selroLor = items.get(position);
         // A slot whose value is blank after trimming is neither loaded nor has its delete-button
         // visibility set. The untrimmed value is what goes to the loader.
         if (!selroLor.getCode().trim().isEmpty()) {
-            ha.d_2.h().e(selroLor.getCode(), holder.image1, imageOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getCode(), holder.image1, imageOptions);
             if (_callback._deleteView) {
                 holder.deleteButton1.setVisibility(View.VISIBLE);
             } else {
@@ -68,7 +68,7 @@ public class SelroLorAdapter extends RecyclerView.g_2<SelroLorAdapter.ImageViewH
             }
         }
         if (!selroLor.getLabel().trim().isEmpty()) {
-            ha.d_2.h().e(selroLor.getLabel(), holder.image2, imageOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getLabel(), holder.image2, imageOptions);
             if (_callback._deleteView) {
                 holder.deleteButton2.setVisibility(View.VISIBLE);
             } else {
@@ -76,7 +76,7 @@ public class SelroLorAdapter extends RecyclerView.g_2<SelroLorAdapter.ImageViewH
             }
         }
         if (!selroLor.getTitle().trim().isEmpty()) {
-            ha.d_2.h().e(selroLor.getTitle(), holder.image3, imageOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getTitle(), holder.image3, imageOptions);
             if (_callback._deleteView) {
                 holder.deleteButton3.setVisibility(View.VISIBLE);
             } else {
@@ -156,7 +156,7 @@ public class SelroLorAdapter extends RecyclerView.g_2<SelroLorAdapter.ImageViewH
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -165,29 +165,29 @@ public class SelroLorAdapter extends RecyclerView.g_2<SelroLorAdapter.ImageViewH
      * user number to the removeloaimage endpoint. On "No" it only dismisses the dialog.
      */
     public void deleteImage(final int detno) {
-        androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(_activity);
-        alertDialog.d(false);
-        alertDialog.h("Are you sure you want to delete this image?");
-        alertDialog.l("Yes", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(_activity);
+        alertDialog.setCancelable(false);
+        alertDialog.setMessage("Are you sure you want to delete this image?");
+        alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 _activity.showLoadingMessage();
                 // The plan id is sent as loacode, and both values are read at confirm time, not
                 // when the row was bound.
                 String loacode = String.valueOf(UserSession.getPlanId());
-                String userno = String.valueOf(AppState.Balance.userNo);
-                t_2 formBody = new t_2.a_2()
-                        .a("detno", String.valueOf(detno))
-                        .a("loacode", loacode)
-                        .a("userno", userno).b();
+                String userno = String.valueOf(AppState.profile.userNo);
+                FormBody formBody = new FormBody.Builder()
+                        .add("detno", String.valueOf(detno))
+                        .add("loacode", loacode)
+                        .add("userno", userno).build();
 
                 ApiRequestBuilder.setAppContext(_activity);
                 ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "removeloaimage/members")
                         .post(formBody)
-                        .token(AppState.RequestConfig.token)
-                        .enqueue(new yc.f_2() {
+                        .token(AppState.authToken.token)
+                        .enqueue(new okhttp3.Callback() {
                             @Override
-                            public void a(yc.e_2 call, IOException e) {
+                            public void onFailure(okhttp3.Call call, IOException e) {
                                 // On a network failure the loader is hidden and the connection
                                 // message is shown. Both steps are posted to the main thread
                                 // because they touch views.
@@ -203,10 +203,10 @@ public class SelroLorAdapter extends RecyclerView.g_2<SelroLorAdapter.ImageViewH
                             }
 
                             @Override
-                            public void b(yc.e_2 call, d0_2 response) throws IOException {
+                            public void onResponse(okhttp3.Call call, Response response) throws IOException {
                                 // The body is read here, before switching threads, so only the
                                 // string is carried into the UI runnable.
-                                final String result = response.a().h();
+                                final String result = response.body().string();
                                 _activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -228,17 +228,17 @@ public class SelroLorAdapter extends RecyclerView.g_2<SelroLorAdapter.ImageViewH
                         });
             }
         });
-        alertDialog.i("No", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        androidx.appcompat.app.d_2 dialog = alertDialog.a();
+        androidx.appcompat.app.AlertDialog dialog = alertDialog.create();
         dialog.show();
     }
 
-    public class ImageViewHolder extends RecyclerView.d0_2 {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
 
         ImageView image1, image2, image3, deleteButton1, deleteButton2, deleteButton3;
 

@@ -29,7 +29,7 @@ import app.data.ScheduleRecord;
 import app.config.AppConstants;
 import app.config.AppState;
 
-import app.permission.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import app.util.Checkable;
 import app.util.DateUtils;
@@ -103,7 +103,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
         ArrayList<Booking> records = new ArrayList<>();
         switch (type){
             case "WEEK":
-                lineChart.getXAxis().F(XAxis.XAxisPosition.BOTTOM);
+                lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
                 Calendar sdw = Calendar.getInstance();
                 sdw.setTime(start);
@@ -157,7 +157,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case "MONTH":
-                lineChart.getXAxis().F(XAxis.XAxisPosition.BOTTOM);
+                lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
                 Calendar sm = Calendar.getInstance();
                 sm.setTime(start);
@@ -259,23 +259,23 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
         }
 
         LineDataSet line = new LineDataSet(yValsD, "Glucose");
-        line.z0(true);
-        line.H0(P().getColor(R.color._1peachy_red));
-        line.D0(P().getColor(R.color._1peachy_red));
+        line.setDrawValues(true);
+        line.setCircleColor(getResources().getColor(R.color._1peachy_red));
+        line.setFillColor(getResources().getColor(R.color._1peachy_red));
 
-        line.x0(P().getColor(R.color._1peachy_red));
-        line.u(10.f);
-        line.J0(6f);
-        line.I0(4f);
-        line.F0(2f);
-        line.K0(LineDataSet.Mode.CUBIC_BEZIER);
-        line.E0(PermissionChecker.getDrawable(activity, R.drawable.fade_peachy_red));
-        line.C0(true);
+        line.setColor(getResources().getColor(R.color._1peachy_red));
+        line.setValueTextSize(10.f);
+        line.setCircleRadius(6f);
+        line.setCircleHoleRadius(4f);
+        line.setLineWidth(2f);
+        line.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        line.setFillDrawable(ContextCompat.getDrawable(activity, R.drawable.fade_peachy_red));
+        line.setDrawFilled(true);
 
         // Labels and entries share index positions, so xVals and yValsD must be filled in the same
         // order.
         LineData lineData = new LineData(xVals, line);
-        lineChart.w();
+        lineChart.notifyDataSetChanged();
 
         return lineData;
     }
@@ -292,7 +292,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
         ArrayList<Event> records = new ArrayList<>();
         switch (type){
             case "WEEK":
-                lineChart.getXAxis().F(XAxis.XAxisPosition.BOTTOM);
+                lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
                 Calendar sdw = Calendar.getInstance();
                 sdw.setTime(start);
@@ -339,7 +339,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case "MONTH":
-                lineChart.getXAxis().F(XAxis.XAxisPosition.BOTTOM);
+                lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
                 Calendar sm = Calendar.getInstance();
                 sm.setTime(start);
@@ -435,36 +435,36 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
         }
 
         LineDataSet systolic = new LineDataSet(yValsS, "Systolic");
-        systolic.z0(true);
-        systolic.H0(P().getColor(R.color._1less_peachy_red));
-        systolic.D0(P().getColor(R.color._1less_peachy_red));
-        systolic.x0(P().getColor(R.color._1less_peachy_red));
-        systolic.u(10.f);
-        systolic.C0(true);
-        systolic.F0(1.5f);
-        systolic.J0(6f);
-        systolic.I0(4f);
-        systolic.K0(LineDataSet.Mode.CUBIC_BEZIER);
-        systolic.E0(PermissionChecker.getDrawable(activity, R.drawable.fade_less_peachy_red));
-        systolic.C0(true);
+        systolic.setDrawValues(true);
+        systolic.setCircleColor(getResources().getColor(R.color._1less_peachy_red));
+        systolic.setFillColor(getResources().getColor(R.color._1less_peachy_red));
+        systolic.setColor(getResources().getColor(R.color._1less_peachy_red));
+        systolic.setValueTextSize(10.f);
+        systolic.setDrawFilled(true);
+        systolic.setLineWidth(1.5f);
+        systolic.setCircleRadius(6f);
+        systolic.setCircleHoleRadius(4f);
+        systolic.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        systolic.setFillDrawable(ContextCompat.getDrawable(activity, R.drawable.fade_less_peachy_red));
+        systolic.setDrawFilled(true);
 
         LineDataSet diastolic = new LineDataSet(yValsD, "Diastolic");
-        diastolic.z0(true);
-        diastolic.H0(P().getColor(R.color._1peachy_red));
-        diastolic.D0(P().getColor(R.color._1peachy_red));
-        diastolic.x0(P().getColor(R.color._1peachy_red));
-        diastolic.u(10.f);
-        diastolic.C0(true);
-        diastolic.F0(1.5f);
-        diastolic.J0(6f);
-        diastolic.I0(4f);
-        diastolic.K0(LineDataSet.Mode.CUBIC_BEZIER);
-        diastolic.E0(PermissionChecker.getDrawable(activity, R.drawable.fade_peachy_red));
-        diastolic.C0(true);
+        diastolic.setDrawValues(true);
+        diastolic.setCircleColor(getResources().getColor(R.color._1peachy_red));
+        diastolic.setFillColor(getResources().getColor(R.color._1peachy_red));
+        diastolic.setColor(getResources().getColor(R.color._1peachy_red));
+        diastolic.setValueTextSize(10.f);
+        diastolic.setDrawFilled(true);
+        diastolic.setLineWidth(1.5f);
+        diastolic.setCircleRadius(6f);
+        diastolic.setCircleHoleRadius(4f);
+        diastolic.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        diastolic.setFillDrawable(ContextCompat.getDrawable(activity, R.drawable.fade_peachy_red));
+        diastolic.setDrawFilled(true);
 
         LineData data = new LineData();
-        data.a(systolic);
-        data.a(diastolic);
+        data.addDataSet(systolic);
+        data.addDataSet(diastolic);
 
         return data;
     }
@@ -482,7 +482,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
         ArrayList<Contact> records = new ArrayList<>();
         switch (type){
             case "WEEK":
-                lineChart.getXAxis().F(XAxis.XAxisPosition.BOTTOM);
+                lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
                 Calendar sdw = Calendar.getInstance();
                 sdw.setTime(start);
@@ -532,7 +532,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case "MONTH":
-                lineChart.getXAxis().F(XAxis.XAxisPosition.BOTTOM);
+                lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
                 Calendar sm = Calendar.getInstance();
                 sm.setTime(start);
@@ -630,46 +630,46 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
         }
 
         LineDataSet ldl = new LineDataSet(yValsL, "LDL");
-        ldl.z0(true);
-        ldl.H0(P().getColor(R.color._1more_peachy_red));
-        ldl.D0(P().getColor(R.color._1more_peachy_red));
-        ldl.x0(P().getColor(R.color._1more_peachy_red));
-        ldl.u(10.f);
-        ldl.C0(true);
-        ldl.F0(1.5f);
-        ldl.J0(6f);
-        ldl.I0(4f);
-        ldl.K0(LineDataSet.Mode.CUBIC_BEZIER);
-        ldl.E0(PermissionChecker.getDrawable(activity, R.drawable.fade_more_peachy_red));
-        ldl.C0(true);
+        ldl.setDrawValues(true);
+        ldl.setCircleColor(getResources().getColor(R.color._1more_peachy_red));
+        ldl.setFillColor(getResources().getColor(R.color._1more_peachy_red));
+        ldl.setColor(getResources().getColor(R.color._1more_peachy_red));
+        ldl.setValueTextSize(10.f);
+        ldl.setDrawFilled(true);
+        ldl.setLineWidth(1.5f);
+        ldl.setCircleRadius(6f);
+        ldl.setCircleHoleRadius(4f);
+        ldl.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        ldl.setFillDrawable(ContextCompat.getDrawable(activity, R.drawable.fade_more_peachy_red));
+        ldl.setDrawFilled(true);
 
         LineDataSet hdl = new LineDataSet(yValsH, "HDL");
-        hdl.z0(true);
-        hdl.H0(P().getColor(R.color._1less_peachy_red));
-        hdl.D0(P().getColor(R.color._1less_peachy_red));
-        hdl.x0(P().getColor(R.color._1less_peachy_red));
-        hdl.u(10.f);
-        hdl.C0(true);
-        hdl.F0(1.5f);
-        hdl.J0(6f);
-        hdl.I0(4f);
-        hdl.K0(LineDataSet.Mode.CUBIC_BEZIER);
-        hdl.E0(PermissionChecker.getDrawable(activity, R.drawable.fade_less_peachy_red));
-        hdl.C0(true);
+        hdl.setDrawValues(true);
+        hdl.setCircleColor(getResources().getColor(R.color._1less_peachy_red));
+        hdl.setFillColor(getResources().getColor(R.color._1less_peachy_red));
+        hdl.setColor(getResources().getColor(R.color._1less_peachy_red));
+        hdl.setValueTextSize(10.f);
+        hdl.setDrawFilled(true);
+        hdl.setLineWidth(1.5f);
+        hdl.setCircleRadius(6f);
+        hdl.setCircleHoleRadius(4f);
+        hdl.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        hdl.setFillDrawable(ContextCompat.getDrawable(activity, R.drawable.fade_less_peachy_red));
+        hdl.setDrawFilled(true);
 
         LineDataSet trig = new LineDataSet(yValsT, "TG");
-        trig.z0(true);
-        trig.H0(P().getColor(R.color._1peachy_red));
-        trig.D0(P().getColor(R.color._1peachy_red));
-        trig.x0(P().getColor(R.color._1peachy_red));
-        trig.u(10.f);
-        trig.C0(true);
-        trig.F0(1.5f);
-        trig.J0(6f);
-        trig.I0(4f);
-        trig.K0(LineDataSet.Mode.CUBIC_BEZIER);
-        trig.E0(PermissionChecker.getDrawable(activity, R.drawable.fade_peachy_red));
-        trig.C0(true);
+        trig.setDrawValues(true);
+        trig.setCircleColor(getResources().getColor(R.color._1peachy_red));
+        trig.setFillColor(getResources().getColor(R.color._1peachy_red));
+        trig.setColor(getResources().getColor(R.color._1peachy_red));
+        trig.setValueTextSize(10.f);
+        trig.setDrawFilled(true);
+        trig.setLineWidth(1.5f);
+        trig.setCircleRadius(6f);
+        trig.setCircleHoleRadius(4f);
+        trig.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        trig.setFillDrawable(ContextCompat.getDrawable(activity, R.drawable.fade_peachy_red));
+        trig.setDrawFilled(true);
 
         ArrayList<LineDataSet> dataSets = new ArrayList<>();
         dataSets.add(ldl);
@@ -677,9 +677,9 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
         dataSets.add(trig);
 
         LineData data = new LineData();
-        data.a(ldl);
-        data.a(hdl);
-        data.a(trig);
+        data.addDataSet(ldl);
+        data.addDataSet(hdl);
+        data.addDataSet(trig);
         return data;
     }
 
@@ -694,7 +694,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
         ArrayList<ScheduleRecord> records = new ArrayList<>();
         switch (type){
             case "WEEK":
-                lineChart.getXAxis().F(XAxis.XAxisPosition.BOTTOM);
+                lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
                 Calendar sdw = Calendar.getInstance();
                 sdw.setTime(start);
@@ -743,7 +743,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 }
                 break;
             case "MONTH":
-                lineChart.getXAxis().F(XAxis.XAxisPosition.BOTTOM);
+                lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
                 Calendar sm = Calendar.getInstance();
                 sm.setTime(start);
@@ -831,22 +831,22 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
         }
 
         LineDataSet line = new LineDataSet(yValsD, "Weight (lbs)");
-        line.z0(true);
-        line.H0(P().getColor(R.color._1peachy_red));
-        line.D0(P().getColor(R.color._1peachy_red));
+        line.setDrawValues(true);
+        line.setCircleColor(getResources().getColor(R.color._1peachy_red));
+        line.setFillColor(getResources().getColor(R.color._1peachy_red));
 
-        line.x0(P().getColor(R.color._1peachy_red));
-        line.u(10.f);
-        line.C0(true);
-        line.F0(1.5f);
-        line.J0(6f);
-        line.I0(4f);
-        line.E0(PermissionChecker.getDrawable(activity, R.drawable.fade_peachy_red));
-        line.C0(true);
-        line.K0(LineDataSet.Mode.CUBIC_BEZIER);
+        line.setColor(getResources().getColor(R.color._1peachy_red));
+        line.setValueTextSize(10.f);
+        line.setDrawFilled(true);
+        line.setLineWidth(1.5f);
+        line.setCircleRadius(6f);
+        line.setCircleHoleRadius(4f);
+        line.setFillDrawable(ContextCompat.getDrawable(activity, R.drawable.fade_peachy_red));
+        line.setDrawFilled(true);
+        line.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
         LineData lineData = new LineData(xVals, line);
-        lineChart.w();
+        lineChart.notifyDataSetChanged();
 
         return lineData;
     }
@@ -885,7 +885,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                     else if(AppConstants.maxRetries == 3)
                         lineChart.setData(buildWeightData(rangeType, Calendar.getInstance().getTime(), Calendar.getInstance().getTime()));
 
-                    lineChart.w();
+                    lineChart.notifyDataSetChanged();
                     lineChart.invalidate();
                 } else {
                     // Every position other than 0 means "MONTH". Adding spinner entries means
@@ -901,7 +901,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                     else if(AppConstants.maxRetries == 3)
                         lineChart.setData(buildWeightData(rangeType, Calendar.getInstance().getTime(), Calendar.getInstance().getTime()));
 
-                    lineChart.w();
+                    lineChart.notifyDataSetChanged();
                     lineChart.invalidate();
                 }
 
@@ -927,22 +927,22 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
      */
     public void loadChart(String type){
         YAxis rightAxis = lineChart.getAxisRight();
-        rightAxis.u(false);
-        rightAxis.g(false);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.setEnabled(false);
 
         AxisBase leftAxis = lineChart.getAxisLeft();
-        leftAxis.i(10f, 10f, 2f);
-        leftAxis.u(false);
+        leftAxis.enableGridDashedLine(10f, 10f, 2f);
+        leftAxis.setDrawAxisLine(false);
 
         AxisBase xAxis = lineChart.getXAxis();
-        xAxis.u(false);
-        xAxis.v(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(false);
 
         lineChart.setTouchEnabled(false);
 
         if(AppConstants.maxRetries == 0){
 
-            glucoseRecords = realm.P0(Booking.class).d("memberCode", AppState.profile.memberCode).c("isdeleted", false).u("dateMeasured", Sort.ASCENDING).l();
+            glucoseRecords = realm.where(Booking.class).equalTo("nights", AppState.profile.memberCode).equalTo("cancelled", false).sort("checkOutAt", Sort.ASCENDING).findAll();
 
             // Hardware acceleration is turned off for the chart only on API 19 and older.
             if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
@@ -953,13 +953,13 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
             // had.
             if(glucoseRecords.size() > 0) {
                 lineChart.setData(buildGlucoseData(type, Calendar.getInstance().getTime(), Calendar.getInstance().getTime()));
-                lineChart.w();
+                lineChart.notifyDataSetChanged();
                 lineChart.invalidate();
             }
 
         } else if(AppConstants.maxRetries == 1){
 
-            bloodPressureRecords = realm.P0(Event.class).d("memberCode", AppState.profile.memberCode).c("isDeleted", false).u("dateMeasured", Sort.ASCENDING).l();
+            bloodPressureRecords = realm.where(Event.class).equalTo("sequence", AppState.profile.memberCode).equalTo("active", false).sort("startDate", Sort.ASCENDING).findAll();
 
             if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
                 lineChart.setHardwareAccelerationEnabled(false);
@@ -967,11 +967,11 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
 
             if(bloodPressureRecords.size() > 0) {
                 lineChart.setData(buildBloodPressureData(type, Calendar.getInstance().getTime(), Calendar.getInstance().getTime()));
-                lineChart.w();
+                lineChart.notifyDataSetChanged();
                 lineChart.invalidate();
             }
         } else if(AppConstants.maxRetries == 2){
-            cholesterolRecords = realm.P0(Contact.class).d("memberCode", AppState.profile.memberCode).c("isDeleted", false).u("dateMeasured", Sort.ASCENDING).l();
+            cholesterolRecords = realm.where(Contact.class).equalTo("rank", AppState.profile.memberCode).equalTo("archived", false).sort("createdAt", Sort.ASCENDING).findAll();
 
             if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
                 lineChart.setHardwareAccelerationEnabled(false);
@@ -979,12 +979,12 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
 
             if(cholesterolRecords.size() > 0) {
                 lineChart.setData(buildCholesterolData(type, Calendar.getInstance().getTime(), Calendar.getInstance().getTime()));
-                lineChart.w();
+                lineChart.notifyDataSetChanged();
                 lineChart.invalidate();
             }
         } else if(AppConstants.maxRetries == 3){
 
-            weightRecords = realm.P0(ScheduleRecord.class).d("memberCode", AppState.profile.memberCode).c("isdeleted", false).u("datemeasured", Sort.ASCENDING).l();
+            weightRecords = realm.where(ScheduleRecord.class).equalTo("endHour", AppState.profile.memberCode).equalTo("cancelled", false).sort("startDate", Sort.ASCENDING).findAll();
 
             if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
                 lineChart.setHardwareAccelerationEnabled(false);
@@ -992,7 +992,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
 
             if(weightRecords.size() > 0) {
                 lineChart.setData(buildWeightData(type, Calendar.getInstance().getTime(), Calendar.getInstance().getTime()));
-                lineChart.w();
+                lineChart.notifyDataSetChanged();
                 lineChart.invalidate();
             }
 
@@ -1003,7 +1003,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
     protected void bindViews() {
         // The cast throws ClassCastException unless l() returns a DashboardActivity. The builders
         // need activity for their drawables.
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
 
         typeSpinner = (Spinner) rootView.findViewById(R.id.spinnerType);
         rangeText = (TextView) rootView.findViewById(R.id.txtRange);
@@ -1017,11 +1017,11 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
         titleText = (TextView) rootView.findViewById(R.id.txtTitle);
 
         lineChart.setDescription("");
-        lineChart.f(1500);
+        lineChart.animateY(1500);
 
         // realm must be set before loadChart queries it, which onCreateView ensures by calling
         // bindViews first.
-        realm = Realm.n0();
+        realm = Realm.getDefaultInstance();
     }
 
     @Override
@@ -1048,7 +1048,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                     lineChart.setData(buildWeightData(rangeType, DateUtils.plusOneWeekStart(endDate), DateUtils.plusOneWeekStart(endDate)));
                 }
 
-                lineChart.w();
+                lineChart.notifyDataSetChanged();
                 lineChart.invalidate();
             } else {
                 // The month window moves by 8 days. Calendar.add carries across month and year
@@ -1074,7 +1074,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                     lineChart.setData(buildWeightData(rangeType, DateUtils.plusOneWeekStart(endDate), x));
                 }
 
-                lineChart.w();
+                lineChart.notifyDataSetChanged();
                 lineChart.invalidate();
             }
 
@@ -1095,7 +1095,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                     lineChart.setData(buildWeightData(rangeType, DateUtils.yesterdayStart(startDate), DateUtils.yesterdayStart(startDate)));
                 }
 
-                lineChart.w();
+                lineChart.notifyDataSetChanged();
                 lineChart.invalidate();
             } else {
                 Calendar ee = Calendar.getInstance();
@@ -1119,7 +1119,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                     lineChart.setData(buildWeightData(rangeType, DateUtils.weekAgoStart(endDate), x));
                 }
 
-                lineChart.w();
+                lineChart.notifyDataSetChanged();
                 lineChart.invalidate();
             }
 

@@ -16,7 +16,7 @@ import app.util.Checkable;
 import app.util.DateUtils;
 import io.realm.Realm;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
@@ -59,70 +59,70 @@ public class BloodPressureDetailsFragment extends Fragment
         if (systolic <= 59) {
             if (diastolic <= 59) {
                 levelText.setText("Too Low - Hypotension Blood Pressure");
-                levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
             }else if(diastolic >=60 && diastolic < 80){
                 levelText.setText("Ideal Blood Pressure");
-                levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
             }else if(diastolic >=80 && diastolic < 85){
                 levelText.setText("Normal Blood Pressure");
-                levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
             }else if(diastolic >=85 && diastolic < 90){
                 levelText.setText("Prehypertension / High Normal");
-                levelText.setTextColor(a_2.d(activity, R.color.meterBrightGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterBrightGreen));
             }else if(diastolic >=90 && diastolic < 100){
                 levelText.setText("Too High - Hypertension Stage 1");
-                levelText.setTextColor(a_2.d(activity, R.color.meterMidOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterMidOrange));
             }else if(diastolic >=100 && diastolic < 110){
                 levelText.setText("Too High - Hypertension Stage 2");
-                levelText.setTextColor(a_2.d(activity, R.color.meterOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
             }else if(diastolic >=110){
                 levelText.setText("Too High - Hypertension Stage 3");
-                levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
             }
         }else if(systolic >= 60 && systolic <= 104){
             if(systolic <= 104 && (diastolic > 60 && diastolic < 80)){
                 levelText.setText("Ideal Blood Pressure");
-                levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
             }else if(systolic <= 104 && (diastolic > 81 && diastolic < 85)){
                 levelText.setText("Normal Blood Pressure");
-                levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
             }else if(systolic <= 104 && (diastolic >= 85 && diastolic < 90)){
                 levelText.setText("Prehypertension / High Normal");
-                levelText.setTextColor(a_2.d(activity, R.color.meterBrightGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterBrightGreen));
             }else if(systolic <= 104 && (diastolic >= 90 && diastolic < 100)){
                 levelText.setText("Too High - Hypertension Stage 1");
-                levelText.setTextColor(a_2.d(activity, R.color.meterMidOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterMidOrange));
             }else if(systolic <= 104 && (diastolic >= 100 && diastolic < 110)){
                 levelText.setText("Too High - Hypertension Stage 2");
-                levelText.setTextColor(a_2.d(activity, R.color.meterOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
             }else if(systolic <= 104 && (diastolic >= 110)){
                 levelText.setText("Way Too High - Hypertension Stage 3");
-                levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
             }else if(systolic <= 104 && diastolic < 60){
                 levelText.setText("Too Low - Hypotension Blood Pressure!");
-                levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
             }
         }else if(systolic <= 104 && (diastolic <= 59)){
             levelText.setText("Too Low - Hypotension Blood Pressure!");
-            levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+            levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
         }else if (systolic > 104 && systolic < 120 && diastolic <= 59) {
             levelText.setText("Too Low - Hypotension Blood Pressure!");
-            levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+            levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
         }else if(systolic >=120 && systolic < 131 && diastolic <= 59){
             levelText.setText("Too Low - Hypotension Blood Pressure!");
-            levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+            levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
         }else if(systolic >=131 && systolic < 140 && diastolic <= 59){
             levelText.setText("Too Low - Hypotension Blood Pressure!");
-            levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+            levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
         }else if(systolic > 140 && systolic < 160 && diastolic <= 59){
             levelText.setText("Too Low - Hypotension Blood Pressure!");
-            levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+            levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
         }else if(systolic > 160 && systolic < 180 && diastolic <= 59){
             levelText.setText("Too Low - Hypotension Blood Pressure!");
-            levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+            levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
         }else if(systolic > 180  && diastolic <= 59){
             levelText.setText("Too Low - Hypotension Blood Pressure!");
-            levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+            levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
         }
 
         else if (systolic >= 105 && systolic <= 119) {
@@ -130,91 +130,91 @@ public class BloodPressureDetailsFragment extends Fragment
 
                 if (diastolic <= 59) {
                     levelText.setText("Too Low - Hypotension Blood Pressure!");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
                 }else if(diastolic >= 60 && diastolic <= 80){
                     levelText.setText("Ideal Blood Pressure");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
                 }else if(diastolic > 80 && diastolic <= 85){
                     levelText.setText("Normal Blood Pressure");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
                 }else if(diastolic > 85 && diastolic <= 90){
                     levelText.setText("Prehypertension / High Normal");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterBrightGreen));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterBrightGreen));
                 }else if(diastolic > 90 && diastolic <= 100){
                     levelText.setText("Too High - Hypertension Stage 1");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterMidOrange));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterMidOrange));
 
                     levelText.setText("Too High - Hypertension Stage 2");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterOrange));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
                 }else if(diastolic >= 110){
                     levelText.setText("Way Too High - Hypertension Stage 3");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
                 }
             }
         }else if(systolic >= 120 && systolic <= 130 && (diastolic >= 60 && diastolic <= 80)){
             levelText.setText("Ideal Blood Pressure");
-            levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+            levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
         }else if(systolic >= 130 && systolic <= 140 && (diastolic >= 60 && diastolic <= 80)){
             levelText.setText("Ideal Blood Pressure");
-            levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+            levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
         }else if(systolic >= 140 && systolic <= 160 && (diastolic >= 60 && diastolic <= 80)){
             levelText.setText("Ideal Blood Pressure");
-            levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+            levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
         }else if(systolic >= 160 && systolic <= 180 && (diastolic >= 60 && diastolic <= 80)) {
             levelText.setText("Ideal Blood Pressure");
-            levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+            levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
         }else if(systolic >= 180 && (diastolic >= 60 && diastolic <= 80)){
             levelText.setText("Ideal Blood Pressure");
-            levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+            levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
         }else if(systolic >= 104 && systolic <= 120 && (diastolic >= 60 && diastolic <= 80)) {
             levelText.setText("Ideal Blood Pressure");
-            levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+            levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
 
         }else if(systolic >= 120 && systolic <= 129){
             if (systolic >= 120 && systolic <= 130) {
 
                 if (diastolic >= 80 && diastolic <= 85) {
                     levelText.setText("Normal Blood Pressure");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
                 }else if(diastolic > 85 && diastolic <= 90){
                     levelText.setText("Prehypertension / High Normal");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterBrightGreen));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterBrightGreen));
                 }
                 else if(diastolic > 90 && diastolic <= 100){
                     levelText.setText("Too High - Hypertension Stage 1");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterMidOrange));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterMidOrange));
 
                 }else if(diastolic > 100 && diastolic <= 110){
                     levelText.setText("Too High - Hypertension Stage 1");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterMidOrange));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterMidOrange));
                 }else if(diastolic > 110){
                     levelText.setText("Too High - Hypertension Stage 2");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterOrange));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
 
                 }else if(diastolic >= 60 && diastolic < 80){
                     levelText.setText("Ideal Blood Pressure");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
 
                 }else if(diastolic < 59){
                     levelText.setText("Too Low - Hypotension Blood Pressure!");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
                 }
             }else{
                 if((diastolic >= 80 && diastolic <= 85)){
                     levelText.setText("Normal Blood Pressure");
 
                     if(systolic >= 130 && systolic < 140){
-                        levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                        levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
                     }else if(systolic >= 140 && systolic < 160){
-                        levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                        levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
                     }else if(systolic >= 160 && systolic < 180){
-                        levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                        levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
                     }else if(systolic >= 180){
-                        levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                        levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
                     }else if(systolic >= 105 && systolic < 120){
-                        levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                        levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
                     }else if(systolic <= 104){
-                        levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                        levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
                     }
                 }
             }
@@ -222,139 +222,139 @@ public class BloodPressureDetailsFragment extends Fragment
         }else if(systolic >= 130 && systolic <= 139){
             if(diastolic >= 85 && diastolic < 90){
                 levelText.setText("Prehypertension / High Normal");
-                levelText.setTextColor(a_2.d(activity, R.color.meterBrightGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterBrightGreen));
 
             }else if(diastolic >= 90 && diastolic < 100){
                 levelText.setText("Too High - Hypertension Stage 1");
-                levelText.setTextColor(a_2.d(activity, R.color.meterMidOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterMidOrange));
 
             }else if(diastolic >= 100 && diastolic < 109){
                 levelText.setText("Too High - Hypertension Stage 2");
-                levelText.setTextColor(a_2.d(activity, R.color.meterOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
             }else if(diastolic >=110){
                 levelText.setText("Way Too High - Hypertension Stage 3");
-                levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
             }else if(diastolic >=80 && diastolic < 84){
                 levelText.setText("Normal Blood Pressure");
-                levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
 
             }else if(diastolic >= 60 && diastolic < 80){
                 levelText.setText("Ideal Blood Pressure");
-                levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
             }
         }
         else if(diastolic >= 85 && diastolic < 90){
             levelText.setText("Prehypertension / High Normal");
 
             if(systolic >= 140 && systolic <= 160){
-                levelText.setTextColor(a_2.d(activity, R.color.meterBrightGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterBrightGreen));
             }else if(systolic >= 160 && systolic <= 180){
-                levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
 
             }else if(systolic >= 180){
-                levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
             }else if(systolic >= 120 && systolic <= 130){
-                levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
 
             }else if(systolic >= 105 && systolic <= 120) {
-                levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
             }else if(systolic <= 104){
-                levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
             }
         }
         else if(systolic >= 140 && systolic < 90){
             if(systolic >= 140 && systolic < 160){
                 if(diastolic >= 90 && diastolic < 100){
                     levelText.setText("Too High - Hypertension Stage 1");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterMidOrange));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterMidOrange));
                 }else if(diastolic >= 100 && diastolic < 110){
                     levelText.setText("Too High - Hypertension Stage 2");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterOrange));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
                 }else if(diastolic >= 110){
                     levelText.setText("Way Too High - Hypertension Stage 3");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
                 }else if(diastolic >= 85 && diastolic < 90){
                     levelText.setText("Prehypertension / High Normal");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterBrightGreen));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterBrightGreen));
                 }else if(diastolic >= 80 && diastolic < 85){
                     levelText.setText("Normal Blood Pressure");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
                 }else if(diastolic >= 60 && diastolic < 80){
                     levelText.setText("Ideal Blood Pressure");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
                 }else if(diastolic <= 59){
                     levelText.setText("Too Low - Hypotension Blood Pressure!");
-                    levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                    levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
                 }
             }
         }else if(diastolic >= 90 && diastolic < 100){
             if(systolic >= 130 && systolic < 140){
                 levelText.setText("Too High - Hypertension Stage 1");
-                levelText.setTextColor(a_2.d(activity, R.color.meterMidOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterMidOrange));
 
             }else if(systolic >= 120 && systolic < 130){
                 levelText.setText("Too High - Hypertension Stage 1");
-                levelText.setTextColor(a_2.d(activity, R.color.meterMidOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterMidOrange));
 
             }else if(systolic >= 105 && systolic < 120){
                 levelText.setText("Too High - Hypertension Stage 1");
-                levelText.setTextColor(a_2.d(activity, R.color.meterMidOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterMidOrange));
             }else  if(systolic <= 104){
                 levelText.setText("Too High - Hypertension Stage 1");
-                levelText.setTextColor(a_2.d(activity, R.color.meterMidOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterMidOrange));
             }
 
         }else if(systolic >= 160 && systolic < 180){
             if(diastolic >= 100 && diastolic < 110){
                 levelText.setText("Too High - Hypertension Stage 2");
-                levelText.setTextColor(a_2.d(activity, R.color.meterOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
 
             }else if(diastolic > 110){
                 levelText.setText("Way Too High - Hypertension Stage 3");
-                levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
             }
             else if(diastolic >= 90 && diastolic < 100){
                 levelText.setText("Too High - Hypertension Stage 1");
-                levelText.setTextColor(a_2.d(activity, R.color.meterMidOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterMidOrange));
             }else if(diastolic >= 80 && diastolic < 85){
                 levelText.setText("Normal Blood Pressure");
-                levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
             }else if(diastolic >= 60 && diastolic < 80){
                 levelText.setText("Ideal Blood Pressure");
-                levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
             }
 
             else if(diastolic < 60){
                 levelText.setText("Too Low - Hypotension Blood Pressure!");
-                levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
             }
         }else if(diastolic >= 160 && diastolic < 180){
             if(systolic >= 180){
                 levelText.setText("Too High - Hypertension Stage 2");
-                levelText.setTextColor(a_2.d(activity, R.color.meterOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
 
             }else if(systolic >= 140 && systolic < 160){
                 levelText.setText("Too High - Hypertension Stage 2");
-                levelText.setTextColor(a_2.d(activity, R.color.meterOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
 
             }else if(systolic >= 130 && systolic < 140){
                 levelText.setText("Too High - Hypertension Stage 2");
-                levelText.setTextColor(a_2.d(activity, R.color.meterOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
 
             }else if(systolic >= 120 && systolic < 130){
                 levelText.setText("Too High - Hypertension Stage 2");
-                levelText.setTextColor(a_2.d(activity, R.color.meterOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
 
             }else if(systolic >= 105 && systolic < 120){
                 levelText.setText("Too High - Hypertension Stage 2");
-                levelText.setTextColor(a_2.d(activity, R.color.meterOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
             }
 
         }
 
         else if(systolic <= 104 && diastolic >= 110){
             levelText.setText("Too High - Hypertension Stage 2");
-            levelText.setTextColor(a_2.d(activity, R.color.meterOrange));
+            levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
 
         }
 
@@ -364,22 +364,22 @@ public class BloodPressureDetailsFragment extends Fragment
         if(systolic >= 180) {
             if (diastolic >= 110) {
                 levelText.setText("Way Too High - Hypertension Stage 3");
-                levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
             } else if (diastolic >= 100 && diastolic < 110) {
                 levelText.setText("Too High - Hypertension Stage 2");
-                levelText.setTextColor(a_2.d(activity, R.color.meterOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
             } else if (diastolic >= 90 && diastolic < 100) {
                 levelText.setText("Too High - Hypertension Stage 1");
-                levelText.setTextColor(a_2.d(activity, R.color.meterMidOrange));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterMidOrange));
             } else if (diastolic >= 80 && diastolic < 85) {
                 levelText.setText("Normal Blood Pressure");
-                levelText.setTextColor(a_2.d(activity, R.color.meterGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
             } else if (diastolic >= 60 && diastolic < 80) {
                 levelText.setText("Ideal Blood Pressure");
-                levelText.setTextColor(a_2.d(activity, R.color.meterLightGreen));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
             } else if (systolic >= 180 && diastolic < 59) {
                 levelText.setText("Too Low - Hypotension Blood Pressure!");
-                levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
             }
         }
 
@@ -389,22 +389,22 @@ public class BloodPressureDetailsFragment extends Fragment
         if(diastolic >= 110){
             if(systolic >= 160 && systolic < 180){
                 levelText.setText("Way Too High - Hypertension Stage 3");
-                levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
             }
             else if(systolic >= 130 && systolic < 140){
                 levelText.setText("Way Too High - Hypertension Stage 3");
-                levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
 
             }else if(systolic >= 120 && systolic < 130){
                 levelText.setText("Way Too High - Hypertension Stage 3");
-                levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
 
             }else if(systolic >= 105 && systolic < 120){
                 levelText.setText("Way Too High - Hypertension Stage 3");
-                levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
             }else if(systolic <= 104){
                 levelText.setText("Way Too High - Hypertension Stage 3");
-                levelText.setTextColor(a_2.d(activity, R.color.meterRed));
+                levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
             }
         }
     }
@@ -431,11 +431,11 @@ public class BloodPressureDetailsFragment extends Fragment
     protected void loadData() {
         realm = Realm.getDefaultInstance();
 
-        // The record id is read under the key "bp_id". The query below matches it against
-        // syncBPCode.
-        String id = r().getString("bp_id");
+        // The record id is read under the key "bp_id". The query below matches it against the
+        // record's code.
+        String id = getArguments().getString("bp_id");
         bloodPressure = (Event) realm.where(Event.class).
-                e("syncBPCode", id).m();
+                e("code", id).findFirst();
 
         // These are the same two fields that updateLevel reads: priority is systolic and level is
         // diastolic. Here they serve only as the end values of the counters.
@@ -488,7 +488,7 @@ public class BloodPressureDetailsFragment extends Fragment
     protected void findViews() {
         // The host returned here must be a DashboardActivity; any other host makes the cast throw
         // a ClassCastException.
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
 
         // All lookups go through rootView, so onCreateView must inflate it before calling this
         // method.

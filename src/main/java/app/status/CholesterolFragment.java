@@ -47,7 +47,7 @@ public class CholesterolFragment extends Fragment implements View.OnClickListene
     }
 
     protected void bindViews() {
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         backButton = view.findViewById(R.id.imgBack);
         levelText = view.findViewById(R.id.txtLevel);
         ldlText = view.findViewById(R.id.txtLDL);
@@ -65,7 +65,7 @@ public class CholesterolFragment extends Fragment implements View.OnClickListene
      * bound fields.
      */
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout._1fragment_status_details_cholesterol, container, false);
         bindViews();
         setListeners();
@@ -74,10 +74,10 @@ public class CholesterolFragment extends Fragment implements View.OnClickListene
     }
 
     protected void loadCholesterolData() {
-        realm = Realm.n0();
+        realm = Realm.getDefaultInstance();
         // The entry is found by the id passed in the fragment arguments under "cholesterol_id".
         // getScore is shown as LDL, getWeight as HDL and getLimit as triglycerides.
-        cholesterolModel = realm.P0(Contact.class).e("syncCholesterolCode", r().getString("cholesterol_id")).m();
+        cholesterolModel = realm.where(Contact.class).equalTo("name", getArguments().getString("cholesterol_id")).findFirst();
         int ldlLevel = cholesterolModel.getScore();
         int hdlLevel = cholesterolModel.getWeight();
         int triglycerideLevel = cholesterolModel.getLimit();
@@ -140,13 +140,13 @@ public class CholesterolFragment extends Fragment implements View.OnClickListene
         int totalLevel = ldlLevel + hdlLevel + (triglycerideLevel/5);
         if (totalLevel < 200) {
             levelText.setText("Normal Cholesterol");
-            levelText.setTextColor(a0.a_2.d(activity, R.color.meterGreen));
+            levelText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.meterGreen));
         } else if (totalLevel >= 200 && totalLevel <= 239) {
             levelText.setText("Borderline High Cholesterol");
-            levelText.setTextColor(a0.a_2.d(activity, R.color.meterYellow));
+            levelText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.meterYellow));
         } else if (totalLevel >= 240) {
             levelText.setText("High Cholesterol");
-            levelText.setTextColor(a0.a_2.d(activity, R.color.meterRed));
+            levelText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.meterRed));
         }
     }
 

@@ -44,7 +44,7 @@ public class GlucoseFragment extends Fragment implements View.OnClickListener, C
     }
 
     protected void bindViews() {
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         backButton = view.findViewById(R.id.imgBack);
         levelText = view.findViewById(R.id.txtLevel);
         glucoseText = view.findViewById(R.id.txtGlucose);
@@ -56,7 +56,7 @@ public class GlucoseFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout._1fragment_status_details_glucose, container, false);
         bindViews();
         setListeners();
@@ -65,10 +65,10 @@ public class GlucoseFragment extends Fragment implements View.OnClickListener, C
     }
 
     protected void loadGlucoseData() {
-        realm = Realm.n0();
+        realm = Realm.getDefaultInstance();
         // The reading is found by the id passed in the fragment arguments under "glucose_id".
         // isPaid true is shown as "Before" the meal, otherwise "After".
-        glucoseModel = realm.P0(Booking.class).e("syncGlucoseCode", r().getString("glucose_id")).m();
+        glucoseModel = realm.where(Booking.class).equalTo("code", getArguments().getString("glucose_id")).findFirst();
         String time = "After";
         if (glucoseModel.isPaid()) {
             time = "Before";
@@ -117,18 +117,18 @@ public class GlucoseFragment extends Fragment implements View.OnClickListener, C
         // Anything else throws NumberFormatException.
         int bloodSugarLevel = Integer.parseInt(glucoseText.getText().toString());
         if (bloodSugarLevel < 50) {
-            levelText.setTextColor(a0.a_2.d(activity, R.color.meterRed));
+            levelText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.meterRed));
         } else if (bloodSugarLevel >= 51 && bloodSugarLevel <= 71) {
-            levelText.setTextColor(a0.a_2.d(activity, R.color.meterLightGreen));
+            levelText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.meterLightGreen));
         } else if (bloodSugarLevel >= 72 && bloodSugarLevel <= 119) {
-            levelText.setTextColor(a0.a_2.d(activity, R.color.meterGreen));
+            levelText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.meterGreen));
         } else if (bloodSugarLevel >= 120 && bloodSugarLevel <= 214) {
-            levelText.setTextColor(a0.a_2.d(activity, R.color.meterYellow));
+            levelText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.meterYellow));
         } else if (bloodSugarLevel >= 215 && bloodSugarLevel <= 314) {
-            levelText.setTextColor(a0.a_2.d(activity, R.color.meterOrange));
+            levelText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.meterOrange));
         } else if (bloodSugarLevel >= 215) {
             // Reached only above 314; the same red as the lowest band.
-            levelText.setTextColor(a0.a_2.d(activity, R.color.meterRed));
+            levelText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.meterRed));
         }
     }
 

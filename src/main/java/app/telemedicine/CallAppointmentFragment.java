@@ -69,7 +69,7 @@ public class CallAppointmentFragment extends Fragment implements View.OnClickLis
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            final String res = response.a().h();
+                            final String res = response.body().string();
                             Logger.log("print", "/RequestCallback: " + res);
 
                             try {
@@ -143,7 +143,7 @@ public class CallAppointmentFragment extends Fragment implements View.OnClickLis
     }
 
     protected void initViews() {
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
 
         backButton = (ImageView) rootView.findViewById(R.id.imgBack);

@@ -70,23 +70,23 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
 
     private void requestToken(String baseUrl, String clientId, String clientSecret) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .c(60, TimeUnit.SECONDS)
-                .H(60, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .build();
 
         FormBody requestBody = new FormBody.Builder()
-                .a("clientId", clientId)
-                .a("clientSecret", clientSecret)
-                .a("grantType", "clientCredentials")
-                .b();
+                .add("clientId", clientId)
+                .add("clientSecret", clientSecret)
+                .add("grantType", "clientCredentials")
+                .build();
 
         Request request = new Request.Builder()
-                .m(baseUrl + "/Token")
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .j(requestBody)
-                .b();
+                .url(baseUrl + "/Token")
+                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .post(requestBody)
+                .build();
 
-        client.a(request).y(new TokenCallback(this, baseUrl, clientId, clientSecret));
+        client.newCall(request).enqueue(new TokenCallback(this, baseUrl, clientId, clientSecret));
     }
 
     private void fetchSettings() {
@@ -109,7 +109,7 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String res = response.a().h();
+                        final String res = response.body().string();
                         Logger.log("print", "getsettingsmedgate: " + res);
 
                         try {
@@ -154,7 +154,7 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
                                             requestToken(decCs, decClientId, decSecret);
                                         } catch (Exception e) {
                                             activity.hideLoading();
-                                            AppUtils.showDashboardAlert(P().getString(R.string.internet_connection), activity);
+                                            AppUtils.showDashboardAlert(getResources().getString(R.string.internet_connection), activity);
                                         }
                                     }
                                 }
@@ -165,7 +165,7 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
                                 public void run() {
                                     activity.hideLoading();
 
-                                    AppUtils.showDashboardAlert(P().getString(R.string.internet_connection), activity);
+                                    AppUtils.showDashboardAlert(getResources().getString(R.string.internet_connection), activity);
                                 }
                             });
                         }
@@ -193,7 +193,7 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String res = response.a().h();
+                        final String res = response.body().string();
                         Logger.log("print", "getmedgatecontact: " + res);
 
                         try {
@@ -243,7 +243,7 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
                                 public void run() {
                                     activity.hideLoading();
 
-                                    AppUtils.showDashboardAlert(P().getString(R.string.internet_connection), activity);
+                                    AppUtils.showDashboardAlert(getResources().getString(R.string.internet_connection), activity);
                                 }
                             });
                         }
@@ -281,7 +281,7 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        String res = response.a().h();
+                        String res = response.body().string();
 
                         Logger.log("print", res);
 
@@ -315,7 +315,7 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
                                         RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.rcvMedgateContactNumbers);
                                         ArrayList<ContactItem> list = ContactItem.fromJsonArray(finalArray, telTitle, telNumber);
                                         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-                                        layoutManager.J2(RecyclerView.VERTICAL);
+                                        layoutManager.setOrientation(RecyclerView.VERTICAL);
                                         ContactAdapter adapter = new ContactAdapter(list, activity, finalArray, dialog, telTitle, telNumber);
                                         recyclerView.setHasFixedSize(true);
                                         recyclerView.setLayoutManager(layoutManager);
@@ -348,7 +348,7 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
     }
 
     protected void initViews() {
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
 
         backButton = (ImageView) rootView.findViewById(R.id.imgBack);

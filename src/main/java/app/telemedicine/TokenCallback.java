@@ -29,7 +29,7 @@ class TokenCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        String res = response.a().h();
+        String res = response.body().string();
 
         try {
             JSONObject json = new JSONObject(res);

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import java.util.concurrent.TimeUnit;
 
-import http.Callback;
-import http.HttpClient2;
-import http.Request;
-import http.RequestBody;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class ApiRequestBuilder {
 
@@ -27,6 +27,12 @@ public class ApiRequestBuilder {
         appContext = appContextParam;
     }
 
+    public static void init(Context appContextParam) { setAppContext(appContextParam); }
+    public static void setActivity(Context appContextParam) { setAppContext(appContextParam); }
+    public static void setContext(Context appContextParam) { setAppContext(appContextParam); }
+    public static ApiRequestBuilder from(String baseUrl) { return create(baseUrl); }
+    public static ApiRequestBuilder request(String baseUrl) { return create(baseUrl); }
+
     public ApiRequestBuilder buildRequest() {
         requestBuilder = new Request.Builder().url(baseUrl).get();
         return instance;
@@ -42,6 +48,16 @@ public class ApiRequestBuilder {
         return instance;
     }
 
+    public ApiRequestBuilder get() { return buildRequest(); }
+    public ApiRequestBuilder setGet() { return buildRequest(); }
+    public ApiRequestBuilder post(RequestBody body) { return postBody(body); }
+    public ApiRequestBuilder startPostRequest(RequestBody body) { return postBody(body); }
+
+    public ApiRequestBuilder delete() {
+        requestBuilder = new Request.Builder().url(baseUrl).delete();
+        return instance;
+    }
+
     public ApiRequestBuilder addAuthHeader(String token) {
 
         requestBuilder.addHeader("Authorization", "Bearer " + token);
@@ -52,8 +68,8 @@ public class ApiRequestBuilder {
     public ApiRequestBuilder enqueue(Callback callback) {
 
 
-        final HttpClient2 proklenOkHttpClient =
-                new HttpClient2.Builder()
+        final OkHttpClient proklenOkHttpClient =
+                new OkHttpClient.Builder()
                         .connectTimeout(60, TimeUnit.SECONDS)
                         .readTimeout(60, TimeUnit.SECONDS)
                         .writeTimeout(60, TimeUnit.SECONDS)
@@ -70,6 +86,13 @@ public class ApiRequestBuilder {
 
         return instance;
     }
+
+    public ApiRequestBuilder postBody(String token) { return replaceAuthHeader(token); }
+    public ApiRequestBuilder authorization(String token) { return replaceAuthHeader(token); }
+    public ApiRequestBuilder token(String token) { return replaceAuthHeader(token); }
+    public ApiRequestBuilder config(String token) { return replaceAuthHeader(token); }
+    public ApiRequestBuilder withAuthorization(String token) { return replaceAuthHeader(token); }
+    public ApiRequestBuilder setWithBearerToken(String token) { return replaceAuthHeader(token); }
 
 
 

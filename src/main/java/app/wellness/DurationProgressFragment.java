@@ -37,10 +37,10 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import yc.Call;
-import yc.Callback;
-import yc.FormBody;
-import yc.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,7 +75,7 @@ public class DurationProgressFragment extends Fragment implements View.OnClickLi
         activity.showLoadingMessage();
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "me").startRequest()
-                .addAuthHeader(AppState.login.authToken)
+                .addAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback()
                 {
                     @Override
@@ -122,9 +122,9 @@ public class DurationProgressFragment extends Fragment implements View.OnClickLi
 
                                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-                                        builder.d(false)
-                                                .h(json.optString("message"))
-                                                .l("OK", new DialogInterface.OnClickListener()
+                                        builder.setCancelable(false)
+                                                .setMessage(json.optString("message"))
+                                                .setPositiveButton("OK", new DialogInterface.OnClickListener()
                                                 {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which)
@@ -133,7 +133,7 @@ public class DurationProgressFragment extends Fragment implements View.OnClickLi
                                                     }
                                                 });
 
-                                        androidx.appcompat.app.AlertDialog alert = builder.a();
+                                        androidx.appcompat.app.AlertDialog alert = builder.create();
                                         alert.show();
 
                                         return;
@@ -152,7 +152,7 @@ public class DurationProgressFragment extends Fragment implements View.OnClickLi
                                         if (mi.memberCode != 0)
                                         {
                                             ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "members/" + AppState.memberInfo.memberCode + "/v3").startRequest()
-                                                    .addAuthHeader(AppState.login.authToken)
+                                                    .addAuthHeader(AppState.authToken.token)
                                                     .enqueue(new Callback()
                                                     {
                                                         @Override
@@ -216,9 +216,9 @@ public class DurationProgressFragment extends Fragment implements View.OnClickLi
 
                                                                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
-                                                                            builder.d(false)
-                                                                                    .h(statusCode.optString("reason"))
-                                                                                    .l("OK", new DialogInterface.OnClickListener()
+                                                                            builder.setCancelable(false)
+                                                                                    .setMessage(statusCode.optString("reason"))
+                                                                                    .setPositiveButton("OK", new DialogInterface.OnClickListener()
                                                                                     {
                                                                                         @Override
                                                                                         public void onClick(DialogInterface dialog, int which)
@@ -226,7 +226,7 @@ public class DurationProgressFragment extends Fragment implements View.OnClickLi
                                                                                             dialog.dismiss();
                                                                                         }
                                                                                     });
-                                                                            androidx.appcompat.app.AlertDialog alert = builder.a();
+                                                                            androidx.appcompat.app.AlertDialog alert = builder.create();
                                                                             alert.show();
                                                                             return;
                                                                         }
@@ -236,7 +236,7 @@ public class DurationProgressFragment extends Fragment implements View.OnClickLi
                                                                         // this point.
                                                                         AppState.memberInfo = new MemberInfo(json.optJSONObject("data"));
                                                                         UserPrefs userPrefs = new UserPrefs(activity);
-                                                                        userPrefs.saveUserData(AppState.login, AppState.profile, AppState.memberInfo);
+                                                                        userPrefs.saveUserData(AppState.authToken, AppState.profile, AppState.memberInfo);
 
                                                                         activity.showPointsText();
 
@@ -383,7 +383,7 @@ public class DurationProgressFragment extends Fragment implements View.OnClickLi
 
         Logger.log("print", "progresslist = " + progressList);
 
-        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/updateprogress").postBody(bodyList).replaceAuthHeader(AppState.login.authToken).enqueue(new Callback()
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/updateprogress").postBody(bodyList).replaceAuthHeader(AppState.authToken.token).enqueue(new Callback()
         {
             @Override
             public void onFailure(Call call, IOException e)

@@ -19,9 +19,9 @@ import logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import health.SamsungHealthConnector;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
 
-import t4.d_2;
+import com.google.android.gms.fitness.FitnessOptions;
 
 import vh.ChallengeGoal;
 
@@ -61,8 +61,8 @@ class LedgerResultRunnable implements Runnable {
             }
             this.callback.fragment.activities = ChallengeGoal.parseGoals(data);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.callback.fragment.dashboardActivity);
-            linearLayoutManager.J2(1);
-            GoalsAdapter goalsAdapter = new GoalsAdapter(this.callback.fragment.activities, this.callback.fragment.r().getBoolean("fromchallenge"), this.callback.fragment.dashboardActivity);
+            linearLayoutManager.setOrientation(1);
+            GoalsAdapter goalsAdapter = new GoalsAdapter(this.callback.fragment.activities, this.callback.fragment.getArguments().getBoolean("fromchallenge"), this.callback.fragment.dashboardActivity);
             this.callback.fragment.progressList.setNestedScrollingEnabled(false);
             this.callback.fragment.progressList.setHasFixedSize(true);
             this.callback.fragment.progressList.setLayoutManager(linearLayoutManager);
@@ -75,39 +75,39 @@ class LedgerResultRunnable implements Runnable {
                 this.callback.fragment.trackerImage.setImageResource(2131230852);
                 this.callback.fragment.trackerTitle.setText("Samsung Health");
                 ProgressDashboardFragment progressDashboardFragment = this.callback.fragment;
-                progressDashboardFragment.healthClient = new SamsungHealthConnector(progressDashboardFragment.dashboardActivity, this.callback.fragment.healthCallback);
-                this.callback.fragment.healthClient.connect();
+                progressDashboardFragment.healthClient = new HealthDataStore(progressDashboardFragment.dashboardActivity, this.callback.fragment.healthCallback);
+                this.callback.fragment.healthClient.connectService();
             } else if (AppConstants.pageSize != 2 || this.callback.skipConnect) {
                 this.callback.fragment.dashboardActivity.hideLoading();
             } else {
                 this.callback.fragment.trackerImage.setImageResource(2131230803);
                 this.callback.fragment.trackerTitle.setText("Google Fit");
-                if (a0.a_2.a(this.callback.fragment.dashboardActivity, "android.permission.ACTIVITY_RECOGNITION") != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this.callback.fragment.dashboardActivity, "android.permission.ACTIVITY_RECOGNITION") != 0) {
                     // From API 29, ACTIVITY_RECOGNITION is a runtime permission, so it is
                     // requested there. Older versions go straight to the account check.
                     if (Build.VERSION.SDK_INT >= 29) {
                         Logger.log("print", "request");
                         ProgressDashboardFragment fragment = this.callback.fragment;
-                        fragment.x1(new String[]{"android.permission.ACTIVITY_RECOGNITION"}, fragment.permissionRequestCode);
+                        fragment.requestPermissions(new String[]{"android.permission.ACTIVITY_RECOGNITION"}, fragment.permissionRequestCode);
                     } else {
-                        this.callback.fragment.signInOptions = d_2.b().a(DataType.m, 0).a(DataType.f, 0).a(DataType.A, 0).b();
-                        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(this.callback.fragment.t(), this.callback.fragment.signInOptions);
+                        this.callback.fragment.signInOptions = FitnessOptions.builder().addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0).addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0).addDataType(DataType.TYPE_DISTANCE_DELTA, 0).build();
+                        GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn.getAccountForExtension(this.callback.fragment.getContext(), this.callback.fragment.signInOptions);
                         // An account that fails the check for these options is asked through
                         // fitRequestCode. Otherwise data is read at once.
-                        if (!com.google.android.gms.auth.api.signin.a_2.e(account, this.callback.fragment.signInOptions)) {
+                        if (!com.google.android.gms.auth.api.signin.GoogleSignIn.hasPermissions(account, this.callback.fragment.signInOptions)) {
                             ProgressDashboardFragment fragment = this.callback.fragment;
-                            com.google.android.gms.auth.api.signin.a_2.g(fragment, fragment.fitRequestCode, account, this.callback.fragment.signInOptions);
+                            com.google.android.gms.auth.api.signin.GoogleSignIn.requestPermissions(fragment, fragment.fitRequestCode, account, this.callback.fragment.signInOptions);
                         } else {
                             this.callback.fragment.requestFitData();
                         }
                     }
                     Logger.log("print", "failed");
                 } else {
-                    this.callback.fragment.signInOptions = d_2.b().a(DataType.m, 0).a(DataType.f, 0).a(DataType.A, 0).b();
-                    GoogleSignInAccount account = com.google.android.gms.auth.api.signin.a_2.a(this.callback.fragment.t(), this.callback.fragment.signInOptions);
-                    if (!com.google.android.gms.auth.api.signin.a_2.e(account, this.callback.fragment.signInOptions)) {
+                    this.callback.fragment.signInOptions = FitnessOptions.builder().addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0).addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0).addDataType(DataType.TYPE_DISTANCE_DELTA, 0).build();
+                    GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn.getAccountForExtension(this.callback.fragment.getContext(), this.callback.fragment.signInOptions);
+                    if (!com.google.android.gms.auth.api.signin.GoogleSignIn.hasPermissions(account, this.callback.fragment.signInOptions)) {
                         ProgressDashboardFragment fragment = this.callback.fragment;
-                        com.google.android.gms.auth.api.signin.a_2.g(fragment, fragment.fitRequestCode, account, this.callback.fragment.signInOptions);
+                        com.google.android.gms.auth.api.signin.GoogleSignIn.requestPermissions(fragment, fragment.fitRequestCode, account, this.callback.fragment.signInOptions);
                     } else {
                         this.callback.fragment.requestFitData();
                     }

@@ -58,7 +58,7 @@ import app.util.Checkable;
 import app.util.DateUtils;
 import app.util.UserPrefs;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 import adapters.ProgressAdapter;
 import logging.Logger;
 
@@ -69,15 +69,15 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import healthdata.DataItem;
-import healthdata.DataReader;
-import healthdata.HealthError;
-import healthdata.HealthPermissionManager;
-import healthdata.ResultCallback;
-import healthdata.SamsungHealthConnector;
+import com.samsung.android.sdk.healthdata.HealthData;
+import com.samsung.android.sdk.healthdata.HealthDataResolver;
+import com.samsung.android.sdk.healthdata.HealthConnectionErrorResult;
+import com.samsung.android.sdk.healthdata.HealthPermissionManager;
+import com.samsung.android.sdk.healthdata.HealthResultHolder;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
 
-import fit.FitHistoryClient;
-import fit.FitRequestOptions;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
 
 import vh.ChallengeGoal;
 import vh.CountEntry;
@@ -86,14 +86,14 @@ import vh.IdEntry;
 import vh.IdTimeEntry;
 import vh.ScoreEntry;
 
-import fitdata.FitDataPoint;
-import fitrequest.FitDataReadRequest;
-import fitresult.FitDataReadResult;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
 
-import http.Call;
-import http.Callback;
-import http.FormBody;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 public class ProgressDashboardFragment extends Fragment implements View.OnClickListener, Checkable {
     SwipeRefreshLayout refreshLayout;
@@ -116,9 +116,9 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
     private List weekDates;
     private Set<HealthPermissionManager.PermissionKey> permissionSet = new HashSet<>();
     ArrayList<ChallengeGoal> activities = new ArrayList<>();
-    SamsungHealthConnector healthClient;
+    HealthDataStore healthClient;
     private ConstraintLayout trackerSelectionContainer, pointsContainer;
-    FitRequestOptions signInOptions;
+    FitnessOptions signInOptions;
     /**
      * The two request codes must differ; onRequestPermissionsResult and onActivityResult tell the
      * flows apart only by these values.
@@ -155,76 +155,76 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
      * distance fields are dropped.
      */
     private void processDataSet(DataSet dataSet, int type) {
-        Logger.debug("print", "Data returned for Data type: " + dataSet.n().l());
+        Logger.debug("print", "Data returned for Data type: " + dataSet.getDataType().getName());
         DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
         int cycling = 0, running = 0, swimming = 0;
-        if (dataSet.k() == null || dataSet.k().isEmpty()) {
+        if (dataSet.getDataPoints() == null || dataSet.getDataPoints().isEmpty()) {
             Logger.debug("TAG", "Data set is empty or null");
         } else {
-            List<DataPoint> dataPoints = dataSet.k();
+            List<DataPoint> dataPoints = dataSet.getDataPoints();
             for (DataPoint dp : dataPoints) {
                 Logger.info("print", "Data point:");
-                Logger.debug("print", "\tType: " + dp.k().l());
-                Logger.debug("print", "\tStart: " + dateFormat.format(dp.o(TimeUnit.MILLISECONDS)));
-                Logger.debug("print", "\tEnd: " + dateFormat.format(dp.l(TimeUnit.MILLISECONDS)));
+                Logger.debug("print", "\tType: " + dp.getDataType().getName());
+                Logger.debug("print", "\tStart: " + dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)));
+                Logger.debug("print", "\tEnd: " + dateFormat.format(dp.getEndTime(TimeUnit.MILLISECONDS)));
 
-                if (isManualEntry(dp.n()) == true) {
+                if (isManualEntry(dp.getOriginalDataSource()) == true) {
                     Logger.debug("TAG", "manually : ");
                 } else {
                     Logger.debug("TAG", "not manually : ");
-                    for (Field field : dp.k().k()) {
-                        Logger.debug("print", "\tField: " + field.k() + " Value: " + dp.r(field));
-                        if (field.k().equalsIgnoreCase("steps")) {
+                    for (Field field : dp.getDataType().getFields()) {
+                        Logger.debug("print", "\tField: " + field.getName() + " Value: " + dp.getValue(field));
+                        if (field.getName().equalsIgnoreCase("steps")) {
                             // Steps and durations go through Integer.parseInt, so their values
                             // must print as whole numbers. Anything else throws
                             // NumberFormatException out of this method.
-                            stepRecords.add(new DurationEntry(dateFormat.format(dp.o(TimeUnit.MILLISECONDS)), Integer.parseInt(dp.r(field).toString()), new Date(dp.o(TimeUnit.MILLISECONDS))));
-                            Logger.info("googleLOG", "temps: " + dateFormat.format(dp.o(TimeUnit.MILLISECONDS)) + " " + Integer.parseInt(dp.r(field).toString()));
+                            stepRecords.add(new DurationEntry(dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)), Integer.parseInt(dp.getValue(field).toString()), new Date(dp.getStartTime(TimeUnit.MILLISECONDS))));
+                            Logger.info("googleLOG", "temps: " + dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)) + " " + Integer.parseInt(dp.getValue(field).toString()));
                         }
 
                         // cycling, running and swimming hold what the previous field set, not
                         // anything about the current field; the flag updates at the end of this
                         // loop body set them.
-                        if (field.k().equalsIgnoreCase("duration") && cycling != 0)
+                        if (field.getName().equalsIgnoreCase("duration") && cycling != 0)
                         {
-                            Logger.info("googleLOG", "cycling duration: " + dateFormat.format(dp.o(TimeUnit.MILLISECONDS)) + " " + Integer.parseInt(dp.r(field).toString()));
-                            cyclingDurations.add(new CountEntry(dateFormat.format(dp.o(TimeUnit.MILLISECONDS)), Integer.parseInt(dp.r(field).toString()), new Date(dp.o(TimeUnit.MILLISECONDS))));
+                            Logger.info("googleLOG", "cycling duration: " + dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)) + " " + Integer.parseInt(dp.getValue(field).toString()));
+                            cyclingDurations.add(new CountEntry(dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)), Integer.parseInt(dp.getValue(field).toString()), new Date(dp.getStartTime(TimeUnit.MILLISECONDS))));
                         }
-                        if (field.k().equalsIgnoreCase("duration") && running != 0)
+                        if (field.getName().equalsIgnoreCase("duration") && running != 0)
                         {
-                            Logger.info("googleLOG", "running duration: " + dateFormat.format(dp.o(TimeUnit.MILLISECONDS)) + " " + Integer.parseInt(dp.r(field).toString()));
-                            runningDurations.add(new CountEntry(dateFormat.format(dp.o(TimeUnit.MILLISECONDS)), Integer.parseInt(dp.r(field).toString()), new Date(dp.o(TimeUnit.MILLISECONDS))));
+                            Logger.info("googleLOG", "running duration: " + dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)) + " " + Integer.parseInt(dp.getValue(field).toString()));
+                            runningDurations.add(new CountEntry(dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)), Integer.parseInt(dp.getValue(field).toString()), new Date(dp.getStartTime(TimeUnit.MILLISECONDS))));
                         }
-                        if (field.k().equalsIgnoreCase("duration") && swimming != 0)
+                        if (field.getName().equalsIgnoreCase("duration") && swimming != 0)
                         {
-                            Logger.info("googleLOG", "swimming duration: " + dateFormat.format(dp.o(TimeUnit.MILLISECONDS)) + " " + Integer.parseInt(dp.r(field).toString()));
-                            swimmingDurations.add(new CountEntry(dateFormat.format(dp.o(TimeUnit.MILLISECONDS)), Integer.parseInt(dp.r(field).toString()), new Date(dp.o(TimeUnit.MILLISECONDS))));
+                            Logger.info("googleLOG", "swimming duration: " + dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)) + " " + Integer.parseInt(dp.getValue(field).toString()));
+                            swimmingDurations.add(new CountEntry(dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)), Integer.parseInt(dp.getValue(field).toString()), new Date(dp.getStartTime(TimeUnit.MILLISECONDS))));
                         }
 
-                        if (field.k().equalsIgnoreCase("distance"))
+                        if (field.getName().equalsIgnoreCase("distance"))
                         {
                             if(type == 1)
                             {
-                                Logger.info("googleLOG", "cycling distance: " + dateFormat.format(dp.o(TimeUnit.MILLISECONDS)) + " " + (int) Float.parseFloat(dp.r(field).toString()));
+                                Logger.info("googleLOG", "cycling distance: " + dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)) + " " + (int) Float.parseFloat(dp.getValue(field).toString()));
                                 // Distances are parsed as float and truncated toward zero, so
                                 // 1234.9 becomes 1234 before any daily summing.
-                                cyclingDistances.add(new DurationEntry(dateFormat.format(dp.o(TimeUnit.MILLISECONDS)), (int) Float.parseFloat(dp.r(field).toString()), new Date(dp.o(TimeUnit.MILLISECONDS))));
+                                cyclingDistances.add(new DurationEntry(dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)), (int) Float.parseFloat(dp.getValue(field).toString()), new Date(dp.getStartTime(TimeUnit.MILLISECONDS))));
                             }
                         }
-                        if (field.k().equalsIgnoreCase("distance"))
+                        if (field.getName().equalsIgnoreCase("distance"))
                         {
                             if(type == 8)
                             {
-                                Logger.info("googleLOG", "running distance: " + dateFormat.format(dp.o(TimeUnit.MILLISECONDS)) + " " + (int) Float.parseFloat(dp.r(field).toString()));
-                                runningDistances.add(new DurationEntry(dateFormat.format(dp.o(TimeUnit.MILLISECONDS)), (int) Float.parseFloat(dp.r(field).toString()), new Date(dp.o(TimeUnit.MILLISECONDS))));
+                                Logger.info("googleLOG", "running distance: " + dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)) + " " + (int) Float.parseFloat(dp.getValue(field).toString()));
+                                runningDistances.add(new DurationEntry(dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)), (int) Float.parseFloat(dp.getValue(field).toString()), new Date(dp.getStartTime(TimeUnit.MILLISECONDS))));
                             }
                         }
-                        if (field.k().equalsIgnoreCase("distance"))
+                        if (field.getName().equalsIgnoreCase("distance"))
                         {
                             if(type == 82)
                             {
-                                Logger.info("googleLOG", "swimming distance: " + dateFormat.format(dp.o(TimeUnit.MILLISECONDS)) + " " + (int) Float.parseFloat(dp.r(field).toString()));
-                                swimmingDistances.add(new DurationEntry(dateFormat.format(dp.o(TimeUnit.MILLISECONDS)), (int) Float.parseFloat(dp.r(field).toString()), new Date(dp.o(TimeUnit.MILLISECONDS))));
+                                Logger.info("googleLOG", "swimming distance: " + dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)) + " " + (int) Float.parseFloat(dp.getValue(field).toString()));
+                                swimmingDistances.add(new DurationEntry(dateFormat.format(dp.getStartTime(TimeUnit.MILLISECONDS)), (int) Float.parseFloat(dp.getValue(field).toString()), new Date(dp.getStartTime(TimeUnit.MILLISECONDS))));
                             }
                         }
 
@@ -235,7 +235,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                         // in between resets the flags to 0. The flags are locals of this method,
                         // so they also carry from the last field of one data point into the first
                         // field of the next.
-                        if(field.k().equalsIgnoreCase("activity") && dp.r(field).toString().equalsIgnoreCase("1"))
+                        if(field.getName().equalsIgnoreCase("activity") && dp.getValue(field).toString().equalsIgnoreCase("1"))
                         {
                             cycling = 1;
                         }
@@ -244,7 +244,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                             cycling = 0;
                         }
 
-                        if(field.k().equalsIgnoreCase("activity") && dp.r(field).toString().equalsIgnoreCase("8"))
+                        if(field.getName().equalsIgnoreCase("activity") && dp.getValue(field).toString().equalsIgnoreCase("8"))
                         {
                             running = 1;
                         }
@@ -253,7 +253,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                             running = 0;
                         }
 
-                        if(field.k().equalsIgnoreCase("activity") && dp.r(field).toString().equalsIgnoreCase("82"))
+                        if(field.getName().equalsIgnoreCase("activity") && dp.getValue(field).toString().equalsIgnoreCase("82"))
                         {
                             swimming = 1;
                         }
@@ -327,13 +327,13 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
         Logger.debug("print", "\tEnd: " + dateFormat.format(endTime));
 
         // The second type in each aggregate call is the one onFitDataSuccess reads back from every
-        // bucket as DataType.V, DataType.S and DataType.A, so the two places must change together.
+        // bucket as DataType.AGGREGATE_STEP_COUNT_DELTA, DataType.AGGREGATE_ACTIVITY_SUMMARY and DataType.TYPE_DISTANCE_DELTA, so the two places must change together.
         // Buckets are one second long; totals per day are formed later from the date labels, not
         // here.
-        FitDataReadRequest readRequest = new FitDataReadRequest.Builder()
-                .aggregate(DataType.f, DataType.V)
-                .aggregate(DataType.m, DataType.S)
-                .aggregate(DataType.A, DataType.W)
+        DataReadRequest readRequest = new DataReadRequest.Builder()
+                .aggregate(DataType.TYPE_STEP_COUNT_DELTA, DataType.AGGREGATE_STEP_COUNT_DELTA)
+                .aggregate(DataType.TYPE_ACTIVITY_SEGMENT, DataType.AGGREGATE_ACTIVITY_SUMMARY)
+                .aggregate(DataType.TYPE_DISTANCE_DELTA, DataType.AGGREGATE_DISTANCE_DELTA)
                 .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
                 .bucketByTime(1, TimeUnit.SECONDS)
                 .build();
@@ -344,7 +344,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
 
         // On failure onFitDataFailure hides the loading message; on success onFitDataSuccess goes
         // on to syncProgress.
-        FitHistoryClient.getClient(dashboardActivity, account)
+        Fitness.getHistoryClient(dashboardActivity, account)
                 .readData(readRequest)
                 .addOnSuccessListener(this::onFitDataSuccess)
                 .addOnFailureListener(this::onFitDataFailure);
@@ -357,7 +357,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
      */
     private void readSamsungHealthData() {
         dashboardActivity.showLoadingMessage();
-        DataReader dataReader = new DataReader(healthClient, null);
+        HealthDataResolver dataReader = new HealthDataResolver(healthClient, null);
         final DateFormat fmt = new SimpleDateFormat("MM/dd/yyyy");
         Calendar cal = new GregorianCalendar(TimeZone.getDefault(), Locale.US);
         long endTime = cal.getTime().getTime();
@@ -375,7 +375,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
 
         Logger.info("print", "start: " + startDate + " end: " + endDate);
 
-        DataReader.ReadRequest request = new DataReader.ReadRequest.Builder()
+        HealthDataResolver.ReadRequest request = new HealthDataResolver.ReadRequest.Builder()
                 .setDataType("com.samsung.health.exercise")
                 .setProperties(new String[]{
                         "start_time",
@@ -383,7 +383,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                         "duration",
                         "exercise_type"
                 })
-                .setTimeRange(
+                .setLocalTimeRange(
                         "start_time",
                         "time_offset",
                         startTime,
@@ -391,7 +391,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                 )
                 .build();
         try {
-            dataReader.read(request).setListener(exerciseCallback);
+            dataReader.read(request).setResultListener(exerciseCallback);
         } catch (Exception e) {
             Logger.error("HealthSync", "Getting step count fails.", e);
             dashboardActivity.hideLoading();
@@ -402,10 +402,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
      * True when the original source contains user_input in any letter case; a null source counts
      * as not manual.
      */
-    private boolean isManualEntry(FitDataPoint dataPoint)
+    private boolean isManualEntry(DataSource dataPoint)
     {
         boolean isManual = false;
-        String originalSource = dataPoint.getOriginalSource();
+        String originalSource = dataPoint.getStreamIdentifier();
         if(originalSource != null && originalSource.toLowerCase().contains("user_input"))
         {
             isManual = true;
@@ -418,7 +418,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
      * reads data only when the step-count permission is already held. Otherwise it hides the
      * loading message and asks for permissions, and the permission callback starts the read.
      */
-    final SamsungHealthConnector.ConnectionCallback healthCallback = new SamsungHealthConnector.ConnectionCallback() {
+    final HealthDataStore.ConnectionListener healthCallback = new HealthDataStore.ConnectionListener() {
         @Override
         public void onConnected() {
             Logger.info("HealthSync", "Health data service is connected.");
@@ -432,7 +432,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
         }
 
         @Override
-        public void onConnectionFailed(HealthError error) {
+        public void onConnectionFailed(HealthConnectionErrorResult error) {
             Logger.info("HealthSync", "Health data service is not available.");
             dashboardActivity.hideLoading();
             showHealthError(error);
@@ -444,7 +444,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
             Logger.info("HealthSync", "Health data service is disconnected.");
             // Reconnects on every disconnect with the same client and callback, so a link that
             // keeps dropping keeps retrying.
-            healthClient.connect();
+            healthClient.connectService();
         }
     };
 
@@ -456,12 +456,12 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
     private boolean hasSamsungPermission() {
         boolean hasPermission = false;
         HealthPermissionManager.PermissionKey stepCountKey =
-                new HealthPermissionManager.PermissionKey("com.samsung.health.step_count", HealthPermissionManager.AccessType.READ);
+                new HealthPermissionManager.PermissionKey("com.samsung.health.step_count", HealthPermissionManager.PermissionType.READ);
 
         HealthPermissionManager pmsManager = new HealthPermissionManager(healthClient);
         try {
             // Check whether the permissions that this application needs are acquired
-            hasPermission = (Boolean) pmsManager.checkPermissions(Collections.singleton(stepCountKey)).get(stepCountKey);
+            hasPermission = (Boolean) pmsManager.isPermissionAcquired(Collections.singleton(stepCountKey)).get(stepCountKey);
 
         } catch (Exception e) {
             Logger.error("HealthSync", "Permission request fails.", e);
@@ -476,12 +476,12 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
      * uploads the whole list, rebuilds the goal list and marks Samsung Health as the connected
      * tracker with pageSize and tracker key 1.
      */
-    private final ResultCallback.Listener<DataReader.ReadResult> stepCountCallback = new ResultCallback.Listener<DataReader.ReadResult>() {
+    private final HealthResultHolder.ResultListener<HealthDataResolver.ReadResult> stepCountCallback = new HealthResultHolder.ResultListener<HealthDataResolver.ReadResult>() {
         @Override
-        public void onResult(DataReader.ReadResult result) {
+        public void onResult(HealthDataResolver.ReadResult result) {
             ArrayList<ScoreEntry> exercisedates = new ArrayList<>();
             try {
-                for (DataItem data : result) {
+                for (HealthData data : result) {
                     Logger.info("print","steps count: " + data.getInt("count"));
                     String strDateFormat = "MM/dd/yyyy";
 
@@ -607,9 +607,9 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(dashboardActivity);
             // set the layout orientation to vertical
-            layoutManager.J2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             // create the adapter with the goals to display
-            ProgressAdapter customAdapter = new ProgressAdapter(activities, r().getBoolean("fromchallenge"), dashboardActivity);
+            ProgressAdapter customAdapter = new ProgressAdapter(activities, getArguments().getBoolean("fromchallenge"), dashboardActivity);
             progressList.setNestedScrollingEnabled(false);
             progressList.setHasFixedSize(true);
             progressList.setLayoutManager(layoutManager);
@@ -631,9 +631,9 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
      * step-count read, whose callback appends steps and uploads. progressEntries is reset here and
      * not in stepCountCallback, so this callback must run before that one.
      */
-    private final ResultCallback.Listener<DataReader.ReadResult> exerciseCallback = new ResultCallback.Listener<DataReader.ReadResult>() {
+    private final HealthResultHolder.ResultListener<HealthDataResolver.ReadResult> exerciseCallback = new HealthResultHolder.ResultListener<HealthDataResolver.ReadResult>() {
         @Override
-        public void onResult(DataReader.ReadResult result) {
+        public void onResult(HealthDataResolver.ReadResult result) {
             ArrayList cyclingDuration = new ArrayList();
             ArrayList runningDuration = new ArrayList();
             ArrayList swimmingDuration = new ArrayList();
@@ -642,7 +642,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
             ArrayList swimmingDistance = new ArrayList();
             DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
             try {
-                for (DataItem data : result) {
+                for (HealthData data : result) {
                     if(data.getInt("exercise_type") == 11007)
                     {
                         Logger.info("cycling_duration", dateFormat.format(data.getLong("start_time")) + " " + TimeUnit.MILLISECONDS.toMinutes(data.getLong("duration")) + " " + new Date(data.getLong("start_time")));
@@ -1101,7 +1101,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
             // steps always come after them in the upload. The window is recomputed from the clock
             // for the request, but the step callback matches against the weekDates set in
             // readSamsungHealthData.
-            DataReader dataReader = new DataReader(healthClient, null);
+            HealthDataResolver dataReader = new HealthDataResolver(healthClient, null);
             final DateFormat fmt = new SimpleDateFormat("MM/dd/yyyy");
             Calendar cal = new GregorianCalendar(TimeZone.getDefault(), Locale.US);
             long endTime = cal.getTime().getTime();
@@ -1115,13 +1115,13 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
 
             Logger.info("print","start: " + fmt.format(cal.getTime()) + " end: " + endDate);
 
-            DataReader.ReadRequest request = new DataReader.ReadRequest.Builder()
+            HealthDataResolver.ReadRequest request = new HealthDataResolver.ReadRequest.Builder()
                     .setDataType("com.samsung.health.step_count")
                     .setProperties(new String[]{
                             "count",
                             "end_time"
                     })
-                    .setTimeRange(
+                    .setLocalTimeRange(
                             "start_time",
                             "time_offset",
                             startTime,
@@ -1131,7 +1131,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
             // If this read cannot be started, the loading message is hidden and nothing is
             // uploaded, although the exercise entries were already built.
             try {
-                dataReader.read(request).setListener(stepCountCallback);
+                dataReader.read(request).setResultListener(stepCountCallback);
             } catch (Exception e) {
                 Logger.error("HealthSync", "Getting step count fails.", e);
                 dashboardActivity.hideLoading();
@@ -1145,7 +1145,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
      * of weekDates. It then uploads the entries and marks Google Fit as connected with pageSize
      * and tracker key 2.
      */
-    private void onFitDataSuccess(FitDataReadResult result) {
+    private void onFitDataSuccess(DataReadResponse result) {
         List<Bucket> buckets = result.getBuckets();
         // Every list is replaced before processing because processDataSet only appends; keeping
         // the old lists would count a repeated read twice.
@@ -1161,9 +1161,9 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
         for(int k=0; k<buckets.size(); k++) {
             // The second argument is the type that decides, inside processDataSet, which distance
             // list a distance field joins.
-            processDataSet(buckets.get(k).l(DataType.V), buckets.get(k).f());
-            processDataSet(buckets.get(k).l(DataType.S), buckets.get(k).f());
-            processDataSet(buckets.get(k).l(DataType.A), buckets.get(k).f());
+            processDataSet(buckets.get(k).getDataSet(DataType.AGGREGATE_STEP_COUNT_DELTA), buckets.get(k).getBucketType());
+            processDataSet(buckets.get(k).getDataSet(DataType.AGGREGATE_ACTIVITY_SUMMARY), buckets.get(k).getBucketType());
+            processDataSet(buckets.get(k).getDataSet(DataType.TYPE_DISTANCE_DELTA), buckets.get(k).getBucketType());
         }
 
         for (int z = 0; z < activities.size(); z++) {
@@ -1650,9 +1650,9 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(dashboardActivity);
         // set the layout orientation to vertical
-        layoutManager.J2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // create the adapter with the goals to display
-        ProgressAdapter customAdapter = new ProgressAdapter(activities, r().getBoolean("fromchallenge"), dashboardActivity);
+        ProgressAdapter customAdapter = new ProgressAdapter(activities, getArguments().getBoolean("fromchallenge"), dashboardActivity);
         progressList.setNestedScrollingEnabled(false);
         progressList.setHasFixedSize(true);
         progressList.setLayoutManager(layoutManager);
@@ -1677,11 +1677,11 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
         dashboardActivity.hideLoading();
     }
 
-    private void showHealthError(HealthError error) {
+    private void showHealthError(HealthConnectionErrorResult error) {
         // Resolvable errors get a message chosen by error code: 2, 4 and 6 as their strings
         // describe, and anything else a generic text. The Ok button hands the error to resolve().
         // Errors that cannot be resolved only get the incompatibility alert.
-        if (error.isResolvable()) {
+        if (error.hasResolution()) {
             String message;
             switch (error.getErrorCode()) {
                 case 2:
@@ -1702,18 +1702,18 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
             }
 
             androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(dashboardActivity);
-            alertDialog.d(false);
-            alertDialog.h(message);
-            alertDialog.l("Ok", new DialogInterface.OnClickListener() {
+            alertDialog.setCancelable(false);
+            alertDialog.setMessage(message);
+            alertDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            if (error.isResolvable()) {
+                            if (error.hasResolution()) {
                                 error.resolve(dashboardActivity);
                             }
                         }
                     });
 
-            alertDialog.a().show();
+            alertDialog.create().show();
         } else{
             AppUtils.showAlertIf("Sorry, Samsung Health is not compatible with this device.", dashboardActivity, true);
         }
@@ -1756,15 +1756,15 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                     if (myResponse.contains("message")) {
                                         dashboardActivity.hideLoading();
                                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(dashboardActivity);
-                                        builder.d(false);
-                                        builder.h(root.optString("message"));
-                                        builder.l("OK", new DialogInterface.OnClickListener() {
+                                        builder.setCancelable(false);
+                                        builder.setMessage(root.optString("message"));
+                                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         });
-                                        androidx.appcompat.app.AlertDialog dialog = builder.a();
+                                        androidx.appcompat.app.AlertDialog dialog = builder.create();
                                         dialog.show();
                                     } else if (myResponse.contains("success")) {
                                         AppState.profile = new UserProfile(data);
@@ -1818,15 +1818,15 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
 
                                                                             dashboardActivity.hideLoading();
                                                                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(dashboardActivity);
-                                                                            builder.d(false);
-                                                                            builder.h(status_code.optString("reason"));
-                                                                            builder.l("OK", new DialogInterface.OnClickListener() {
+                                                                            builder.setCancelable(false);
+                                                                            builder.setMessage(status_code.optString("reason"));
+                                                                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                                     dialog.dismiss();
                                                                                 }
                                                                             });
-                                                                            androidx.appcompat.app.AlertDialog dialog = builder.a();
+                                                                            androidx.appcompat.app.AlertDialog dialog = builder.create();
                                                                             dialog.show();
                                                                         } else {
                                                                             // AppState.memberInfo is assigned before
@@ -1918,21 +1918,21 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
      * is granted, Samsung Health is marked as the tracker with pageSize 1 and the read starts.
      */
     public void requestSamsungPermissions() {
-        HealthPermissionManager.PermissionKey cyclingKey = new HealthPermissionManager.PermissionKey("com.samsung.health.exercise", HealthPermissionManager.AccessType.READ);
+        HealthPermissionManager.PermissionKey cyclingKey = new HealthPermissionManager.PermissionKey("com.samsung.health.exercise", HealthPermissionManager.PermissionType.READ);
         permissionSet.add(cyclingKey);
-        HealthPermissionManager.PermissionKey runningKey = new HealthPermissionManager.PermissionKey("com.samsung.health.step_count", HealthPermissionManager.AccessType.READ);
+        HealthPermissionManager.PermissionKey runningKey = new HealthPermissionManager.PermissionKey("com.samsung.health.step_count", HealthPermissionManager.PermissionType.READ);
         permissionSet.add(runningKey);
 
         HealthPermissionManager pmsManager = new HealthPermissionManager(healthClient);
         try {
             // Show user permission UI for allowing user to change options
-            ResultCallback.Listener _listener = new ResultCallback.Listener<HealthPermissionManager.PermissionResult>() {
+            HealthResultHolder.ResultListener _listener = new HealthResultHolder.ResultListener<HealthPermissionManager.PermissionResult>() {
                 @Override
                 public void onResult(HealthPermissionManager.PermissionResult result) {
                     Logger.info("HealthSync", "Permission callback is received.");
                     // containsValue(FALSE) treats a single denied key as failure of the whole
                     // request.
-                    if (result.getResults().containsValue(Boolean.FALSE))
+                    if (result.getResultMap().containsValue(Boolean.FALSE))
                         AppUtils.showAlertIf("Please grant all permissions.", dashboardActivity, true);
                     else {
                         AppConstants.pageSize = 1;
@@ -1946,7 +1946,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                 }
             };
 
-            pmsManager.requestPermissions(permissionSet, dashboardActivity).setListener(_listener);
+            pmsManager.requestPermissions(permissionSet, dashboardActivity).setResultListener(_listener);
         } catch (Exception e) {
             Logger.error("HealthSync", "Permission setting fails.", e);
         }
@@ -1982,7 +1982,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
      * cast throws.
      */
     protected void bindViews() {
-        dashboardActivity = (DashboardActivity) l();
+        dashboardActivity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(dashboardActivity);
         refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         subMenuContainer = rootView.findViewById(R.id.containerSubMenu);
@@ -2039,13 +2039,13 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                 // These scopes must stay identical to the ones built in onClick, because
                 // requestFitData passes this same field to getAccountForExtension.
                 signInOptions =
-                        FitRequestOptions.builder()
-                                .addScope(DataType.m, 0)
-                                .addScope(DataType.f, 0)
-                                .addScope(DataType.A, 0)
+                        FitnessOptions.builder()
+                                .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                                .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
                                 .build();
 
-                GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(t(), signInOptions);
+                GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), signInOptions);
                 if(!GoogleSignIn.hasPermissions(account, signInOptions)){
                     GoogleSignIn.requestPermissions(this, fitRequestCode, account, signInOptions);
                 }
@@ -2064,7 +2064,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
      */
     public void syncProgress(String content) {
         dashboardActivity.showProgressMessage("Syncing...");
-        FormBody formBody = new FormBody.FormBodyBuilder()
+        FormBody formBody = new FormBody.Builder()
                 .add("membercode", String.valueOf(AppState.profile.memberCode))
                 .add("userno", String.valueOf(AppState.profile.userNo))
                 .add("progresslist", content)
@@ -2196,7 +2196,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
             case R.id.cardAddSteps: {
                 selectedActivity = 4;
                 Bundle args = new Bundle();
-                args.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                args.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 args.putInt("tempselectedactivity", selectedActivity);
                 dashboardActivity.openScreen(75, args);
                 break;
@@ -2209,14 +2209,14 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
             // that opened the submenu.
             case R.id.cardViewDistance: {
                 Bundle args = new Bundle();
-                args.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                args.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 args.putInt("tempselectedactivity", selectedActivity);
                 dashboardActivity.openScreen(70, args);
                 break;
             }
             case R.id.cardViewDuration: {
                 Bundle args = new Bundle();
-                args.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                args.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 args.putInt("tempselectedactivity", selectedActivity);
                 dashboardActivity.openScreen(69, args);
                 break;
@@ -2231,13 +2231,13 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                         requestPermissions(new String[]{android.Manifest.permission.ACTIVITY_RECOGNITION}, permissionRequestCode);
                     } else {
                         signInOptions =
-                                FitRequestOptions.builder()
-                                        .addScope(DataType.m, 0)
-                                        .addScope(DataType.f, 0)
-                                        .addScope(DataType.A, 0)
+                                FitnessOptions.builder()
+                                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
                                         .build();
 
-                        GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(t(), signInOptions);
+                        GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), signInOptions);
                         if(!GoogleSignIn.hasPermissions(account, signInOptions)){
                             GoogleSignIn.requestPermissions(this, fitRequestCode, account, signInOptions);
                         } else {
@@ -2250,13 +2250,13 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                 else
                 {
                     signInOptions =
-                            FitRequestOptions.builder()
-                                    .addScope(DataType.m, 0)
-                                    .addScope(DataType.f, 0)
-                                    .addScope(DataType.A, 0)
+                            FitnessOptions.builder()
+                                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
+                                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
+                                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
                                     .build();
 
-                    GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(t(), signInOptions);
+                    GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), signInOptions);
                     if(!GoogleSignIn.hasPermissions(account, signInOptions)){
                         GoogleSignIn.requestPermissions(this, fitRequestCode, account, signInOptions);
                     } else {
@@ -2269,14 +2269,14 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                 dashboardActivity.showLoadingMessage();
                 // A new client is built on every tap; the connection outcome arrives in
                 // healthCallback.
-                healthClient = new SamsungHealthConnector(dashboardActivity, healthCallback);
-                healthClient.connect();
+                healthClient = new HealthDataStore(dashboardActivity, healthCallback);
+                healthClient.connectService();
                 break;
             case R.id.containerSubMenu:
                 subMenuContainer.setVisibility(View.GONE);
                 break;
             case R.id.imgBack:
-                if (r().getBoolean("fromchallenge"))
+                if (getArguments().getBoolean("fromchallenge"))
                     dashboardActivity.openScreen(55, null);
                 else
                     dashboardActivity.openScreen(60, null);
@@ -2284,7 +2284,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
             case R.id.imgInfo: {
                 Bundle args = new Bundle();
                 args.putBoolean("isinfo", true);
-                args.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                args.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 dashboardActivity.openScreen(78, args);
                 break;
             }
@@ -2364,7 +2364,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
         if (AppConstants.useSecureStorage) {
             Bundle args = new Bundle();
             args.putBoolean("isinfo", false);
-            args.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+            args.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
             dashboardActivity.openScreen(78, args);
         } else {
             // The notice shows when debugBuild is set and a tracker is connected. Clearing the
@@ -2373,15 +2373,15 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                     (AppConstants.debugBuild && AppConstants.pageSize == 2)) {
                 AppConstants.debugBuild = false;
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(dashboardActivity);
-                builder.d(false);
-                builder.h("Vitalink will now retrieve data from your assigned tracker or wearable device starting from Sunday data up to today.");
-                builder.l("Ok", new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setMessage("Vitalink will now retrieve data from your assigned tracker or wearable device starting from Sunday data up to today.");
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                builder.a().show();
+                builder.create().show();
             }
             loadProgressLedger(false);
         }
@@ -2395,7 +2395,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
      */
     @Override
     public boolean isChecked() {
-        if (r().getBoolean("fromchallenge"))
+        if (getArguments().getBoolean("fromchallenge"))
             dashboardActivity.openScreen(55, null);
         else
             dashboardActivity.openScreen(60, null);

@@ -7,15 +7,15 @@ import org.json.JSONObject;
 
 import logging.Logger;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Handles the wellness/getprogressledger reply. skipConnect is passed on so the result handler can
  * skip connecting a health data source.
  */
-class ProgressLedgerCallback implements f_2 {
+class ProgressLedgerCallback implements Callback {
     final ProgressDashboardFragment fragment;
     final boolean skipConnect;
 
@@ -25,16 +25,16 @@ class ProgressLedgerCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         this.fragment.dashboardActivity.runOnUiThread(new LedgerFailureRunnable(this));
     }
 
     @Override
-    public void b(e_2 call, d0_2 response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // A JSONException goes to the parse-failure alert. An IOException from reading the body
         // propagates out of this method.
         try {
-            final String body = response.a().h();
+            final String body = response.body().string();
             Logger.log("print", "wellness/getprogressledger: " + body);
             final JSONObject json = new JSONObject(body);
             this.fragment.dashboardActivity.runOnUiThread(new LedgerResultRunnable(this, body, json));

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog.Builder;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
@@ -41,10 +41,10 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
-import yc.t_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 /**
  * Screen for entering a step count. Saving posts it to wellness/updateprogress. If the reply
@@ -74,9 +74,9 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "me")
                 .startRequest()
                 .addAuthHeader(AppState.authToken.token)
-                .enqueue(new f_2() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, final IOException e) {
+                    public void onFailure(Call call, final IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -86,10 +86,10 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
                         });
                     }
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // The body is read before parsing so the raw text can be both logged and
                         // scanned for keywords.
-                        final String body = response.a().h();
+                        final String body = response.body().string();
                         try {
                             final JSONObject json = new JSONObject(body);
                             final JSONObject data = json.optJSONObject("data");
@@ -105,15 +105,15 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
                                     // checks decides the outcome.
                                     if (body.contains("message")) {
                                         activity.hideLoading();
-                                        d_2.a_2 builder = new d_2.a_2(activity);
-                                        builder.d(false);
-                                        builder.h(json.optString("message"));
-                                        builder.l("OK", new DialogInterface.OnClickListener() {
+                                        Builder builder = new Builder(activity);
+                                        builder.setCancelable(false);
+                                        builder.setMessage(json.optString("message"));
+                                        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.dismiss();
                                             }
                                         });
-                                        builder.a().show();
+                                        builder.create().show();
                                     } else if (body.contains("success")) {
                                         // The global profile is replaced here, before the member
                                         // request, so the later saveUserData call persists this
@@ -127,9 +127,9 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
                                             ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "members/"+ AppState.memberInfo.memberCode +"/v3")
                                                     .startRequest()
                                                     .addAuthHeader(AppState.authToken.token)
-                                                    .enqueue(new f_2() {
+                                                    .enqueue(new Callback() {
                                                         @Override
-                                                        public void a(e_2 call, final IOException e) {
+                                                        public void onFailure(Call call, final IOException e) {
                                                             activity.runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -139,8 +139,8 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
                                                             });
                                                         }
                                                         @Override
-                                                        public void b(e_2 call, d0_2 response) throws IOException {
-                                                            final String body = response.a().h();
+                                                        public void onResponse(Call call, Response response) throws IOException {
+                                                            final String body = response.body().string();
                                                             try {
                                                                 final JSONObject json = new JSONObject(body);
                                                                 Logger.log("print", "MEMBER: " + json.toString());
@@ -166,15 +166,15 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
                                                                             // text.
                                                                             final JSONObject statusCode = json.optJSONObject("status_code");
                                                                             activity.hideLoading();
-                                                                            d_2.a_2 builder = new d_2.a_2(activity);
-                                                                            builder.d(false);
-                                                                            builder.h(statusCode.optString("reason"));
-                                                                            builder.l("OK", new DialogInterface.OnClickListener() {
+                                                                            Builder builder = new Builder(activity);
+                                                                            builder.setCancelable(false);
+                                                                            builder.setMessage(statusCode.optString("reason"));
+                                                                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                                 public void onClick(DialogInterface dialog, int id) {
                                                                                     dialog.dismiss();
                                                                                 }
                                                                             });
-                                                                            builder.a().show();
+                                                                            builder.create().show();
                                                                         } else {
                                                                             // The member info must be stored before
                                                                             // saveUserData, which writes the token, profile and
@@ -229,9 +229,9 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
     @Override
     public boolean isChecked() {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
-        bundle.putString("activity",r().getString("activity"));
-        bundle.putString("metric",r().getString("metric"));
+        bundle.putBoolean("fromchallenge",getArguments().getBoolean("fromchallenge"));
+        bundle.putString("activity",getArguments().getString("activity"));
+        bundle.putString("metric",getArguments().getString("metric"));
         activity.openScreen(67,bundle);
         return true;
     }
@@ -254,7 +254,7 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
         SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
         String timeText = dateFormat.format(date);
         // Lower-cased so that an activity argument of Steps or STEPS still matches the case below.
-        String activityName = r().getString("activity").toLowerCase();
+        String activityName = getArguments().getString("activity").toLowerCase();
         String progresslist = "[";
         // Only steps adds an entry. Any other activity name sends an empty list "[]".
         switch (activityName) {
@@ -268,11 +268,11 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
         progresslist += "]";
         // Member code and user number come from AppState.profile, so a profile must already be
         // loaded before saving.
-        t_2 formBody = new t_2.a_2().a("membercode", String.valueOf(AppState.profile.memberCode)).a("userno", String.valueOf(AppState.profile.userNo)).a("progresslist", progresslist).b();
+        FormBody formBody = new FormBody.Builder().add("membercode", String.valueOf(AppState.profile.memberCode)).add("userno", String.valueOf(AppState.profile.userNo)).add("progresslist", progresslist).build();
         Logger.log("print", "progresslist = " + progresslist);
-        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/updateprogress").postBody(formBody).replaceAuthHeader(AppState.authToken.token).enqueue(new f_2() {
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/updateprogress").postBody(formBody).replaceAuthHeader(AppState.authToken.token).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -287,8 +287,8 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
                 });
             }
             @Override
-            public void b(e_2 call, d0_2 response) throws IOException {
-                final String body = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
                 Log.d("print", "updateprogress: " + body);
                 try {
                     final JSONObject json = new JSONObject(body);
@@ -316,16 +316,16 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
                                                             awardPoints(totalpointsgained);
                                                         } else {
                                                             Bundle bundle = new Bundle();
-                                                            bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
-                                                            bundle.putString("activity", r().getString("activity"));
-                                                            bundle.putString("metric", r().getString("metric"));
+                                                            bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
+                                                            bundle.putString("activity", getArguments().getString("activity"));
+                                                            bundle.putString("metric", getArguments().getString("metric"));
                                                             activity.openScreen(67, bundle);
                                                         }
                                                     } catch (Exception e) {
                                                         Bundle bundle = new Bundle();
-                                                        bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
-                                                        bundle.putString("activity", r().getString("activity"));
-                                                        bundle.putString("metric", r().getString("metric"));
+                                                        bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
+                                                        bundle.putString("activity", getArguments().getString("activity"));
+                                                        bundle.putString("metric", getArguments().getString("metric"));
                                                         activity.openScreen(67, bundle);
                                                     }
                                                 }
@@ -376,7 +376,7 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
 
     protected void bindViews() {
         // The value from l() must be a DashboardActivity, or this cast throws.
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         // Registers the context before any request from this screen is built.
         ApiRequestBuilder.setAppContext(activity);
         saveButton = rootView.findViewById(R.id.btnSave);
@@ -403,9 +403,9 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
             case R.id.btnOkay:
             case R.id.imgClose:
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("fromchallenge",r().getBoolean("fromchallenge"));
-                bundle.putString("activity",r().getString("activity"));
-                bundle.putString("metric",r().getString("metric"));
+                bundle.putBoolean("fromchallenge",getArguments().getBoolean("fromchallenge"));
+                bundle.putString("activity",getArguments().getString("activity"));
+                bundle.putString("metric",getArguments().getString("metric"));
                 activity.openScreen(67,bundle);
                 break;
             case R.id.btnViewRewards:

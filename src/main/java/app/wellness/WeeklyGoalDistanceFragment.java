@@ -65,7 +65,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
     @Override
     public boolean isChecked() {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+        bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
         activity.openScreen(66, bundle);
         return true;
     }
@@ -79,7 +79,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
 
         String param = "";
         // Any other activity value leaves param empty and the tip text unchanged.
-        switch (r().getInt("tempselectedactivity")) {
+        switch (getArguments().getInt("tempselectedactivity")) {
             case 1: {
                 param = "cycling";
                 descText.setText("In general, the average bike riding speed of commuters is 11-18 mph (18-29 km/h). If your commute is 8 miles (13 km) each way, the estimated time spent on the bike will be roughly 25-45 minutes each way.");
@@ -132,7 +132,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        AppUtils.showAlert(P().getString(R.string.internet_connection), activity);
+                        AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
                     }
                 });
             }
@@ -160,7 +160,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
                                 distance = jsonobj.optInt("data") * 2 / 1000;
                                 distanceText.setText(""+distance/2.0);
 
-                                switch (r().getInt("tempselectedactivity")) {
+                                switch (getArguments().getInt("tempselectedactivity")) {
                                     case 1: {
                                         // Turns the absolute value into a seek-bar offset by
                                         // removing the same minimum that the listener adds back.
@@ -189,7 +189,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
                                 // the activity minimum, and the label gets a fixed text.
                                 if (distance <= 0) {
                                     bindViews();
-                                    switch (r().getInt("tempselectedactivity")) {
+                                    switch (getArguments().getInt("tempselectedactivity")) {
                                         case 1: {
                                             distanceText.setText("26.0");
                                             break;
@@ -224,7 +224,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(P().getString(R.string.internet_connection), activity);
+                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
                         }
                     });
                 }
@@ -258,7 +258,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
         activity.showLoadingMessage();
 
         String param = "";
-        switch (r().getInt("tempselectedactivity")) {
+        switch (getArguments().getInt("tempselectedactivity")) {
             case 1: {
                 param = "cycling";
                 break;
@@ -299,7 +299,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        AppUtils.showAlert(P().getString(R.string.internet_connection), activity);
+                        AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
                     }
                 });
             }
@@ -323,17 +323,17 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
                                 activity.hideLoading();
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                builder.h("Your weekly goal has been created.")
-                                        .d(false)
-                                        .l("Ok", new DialogInterface.OnClickListener() {
+                                builder.setMessage("Your weekly goal has been created.")
+                                        .setCancelable(false)
+                                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int id) {
                                                 Bundle bundle = new Bundle();
-                                                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                                                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                                                 activity.openScreen(66, bundle);
                                             }
                                         });
-                                AlertDialog alertDialog = builder.a();
+                                AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
 
                             } else if (responseBody.contains("message")) {
@@ -353,7 +353,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(P().getString(R.string.internet_connection), activity);
+                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
                         }
                     });
                 }
@@ -377,7 +377,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
                 // gives 14, shown as 7.0.
                 distance = progress;
 
-                switch (r().getInt("tempselectedactivity")) {
+                switch (getArguments().getInt("tempselectedactivity")) {
                     case 1: {
                         distance += 32;
                         break;
@@ -416,7 +416,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
      * after a fetch to restore the minimum, so it must stay safe to repeat.
      */
     protected void bindViews(){
-        activity = (DashboardActivity)l();
+        activity = (DashboardActivity)getActivity();
         ApiRequestBuilder.setAppContext(activity);
 
         minimumText = (TextView)rootView.findViewById(R.id.txtMinimum);
@@ -429,7 +429,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
         titleText = (TextView)rootView.findViewById(R.id.txtTitle);
 
         String headerTitle = "";
-        switch (r().getInt("tempselectedactivity")) {
+        switch (getArguments().getInt("tempselectedactivity")) {
             case 1: {
                 distance = 32; // 16 km
                 minimumText.setText("26km");
@@ -469,7 +469,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
             }
             case R.id.imgBack : {
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 activity.openScreen(66, bundle);
                 break;
             }

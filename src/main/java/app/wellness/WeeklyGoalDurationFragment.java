@@ -65,7 +65,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
     @Override
     public boolean isChecked() {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+        bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
         activity.openScreen(66, bundle);
         return true;
     }
@@ -96,7 +96,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
         activity.showLoadingMessage();
 
         String param = "";
-        switch (r().getInt("tempselectedactivity")) {
+        switch (getArguments().getInt("tempselectedactivity")) {
             case 1: {
                 param = "cycling";
                 descText.setText("In general, the average bike riding speed of commuters is 11-18 mph (18-29 km/h). If your commute is 8 miles (13 km) each way, the estimated time spent on the bike will be roughly 25-45 minutes each way.");
@@ -149,7 +149,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        AppUtils.showAlert(P().getString(R.string.internet_connection), activity);
+                        AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
                     }
                 });
             }
@@ -182,7 +182,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
                                 // when the progress changes. When it does, duration becomes the
                                 // clamped progress plus the minimum, so 700 for cycling ends at
                                 // 600.
-                                switch (r().getInt("tempselectedactivity")) {
+                                switch (getArguments().getInt("tempselectedactivity")) {
                                     case 1: {
                                         seekBar.setProgress(duration-50);
                                         break;
@@ -223,7 +223,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(P().getString(R.string.internet_connection), activity);
+                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
                         }
                     });
                 }
@@ -256,7 +256,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
         activity.showLoadingMessage();
 
         String param = "";
-        switch (r().getInt("tempselectedactivity")) {
+        switch (getArguments().getInt("tempselectedactivity")) {
             case 1: {
                 param = "cycling";
                 break;
@@ -293,7 +293,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        AppUtils.showAlert(P().getString(R.string.internet_connection), activity);
+                        AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
                     }
                 });
             }
@@ -317,17 +317,17 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
                                 activity.hideLoading();
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                builder.h("Your weekly goal has been created.")
-                                        .d(false)
-                                        .l("Ok", new DialogInterface.OnClickListener() {
+                                builder.setMessage("Your weekly goal has been created.")
+                                        .setCancelable(false)
+                                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int id) {
                                                 Bundle bundle = new Bundle();
-                                                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                                                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                                                 activity.openScreen(66, bundle);
                                             }
                                         });
-                                AlertDialog alertDialog = builder.a();
+                                AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
 
                             } else if (responseBody.contains("message")) {
@@ -347,7 +347,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(P().getString(R.string.internet_connection), activity);
+                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
                         }
                     });
                 }
@@ -367,7 +367,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                switch (r().getInt("tempselectedactivity")) {
+                switch (getArguments().getInt("tempselectedactivity")) {
                     case 1: {
                         // Progress 0..max maps onto minimum..600 minutes. For cycling, progress 25
                         // gives 75, shown as 1h 15m.
@@ -406,7 +406,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
      * after an empty fetch, so it must stay safe to repeat.
      */
     protected void bindViews(){
-        activity = (DashboardActivity)l();
+        activity = (DashboardActivity)getActivity();
         ApiRequestBuilder.setAppContext(activity);
 
         minimumText = (TextView)rootView.findViewById(R.id.txtMinimum);
@@ -420,7 +420,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
         titleText = (TextView)rootView.findViewById(R.id.txtTitle);
 
         String headerTitle = "";
-        switch (r().getInt("tempselectedactivity")) {
+        switch (getArguments().getInt("tempselectedactivity")) {
             case 1: {
                 duration = 50; // minutes
                 minimumText.setText("0h 50m");
@@ -464,7 +464,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
             }
             case R.id.imgBack : {
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("fromchallenge", r().getBoolean("fromchallenge"));
+                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 activity.openScreen(66, bundle);
                 break;
             }

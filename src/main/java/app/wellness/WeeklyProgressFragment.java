@@ -16,10 +16,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import b3.b_2;
-import b3.c_2;
-import b3.n_2;
-import b3.o_2;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 
@@ -52,6 +52,18 @@ import org.json.JSONObject;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
+import com.github.mikephil.charting.formatter.PercentFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.formatter.YAxisValueFormatter;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class WeeklyProgressFragment extends Fragment implements View.OnClickListener, Checkable {
 
@@ -132,19 +144,19 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         // the four names below, and the steps request carries no metric parameter.
         switch(getArguments().getString("activity").toLowerCase()) {
             case "swimming":
-                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogressswimming?membercode=" + AppState.balance.memberCode + "&userno=" + AppState.balance.userNo + "&metric=" + getArguments().getString("metric") + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
+                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogressswimming?membercode=" + AppState.profile.memberCode + "&userno=" + AppState.profile.userNo + "&metric=" + getArguments().getString("metric") + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
                 break;
 
             case "cycling":
-                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogresscycling?membercode=" + AppState.balance.memberCode + "&userno=" + AppState.balance.userNo + "&metric=" + getArguments().getString("metric") + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
+                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogresscycling?membercode=" + AppState.profile.memberCode + "&userno=" + AppState.profile.userNo + "&metric=" + getArguments().getString("metric") + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
                 break;
 
             case "running":
-                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogressrunning?membercode=" + AppState.balance.memberCode + "&userno=" + AppState.balance.userNo + "&metric=" + getArguments().getString("metric") + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
+                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogressrunning?membercode=" + AppState.profile.memberCode + "&userno=" + AppState.profile.userNo + "&metric=" + getArguments().getString("metric") + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
                 break;
 
             case "steps":
-                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogresssteps?membercode=" + AppState.balance.memberCode + "&userno=" + AppState.balance.userNo + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
+                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogresssteps?membercode=" + AppState.profile.memberCode + "&userno=" + AppState.profile.userNo + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
                 break;
         }
 
@@ -153,10 +165,10 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
 
         ApiRequestBuilder.create(progressUrl)
                 .startRequest()
-                .addAuthHeader(AppState.requestConfig.authHeader)
-                .enqueue(new yc.f_2() {
+                .addAuthHeader(AppState.authToken.token)
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         // Posted to the UI thread because the loading view and the alert must be
                         // touched there.
                         dashboardActivity.runOnUiThread(new Runnable() {
@@ -169,9 +181,9 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
                     }
 
                     @Override
-                    public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                         try {
-                            String res = response.a().h();
+                            String res = response.body().string();
                             Logger.log("print", finalProgressUrl + ": " + res);
 
                             // Parsing happens before posting to the UI thread, so a body that is
@@ -398,19 +410,19 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         String progressUrl = "";
         switch(getArguments().getString("activity").toLowerCase()) {
             case "swimming":
-                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogressswimming?membercode=" + AppState.balance.memberCode + "&userno=" + AppState.balance.userNo + "&metric=" + getArguments().getString("metric") + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
+                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogressswimming?membercode=" + AppState.profile.memberCode + "&userno=" + AppState.profile.userNo + "&metric=" + getArguments().getString("metric") + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
                 break;
 
             case "cycling":
-                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogresscycling?membercode=" + AppState.balance.memberCode + "&userno=" + AppState.balance.userNo + "&metric=" + getArguments().getString("metric") + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
+                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogresscycling?membercode=" + AppState.profile.memberCode + "&userno=" + AppState.profile.userNo + "&metric=" + getArguments().getString("metric") + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
                 break;
 
             case "running":
-                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogressrunning?membercode=" + AppState.balance.memberCode + "&userno=" + AppState.balance.userNo + "&metric=" + getArguments().getString("metric") + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
+                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogressrunning?membercode=" + AppState.profile.memberCode + "&userno=" + AppState.profile.userNo + "&metric=" + getArguments().getString("metric") + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
                 break;
 
             case "steps":
-                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogresssteps?membercode=" + AppState.balance.memberCode + "&userno=" + AppState.balance.userNo + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
+                progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogresssteps?membercode=" + AppState.profile.memberCode + "&userno=" + AppState.profile.userNo + "&datefrom=" + dateFrom + "&dateto=" + dateTo;
                 break;
         }
 
@@ -420,10 +432,10 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         final String finalLastWeekDate = lastWeekDate;
         ApiRequestBuilder.create(progressUrl)
                 .startRequest()
-                .addAuthHeader(AppState.requestConfig.authHeader)
-                .enqueue(new yc.f_2() {
+                .addAuthHeader(AppState.authToken.token)
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         dashboardActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -434,9 +446,9 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
                     }
 
                     @Override
-                    public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                         try {
-                            String res = response.a().h();
+                            String res = response.body().string();
                             Logger.log("print", "getProgressMonthly: " + finalProgressUrl + ": " + res);
 
                             final JSONObject jsonObject = new JSONObject(res);
@@ -528,14 +540,14 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
     protected void loadProgressTarget() {
         dashboardActivity.showLoadingMessage();
 
-        final String progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogresstarget?membercode=" + AppState.balance.memberCode + "&userno=" + AppState.balance.userNo + "&metric=" + getArguments().getString("metric") + "&activity=" + getArguments().getString("activity");
+        final String progressUrl = AppConfig.mobilePortalUrl + "wellness/getprogresstarget?membercode=" + AppState.profile.memberCode + "&userno=" + AppState.profile.userNo + "&metric=" + getArguments().getString("metric") + "&activity=" + getArguments().getString("activity");
 
         ApiRequestBuilder.create(progressUrl)
                 .startRequest()
-                .addAuthHeader(AppState.requestConfig.authHeader)
-                .enqueue(new yc.f_2() {
+                .addAuthHeader(AppState.authToken.token)
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         dashboardActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -546,9 +558,9 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
                     }
 
                     @Override
-                    public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                         try {
-                            String res = response.a().h();
+                            String res = response.body().string();
                             Logger.log("print", "wellness/getprogresstarget: " + res);
 
                             final JSONObject jsonObject = new JSONObject(res);
@@ -692,8 +704,8 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(ContextCompat.getColor(dashboardActivity, R.color.colorPrimaryDark));
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(i3.g_2.d(12f));
-        pieChart.x(paint, 7);
+        paint.setTextSize(Utils.convertDpToPixel(12f));
+        pieChart.setPaint(paint, 7);
         pieChart.setTouchEnabled(false);
 
         barChart = (BarChart) rootView.findViewById(R.id.barChart);
@@ -755,7 +767,7 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         String weekStartDate8 = dfm.format(calendar.getTime());
         weekStartDates.add(weekStartDate8);  // add week 8 as oldest week
 
-        List<c_2> barEntry = new ArrayList<>();
+        List<BarEntry> barEntry = new ArrayList<>();
 
         float week1 = 0;
         float week2 = 0;
@@ -833,14 +845,14 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
 
         // Bars are added oldest week first so they line up with the labels built below: week8
         // under "-7w" and week1 under "w".
-        barEntry.add(new c_2(week8, 0));
-        barEntry.add(new c_2(week7, 1));
-        barEntry.add(new c_2(week6, 2));
-        barEntry.add(new c_2(week5, 3));
-        barEntry.add(new c_2(week4, 4));
-        barEntry.add(new c_2(week3, 5));
-        barEntry.add(new c_2(week2, 6));
-        barEntry.add(new c_2(week1, 7));
+        barEntry.add(new BarEntry(week8, 0));
+        barEntry.add(new BarEntry(week7, 1));
+        barEntry.add(new BarEntry(week6, 2));
+        barEntry.add(new BarEntry(week5, 3));
+        barEntry.add(new BarEntry(week4, 4));
+        barEntry.add(new BarEntry(week3, 5));
+        barEntry.add(new BarEntry(week2, 6));
+        barEntry.add(new BarEntry(week1, 7));
 
         Logger.log("print", "week1: " + week1);
         Logger.log("print", "week2: " + week2);
@@ -851,11 +863,11 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         Logger.log("print", "week7: " + week7);
         Logger.log("print", "week8: " + week8);
 
-        barChart.f(2000);
+        barChart.animateY(2000);
         barChart.animate().start();
         barChart.setClipToPadding(true);
         barChart.setDescription(null);
-        barChart.getLegend().g(false);
+        barChart.getLegend().setEnabled(false);
 
         ArrayList<String> xAxisLabels = new ArrayList<>();
         xAxisLabels.add("-7w");
@@ -867,41 +879,41 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         xAxisLabels.add("-1w");
         xAxisLabels.add("w");
 
-        b_2 barDataSet = new b_2(barEntry, "");
-        barDataSet.E0(65f);
+        BarDataSet barDataSet = new BarDataSet(barEntry, "");
+        barDataSet.setBarSpacePercent(65f);
 
-        barDataSet.x0(Color.rgb(193, 36, 34));
-        b3.g_2<f3.a_2> data = new b3.a_2(xAxisLabels, barDataSet);
+        barDataSet.setColor(Color.rgb(193, 36, 34));
+        ChartData<IBarDataSet> data = new BarData(xAxisLabels, barDataSet);
 
         if (getArguments().getString("metric").equalsIgnoreCase("duration")) {
-            data.x(new DurationLabelFormatter());
+            data.setValueFormatter(new DurationLabelFormatter());
         }
         else if (getArguments().getString("activity").equalsIgnoreCase("steps")) {
-            data.x(new StepsLabelFormatter());
+            data.setValueFormatter(new StepsLabelFormatter());
         }
         else {
-            data.x(new DistanceLabelFormatter());
+            data.setValueFormatter(new DistanceLabelFormatter());
         }
 
-        a3.f_2 xAxis = barChart.getXAxis();
-        xAxis.F(a3.f_2.a_2.BOTTOM);
-        xAxis.u(false);
-        xAxis.v(false);
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(false);
 
-        a3.g_2 yAxis = barChart.getAxisRight();
+        YAxis yAxis = barChart.getAxisRight();
         if (getArguments().getString("metric").equalsIgnoreCase("duration")) {
-            yAxis.U(new DurationAxisFormatter());
+            yAxis.setValueFormatter(new DurationAxisFormatter());
         }
         else if (getArguments().getString("activity").equalsIgnoreCase("steps")) {
-            yAxis.U(new StepsAxisFormatter());
+            yAxis.setValueFormatter(new StepsAxisFormatter());
         }
         else {
-            yAxis.U(new DistanceAxisFormatter());
+            yAxis.setValueFormatter(new DistanceAxisFormatter());
         }
 
-        barChart.getAxisLeft().u(false);
-        barChart.getAxisRight().u(false);
-        barChart.getAxisLeft().w(false);
+        barChart.getAxisLeft().setDrawAxisLine(false);
+        barChart.getAxisRight().setDrawAxisLine(false);
+        barChart.getAxisLeft().setDrawLabels(false);
 
         barChart.setData(data);
         barChart.invalidate();
@@ -946,7 +958,7 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         String dateFrom7 = dfm.format(calendar.getTime());
         weekDates.add(dateFrom7);
 
-        List<c_2> barEntry = new ArrayList<>();
+        List<BarEntry> barEntry = new ArrayList<>();
 
         float day1 = 0;
         float day2 = 0;
@@ -1030,19 +1042,19 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         Logger.log("print", "distance: " + day6);
         Logger.log("print", "distance: " + day7);
 
-        barEntry.add(new c_2(day1, 0));
-        barEntry.add(new c_2(day2, 1));
-        barEntry.add(new c_2(day3, 2));
-        barEntry.add(new c_2(day4, 3));
-        barEntry.add(new c_2(day5, 4));
-        barEntry.add(new c_2(day6, 5));
-        barEntry.add(new c_2(day7, 6));
+        barEntry.add(new BarEntry(day1, 0));
+        barEntry.add(new BarEntry(day2, 1));
+        barEntry.add(new BarEntry(day3, 2));
+        barEntry.add(new BarEntry(day4, 3));
+        barEntry.add(new BarEntry(day5, 4));
+        barEntry.add(new BarEntry(day6, 5));
+        barEntry.add(new BarEntry(day7, 6));
 
-        barChart.f(2000);
+        barChart.animateY(2000);
         barChart.animate().start();
         barChart.setClipToPadding(true);
         barChart.setDescription(null);
-        barChart.getLegend().g(false);
+        barChart.getLegend().setEnabled(false);
 
         ArrayList<String> xAxisLabels = new ArrayList<>();
         xAxisLabels.add("Sun");
@@ -1053,41 +1065,41 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         xAxisLabels.add("Fri");
         xAxisLabels.add("Sat");
 
-        b_2 barDataSet = new b_2(barEntry, "");
-        barDataSet.E0(65f);
+        BarDataSet barDataSet = new BarDataSet(barEntry, "");
+        barDataSet.setBarSpacePercent(65f);
 
-        barDataSet.x0(Color.rgb(193, 36, 34));
-        b3.g_2<f3.a_2> data = new b3.a_2(xAxisLabels, barDataSet);
+        barDataSet.setColor(Color.rgb(193, 36, 34));
+        ChartData<IBarDataSet> data = new BarData(xAxisLabels, barDataSet);
 
         if (getArguments().getString("metric").equalsIgnoreCase("duration")) {
-            data.x(new DurationLabelFormatter());
+            data.setValueFormatter(new DurationLabelFormatter());
         }
         else if (getArguments().getString("activity").equalsIgnoreCase("steps")) {
-            data.x(new StepsLabelFormatter());
+            data.setValueFormatter(new StepsLabelFormatter());
         }
         else {
-            data.x(new DistanceLabelFormatter());
+            data.setValueFormatter(new DistanceLabelFormatter());
         }
 
-        a3.f_2 xAxis = barChart.getXAxis();
-        xAxis.F(a3.f_2.a_2.BOTTOM);
-        xAxis.u(false);
-        xAxis.v(false);
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(false);
 
-        a3.g_2 yAxis = barChart.getAxisRight();
+        YAxis yAxis = barChart.getAxisRight();
         if (getArguments().getString("metric").equalsIgnoreCase("duration")) {
-            yAxis.U(new DurationAxisFormatter());
+            yAxis.setValueFormatter(new DurationAxisFormatter());
         }
         else if (getArguments().getString("activity").equalsIgnoreCase("steps")) {
-            yAxis.U(new StepsAxisFormatter());
+            yAxis.setValueFormatter(new StepsAxisFormatter());
         }
         else {
-            yAxis.U(new DistanceAxisFormatter());
+            yAxis.setValueFormatter(new DistanceAxisFormatter());
         }
 
-        barChart.getAxisLeft().u(false);
-        barChart.getAxisRight().u(false);
-        barChart.getAxisLeft().w(false);
+        barChart.getAxisLeft().setDrawAxisLine(false);
+        barChart.getAxisRight().setDrawAxisLine(false);
+        barChart.getAxisLeft().setDrawLabels(false);
 
         barChart.setData(data);
         barChart.invalidate();
@@ -1098,7 +1110,7 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
      * the only path that draws it.
      */
     public void drawPieChart(float[] yData) {
-        pieChart.f(2000);
+        pieChart.animateY(2000);
         pieChart.animate().start();
 
         pieChart.setUsePercentValues(true);
@@ -1112,25 +1124,25 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         pieChart.setRotationAngle(0f);
         pieChart.setClipToPadding(true);
         pieChart.setDescription(null);
-        pieChart.getLegend().g(false);
+        pieChart.getLegend().setEnabled(false);
 
-        ArrayList<b3.i_2> yVals1 = new ArrayList<b3.i_2>();
+        ArrayList<Entry> yVals1 = new ArrayList<Entry>();
         for (int i = 0; i < yData.length; i++) {
-            yVals1.add(new b3.i_2(yData[i], i));
+            yVals1.add(new Entry(yData[i], i));
         }
 
-        o_2 dataSet = new o_2(yVals1, "");
-        dataSet.y0(new int[] {Color.rgb(193, 36, 34), Color.rgb(242, 182, 181)});
+        PieDataSet dataSet = new PieDataSet(yVals1, "");
+        dataSet.setColors(new int[] {Color.rgb(193, 36, 34), Color.rgb(242, 182, 181)});
 
         String str[] = new String[]{"",""};
-        b3.g_2<f3.h_2> data = new n_2(str, dataSet);
-        data.z(0f);
-        data.x(new c3.f_2());
-        data.y(Color.WHITE);
+        ChartData<IPieDataSet> data = new PieData(str, dataSet);
+        data.setValueTextSize(0f);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextColor(Color.WHITE);
 
         pieChart.setData(data);
-        pieChart.getLegend().h(Color.WHITE);
-        pieChart.p(null);
+        pieChart.getLegend().setTextColor(Color.WHITE);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
 
         drawWeekBarChart();
@@ -1150,9 +1162,9 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         return rootView;
     }
 
-    public class DistanceAxisFormatter implements c3.i_2 {
+    public class DistanceAxisFormatter implements YAxisValueFormatter {
         @Override
-        public String b(float value, a3.g_2 axis) {
+        public String getFormattedValue(float value, YAxis axis) {
             // Shows at most one decimal and drops a zero one: 2.0 gives "2 km", 3.46 gives "3.5
             // km".
             DecimalFormat mFormat = new DecimalFormat("#.#");
@@ -1160,17 +1172,17 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         }
     }
 
-    public class StepsAxisFormatter implements c3.i_2 {
+    public class StepsAxisFormatter implements YAxisValueFormatter {
         @Override
-        public String b(float value, a3.g_2 axis) {
+        public String getFormattedValue(float value, YAxis axis) {
             // Rounded to whole steps.
             return Math.round(value) + " steps";
         }
     }
 
-    public class DurationAxisFormatter implements c3.i_2 {
+    public class DurationAxisFormatter implements YAxisValueFormatter {
         @Override
-        public String b(float value, a3.g_2 axis) {
+        public String getFormattedValue(float value, YAxis axis) {
             // Minutes shown as hours and minutes. The casts truncate, so 125.7 gives "2 h 5 m" and
             // 59.9 gives "59 m".
             if (value >= 60) {
@@ -1182,7 +1194,7 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         }
     }
 
-    public class DistanceLabelFormatter implements c3.g_2 {
+    public class DistanceLabelFormatter implements ValueFormatter {
 
         /**
          * Called when a value (from labels inside the chart) is formatted
@@ -1195,14 +1207,14 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
          * @return The formatted label ready for being drawn
          */
         @Override
-        public String a(float value, b3.i_2 entry, int dataSetIndex, i3.h_2 viewPortHandler) {
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
             // Same one-decimal pattern as the axis, without the unit: 3.46 gives "3.5".
             DecimalFormat mFormat = new DecimalFormat("#.#");
             return "" + mFormat.format(value);
         }
     }
 
-    public class StepsLabelFormatter implements c3.g_2 {
+    public class StepsLabelFormatter implements ValueFormatter {
 
         /**
          * Called when a value (from labels inside the chart) is formatted
@@ -1215,13 +1227,13 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
          * @return The formatted label ready for being drawn
          */
         @Override
-        public String a(float value, b3.i_2 entry, int dataSetIndex, i3.h_2 viewPortHandler) {
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
             // Rounded to whole steps, with no unit.
             return "" + Math.round(value);
         }
     }
 
-    public class DurationLabelFormatter implements c3.g_2 {
+    public class DurationLabelFormatter implements ValueFormatter {
 
         /**
          * Called when a value (from labels inside the chart) is formatted
@@ -1234,7 +1246,7 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
          * @return The formatted label ready for being drawn
          */
         @Override
-        public String a(float value, b3.i_2 entry, int dataSetIndex, i3.h_2 viewPortHandler) {
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
             // Same split as DurationAxisFormatter: 90 gives "1 h 30 m".
             if (value >= 60) {
                 return ((int) (value / 60)) + " h " + ((int) (value % 60)) + " m";

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import g9.e_2;
+import com.google.gson.Gson;
 
-import ha.c_2;
-import ha.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import logging.Logger;
 
@@ -37,7 +37,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.Chal
     private DashboardActivity activity;
     private Boolean fromChallenge;
     private Boolean fromDashboard;
-    private c_2 imageOptions = new c_2.b_2().u(true).v(true).t();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
     public ChallengeAdapter(ArrayList<Challenge> challenges, boolean fromChallenge, boolean fromDashboard, DashboardActivity activity) {
         this.challenges = challenges;
@@ -51,8 +51,8 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.Chal
         final Challenge challenge = challenges.get(position);
 
         //Loads the image
-        d_2 imageLoader = d_2.h();
-        imageLoader.e(challenge.getImageUrl(), holder.image, imageOptions);
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.displayImage(challenge.getImageUrl(), holder.image, imageOptions);
 
         //Sets title
         holder.title.setText(challenge.getTitle());
@@ -89,7 +89,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.Chal
                 if (challenge.getType().equalsIgnoreCase("team")) {
                     // The details screen receives the challenge as this string under
                     // "selectedchallenge", together with both origin flags.
-                    String selectedteamchallenge = new e_2().r(challenge);
+                    String selectedteamchallenge = new Gson().toJson(challenge);
                     Bundle b = new Bundle();
                     b.putString("selectedchallenge", selectedteamchallenge);
                     b.putBoolean("fromdashboard", fromDashboard);
@@ -97,7 +97,7 @@ public class ChallengeAdapter extends RecyclerView.Adapter<ChallengeAdapter.Chal
                     // Screen index for team challenges
                     activity.openScreen(91, b);
                 } else if (challenge.getType().equalsIgnoreCase("individual")) {
-                    String selectedindividualchallenge = new e_2().r(challenge);
+                    String selectedindividualchallenge = new Gson().toJson(challenge);
                     Bundle b = new Bundle();
                     b.putString("selectedchallenge", selectedindividualchallenge);
                     b.putBoolean("fromdashboard", fromDashboard);

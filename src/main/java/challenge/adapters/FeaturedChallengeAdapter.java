@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import g9.e_2;
+import com.google.gson.Gson;
 
-import ha.c_2;
-import ha.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import logging.Logger;
 
@@ -37,7 +37,7 @@ public class FeaturedChallengeAdapter extends RecyclerView.Adapter<FeaturedChall
     private DashboardActivity activity;
     private Boolean fromChallenge;
     private Boolean fromDashboard;
-    private c_2 imageOptions = new c_2.b_2().u(true).v(true).t();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
     /**
      * Adapter for featured challenges.
@@ -59,9 +59,9 @@ public class FeaturedChallengeAdapter extends RecyclerView.Adapter<FeaturedChall
         final Challenge challenge = challenges.get(position);
 
         //Loads the image
-        d_2 imageLoader = d_2.h();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // The same display options object is reused for every row of this adapter.
-        imageLoader.e(challenge.getImageUrl(), holder.image, imageOptions);
+        imageLoader.displayImage(challenge.getImageUrl(), holder.image, imageOptions);
 
         // Sets title
         holder.title.setText(challenge.getTitle());
@@ -96,7 +96,7 @@ public class FeaturedChallengeAdapter extends RecyclerView.Adapter<FeaturedChall
                 if (challenge.getType().equalsIgnoreCase("team")) {
                     // The string built here is handed to the details screen under
                     // "selectedchallenge". The screen index chosen depends only on the type.
-                    String selectedteamchallenge = new e_2().r(challenge);
+                    String selectedteamchallenge = new Gson().toJson(challenge);
                     Bundle b = new Bundle();
                     b.putString("selectedchallenge", selectedteamchallenge);
                     b.putBoolean("fromdashboard", fromDashboard);
@@ -104,7 +104,7 @@ public class FeaturedChallengeAdapter extends RecyclerView.Adapter<FeaturedChall
                     // Screen index for team challenges
                     activity.openScreen(91, b);
                 } else if (challenge.getType().equalsIgnoreCase("individual")) {
-                    String selectedindividualchallenge = new e_2().r(challenge);
+                    String selectedindividualchallenge = new Gson().toJson(challenge);
                     Bundle b = new Bundle();
                     b.putString("selectedchallenge", selectedindividualchallenge);
                     b.putBoolean("fromdashboard", fromDashboard);

@@ -17,8 +17,8 @@ import app.dashboard.ConnectTrackersFragment;
 import app.util.AppUtils;
 import app.util.UserPrefs;
 
-import ha.c_2;
-import ha.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class TrackerAdapter extends RecyclerView.Adapter<TrackerAdapter.TrackerV
      * Stays 0 with the three-argument constructor, so connecting is never blocked there.
      */
     private int trackerCount = 0;
-    private c_2 imageOptions = new c_2.b_2().u(true).v(true).t();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
     /**
      * Adapter of a list of trackers.
@@ -73,7 +73,7 @@ public class TrackerAdapter extends RecyclerView.Adapter<TrackerAdapter.TrackerV
         holder.name.setText(tracker.getName());
 
         //Loads image
-        d_2 imageLoader = d_2.h();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.e(tracker.getIconUrl(), holder.icon, imageOptions);
 
         //Sets the options image of the item if the trackers are connected
@@ -87,10 +87,10 @@ public class TrackerAdapter extends RecyclerView.Adapter<TrackerAdapter.TrackerV
                 if(connected){
                     //Confirms if the user wants to remove the connected tracker
                     AlertDialog.Builder builder;
-                    builder = new AlertDialog.Builder(listener.l());
-                    builder.d(false);
-                    builder.h("Are you sure you want to remove this tracker?");
-                    builder.l("Yes", new DialogInterface.OnClickListener() {
+                    builder = new AlertDialog.Builder(listener.getActivity());
+                    builder.setCancelable(false);
+                    builder.setMessage("Are you sure you want to remove this tracker?");
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Google Fit and Samsung Health both reset the cache version, page
@@ -103,16 +103,16 @@ public class TrackerAdapter extends RecyclerView.Adapter<TrackerAdapter.TrackerV
 
                                 AppConstants.cacheVersion = 0;
                                 AppConstants.pageSize = 0;
-                                new UserPrefs(listener.l()).setVersion(0);
+                                new UserPrefs(listener.getActivity()).setVersion(0);
 
-                                AppUtils.showMessage("Removed Successfully.", listener.l());
+                                AppUtils.showMessage("Removed Successfully.", listener.getActivity());
                                 listener.refreshTrackers();
                             } else if (tracker.getCode().equalsIgnoreCase("samsung_health")) {
                                 //Samsung Health
 
                                 AppConstants.cacheVersion = 0;
                                 AppConstants.pageSize = 0;
-                                new UserPrefs(listener.l()).setVersion(0);
+                                new UserPrefs(listener.getActivity()).setVersion(0);
 
                                 //Removes the Samsung Health tracker
                                 listener.removeTracker(tracker.getCode());
@@ -125,13 +125,13 @@ public class TrackerAdapter extends RecyclerView.Adapter<TrackerAdapter.TrackerV
 
                         }
                     });
-                    builder.i("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 } else if(tracker.getCode().equalsIgnoreCase("google_fit")&&trackerCount==0){
                     listener.connectGoogleFit();
                 } else if (tracker.getCode().equalsIgnoreCase("samsung_health") && trackerCount == 0 ){
@@ -144,16 +144,16 @@ public class TrackerAdapter extends RecyclerView.Adapter<TrackerAdapter.TrackerV
                     else{
                         //Only one tracker can be added
                         AlertDialog.Builder builder;
-                        builder = new AlertDialog.Builder(listener.l());
-                        builder.d(false);
-                        builder.h("You can only add one (1) tracker for the whole Challenges.");
-                        builder.l("Ok", new DialogInterface.OnClickListener() {
+                        builder = new AlertDialog.Builder(listener.getActivity());
+                        builder.setCancelable(false);
+                        builder.setMessage("You can only add one (1) tracker for the whole Challenges.");
+                        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         });
-                        builder.a().show();
+                        builder.create().show();
                     }
 
                 }

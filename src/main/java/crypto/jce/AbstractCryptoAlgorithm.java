@@ -1,8 +1,8 @@
 package crypto.jce;
 
-import logging.Logger;
-import logging.LoggerFactory;
-import params.CryptoParams;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import java.security.spec.AlgorithmParameterSpec;
 
 /**
  * JCE-based implementation of the concept of a CryptoAlgorithm.
@@ -17,7 +17,7 @@ public abstract class AbstractCryptoAlgorithm implements CryptoAlgorithm {
     private String label;
     private String name;
     private String provider;
-    private CryptoParams parameters;
+    private AlgorithmParameterSpec parameters;
 
     public void setName(String name) {
         this.name = name;
@@ -27,7 +27,7 @@ public abstract class AbstractCryptoAlgorithm implements CryptoAlgorithm {
         this.provider = provider;
     }
 
-    public void setParameters(CryptoParams params) {
+    public void setParameters(AlgorithmParameterSpec params) {
         this.parameters = params;
     }
 

@@ -3,8 +3,8 @@ package crypto.jce;
 import java.security.Security;
 import java.util.Set;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This class provides method to check JCEAlgorithm availability.

@@ -1,5 +1,10 @@
 package net.garrobex;
 
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
 /**
  * Factory for a registry pre-populated with the default http and https schemes.
  */
@@ -12,12 +17,12 @@ public final class SchemeRegistryFactory {
      *
      * @return the default scheme registry
      */
-    public static scheme.HeaderList create() {
-        final scheme.HeaderList registry = new scheme.HeaderList();
+    public static SchemeRegistry create() {
+        final SchemeRegistry registry = new SchemeRegistry();
         registry.register(
-                new scheme.HeaderEntry("http", 80, scheme.DefaultSslConfig.getDefault()));
+                new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
         registry.register(
-                new scheme.HeaderEntry("https", 443, ssl.SecureSocketFactory.getDefault()));
+                new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         return registry;
     }
 }

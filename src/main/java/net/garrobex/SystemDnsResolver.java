@@ -4,9 +4,9 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 /**
- * Plain vanilla implementation of {@link conn.DnsResolver}
+ * Plain vanilla implementation of {@link org.apache.http.conn.DnsResolver}
  */
-public class SystemDnsResolver implements conn.DnsResolver {
+public class SystemDnsResolver implements org.apache.http.conn.DnsResolver {
 
     public static final SystemDnsResolver INSTANCE = new SystemDnsResolver();
 

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import logging.Logger;
-import util.Args;
+import org.apache.http.util.Args;
 
 public class WireLog {
 

@@ -54,7 +54,7 @@ public class DependentsChooserAdapter extends RecyclerView.Adapter<DependentsCho
             holder.radioButton.setText("Me");
             // Checked is set on both branches because a recycled holder keeps the state of the row
             // it showed before.
-            if (presenter.memberCode== AppState.SelfOption.memberCode){
+            if (presenter.memberCode== AppState.profile.memberCode){
                 holder.radioButton.setChecked(true);
             }else{
                 holder.radioButton.setChecked(false);
@@ -62,7 +62,7 @@ public class DependentsChooserAdapter extends RecyclerView.Adapter<DependentsCho
             holder.radioButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    presenter.memberCode= AppState.SelfOption.memberCode;
+                    presenter.memberCode= AppState.profile.memberCode;
                     presenter.loadMedicalHistory();
                     presenter.containerDependents.setVisibility(View.GONE);
                 }

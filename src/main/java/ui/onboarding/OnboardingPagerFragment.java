@@ -24,7 +24,7 @@ public class OnboardingPagerFragment extends Fragment {
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         CircleIndicator circleIndicator = (CircleIndicator) view.findViewById(R.id.circleIndicator);
 
-        viewPager.setAdapter(new GuidePagerAdapter(D()));
+        viewPager.setAdapter(new GuidePagerAdapter(getFragmentManager()));
         circleIndicator.setViewPager(viewPager);
 
         return view;

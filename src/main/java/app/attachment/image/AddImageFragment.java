@@ -72,9 +72,11 @@ import org.json.JSONObject;
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import com.sangcomz.fishbun.FishBun;
+import com.sangcomz.fishbun.adapter.image.impl.PicassoAdapter;
 
 
 public class AddImageFragment extends Fragment implements View.OnClickListener, Checkable {
@@ -110,11 +112,11 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
 
     public AddImageFragment() {
 
-        permissionLauncher = v1(
-                new c.b_2(),
-                new androidx.activity.result.b_2<Map<String, Boolean>>() {
+        permissionLauncher = registerForActivityResult(
+                new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(),
+                new androidx.activity.result.ActivityResultCallback<Map<String, Boolean>>() {
                     @Override
-                    public void a(Map<String, Boolean> result) {
+                    public void onActivityResult(Map<String, Boolean> result) {
                         Collection<Boolean> values = result.values();
                         boolean allGranted = true;
                         for (boolean granted : values) {
@@ -224,7 +226,7 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
         // earlier one.
         try (OutputStream outputStream = new FileOutputStream(file);
              InputStream inputStream = activity.getContentResolver().openInputStream(uri)) {
-            o4.m_2.b(inputStream, outputStream);
+            com.google.android.gms.common.util.IOUtils.copyStream(inputStream, outputStream);
             outputStream.flush();
         }
         return Uri.fromFile(file);
@@ -271,28 +273,28 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
         // WRITE_EXTERNAL_STORAGE no longer cover media there.
         if (apiLevel >= Build.VERSION_CODES.TIRAMISU) {
             chooserContainer.setVisibility(View.GONE);
-            va.b_2.e(this)
-                    .d(new xa.a_2())
-                    .f(5)
-                    .h("You can only upload a minimum of 5 images. You can add more images by creating another upload.")
-                    .d(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
-                    .g(3);
+            FishBun.with(this)
+                    .setImageAdapter(new PicassoAdapter())
+                    .setMaxCount(5)
+                    .textOnImagesSelectionLimitReached("You can only upload a minimum of 5 images. You can add more images by creating another upload.")
+                    .setActionBarColor(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
+                    .startAlbumWithOnActivityResult(3);
         }else{
-            int hasCamera = a0.a_2.a(activity, Manifest.permission.CAMERA);
-            int hasRead = a0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int hasWrite = a0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasCamera = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+            int hasRead = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasWrite = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // Below API 33, all three permissions must be granted; one missing one sends the user
             // to the request.
             if (hasCamera == PackageManager.PERMISSION_GRANTED &&
                     hasRead == PackageManager.PERMISSION_GRANTED &&
                     hasWrite == PackageManager.PERMISSION_GRANTED) {
                 chooserContainer.setVisibility(View.GONE);
-                va.b_2.e(this)
-                        .d(new xa.a_2())
-                        .f(5)
-                        .h("You can only upload a minimum of 5 images. You can add more images by creating another upload.")
-                        .d(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
-                        .g(3);
+                FishBun.with(this)
+                        .setImageAdapter(new PicassoAdapter())
+                        .setMaxCount(5)
+                        .textOnImagesSelectionLimitReached("You can only upload a minimum of 5 images. You can add more images by creating another upload.")
+                        .setActionBarColor(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
+                        .startAlbumWithOnActivityResult(3);
             }else {
                 try {
                     // The grant result goes to the activity. This method does not reopen the
@@ -304,15 +306,15 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
                 } catch (Exception e) {
                     // The explanation dialog shows only when the request threw and all three
                     // permissions are denied.
-                    if (a0.a_2.a(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED &&
-                            a0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED &&
-                            a0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED &&
+                            androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED &&
+                            androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         // The user denied the permission, so display an AlertDialog with an explanation
-                        new androidx.appcompat.app.d_2.a_2(activity)
-                                .h("Can't access storage and camera because the permission was denied.")
-                                .d(false)
-                                .l("Ok", (dialogInterface, i) -> { })
-                                .a()
+                        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                                .setMessage("Can't access storage and camera because the permission was denied.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", (dialogInterface, i) -> { })
+                                .create()
                                 .show();
                     }
                 }
@@ -327,11 +329,11 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
 
             Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-            if (takePicture.resolveActivity(l().getPackageManager()) != null) {
+            if (takePicture.resolveActivity(getActivity().getPackageManager()) != null) {
                 try {
                     imageUri = apiLevel < Build.VERSION_CODES.N
                             ? Uri.fromFile(createImageFile())
-                            : FileProvider.getUriForFile(l(), "com.example.claims.provider", createImageFile());
+                            : FileProvider.getUriForFile(getActivity(), "com.example.claims.provider", createImageFile());
                 } catch (Exception ex) {
                     AppUtils.showToast("EXCEPTION: "+ ex.getLocalizedMessage(), activity);
                 }
@@ -345,9 +347,9 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
             notifyMediaScanner();
         }else{
             // Check Permissions Now
-            int hasCamera = a0.a_2.a(activity, Manifest.permission.CAMERA);
-            int hasRead = a0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int hasWrite = a0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int hasCamera = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+            int hasRead = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasWrite = androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasCamera == PackageManager.PERMISSION_GRANTED &&
                     hasRead == PackageManager.PERMISSION_GRANTED &&
                     hasWrite == PackageManager.PERMISSION_GRANTED) {
@@ -356,11 +358,11 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
 
                 Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                if (takePicture.resolveActivity(l().getPackageManager()) != null) {
+                if (takePicture.resolveActivity(getActivity().getPackageManager()) != null) {
                     try {
                         imageUri = apiLevel < Build.VERSION_CODES.N
                                 ? Uri.fromFile(createImageFile())
-                                : FileProvider.getUriForFile(l(), "com.example.claims.provider", createImageFile());
+                                : FileProvider.getUriForFile(getActivity(), "com.example.claims.provider", createImageFile());
                     } catch (Exception ex) {
                         AppUtils.showToast("EXCEPTION: "+ ex.getLocalizedMessage(), activity);
                     }
@@ -380,15 +382,15 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             permissionRequestCode);
                 } catch (Exception e) {
-                    if (a0.a_2.a(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED &&
-                            a0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED &&
-                            a0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED &&
+                            androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED &&
+                            androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         // The user denied the permission, so display an AlertDialog with an explanation
-                        new androidx.appcompat.app.d_2.a_2(activity)
-                                .h("Can't access storage and camera because the permission was denied.")
-                                .d(false)
-                                .l("Ok", (dialogInterface, i) -> { })
-                                .a()
+                        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                                .setMessage("Can't access storage and camera because the permission was denied.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", (dialogInterface, i) -> { })
+                                .create()
                                 .show();
                     }
                 }
@@ -428,10 +430,10 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
     public void loadCategories() {
         ApiRequestBuilder.request(AppConfig.mobilePortalUrl+ "getreimbursementcategory")
                 .get()
-                .config(AppState.RequestConfig.DEFAULT)
-                .enqueue(new f_2() {
+                .config(AppState.authToken.token)
+                .enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //showing internet connection error
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -443,10 +445,10 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read on the callback thread. Array and spinner work is posted to the
                 // UI thread, so onItemSelected never sees half-built arrays.
-                String res = response.a().h();
+                String res = response.body().string();
                 Logger.log("print", "getreimbursementcategory: " + res);
                 try {
                     JSONObject root = new JSONObject(res);
@@ -549,7 +551,7 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
-    private final androidx.activity.result.c_2<String[]> permissionLauncher;
+    private final androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
@@ -667,7 +669,7 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
 
     public void updateList(){
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.J2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         // Modes 1 and 2 keep the existing adapter; only other modes rebind it to
         // DashboardData.getAttachments().
         if (mode != 1 && mode != 2) {
@@ -739,7 +741,7 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
 
     protected void bindViews() {
         // get active activity
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.init(activity);
 
         // get views
@@ -770,7 +772,7 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
         titleText = (TextView) rootView.findViewById(R.id.txtTitle);
         titleText.setText("ADD IMAGE");
 
-        Bundle bundle = r();
+        Bundle bundle = getArguments();
         // Missing arguments give mode 0 and position 0. In mode 2, position must be a valid index
         // into DashboardData.getReceipts().
         mode = bundle.getInt("isAddEditOR", 0);

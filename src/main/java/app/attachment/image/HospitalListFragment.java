@@ -60,9 +60,9 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
         activity.showLoadingMessage();
         String url=AppConfig.mobilePortalUrl+"hospitals/bycity?citycode="+cityCode+"&lat=0&lng=0&radius=10000&pageno=1&rowctr=0";
         ApiRequestBuilder builder = ApiRequestBuilder.create(url);
-        builder.startRequest().enqueue(new yc.f_2() {
+        builder.startRequest().enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -74,8 +74,8 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void b(yc.e_2 call, yc.d0_2 response) throws IOException {
-                String json = response.a().h();
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                String json = response.body().string();
                 Logger.log("print", "hospitals/bycity: " + json);
                 try {
                     org.json.JSONObject object = new org.json.JSONObject(json);
@@ -177,7 +177,7 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
     protected void bindViews(){
         // The value of l() is cast to DashboardActivity; any other type throws ClassCastException
         // here.
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
         backImage = rootView.findViewById(R.id.imgBack);
         recyclerView = rootView.findViewById(R.id.recyclerView);
@@ -207,10 +207,10 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
             loadHospitalsByCity();
             titleText.setText(LastResponse.lastMessage);
         }else if(category.equalsIgnoreCase("networks")){
-            g9.e_2 jsonHelper = new g9.e_2();
+            com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
             // Arrays.asList wraps the array in a fixed-size list, so adding to or removing from
             // networks throws. It is kept in the field so a refresh can rebind it.
-            networks = Arrays.asList(jsonHelper.h(LastResponse.lastTitle,ClinicInfo[].class));
+            networks = Arrays.asList(jsonHelper.fromJson(LastResponse.lastTitle,ClinicInfo[].class));
             loadNetworks(networks);
         }
         return rootView;

@@ -32,9 +32,9 @@ import app.util.Checkable;
 import logging.Logger;
 import models.CityItem;
 import models.ClinicInfo;
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -137,9 +137,9 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
         // stops the refresh spinner. Keep those two calls paired when adding a branch.
         activity.showLoadingMessage();
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "getnrccities")
-                .startRequest().e(new f_2() {
+                .startRequest().enqueue(new Callback() {
             @Override
-            public void a(e_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 // View changes are posted through runOnUiThread so they happen on the main thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -152,8 +152,8 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) throws IOException {
-                final String responseBody = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseBody = response.body().string();
                 Logger.log("print", "getnrccities: "+responseBody);
                 try {
                     // The body is parsed before anything is posted to the UI. A body that is not
@@ -229,9 +229,9 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "hospitals/search?pageNo=1&rowCtr=0" +
                 "&searchKey=" + encodeQueryValue(query) +
                 "&type=0&sortcol=0&lat=0&lng=0&radius=10000")
-                .startRequest().e(new f_2() {
+                .startRequest().enqueue(new Callback() {
             @Override
-            public void a(e_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -243,8 +243,8 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) throws IOException {
-                final String responseBody = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String responseBody = response.body().string();
                 try {
                     final JSONObject parentObject = new JSONObject(responseBody);
                     activity.runOnUiThread(new Runnable() {
@@ -269,7 +269,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                 } else {
                                     activity.hideLoading();
                                     ArrayList<ClinicInfo> providers = ClinicInfo.fromJsonArray(data);
-                                    g9.e_2 jsonHelper = new g9.e_2();
+                                    com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
 
                                     Bundle bundle = new Bundle();
 

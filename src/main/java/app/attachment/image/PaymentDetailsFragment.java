@@ -72,7 +72,7 @@ import app.util.UserPrefs;
 
 import logging.Logger;
 
-import streams.StreamUtils;
+import com.google.android.gms.common.util.IOUtils;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -332,7 +332,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
         tempFile.createNewFile();
         try (FileOutputStream outputStream = new FileOutputStream(tempFile);
              InputStream inputStream = dashboard.getContentResolver().openInputStream(uri)) {
-            StreamUtils.copy(inputStream, outputStream);
+            IOUtils.copy(inputStream, outputStream);
             outputStream.flush();
         }
         return Uri.fromFile(tempFile);
@@ -453,7 +453,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                                 AppUtils.showAlert(json.optString("message"), dashboard);
                                             } else if (json.optString("message").contains("Authorization")) {
                                                 dashboard.hideLoading();
-                                                AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                             }
                                             // Any body mentioning "message" stops here, even when
                                             // the message contains neither "error" nor
@@ -581,7 +581,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                             AppUtils.showAlert(json.optString("message"), dashboard);
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboard.hideLoading();
-                                            AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                         }
                                         return;
                                     }
@@ -820,7 +820,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                             AppUtils.showAlert(json.optString("message"), dashboard);
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboard.hideLoading();
-                                            AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                         }
                                     } else if (body.contains("status_code")) {
                                         final JSONObject statusObject = json.optJSONObject("status_code");
@@ -1300,14 +1300,14 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
      * hidden there, so nothing reaches it.
      */
     protected void setupViewState() {
-        fromReimbursement = r().getBoolean("isViewFromReimbursement", false);
-        fromProfile = r().getBoolean("fromProfile", false);
+        fromReimbursement = getArguments().getBoolean("isViewFromReimbursement", false);
+        fromProfile = getArguments().getBoolean("fromProfile", false);
         // No default here, so a missing flag reads as false.
-        viewMode = r().getBoolean("isView");
-        createMode = r().getBoolean("isCreate");
-        selectedDetailNo = r().getInt("selectedDetno", 0);
-        contactsToDelete = r().getString("toDeleteContacts", "");
-        attachmentsToDelete = r().getString("toDeleteAttachments", "");
+        viewMode = getArguments().getBoolean("isView");
+        createMode = getArguments().getBoolean("isCreate");
+        selectedDetailNo = getArguments().getInt("selectedDetno", 0);
+        contactsToDelete = getArguments().getString("toDeleteContacts", "");
+        attachmentsToDelete = getArguments().getString("toDeleteAttachments", "");
         if (viewMode) {
             branchCodeInput.setEnabled(false);
             accountNumberInput.setEnabled(false);
@@ -1389,7 +1389,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
      * below.
      */
     protected void bindViews() {
-        dashboard = (DashboardActivity) l();
+        dashboard = (DashboardActivity) getActivity();
         ApiRequestBuilder.init(dashboard);
         backImage = rootView.findViewById(R.id.imgBack);
         paymentMethodLabel = rootView.findViewById(R.id.lblPaymentMethod);
@@ -1460,7 +1460,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
             dashboard.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                    AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                 }
             });
         }

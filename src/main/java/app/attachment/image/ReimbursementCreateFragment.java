@@ -74,7 +74,7 @@ import app.util.ListViewHelper;
 import app.util.ResizeAnimation;
 import app.util.StringUtils;
 
-import browser.CustomTabs;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -107,7 +107,7 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import streams.StreamUtils;
+import com.google.android.gms.common.util.IOUtils;
 
 /**
  * Four-step reimbursement form held in one layout. The steps are details (dashboardScrollView),
@@ -340,7 +340,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
      * handles back itself.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean isChecked() {
         if (addAmountContainer.getVisibility() == View.VISIBLE) {
             addAmountContainer.setVisibility(View.GONE);
             orAmountInput.setText("");
@@ -452,20 +452,20 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         }
 
         Logger.log("print", "members/reimbursementpayment/category?" +
-                "userno=" + AppState.Balance.userNo +
+                "userno=" + AppState.profile.userNo +
                 "&claimtype=" + benefitType +
-                "&membercode=" + AppState.Balance.memberCode +
+                "&membercode=" + AppState.profile.memberCode +
                 "&ordate=" + dateTransactedInput.getText().toString());
 
         // ordate is the Date Transacted text as shown, in the picker's "MMMM dd, yyyy" form.
         // Changing that date in the picker reloads the plans.
         ApiRequestBuilder.create(AppConfig.baseUrl + "members/reimbursementpayment/category?" +
-                "userno=" + AppState.Balance.userNo +
+                "userno=" + AppState.profile.userNo +
                 "&claimtype=" + benefitType +
-                "&membercode=" + AppState.Balance.memberCode +
+                "&membercode=" + AppState.profile.memberCode +
                 "&ordate=" + dateTransactedInput.getText().toString())
                 .get()
-                .authorization(AppState.RequestConfig.token)
+                .authorization(AppState.authToken.token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -569,7 +569,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
     public void loadCategories() {
         ApiRequestBuilder.create(AppConfig.baseUrl + "getreimbursementcategory")
                 .get()
-                .authorization(AppState.RequestConfig.token)
+                .authorization(AppState.authToken.token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -668,7 +668,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         dashboardActivity.showLoading();
         ApiRequestBuilder.create(AppConfig.baseUrl + "search/maswebicdcommonnames?pageno=1&rowctr=0")
                 .get()
-                .authorization(AppState.RequestConfig.token)
+                .authorization(AppState.authToken.token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -828,7 +828,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
     public void refreshSubmittedList() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(dashboardActivity);
-        linearLayoutManager.J2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ImageAdapter imageAdapter = new ImageAdapter(DashboardData.getAttachments(), dashboardActivity);
 
         listRecyclerView.setHasFixedSize(true);
@@ -867,7 +867,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
     public void refreshOrList() {
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(dashboardActivity);
-        linearLayoutManager2.J2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
         OrRecordAdapter orRecordAdapter = new OrRecordAdapter(DashboardData.getOfficialReceipts(), this, dashboardActivity);
 
         orRecyclerView.setHasFixedSize(true);
@@ -885,7 +885,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
     public void refreshAttachmentList() {
         LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(dashboardActivity);
-        linearLayoutManager3.J2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager3.setOrientation(LinearLayoutManager.VERTICAL);
 
         if (addEditMode == 1) {
             orImagesAdapter = new PaymentImageAdapter(DashboardData.getOrFiles(), this, dashboardActivity, addEditMode, editIndex);
@@ -927,10 +927,10 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         // Only the first page of 20 claims is requested. The claim just saved is looked up by
         // reimbursementId within those rows.
         ApiRequestBuilder.create(AppConfig.baseUrl + "getreimbursement/members?membercode=" + memberCode +
-                "&userno=" + AppState.Balance.userNo + "&pageno=" + "1" +
+                "&userno=" + AppState.profile.userNo + "&pageno=" + "1" +
                 "&rowctr=" + "20")
                 .get()
-                .authorization(AppState.RequestConfig.token)
+                .authorization(AppState.authToken.token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -1015,7 +1015,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
     protected void bindViews() {
         // The activity cast here is stored in dashboardActivity, and every other method uses it
         // for UI and loading calls.
-        ApiRequestBuilder.setAppContext(dashboardActivity = (DashboardActivity) l());
+        ApiRequestBuilder.setAppContext(dashboardActivity = (DashboardActivity) getActivity());
         imageBack = rootView.findViewById(R.id.imgBack);
         submitText = rootView.findViewById(R.id.txtSubmit);
         goToSummaryText = rootView.findViewById(R.id.txtGoToSummary);
@@ -1120,7 +1120,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         // If the member code cannot be read, the user is sent back to the landing screen with the
         // authorization message.
         try {
-            memberCode = AppState.SelfOption.memberCode;
+            memberCode = AppState.profile.memberCode;
         } catch (Exception e) {
             dashboardActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -1311,13 +1311,13 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                     Logger.log("print ICDNO", icdno);
 
                     FormBody requestBody = new FormBody.Builder()
-                            .a("membercode", String.valueOf(memberCode))
-                            .a("providercode", String.valueOf(providerCode))
-                            .a("dateavailed", dateTransactedInput.getText().toString())
-                            .a("web", "FALSE")
-                            .a("plancode", String.valueOf(planCode))
+                            .add("membercode", String.valueOf(memberCode))
+                            .add("providercode", String.valueOf(providerCode))
+                            .add("dateavailed", dateTransactedInput.getText().toString())
+                            .add("web", "FALSE")
+                            .add("plancode", String.valueOf(planCode))
                             .a("amount", String.valueOf(total))
-                            .a("postedby", String.valueOf(AppState.Balance.userNo))
+                            .a("postedby", String.valueOf(AppState.profile.userNo))
                             .a("claimtype", String.valueOf(claimtype))
                             .a("otherdiagnosis", otherComplaint)
                             .a("icdno", icdno)
@@ -1332,7 +1332,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                             + "amount: " + total
                             + "plancode: " + planCode
                             + "otherdiagnosis: " + otherComplaint
-                            + "postedby: " + AppState.Balance.userNo
+                            + "postedby: " + AppState.profile.userNo
                             + "claimtype: " + claimtype
                             + "icdno: " + icdno
                             + "disclaimer: "
@@ -1341,7 +1341,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
                     ApiRequestBuilder.create(AppConfig.baseUrl + "members/reimbursement/save")
                             .post(requestBody)
-                            .authorization(AppState.RequestConfig.token)
+                            .authorization(AppState.authToken.token)
                             .enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
@@ -1539,7 +1539,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         cacheFile.createNewFile();
         try (OutputStream outputStream = new FileOutputStream(cacheFile);
              InputStream stream = dashboardActivity.getContentResolver().openInputStream(uri)) {
-            StreamUtils.copy(stream, outputStream);
+            IOUtils.copy(stream, outputStream);
             outputStream.flush();
         }
         return Uri.fromFile(cacheFile);
@@ -1673,7 +1673,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                                 orImagesContainer.setVisibility(View.VISIBLE);
                                             }
                                         }
-                                        orImagesAdapter.h();
+                                        orImagesAdapter.notifyDataSetChanged();
                                     } else {
                                         // Supporting files are only staged here. Nothing is added
                                         // to DashboardData.getAttachments() until txtSubmitImage
@@ -1716,7 +1716,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
     }
 
     public void resetOrImages() {
-        orImagesAdapter.h();
+        orImagesAdapter.notifyDataSetChanged();
         noRecordsContainer.setVisibility(View.VISIBLE);
         orRecyclerView.setVisibility(View.GONE);
     }
@@ -1755,7 +1755,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    new CustomTabs.CustomTabsBuilder().build().launchUrl(dashboardActivity, Uri.parse("https://www.insurer.example/availment-procedures/"));
+                    new CustomTabsIntent.Builder().build().launchUrl(dashboardActivity, Uri.parse("https://www.insurer.example/availment-procedures/"));
                 }
             }
         });
@@ -1779,10 +1779,10 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
      * then override provider, member and date whenever they are non-zero or non-empty.
      */
     protected void initFormData() {
-        providerCode = r().getInt("providercode");
-        providerName = r().getString("providername");
-        addEditMode = r().getInt("isAddEditOR", 0);
-        cameFromImages = r().getBoolean("fromImages", false);
+        providerCode = getArguments().getInt("providercode");
+        providerName = getArguments().getString("providername");
+        addEditMode = getArguments().getInt("isAddEditOR", 0);
+        cameFromImages = getArguments().getBoolean("fromImages", false);
         hospitalInput.setText(StringUtils.capitalizeWords(providerName.trim()));
         reimbursementForInput.setText("Me");
 
@@ -1845,15 +1845,15 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
             }
         });
 
-        memberCode = AppState.SelfOption.memberCode;
+        memberCode = AppState.profile.memberCode;
         // Dependents are the MemberInfo rows whose principal code equals the signed-in member's
         // code. The adapter shows the RealmResults as they are.
         Realm realm = Realm.getDefaultInstance();
         RealmResults<MemberInfo> realmResults = realm.where(MemberInfo.class)
-                .d("principalcode", AppState.SelfOption.memberCode)
-                .l();
+                .equalTo("sourceCode", AppState.profile.memberCode)
+                .findAll();
 
-        Logger.log("print", "membercode: " + AppState.SelfOption.memberCode);
+        Logger.log("print", "membercode: " + AppState.profile.memberCode);
         Logger.log("print", "dependent count: " + realmResults.size());
 
         dependentAdapter = new DependentChooserAdapter(realmResults, this);
@@ -1930,7 +1930,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         // the editor. The imgAddOR and txtSaveBreakdownOR cases use breakdownAdapter.
         if (addEditMode == 0) {
             LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(dashboardActivity);
-            linearLayoutManager3.J2(LinearLayoutManager.VERTICAL);
+            linearLayoutManager3.setOrientation(LinearLayoutManager.VERTICAL);
             orImagesAdapter = new PaymentImageAdapter(DashboardData.getOrFiles(), this, dashboardActivity, addEditMode, editIndex);
 
             orFilesRecyclerView.setHasFixedSize(true);
@@ -1938,7 +1938,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
             orFilesRecyclerView.setAdapter(orImagesAdapter);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(dashboardActivity);
-            linearLayoutManager.J2(LinearLayoutManager.VERTICAL);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             breakdownAdapter = new BreakdownAdapter2(DashboardData.getBreakdownItems(), this, dashboardActivity, addEditMode, editIndex);
 
             breakdownRecyclerView.setHasFixedSize(true);
@@ -1964,7 +1964,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Each id maps to one action. imgBack repeats the onBackPressed chain.
+            // Each id maps to one action. imgBack repeats the isChecked chain.
             case R.id.btnDisclaimerOk:
                 disclaimerContainer.setVisibility(View.GONE);
                 break;
@@ -1976,7 +1976,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
             case R.id.containerBubble:
                 // With no help message, the first tap swaps to the second bubble and the next tap
                 // closes. With a help message, one tap closes.
-                if (AppState.SelfOption.helpMessage.isEmpty()) {
+                if (AppState.memberInfo.principalName.isEmpty()) {
                     if (bubbleStep == 0) {
                         bubbleStep = 1;
                         firstBubble.setVisibility(View.GONE);
@@ -2011,8 +2011,8 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                 addEditMode = 1;
                 DashboardData.getBreakdownItems().clear();
                 DashboardData.getOrFiles().clear();
-                breakdownAdapter.h();
-                orImagesAdapter.h();
+                breakdownAdapter.notifyDataSetChanged();
+                orImagesAdapter.notifyDataSetChanged();
                 orListCard.setVisibility(View.GONE);
 
                 if (DashboardData.getOrFiles().size() != 0) {
@@ -2103,7 +2103,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
             case R.id.imgQuestion:
                 bubbleContainer.setVisibility(View.VISIBLE);
 
-                if (!AppState.SelfOption.helpMessage.isEmpty()) {
+                if (!AppState.memberInfo.principalName.isEmpty()) {
                     secondBubble.setVisibility(View.VISIBLE);
                 } else {
                     firstBubble.setVisibility(View.VISIBLE);
@@ -2196,7 +2196,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                 break;
 
             case R.id.txtReimbursementFor:
-                dependentAdapter.h();
+                dependentAdapter.notifyDataSetChanged();
                 dependentsContainer.setVisibility(View.VISIBLE);
                 break;
 
@@ -2352,7 +2352,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         for (int i = 0; i < DashboardData.getBreakdownItems().size(); i++) {
             totalAmount = totalAmount + DashboardData.getBreakdownItems().get(i).getAmount();
         }
-        breakdownAdapter.h();
+        breakdownAdapter.notifyDataSetChanged();
         totalAmountLabel.setText(AppUtils.formatAmount(totalAmount));
         orListCard.setVisibility(View.VISIBLE);
         AppUtils.hideKeyboard(dashboardActivity);

@@ -61,7 +61,7 @@ import app.util.DateUtils;
 import app.util.StringUtils;
 
 import logging.Logger;
-import streams.StreamUtils;
+import com.google.android.gms.common.util.IOUtils;
 import ph.NamedValue;
 import ph.ProfileRecord;
 
@@ -187,7 +187,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
         tempFile.createNewFile();
         try (OutputStream output = new FileOutputStream(tempFile);
              InputStream inputStream = activity.getContentResolver().openInputStream(uri)) {
-            StreamUtils.copy(inputStream, output);
+            IOUtils.copy(inputStream, output);
             output.flush();
         }
         return Uri.fromFile(tempFile);

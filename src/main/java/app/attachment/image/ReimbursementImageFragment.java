@@ -70,6 +70,8 @@ import org.json.JSONObject;
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
+import com.sangcomz.fishbun.FishBun;
+import com.sangcomz.fishbun.adapter.image.impl.PicassoAdapter;
 
 /**
  * Screen for attaching reimbursement images: it lists images already sent under the current user
@@ -192,7 +194,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
             // List to collect permissions not yet granted
             List<String> notGranted = new ArrayList<>();
             for (String p : perms) {
-                if (a0.a_2.a(dashboardActivity, p)
+                if (androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, p)
                         != PackageManager.PERMISSION_GRANTED) {
                     notGranted.add(p);
                 }
@@ -273,16 +275,16 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
             setupChooser.setVisibility(View.GONE);
             // The picked images are handled in onActivityResult's multiPickRequestCode branch,
             // which reads the URIs from the "intent_path" extra.
-            va.b_2.e(this)
-                    .d(new xa.a_2())
-                    .f(5)
-                    .h("You can only upload a minimum of 5 images. You can add more images by creating another upload.")
-                    .d(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
-                    .g(multiPickRequestCode);
+            FishBun.with(this)
+                    .setImageAdapter(new PicassoAdapter())
+                    .setMaxCount(5)
+                    .textOnImagesSelectionLimitReached("You can only upload a minimum of 5 images. You can add more images by creating another upload.")
+                    .setActionBarColor(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
+                    .startAlbumWithOnActivityResult(multiPickRequestCode);
         } else {
-            if (a0.a_2.a(dashboardActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
-                    a0.a_2.a(dashboardActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                    a0.a_2.a(dashboardActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+                    androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                    androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 try {
                     // Requested through the activity, so the grant result goes to the activity's
                     // onRequestPermissionsResult, not to this fragment; the picker does not open
@@ -291,9 +293,9 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                 } catch (Exception ex) {
                     // Reached only if requestPermissions itself throws, and the dialog appears
                     // only when all three permissions are denied; a partial denial shows nothing.
-                    if (a0.a_2.a(dashboardActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED &&
-                            a0.a_2.a(dashboardActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED &&
-                            a0.a_2.a(dashboardActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED &&
+                            androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED &&
+                            androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         AlertDialog.Builder builder2 = new AlertDialog.Builder(dashboardActivity);
                         builder2.setMessage(
                                         "Can't access storage and camera because the permission was denied.")
@@ -308,12 +310,12 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                 }
             } else {
                 setupChooser.setVisibility(View.GONE);
-                va.b_2.e(this)
-                        .d(new xa.a_2())
-                        .f(5)
-                        .h("You can only upload a minimum of 5 images. You can add more images by creating another upload.")
-                        .d(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
-                        .g(multiPickRequestCode);
+                FishBun.with(this)
+                        .setImageAdapter(new PicassoAdapter())
+                        .setMaxCount(5)
+                        .textOnImagesSelectionLimitReached("You can only upload a minimum of 5 images. You can add more images by creating another upload.")
+                        .setActionBarColor(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
+                        .startAlbumWithOnActivityResult(multiPickRequestCode);
             }
         }
     }
@@ -350,9 +352,9 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
             }
             scanMediaFile();
         } else {// If permissions are granted, open the camera
-            if (a0.a_2.a(dashboardActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                    a0.a_2.a(dashboardActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                    a0.a_2.a(dashboardActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
+                    androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                    androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                 // Hide setup chooser UI
                 setupChooser.setVisibility(View.GONE);
@@ -388,9 +390,9 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                             cameraPermissionRequestCode);
                 } catch (Exception e) {
                     // Show alert dialog if permission is still not granted
-                    if (a0.a_2.a(dashboardActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED &&
-                            a0.a_2.a(dashboardActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED &&
-                            a0.a_2.a(dashboardActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED &&
+                            androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED &&
+                            androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         AlertDialog.Builder builder2 = new AlertDialog.Builder(dashboardActivity);
                         builder2.setMessage(
                                         "Can't access storage and camera because the permission was denied.")
@@ -448,7 +450,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
             // userno and sendimagecode must match the values loadImageHistory queries with, or the
             // uploaded image will not appear in the list it reloads.
             FormBody body = new FormBody.Builder()
-                    .add("userno", String.valueOf(AppState.Balance.userNo))
+                    .add("userno", String.valueOf(AppState.profile.userNo))
                     .add("sendimagecode", String.valueOf(GlobalState.getCount()))
                     .add("base64", base64)
                     .add("dashboard", "false")
@@ -457,7 +459,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                     .build();
 
             Logger.log("print", "base64: " + base64);
-            Logger.log("print", "userno: " + AppState.Balance.userNo + "\n" + "sendimagecode: " + GlobalState.getCount() + "\n" + "base64: " + 0 + "\n" + "dashboard: false" + "\n" + "categcode: " + categoryCode + "\n" + "filetype: " + fileextension);
+            Logger.log("print", "userno: " + AppState.profile.userNo + "\n" + "sendimagecode: " + GlobalState.getCount() + "\n" + "base64: " + 0 + "\n" + "dashboard: false" + "\n" + "categcode: " + categoryCode + "\n" + "filetype: " + fileextension);
             String insertImageUrl;
             // The flag only switches the endpoint version; the form fields are the same for both.
             if (AppConfig.useV4Api) {
@@ -468,7 +470,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
             Logger.log("print", insertImageUrl);
             ApiRequestBuilder.create(insertImageUrl)
                     .postBody(body)
-                    .replaceAuthHeader(AppState.RequestConfig.authHeader)
+                    .replaceAuthHeader(AppState.authToken.token)
                     .enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
@@ -557,7 +559,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
     public void uploadImage(String base64, String fileextension) {
         dashboardActivity.showLoadingMessage();
         FormBody body = new FormBody.Builder()
-                .add("userno", String.valueOf(AppState.Balance.userNo))
+                .add("userno", String.valueOf(AppState.profile.userNo))
                 .add("sendimagecode", String.valueOf(GlobalState.getCount()))
                 .add("base64", base64)
                 .add("dashboard", "false")
@@ -574,7 +576,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
         Logger.log("print", insertImageUrl);
         ApiRequestBuilder.create(insertImageUrl)
                 .postBody(body)
-                .replaceAuthHeader(AppState.RequestConfig.authHeader)
+                .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -786,7 +788,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
         String url = AppConfig.mobilePortalUrl + "getreimbursementcategory";
         ApiRequestBuilder.create(url)
                 .startRequest()
-                .replaceAuthHeader(AppState.RequestConfig.authHeader)
+                .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -894,11 +896,11 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
     public void loadImageHistory() {
         dashboardActivity.showLoadingMessage();
 
-        String url = AppConfig.mobilePortalUrl + "reimbursementimage/members?userno=" + AppState.Balance.userNo + "&sendimagecode=" + GlobalState.getCount();
+        String url = AppConfig.mobilePortalUrl + "reimbursementimage/members?userno=" + AppState.profile.userNo + "&sendimagecode=" + GlobalState.getCount();
 
         ApiRequestBuilder.create(url)
                 .startRequest()
-                .replaceAuthHeader(AppState.RequestConfig.authHeader)
+                .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

@@ -103,9 +103,9 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
         }
 
         ApiRequestBuilder builder = ApiRequestBuilder.create(url);
-        builder.startRequest().replaceAuthHeader(token).enqueue(new yc.f_2() {
+        builder.startRequest().replaceAuthHeader(token).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -116,9 +116,9 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
             }
 
             @Override
-            public void b(yc.e_2 call, yc.d0_2 response) {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 try {
-                    final String json = response.a().h();
+                    final String json = response.body().string();
                     Logger.log("print",AppConfig.apiGatewayUrl+"api/v1/Payment_Information/GetMethod?otype=Member&ocode=MEM-"+AppState.memberInfo.inceptionDate+json);
 
                     org.json.JSONObject jsonObject = new JSONObject(json);
@@ -179,9 +179,9 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
         String url = AppConfig.mobilePortalUrl+"getreimbursement/members?membercode="+memberCode+"&userno="+AppState.profile.userNo+"&pageno=1&rowctr=20";
         Logger.log("print",url);
         ApiRequestBuilder builder = ApiRequestBuilder.create(url);
-        builder.startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new yc.f_2(){
+        builder.startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new okhttp3.Callback(){
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -193,9 +193,9 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
             }
 
             @Override
-            public void b(yc.e_2 call, yc.d0_2 response) {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 try {
-                    final String json = response.a().h();
+                    final String json = response.body().string();
                     Logger.log("print", "getreimbursement/members?: " + json);
                     org.json.JSONObject object = new org.json.JSONObject(json);
                     activity.runOnUiThread(new Runnable() {
@@ -208,7 +208,7 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
                                 LinearLayoutManager layoutManager;
 
                                 layoutManager = new LinearLayoutManager(activity);
-                                layoutManager.J2(LinearLayoutManager.VERTICAL);
+                                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                                 ReimbursementAdapter adapter = new ReimbursementAdapter(list, activity);
 
                                 if(list.size() == 0){
@@ -266,13 +266,13 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
             e.printStackTrace();
         }
 
-        yc.y_2 JSON = yc.y_2.f("application/json; charset=utf-8");
-        yc.c0_2 body = yc.c0_2.c(object.toString(), JSON);
+        okhttp3.MediaType JSON = okhttp3.MediaType.parse("application/json; charset=utf-8");
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(object.toString(), JSON);
 
         ApiRequestBuilder builder = ApiRequestBuilder.create(AppConfig.apiGatewayUrl + "api/v1/Login").postBody(body);
-        builder.enqueue(new yc.f_2() {
+        builder.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -283,9 +283,9 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
             }
 
             @Override
-            public void b(yc.e_2 call, yc.d0_2 response) {
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 try {
-                    final String json = response.a().h();
+                    final String json = response.body().string();
                     // the response carries the session token, so only the endpoint is logged
                     Logger.log("print", AppConfig.apiGatewayUrl + "api/v1/Login");
                     org.json.JSONObject jsonObject = new JSONObject(json);
@@ -335,14 +335,14 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * The dependents query is keyed on "principalcode" with the principal's memberNo. The adapter
-     * is given this fragment as well as the results.
+     * The dependents query is keyed on the principal code (sourceCode) with the principal's
+     * memberNo. The adapter is given this fragment as well as the results.
      */
     protected void setupDependents(){
         RealmResults<MemberInfo> results =  Realm.getDefaultInstance().where(MemberInfo.class)
-                    .d("principalcode", AppState.memberInfo.memberNo)
-                    .l();
-            Logger.log("print","membercode: "+AppState.memberInfo.memberNo);
+                    .equalTo("sourceCode", AppState.memberInfo.memberNo)
+                    .findAll();
+            Logger.log("print","membercode: "+AppState.memberInfo.memberCode);
             Logger.log("print","dependent count: "+results.size());
             dependentsAdapter = new DependentChooserAdapter(results,this);
             dependentsRecycler.setLayoutManager(new LinearLayoutManager(activity));
@@ -352,7 +352,7 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
     protected void bindViews(){
         // The value of l() is cast to DashboardActivity; any other type throws ClassCastException
         // here.
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
         backImage = rootView.findViewById(R.id.imgBack);
         recyclerView = rootView.findViewById(R.id.recyclerView);
@@ -391,7 +391,7 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
         // Any exception reading memberNo, such as a null memberInfo, sends the user to
         // LandingActivity with the authorization message. memberCode then stays 0.
         try{
-            memberCode = AppState.memberInfo.memberNo;
+            memberCode = AppState.memberInfo.memberCode;
         }catch(Exception e){
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -411,7 +411,7 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
                 activity.switchTab(1,true,bundle);
                 break;
             case R.id.containerFilter:
-                dependentsAdapter.h();
+                dependentsAdapter.notifyDataSetChanged();
                 // The dependents overlay closes again through the containerDependents case below.
                 dependentsContainer.setVisibility(View.VISIBLE);
                 break;

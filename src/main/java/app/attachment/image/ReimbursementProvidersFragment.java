@@ -24,9 +24,9 @@ import app.util.AppUtils;
 import app.util.Checkable;
 import logging.Logger;
 import models.HospitalInfo;
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -90,9 +90,9 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
     public void loadProviders() {
         activity.showLoadingMessage();
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "hospitals/searchall?searchKey=" + encodeQueryValue(searchKey))
-                .startRequest().e(new f_2() {
+                .startRequest().enqueue(new Callback() {
             @Override
-            public void a(e_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -104,8 +104,8 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) throws IOException {
-                final String body = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
                 Logger.log("print", "hospitals/searchall "+body);
                 try {
                     final JSONObject jsonObject = new JSONObject(body);
@@ -176,9 +176,9 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
         int nextPage = currentPage+1;
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "hospitals/searchall?" +
                 "searchKey=" + encodeQueryValue(searchKey) + "&pageNo=" + nextPage + "&rowCtr=20")
-                .startRequest().e(new f_2() {
+                .startRequest().enqueue(new Callback() {
             @Override
-            public void a(e_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -190,8 +190,8 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
             }
 
             @Override
-            public void b(e_2 call, d0_2 response) throws IOException {
-                final String body = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
                 Logger.log("print", "hospitals/searchall "+body);
                 try {
                     final JSONObject jsonObject = new JSONObject(body);
@@ -332,7 +332,7 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
 
     protected void setupRecyclerView() {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.J2(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         // Loads the next page once the last loaded item comes into view
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -340,7 +340,7 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 // providers is null until the first non-empty load, so scrolling before that does
                 // nothing. A next page is requested only while currentPage < pageCount.
-                if (providers != null && layoutManager.f2() == providers.size()-1) {
+                if (providers != null && layoutManager.findLastCompletelyVisibleItemPosition() == providers.size()-1) {
                     if (currentPage < pageCount) {
                         loadNextPage();
                     }

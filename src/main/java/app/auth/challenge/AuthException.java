@@ -1,22 +1,22 @@
 package app.auth.challenge;
 
-import app.http.Challenge;
-import app.http.HttpError;
+import org.apache.http.Header;
+import org.apache.http.HttpException;
 
 @Deprecated
-public class AuthException extends HttpError {
+public class AuthException extends HttpException {
 
-  private final Challenge challenge;
+  private final Header challenge;
 
   /**
    * Keeps the challenge so handlers can read it back through getChallenge.
    */
-  public AuthException(String message, Challenge challenge) {
+  public AuthException(String message, Header challenge) {
     super(message);
     this.challenge = challenge;
   }
 
-  public Challenge getChallenge() {
+  public Header getChallenge() {
     return challenge;
   }
 }

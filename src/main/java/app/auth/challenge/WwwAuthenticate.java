@@ -1,6 +1,6 @@
 package app.auth.challenge;
 
-import app.headers.Headers;
+import org.apache.http.client.config.RequestConfig;
 
 import java.util.Collection;
 
@@ -16,7 +16,7 @@ public class WwwAuthenticate extends AuthChallenge {
   }
 
   @Override
-  Collection<String> headerNames(Headers headers) {
-    return headers.names();
+  Collection<String> headerNames(RequestConfig headers) {
+    return headers.getTargetPreferredAuthSchemes();
   }
 }

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import imageloader.ImageLoader;
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
@@ -28,7 +28,7 @@ import vh.Challenge;
  */
 public class CompletedChallengeAdapter extends RecyclerView.Adapter<CompletedChallengeAdapter.CompletedChallengeViewHolder> {
 
-    private ImageOptions imageOptions = new ImageOptions.ImageOptionsBuilder()
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
             .cacheOnDisk(true)
             .build();
@@ -82,7 +82,7 @@ public class CompletedChallengeAdapter extends RecyclerView.Adapter<CompletedCha
                 // individual, opens the second screen.
                 if(challenge.getType().equalsIgnoreCase("team")) {
 
-                    String json = (new JsonHelper()).toJson(challenge);
+                    String json = (new Gson()).toJson(challenge);
                     Bundle bundle = new Bundle();
                     // These bundle keys and flags match the ones the other challenge adapters
                     // send.
@@ -93,7 +93,7 @@ public class CompletedChallengeAdapter extends RecyclerView.Adapter<CompletedCha
 
                 } else {
 
-                    String json = (new JsonHelper()).toJson(challenge);
+                    String json = (new Gson()).toJson(challenge);
                     Bundle bundle = new Bundle();
                     bundle.putString("selectedchallenge", json);
                     bundle.putBoolean("fromdashboard", fromDashboard);

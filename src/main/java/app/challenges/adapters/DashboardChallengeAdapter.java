@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import imageloader.ImageLoader;
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import logging.Logger;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
@@ -33,7 +33,7 @@ import vh.Challenge;
  */
 public class DashboardChallengeAdapter extends RecyclerView.Adapter<DashboardChallengeAdapter.ChallengeViewHolder> {
 
-    private ImageOptions imageOptions = new ImageOptions.ImageOptionsBuilder()
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
             .cacheOnDisk(true)
             .build();
@@ -116,7 +116,7 @@ public class DashboardChallengeAdapter extends RecyclerView.Adapter<DashboardCha
                 // nothing on click.
                 if(challenge.getType().equalsIgnoreCase("team")) {
 
-                    String json = (new JsonHelper()).toJson(challenge);
+                    String json = (new Gson()).toJson(challenge);
                     Bundle bundle = new Bundle();
                     // The receiving screen reads these bundle keys, so the names must stay the
                     // same there.
@@ -127,7 +127,7 @@ public class DashboardChallengeAdapter extends RecyclerView.Adapter<DashboardCha
 
                 } else if(challenge.getType().equalsIgnoreCase("individual")) {
 
-                    String json = (new JsonHelper()).toJson(challenge);
+                    String json = (new Gson()).toJson(challenge);
                     Bundle bundle = new Bundle();
                     bundle.putString("selectedchallenge", json);
                     bundle.putBoolean("fromdashboard", fromDashboard);

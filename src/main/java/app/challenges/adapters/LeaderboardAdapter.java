@@ -16,10 +16,10 @@ import app.config.AppState;
 
 import app.util.StringUtils;
 
-import imageloader.ImageLoader;
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
@@ -32,7 +32,7 @@ import vh.LeaderboardEntry;
  */
 public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.LeaderboardViewHolder> {
 
-    private ImageOptions imageOptions = new ImageOptions.ImageOptionsBuilder()
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
             .cacheOnDisk(true)
             .build();
@@ -85,7 +85,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
 
                 default:
                     holder.placeView.setBackgroundResource(R.drawable.circle_pink);
-                    holder.placeView.setTextColor(ColorHelper.getColor(activity,R.color._1plum));
+                    holder.placeView.setTextColor(ContextCompat.getColor(activity,R.color._1plum));
                     break;
             }
         }

@@ -16,12 +16,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import imageloader.ImageLoader;
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import logging.Logger;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
@@ -33,7 +33,7 @@ import vh.Challenge;
  */
 public class RankedChallengeAdapter extends RecyclerView.Adapter<RankedChallengeAdapter.RankedChallengeViewHolder> {
 
-    private ImageOptions imageOptions = new ImageOptions.ImageOptionsBuilder()
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
             .cacheOnDisk(true)
             .build();
@@ -136,7 +136,7 @@ public class RankedChallengeAdapter extends RecyclerView.Adapter<RankedChallenge
 
                 if(challenge.getType().equalsIgnoreCase("team")) {
 
-                    String json = (new JsonHelper()).toJson(challenge);
+                    String json = (new Gson()).toJson(challenge);
                     Bundle bundle = new Bundle();
                     bundle.putString("selectedchallenge", json);
                     bundle.putBoolean("fromdashboard", fromDashboard);
@@ -148,7 +148,7 @@ public class RankedChallengeAdapter extends RecyclerView.Adapter<RankedChallenge
 
                 } else if(challenge.getType().equalsIgnoreCase("individual")) {
 
-                    String json = (new JsonHelper()).toJson(challenge);
+                    String json = (new Gson()).toJson(challenge);
                     Bundle bundle = new Bundle();
                     bundle.putString("selectedchallenge", json);
                     bundle.putBoolean("fromdashboard", fromDashboard);

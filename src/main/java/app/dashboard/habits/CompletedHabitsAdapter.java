@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import image.ImageLoader;
-import image.ImageOptions;
-import json.JsonHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.google.gson.Gson;
 import vh.Program;
 
 import ph.com.caldevio.generalimobilekit.R;
@@ -38,7 +38,7 @@ public class CompletedHabitsAdapter extends RecyclerView.Adapter<CompletedHabits
     /**
      * Shared by all rows, with images cached in memory and on disk.
      */
-    private ImageOptions imageOptions = new ImageOptions.ImageOptionsBuilder().cacheInMemory(true).cacheOnDisk(true).build();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
     @Override
     public void onBindViewHolder(final CompletedHabitViewHolder holder, int position) {
@@ -57,7 +57,7 @@ public class CompletedHabitsAdapter extends RecyclerView.Adapter<CompletedHabits
                 // Uses the same bundle keys and screen id as MyHabitsAdapter, so a completed plan
                 // opens through the same path as an active one. The flags are unboxed and must not
                 // be null.
-                JsonHelper jsonHelper = new JsonHelper();
+                Gson jsonHelper = new Gson();
                 String planJson = jsonHelper.toJson(plan);
 
                 Bundle bundle = new Bundle();

@@ -23,12 +23,12 @@ import org.json.JSONObject;
 import app.config2.AppConfig;
 import app.config.AppState;
 import app.util.ApiRequestBuilder;
-import image.ImageLoader;
-import image.ImageOptions;
-import json.JsonHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.google.gson.Gson;
 import logging.Logger;
-import network.Call;
-import network.Response;
+import okhttp3.Call;
+import okhttp3.Response;
 import vh.Habit;
 import vh.Program;
 
@@ -54,7 +54,7 @@ public class MyHabitsAdapter extends RecyclerView.Adapter<MyHabitsAdapter.MyHabi
     /**
      * One options instance serves every row, and images are cached both in memory and on disk.
      */
-    private ImageOptions imageOptions = new ImageOptions.ImageOptionsBuilder().cacheInMemory(true).cacheOnDisk(true).build();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
     /**
      * Fetches the plan's habits, then fills the holder's count text and circle list. totalHabitCnt
@@ -65,7 +65,7 @@ public class MyHabitsAdapter extends RecyclerView.Adapter<MyHabitsAdapter.MyHabi
         ApiRequestBuilder.setAppContext(activity);
         String urlHabitProgress = AppConfig.apiBaseUrl + "users/" + AppState.profile.userId + "/action-plans/" + planId + "/habits";
         ApiRequestBuilder.create(urlHabitProgress).startRequest().replaceAuthHeader(AppConfig.apiAuthToken)
-                .enqueue(new network.Callback() {
+                .enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Callbacks arrive off the main thread, so even the log call is posted back to it,
@@ -181,7 +181,7 @@ public class MyHabitsAdapter extends RecyclerView.Adapter<MyHabitsAdapter.MyHabi
             @Override
             public void onClick(View v) {
 
-                JsonHelper jsonHelper = new JsonHelper();
+                Gson jsonHelper = new Gson();
                 String planJson = jsonHelper.toJson(plan);
                 Bundle bundle = new Bundle();
                 bundle.putString("selectedhabit", planJson);

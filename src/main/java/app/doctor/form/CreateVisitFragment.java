@@ -223,16 +223,16 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
     }
 
     protected void readArguments() {
-        doctorCode = r().getString("doctor_code");
+        doctorCode = getArguments().getString("doctor_code");
 
         // When visit_id is non-empty, the doctor is taken from the visit and replaces any doctor
         // found by doctor_code.
         if (!doctorCode.isEmpty())
-            doctor = realm.where(Product.class).equalTo("doctorCode", doctorCode).findFirst();
+            doctor = realm.where(Product.class).equalTo("sku", doctorCode).findFirst();
 
-        if (!r().getString("visit_id").isEmpty()) {
-            visit = realm.where(ContactRecord.class).equalTo("consultcode", r().getString("visit_id")).findFirst();
-            doctor = realm.where(Product.class).equalTo("doctorCode", visit.getDoctorCode()).findFirst();
+        if (!getArguments().getString("visit_id").isEmpty()) {
+            visit = realm.where(ContactRecord.class).equalTo("contactName", getArguments().getString("visit_id")).findFirst();
+            doctor = realm.where(Product.class).equalTo("sku", visit.getDoctorCode()).findFirst();
         }
 
         // Cleared before buildVisitNames so that only the saved visit's members are selected. A
@@ -260,7 +260,7 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
             for (int x = 0; x < StringLists.ids.size(); x++) {
                 // Dependents match on dependentCode. An id with no such dependent is looked up as
                 // a member number.
-                Customer dependent = Realm.getDefaultInstance().where(Customer.class).equalTo("dependentCode", StringLists.ids.get(x)).findFirst();
+                Customer dependent = Realm.getDefaultInstance().where(Customer.class).equalTo("label", StringLists.ids.get(x)).findFirst();
 
                 if (dependent != null) {
                     if (StringLists.ids.size() == 2) {
@@ -293,7 +293,7 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
                         }
                     }
                 } else {
-                    MemberInfo member = realm.where(MemberInfo.class).equalTo("memberno", StringLists.ids.get(x)).findFirst();
+                    MemberInfo member = realm.where(MemberInfo.class).equalTo("memberNo", StringLists.ids.get(x)).findFirst();
 
                     // fullName must hold a comma with a non-empty part after it. "LAST, FIRST
                     // NAME" becomes "First name", with only the first letter upper case.
@@ -355,7 +355,7 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
         for (int i = 0; i < memberCodes.size(); i++) {
             // This lookup matches on syncDependentCode, not dependentCode as updateConsultationFor
             // does.
-            Customer dependent = realm.where(Customer.class).equalTo("syncDependentCode", memberCodes.get(i)).findFirst();
+            Customer dependent = realm.where(Customer.class).equalTo("title", memberCodes.get(i)).findFirst();
 
             Logger.print("print", "code: " + memberCodes.get(i));
 
@@ -365,7 +365,7 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
                 else
                     consultFor += ", " + AppUtils.decryptWithKey("firstname", dependent.getEmail());
             } else {
-                MemberInfo principal = realm.where(MemberInfo.class).equalTo("memberno", memberCodes.get(i)).findFirst();
+                MemberInfo principal = realm.where(MemberInfo.class).equalTo("memberNo", memberCodes.get(i)).findFirst();
 
                 if (principal != null) {
                     String[] namePieces = principal.getFullName().split(",");
@@ -386,10 +386,10 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
             }
         }
 
-        RealmResults<MemberInfo> members1 = realm.where(MemberInfo.class).equalTo("principalcode", AppState.memberInfo.principalCode).findAll();
+        RealmResults<MemberInfo> members1 = realm.where(MemberInfo.class).equalTo("sourceCode", AppState.memberInfo.principalCode).findAll();
         // Same sources and order as loadDependentsList: dependents sorted by dateEncoded, then
         // members of the principal. Keep both the same.
-        RealmResults<Customer> dependents = realm.where(Customer.class).equalTo("isDeleted", false).equalTo("memberCode", AppState.profile.memberCode).findAll().sort("dateEncoded", Sort.ASCENDING);
+        RealmResults<Customer> dependents = realm.where(Customer.class).equalTo("vip", false).equalTo("age", AppState.profile.memberCode).findAll().sort("joinedAt", Sort.ASCENDING);
         ArrayList<MemberItem> items = new ArrayList<>();
 
         for (Customer member : dependents)
@@ -505,8 +505,8 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
     private void loadDependentsList() {
         // Dependents come first, then members of the same principal. The adapter's row order
         // follows this list.
-        RealmResults<MemberInfo> members1 = realm.where(MemberInfo.class).equalTo("principalcode", AppState.memberInfo.principalCode).findAll();
-        members = realm.where(Customer.class).equalTo("isDeleted", false).equalTo("memberCode", AppState.profile.memberCode).findAll().sort("dateEncoded", Sort.ASCENDING);
+        RealmResults<MemberInfo> members1 = realm.where(MemberInfo.class).equalTo("sourceCode", AppState.memberInfo.principalCode).findAll();
+        members = realm.where(Customer.class).equalTo("vip", false).equalTo("age", AppState.profile.memberCode).findAll().sort("joinedAt", Sort.ASCENDING);
         ArrayList<MemberItem> items = new ArrayList<>();
 
         for (Customer member : members)

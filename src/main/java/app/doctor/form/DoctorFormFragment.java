@@ -52,8 +52,8 @@ import app.util.BitmapUtils;
 import app.util.Checkable;
 import app.util.Modes;
 import logging.Logger;
-import permission.PermissionChecker;
-import contract.MultiplePermissionsContract;
+import androidx.core.content.PermissionChecker;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
@@ -93,7 +93,7 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
      * the fragment reaches the started state. The loop only walks the grant results until the
      * first denial; nothing else reacts to them here.
      */
-    private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new MultiplePermissionsContract(), grants -> {
+    private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new RequestMultiplePermissions(), grants -> {
         Iterator<Boolean> iterator = grants.values().iterator();
         while (iterator.hasNext() && iterator.next()) {
         }
@@ -149,22 +149,22 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
 
                 if (permanentlyDenied) {
                     new AlertDialog.Builder(activity)
-                            .h("Please allow all permissions")
-                            .d(false)
-                            .l("YES", new DialogInterface.OnClickListener() {
+                            .setMessage("Please allow all permissions")
+                            .setCancelable(false)
+                            .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Requests only the permissions found missing above.
                                     permissionLauncher.launch(toRequest);
                                 }
                             })
-                            .i("NO", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .p();
+                            .show();
                 } else {
                     permissionLauncher.launch(toRequest);
                 }
@@ -234,12 +234,12 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                             && PermissionChecker.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
                             && PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.h("Can't access storage and camera because the permission was denied.")
-                                .d(false)
-                                .l("Ok", (DialogInterface.OnClickListener) (dialog, which) -> {
+                        builder.setMessage("Can't access storage and camera because the permission was denied.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", (DialogInterface.OnClickListener) (dialog, which) -> {
 
                                 });
-                        AlertDialog alert = builder.a();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 }
@@ -322,12 +322,12 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                             && PermissionChecker.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
                             && PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.h("Can't access storage and camera because the permission was denied.")
-                                .d(false)
-                                .l("Ok", (DialogInterface.OnClickListener) (dialog, which) -> {
+                        builder.setMessage("Can't access storage and camera because the permission was denied.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", (DialogInterface.OnClickListener) (dialog, which) -> {
 
                                 });
-                        AlertDialog alert = builder.a();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 }
@@ -370,10 +370,10 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
     public boolean doctorExists() {
         Product duplicate = Realm.getDefaultInstance()
                 .where(Product.class)
-                .e("doctorName", AppUtils.encryptWithKey("doctorname", String.valueOf(this.doctorNameInput.getText())))
-                .e("specialization", AppUtils.encryptWithKey("specialization", String.valueOf(this.specializationInput.getText())))
-                .e("providerName", AppUtils.encryptWithKey("providername", String.valueOf(this.hospitalInput.getText())))
-                .m();
+                .equalTo("brand", AppUtils.encryptWithKey("doctorname", String.valueOf(this.doctorNameInput.getText())))
+                .equalTo("description", AppUtils.encryptWithKey("specialization", String.valueOf(this.specializationInput.getText())))
+                .equalTo("category", AppUtils.encryptWithKey("providername", String.valueOf(this.hospitalInput.getText())))
+                .findFirst();
 
         return duplicate != null;
     }
@@ -545,12 +545,12 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                         // inside the try, so nothing is written.
                         double price = !this.feeInput.getText().toString().isEmpty() ? Double.parseDouble(feeInput.getText().toString().replace(",", "")) : 0;
 
-                        realm.W(new Realm.b_2() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
-                            public void a(Realm realm) {
+                            public void execute(Realm realm) {
                                 Product doctor = new Product();
                                 doctor.setSku(sku);
-                                doctor.setStock(AppState.Balance.value);
+                                doctor.setStock(AppState.profile.memberCode);
                                 doctor.setLabel("");
                                 doctor.setBrand(AppUtils.encryptWithKey("doctorname", String.valueOf(doctorNameInput.getText())));
                                 doctor.setCategory(AppUtils.encryptWithKey("providername", String.valueOf(hospitalInput.getText())));
@@ -567,7 +567,7 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                                 doctor.setActive(false);
                                 doctor.setFeatured(false);
                                 doctor.setReleasedAt(Calendar.getInstance().getTime());
-                                realm.D0(doctor);
+                                realm.insertOrUpdate(doctor);
                                 Logger.info("INFO", "Insert doctor to realm success");
                             }
                         });
@@ -577,9 +577,9 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                     } finally {
                         if (isCreate) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                            builder.d(false);
-                            builder.h("Doctor created successfully.");
-                            builder.l("OK", new DialogInterface.OnClickListener() {
+                            builder.setCancelable(false);
+                            builder.setMessage("Doctor created successfully.");
+                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -590,7 +590,7 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                                     }
                                 }
                             });
-                            AlertDialog alertDialog = builder.a();
+                            AlertDialog alertDialog = builder.create();
                             alertDialog.show();
                         } else {
                             if (fromDoctorDashboard) {
@@ -606,12 +606,12 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
             try {
                 double price = !this.feeInput.getText().toString().isEmpty() ? Double.parseDouble(feeInput.getText().toString().replace(",", "")) : 0;
 
-                realm.W(new Realm.b_2() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
-                    public void a(Realm realm) {
+                    public void execute(Realm realm) {
                         // The sku and release time are left as they were. Unlike creation, an edit
                         // marks the record as featured.
-                        doctor.setStock(AppState.Balance.value);
+                        doctor.setStock(AppState.profile.memberCode);
                         doctor.setBrand(AppUtils.encryptWithKey("doctorname", String.valueOf(doctorNameInput.getText())));
                         doctor.setCategory(AppUtils.encryptWithKey("providername", String.valueOf(hospitalInput.getText())));
                         doctor.setDescription(AppUtils.encryptWithKey("specialization", String.valueOf(specializationInput.getText())));
@@ -650,14 +650,14 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
     }
 
     protected void loadDoctorDetails() {
-        this.doctorDetails = r().getString("doctor_details");
-        this.isCreate = r().getBoolean("isCreate", false);
-        this.fromDoctorDashboard = r().getBoolean("isFromDoctorDashboard", false);
+        this.doctorDetails = getArguments().getString("doctor_details");
+        this.isCreate = getArguments().getBoolean("isCreate", false);
+        this.fromDoctorDashboard = getArguments().getBoolean("isFromDoctorDashboard", false);
 
         // The arguments must carry a non-null "doctor_details". An empty value means create mode
         // and doctor stays null. Otherwise the record is looked up by doctorCode.
         if (!this.doctorDetails.isEmpty()) {
-            this.doctor = this.realm.where(Product.class).e("doctorCode", this.doctorDetails).m();
+            this.doctor = this.realm.where(Product.class).equalTo("sku", this.doctorDetails).findFirst();
         }
 
         if (this.doctor != null) {
@@ -687,7 +687,7 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
     }
 
     protected void initViews() {
-        this.activity = (DashboardActivity) l();
+        this.activity = (DashboardActivity) getActivity();
         this.backButton = (ImageView) this.rootView.findViewById(R.id.imgBack);
         this.profileImage = (RoundedImageView) this.rootView.findViewById(R.id.imgProfile);
         this.saveText = (TextView) this.rootView.findViewById(R.id.txtSave);

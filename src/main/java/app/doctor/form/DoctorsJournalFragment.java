@@ -112,8 +112,8 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
                     // The member's own row is the one whose dependentCode equals the member code
                     // written as text and whose memberCode equals the same number.
                     RealmResults<Customer> fetchedMe = realm.where(Customer.class)
-                            .equalTo("dependentCode", String.valueOf(AppState.profile.memberCode))
-                            .equalTo("memberCode", AppState.profile.memberCode)
+                            .equalTo("label", String.valueOf(AppState.profile.memberCode))
+                            .equalTo("age", AppState.profile.memberCode)
                             .findAll();
                     // The record is inserted only when no match exists. Calling this again on
                     // every refresh never creates a duplicate.
@@ -129,8 +129,8 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
                         me.setJoinedAt(birthday);
                         // The street is copied only when present. Otherwise the Customer default
                         // is kept.
-                        if (AppState.memberInfo.street != null) {
-                            me.setStreet(AppState.memberInfo.street);
+                        if (AppState.memberInfo.profilePicture != null) {
+                            me.setStreet(AppState.memberInfo.profilePicture);
                         }
                         realm.copyToRealm(me);
                     }
@@ -216,8 +216,8 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
      */
     public void loadDoctors() {
         doctorsResults = Realm.getDefaultInstance().where(Product.class)
-                .equalTo("isDeleted", false)
-                .equalTo("memberCode", AppState.profile.memberCode)
+                .equalTo("active", false)
+                .equalTo("stock", AppState.profile.memberCode)
                 .findAll();
 
         // With no doctors and AppConfig.flagH set, doctorsLoaded is cleared.
@@ -272,9 +272,9 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
         noteItems = new ArrayList<>();
         // Without a sort direction Realm sorts ascending, so the oldest dateposted comes first.
         notesResults = realm.where(Invoice.class)
-                .equalTo("isdeleted", false)
-                .equalTo("membercode", AppState.profile.memberCode)
-                .sort("dateposted")
+                .equalTo("sent", false)
+                .equalTo("tax", AppState.profile.memberCode)
+                .sort("paidAt")
                 .findAll();
         for (Invoice notes : notesResults) {
             NoteItem noteItem = new NoteItem(notes);
@@ -311,9 +311,9 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
         visitItems = new ArrayList<>();
         // Visits are sorted newest consultdate first.
         visitsResults = realm.where(ContactRecord.class)
-                .equalTo("isdeleted", false)
-                .equalTo("membercode", AppState.profile.memberCode)
-                .sort("consultdate", Sort.DESCENDING)
+                .equalTo("preferred", false)
+                .equalTo("postalCode", AppState.profile.memberCode)
+                .sort("birthDate", Sort.DESCENDING)
                 .findAll();
 
 
@@ -396,7 +396,7 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
             // add button and the doctors row. It then reloads visits from Realm.
             case R.id.txtVisits: {
                 tabMode = 0;
-                visitsTab.setTextColor(a0.a_2.d(dashboardActivity,
+                visitsTab.setTextColor(androidx.core.content.ContextCompat.getColor(dashboardActivity,
                         R.color._1plum));
                 visitsTab.setBackgroundResource(R.drawable._1tab_selected_15dp);
                 notesTab.setTextColor(Color.parseColor("#B6B6B6"));
@@ -412,7 +412,7 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
             // which belong to the visits tab only, and reloads notes.
             case R.id.txtNotes: {
                 tabMode = 1;
-                notesTab.setTextColor(a0.a_2.d(dashboardActivity,
+                notesTab.setTextColor(androidx.core.content.ContextCompat.getColor(dashboardActivity,
                         R.color._1plum));
                 notesTab.setBackgroundResource(R.drawable._1tab_selected_15dp);
                 visitsTab.setTextColor(Color.parseColor("#B6B6B6"));
@@ -737,8 +737,8 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
                             // The filter re-queries Realm for all of this member's non-deleted
                             // visits. It ignores any search text and any earlier sort.
                             RealmResults<ContactRecord> records = realm.where(ContactRecord.class)
-                                    .equalTo("isdeleted", false)
-                                    .equalTo("membercode", AppState.profile.memberCode)
+                                    .equalTo("preferred", false)
+                                    .equalTo("postalCode", AppState.profile.memberCode)
                                     .findAll();
                             ArrayList<VisitItem> visits = new ArrayList<>();
                             for (ContactRecord record : records) {
@@ -807,8 +807,8 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
                         @Override
                         public void onClick(View v) {
                             RealmResults<ContactRecord> records = realm.where(ContactRecord.class)
-                                    .equalTo("isdeleted", false)
-                                    .equalTo("membercode", AppState.profile.memberCode)
+                                    .equalTo("preferred", false)
+                                    .equalTo("postalCode", AppState.profile.memberCode)
                                     .findAll();
                             ArrayList<VisitItem> visits = new ArrayList<>();
                             for (ContactRecord record : records) {
@@ -952,8 +952,8 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
                         @Override
                         public void onClick(View v) {
                             RealmResults<Invoice> records = realm.where(Invoice.class)
-                                    .equalTo("isdeleted", false)
-                                    .equalTo("membercode", AppState.profile.memberCode)
+                                    .equalTo("sent", false)
+                                    .equalTo("tax", AppState.profile.memberCode)
                                     .findAll();
                             ArrayList<NoteItem> notes = new ArrayList<>();
                             for (Invoice notesRecord : records) {
@@ -1009,8 +1009,8 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
                         @Override
                         public void onNothingSelected(AdapterView<?> parent) {
                             RealmResults<Invoice> records = realm.where(Invoice.class)
-                                    .equalTo("isdeleted", false)
-                                    .equalTo("membercode", AppState.profile.memberCode)
+                                    .equalTo("sent", false)
+                                    .equalTo("tax", AppState.profile.memberCode)
                                     .findAll();
                             ArrayList<NoteItem> notes = new ArrayList<>();
                             for (Invoice notesRecord : records) {
@@ -1039,8 +1039,8 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
                         @Override
                         public void onClick(View v) {
                             RealmResults<Invoice> records = realm.where(Invoice.class)
-                                    .equalTo("isdeleted", false)
-                                    .equalTo("membercode", AppState.profile.memberCode)
+                                    .equalTo("sent", false)
+                                    .equalTo("tax", AppState.profile.memberCode)
                                     .findAll();
                             ArrayList<NoteItem> notes = new ArrayList<>();
                             for (Invoice notesRecord : records) {

@@ -62,6 +62,8 @@ import java.util.UUID;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
+import com.sangcomz.fishbun.FishBun;
+import com.sangcomz.fishbun.adapter.image.impl.PicassoAdapter;
 
 public class ImageUploadFragment extends Fragment implements View.OnClickListener, Checkable{
 
@@ -151,7 +153,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
             };
             List<String> deniedPermissions = new ArrayList<>();
             for (String permission : permissions) {
-                if (a0.a_2.a(activity,permission) !=
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity,permission) !=
                         PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permission);
                 }
@@ -172,9 +174,9 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                 // leaves the chooser hidden.
                 if (shouldShowRationale) {
                     new AlertDialog.Builder(activity)
-                            .h("Please allow all permissions")
-                            .d(false)
-                            .l("YES", new DialogInterface.OnClickListener() {
+                            .setMessage("Please allow all permissions")
+                            .setCancelable(false)
+                            .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The launcher's callback ignores the outcome, so the chooser
@@ -183,7 +185,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                                     permissionLauncher.launch(requestedPermissions);
                                 }
                             })
-                            .i("NO", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -236,19 +238,19 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
     private void requestGalleryPermissions(){
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             setupChooserContainer.setVisibility(View.GONE);
-            va.b_2.e(this).d(new xa.a_2()).f(5)
-                    .h("You can only upload a minimum of 5 images. You can add more images by creating another upload.")
-                    .d(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
-                    .g(requestMultiple);
+            FishBun.with(this).setImageAdapter(new PicassoAdapter()).setMaxCount(5)
+                    .textOnImagesSelectionLimitReached("You can only upload a minimum of 5 images. You can add more images by creating another upload.")
+                    .setActionBarColor(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
+                    .startAlbumWithOnActivityResult(requestMultiple);
         }else {
-            if (a0.a_2.a(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                    && a0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && a0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 setupChooserContainer.setVisibility(View.GONE);
-                va.b_2.e(this).d(new xa.a_2()).f(5)
-                        .h("You can only upload a minimum of 5 images. You can add more images by creating another upload.")
-                        .d(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
-                        .g(requestMultiple);
+                FishBun.with(this).setImageAdapter(new PicassoAdapter()).setMaxCount(5)
+                        .textOnImagesSelectionLimitReached("You can only upload a minimum of 5 images. You can add more images by creating another upload.")
+                        .setActionBarColor(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
+                        .startAlbumWithOnActivityResult(requestMultiple);
             } else {
                 // ActivityCompat.requestPermissions delivers the result for code 111 to the
                 // activity, not to this fragment. The picker is therefore not opened after a
@@ -260,19 +262,19 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                 } catch (Exception ex) {
                     // The dialog appears only if the request itself threw and all three
                     // permissions are denied.
-                    if (a0.a_2.a(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
-                            && a0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
-                            && a0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
+                            && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                            && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder
-                                .h("Can't access storage and camera because the permission was denied.")
-                                .d(false)
-                                .l("Ok", new DialogInterface.OnClickListener() {
+                                .setMessage("Can't access storage and camera because the permission was denied.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 });
-                        AlertDialog alert = builder.a();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 }
@@ -315,9 +317,9 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
             // above is still empty.
             notifyMediaScanner();
         }else {
-            if (a0.a_2.a(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                    && a0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && a0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 setupChooserContainer.setVisibility(View.GONE);
                 Uri photoURI = null;
                 Intent pictureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -344,19 +346,19 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             111);
                 } catch (Exception ex) {
-                    if (a0.a_2.a(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
-                            && a0.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
-                            && a0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
+                            && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                            && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder
-                                .h("Can't access storage and camera because the permission was denied.")
-                                .d(false)
-                                .l("Ok", new DialogInterface.OnClickListener() {
+                                .setMessage("Can't access storage and camera because the permission was denied.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 });
-                        AlertDialog alert = builder.a();
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 }
@@ -369,7 +371,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
      */
     @Override
     public boolean isChecked() {
-        Bundle data = r();
+        Bundle data = getArguments();
         int isviewimages = data.getInt("isviewimages");
         Bundle imagePaths = new Bundle();
         imagePaths.putInt("isviewimages", isviewimages);
@@ -396,7 +398,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
             int orderQuantity = consultation.getQuantity().isEmpty() ? 0 : Integer.parseInt(consultation.getQuantity());
 
             try {
-                realm.W(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm bgRealm) {
                         // Both save methods use the same field mapping: name is a fresh UUID,
@@ -407,7 +409,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                         order.setQuantity(orderQuantity);
                         order.setPhone("");
                         order.setAddress(consultID);
-                        order.setPrice(AppState.Balance.memberCode);
+                        order.setPrice(AppState.profile.memberCode);
                         // With no tags loaded, getSelectedItem() returns null and toString()
                         // throws.
                         order.setStatus(tagSpinner.getSelectedItem().toString());
@@ -417,7 +419,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                         order.setShipped(false);
                         order.setPaid(false);
 
-                        bgRealm.D0(order);
+                        bgRealm.insertOrUpdate(order);
                     }
                 });
             } catch (Exception exception) {
@@ -430,18 +432,18 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                     activity.hideLoading();
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder
-                            .d(false);
+                            .setCancelable(false);
                     builder
-                            .h("Your image has been successfully uploaded.");
+                            .setMessage("Your image has been successfully uploaded.");
                     builder
-                            .l("OK", new DialogInterface.OnClickListener() {
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Reloads the list so the new record shows.
                                     loadVisitImages();
                                 }
                             });
-                    AlertDialog alert = builder.a();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
             }
@@ -460,7 +462,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
         int orderQuantity = consultation.getQuantity().isEmpty()?0:Integer.parseInt(consultation.getQuantity());
 
         try {
-            realm.W(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm bgRealm) {
                     Order order = new Order();
@@ -468,7 +470,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                     order.setQuantity(orderQuantity);
                     order.setPhone("");
                     order.setAddress(consultID);
-                    order.setPrice(AppState.Balance.memberCode);
+                    order.setPrice(AppState.profile.memberCode);
                     order.setStatus(tagSpinner.getSelectedItem().toString());
                     order.setComment(imageString);
                     order.setAmount(selectedTagId);
@@ -476,7 +478,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                     order.setShipped(false);
                     order.setPaid(false);
 
-                    bgRealm.D0(order);
+                    bgRealm.insertOrUpdate(order);
                 }
             });
         }catch (Exception exception){
@@ -485,17 +487,17 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
             activity.hideLoading();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder
-                    .d(false);
+                    .setCancelable(false);
             builder
-                    .h("Your image has been successfully uploaded.");
+                    .setMessage("Your image has been successfully uploaded.");
             builder
-                    .l("OK", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             loadVisitImages();
                         }
                     });
-            AlertDialog alert = builder.a();
+            AlertDialog alert = builder.create();
             alert.show();
         }
     }
@@ -505,7 +507,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
      * must be appended together.
      */
     public void setupTagSpinner(){
-        tagResults = realm.where(LabeledCount.class).l();
+        tagResults = realm.where(LabeledCount.class).findAll();
         for(LabeledCount tag : tagResults){
             tagNames.add(tag.getName());
             tagIds.add(tag.getId());
@@ -529,8 +531,8 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
         });
         // When a category is passed in, the spinner is moved to it and disabled. selectedTagId
         // follows through onItemSelected.
-        if(r().getString("category")!=null){
-            tagSpinner.setSelection(spinnerAdapter.getPosition(r().getString("category")));
+        if(getArguments().getString("category")!=null){
+            tagSpinner.setSelection(spinnerAdapter.getPosition(getArguments().getString("category")));
             tagSpinner.setEnabled(false);
         }
     }
@@ -540,9 +542,9 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
      */
     public void loadVisitImages(){
         visitRecords = realm.where(Order.class)
-                .e("myvisitscode", consultation.getConsultCode())
-                .d("membercode", AppState.Balance.memberCode)
-                .c("isDeleted", false).l();
+                .equalTo("address", consultation.getConsultCode())
+                .equalTo("price", AppState.profile.memberCode)
+                .equalTo("shipped", false).findAll();
         visitImages = new ArrayList<>();
         for(Order order : visitRecords){
             ImageListItem imageItem = new ImageListItem(order);
@@ -553,8 +555,8 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
 
         // The category match is case-insensitive. With no category, every image for the visit is
         // listed.
-        if(r().getString("category") != null){
-            String orderCategory = r().getString("category");
+        if(getArguments().getString("category") != null){
+            String orderCategory = getArguments().getString("category");
             ArrayList<ImageListItem> newVisitImages = new ArrayList<>();
                 for (int i = 0; i < visitImages.size(); i++) {
                     if (visitImages.get(i).getCategory().equalsIgnoreCase(orderCategory)) {
@@ -601,12 +603,12 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
     public void loadConsultation(){
         realm = Realm.getDefaultInstance();
         consultation = realm.where(ContactRecord.class)
-                .e("consultcode", r().getString("visit_id")).m();
+                .equalTo("contactName", getArguments().getString("visit_id")).findFirst();
     }
 
     protected void bindViews(){
         // The host must be a DashboardActivity, otherwise this cast throws ClassCastException.
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         backButton = rootView.findViewById(R.id.imgBack);
         imageRecyclerView = rootView.findViewById(R.id.recyclerView);
         noRecordsContainer = rootView.findViewById(R.id.containerNoRecords);
@@ -627,7 +629,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
     public void onClick(View view){
         switch (view.getId()){
             case R.id.imgBack:
-                Bundle data = r();
+                Bundle data = getArguments();
                 int isviewimages = data.getInt("isviewimages");
                 Bundle imagePaths = new Bundle();
                 imagePaths.putInt("isviewimages", isviewimages);

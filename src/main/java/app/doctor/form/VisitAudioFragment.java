@@ -148,23 +148,23 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
                     if (isRequestPermissionRationale) {
                         //shows popup to request for necessary permission
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.h("Please allow all permissions")
-                                .d(false)
-                                .l("YES", new DialogInterface.OnClickListener() {
+                        builder.setMessage("Please allow all permissions")
+                                .setCancelable(false)
+                                .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
                                         permissionLauncher.launch(permissionRequests);
 
                                     }
                                 })
-                                .i("NO", new DialogInterface.OnClickListener() {
+                                .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.dismiss();
                                     }
                                 });
 
                         //for showing the dialog
-                        builder.p();
+                        builder.show();
                     } else {
                         permissionLauncher.launch(permissionRequests);
                     }
@@ -182,7 +182,7 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
             } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 23 to 32, both storage read and microphone must be granted. Request
                 // code 23 is the one onRequestPermissionsResult reacts to.
-                if (ContextCompat.checkSelfPermission(t(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
 
                     //start recording
@@ -383,8 +383,8 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
     @Override
     public boolean isChecked() {
         Bundle bundle = new Bundle();
-        bundle.putInt("isviewimages", r().getInt("isviewimages"));
-        bundle.putString("visit_id", r().getString("visit_id"));
+        bundle.putInt("isviewimages", getArguments().getInt("isviewimages"));
+        bundle.putString("visit_id", getArguments().getString("visit_id"));
         activity.openScreen(46, bundle);
         return true;
     }
@@ -409,8 +409,8 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
         switch (view.getId()) {
             case R.id.imgBack: {
                 Bundle bundle = new Bundle();
-                bundle.putInt("isviewimages", r().getInt("isviewimages"));
-                bundle.putString("visit_id", r().getString("visit_id"));
+                bundle.putInt("isviewimages", getArguments().getInt("isviewimages"));
+                bundle.putString("visit_id", getArguments().getString("visit_id"));
                 activity.openScreen(46, bundle);
                 break;
             }
@@ -527,12 +527,12 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
                 final int taskLevel = level;
 
                 try {
-                    realm.W(new Realm.Transaction() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             Task task = new Task();
                             task.setCode(code);
-                            task.setTotal(AppState.session.total);
+                            task.setTotal(AppState.profile.memberCode);
                             task.setSequence(0);
                             task.setNotes(subjectField.getText().toString());
                             task.setLevel(taskLevel);
@@ -544,7 +544,7 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
                             task.setDueDate(now);
 
                             task.setClosedDate(now);
-                            realm.D0(task);
+                            realm.insertOrUpdate(task);
                         }
                     });
 
@@ -555,8 +555,8 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
                     // throws.
                     activity.hideLoading();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("isviewimages", r().getInt("isviewimages"));
-                    bundle.putString("visit_id", r().getString("visit_id"));
+                    bundle.putInt("isviewimages", getArguments().getInt("isviewimages"));
+                    bundle.putString("visit_id", getArguments().getString("visit_id"));
                     activity.openScreen(46, bundle);
                 }
             }
@@ -577,7 +577,7 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
 
     protected void setupConsultation() {
         // Finds the record whose consultcode equals the visit_id argument.
-        consultation = realm.P0(ContactRecord.class).e("consultcode", r().getString("visit_id")).m();
+        consultation = realm.where(ContactRecord.class).equalTo("contactName", getArguments().getString("visit_id")).findFirst();
 
         playButton.setClickable(false);
         playButton.setAlpha(0.3f);
@@ -601,7 +601,7 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
 
     protected void findViews() {
         // The host must be a DashboardActivity, or this cast throws.
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         backButton = (ImageView) rootView.findViewById(R.id.imgBack);
         submitButton = (TextView) rootView.findViewById(R.id.txtSubmit);
         subjectField = (EditText) rootView.findViewById(R.id.txtSubject);

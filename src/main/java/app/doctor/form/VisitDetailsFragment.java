@@ -196,10 +196,10 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
      * Rebuilds the audio list and its adapter from the stored Task records on each call.
      */
     public void loadVisitList() {
-        visitResults = realm.P0(Task.class).e("myvisitscode", visit.getVisitCode())
-                .d("membercode", AppState.profile.memberCode)
-                .c("isdeleted", false)
-                .l();
+        visitResults = realm.where(Task.class).equalTo("description", visit.getVisitCode())
+                .equalTo("total", AppState.profile.memberCode)
+                .equalTo("done", false)
+                .findAll();
 
 
         ArrayList<AudioItem> items = new ArrayList<>();
@@ -228,10 +228,10 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
      * also keeps the images in notes for showCategory.
      */
     public void loadCategoryList() {
-        notesResults = realm.P0(Order.class).e("myvisitscode", visit.getVisitCode())
-                .d("membercode", AppState.profile.memberCode)
-                .c("isDeleted", false)
-                .l();
+        notesResults = realm.where(Order.class).equalTo("address", visit.getVisitCode())
+                .equalTo("price", AppState.profile.memberCode)
+                .equalTo("shipped", false)
+                .findAll();
 
 
         notes = new ArrayList<>();
@@ -272,7 +272,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.J2(1);
+        layoutManager.setOrientation(1);
         CategoryAdapter categoryAdapter = new CategoryAdapter(categoryItems, this);
         imageCategoryRecycler.setHasFixedSize(true);
         imageCategoryRecycler.setLayoutManager(layoutManager);
@@ -307,11 +307,11 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
      * Rebuilds the notes list and its adapter from the stored Invoice records on each call.
      */
     public void loadNotes() {
-        attachmentResults = Realm.n0().P0(Invoice.class)
-                .e("myvisitscode", visit.getVisitCode())
-                .d("membercode", AppState.profile.memberCode)
-                .c("isdeleted", false)
-                .l();
+        attachmentResults = Realm.getDefaultInstance().where(Invoice.class)
+                .equalTo("customer", visit.getVisitCode())
+                .equalTo("tax", AppState.profile.memberCode)
+                .equalTo("sent", false)
+                .findAll();
 
         ArrayList<NoteItem> items = new ArrayList<>();
         NoteItem noteItem;
@@ -362,7 +362,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
             final String dueAt = visit.getDoctorName();
             final String reference = visit.getReference();
 
-            realm.W(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     try {
@@ -381,7 +381,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
                         Invoice.setMemo(memo);
                         Invoice.setPaidAt(Calendar.getInstance().getTime());
 
-                        realm.D0(Invoice);
+                        realm.insertOrUpdate(Invoice);
 
                         // Clearing the box and reloading the list happen only after the insert. If
                         // a RealmException is thrown, the typed text stays in the box and the list
@@ -414,9 +414,9 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     protected void loadVisitData() {
-        realm = Realm.n0();
-        visit = realm.P0(ContactRecord.class).e("consultcode", r().getString("visit_id")).m();
-        doctor = realm.P0(Product.class).e("doctorCode", visit.getDoctorCode()).m();
+        realm = Realm.getDefaultInstance();
+        visit = realm.where(ContactRecord.class).equalTo("contactName", getArguments().getString("visit_id")).findFirst();
+        doctor = realm.where(Product.class).equalTo("sku", visit.getDoctorCode()).findFirst();
 
         // The profile picture is replaced only when the tag holds data; otherwise the layout's
         // image stays.
@@ -425,7 +425,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
             profileImage.setBackground(null);
         }
 
-        int fromMainScreen = r().getInt("isviewimages");
+        int fromMainScreen = getArguments().getInt("isviewimages");
 
         // These values are the ones onClick passes to the upload screens. 1 reopens the category
         // image view, 2 the images tab and 3 the audio tab. 0 shows the notes.
@@ -460,7 +460,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
 
     protected void bindViews() {
         // The host activity must be a DashboardActivity, or this cast throws ClassCastException.
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         imgBack = (ImageView) rootView.findViewById(R.id.imgBack);
         txtDoctorName = (TextView) rootView.findViewById(R.id.txtDoctorName);
         txtSpecialization = (TextView) rootView.findViewById(R.id.txtSpecialization);
@@ -503,7 +503,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
 
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayoutNotes);
-        swipeRefresh.setColorSchemeColors(P().getColor(R.color._1dialog_header), P().getColor(R.color._1dialog_header));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color._1dialog_header), getResources().getColor(R.color._1dialog_header));
         // Pull to refresh only reloads notes, since this layout is visible only on the notes tab.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -613,7 +613,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.J2(1);
+        layoutManager.setOrientation(1);
         imagesAdapter = new ImageGridAdapter(imagesResults, this, activity);
         imagesRecycler.setHasFixedSize(true);
         imagesRecycler.setLayoutManager(layoutManager);

@@ -36,9 +36,9 @@ import org.json.JSONObject;
 import ph.com.caldevio.generalimobilekit.activity.HealthTipsWebview;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
-import yc.Call;
-import yc.Callback;
-import yc.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Screen that searches ICD diseases through the mobile portal. Tapping a result looks its ICD code
@@ -140,7 +140,7 @@ public class DiagnosisInquiryFragment extends Fragment implements View.OnClickLi
 
         // Uri.encode keeps spaces and & in the user's text from splitting the query. The stored
         // auth header replaces the default one.
-        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "icds/search?searchkey=" + Uri.encode(keyword) + "&rowctr=0&pageno=0").startRequest().replaceAuthHeader(AppState.RequestConfig.authHeader).enqueue(new Callback() {
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "icds/search?searchkey=" + Uri.encode(keyword) + "&rowctr=0&pageno=0").startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 activity.hideLoading();

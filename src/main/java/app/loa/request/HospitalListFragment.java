@@ -70,16 +70,16 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
 
         // Any searchType other than "ncr" or "networks", compared without case, leaves the list
         // empty.
-        searchType = LastResponse.searchType;
+        searchType = LastResponse.lastCode;
         if (searchType.equalsIgnoreCase("ncr")){
-            cityCode = LastResponse.cityCode;
+            cityCode = LastResponse.lastStatus;
             loadHospitalsByCity();
-            titleView.setText(LastResponse.title);
+            titleView.setText(LastResponse.lastMessage);
         } else if (searchType.equalsIgnoreCase("networks")){
-            g9.e_2 gson = new g9.e_2();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             // The ClinicInfo array built from networksJson is wrapped by Arrays.asList into a
             // fixed-size list. It is kept in networks so that a pull redraws it without a request.
-            networks = Arrays.asList(gson.h(LastResponse.networksJson, ClinicInfo[].class));
+            networks = Arrays.asList(gson.fromJson(LastResponse.lastTitle, ClinicInfo[].class));
             showNetworks(networks);
         }
 
@@ -93,13 +93,13 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
         String request = "hospitals/bycity" + "?citycode=" +
                 cityCode + "&lat=" + 0 + "&lng=" + 0 + "&radius=" + 10000 + "&pageno=" + 1 + "&rowctr=" + 0;
         Logger.log("print", request);
-        yc.e_2 call = ApiRequestBuilder
+        ApiRequestBuilder call = ApiRequestBuilder
                 .create((AppConfig.baseUrl + request))
                 .startRequest();
 
-        call.e(new yc.f_2() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 // Views are changed only inside runOnUiThread, so they are touched on the main
                 // thread whichever thread calls this handler.
                 dashboard.runOnUiThread(new Runnable() {
@@ -116,8 +116,8 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void b(yc.e_2 call, final yc.d0_2 response) throws IOException {
-                String responseStr = response.a().h();
+            public void onResponse(okhttp3.Call call, final okhttp3.Response response) throws IOException {
+                String responseStr = response.body().string();
                 Logger.log("print", "hospitals/bycity: " + responseStr);
                 try {
                     // Parsing happens before posting, so a body that is not a JSON object goes to

@@ -81,13 +81,13 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
 
     public void loadCities(){
         dashboard.showLoadingMessage();
-        yc.e_2 call = ApiRequestBuilder
+        ApiRequestBuilder call = ApiRequestBuilder
                 .create(AppConfig.baseUrl + "getnrccities")
                 .startRequest();
 
-        call.e(new yc.f_2() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 // Views are changed only inside runOnUiThread, so they are touched on the main
                 // thread whichever thread calls this handler.
                 dashboard.runOnUiThread(new Runnable() {
@@ -104,8 +104,8 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void b(yc.e_2 call, final yc.d0_2 response) throws IOException {
-                String responseStr = response.a().h();
+            public void onResponse(okhttp3.Call call, final okhttp3.Response response) throws IOException {
+                String responseStr = response.body().string();
                 Logger.log("print", "getnrccities: " + responseStr);
                 try {
                     // A body that is not a JSON object goes to the catch and is reported with the
@@ -188,13 +188,13 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                 "&lng=" + 0 +
                 "&radius=" + 10000;
         Logger.log("print", request);
-        yc.e_2 call = ApiRequestBuilder
+        ApiRequestBuilder call = ApiRequestBuilder
                 .create((AppConfig.baseUrl + request))
                 .startRequest();
 
-        call.e(new yc.f_2() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 dashboard.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -208,8 +208,8 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
             }
 
             @Override
-            public void b(yc.e_2 call, final yc.d0_2 response) throws IOException {
-                String responseStr = response.a().h();
+            public void onResponse(okhttp3.Call call, final okhttp3.Response response) throws IOException {
+                String responseStr = response.body().string();
                 try {
                     final JSONObject json = new JSONObject(responseStr);
                     final String body = responseStr;
@@ -239,17 +239,17 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                                 } else {
                                     dashboard.hideLoading();
                                     ArrayList<ClinicInfo> clinicInfos =  ClinicInfo.fromJsonArray(jsonArray);
-                                    g9.e_2 gson = new g9.e_2();
+                                    com.google.gson.Gson gson = new com.google.gson.Gson();
                                     Bundle data = new Bundle();
                                     // Results go both into the Bundle and into LastResponse;
                                     // HospitalListFragment reads only LastResponse.
                                     data.putString("arraykey", gson.r(clinicInfos));
                                     data.putString("searchkey", "networks");
-                                    // searchType and networksJson are set after clear(), so that
+                                    // lastCode and lastTitle are set after reset(), so that
                                     // call cannot erase them.
-                                    LastResponse.clear();
-                                    LastResponse.searchType = "networks";
-                                    LastResponse.networksJson = gson.r(clinicInfos);
+                                    LastResponse.reset();
+                                    LastResponse.lastCode = "networks";
+                                    LastResponse.lastTitle = gson.r(clinicInfos);
                                     dashboard.openScreen(14, data);
                                 }
                             }

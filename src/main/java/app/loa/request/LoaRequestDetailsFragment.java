@@ -57,13 +57,13 @@ import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivit
 
 import imagehistory.ImageHistoryItem;
 
-import yc.Call;
-import yc.FormBody;
-import yc.Response;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
-import a0.ContextCompat;
+import androidx.core.content.ContextCompat;
 
-import uc.c_2;
+import net.glxn.qrgen.android.QRCode;
 
 /**
  * Detail screen for one LOA request, with a discussion tab and an uploaded-files tab. Most of what
@@ -127,7 +127,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                 AppState.profile.userNo)
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new yc.Callback() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // The network callback may run on any thread, so every view change in it
@@ -145,7 +145,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        String responseMessage = response.a().h();
+                        String responseMessage = response.body().string();
 
                         Logger.log("print", "requestloainfo: " + responseMessage);
 
@@ -215,7 +215,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                 @Override
                                 public void run() {
                                     dashboardActivity.hideLoading();
-                                    AppUtils.showAlert(P().getString(R.string.internet_connection), dashboardActivity);
+                                    AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboardActivity);
                                 }
                             });
                         }
@@ -243,7 +243,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                         AppState.profile.userNo)
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new yc.Callback() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dashboardActivity.runOnUiThread(new Runnable() {
@@ -258,7 +258,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        String responseMessage = response.a().h();
+                        String responseMessage = response.body().string();
 
 
                         Logger.log("print", "requestloainfo: " + responseMessage);
@@ -329,7 +329,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                                     View alertLayout = LayoutInflater.from(dashboardActivity).inflate(R.layout._1activity_our_services, null);
 
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(dashboardActivity);
-                                                    builder.o(alertLayout);
+                                                    builder.setView(alertLayout);
 
                                                     WebView webView = (WebView) alertLayout.findViewById(R.id.webviewServices);
 
@@ -347,7 +347,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                                     webSettings.setDisplayZoomControls(false);
                                                     webView.loadUrl("https://docs.google.com/gview?embedded=true&url="+loapdfurl);
 
-                                                    builder.l("CLOSE", new DialogInterface.OnClickListener() {
+                                                    builder.setPositiveButton("CLOSE", new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
                                                             dialog.cancel();
                                                         }
@@ -355,7 +355,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
                                                     // create and show
                                                     // the alert dialog
-                                                    builder.p();
+                                                    builder.show();
                                                 }
                                             });
 
@@ -371,7 +371,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                 @Override
                                 public void run() {
                                     dashboardActivity.hideLoading();
-                                    AppUtils.showAlert(P().getString(R.string.internet_connection), dashboardActivity);
+                                    AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboardActivity);
                                 }
                             });
                         }
@@ -397,7 +397,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
         ApiRequestBuilder.create(url)
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new yc.Callback() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dashboardActivity.runOnUiThread(new Runnable() {
@@ -415,7 +415,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        String responseMessage = response.a().h();
+                        String responseMessage = response.body().string();
                         Logger.log("print", "requestloadiscussion: " + responseMessage);
 
                         JSONObject jsonObject = null;
@@ -438,7 +438,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
 
                                             LinearLayoutManager layoutManager = new LinearLayoutManager(dashboardActivity);
-                                            layoutManager.J2(LinearLayoutManager.VERTICAL);
+                                            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
                                             // The list is sorted by BY_DETNO before the adapter is
                                             // built, so the order shown is that comparator's, not
@@ -453,7 +453,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                             discussionRecycler.setAdapter(adapter);
                                             noRecordsContainer.setVisibility(View.GONE);
                                             discussionRefresh.setVisibility(View.VISIBLE);
-                                            discussionRecycler.j1(item.size() - 1);
+                                            discussionRecycler.scrollToPosition(item.size() - 1);
                                         } else {
                                             discussionRefresh.setVisibility(View.GONE);
                                             noRecordsContainer.setVisibility(View.VISIBLE);
@@ -499,7 +499,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
         ApiRequestBuilder.create(url)
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new yc.Callback() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dashboardActivity.runOnUiThread(new Runnable() {
@@ -514,7 +514,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        String responseMessage = response.a().h();
+                        String responseMessage = response.body().string();
                         Logger.log("print", "get requestloaimages/members: " + responseMessage);
 
                         JSONObject jsonObject = null;
@@ -572,7 +572,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                         }
 
                                         LinearLayoutManager layoutManager = new LinearLayoutManager(dashboardActivity);
-                                        layoutManager.J2(LinearLayoutManager.VERTICAL);
+                                        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 
 
@@ -634,10 +634,10 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
             // The poster is always sent as "YOU", together with the user's number and name.
             FormBody formBody = new FormBody.Builder()
-                    .a("loacode", String.valueOf(UserSession.getPlanId()))
-                    .a("postedby", "YOU")
-                    .a("postedbycode", String.valueOf(AppState.profile.userNo))
-                    .a("postedbyuser", AppState.profile.userName)
+                    .add("loacode", String.valueOf(UserSession.getPlanId()))
+                    .add("postedby", "YOU")
+                    .add("postedbycode", String.valueOf(AppState.profile.userNo))
+                    .add("postedbyuser", AppState.profile.userName)
                     .a("discussion", messageBox.getText().toString().trim())
                     .b();
 
@@ -645,9 +645,9 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
             ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "insertrequestloadiscussion/members")
                     .postBody(formBody)
                     .replaceAuthHeader(AppState.authToken.token)
-                    .enqueue(new yc.Callback() {
+                    .enqueue(new okhttp3.Callback() {
                         @Override
-                        public void onFailure(yc.Call call, IOException e) {
+                        public void onFailure(okhttp3.Call call, IOException e) {
 
 
                             dashboardActivity.runOnUiThread(new Runnable() {
@@ -662,10 +662,10 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                         }
 
                         @Override
-                        public void onResponse(yc.Call call, Response response) {
+                        public void onResponse(okhttp3.Call call, Response response) {
 
                             try {
-                                String responseMessage = response.a().h();
+                                String responseMessage = response.body().string();
                                 Logger.log("print", "insertrequestloadiscussion/members: " + responseMessage);
 
                                 JSONObject jsonObject = new JSONObject(responseMessage);
@@ -684,7 +684,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                             }
                                             if (jsonObject.optString("message").contains("Authorization")) {
                                                 dashboardActivity.hideLoading();
-                                                AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                                 return;
                                             }
 
@@ -746,7 +746,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
         ApiRequestBuilder.create(url)
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new yc.Callback() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         dashboardActivity.runOnUiThread(new Runnable() {
@@ -761,7 +761,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        String responseMessage = response.a().h();
+                        String responseMessage = response.body().string();
                         Logger.log("print", "get requestloaimages/members: " + responseMessage);
 
                         JSONObject jsonObject = null;
@@ -806,7 +806,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                         }
 
                                         LinearLayoutManager layoutManager = new LinearLayoutManager(dashboardActivity);
-                                        layoutManager.J2(LinearLayoutManager.VERTICAL);
+                                        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 
 
@@ -933,7 +933,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                             }
 
                                             LinearLayoutManager layoutManager2 = new LinearLayoutManager(dashboardActivity);
-                                            layoutManager2.J2(LinearLayoutManager.VERTICAL);
+                                            layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
 
                                             imagesAdapter = new SelroLorAdapter(
                                                     imagesList,
@@ -1017,7 +1017,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
     protected void populateDetails() {
 
         // When this is true, back opens a different screen than it normally does.
-        fromNotification = r().getBoolean("fromnotification");
+        fromNotification = getArguments().getBoolean("fromnotification");
 
         // Only "APPROVED" and "USED" requests load the full LOA info. For any other status, the
         // LOA number and amount lines are hidden and only doctor info is loaded.
@@ -1039,9 +1039,9 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
         // The same bitmap goes into the thumbnail and the enlarged QR view, so both always show
         // the same code.
-        Bitmap bitmap = c_2.c("L" + String.valueOf(UserSession.getPlanId()))
-                .d(300, 300)
-                .b();
+        Bitmap bitmap = QRCode.from("L" + String.valueOf(UserSession.getPlanId()))
+                .withSize(300, 300)
+                .bitmap();
 
         qrImage.setImageBitmap(bitmap);
         qrCodeImage.setImageBitmap(bitmap);
@@ -1055,7 +1055,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
         // This local shadows the field. Case 0 therefore leaves the field at its default of 0,
         // while cases 1 and 2 set the field through this.viewMode.
-        int viewMode = r().getInt("isviewimages");
+        int viewMode = getArguments().getInt("isviewimages");
 
 
         // 0 opens the discussion, 1 opens the files tab with the profile's category images, and 2
@@ -1077,7 +1077,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                 footerContainer.setVisibility(View.VISIBLE);
                 addImageButton.setVisibility(View.VISIBLE);
 
-                uploadedFilesTab.setTextColor(ContextCompat.d(dashboardActivity, R.color._1plum));
+                uploadedFilesTab.setTextColor(ContextCompat.getColor(dashboardActivity, R.color._1plum));
                 uploadedFilesTab.setBackgroundResource(R.drawable._1tab_selected_15dp);
                 chatTab.setTextColor(Color.parseColor("#B6B6B6"));
                 chatTab.setBackgroundResource(0);
@@ -1098,7 +1098,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                 break;
             case 2:
 
-                uploadedFilesTab.setTextColor(ContextCompat.d(dashboardActivity, R.color._1plum));
+                uploadedFilesTab.setTextColor(ContextCompat.getColor(dashboardActivity, R.color._1plum));
                 uploadedFilesTab.setBackgroundResource(R.drawable._1tab_selected_15dp);
                 chatTab.setTextColor(Color.parseColor("#B6B6B6"));
                 chatTab.setBackgroundResource(0);
@@ -1134,7 +1134,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
      */
     protected void bindViews() {
 
-        dashboardActivity = (DashboardActivity) l();
+        dashboardActivity = (DashboardActivity) getActivity();
         // Handed to ApiRequestBuilder before populateDetails builds any request.
         ApiRequestBuilder.setAppContext(dashboardActivity);
 
@@ -1179,8 +1179,8 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
         bubbleThree = rootView.findViewById(R.id.bubble3);
         bubbleFour = rootView.findViewById(R.id.bubble4);
         discussionRefresh = rootView.findViewById(R.id.swipeRefreshLayoutDiscussion);
-        discussionRefresh.setColorSchemeColors(P().getColor(R.color._1dialog_header),
-                P().getColor(R.color._1dialog_header));
+        discussionRefresh.setColorSchemeColors(getResources().getColor(R.color._1dialog_header),
+                getResources().getColor(R.color._1dialog_header));
         // A pull to refresh always reloads the discussion, whichever tab is showing.
         discussionRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -1315,7 +1315,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
             }
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(dashboardActivity);
-            layoutManager.J2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
             imagesAdapter = new SelroLorAdapter(
                     imagesList,
@@ -1411,7 +1411,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                 // alert.
                 if (UserSession.getUserPhone().equalsIgnoreCase("QUEUED")) {
                     deleteMode = true;
-                    imagesAdapter.h();
+                    imagesAdapter.notifyDataSetChanged();
                     settingsCard.setVisibility(View.GONE);
                     closeSettingsContainer.setVisibility(View.GONE);
                 }else{
@@ -1491,7 +1491,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                 // All three branches below advance the bubbles the same way, so
                                 // what the adapter holds does not change the sequence.
                                 if (imagesRecycler.getAdapter() != null){
-                                    if (imagesRecycler.getAdapter().c() != 0){
+                                    if (imagesRecycler.getAdapter().getItemCount() != 0){
                                         if (bubbleStep == 2){
                                             bubbleStep++;
                                             bubbleThree.setVisibility(View.GONE);
@@ -1578,9 +1578,9 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                 AlertDialog.Builder builder = new AlertDialog.Builder(dashboardActivity);
 
 
-                builder.d(false);
-                builder.h("Are you sure you want to cancel this request?");
-                builder.l("Yes", new DialogInterface.OnClickListener() {
+                builder.setCancelable(false);
+                builder.setMessage("Are you sure you want to cancel this request?");
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         dialog.dismiss();
@@ -1588,14 +1588,14 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
                     }
                 });
-                builder.i("NO", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
 
                 //show the Dialog
-                builder.a().show();
+                builder.create().show();
 
 
                 break;
@@ -1637,19 +1637,19 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
     public void cancelRequest(){
         dashboardActivity.showLoadingMessage();
         FormBody formBody = new FormBody.Builder()
-                .a("loacode", String.valueOf(UserSession.getPlanId()))
-                .a("userno", String.valueOf(AppState.profile.userNo))
-                .a("subscriptionno", String.valueOf(AppState.profile.userNo))
-                .a("remarks", "")
+                .add("loacode", String.valueOf(UserSession.getPlanId()))
+                .add("userno", String.valueOf(AppState.profile.userNo))
+                .add("subscriptionno", String.valueOf(AppState.profile.userNo))
+                .add("remarks", "")
                 .a("username", String.valueOf(AppState.profile.userName))
                 .b();
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "cancelrequestloa/members")
                 .postBody(formBody)
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new yc.Callback() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void onFailure(yc.Call call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         dashboardActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1660,10 +1660,10 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                     }
 
                     @Override
-                    public void onResponse(yc.Call call, Response response) throws IOException {
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
 
                         // The body is used as plain text here and is never parsed as JSON.
-                        String responseMessage = response.a().h();
+                        String responseMessage = response.body().string();
                         Logger.log("print", "cancelrequestloa/members: " + responseMessage);
 
                         dashboardActivity.runOnUiThread(new Runnable() {
@@ -1674,11 +1674,11 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                 dashboardActivity.hideLoading();
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(dashboardActivity);
-                                builder.d(false);
+                                builder.setCancelable(false);
                                 // Double quotes are stripped from the body, so a JSON string such
                                 // as "Cancelled" shows without its quotes.
-                                builder.h(responseMessage.replace("\"",""));
-                                builder.l("OK", new DialogInterface.OnClickListener() {
+                                builder.setMessage(responseMessage.replace("\"",""));
+                                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
 
                                         dialog.dismiss();
@@ -1694,7 +1694,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                 });
 
                                 //show the Dialog
-                                builder.a().show();
+                                builder.create().show();
 
                             }
                         });
@@ -1714,7 +1714,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
             case R.id.txtUploadedFiles:
 
                 if (viewMode == 0){
-                    uploadedFilesTab.setTextColor(ContextCompat.d(dashboardActivity, R.color._1plum));
+                    uploadedFilesTab.setTextColor(ContextCompat.getColor(dashboardActivity, R.color._1plum));
                     uploadedFilesTab.setBackgroundResource(R.drawable._1tab_selected_15dp);
                     chatTab.setTextColor(Color.parseColor("#B6B6B6"));
                     chatTab.setBackgroundResource(0);
@@ -1740,7 +1740,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
             case R.id.txtChat:
 
                 if (viewMode == 1){
-                    chatTab.setTextColor(ContextCompat.d(dashboardActivity, R.color._1plum));
+                    chatTab.setTextColor(ContextCompat.getColor(dashboardActivity, R.color._1plum));
                     chatTab.setBackgroundResource(R.drawable._1tab_selected_15dp);
                     uploadedFilesTab.setTextColor(Color.parseColor("#B6B6B6"));
                     uploadedFilesTab.setBackgroundResource(0);

@@ -58,16 +58,16 @@ import app.util.Checkable;
 import app.util.ListViewHelper;
 import app.util.StringUtils;
 
-import a0.a_2;
-import c.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
 import logging.Logger;
 
-import o4.m_2;
+import com.google.android.gms.common.util.IOUtils;
 
-import yc.d0_2;
-import yc.e_2;
-import yc.f_2;
-import yc.t_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -221,9 +221,9 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
      * The handler only walks the results and stops at the first denial. It opens nothing, so after
      * granting, the user taps the upload area again to reach the chooser.
      */
-    private final androidx.activity.result.c_2<String[]> permissionLauncher = v1(new b_2(), new androidx.activity.result.b_2<Map<String, Boolean>>() {
+    private final androidx.activity.result.ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new RequestMultiplePermissions(), new androidx.activity.result.ActivityResultCallback<Map<String, Boolean>>() {
         @Override
-        public void a(Map<String, Boolean> result) {
+        public void onActivityResult(Map<String, Boolean> result) {
             Iterator<Map.Entry<String, Boolean>> entryIterator = result.entrySet().iterator();
             while (entryIterator.hasNext()) {
                 if (!entryIterator.next().getValue()) {
@@ -247,7 +247,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
             };
             List<String> simCardPermissions = new ArrayList<>();
             for (String permission : permissions) { //collect the permissions that are not granted yet
-                if (a_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     simCardPermissions.add(permission);
                 }
             }
@@ -256,7 +256,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                 simCardPermissions.toArray(missingPermissionsArray);
                 boolean shouldShowRationale = false;
                 for (String perm : missingPermissionsArray) {
-                    if (S1(perm)) {
+                    if (shouldShowRequestPermissionRationale(perm)) {
                         shouldShowRationale = true;
                         break;
                     }
@@ -264,22 +264,22 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                 // If S1 is true for any missing permission, a non-cancelable prompt comes first.
                 // YES requests the same missing set, and NO only closes the prompt.
                 if (shouldShowRationale) {
-                    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-                    builder.h("Please allow all permissions")
-                            .d(false)
-                            .l("YES", new DialogInterface.OnClickListener() { //if they said yes, ask for the missing permissions again
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    builder.setMessage("Please allow all permissions")
+                            .setCancelable(false)
+                            .setPositiveButton("YES", new DialogInterface.OnClickListener() { //if they said yes, ask for the missing permissions again
                                 public void onClick(DialogInterface dialog, int id) {
-                                    permissionLauncher.a(missingPermissionsArray);
+                                    permissionLauncher.launch(missingPermissionsArray);
                                 }
                             })
-                            .i("NO", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             })
-                            .p();
+                            .show();
                 } else {
-                    permissionLauncher.a(missingPermissionsArray);
+                    permissionLauncher.launch(missingPermissionsArray);
                 }
             } else {
                 chooserContainer.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
     {
 
         //Bind the Context of this Fragment to a variable
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
 
         otherComplaintLabel = rootView.findViewById(R.id.lblOtherChiefComplaint);
@@ -381,11 +381,11 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
         initialLoad = true;
 
         //Get arguments
-        providerCode = r().getInt("providercode");
-        providerName = r().getString("providername");
-        initialIcdNo = r().getInt("icdno");
-        otherDiagnosis = r().getString("otherdiagnosis");
-        reason = r().getString("reason");
+        providerCode = getArguments().getInt("providercode");
+        providerName = getArguments().getString("providername");
+        initialIcdNo = getArguments().getInt("icdno");
+        otherDiagnosis = getArguments().getString("otherdiagnosis");
+        reason = getArguments().getString("reason");
 
         //Set Hospital field
         String proName =
@@ -512,10 +512,10 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
         )
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new f_2()
+                .enqueue(new Callback()
                 {
                     @Override
-                    public void a(e_2 call, IOException e)
+                    public void onFailure(Call call, IOException e)
                     {
                         // Views are only touched inside runOnUiThread. A failed call shows a
                         // non-cancelable dialog whose OK leaves via openScreen(12). A body that
@@ -524,10 +524,10 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                             @Override
                             public void run()
                             {
-                                androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(activity);
-                                alertDialog.d(false);
-                                alertDialog.g(R.string.internet_connection);
-                                alertDialog.l("OK", new DialogInterface.OnClickListener()
+                                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                alertDialog.setCancelable(false);
+                                alertDialog.setMessage(R.string.internet_connection);
+                                alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener()
                                 {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which)
@@ -537,15 +537,15 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                         activity.openScreen(12, null);
                                     }
                                 });
-                                alertDialog.a().show();
+                                alertDialog.create().show();
                             }
                         });
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException
+                    public void onResponse(Call call, Response response) throws IOException
                     {
-                        final String responseBody = response.a().h();
+                        final String responseBody = response.body().string();
 
                         //Print response body
                         Logger.log("print", "getchiefcomplain: " + responseBody);
@@ -661,7 +661,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                         else if(jsObject.optString("message").contains("Authorization"))
                                         {
                                             activity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                         }
                                     }
                                 }
@@ -673,10 +673,10 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                 @Override
                                 public void run()
                                 {
-                                    androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(activity);
-                                    alertDialog.d(false);
-                                    alertDialog.g(R.string.internet_connection);
-                                    alertDialog.l("OK", new DialogInterface.OnClickListener()
+                                    androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                    alertDialog.setCancelable(false);
+                                    alertDialog.setMessage(R.string.internet_connection);
+                                    alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener()
                                     {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which)
@@ -686,7 +686,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                             activity.openScreen(12, null);
                                         }
                                     });
-                                    alertDialog.a().show();
+                                    alertDialog.create().show();
                                 }
                             });
                         }
@@ -733,19 +733,19 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
         )
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new f_2()
+                .enqueue(new Callback()
                 {
                     @Override
-                    public void a(e_2 call, IOException e)
+                    public void onFailure(Call call, IOException e)
                     {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run()
                             {
-                                androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(activity);
-                                alertDialog.d(false);
-                                alertDialog.g(R.string.internet_connection);
-                                alertDialog.l("OK", new DialogInterface.OnClickListener()
+                                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                alertDialog.setCancelable(false);
+                                alertDialog.setMessage(R.string.internet_connection);
+                                alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener()
                                 {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which)
@@ -755,15 +755,15 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                         activity.openScreen(12, null);
                                     }
                                 });
-                                alertDialog.a().show();
+                                alertDialog.create().show();
                             }
                         });
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException
+                    public void onResponse(Call call, Response response) throws IOException
                     {
-                        final String responseBody = response.a().h();
+                        final String responseBody = response.body().string();
 
                         //Print response body
                         Logger.log("print", "getrequestloaconcern: " + responseBody);
@@ -906,7 +906,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                         else if(jsObject.optString("message").contains("Authorization"))
                                         {
                                             activity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                         }
                                     }
                                 }
@@ -918,10 +918,10 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                 @Override
                                 public void run()
                                 {
-                                    androidx.appcompat.app.d_2.a_2 alertDialog = new androidx.appcompat.app.d_2.a_2(activity);
-                                    alertDialog.d(false);
-                                    alertDialog.g(R.string.internet_connection);
-                                    alertDialog.l("OK", new DialogInterface.OnClickListener()
+                                    androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                    alertDialog.setCancelable(false);
+                                    alertDialog.setMessage(R.string.internet_connection);
+                                    alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener()
                                     {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which)
@@ -931,7 +931,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                             activity.openScreen(12, null);
                                         }
                                     });
-                                    alertDialog.a().show();
+                                    alertDialog.create().show();
                                 }
                             });
                         }
@@ -974,13 +974,13 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
 
         // dateavailed is the visit field's text exactly as shown, whether it was picked or
         // restored at load time.
-        final t_2 reqBody =
-                new t_2.a_2()
-                        .a("userno", String.valueOf(AppState.profile.userNo))
-                        .a("dateavailed", visitDate.getText().toString())
-                        .a("providercode", String.valueOf(providerCode))
-                        .a("loacode", String.valueOf(UserSession.getPlanId()))
-                        .a("loaconcernno", String.valueOf(loaConcernNo))
+        final FormBody reqBody =
+                new FormBody.Builder()
+                        .add("userno", String.valueOf(AppState.profile.userNo))
+                        .add("dateavailed", visitDate.getText().toString())
+                        .add("providercode", String.valueOf(providerCode))
+                        .add("loacode", String.valueOf(UserSession.getPlanId()))
+                        .add("loaconcernno", String.valueOf(loaConcernNo))
                         .a("icdno", String.valueOf(strIcdNo))
                         .a("otherdiagnosis", String.valueOf(strRequestReasonOthers))
                         .b();
@@ -1003,10 +1003,10 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
         )
                 .postBody(reqBody)
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new f_2()
+                .enqueue(new Callback()
                 {
                     @Override
-                    public void a(e_2 call, IOException e)
+                    public void onFailure(Call call, IOException e)
                     {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -1020,10 +1020,10 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException
+                    public void onResponse(Call call, Response response) throws IOException
                     {
 
-                        final String responseBody = response.a().h();
+                        final String responseBody = response.body().string();
 
                         //Print response body
                         Logger.log("print", url + responseBody);
@@ -1319,7 +1319,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
         file.createNewFile();
         try (OutputStream outputStream = new FileOutputStream(file);
              InputStream inputStream = activity.getContentResolver().openInputStream(uri);) {
-            m_2.b(inputStream, outputStream);
+            IOUtils.copyStream(inputStream, outputStream);
             outputStream.flush();
         }
         return Uri.fromFile(file);
@@ -1333,7 +1333,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
             photoPickerIntent.setType("image/*");
             startActivityForResult(Intent.createChooser(photoPickerIntent, "Select Picture"), galleryRequestCode);
             chooserContainer.setVisibility(View.GONE);
-        } else if ((a_2.a(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) && (a_2.a(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED) && (a_2.a(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)) {
+        } else if ((ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)) {
             // Below API 33, camera, read storage and write storage must all be granted, even just
             // to pick from the gallery.
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1344,7 +1344,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
             // The denial dialog appears only when the call in this try block throws and all three
             // permissions are denied.
             try {
-                androidx.core.app.a_2.p(
+                androidx.core.app.ActivityCompat.requestPermissions(
                         activity,
                         new String[]{Manifest.permission.CAMERA,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1353,16 +1353,16 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
             } catch (Exception e)
             {
                 // Check whether all the permissions were denied
-                if (a_2.a(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED && a_2.a(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && a_2.a(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 
-                    androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(activity);
+                    androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
                     String title = "Can't access storage and camera because the permission was denied.";
 
                     alertDialogBuilder
-                            .h(title)
-                            .d(false)
-                            .l("Ok", new DialogInterface.OnClickListener()
+                            .setMessage(title)
+                            .setCancelable(false)
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener()
                             {
                                 public void onClick(DialogInterface dialog, int id)
                                 {
@@ -1370,7 +1370,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                             });
 
                     // Create alert dialog
-                    androidx.appcompat.app.d_2 alertDialog = alertDialogBuilder.a();
+                    androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
                     // Display the alert dialog on screen
                     alertDialog.show();
@@ -1395,7 +1395,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                         photoUri = Uri.fromFile(createImageFile());
                     else
-                        photoUri = FileProvider.e(activity, "ph.com.caldevio.generalimobilekit.provider", createImageFile());
+                        photoUri = FileProvider.getUriForFile(activity, "ph.com.caldevio.generalimobilekit.provider", createImageFile());
                 } catch (Exception ex) {
                     AppUtils.showAlert("EXCEPTION: " + ex.getLocalizedMessage(), activity);
                 }
@@ -1406,7 +1406,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                 }
             }
             notifyMediaScanner();
-        } else if ((a_2.a(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) && (a_2.a(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED) && (a_2.a(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)) {
+        } else if ((ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED)) {
             chooserContainer.setVisibility(View.GONE);
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Ensure that there's a camera activity to handle the intent
@@ -1418,7 +1418,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                         photoUri = Uri.fromFile(createImageFile());
                     else
-                        photoUri = FileProvider.e(activity, "ph.com.caldevio.generalimobilekit.provider", createImageFile());
+                        photoUri = FileProvider.getUriForFile(activity, "ph.com.caldevio.generalimobilekit.provider", createImageFile());
                 } catch (Exception ex) {
                     AppUtils.showAlert("EXCEPTION: " + ex.getLocalizedMessage(), activity);
                 }
@@ -1431,7 +1431,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
             notifyMediaScanner();
         } else {
             try {
-                androidx.core.app.a_2.p(
+                androidx.core.app.ActivityCompat.requestPermissions(
                         activity,
                         new String[]{Manifest.permission.CAMERA,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1440,16 +1440,16 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
             } catch (Exception e)
             {
                 // Check whether all the permissions were denied
-                if (a_2.a(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED && a_2.a(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && a_2.a(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+                if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 
-                    androidx.appcompat.app.d_2.a_2 alertDialogBuilder = new androidx.appcompat.app.d_2.a_2(activity);
+                    androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
 
                     String title = "Can't access storage and camera because the permission was denied.";
 
                     alertDialogBuilder
-                            .h(title)
-                            .d(false)
-                            .l("Ok", new DialogInterface.OnClickListener()
+                            .setMessage(title)
+                            .setCancelable(false)
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener()
                             {
                                 public void onClick(DialogInterface dialog, int id)
                                 {
@@ -1457,7 +1457,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                             });
 
                     // Create alert dialog
-                    androidx.appcompat.app.d_2 alertDialog = alertDialogBuilder.a();
+                    androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
                     // Display the alert dialog on screen
                     alertDialog.show();
@@ -1529,7 +1529,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                         if(attachments.size() != 0){
                             imageContainer.setVisibility(View.VISIBLE);
                         }
-                        imageAdapter.h();
+                        imageAdapter.notifyDataSetChanged();
                     }
 
 
@@ -1582,7 +1582,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                             if(attachments.size() != 0){
                                 imageContainer.setVisibility(View.VISIBLE);
                             }
-                            imageAdapter.h();
+                            imageAdapter.notifyDataSetChanged();
                             break;
                         default:
                             Logger.log("TEST IMAGE", "5");
@@ -1592,7 +1592,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                             if(attachments.size() != 0){
                                 imageContainer.setVisibility(View.VISIBLE);
                             }
-                            imageAdapter.h();
+                            imageAdapter.notifyDataSetChanged();
                             break;
                     }
                 } catch (IOException e) {
@@ -1622,7 +1622,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
         if(attachments.size() != 0){
             imageContainer.setVisibility(View.VISIBLE);
         }
-        imageAdapter.h();
+        imageAdapter.notifyDataSetChanged();
     }
 
     //Getting the image tag categories
@@ -1634,9 +1634,9 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
         )
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new f_2() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1647,8 +1647,8 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException {
-                        final String bodyOfResponse = response.a().h();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String bodyOfResponse = response.body().string();
 
                         try {
                             final JSONObject jsObject = new JSONObject(bodyOfResponse);//converts the response string into an object
@@ -1705,7 +1705,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                             // lose the selection.
                                             try
                                             {
-                                                ((TextView) view).setTextColor(P().getColor(R.color._1dark_gray));
+                                                ((TextView) view).setTextColor(getResources().getColor(R.color._1dark_gray));
                                             } catch(Exception ex){
 
                                             }
@@ -1720,8 +1720,8 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                     // A "category" value from r() preselects that tag and disables
                                     // the spinner, so every attachment gets it. getPosition gives
                                     // -1 if the value isn't among the loaded names.
-                                    if(r().getString("category") != null) {
-                                        tagSpinner.setSelection(myAdapter.getPosition(r().getString("category")));
+                                    if(getArguments().getString("category") != null) {
+                                        tagSpinner.setSelection(myAdapter.getPosition(getArguments().getString("category")));
                                         tagSpinner.setEnabled(false);
                                     }
 
@@ -1750,13 +1750,13 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
         // each shows the loading message again.
         activity.showLoadingMessage();
 
-        final t_2 reqBody =
-                new t_2.a_2()
-                        .a("loacode", String.valueOf(loaCode))
-                        .a("base64", base64)
-                        .a("postedby", String.valueOf(AppState.profile.userNo))
-                        .a("postedbyuser", AppState.profile.userName)
-                        .a("categcode", String.valueOf(categCode))
+        final FormBody reqBody =
+                new FormBody.Builder()
+                        .add("loacode", String.valueOf(loaCode))
+                        .add("base64", base64)
+                        .add("postedby", String.valueOf(AppState.profile.userNo))
+                        .add("postedbyuser", AppState.profile.userName)
+                        .add("categcode", String.valueOf(categCode))
                         .b();
 
 
@@ -1765,9 +1765,9 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
         )
                 .postBody(reqBody)
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new f_2() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException exception) {
+                    public void onFailure(Call call, IOException exception) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1778,8 +1778,8 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void b(e_2 call, d0_2 response) throws IOException {
-                        final String responseBody = response.a().h();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        final String responseBody = response.body().string();
 
                         Logger.log("print", "image: " + responseBody);
 
@@ -1817,7 +1817,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                         else if(jsObject.optString("message").contains("Authorization"))
                                         {
                                             activity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                         }
                                     }
                                 }

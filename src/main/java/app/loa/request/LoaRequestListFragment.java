@@ -141,7 +141,7 @@ public class LoaRequestListFragment extends Fragment implements View.OnClickList
                             LoaRequestAdapter adapter = new LoaRequestAdapter(requestList, activity, LoaRequestListFragment.this);
                             swipeRefresh.setRefreshing(false);
                             LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-                            layoutManager.J2(1);
+                            layoutManager.setOrientation(1);
                             memberList.setLayoutManager(layoutManager);
                             memberList.setItemAnimator(new DefaultItemAnimator());
                             memberList.setAdapter(adapter);
@@ -161,7 +161,7 @@ public class LoaRequestListFragment extends Fragment implements View.OnClickList
                             } else if (json.optString("message").contains("Authorization")) {
                                 activity.hideLoading();
                                 swipeRefresh.setRefreshing(false);
-                                AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                             }
                         }
                     });
@@ -194,8 +194,8 @@ public class LoaRequestListFragment extends Fragment implements View.OnClickList
      * show current rows.
      */
     protected void loadDependents() {
-        RealmResults<MemberInfo> dependentList = Realm.getDefaultInstance().where(MemberInfo.class).equalTo("principalcode", AppState.memberInfo.memberNo).findAll();
-        Logger.log("print", "membercode: " + AppState.memberInfo.memberNo);
+        RealmResults<MemberInfo> dependentList = Realm.getDefaultInstance().where(MemberInfo.class).equalTo("sourceCode", AppState.memberInfo.memberNo).findAll();
+        Logger.log("print", "membercode: " + AppState.memberInfo.memberCode);
         Logger.log("print", "dependent count: " + dependentList.size());
         dependentAdapter = new DependentsChooserAdapter(dependentList, LoaRequestListFragment.this);
         this.dependentList.setLayoutManager(new LinearLayoutManager(activity));
@@ -207,7 +207,7 @@ public class LoaRequestListFragment extends Fragment implements View.OnClickList
      * memberCode set here.
      */
     protected void initViews() {
-        activity = (DashboardActivity)l();
+        activity = (DashboardActivity)getActivity();
         // Must be set before loadMembers builds its first request.
         ApiRequestBuilder.setAppContext(activity);
         backButton = rootView.findViewById(R.id.imgBack);
@@ -227,15 +227,15 @@ public class LoaRequestListFragment extends Fragment implements View.OnClickList
         bubbleOne = rootView.findViewById(R.id.bubble1);
         bubbleTwo = rootView.findViewById(R.id.bubble2);
         swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
-        swipeRefresh.setColorSchemeColors(P().getColor(R.color._1dialog_header), P().getColor(R.color._1dialog_header));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color._1dialog_header), getResources().getColor(R.color._1dialog_header));
         swipeRefresh.setOnRefreshListener(this::loadMembers);
         // Any exception from reading the signed-in member, such as a null memberInfo, leaves
         // memberCode at 0 and sends the user to the landing screen.
         try {
-            memberCode = AppState.memberInfo.memberNo;
+            memberCode = AppState.memberInfo.memberCode;
         } catch (Exception notAuthorized) {
             activity.runOnUiThread(() -> {
-                AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
             });
         }
     }

@@ -52,16 +52,16 @@ import app.config.UserSession;
 import app.config2.AppConfig;
 import app.selrolor.ImageListAdapter;
 import logging.Logger;
-import resources.ImagePicker;
-import picker.ImagePickerConfig;
+import com.sangcomz.fishbun.FishBun;
+import com.sangcomz.fishbun.adapter.image.impl.PicassoAdapter;
 import model.ImageHistoryItem;
 
-import permission.PermissionChecker;
-import contract.MultiplePermissionsContract;
-import http.Call;
-import http.Callback;
-import http.FormBody;
-import http.Response;
+import androidx.core.content.PermissionChecker;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -152,7 +152,7 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
      * called before the fragment is created.
      */
     private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(
-            new MultiplePermissionsContract(),
+            new RequestMultiplePermissions(),
             result -> {
                 // The loop only stops at the first denial and has no other effect. After granting,
                 // the chooser does not open until the user taps the upload area again.
@@ -291,13 +291,13 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
 
             // The picker caps the selection at five images. The result comes back under
             // multiRequestCode as a list extra named "intent_path".
-            ImagePicker.with(this)
-                .config(new ImagePickerConfig())
-                .limit(5)
-                .message("You can only upload a minimum of 5 images. You can add more images by " +
+            FishBun.with(this)
+                .setImageAdapter(new PicassoAdapter())
+                .setMaxCount(5)
+                .textOnImagesSelectionLimitReached("You can only upload a minimum of 5 images. You can add more images by " +
                     "creating another upload.")
-                .style(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
-                .start(multiRequestCode);
+                .setActionBarColor(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
+                .startAlbumWithOnActivityResult(multiRequestCode);
 
         } else if (PermissionChecker.check(
                 dashboardActivity,
@@ -312,12 +312,12 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
                 ) == 0) {
             setupChooserContainer.setVisibility(View.GONE);
 
-            ImagePicker.with(this)
-                .config(new ImagePickerConfig())
-                .limit(5)
-                .message("You can only upload a minimum of 5 images. You can add more images by creating another upload.")
-                .style(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
-                .start(multiRequestCode);
+            FishBun.with(this)
+                .setImageAdapter(new PicassoAdapter())
+                .setMaxCount(5)
+                .textOnImagesSelectionLimitReached("You can only upload a minimum of 5 images. You can add more images by creating another upload.")
+                .setActionBarColor(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
+                .startAlbumWithOnActivityResult(multiRequestCode);
 
         } else {
             try {
@@ -528,7 +528,7 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
         // Each image is posted with the plan id, the poster's member number and user name, and the
         // currently selected categoryCode. categoryCode is whatever the spinner last set, or 0 if
         // it never fired.
-        final FormBody formBody = new FormBody.FormBodyBuilder()
+        final FormBody formBody = new FormBody.Builder()
                 .add("loacode", String.valueOf(
                         UserSession.getPlanId()
                 ))
@@ -656,7 +656,7 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
     public void uploadSingleImage(final String encodedImage) {
         dashboardActivity.showLoadingMessage();
 
-        final FormBody formBody = new FormBody.FormBodyBuilder()
+        final FormBody formBody = new FormBody.Builder()
                 .add("loacode", String.valueOf(
                         UserSession.getPlanId()
                 ))

@@ -54,7 +54,7 @@ public class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressureAdap
      */
     final void syncAndRemove(final int position, String syncBPCode) {
 
-        final Event deleteEvent = realm.where(Event.class).equalTo("syncBPCode",syncBPCode).findFirst();
+        final Event deleteEvent = realm.where(Event.class).equalTo("code",syncBPCode).findFirst();
         try {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override

@@ -178,7 +178,7 @@ public class CholesterolAdapter extends RecyclerView.Adapter<CholesterolAdapter.
      */
     public void syncAndRemove(final int position, String syncCholesterolCode) {
 
-        final Contact deleteCholesterol = realm.where(Contact.class).equalTo("syncCholesterolCode",syncCholesterolCode).findFirst();
+        final Contact deleteCholesterol = realm.where(Contact.class).equalTo("name",syncCholesterolCode).findFirst();
 
         try {
             realm.executeTransaction(new Realm.Transaction() {

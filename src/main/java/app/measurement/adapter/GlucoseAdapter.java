@@ -174,7 +174,7 @@ public class GlucoseAdapter extends RecyclerView.Adapter<GlucoseAdapter.GlucoseV
      */
     public void syncAndRemove(final int position, String syncGlucoseCode) {
 
-        final Booking deleteGlucose = realm.where(Booking.class).equalTo("syncGlucoseCode",syncGlucoseCode).findFirst();
+        final Booking deleteGlucose = realm.where(Booking.class).equalTo("code",syncGlucoseCode).findFirst();
 
         try {
 

@@ -146,7 +146,7 @@ public class WeightHistoryAdapter extends RecyclerView.Adapter<WeightHistoryAdap
      * Deletes the first schedule record whose syncWeightCode equals id.
      */
     public void deleteWeight(final int position, String id) {
-        final ScheduleRecord scheduleRecord = realm.where(ScheduleRecord.class).equalTo("syncWeightCode", id).findFirst();
+        final ScheduleRecord scheduleRecord = realm.where(ScheduleRecord.class).equalTo("title", id).findFirst();
 
         scheduleRecord.load();
         try {

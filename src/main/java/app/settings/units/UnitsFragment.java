@@ -25,9 +25,9 @@ import app.util.Checkable;
 import app.util.UserPrefs;
 
 import logging.Logger;
-import network.Call;
-import network.Callback;
-import network.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -37,12 +37,12 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import yc.Call;
-import yc.Callback;
-import yc.FormBody;
-import yc.MediaType;
-import yc.RequestBody;
-import yc.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Vitals screen for entering height and weight. It shows a live BMI and saves it. A successful
@@ -76,7 +76,7 @@ public class VitalsFragment
     protected void bindViews() {
 
         // The host must be a DashboardActivity, otherwise this cast throws ClassCastException.
-        activity = (DashboardActivity) l();
+        activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);
 
         // The field names are crossed with their ids: closeImage is imgBack and backImage is
@@ -119,7 +119,7 @@ public class VitalsFragment
                 if (message.length() != 0 && weightInput.getText().toString().length() != 0) {
                     double totalHeight;
                     // Any unit other than "ft" is treated as centimeters.
-                    if (r().getString("heightMatrix").equalsIgnoreCase("ft")) {
+                    if (getArguments().getString("heightMatrix").equalsIgnoreCase("ft")) {
                         // inches are required in feet mode; wait until they are entered
                         if (inchesInput.getText().toString().trim().isEmpty()) {
                             return;
@@ -138,7 +138,7 @@ public class VitalsFragment
                     double weight;
                     // Any unit other than "lbs" is taken as kilograms. For example, 154 lbs /
                     // 2.205 = 69.84 kg.
-                    if (r().getString("weightMatrix").equalsIgnoreCase("lbs"))
+                    if (getArguments().getString("weightMatrix").equalsIgnoreCase("lbs"))
                         weight = Double.parseDouble(weightInput.getText().toString().trim()) / 2.205;
                     else
                         weight = Double.parseDouble(weightInput.getText().toString().trim());
@@ -176,7 +176,7 @@ public class VitalsFragment
                 // The same guard as in the height watcher, with the roles swapped.
                 if (charSequence.length() != 0 && heightInput.getText().toString().length() != 0) {
                     double totalHeight;
-                    if (r().getString("heightMatrix").equalsIgnoreCase("ft")) {
+                    if (getArguments().getString("heightMatrix").equalsIgnoreCase("ft")) {
                         // inches are required in feet mode; wait until they are entered
                         if (inchesInput.getText().toString().trim().isEmpty()) {
                             return;
@@ -190,7 +190,7 @@ public class VitalsFragment
                     }
 
                     double weight;
-                    if (r().getString("weightMatrix").equalsIgnoreCase("lbs"))
+                    if (getArguments().getString("weightMatrix").equalsIgnoreCase("lbs"))
                         weight = Double.parseDouble(weightInput.getText().toString().trim()) / 2.205;
                     else
                         weight = Double.parseDouble(weightInput.getText().toString().trim());
@@ -217,7 +217,7 @@ public class VitalsFragment
      */
     protected void updateHeightWeightHints() {
 
-        if (r().getString("heightMatrix").equalsIgnoreCase("ft")) {
+        if (getArguments().getString("heightMatrix").equalsIgnoreCase("ft")) {
             heightInput.setHint("ft");
             // Inches is only ever made visible here and is never hidden. In centimeter mode it
             // keeps its layout visibility.
@@ -225,7 +225,7 @@ public class VitalsFragment
         } else
             heightInput.setHint("cm");
 
-        if (r().getString("weightMatrix").equalsIgnoreCase("lbs"))
+        if (getArguments().getString("weightMatrix").equalsIgnoreCase("lbs"))
             weightInput.setHint("lbs");
         else
             weightInput.setHint("kg");
@@ -279,7 +279,7 @@ public class VitalsFragment
     public void saveBmi() {
 
         // In feet mode the feet and inches checks come first, with their own messages.
-        if (r().getString("heightMatrix").equalsIgnoreCase("ft")) {
+        if (getArguments().getString("heightMatrix").equalsIgnoreCase("ft")) {
             if (heightInput.getText().toString().trim().isEmpty()) {
                 AppUtils.showAlert("Please specify feet.", activity);
                 return;
@@ -308,13 +308,13 @@ public class VitalsFragment
         // Height and weight go out as typed, in the units named by heightmetric and weightmetric.
         // bmiresult is the last value the watchers stored, not a fresh computation.
         FormBody formBody = new FormBody.Builder()
-                .a("userno", String.valueOf(AppState.profile.userNo))
-                .a("membercode", String.valueOf(AppState.profile.memberCode))
-                .a("height", heightInput.getText().toString().trim())
-                .a("weight", weightInput.getText().toString().trim())
-                .a("heightmetric", r().getString("heightMatrix"))
-                .a("weightmetric", r().getString("weightMatrix"))
-                .a("distancemetric", r().getString("distanceMatrix"))
+                .add("userno", String.valueOf(AppState.profile.userNo))
+                .add("membercode", String.valueOf(AppState.profile.memberCode))
+                .add("height", heightInput.getText().toString().trim())
+                .add("weight", weightInput.getText().toString().trim())
+                .add("heightmetric", getArguments().getString("heightMatrix"))
+                .a("weightmetric", getArguments().getString("weightMatrix"))
+                .a("distancemetric", getArguments().getString("distanceMatrix"))
                 .a("bmiresult", String.valueOf(bmi))
                 .build();
 
@@ -347,7 +347,7 @@ public class VitalsFragment
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body is read once into a string. Later checks test the raw text and
                         // the parsed JSON separately.
-                        final String responseBody = response.a().h();
+                        final String responseBody = response.body().string();
                         Logger.log("print", "members/bmi: " + responseBody);
 
                         try {
@@ -378,7 +378,7 @@ public class VitalsFragment
 
                                                 activity.hideLoading();
 
-                                                AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                             }
                                         } else if (responseBody.contains("status_code")) {
 
@@ -418,9 +418,9 @@ public class VitalsFragment
         // UserID is whatever submitProfile passed. That is 0 when the partner response had no
         // integer id.
         FormBody formBody = new FormBody.Builder()
-                .a("userno", String.valueOf(AppState.profile.userNo))
-                .a("membercode", String.valueOf(AppState.profile.memberCode))
-                .a("tictracuserid", "" + UserID)
+                .add("userno", String.valueOf(AppState.profile.userNo))
+                .add("membercode", String.valueOf(AppState.profile.memberCode))
+                .add("tictracuserid", "" + UserID)
                 .build();
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "members/updatetictracuserid")
@@ -447,7 +447,7 @@ public class VitalsFragment
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String responseBody = response.a().h();
+                        final String responseBody = response.body().string();
                         Logger.log("print", "members/updatetictracuserid: " + responseBody);
 
                         try {
@@ -476,7 +476,7 @@ public class VitalsFragment
 
                                                 activity.hideLoading();
 
-                                                AppUtils.showAlertAndNavigate(P().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                             }
                                         } else if (responseBody.contains("status_code")) {
 
@@ -529,7 +529,7 @@ public class VitalsFragment
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        final String responseBody = response.a().h();
+                        final String responseBody = response.body().string();
 
                         try {
                             final JSONObject json = new JSONObject(responseBody);
@@ -552,9 +552,9 @@ public class VitalsFragment
                                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                         builder.setCancelable(false);
 
-                                        builder.h(json.optString("message"));
+                                        builder.setMessage(json.optString("message"));
 
-                                        builder.l("OK",
+                                        builder.setPositiveButton("OK",
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
 
@@ -562,7 +562,7 @@ public class VitalsFragment
                                                     }
                                                 });
 
-                                        AlertDialog alert = builder.a();
+                                        AlertDialog alert = builder.create();
                                         alert.show();
 
                                     } else if (responseBody.contains("success")) {
@@ -599,7 +599,7 @@ public class VitalsFragment
 
                                                             // responseBody and json here shadow the outer ones
                                                             // of the same name and hold the member response.
-                                                            final String responseBody = response.a().h();
+                                                            final String responseBody = response.body().string();
 
                                                             try {
                                                                 final JSONObject json = new JSONObject(responseBody);
@@ -636,9 +636,9 @@ public class VitalsFragment
                                                                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                                                             builder.setCancelable(false);
 
-                                                                            builder.h(object.optString("reason"));
+                                                                            builder.setMessage(object.optString("reason"));
 
-                                                                            builder.l("OK",
+                                                                            builder.setPositiveButton("OK",
                                                                                     new DialogInterface.OnClickListener() {
                                                                                         public void onClick(DialogInterface dialog, int id) {
 
@@ -646,7 +646,7 @@ public class VitalsFragment
                                                                                         }
                                                                                     });
 
-                                                                            AlertDialog alert = builder.a();
+                                                                            AlertDialog alert = builder.create();
                                                                             alert.show();
 
                                                                         } else {
@@ -728,7 +728,7 @@ public class VitalsFragment
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
-                        final String responseBody = response.a().h();
+                        final String responseBody = response.body().string();
 
                         try {
                             final JSONObject json = new JSONObject(responseBody);
@@ -748,9 +748,9 @@ public class VitalsFragment
                                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                         builder.setCancelable(false);
 
-                                        builder.h(json.optString("message"));
+                                        builder.setMessage(json.optString("message"));
 
-                                        builder.l("OK",
+                                        builder.setPositiveButton("OK",
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
 
@@ -758,7 +758,7 @@ public class VitalsFragment
                                                     }
                                                 });
 
-                                        AlertDialog alert = builder.a();
+                                        AlertDialog alert = builder.create();
                                         alert.show();
 
                                     } else if (responseBody.contains("success")) {
@@ -786,7 +786,7 @@ public class VitalsFragment
                                                         @Override
                                                         public void onResponse(Call call, Response response) throws IOException {
 
-                                                            final String responseBody = response.a().h();
+                                                            final String responseBody = response.body().string();
 
                                                             try {
                                                                 final JSONObject json = new JSONObject(responseBody);
@@ -819,9 +819,9 @@ public class VitalsFragment
                                                                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                                                             builder.setCancelable(false);
 
-                                                                            builder.h(object.optString("reason"));
+                                                                            builder.setMessage(object.optString("reason"));
 
-                                                                            builder.l("OK",
+                                                                            builder.setPositiveButton("OK",
                                                                                     new DialogInterface.OnClickListener() {
                                                                                         public void onClick(DialogInterface dialog, int id) {
 
@@ -829,7 +829,7 @@ public class VitalsFragment
                                                                                         }
                                                                                     });
 
-                                                                            AlertDialog alert = builder.a();
+                                                                            AlertDialog alert = builder.create();
                                                                             alert.show();
 
                                                                         } else {
@@ -906,15 +906,15 @@ public class VitalsFragment
 
         activity.showLoadingMessage();
 
-        MediaType JSON = MediaType.f("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         JSONObject jsonObjectUnits = new JSONObject();
         try {
             // These tests look for "cm", "kg" and "km", while the screen tests "ft" and "lbs". Any
             // value other than cm, kg or km maps to feet, pound or mile.
-            String heightUnit = (r().getString("heightMatrix").equalsIgnoreCase("cm")) ? "centimeter" : "feet";
-            String weightUnit = (r().getString("weightMatrix").equalsIgnoreCase("kg")) ? "kilogram" : "pound";
-            String distanceUnit = (r().getString("distanceMatrix").equalsIgnoreCase("km")) ? "kilometer" : "mile";
+            String heightUnit = (getArguments().getString("heightMatrix").equalsIgnoreCase("cm")) ? "centimeter" : "feet";
+            String weightUnit = (getArguments().getString("weightMatrix").equalsIgnoreCase("kg")) ? "kilogram" : "pound";
+            String distanceUnit = (getArguments().getString("distanceMatrix").equalsIgnoreCase("km")) ? "kilometer" : "mile";
             jsonObjectUnits.put("height", heightUnit);
             jsonObjectUnits.put("weight", weightUnit);
             jsonObjectUnits.put("distance", distanceUnit);
@@ -971,7 +971,7 @@ public class VitalsFragment
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String responseBody = response.a().h();
+                        final String responseBody = response.body().string();
                         Logger.log("print", "users: " + responseBody);
 
                         try {

@@ -77,8 +77,8 @@ public final class AnalyticsReportTask extends TimerTask {
                         throw new Exception(decodeText("").intern());
                     }
                     decodeText("").intern();
-                    SdConfig config = InitThread.config;
-                    boolean useAws = config != null ? config.isFeatureOn() : false;
+                    RemoteConfig config = InitThread.config;
+                    boolean useAws = config != null ? config.useEncryption() : false;
                     JSONObject response = ReportSender.postReport(appContext, encryptedKey, payload.toString(),
                             useAws,ProxyMode.defaultMode);
                     decodeText("").intern();

@@ -31,7 +31,7 @@ final class CacheRefreshTask implements Runnable {
             pair[0] = input[i];
             int second = i + 1;
             pair[1] = input[second];
-            XTEACipher.decipher(pair, keyPart1, keyPart2, keyPart3, keyPart4);
+            XteaCharDecipher.decipher(pair, keyPart1, keyPart2, keyPart3, keyPart4);
             output[i] = pair[0];
             output[second] = pair[1];
         }

@@ -18,9 +18,9 @@ public final class ConnectivityReceiver implements IntentFilterCheck {
 		decodeString('\u1978', 9, 22).intern();
 		try {
 			if (AppMode.useStoredValues()) {
-				lastExtraInfo = ConfigReader.getString(decodeString('\u8AB2', 11, 0).intern(), null);
+				lastExtraInfo = PreferenceStore.getString(decodeString('\u8AB2', 11, 0).intern(), null);
 			} else {
-				cm = (ConnectivityManager) SmiManager.getInstance().getContext()
+				cm = (ConnectivityManager) SmiManager.getInstance().getAppContext()
 						.getSystemService(decodeString('\u0000', 12, 115).intern());
 				if (cm != null) {
 					NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -70,12 +70,12 @@ public final class ConnectivityReceiver implements IntentFilterCheck {
 					} else {
 						result = true;
 						lastExtraInfo = extra;
-						ConfigReader.putString(decodeString('\u8AB2', 11, 0).intern(), extra);
+						PreferenceStore.putString(decodeString('\u8AB2', 11, 0).intern(), extra);
 					}
 				} else {
 					result = true;
 					lastExtraInfo = extra;
-					ConfigReader.putString(decodeString('\u8AB2', 11, 0).intern(), extra);
+					PreferenceStore.putString(decodeString('\u8AB2', 11, 0).intern(), extra);
 				}
 			} else {
 				result = false;

@@ -189,8 +189,8 @@ public final class ConnectivityReceiver2 extends BroadcastReceiver {
             }
         } catch (Exception e) {
             try {
-                AnalyticsLogger.log(AnalyticsLogger.categoryCode(AnalyticsLogger.Category.CONNECTIVITY),
-                        AnalyticsLogger.severityCode(AnalyticsLogger.Severity.ERROR),
+                AnalyticsLogger.log(AnalyticsLogger.eventName(AnalyticsLogger.EventKind.CONNECTIVITY),
+                        AnalyticsLogger.levelName(AnalyticsLogger.LogLevel.ERROR),
                         decode('\0', 29, 150).intern() + e, -1);
             } catch (Exception ignored) {
             }

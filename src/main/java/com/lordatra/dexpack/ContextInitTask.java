@@ -94,7 +94,7 @@ final class ContextInitTask implements Runnable {
                 branchSeed = next % 128;
                 int nextParity = next % 2;
                 try {
-                    Logger.setup(context);
+                    AnalyticsLogger.setup(context);
                     FeatureFlags.initFeatures(context, this.result, null);
                     break done;
                 } catch (Exception e) {

@@ -52,7 +52,7 @@ final class EventLogger implements UpdateListener {
                 int loopStep = branchState + 109;
                 branchSeed = loopStep % 128;
                 int loopParity = loopStep % 2;
-                KeyStream.advance(keyCopy, seedCopy, i);
+                CharMixer.mixState(keyCopy, seedCopy, i);
                 out[i] = (char) (int) (dataChars[i] ^ keyCopy[(i + 3) % 4] ^ maskLong ^ maskInt ^ maskChar);
             }
             return new String(out);
@@ -106,7 +106,7 @@ final class EventLogger implements UpdateListener {
         }
         String tag = FeatureFlags.TAG;
         decode("", '\ua7a9', 1874895974, "", "").intern();
-        AppUsageAnalytics.send(AppUsageAnalytics.kindCode(AppUsageAnalytics.EventKind.LOG), AppUsageAnalytics.levelCode(AppUsageAnalytics.LogLevel.INFO), name, -1);
+        AnalyticsLogger.log(AnalyticsLogger.eventName(AnalyticsLogger.EventKind.LOG), AnalyticsLogger.levelName(AnalyticsLogger.LogLevel.INFO), name, -1);
         int end = branchState + 123;
         branchSeed = end % 128;
         int endParity = end % 2;

@@ -37,7 +37,7 @@ public final class RemoteConfigSyncThread extends Thread {
         String data = decodeString('\u7d24', 20, 4).intern();
         String ident = decodeString('\0', 13, 86).intern();
 
-        long expiry = ConfigReader.getLong(key_data, -1);
+        long expiry = PreferenceStore.getLong(key_data, -1);
         return expiry > 0 && System.currentTimeMillis() < expiry;
     }
 
@@ -45,7 +45,7 @@ public final class RemoteConfigSyncThread extends Thread {
         String key_data = decodeString('\0', 4, 0).intern();
         expiryTime = -1;
         active = true;
-        ConfigReader.remove(key_data);
+        PreferenceStore.remove(key_data);
     }
 
     protected static boolean getServerFlag() {
@@ -58,11 +58,11 @@ public final class RemoteConfigSyncThread extends Thread {
         String ident = decodeString('\0', 18, 24).intern();
 
         if (-1 == expiryTime) {
-            expiryTime = ConfigReader.getLong(key_data, -1);
+            expiryTime = PreferenceStore.getLong(key_data, -1);
             // Nothing stored yet: default to one day from now
             if (-1 == expiryTime && System.currentTimeMillis() > expiryTime) {
                 expiryTime = System.currentTimeMillis() + 86400000L;
-                ConfigReader.putLong(key_data, expiryTime);
+                PreferenceStore.putLong(key_data, expiryTime);
                 Log.i(data, decodeString('\0', 11, 634).intern());
             }
         }
@@ -137,7 +137,7 @@ public final class RemoteConfigSyncThread extends Thread {
                     }
 
                     reportFailure(errorUrl);
-                    Logger.log(Logger.eventCode(Logger.EventKind.CONFIG), Logger.levelCode(Logger.LogLevel.ERROR), response.toString(), httpCode);
+                    AnalyticsLogger.log(AnalyticsLogger.eventName(AnalyticsLogger.EventKind.CONFIG), AnalyticsLogger.levelName(AnalyticsLogger.LogLevel.ERROR), response.toString(), httpCode);
                 }
                 return;
 
@@ -161,7 +161,7 @@ public final class RemoteConfigSyncThread extends Thread {
                 ttl = (-1 != ttl && 0 != ttl) ? ttl : 3 * expiry;
                 int timeout = response.has(decodeString('\0', 2, 558).intern()) ? response.getInt(decodeString('\0', 2, 558).intern()) : 5;
                 long key_cache_expires_at = System.currentTimeMillis() + timeout * 60 * 1000;
-                ConfigReader.putLong(decodeString('\0', 17, 69).intern(), key_cache_expires_at);
+                PreferenceStore.putLong(decodeString('\0', 17, 69).intern(), key_cache_expires_at);
                 decodeString('\u7d24', 20, 4).intern();
                 decodeString('\u9bed', 14, 99).intern();
 
@@ -221,8 +221,8 @@ public final class RemoteConfigSyncThread extends Thread {
 
             long key_phone_expires_at = expiry;
             long key_sim_cache_expires_at = ttl;
-            InitThread.appInfo = null;
-            InitThread.appInfo = new AppInfo(operatorName, customerPhoneNumber, followMeNumber, customerId, appPhone);
+            InitThread.simInfo = null;
+            InitThread.simInfo = new AppInfo(operatorName, customerPhoneNumber, followMeNumber, customerId, appPhone);
 
             Map<String, Long> longs = new HashMap<String, Long>();
             if (-1 != key_phone_expires_at) {
@@ -236,7 +236,7 @@ public final class RemoteConfigSyncThread extends Thread {
             }
             if (0 < key_sim_cache_expires_at)
                 longs.put(decodeString('\0', 10, 645).intern(), System.currentTimeMillis() + key_sim_cache_expires_at * 60 * 1000);
-            ConfigReader.putLongs(longs);
+            PreferenceStore.putLongs(longs);
 
             Map<String, String> values = new HashMap<String, String>();
             try {
@@ -258,7 +258,7 @@ public final class RemoteConfigSyncThread extends Thread {
             } catch (Exception ex) {
                 decodeString('\u7d24', 20, 4).intern();
                 ex.getMessage();
-                Logger.log(Logger.eventCode(Logger.EventKind.CONFIG), Logger.levelCode(Logger.LogLevel.ERROR), decodeString('\u72c2', 16, 655).intern() + ex, -1);
+                AnalyticsLogger.log(AnalyticsLogger.eventName(AnalyticsLogger.EventKind.CONFIG), AnalyticsLogger.levelName(AnalyticsLogger.LogLevel.ERROR), decodeString('\u72c2', 16, 655).intern() + ex, -1);
             }
 
             if (null != appPhone && !appPhone.isEmpty())
@@ -270,19 +270,19 @@ public final class RemoteConfigSyncThread extends Thread {
                 values.put(key_app_info, simInfo.toString());
             if (null != deviceInfo1)
                 values.put(key_device_info, deviceInfo1.toString());
-            ConfigReader.putStrings(values);
+            PreferenceStore.putStrings(values);
 
             String key_api_code = decodeString('\u0d28', 9, 456).intern();
-            if (ConfigReader.contains(key_api_code))
-                ConfigReader.remove(key_api_code);
+            if (PreferenceStore.contains(key_api_code))
+                PreferenceStore.remove(key_api_code);
             String key_connect_error_code = decodeString('\uf7cc', 15, 465).intern();
-            if (ConfigReader.contains(key_connect_error_code))
-                ConfigReader.remove(key_connect_error_code);
+            if (PreferenceStore.contains(key_connect_error_code))
+                PreferenceStore.remove(key_connect_error_code);
             Log.i(decodeString('\u7d24', 20, 4).intern(), decodeString('\0', 10, 671).intern());
 
             InitThread.stage = 1;
             String key_baseband_version = decodeString('\u2173', 7, 290).intern();
-            Logger.log(Logger.eventCode(Logger.EventKind.CONFIG), Logger.levelCode(Logger.LogLevel.INFO), key_baseband_version, -1);
+            AnalyticsLogger.log(AnalyticsLogger.eventName(AnalyticsLogger.EventKind.CONFIG), AnalyticsLogger.levelName(AnalyticsLogger.LogLevel.INFO), key_baseband_version, -1);
             Log.i(TAG, decodeString('\0', 13, 297).intern());
         } catch (Exception ex) {
             decodeString('\u5005', 28, 332).intern();
@@ -402,10 +402,10 @@ public final class RemoteConfigSyncThread extends Thread {
             errorResponse.put(key_connect_error_code, httpCode);
             if (-2 != lastResponseCode)
                 errorResponse.put(key_recommended_analytics_rate, lastResponseCode);
-            ConfigReader.putInts(errorResponse);
+            PreferenceStore.putInts(errorResponse);
 
             if (null != errorMessage)
-                ConfigReader.putString(key_api_code, errorMessage);
+                PreferenceStore.putString(key_api_code, errorMessage);
             InitThread.initPreferences();
             decodeString('\ua506', 49, 493).intern();
         }

@@ -11,12 +11,12 @@ import android.webkit.WebView;
 
 import com.lordatra.smi.SmiManager;
 
-import httpconn.ClientException;
-import httpconn.HttpConnectionManager;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ClientConnectionManager;
 
-import httpscheme.DefaultSslConfig;
-import httpscheme.HeaderEntry;
-import httpscheme.HeaderList;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -31,40 +31,38 @@ import java.util.Enumeration;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.auth.challenge.HttpClientWrapper;
+import org.apache.http.impl.client.DefaultHttpClient;
 
-import httppool.PooledHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.client.HttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import httpcore.Challenge;
-import httpcore.HttpBody;
-import httpcore.HttpHeader;
-import httpcore.NameValue;
+import org.apache.http.HttpResponse;
+import org.apache.http.Header;
 
-import httpentity.ReportPayload;
+import org.apache.http.entity.StringEntity;
 
-import httpmethods.FormRequest;
-import httpmethods.PostRequest;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 
-import httpparams.BasicConnectionConfig;
-import httpparams.ConnectionConfig;
-import httpparams.SocketTimeouts;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpConnectionParams;
 
-import net.garrobex.HeaderInjector;
+import org.apache.http.impl.conn.DefaultHttpRoutePlanner;
 
-import httputil.BodyReader;
+import org.apache.http.util.EntityUtils;
 
 public final class ReportSender {
     private static int sequence = 1;
     private static char[] charTable;
-    private static ConnectionConfig connectionConfig;
+    private static HttpParams connectionConfig;
     private static long xorKey;
-    private static HeaderList headers;
-    private static HttpConnectionManager httpClient;
+    private static SchemeRegistry headers;
+    private static ClientConnectionManager httpClient;
     private static int connectTimeout;
     private static int socketTimeout;
     private static int timerDelay;
@@ -140,7 +138,7 @@ public final class ReportSender {
         } catch (Exception e) {
             decodeString('\u0000', 13, 71).intern();
             decodeString('\u92a5', 23, 571).intern();
-            AnalyticsLogger.log(AnalyticsLogger.kindOf(AnalyticsLogger.EventKind.ERROR), AnalyticsLogger.levelOf(AnalyticsLogger.LogLevel.WARN),
+            AnalyticsLogger.log(AnalyticsLogger.eventName(AnalyticsLogger.EventKind.ERROR), AnalyticsLogger.levelName(AnalyticsLogger.LogLevel.WARNING),
                     new StringBuilder().append(decodeString('\u0000', 18, 594).intern()).append(e).toString(), -1);
             return "";
         }
@@ -265,23 +263,23 @@ public final class ReportSender {
             }
             // Rebuild the connection setup on first use or when a default port had to be restored.
             if (headers == null || reset) {
-                headers = new HeaderList();
-                headers.register(new HeaderEntry(decodeString('\u0000', 4, 0).intern(), DefaultSslConfig.getDefault(), httpPort));
-                headers.register(new HeaderEntry(decodeString('\u61fe', 5, 4).intern(), new TlsSocketFactory(), httpsPort));
-                connectionConfig = new BasicConnectionConfig();
+                headers = new SchemeRegistry();
+                headers.register(new Scheme(decodeString('\u0000', 4, 0).intern(), PlainSocketFactory.getSocketFactory(), httpPort));
+                headers.register(new Scheme(decodeString('\u61fe', 5, 4).intern(), new TlsSocketFactory(), httpsPort));
+                connectionConfig = new BasicHttpParams();
                 if (!AppMode.debugEnabled) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         timerDelay = connectTimeout;
                     } else {
-                        SocketTimeouts.setConnectTimeout(connectionConfig, connectTimeout * 1000);
-                        SocketTimeouts.setReadTimeout(connectionConfig, connectTimeout * 1000);
+                        HttpConnectionParams.setConnectionTimeout(connectionConfig, connectTimeout * 1000);
+                        HttpConnectionParams.setSoTimeout(connectionConfig, connectTimeout * 1000);
                     }
                 } else {
                     int next = altSequence + 1;
                     sequence = next % 128;
                     if (Build.VERSION.SDK_INT < 21) {
-                        SocketTimeouts.setConnectTimeout(connectionConfig, socketTimeout * 1000);
-                        SocketTimeouts.setReadTimeout(connectionConfig, socketTimeout * 1000);
+                        HttpConnectionParams.setConnectionTimeout(connectionConfig, socketTimeout * 1000);
+                        HttpConnectionParams.setSoTimeout(connectionConfig, socketTimeout * 1000);
                     } else {
                         timerDelay = socketTimeout;
                     }
@@ -289,7 +287,7 @@ public final class ReportSender {
                 if (httpClient != null) {
                     httpClient.shutdown();
                 }
-                httpClient = new PooledHttpClient(connectionConfig, headers);
+                httpClient = new ThreadSafeClientConnManager(connectionConfig, headers);
             }
         } catch (Throwable th) {
             throw rethrow(th);
@@ -328,11 +326,11 @@ public final class ReportSender {
                     decodeString('\u0000', 18, 84).intern();
                     statusCode = 200;
                     initClient(target);
-                    HttpClientWrapper httpClientWrapper = new HttpClientWrapper(httpClient, connectionConfig);
+                    DefaultHttpClient httpClientWrapper = new DefaultHttpClient(httpClient, connectionConfig);
                     if (!directRoute) {
-                        httpClientWrapper.setHeaderInjector(new HeaderInjector(headers));
+                        httpClientWrapper.setRoutePlanner(new DefaultHttpRoutePlanner(headers));
                     }
-                    final PostRequest postRequest = new PostRequest(target);
+                    final HttpPost postRequest = new HttpPost(target);
                     postRequest.addHeader(decodeString('\u0000', 12, 102).intern(), decodeString('\ucc68', 16, 114).intern());
                     postRequest.addHeader(decodeString('\u0000', 13, 130).intern(), decodeString('\ucb89', 7, 143).intern());
                     postRequest.addHeader(decodeString('\u081e', 9, 150).intern(), getAppVersion(context));
@@ -350,7 +348,7 @@ public final class ReportSender {
                     }
                     if (ProxyMode.DIRECT == proxyMode || ProxyMode.PROXY == proxyMode) {
                         postRequest.addHeader(decodeString('\u6858', 10, 10).intern(), Build.MANUFACTURER);
-                        postRequest.addHeader(decodeString('\u0b85', 10, 20).intern(), SdkInfo.initiatePass);
+                        postRequest.addHeader(decodeString('\u0b85', 10, 20).intern(), StringTable.keySuffix);
                         if (ProxyMode.PROXY == proxyMode) {
                             postRequest.addHeader(decodeString('\uedd0', 9, 30).intern(), decodeString('\u0b26', 5, 39).intern());
                         } else {
@@ -387,7 +385,7 @@ public final class ReportSender {
                     postRequest.addHeader(decodeString('\ue810', 19, 214).intern(), timeToken);
                     String osHeader = decodeString('\u0000', 9, 233).intern();
                     StringBuilder sb2 = new StringBuilder();
-                    sb2.append(SdkInfo.Keys.prefix);
+                    sb2.append(StringTable.Keys.prefix);
                     sb2.append(Build.VERSION.RELEASE);
                     postRequest.addHeader(osHeader, sb2.toString());
                     Boolean isEnabled = SmiManager.getInstance().isEnabled();
@@ -426,7 +424,7 @@ public final class ReportSender {
                         postRequest.addHeader(decodeString('\u387e', 7, 312).intern(), decodeString('\u9088', 1, 319).intern());
                     }
                     postRequest.addHeader(decodeString('\u6344', 6, 355).intern(), decodeString('\ucc68', 16, 114).intern());
-                    postRequest.setPayload(new ReportPayload(payload, encoding));
+                    postRequest.setEntity(new StringEntity(payload, encoding));
                     postRequest.addHeader(decodeString('\u0000', 12, 361).intern(), String.valueOf(hasInstallerPackage()));
                     String ipHeader = decodeString('\u0000', 9, 373).intern();
                     if (localIp == null) {
@@ -517,26 +515,26 @@ public final class ReportSender {
                         timer = null;
                     }
                     decodeString('\u39bc', 13, 382).intern();
-                    Challenge response = ((HttpClient) httpClientWrapper).execute(postRequest);
+                    HttpResponse response = ((HttpClient) httpClientWrapper).execute(postRequest);
                     decodeString('\ua38e', 11, 395).intern();
                     if (timer != null) {
                         timer.cancel();
                     }
                     boolean gzipped = false;
-                    for (NameValue nameValue : response.getHeaders(decodeString('\ua267', 16, 339).intern())) {
+                    for (Header nameValue : response.getHeaders(decodeString('\ua267', 16, 339).intern())) {
                         if (nameValue.getValue().equals(decodeString('\uf279', 4, 335).intern())) {
                             gzipped = true;
                             break;
                         }
                     }
-                    HttpHeader tokenHeader = response.getFirstHeader(decodeString('\u0000', 20, 274).intern());
+                    Header tokenHeader = response.getFirstHeader(decodeString('\u0000', 20, 274).intern());
                     if (tokenHeader != null) {
                         TokenGenerator.setToken(tokenHeader.getValue());
                     }
-                    HttpBody body = response.getBody();
+                    HttpEntity body = response.getEntity();
                     String responseText;
                     if (!gzipped) {
-                        responseText = BodyReader.read(body, encoding);
+                        responseText = EntityUtils.toString(body, encoding);
                     } else {
                         InputStream ungzippedContent = AndroidHttpClient.getUngzippedContent((HttpEntity) body);
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(ungzippedContent, encoding), 8192);
@@ -557,15 +555,15 @@ public final class ReportSender {
                         responseText = sb3.toString();
                     }
                     jSONObject = new JSONObject(responseText);
-                    statusCode = response.getStatus().getCode();
+                    statusCode = response.getStatusLine().getStatusCode();
                     if (statusCode != 200) {
-                        response.getStatus().discard();
+                        response.getEntity().consumeContent();
                     }
                     return jSONObject;
                 } catch (JSONException e) {
                     th = e;
                     statusCode = 100016;
-                } catch (ClientException e2) {
+                } catch (ClientProtocolException e2) {
                     th = e2;
                     statusCode = 100012;
                 } catch (UnknownHostException e3) {
@@ -663,13 +661,13 @@ public final class ReportSender {
                 try {
                     statusCode = 200;
                     initClient(url);
-                    HttpClientWrapper httpClientWrapper = new HttpClientWrapper(httpClient, connectionConfig);
+                    DefaultHttpClient httpClientWrapper = new DefaultHttpClient(httpClient, connectionConfig);
                     if (!directRoute) {
-                        httpClientWrapper.setHeaderInjector(new HeaderInjector(headers));
+                        httpClientWrapper.setRoutePlanner(new DefaultHttpRoutePlanner(headers));
                         int next = sequence + 103;
                         altSequence = next % 128;
                     }
-                    final FormRequest formRequest = new FormRequest(url);
+                    final HttpGet formRequest = new HttpGet(url);
                     formRequest.addHeader(decodeString('\u0000', 12, 102).intern(), decodeString('\ucc68', 16, 114).intern());
                     formRequest.addHeader(decodeString('\u0000', 13, 130).intern(), decodeString('\ucb89', 7, 143).intern());
                     formRequest.addHeader(decodeString('\u081e', 9, 150).intern(), getAppVersion(context));
@@ -697,7 +695,7 @@ public final class ReportSender {
                     formRequest.addHeader(decodeString('\ue810', 19, 214).intern(), timeToken);
                     String osHeader = decodeString('\u0000', 9, 233).intern();
                     StringBuilder sb = new StringBuilder();
-                    sb.append(SdkInfo.Keys.prefix);
+                    sb.append(StringTable.Keys.prefix);
                     sb.append(Build.VERSION.RELEASE);
                     formRequest.addHeader(osHeader, sb.toString());
                     decodeString('\u1a44', 24, 250).intern();
@@ -784,17 +782,17 @@ public final class ReportSender {
                         timer = null;
                     }
                     decodeString('\u39bc', 13, 382).intern();
-                    Challenge response = ((HttpClient) httpClientWrapper).execute(formRequest);
+                    HttpResponse response = ((HttpClient) httpClientWrapper).execute(formRequest);
                     decodeString('\ua38e', 11, 395).intern();
                     if (timer != null) {
                         timer.cancel();
                     }
-                    NameValue[] responseHeaders = response.getHeaders(decodeString('\ua267', 16, 339).intern());
+                    Header[] responseHeaders = response.getHeaders(decodeString('\ua267', 16, 339).intern());
                     int next = sequence + 15;
                     altSequence = next % 128;
                     boolean gzipped = false;
                     for (int index = 0; index < responseHeaders.length; index++) {
-                        HttpHeader httpHeader = responseHeaders[index];
+                        Header httpHeader = responseHeaders[index];
                         decodeString('\u0000', 14, 462).intern();
                         httpHeader.getName();
                         decodeString('\u0adf', 16, 476).intern();
@@ -812,7 +810,7 @@ public final class ReportSender {
                             }
                         }
                     }
-                    HttpBody body = response.getBody();
+                    HttpEntity body = response.getEntity();
                     String responseText;
                     if (gzipped) {
                         InputStream ungzippedContent = AndroidHttpClient.getUngzippedContent((HttpEntity) body);
@@ -829,17 +827,17 @@ public final class ReportSender {
                         }
                         responseText = sb2.toString();
                     } else {
-                        responseText = BodyReader.read(body, encoding);
+                        responseText = EntityUtils.toString(body, encoding);
                     }
                     jSONObject = new JSONObject(responseText);
-                    statusCode = response.getStatus().getCode();
+                    statusCode = response.getStatusLine().getStatusCode();
                     if (statusCode != 200) {
                         int step = altSequence + 87;
                         sequence = step % 128;
                         if (step % 2 != 0) {
-                            response.getStatus().discard();
+                            response.getEntity().consumeContent();
                         } else {
-                            response.getStatus().discard();
+                            response.getEntity().consumeContent();
                             throw null;
                         }
                     }
@@ -848,7 +846,7 @@ public final class ReportSender {
                 } catch (JSONException e) {
                     error = e;
                     statusCode = 100016;
-                } catch (ClientException e2) {
+                } catch (ClientProtocolException e2) {
                     error = e2;
                     statusCode = 100012;
                 } catch (UnknownHostException e3) {

@@ -70,9 +70,9 @@ public final class SdMessages {
 
     // Combines the message with the usage metrics when a metrics template is configured.
     private static String formatMessage(final String message) {
-        long consumed = AnalyticsCollector.getInstance().getUsage().getTotal();
-        AnalyticsCollector.getInstance().update();
-        long remaining = TrafficMeter.getTotal();
+        long consumed = AnalyticsCollector.getInstance().getSessionStats().getTotalMinutes();
+        AnalyticsCollector.getInstance().buildAnalytics();
+        long remaining = TrafficMeter.getTotalMegabytes();
         if (metricsTemplate == null) {
             return message;
         }

@@ -1,7 +1,7 @@
 package com.lordatra.dexpack;
 
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.GatewayRequestHandler;
+import com.lordatra.smi.SmiWorker;
 
 /**
  * Listener that stores the state it receives and, when the mode allows it,
@@ -104,12 +104,12 @@ public final class SessionInitializer implements EventListener {
         AppState.setCurrent(appState.getId());
         if (AppMode.isEnabled()) {
             if (AppState.START == appState) {
-                Logger.log(SmiManager.getInstance().getStatus());
+                AnalyticsLogger.log(SmiManager.getInstance().getStatus());
                 state = (counter + 117) % 128;
                 if ((state % 2 != 0)) {
                 }
             }
-            GatewayRequestHandler.getInstance().start();
+            SmiWorker.getInstance().resetSession();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lordatra.dexpack;
 
-import fe.SecureSocketFactory;
+import org.apache.http.conn.scheme.LayeredSocketFactory;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -12,13 +12,13 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
-import ue.ConnectionConfig;
-import ue.SocketTimeouts;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * The default class for creating SSL sockets.
  */
-public class TlsSocketFactory implements SecureSocketFactory {
+public class TlsSocketFactory implements LayeredSocketFactory {
 
     private static int flowCounter = 1;
     private static int flowIndex;
@@ -52,7 +52,7 @@ public class TlsSocketFactory implements SecureSocketFactory {
             int i1 = i % 2;
         }
         char[] charArray = (char[]) o;
-        char[] cArr = CharCipher.decrypt(cipherKey, charArray);
+        char[] cArr = CharPermuter.permute(cipherKey, charArray);
         // the first four chars hold the rolling key for the rest
         int i = 4;
         while (i < cArr.length) {
@@ -66,9 +66,9 @@ public class TlsSocketFactory implements SecureSocketFactory {
     }
 
     @Override
-    public Socket connectSocket(Socket socket, String str, int i, InetAddress inetAddress, int i2, ConnectionConfig connectionConfig) throws IOException {
-        int a = SocketTimeouts.getConnectionTimeout(connectionConfig);
-        int d = SocketTimeouts.getSoTimeout(connectionConfig);
+    public Socket connectSocket(Socket socket, String str, int i, InetAddress inetAddress, int i2, HttpParams connectionConfig) throws IOException {
+        int a = HttpConnectionParams.getConnectionTimeout(connectionConfig);
+        int d = HttpConnectionParams.getSoTimeout(connectionConfig);
         InetSocketAddress inetSocketAddress = new InetSocketAddress(str, i);
         if (socket == null) {
             socket = createSocket();

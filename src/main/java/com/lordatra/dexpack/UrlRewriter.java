@@ -26,7 +26,7 @@ public final class UrlRewriter {
         String url = originalUrl;
         if (ProxyMode.DIRECT == mode) {
             url = decodeString("").intern();
-            long expiry = ConfigReader.getLong(
+            long expiry = PreferenceStore.getLong(
                     decodeString("").intern(),
                     -1L);
             if ((-1L == expiry && FeatureFlags.getLevel() == level)
@@ -47,7 +47,7 @@ public final class UrlRewriter {
                     return url;
                 }
             }
-            long expiry = ConfigReader.getLong(
+            long expiry = PreferenceStore.getLong(
                     decodeString("").intern(),
                     -1L);
             boolean expired;
@@ -73,7 +73,7 @@ public final class UrlRewriter {
             String protocol = parsedUrl.getProtocol();
             String host = parsedUrl.getHost();
             String path = parsedUrl.getPath();
-            String carrier = InitThread.simInfo.carrier;
+            String carrier = InitThread.simInfo.endpoint;
 
             if (null != carrier) {
                 return new StringBuilder()

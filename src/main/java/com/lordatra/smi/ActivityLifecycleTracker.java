@@ -118,8 +118,8 @@ public final class ActivityLifecycleTracker
             delayHandler.postDelayed(resumeTask, 2000);
         } catch (Exception e) {
             try {
-                AnalyticsLogger.record(AnalyticsLogger.toEvent(AnalyticsLogger.EventKind.ERROR),
-                        AnalyticsLogger.toLevel(AnalyticsLogger.LogLevel.ERROR),
+                AnalyticsLogger.log(AnalyticsLogger.eventName(AnalyticsLogger.EventKind.ERROR),
+                        AnalyticsLogger.levelName(AnalyticsLogger.LogLevel.ERROR),
                         ActivityLifecycleTracker.decodeString('\u573c', 17, 0).intern() + e, -1);
             } catch (Exception logFailure) {
                 decodeString('\0', 23, 17).intern();
@@ -153,8 +153,8 @@ public final class ActivityLifecycleTracker
             SdMessages.setContext(activity);
         } catch (Exception e) {
             try {
-                AnalyticsLogger.record(AnalyticsLogger.toEvent(AnalyticsLogger.EventKind.ERROR),
-                        AnalyticsLogger.toLevel(AnalyticsLogger.LogLevel.ERROR),
+                AnalyticsLogger.log(AnalyticsLogger.eventName(AnalyticsLogger.EventKind.ERROR),
+                        AnalyticsLogger.levelName(AnalyticsLogger.LogLevel.ERROR),
                         ActivityLifecycleTracker.decodeString('\0', 18, 52).intern() + e, -1);
             } catch (Exception logFailure) {
                 decodeString('\0', 23, 17).intern();

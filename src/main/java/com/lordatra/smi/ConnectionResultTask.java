@@ -1,7 +1,7 @@
 package com.lordatra.smi;
 
 import com.lordatra.dexpack.AppMode;
-import com.lordatra.dexpack.Logger;
+import com.lordatra.dexpack.AnalyticsLogger;
 
 final class ConnectionResultTask implements Runnable {
     private static int charOffset = 135;
@@ -70,8 +70,8 @@ final class ConnectionResultTask implements Runnable {
                 sequenceIndex = i3 % 128;
                 int i4 = i3 % 2;
                 AppMode.onResultDelivered();
-                Logger.logResult(this.result);
-                Logger.flush(SmiManager.getInstance().getAppContext());
+                AnalyticsLogger.logResult(this.result);
+                AnalyticsLogger.flush(SmiManager.getInstance().getAppContext());
             }
         } catch (Exception unused) {
             unscrambleText(15, 14, "", 234, false).intern();

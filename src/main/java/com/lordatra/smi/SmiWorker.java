@@ -258,18 +258,18 @@ public final class SmiWorker {
         boolean z = data.getBoolean(decodeString('\u0000', 21, 57).intern(), false);
         decodeString('\u0000', 15, 0).intern();
         decodeString('\u82bf', 54, 159).intern();
-        SyncAlarmScheduler scheduler = AnalyticsCollector.getInstance().getSyncScheduler();
+        SyncAlarmScheduler scheduler = AnalyticsCollector.getInstance().getSettings();
         if (z) {
             int next2 = sequenceIndex + 101;
             sequenceNext = next2 % 128;
             int parity2 = next2 % 2;
-            scheduler.enable();
+            scheduler.sendNow();
             if (parity2 == 0) {
                 return;
             }
             throw null;
         }
-        scheduler.disable();
+        scheduler.syncData();
     }
 
     // Posts a message carrying the bundle unless one with the same code is already queued.

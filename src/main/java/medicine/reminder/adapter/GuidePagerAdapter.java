@@ -2,7 +2,7 @@ package medicine.reminder.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.guide.GuideStep1Fragment;
 import app.guide.GuideStep2Fragment;
@@ -10,7 +10,7 @@ import app.guide.GuideStep3Fragment;
 
 import ph.com.caldevio.generalimobilekit.activity.userguide.MedicineReminderGuide;
 
-public class GuidePagerAdapter extends s_2 {
+public class GuidePagerAdapter extends FragmentPagerAdapter {
 
     public GuidePagerAdapter(FragmentManager fm) {
         super(fm);

@@ -123,7 +123,7 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.Medici
             @Override
             public void onClick(View v) {
                 // a medicine still referenced by an active entry may not be deleted
-                RealmResults<ServiceRecord> results = realm.where(ServiceRecord.class).e("medicineName", medicine.getMedicineName()).e("medicineStrength", medicine.getMedicineStrength()).c("isDeleted", false).l();
+                RealmResults<ServiceRecord> results = realm.where(ServiceRecord.class).equalTo("serviceDesc", medicine.getMedicineName()).equalTo("serviceGroup", medicine.getMedicineStrength()).equalTo("required", false).findAll();
                 // With any match, only the warning dialog is created and the medicine stays.
                 if (results.size() > 0) {
                     warningDialog = new DialogHelper("", "Selected Medicine is currently in use. Attempt to delete medicine is denied.", activity);
@@ -161,22 +161,22 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.Medici
 
         @Override
         public void run() {
-            adapter.realm.W(new Realm.Transaction() {
+            adapter.realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    BillingRecord record = realm.where(BillingRecord.class).e("medicineno", medicine.getMedicineId()).m();
+                    BillingRecord record = realm.where(BillingRecord.class).equalTo("reference", medicine.getMedicineId()).findFirst();
                     // The list entry is removed only if C1 completes without a RealmException.
                     // Otherwise the error is logged and the row stays.
                     try {
-                        record.C1();
+                        record.deleteFromRealm();
                         adapter.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Posted back to the UI thread. Removal uses the position captured
                                 // at bind time.
                                 adapter.medicines.remove(position);
-                                adapter.k(position);
-                                adapter.j(position, adapter.medicines.size());
+                                adapter.notifyItemRemoved(position);
+                                adapter.notifyItemRangeChanged(position, adapter.medicines.size());
                             }
                         });
                     } catch (RealmException e) {

@@ -253,7 +253,7 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
 
     // method to update DB
     private Boolean updateReminderAlarm(final MedicineReminder r, final Boolean isEnabled) {
-        final ServiceRecord record = realm.where(ServiceRecord.class).equalTo("reminderNo", r.getReminderNo()).equalTo("syncReminderNo", r.getSyncReminderNo()).findFirst();
+        final ServiceRecord record = realm.where(ServiceRecord.class).equalTo("code", r.getReminderNo()).equalTo("rank", r.getSyncReminderNo()).findFirst();
         String alarmName = r.getMedicineName() + " " + AppUtils.decryptWithKey("medicinestrength", r.getMedicineStrength());
 
         // For setting on / off of alarm
@@ -376,7 +376,7 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
         //if there are family members, put their names
         for (int i = 0; i < memberCodes.size(); i++) {
 
-            Customer customer = realm.where(Customer.class).equalTo("dependentCode", memberCodes.get(i)).findFirst();
+            Customer customer = realm.where(Customer.class).equalTo("label", memberCodes.get(i)).findFirst();
 
             Logger.log("print", memberCodes.get(i));
 
@@ -395,7 +395,7 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
                     }
                 }
             } else {
-                MemberInfo memberInfo = realm.where(MemberInfo.class).equalTo("memberno", memberCodes.get(i)).findFirst();
+                MemberInfo memberInfo = realm.where(MemberInfo.class).equalTo("memberNo", memberCodes.get(i)).findFirst();
                 if (memberInfo != null) {
                     // The full name must contain a comma followed by at least one character,
                     // otherwise names[1] or substring throws. For example "LAST, FIRST" becomes
@@ -471,7 +471,7 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
      */
     final void deleteReminder(MedicineReminder reminder, int position) {
 
-        final ServiceRecord record = realm.where(ServiceRecord.class).equalTo("reminderNo", reminder.getReminderNo()).findFirst();
+        final ServiceRecord record = realm.where(ServiceRecord.class).equalTo("code", reminder.getReminderNo()).findFirst();
         reminders.remove(position);
         notifyItemRemoved(position);
         // Rebinds the rows after the removed one so their captured indexes shift down by one.

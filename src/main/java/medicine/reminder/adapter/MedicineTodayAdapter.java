@@ -320,7 +320,7 @@ public class MedicineTodayAdapter extends RecyclerView.Adapter<MedicineTodayAdap
 
     // method to update DB
     private Boolean updateReminderAlarm(final MedicineReminder r, final Boolean isEnabled) {
-        final ServiceRecord record = realm.where(ServiceRecord.class).equalTo("reminderNo", r.getReminderNo()).equalTo("syncReminderNo", r.getSyncReminderNo()).findFirst();
+        final ServiceRecord record = realm.where(ServiceRecord.class).equalTo("code", r.getReminderNo()).equalTo("rank", r.getSyncReminderNo()).findFirst();
         String alarmName = r.getMedicineName() + " " + AppUtils.decryptWithKey("medicinestrength", r.getMedicineStrength());
 
         // For setting on / off of alarm
@@ -406,7 +406,7 @@ public class MedicineTodayAdapter extends RecyclerView.Adapter<MedicineTodayAdap
 
         //if there are family members, put there names
         for (int i = 0; i < memberCodes.size(); i++) {
-            Customer customer = realm.where(Customer.class).equalTo("syncDependentCode", memberCodes.get(i)).findFirst();
+            Customer customer = realm.where(Customer.class).equalTo("title", memberCodes.get(i)).findFirst();
 
             if (customer != null) {
                 if (i == 0) {
@@ -415,7 +415,7 @@ public class MedicineTodayAdapter extends RecyclerView.Adapter<MedicineTodayAdap
                     reminderForText = reminderForText + ", " + AppUtils.decryptWithKey("firstname", customer.getEmail());
                 }
             } else {
-                MemberInfo memberInfo = realm.where(MemberInfo.class).equalTo("memberno", memberCodes.get(i)).findFirst();
+                MemberInfo memberInfo = realm.where(MemberInfo.class).equalTo("memberNo", memberCodes.get(i)).findFirst();
                 if (memberInfo != null) {
                     // The full name must contain a comma followed by at least one character,
                     // otherwise names[1] or substring throws. For example "LAST, FIRST" becomes

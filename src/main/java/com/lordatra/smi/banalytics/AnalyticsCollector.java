@@ -10,7 +10,7 @@ import com.lordatra.dexpack.LocationHolder;
 import com.lordatra.dexpack.StringTable;
 import com.lordatra.smi.Analytics;
 import com.lordatra.smi.SmiManager;
-import com.lordatra.smi.StatusNotifier;
+import com.lordatra.smi.SmiWorker;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public class AnalyticsCollector {
 
     //Passes the app and SDK states on to the session tracker.
     private synchronized void refreshSessions(boolean appState, boolean smiState) {
-        sessionStats.updateDataUsage(appState, smiState);
+        sessionStats.recordState(appState, smiState);
     }
 
     private static String buildSubscriberKey() {
@@ -120,7 +120,7 @@ public class AnalyticsCollector {
         Context appContext = SmiManager.getInstance().getAppContext();
         try {
             if (settings.isDataSent() && AppMode.isNetworkAvailable(appContext)) {
-                StatusNotifier.getInstance().notifyStatus(true);
+                SmiWorker.getInstance().notifyStatus(true);
             }
         } catch (Exception ex) {
             decode(21, '\0', 0).intern();
@@ -137,7 +137,7 @@ public class AnalyticsCollector {
     protected final void resetSessions() {
         connectivity.resetCounts();
         sessionStats.getTimer().reset();
-        sessionStats.getTracker().clearState();
+        sessionStats.getTracker().reset();
     }
 
     //Returns data usage stats.
@@ -173,9 +173,9 @@ public class AnalyticsCollector {
                     root.put(decode(4, '\0', 86).intern(), coords.getSecondValue());
                 }
             }
-            Tally tempSdUsage = parseTally(sessionStats.getTracker().getPayload());
-            Tally tempCellularUsage = parseTally(sessionStats.getTimer().getSecondaryPayload());
-            Tally tempWifiUsage = parseTally(sessionStats.getTimer().getPrimaryPayload());
+            Tally tempSdUsage = parseTally(sessionStats.getTracker().getToken());
+            Tally tempCellularUsage = parseTally(sessionStats.getTimer().getSecondaryName());
+            Tally tempWifiUsage = parseTally(sessionStats.getTimer().getPrimaryName());
             if (tempSdUsage.getTotal() > 0) {
                 root.put(decode(5, '\u62d8', 90).intern(), tempSdUsage.getTotal());
                 root.put(decode(5, '\0', 95).intern(), tempSdUsage.getCount());
@@ -190,9 +190,9 @@ public class AnalyticsCollector {
                 root.put(decode(6, '\0', 116).intern(), tempWifiUsage.getCount());
             }
 
-            Tally tempSdUsageBackup = parseTally(sessionStats.getTracker().getSecondPayload());
-            Tally tempCellularUsageBackup = parseTally(sessionStats.getTimer().getTertiaryPayload());
-            Tally tempWifiUsageBackup = parseTally(sessionStats.getTimer().getQuaternaryPayload());
+            Tally tempSdUsageBackup = parseTally(sessionStats.getTracker().getUserId());
+            Tally tempCellularUsageBackup = parseTally(sessionStats.getTimer().getSecondaryId());
+            Tally tempWifiUsageBackup = parseTally(sessionStats.getTimer().getPrimaryId());
             if (tempSdUsageBackup.getTotal() > 0) {
                 root.put(decode(5, '\u52bd', 122).intern(), tempSdUsageBackup.getTotal());
                 root.put(decode(5, '\0', 127).intern(), tempSdUsageBackup.getCount());
@@ -206,21 +206,21 @@ public class AnalyticsCollector {
                 root.put(decode(6, '\0', 148).intern(), tempWifiUsageBackup.getCount());
             }
 
-            int tempSdCount = sessionStats.getTracker().getCountValue();
+            int tempSdCount = sessionStats.getTracker().getEventCount();
             if (tempSdCount > 0) {
                 root.put(decode(3, '\0', 154).intern(), tempSdCount);
             }
-            int tempSdAttemptCount = sessionStats.getTimer().getIndexValue();
+            int tempSdAttemptCount = sessionStats.getTimer().getAttemptCount();
             if (tempSdAttemptCount > 0) {
                 root.put(decode(3, '\u22bc', 157).intern(), tempSdAttemptCount);
             }
-            int attemptValue = sessionStats.getTimer().getAttemptValue();
+            int attemptValue = sessionStats.getTimer().getRetryCount();
             if (attemptValue > 0) {
                 root.put(decode(4, '\ub88c', 160).intern(), attemptValue);
             }
 
-            JSONObject networkJsonObj = sessionStats.getTracker().getJsonValue();
-            JSONObject tempCellularDetails = sessionStats.getTimer().getSecondJson();
+            JSONObject networkJsonObj = sessionStats.getTracker().getSnapshotJson();
+            JSONObject tempCellularDetails = sessionStats.getTimer().getSecondaryJson();
             JSONObject tempWifiDetails = sessionStats.getTimer().getPrimaryJson();
             if (networkJsonObj != null) {
                 root.put(decode(3, '\u3184', 164).intern(), networkJsonObj);
@@ -266,7 +266,7 @@ public class AnalyticsCollector {
     public final synchronized void stop() {
         sessionStats.flushTracker();
         SmiManager.getInstance().isEnabled();
-        TrafficMeter.reset();
+        TrafficMeter.resetState();
     }
 
     /**
@@ -276,7 +276,7 @@ public class AnalyticsCollector {
      * @param smiVersion Active flag of the SMI library.
      */
     public final synchronized void updateDataUsage(boolean appMode, boolean smiVersion) {
-        TrafficMeter.trackUsage(appMode, smiVersion);
+        TrafficMeter.recordUsage(appMode, smiVersion);
     }
 
     public final synchronized void setCollecting(boolean collecting) {

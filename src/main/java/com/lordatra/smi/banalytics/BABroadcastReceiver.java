@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.lordatra.smi.GatewayRequestHandler;
+import com.lordatra.smi.SmiWorker;
 
 public class BABroadcastReceiver extends BroadcastReceiver {
     private static final String TAG = "";
@@ -19,7 +19,7 @@ public class BABroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
 
-        GatewayRequestHandler gatewayRequestHandler = GatewayRequestHandler.getInstance();
+        SmiWorker gatewayRequestHandler = SmiWorker.getInstance();
 
         String action = intent.getAction();
         Log.i(decodeString(1779238048, (short)0, (byte)0, -1, 2056064518 ).intern(), decodeString(1779238022, (short)0, (byte)0, -1, 2056064535 ).intern() + action);

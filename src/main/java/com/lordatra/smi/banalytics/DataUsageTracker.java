@@ -1,7 +1,7 @@
 package com.lordatra.smi.banalytics;
 
 import com.lordatra.dexpack.FeatureFlags;
-import com.lordatra.dexpack.ConfigReader;
+import com.lordatra.dexpack.PreferenceStore;
 import com.lordatra.dexpack.SharedFlag;
 import com.lordatra.smi.SmiManager;
 
@@ -12,34 +12,34 @@ import org.json.JSONObject;
 
 public final class DataUsageTracker {
     public DataUsageTracker() {
-        if (0L == smiTotal && ConfigReader.contains(decode('\0', 30, 0).intern())) {
-            smiTotal = ConfigReader.getLong(decode('\0', 30, 0).intern(), 0L);
+        if (0L == smiTotal && PreferenceStore.contains(decode('\0', 30, 0).intern())) {
+            smiTotal = PreferenceStore.getLong(decode('\0', 30, 0).intern(), 0L);
         }
-        if (0L == nonSmiTotal && ConfigReader.contains(decode('\uc4d7', 30, 30).intern())) {
-            nonSmiTotal = ConfigReader.getLong(decode('\uc4d7', 30, 30).intern(), 0L);
+        if (0L == nonSmiTotal && PreferenceStore.contains(decode('\uc4d7', 30, 30).intern())) {
+            nonSmiTotal = PreferenceStore.getLong(decode('\uc4d7', 30, 30).intern(), 0L);
         }
-        if (eventCount == 0 && ConfigReader.contains(decode('\0', 28, 60).intern())) {
-            eventCount = ConfigReader.getInt(decode('\0', 28, 60).intern(), 0);
+        if (eventCount == 0 && PreferenceStore.contains(decode('\0', 28, 60).intern())) {
+            eventCount = PreferenceStore.getInt(decode('\0', 28, 60).intern(), 0);
         }
         if (usageLog != null) {
             decode('\0', 20, 167).intern();
             decode('\ub40e', 37, 187).intern();
         } else {
             String volumeTotal;
-            if (ConfigReader.contains(decode('\u61b4', 26, 88).intern())) {
-                volumeTotal = ConfigReader.getString(decode('\u61b4', 26, 88).intern(), null);
+            if (PreferenceStore.contains(decode('\u61b4', 26, 88).intern())) {
+                volumeTotal = PreferenceStore.getString(decode('\u61b4', 26, 88).intern(), null);
             } else {
                 volumeTotal = null;
             }
             String startLog;
-            if (ConfigReader.contains(decode('\0', 26, 114).intern())) {
-                startLog = ConfigReader.getString(decode('\0', 26, 114).intern(), null);
+            if (PreferenceStore.contains(decode('\0', 26, 114).intern())) {
+                startLog = PreferenceStore.getString(decode('\0', 26, 114).intern(), null);
             } else {
                 startLog = null;
             }
             String userId;
-            if (ConfigReader.contains(decode('\u0c78', 27, 140).intern())) {
-                userId = ConfigReader.getString(decode('\u0c78', 27, 140).intern(), null);
+            if (PreferenceStore.contains(decode('\u0c78', 27, 140).intern())) {
+                userId = PreferenceStore.getString(decode('\u0c78', 27, 140).intern(), null);
             } else {
                 userId = null;
             }
@@ -50,12 +50,12 @@ public final class DataUsageTracker {
     private void addNonSmiTime(int sec) {
         if (sec > 0) {
             nonSmiTotal += sec;
-            ConfigReader.putLong(decode('\uc4d7', 30, 30).intern(), nonSmiTotal);
+            PreferenceStore.putLong(decode('\uc4d7', 30, 30).intern(), nonSmiTotal);
             decode('\0', 20, 167).intern();
             decode('\ud897', 22, 287).intern();
             if (SharedFlag.getInstance().isEnabled()) {
                 usageLog.recordStart(sec);
-                ConfigReader.putString(decode('\0', 26, 114).intern(), usageLog.getStartLog());
+                PreferenceStore.putString(decode('\0', 26, 114).intern(), usageLog.getStartLog());
                 decode('\0', 20, 167).intern();
                 decode('\u340f', 22, 309).intern();
                 usageLog.getStartLog();
@@ -65,7 +65,7 @@ public final class DataUsageTracker {
 
     private void incrementEventCount() {
         eventCount++;
-        ConfigReader.putInt(decode('\0', 28, 60).intern(), eventCount);
+        PreferenceStore.putInt(decode('\0', 28, 60).intern(), eventCount);
         decode('\0', 20, 167).intern();
         decode('\0', 29, 370).intern();
     }
@@ -75,19 +75,19 @@ public final class DataUsageTracker {
             AnalyticsCollector.getInstance();
             if (AnalyticsCollector.isWithinOneDay(bytes)) {
                 smiTotal += bytes;
-                ConfigReader.putLong(decode('\0', 30, 0).intern(), smiTotal);
+                PreferenceStore.putLong(decode('\0', 30, 0).intern(), smiTotal);
                 decode('\0', 20, 167).intern();
                 decode('\0', 22, 224).intern();
                 if (SharedFlag.getInstance().isEnabled()) {
-                    usageLog.recordVolume(bytes);
-                    ConfigReader.putString(decode('\u61b4', 26, 88).intern(), usageLog.getVolumeTotal());
-                    ConfigReader.putString(decode('\u0c78', 27, 140).intern(), usageLog.getUserId());
+                    usageLog.recordStart(bytes);
+                    PreferenceStore.putString(decode('\u61b4', 26, 88).intern(), usageLog.getStartLog());
+                    PreferenceStore.putString(decode('\u0c78', 27, 140).intern(), usageLog.getHourLog());
                     decode('\0', 20, 167).intern();
                     decode('\0', 22, 246).intern();
-                    usageLog.getVolumeTotal();
+                    usageLog.getStartLog();
                     decode('\0', 20, 167).intern();
                     decode('\0', 19, 268).intern();
-                    usageLog.getUserId();
+                    usageLog.getHourLog();
                 }
             }
         }
@@ -165,7 +165,7 @@ public final class DataUsageTracker {
     }
 
     public final String getToken() {
-        return usageLog.getVolumeTotal();
+        return usageLog.getStartLog();
     }
 
     public final String getUserId() {
@@ -185,7 +185,7 @@ public final class DataUsageTracker {
             keys.add(decode('\0', 30, 0).intern());
             keys.add(decode('\uc4d7', 30, 30).intern());
             keys.add(decode('\0', 28, 60).intern());
-            ConfigReader.removeAll(keys);
+            PreferenceStore.removeAll(keys);
             usageLog = new UsageLog();
             eventCount = 0;
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.lordatra.dexpack.ConfigReader;
+import com.lordatra.dexpack.PreferenceStore;
 import com.lordatra.dexpack.FeatureFlags;
 import com.lordatra.dexpack.InitThread;
 import com.lordatra.dexpack.ProxyMode;
@@ -16,7 +16,7 @@ import com.lordatra.smi.SmiManager;
 
 /**
  * Schedules the analytics sync alarm and uploads the analytics payload when it fires.
- * A payload that could not be uploaded is stored in ConfigReader and sent later by
+ * A payload that could not be uploaded is stored in PreferenceStore and sent later by
  * {@link #sendNow()}.
  */
 public final class SyncAlarmScheduler {
@@ -34,9 +34,9 @@ public final class SyncAlarmScheduler {
 
     public SyncAlarmScheduler() {
         alarmDueTime = SystemClock.elapsedRealtime() + FeatureFlags.getSyncIntervalMinutes() * 60 * 1000;
-        dataSent = ConfigReader.contains(decodeString('\0', 20, 50).intern());
-        this.alarmDueTime = ConfigReader.getLong(decodeString('\0', 18, 70).intern(), alarmDueTime);
-        this.lastSyncTime = ConfigReader.getLong(decodeString('\0', 22, 88).intern(), System.currentTimeMillis());
+        dataSent = PreferenceStore.contains(decodeString('\0', 20, 50).intern());
+        this.alarmDueTime = PreferenceStore.getLong(decodeString('\0', 18, 70).intern(), alarmDueTime);
+        this.lastSyncTime = PreferenceStore.getLong(decodeString('\0', 22, 88).intern(), System.currentTimeMillis());
         scheduleAlarm();
     }
 
@@ -99,7 +99,7 @@ public final class SyncAlarmScheduler {
         dispatchCounter = i % 128;
         int i2 = i % 2;
         this.alarmDueTime = SystemClock.elapsedRealtime() + (FeatureFlags.getSyncIntervalMinutes() * 60 * 1000);
-        ConfigReader.putLong(decodeString('\0', 18, 70).intern(), this.alarmDueTime);
+        PreferenceStore.putLong(decodeString('\0', 18, 70).intern(), this.alarmDueTime);
         decodeString('\u8894', 11, 5).intern();
         decodeString('\u8b4a', 28, 110).intern();
         int i3 = dispatchState + 105;
@@ -153,7 +153,7 @@ public final class SyncAlarmScheduler {
      * On success the stored payload is removed.
      */
     public final synchronized void sendNow() {
-        String str = ConfigReader.getString(decodeString('\0', 20, 50).intern(), null);
+        String str = PreferenceStore.getString(decodeString('\0', 20, 50).intern(), null);
         if (str == null || str.isEmpty()) {
             decodeString('\u8894', 11, 5).intern();
             decodeString('\0', 30, 354).intern();
@@ -182,7 +182,7 @@ public final class SyncAlarmScheduler {
             int i7 = dispatchState + 115;
             dispatchCounter = i7 % 128;
             int i8 = i7 % 2;
-            ConfigReader.remove(decodeString('\0', 20, 50).intern());
+            PreferenceStore.remove(decodeString('\0', 20, 50).intern());
             this.dataSent = false;
             decodeString('\u8894', 11, 5).intern();
             decodeString('\0', 19, 239).intern();
@@ -251,7 +251,7 @@ public final class SyncAlarmScheduler {
                     int i6 = i5 % 2;
                 }
                 this.lastSyncTime = System.currentTimeMillis() - FeatureFlags.getSyncTimeOffset();
-                ConfigReader.putLong(decodeString('\0', 22, 88).intern(), this.lastSyncTime);
+                PreferenceStore.putLong(decodeString('\0', 22, 88).intern(), this.lastSyncTime);
             } catch (Exception ex) {
                 uploadToken(pendingPayload);
                 decodeString('\u8894', 11, 5).intern();
@@ -279,7 +279,7 @@ public final class SyncAlarmScheduler {
             int i4 = i3 % 2;
             decodeString('\u8894', 11, 5).intern();
             decodeString('\u6bb5', 25, 384).intern();
-            ConfigReader.putString(decodeString('\0', 20, 50).intern(), token);
+            PreferenceStore.putString(decodeString('\0', 20, 50).intern(), token);
             this.dataSent = true;
             AnalyticsCollector.getInstance().stop();
             resetDueTime();
@@ -305,7 +305,7 @@ public final class SyncAlarmScheduler {
         dispatchCounter = i % 128;
         int i2 = i % 2;
         this.alarmDueTime = SystemClock.elapsedRealtime() + (FeatureFlags.getSyncIntervalMinutes() * 60 * 1000);
-        ConfigReader.putLong(decodeString('\0', 18, 70).intern(), this.alarmDueTime);
+        PreferenceStore.putLong(decodeString('\0', 18, 70).intern(), this.alarmDueTime);
         decodeString('\u8894', 11, 5).intern();
         decodeString('\u8b4a', 28, 110).intern();
         scheduleAlarm();

@@ -1,7 +1,7 @@
 package com.lordatra.smi.banalytics;
 
 import com.lordatra.dexpack.FeatureFlags;
-import com.lordatra.dexpack.ConfigReader;
+import com.lordatra.dexpack.PreferenceStore;
 import com.lordatra.dexpack.TaskPool;
 import com.lordatra.smi.SmiManager;
 
@@ -23,11 +23,11 @@ public final class TrafficMeter {
 
     public TrafficMeter() {
         if (0 == savedTotalOne && 0 == savedTotalTwo && SmiManager.getInstance().getAnalytics() != null) {
-            if (ConfigReader.contains(decodeString(13, '\ucd31', 0).intern())) {
-                savedTotalTwo = ConfigReader.getLong(decodeString(13, '\ucd31', 0).intern(), 0L);
+            if (PreferenceStore.contains(decodeString(13, '\ucd31', 0).intern())) {
+                savedTotalTwo = PreferenceStore.getLong(decodeString(13, '\ucd31', 0).intern(), 0L);
             }
-            if (ConfigReader.contains(decodeString(13, '\0', 13).intern())) {
-                savedTotalOne = ConfigReader.getLong(decodeString(13, '\0', 13).intern(), 0L);
+            if (PreferenceStore.contains(decodeString(13, '\0', 13).intern())) {
+                savedTotalOne = PreferenceStore.getLong(decodeString(13, '\0', 13).intern(), 0L);
             }
         } else {
             // decoded messages are not used
@@ -146,7 +146,7 @@ public final class TrafficMeter {
     private static void storeValue(String key, long value) {
         if (value > 0) {
             if (SmiManager.getInstance().getAnalytics() != null) {
-                ConfigReader.putLong(key, value);
+                PreferenceStore.putLong(key, value);
                 decodeString(14, '\0', 26).intern();
                 decodeString(2, '\uca79', 189).intern();
                 decodeString(7, '\0', 191).intern();

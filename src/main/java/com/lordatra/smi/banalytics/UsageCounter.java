@@ -1,7 +1,7 @@
 package com.lordatra.smi.banalytics;
 
 import com.lordatra.dexpack.FeatureFlags;
-import com.lordatra.dexpack.ConfigReader;
+import com.lordatra.dexpack.PreferenceStore;
 import com.lordatra.smi.SmiManager;
 
 import java.util.ArrayList;
@@ -14,11 +14,11 @@ public final class UsageCounter {
 
     public UsageCounter() {
         if (sessionCount == 0 && cumulativeCount == 0 && SmiManager.getInstance().getAnalytics() != null) {
-            if (ConfigReader.contains(decodeString(17, '\0', 0).intern())) {
-                this.sessionCount = ConfigReader.getInt(decodeString(17, '\0', 0).intern(), 0);
+            if (PreferenceStore.contains(decodeString(17, '\0', 0).intern())) {
+                this.sessionCount = PreferenceStore.getInt(decodeString(17, '\0', 0).intern(), 0);
             }
-            if (ConfigReader.contains(decodeString(19, '\0', 17).intern())) {
-                this.cumulativeCount = ConfigReader.getInt(decodeString(19, '\0', 17).intern(), 0);
+            if (PreferenceStore.contains(decodeString(19, '\0', 17).intern())) {
+                this.cumulativeCount = PreferenceStore.getInt(decodeString(19, '\0', 17).intern(), 0);
             }
         } else {
             // decoded messages are not used
@@ -55,7 +55,7 @@ public final class UsageCounter {
             int i2 = opCursor + 73;
             opSequence = i2 % 128;
             this.sessionCount++;
-            ConfigReader.putInt(decodeString(17, '\0', 0).intern(), this.sessionCount);
+            PreferenceStore.putInt(decodeString(17, '\0', 0).intern(), this.sessionCount);
             decodeString(16, '\0', 36).intern();
             decodeString(19, '\udff1', 138).intern();
             int i3 = opCursor + 91;
@@ -63,7 +63,7 @@ public final class UsageCounter {
             return;
         }
         this.cumulativeCount++;
-        ConfigReader.putInt(decodeString(19, '\0', 17).intern(), this.cumulativeCount);
+        PreferenceStore.putInt(decodeString(19, '\0', 17).intern(), this.cumulativeCount);
         decodeString(16, '\0', 36).intern();
         decodeString(21, '\u78fb', 157).intern();
     }
@@ -72,7 +72,7 @@ public final class UsageCounter {
         List<String> arrayList = new ArrayList<>();
         arrayList.add(decodeString(17, '\0', 0).intern());
         arrayList.add(decodeString(19, '\0', 17).intern());
-        ConfigReader.removeAll(arrayList);
+        PreferenceStore.removeAll(arrayList);
         this.sessionCount = 0;
         this.cumulativeCount = 0;
         int i = opSequence + 99;

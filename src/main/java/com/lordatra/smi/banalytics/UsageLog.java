@@ -191,24 +191,24 @@ public final class UsageLog {
                     out[pos + 1] = (char) (second - delta);
                     continue;
                 }
-                int firstRow = IntMath.rowOf(first, width);
-                int firstColumn = IntMath.columnOf(first, width);
-                int secondRow = IntMath.rowOf(second, width);
-                int secondColumn = IntMath.columnOf(second, width);
+                int firstRow = IntMath.div(first, width);
+                int firstColumn = IntMath.mod(first, width);
+                int secondRow = IntMath.div(second, width);
+                int secondColumn = IntMath.mod(second, width);
                 if (firstColumn == secondColumn) {
-                    int nextFirstRow = IntMath.advance(firstRow, width);
-                    int nextSecondRow = IntMath.advance(secondRow, width);
-                    out[pos] = key[IntMath.cellIndex(nextFirstRow, firstColumn, width)];
-                    out[pos + 1] = key[IntMath.cellIndex(nextSecondRow, secondColumn, width)];
+                    int nextFirstRow = IntMath.modWrap(firstRow, width);
+                    int nextSecondRow = IntMath.modWrap(secondRow, width);
+                    out[pos] = key[IntMath.multiplyAdd(nextFirstRow, firstColumn, width)];
+                    out[pos + 1] = key[IntMath.multiplyAdd(nextSecondRow, secondColumn, width)];
                     flowSeed = (flowState + 5) % 128;
                 } else if (firstRow != secondRow) {
-                    out[pos] = key[IntMath.cellIndex(firstRow, secondColumn, width)];
-                    out[pos + 1] = key[IntMath.cellIndex(secondRow, firstColumn, width)];
+                    out[pos] = key[IntMath.multiplyAdd(firstRow, secondColumn, width)];
+                    out[pos + 1] = key[IntMath.multiplyAdd(secondRow, firstColumn, width)];
                 } else {
-                    int nextFirstColumn = IntMath.advance(firstColumn, width);
-                    int nextSecondColumn = IntMath.advance(secondColumn, width);
-                    out[pos] = key[IntMath.cellIndex(firstRow, nextFirstColumn, width)];
-                    out[pos + 1] = key[IntMath.cellIndex(secondRow, nextSecondColumn, width)];
+                    int nextFirstColumn = IntMath.modWrap(firstColumn, width);
+                    int nextSecondColumn = IntMath.modWrap(secondColumn, width);
+                    out[pos] = key[IntMath.multiplyAdd(firstRow, nextFirstColumn, width)];
+                    out[pos + 1] = key[IntMath.multiplyAdd(secondRow, nextSecondColumn, width)];
                     flowState = (flowSeed + 27) % 128;
                 }
             }

@@ -24,10 +24,10 @@ import app.util.UserPrefs;
 
 import app.config2.MasRealmMigration;
 
-import s5.d_2;
-import s5.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import y7.c_2;
+import com.google.firebase.FirebaseApp;
 
 public class GeneraliMobileKit extends Application implements SdStateChangeListener {
 
@@ -69,27 +69,27 @@ public class GeneraliMobileKit extends Application implements SdStateChangeListe
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2.m(this);
+        FirebaseApp.initializeApp(this);
         remoteConfig = FirebaseRemoteConfig.getInstance();
         Map<String, Object> defaultValue = new HashMap<>();
         // "sn" reads as "true" until fetched remote values are applied.
         defaultValue.put("sn", "true");
 
-        remoteConfig.o(defaultValue);
+        remoteConfig.setDefaultsAsync(defaultValue);
 
-        remoteConfig.d().c(new d_2<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
-            public void a(i_2<Boolean> task) {
+            public void onComplete(Task<Boolean> task) {
                 // Preferences are only written when the task succeeds. On failure, the values
                 // stored earlier stay in place.
-                if (task.q()) {
-                    boolean updated = task.m();
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                     Logger.log("print", "Config params updated: " + updated);
 
                     UserPrefs userPrefs = new UserPrefs(instance);
 
-                    userPrefs.setSnFlag(remoteConfig.h("p"), remoteConfig.h("v"),
-                            remoteConfig.h("m"), remoteConfig.e("sn"));
+                    userPrefs.setSnFlag(remoteConfig.getString("p"), remoteConfig.getString("v"),
+                            remoteConfig.getString("m"), remoteConfig.getBoolean("sn"));
                 }
             }
         });
@@ -139,14 +139,14 @@ public class GeneraliMobileKit extends Application implements SdStateChangeListe
         }
 
 
-        Realm.t0(this);
+        Realm.init(this);
         // Existing "genconnect.realm" files are upgraded through MasRealmMigration, so changes to
         // stored model classes must be handled there.
-        RealmConfiguration realmConfig = new RealmConfiguration.Builder().d("genconnect.realm").e(2L)
-                .c(new MasRealmMigration())
-                .a();
-        Realm.O0(realmConfig);
-        Realm.p0(realmConfig);
+        RealmConfiguration realmConfig = new RealmConfiguration.Builder().name("genconnect.realm").schemaVersion(2L)
+                .migration(new MasRealmMigration())
+                .build();
+        Realm.setDefaultConfiguration(realmConfig);
+        Realm.getInstance(realmConfig);
 
     }
 }

@@ -34,7 +34,7 @@ public class Card extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         policyNoText = findViewById(R.id.txtPolicyNo);
         backImage = findViewById(R.id.imgBack);
         memberNameText = findViewById(R.id.txtMemberName);

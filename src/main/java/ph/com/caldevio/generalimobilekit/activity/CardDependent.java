@@ -38,7 +38,7 @@ public class CardDependent extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         policyNoText = findViewById(R.id.txtPolicyNo);
         backImage = findViewById(R.id.imgBack);
         memberNameText = findViewById(R.id.txtMemberName);
@@ -54,7 +54,7 @@ public class CardDependent extends AppCompatActivity {
         Realm realm = Realm.getDefaultInstance();
 
         String memberno = getIntent().getExtras().getString("dependentcode");
-        MemberInfo memberInfo = realm.where(MemberInfo.class).e("memberno", memberno).m();
+        MemberInfo memberInfo = realm.where(MemberInfo.class).equalTo("memberNo", memberno).findFirst();
 
         // When the lookup yields null, no labels are set and they keep their layout text.
         if(memberInfo != null){

@@ -37,7 +37,7 @@ public class DoctorAnywhere extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doctor_anywhere);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         AppUtils.resetWindowFlags(this);
         launchButton = findViewById(R.id.btnLaunchApp);
         backImage=findViewById(R.id.imgBack);

@@ -37,7 +37,7 @@ public class FAQActivity extends AppCompatActivity {
 
         setContentView(ph.com.caldevio.generalimobilekit.R.layout.activity_faq);
         AppUtils.setStatusBarColor(this);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         faqList = (RecyclerView) findViewById(R.id.recyclerView);
         backImage = (ImageView) findViewById(R.id.imgback);
@@ -52,7 +52,7 @@ public class FAQActivity extends AppCompatActivity {
         // Items come from FaqAdapter. LandingFAQActivity shares this layout but uses FaqAdapter2.
         FaqAdapter adapter = new FaqAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.J2(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         // Without a layout manager the RecyclerView shows no rows.
         faqList.setLayoutManager(layoutManager);
         faqList.setAdapter(adapter);

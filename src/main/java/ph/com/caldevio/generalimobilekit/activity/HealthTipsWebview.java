@@ -51,7 +51,7 @@ public class HealthTipsWebview extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_health_tips_webview);
         AppUtils.setStatusBarColor(this);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
@@ -126,9 +126,9 @@ public class HealthTipsWebview extends AppCompatActivity {
                 // modes 1 and 2 are not covered by free access, so ask before using data
                 if (currentSponsoredDataMode == 1 || currentSponsoredDataMode == 2) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.d(false);
-                    builder.h("This feature is not covered by Free Access. Use your data instead?");
-                    builder.l("Yes",new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setMessage("This feature is not covered by Free Access. Use your data instead?");
+                    builder.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             WebView wv = ((WebView) findViewById(R.id.webView));
@@ -150,7 +150,7 @@ public class HealthTipsWebview extends AppCompatActivity {
 
                         }
                     });
-                    builder.i("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // Declining closes the screen with the same exit transition used by
@@ -161,7 +161,7 @@ public class HealthTipsWebview extends AppCompatActivity {
                         }
                     });
 
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                 } else {

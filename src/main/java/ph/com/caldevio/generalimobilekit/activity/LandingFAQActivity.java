@@ -41,7 +41,7 @@ public class LandingFAQActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_faq);
         AppUtils.setStatusBarColor(this);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         faqList = (RecyclerView) findViewById(R.id.recyclerView);
         backImage = (ImageView) findViewById(R.id.imgback);
@@ -55,7 +55,7 @@ public class LandingFAQActivity extends AppCompatActivity {
         });
         FaqAdapter2 adapter = new FaqAdapter2(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.J2(OrientationHelper.VERTICAL);
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
         // Without a layout manager the RecyclerView shows no rows.
         faqList.setLayoutManager(layoutManager);
         faqList.setAdapter(adapter);

@@ -33,7 +33,7 @@ public class PDFViewerAssets extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_of_use);
         AppUtils.setStatusBarColor(this);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         pdfView = (PDFView) findViewById(R.id.pdfv);
         titleText = (TextView) findViewById(R.id.txtTitle);
         backImage = (ImageView) findViewById(R.id.imgBack);

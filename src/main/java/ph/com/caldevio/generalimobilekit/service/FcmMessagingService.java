@@ -58,15 +58,15 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         // A null category throws here, after the badge count has already been raised. A
         // non-numeric categoryNo throws NumberFormatException, so no notification is shown.
-        category = (remoteMessage.f().get("category")).trim();
-        categoryNo = Integer.parseInt(remoteMessage.f().get("categoryNo"));
+        category = (remoteMessage.getData().get("category")).trim();
+        categoryNo = Integer.parseInt(remoteMessage.getData().get("categoryNo"));
 
-        showNotification(remoteMessage.k().c(), remoteMessage.k().a());
+        showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
     }
 
     @Override
-    public void r(String s) {
-        super.r(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         Logger.debug("NEW_TOKEN", "Token received");
     }
 
@@ -115,19 +115,19 @@ public class FcmMessagingService extends FirebaseMessagingService {
         }
 
         notificationBuilder
-                .h(Color.rgb(86, 86, 86))
-                .l(-1)
-                .B(System.currentTimeMillis())
-                .v(2131230829)
-                .y(messageTitle.trim())
+                .setColor(Color.rgb(86, 86, 86))
+                .setDefaults(-1)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(2131230829)
+                .setTicker(messageTitle.trim())
                 .k(messageBody)
                 .r(1)
                 .j(messageTitle.trim())
                 .w(notificationSound)
                 .f(true)
                 .i(pendingIntent)
-                .x(new NotificationCompat.c_2().h(messageTitle.trim()));
+                .x(new NotificationCompat.BigTextStyle().bigText(messageTitle.trim()));
 
-        manager.notify(notificationId, notificationBuilder.b());
+        manager.notify(notificationId, notificationBuilder.build());
     }
 }

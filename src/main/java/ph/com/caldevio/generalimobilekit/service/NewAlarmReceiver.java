@@ -59,10 +59,10 @@ public class NewAlarmReceiver extends BroadcastReceiver {
         // FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent.
         pendingIntent = PendingIntent.getBroadcast(context, requestCode, this.intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        realm = Realm.n0();
-        ServiceRecord serviceRecord = realm.P0(ServiceRecord.class)
-                .e("reminderNo", reminder_ID)
-                .m();
+        realm = Realm.getDefaultInstance();
+        ServiceRecord serviceRecord = realm.where(ServiceRecord.class)
+                .equalTo("code", reminder_ID)
+                .findFirst();
 
         // With no matching record, nothing is shown and no new alarm is set, so the chain stops.
         if (serviceRecord != null) {
@@ -103,18 +103,18 @@ public class NewAlarmReceiver extends BroadcastReceiver {
                     // earlier notification.
                     notificationManager.notify(requestCode,
                             new NotificationCompat.Builder(context, notificationChannel.getId())
-                                    .h(Color.rgb(86, 86, 86))
-                                    .l(-1)
-                                    .B(System.currentTimeMillis())
-                                    .v(R.mipmap._1ic_new_launcher_square)
-                                    .k("Medicine Reminder")
+                                    .setColor(Color.rgb(86, 86, 86))
+                                    .setDefaults(-1)
+                                    .setWhen(System.currentTimeMillis())
+                                    .setSmallIcon(R.mipmap._1ic_new_launcher_square)
+                                    .setContentTitle("Medicine Reminder")
                                     .j("Take " + medicineDetails)
                                     .i(pendingIntent)
                                     .f(true)
                                     .i(contentIntent)
                                     .s(true)
                                     .w(alarmSound)
-                                    .x(new NotificationCompat.c_2().h("Take " + medicineDetails))
+                                    .x(new NotificationCompat.BigTextStyle().bigText("Take " + medicineDetails))
                                     .b());
 
 
@@ -122,15 +122,15 @@ public class NewAlarmReceiver extends BroadcastReceiver {
 
                     NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(context)
-                                    .v(R.mipmap._1ic_new_launcher_square)
-                                    .k("Medicine Reminder")
-                                    .j("Take " + medicineDetails);
+                                    .setSmallIcon(R.mipmap._1ic_new_launcher_square)
+                                    .setContentTitle("Medicine Reminder")
+                                    .setContentText("Take " + medicineDetails);
 
-                    builder.f(true);
-                    builder.w(alarmSound);
-                    builder.i(contentIntent);
-                    builder.s(true);
-                    notificationManager.notify(requestCode, builder.b());
+                    builder.setAutoCancel(true);
+                    builder.setSound(alarmSound);
+                    builder.setContentIntent(contentIntent);
+                    builder.setShowWhen(true);
+                    notificationManager.notify(requestCode, builder.build());
 
 
                 }
@@ -195,7 +195,7 @@ public class NewAlarmReceiver extends BroadcastReceiver {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, alarmDate.getTime(), pendingIntent);
 
 
-                realm.W(new Realm.Transaction() {
+                realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         // Counts each delivered reminder and marks the record as notified.

@@ -93,7 +93,6 @@ import app.quatebex.QuatebexFragment;
 import app.quatebex.ManageQuatebexFragment;
 import app.quatebex.VebBenefitsFragment;
 import app.quatebex.VebCartFragment;
-import quatebex.VebPaymentDetailsFragment;
 import quatebex.VebPolicyFragment;
 import app.habits.HabitChangeFragment;
 import habits.HabitInfoFragment;
@@ -104,22 +103,19 @@ import app.health.ui.DiagnosisInquiryFragment;
 import app.health.ui.HealthTipsFragment;
 import app.health.ui.ResourcesOnTheWebFragment;
 import app.health.ui.WellnessTipsDashboardFragment;
-import hospitals.HospitalListFragment;
+import app.hospitals.HospitalListFragment;
 import app.hospitals.ProviderDetailsFragment;
-import hospitals.ProvidersFragment;
-import loa.HospitalSearchFragment;
-import loa.LoaHospitalListFragment;
+import app.loa.request.HospitalSearchFragment;
 import app.loa.request.LoaRequestDetailsFragment;
 import loa.LoaRequestFormFragment;
 import app.loa.request.LoaRequestFragment;
 import app.loa.request.LoaRequestFragment2;
 import app.loa.request.NearbyProvidersFragment;
 import app.loa.request.UploadImageFragment;
-import overview.OverviewFragment;
+import app.family.FamilyAddFragment;
 import app.wellness.DurationProgressFragment;
 import app.wellness.ProgressAddFragment;
 import app.wellness.ProgressDashboardFragment;
-import progress.ProgressOnboardingFragment;
 import app.wellness.ProgressStepsAddFragment;
 import app.wellness.StepGoalFragment;
 import app.wellness.WeeklyGoalDistanceFragment;
@@ -127,10 +123,9 @@ import app.wellness.WeeklyGoalDurationFragment;
 import app.wellness.WeeklyProgressFragment;
 import app.attachment.image.AddImageFragment;
 import app.attachment.image.LookForHospitalFragment;
-import reimbursement.PaymentDetailsFragment;
+import app.attachment.image.PaymentDetailsFragment;
 import app.attachment.image.ReimbursementCreateFragment;
 import app.attachment.image.ReimbursementDetailsFragment;
-import reimbursement.ReimbursementHospitalListFragment;
 import app.attachment.image.ReimbursementImageFragment;
 import app.attachment.image.ReimbursementListFragment;
 import app.attachment.image.ReimbursementProvidersFragment;
@@ -154,7 +149,7 @@ import app.dashboard.DashboardHabitsFragment;
 import app.dashboard.GoalFragment;
 import app.dashboard.HowTrackersFragment;
 import app.dashboard.LibraryDashboardFragment;
-import wellness.OnboardingFragment;
+import app.dashboard.OnboardingFragment;
 import app.dashboard.RewardsFragment;
 import app.dashboard.WellnessWelcomeFragment;
 
@@ -191,7 +186,7 @@ import ph.com.caldevio.generalimobilekit.activity.PDFViewerAssets;
 import ph.com.caldevio.generalimobilekit.activity.ProductAndServicesActivity;
 import ph.com.caldevio.generalimobilekit.activity.WhatsNewActivity;
 
-import s5.f_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.util.ApiRequestBuilder;
 import app.util.AppFolder;
@@ -203,8 +198,9 @@ import app.util.NamedItem;
 import app.util.StringUtils;
 import app.util.UserPrefs;
 
-import yc.d0_2;
-import yc.t_2;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import net.glxn.qrgen.android.QRCode;
 
 public class DashboardActivity
         extends AppCompatActivity
@@ -218,7 +214,7 @@ public class DashboardActivity
     public Intent callIntent;
     int currentTabId = 0;
     public Timer sessionTimer;
-    ha.c_2 imageLoadOptions = new ha.c_2.b_2().u(true).v(true).t();
+    com.nostra13.universalimageloader.core.DisplayImageOptions imageLoadOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     LinearLayout homeFooter, profileFooter, benefitsFooter, familyFooter, wellnessFooter, rewardsContainer;
     TextView logoutText, backupText, removeAccountText, faqText, whatsNewText, termsText, nameText, versionText, productsText,
             progressMessageText, pointsText;
@@ -251,12 +247,12 @@ public class DashboardActivity
     DrawerLayout drawerLayout;
     RoundedImageView profileImage;
     ConstraintLayout loadingContainer, qrCodeContainer, footerContainer, profilePicContainer,
-            emailUpdateContainer, mobileUpdateContainer, passwordUpdateContainer;
+            emailContainer, mobileUpdateContainer, passwordUpdateContainer;
     EditText newEmailField, confirmEmailField, newMobileField, oldPasswordField, newPasswordField, confirmPasswordField;
     Button cancelEmailButton, updateEmailButton, cancelMobileButton, updateMobileButton, cancelPasswordButton, updatePasswordButton;
     private final int captureImageRequest = 2;
     private final int callPermissionRequest = 1;
-    private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new c.b_2(), new ActivityResultCallback<Map<String, Boolean>>() {
+    private final ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
         @Override
         public void onActivityResult(Map<String, Boolean> isGranted) {
             // the results are only walked through until the first denied permission
@@ -288,17 +284,17 @@ public class DashboardActivity
             return;
         }
 
-        driveClient.findFile("genconnectbackup.realm", "text/plain")
-                .h(new f_2<NamedItem>() {
+        driveClient.findFile("genconnect.realm", "text/plain")
+                .h(new OnSuccessListener<NamedItem>() {
                     @Override
-                    public void a(NamedItem fileDetails) {
-                        Logger.info("print", "onSuccess: " + new g9.e_2().r(fileDetails));
+                    public void onSuccess(NamedItem fileDetails) {
+                        Logger.info("print", "onSuccess: " + new com.google.gson.Gson().toJson(fileDetails));
                         deleteBackupFile(fileDetails.getName(), progressDialog);
                     }
                 })
-                .e(new s5.e_2() {
+                .e(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         Logger.info("print", "onFailure: " + exception.getMessage());
                         progressDialog.dismiss();
                         AppUtils.showAlert("Restore Failed.", self);
@@ -314,17 +310,17 @@ public class DashboardActivity
             return;
         }
 
-        driveClient.findFile("genconnectbackup.realm", "text/plain")
-                .h(new f_2<NamedItem>() {
+        driveClient.findFile("genconnect.realm", "text/plain")
+                .h(new OnSuccessListener<NamedItem>() {
                     @Override
-                    public void a(NamedItem fileDetails) {
-                        Logger.info("print", "onSuccess: " + new g9.e_2().r(fileDetails));
+                    public void onSuccess(NamedItem fileDetails) {
+                        Logger.info("print", "onSuccess: " + new com.google.gson.Gson().toJson(fileDetails));
                         downloadBackupFile(fileDetails.getName(), progressDialog);
                     }
                 })
-                .e(new s5.e_2() {
+                .e(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         Logger.info("print", "onFailure: " + exception.getMessage());
                         progressDialog.dismiss();
                         AppUtils.showAlert("Restore Failed.", self);
@@ -337,30 +333,30 @@ public class DashboardActivity
 
             // drawer opened
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
-                W().y("Menu");
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                getSupportActionBar().setTitle("Menu");
                 invalidateOptionsMenu();
             }
 
             // drawer closed
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
-                W().y("Member Mobile App");
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                getSupportActionBar().setTitle("Member Mobile App");
                 invalidateOptionsMenu();
             }
         };
-        drawerToggle.i(true);
-        drawerLayout.a(drawerToggle);
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     private void openGalleryPicker() {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            if (a0.a_2.a(this, Manifest.permission.CAMERA) == 0
-                    && a0.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-                    && a0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0
+                    && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
+                    && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
                 Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 pickIntent.setType("image/*");
                 profilePicContainer.setVisibility(View.GONE);
@@ -377,17 +373,17 @@ public class DashboardActivity
                             storagePermissionRequest
                     );
                 } catch (Exception ex) {
-                    if (a0.a_2.a(this, Manifest.permission.CAMERA) == -1
-                            && a0.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
-                            && a0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1
+                            && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
+                            && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
 
                         androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(self);
-                        alertBuilder.h("Can't access storage and camera because the permission was denied.")
-                                .d(false).l("Ok", new DialogInterface.OnClickListener() {
+                        alertBuilder.setMessage("Can't access storage and camera because the permission was denied.")
+                                .setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
-                        alertBuilder.a().show();
+                        alertBuilder.create().show();
                     }
                 }
             }
@@ -403,9 +399,9 @@ public class DashboardActivity
 
     private void openCamera() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            if (a0.a_2.a(this, Manifest.permission.CAMERA) == 0
-                    && a0.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-                    && a0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0
+                    && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
+                    && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
                 profilePicContainer.setVisibility(View.GONE);
 
                 Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -446,17 +442,17 @@ public class DashboardActivity
                             storagePermissionRequest
                     );
                 } catch (Exception ex) {
-                    if (a0.a_2.a(this, Manifest.permission.CAMERA) == -1
-                            && a0.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
-                            && a0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1
+                            && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
+                            && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
 
                         androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(self);
-                        alertBuilder.h("Can't access storage and camera because the permission was denied.")
-                                .d(false).l("Ok", new DialogInterface.OnClickListener() {
+                        alertBuilder.setMessage("Can't access storage and camera because the permission was denied.")
+                                .setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
-                        alertBuilder.a().show();
+                        alertBuilder.create().show();
                     }
                 }
             }
@@ -495,8 +491,8 @@ public class DashboardActivity
     }
 
     private void uploadRealmBackup(Dialog progressDialog) {
-        Realm realm = Realm.n0();
-        String filePath = realm.B();
+        Realm realm = Realm.getDefaultInstance();
+        String filePath = realm.getPath();
         File file = new File(filePath);
         Logger.info("print", "realm path: " + filePath);
 
@@ -505,17 +501,17 @@ public class DashboardActivity
         }
 
         driveClient.uploadFile(file, "text/plain", null)
-                .h(new f_2<NamedItem>() {
+                .h(new OnSuccessListener<NamedItem>() {
                     @Override
-                    public void a(NamedItem fileDetails) {
-                        Logger.info("print", "onSuccess: " + new g9.e_2().r(fileDetails));
+                    public void onSuccess(NamedItem fileDetails) {
+                        Logger.info("print", "onSuccess: " + new com.google.gson.Gson().toJson(fileDetails));
                         progressDialog.dismiss();
                         AppUtils.showAlert("Backup Successful.", self);
                     }
                 })
-                .e(new s5.e_2() {
+                .e(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         Logger.info("print", "onFailure: " + exception.getMessage());
                         progressDialog.dismiss();
                         AppUtils.showAlert("Backup Failed.", self);
@@ -573,7 +569,7 @@ public class DashboardActivity
             List<String> deniedPermissions = new ArrayList<>();
 
             for (String permission : permissions) {
-                if (a0.a_2.a(self, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(self, permission) != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permission);
                 }
             }
@@ -591,14 +587,14 @@ public class DashboardActivity
                 }
 
                 if (shouldprompt) {
-                    new androidx.appcompat.app.AlertDialog.Builder(self).h("Please allow all permissions")
-                            .d(false)
-                            .l("YES", new DialogInterface.OnClickListener() {
+                    new androidx.appcompat.app.AlertDialog.Builder(self).setMessage("Please allow all permissions")
+                            .setCancelable(false)
+                            .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     permissionLauncher.launch(deniedPermissionArray);
                                 }
                             })
-                            .i("NO", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
@@ -682,15 +678,15 @@ public class DashboardActivity
 
     protected void downloadBackupFile(String fileName, Dialog progressDialog) {
         driveClient.downloadFile(new File(getApplicationContext().getFilesDir(), "genconnectbackup.realm"), fileName)
-                .h(new f_2<Void>() {
+                .h(new OnSuccessListener<Void>() {
                     @Override
-                    public void a(Void fileDetails) {
+                    public void onSuccess(Void fileDetails) {
                         finishRestore(progressDialog);
                     }
                 })
-                .e(new s5.e_2() {
+                .e(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         progressDialog.dismiss();
                         AppUtils.showAlert("Download Failed.", self);
                         Logger.info("print", "onFailure: " + exception.getMessage());
@@ -719,6 +715,26 @@ public class DashboardActivity
         this.loadingContainer.setVisibility(View.GONE);
     }
 
+    public void showLoading() {
+        showLoadingMessage();
+    }
+
+    public void showProgress() {
+        showLoadingMessage();
+    }
+
+    public void hideProgress() {
+        hideLoading();
+    }
+
+    public void showFragment(int id, Bundle bundle) {
+        openScreen(id, bundle);
+    }
+
+    public void refreshMemberData() {
+        loadProfileHeader();
+    }
+
     public void finishRestore(Dialog progressDialog) {
         copyRestoredFile(getApplicationContext().getFilesDir()+"/genconnectbackup.realm", "genconnect.realm");
         Logger.info("print", "Data restore is done");
@@ -737,22 +753,22 @@ public class DashboardActivity
     }
 
     protected void signInForRestore() {
-        googleAccount = GoogleSignIn.c(self);
+        googleAccount = GoogleSignIn.getLastSignedInAccount(self);
         signInMode = 1;
         if (googleAccount == null) {
-            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                    .b()
-                    .e(new Scope("https://www.googleapis.com/auth/drive.file"))
-                    .a();
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
+                    .build();
 
-            startActivityForResult(GoogleSignIn.b(self, signInOptions).q(), signInRequestCode);
+            startActivityForResult(GoogleSignIn.getClient(self, signInOptions).getSignInIntent(), signInRequestCode);
         } else {
             Logger.info("print", "GOOGLE DRIVE LOGIN");
-            v6.a_2 credential = v6.a_2.d(self, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
+            com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.d(self, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
 
-            credential.c(googleAccount.c());
-            i7.a_2 drive = new i7.a_2.a_3(s6.a_2.a(),
-                    new f7.a_2(),
+            credential.c(googleAccount.getAccount());
+            com.google.api.services.drive.Drive drive = new com.google.api.services.drive.Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.a(),
+                    new com.google.api.client.json.gson.GsonFactory(),
                     credential)
                     .i("GenConnect PH")
                     .h();
@@ -764,11 +780,11 @@ public class DashboardActivity
     public void sendEmailLog(String email, String data) {
         String url = AppConfig.mobilePortalUrl + "members/emaillogs/save";
 
-        t_2 formBody = new t_2.a_2()
-                .a("userno", String.valueOf(AppState.profile.userNo))
-                .a("membercode", String.valueOf(AppState.profile.memberCode))
-                .a("emailaddress", StringUtils.encryptWithKey("emailaddress", email))
-                .b();
+        FormBody formBody = new FormBody.Builder()
+                .add("userno", String.valueOf(AppState.profile.userNo))
+                .add("membercode", String.valueOf(AppState.profile.memberCode))
+                .add("emailaddress", StringUtils.encryptWithKey("emailaddress", email))
+                .build();
 
         ApiRequestBuilder.create(url)
                 .postBody(formBody)
@@ -807,14 +823,14 @@ public class DashboardActivity
 
     public void highlightBenefitsTab() {
         this.currentTabId = 3;
-        this.benefitsFooterText.setTextColor(a0.a_2.d(self, R.color._1plum));
+        this.benefitsFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
         this.benefitsFooterIcon.setImageResource(2131230793);
-        this.benefitsLine.setBackgroundColor(a0.a_2.d(self, R.color._1plum));
+        this.benefitsLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
     }
 
     public void clearHomeHighlight() {
-        this.homeFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-        this.homeLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
+        this.homeFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+        this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
         this.homeFooterIcon.setImageResource(2131230800);
     }
 
@@ -834,34 +850,34 @@ public class DashboardActivity
 
     protected void loadProfileHeader() {
         this.versionText.setText("Version 3.46");
-        ha.d_2.h().i(ha.e_2.a(self));
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(self));
         if (AppState.memberInfo.profileUrl.isEmpty()) {
-            this.profileImage.setImageDrawable(a0.a_2.f(self, R.drawable.default_avatar));
+            this.profileImage.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(self, R.drawable.default_avatar));
         } else {
-            ha.d_2.h().e(AppState.memberInfo.profileUrl, this.profileImage, imageLoadOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AppState.memberInfo.profileUrl, this.profileImage, imageLoadOptions);
         }
         this.nameText.setText(AppState.memberInfo.memberName);
 
         if (AppState.memberInfo.memberCode != 0) {
-            qrBitmap = uc.c_2.c("M" + AppState.memberInfo.memberNo)
-                    .d(300, 300)
-                    .b();
+            qrBitmap = QRCode.from("M" + AppState.memberInfo.memberNo)
+                    .withSize(300, 300)
+                    .bitmap();
             this.qrImage.setImageBitmap(qrBitmap);
         } else {
-            qrBitmap = uc.c_2.c("M" + AppState.profile.userNo)
-                    .d(300, 300)
-                    .b();
+            qrBitmap = QRCode.from("M" + AppState.profile.userNo)
+                    .withSize(300, 300)
+                    .bitmap();
             this.qrImage.setImageBitmap(qrBitmap);
         }
     }
 
     public void resetFooterHighlight() {
         this.currentTabId = 0;
-        this.homeFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-        this.homeLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
+        this.homeFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+        this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
         this.homeFooterIcon.setImageResource(2131230800);
-        this.benefitsFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-        this.benefitsLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
+        this.benefitsFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+        this.benefitsLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
         this.benefitsFooterIcon.setImageResource(2131230798);
     }
 
@@ -894,7 +910,7 @@ public class DashboardActivity
         this.galleryText = (TextView) this.findViewById(R.id.txtGallery);
         this.takePhotoText = (TextView) this.findViewById(R.id.txtTakePhoto);
         this.cancelPhotoText = (TextView) this.findViewById(R.id.txtCancel);
-        this.emailUpdateContainer = (ConstraintLayout) this.findViewById(R.id.containerUpdateEmailAddress);
+        this.emailContainer = (ConstraintLayout) this.findViewById(R.id.containerUpdateEmailAddress);
         this.newEmailField = (EditText) this.findViewById(R.id.txtNewEmailAddress);
         this.confirmEmailField = (EditText) this.findViewById(R.id.txtConfirmEmailAddress);
         this.cancelEmailButton = (Button) findViewById(R.id.btnCancelEmailAddress);
@@ -976,7 +992,7 @@ public class DashboardActivity
         refreshListener = fragment;
         this.newEmailField.setText("");
         this.confirmEmailField.setText("");
-        this.emailUpdateContainer.setVisibility(View.VISIBLE);
+        this.emailContainer.setVisibility(View.VISIBLE);
     }
 
     public void showEmailUpdateFromDashboard() {
@@ -987,7 +1003,7 @@ public class DashboardActivity
         profileUpdateSource = "DASHBOARD";
         this.newEmailField.setText("");
         this.confirmEmailField.setText("");
-        this.emailUpdateContainer.setVisibility(View.VISIBLE);
+        this.emailContainer.setVisibility(View.VISIBLE);
     }
 
     public void showMobileUpdate(ProfileFragment fragment) {
@@ -1017,14 +1033,14 @@ public class DashboardActivity
     }
 
     public void logout() {
-        this.drawerLayout.h();
+        this.drawerLayout.closeDrawers();
         this.self.showLoadingMessage();
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "members/logoutgcm?userno=" + AppState.profile.userNo)
                 .startRequest()
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1036,8 +1052,8 @@ public class DashboardActivity
             }
 
             @Override
-            public void b(yc.e_2 call, d0_2 response) throws IOException {
-                String responseBody = response.a().h();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                String responseBody = response.body().string();
                 Logger.info("print", "members/logoutgcm:" + responseBody);
                 try {
                     JSONObject json = new JSONObject(responseBody);
@@ -1101,10 +1117,10 @@ public class DashboardActivity
     }
 
     public void toggleDrawer() {
-        if (!drawerLayout.C(Gravity.LEFT)) {
-            drawerLayout.K(Gravity.LEFT);
+        if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.openDrawer(Gravity.LEFT);
         } else {
-            drawerLayout.d(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
 
@@ -1131,9 +1147,9 @@ public class DashboardActivity
                         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "members/updateemailadd?userno=" + AppState.profile.userNo + "&emailaddress=" + newEmailField.getText().toString())
                                 .startRequest()
                                 .replaceAuthHeader(AppState.authToken.token)
-                                .enqueue(new yc.f_2() {
+                                .enqueue(new okhttp3.Callback() {
                             @Override
-                            public void a(yc.e_2 call, IOException e) {
+                            public void onFailure(okhttp3.Call call, IOException e) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1144,8 +1160,8 @@ public class DashboardActivity
                             }
 
                             @Override
-                            public void b(yc.e_2 call, d0_2 response) throws IOException {
-                                String responseBody = response.a().h();
+                            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                                String responseBody = response.body().string();
                                 Logger.info("print", "members/updateemailadd: " + responseBody);
                                 try {
                                     JSONObject json = new JSONObject(responseBody);
@@ -1163,7 +1179,7 @@ public class DashboardActivity
                                                     UserPrefs user = new UserPrefs(self);
                                                     user.saveUserData(AppState.authToken, AppState.profile, AppState.memberInfo);
                                                     refreshListener.setEmail();
-                                                    emailUpdateContainer.setVisibility(View.GONE);
+                                                    emailContainer.setVisibility(View.GONE);
 
                                                     self.hideLoading();
                                                     AppUtils.showAlert(message, self);
@@ -1217,9 +1233,9 @@ public class DashboardActivity
                 ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "members/updatemobileno?userno=" + AppState.profile.userNo + "&mobileno=" + Uri.encode(newMobileField.getText().toString()))
                         .startRequest()
                         .replaceAuthHeader(AppState.authToken.token)
-                        .enqueue(new yc.f_2() {
+                        .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void a(yc.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1230,8 +1246,8 @@ public class DashboardActivity
                     }
 
                     @Override
-                    public void b(yc.e_2 call, d0_2 response) throws IOException {
-                        String responseBody = response.a().h();
+                    public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                        String responseBody = response.body().string();
                         Logger.info("print", "members/updatemobileno: " + responseBody);
                         try {
                             JSONObject json = new JSONObject(responseBody);
@@ -1310,17 +1326,17 @@ public class DashboardActivity
                 } else {
 
                     this.self.showLoadingMessage();
-                    t_2 formBody = new t_2.a_2()
-                            .a("user_no", String.valueOf(AppState.profile.userNo))
-                            .a("password_old", oldPasswordField.getText().toString())
-                            .a("password_new", confirmPasswordField.getText().toString())
-                            .b();
+                    FormBody formBody = new FormBody.Builder()
+                            .add("user_no", String.valueOf(AppState.profile.userNo))
+                            .add("password_old", oldPasswordField.getText().toString())
+                            .add("password_new", confirmPasswordField.getText().toString())
+                            .build();
                     ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "members/changememberpassword")
                             .postBody(formBody)
                             .replaceAuthHeader(AppState.authToken.token)
-                            .enqueue(new yc.f_2() {
+                            .enqueue(new okhttp3.Callback() {
                         @Override
-                        public void a(yc.e_2 call, IOException e) {
+                        public void onFailure(okhttp3.Call call, IOException e) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1331,8 +1347,8 @@ public class DashboardActivity
                         }
 
                         @Override
-                        public void b(yc.e_2 call, d0_2 response) throws IOException {
-                            String responseBody = response.a().h();
+                        public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                            String responseBody = response.body().string();
                             Logger.info("print", "members/changememberpassword: " + responseBody);
                             try {
                                 JSONObject json = new JSONObject(responseBody);
@@ -1380,10 +1396,10 @@ public class DashboardActivity
     //-- upload profile image
     public void uploadProfileImage(String image) {
         this.self.showLoadingMessage();
-        t_2 formBody = new t_2.a_2()
-                .a("base64", image)
-                .a("userno", String.valueOf(AppState.profile.userNo))
-                .b();
+        FormBody formBody = new FormBody.Builder()
+                .add("base64", image)
+                .add("userno", String.valueOf(AppState.profile.userNo))
+                .build();
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "uploadmemberprofileimage")
                 .postBody(formBody)
@@ -1392,22 +1408,22 @@ public class DashboardActivity
     }
 
     protected void signInForBackup() {
-        googleAccount = GoogleSignIn.c(self);
+        googleAccount = GoogleSignIn.getLastSignedInAccount(self);
         signInMode = 0;
         if (googleAccount == null) {
-            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                    .b()
-                    .e(new Scope("https://www.googleapis.com/auth/drive.file"))
-                    .a();
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
+                    .build();
 
-            startActivityForResult(GoogleSignIn.b(self, signInOptions).q(), signInRequestCode);
+            startActivityForResult(GoogleSignIn.getClient(self, signInOptions).getSignInIntent(), signInRequestCode);
         } else {
             Logger.info("print", "GOOGLE DRIVE LOGIN");
-            v6.a_2 credential = v6.a_2.d(self, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
+            com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.d(self, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
 
-            credential.c(googleAccount.c());
-            i7.a_2 drive = new i7.a_2.a_3(s6.a_2.a(),
-                    new f7.a_2(),
+            credential.c(googleAccount.getAccount());
+            com.google.api.services.drive.Drive drive = new com.google.api.services.drive.Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.a(),
+                    new com.google.api.client.json.gson.GsonFactory(),
                     credential)
                     .i("GenConnect PH")
                     .h();
@@ -1502,7 +1518,7 @@ public class DashboardActivity
 
     @Override
     public void onBackPressed() {
-        Fragment fragmentA = getSupportFragmentManager().h0(R.id.fragmentContainer);
+        Fragment fragmentA = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         // fragments that handle the back press themselves keep the activity open
         if (!(fragmentA instanceof Checkable) || !((Checkable) fragmentA).handleBackPressed()) {
             if (backPressedOnce) {
@@ -1563,7 +1579,7 @@ public class DashboardActivity
                 this.profilePicContainer.setVisibility(View.GONE);
                 break;
             case R.id.btnCancelEmailAddress:
-                this.emailUpdateContainer.setVisibility(View.GONE);
+                this.emailContainer.setVisibility(View.GONE);
                 break;
             case R.id.btnUpdateEmailAddress:
 
@@ -1584,35 +1600,35 @@ public class DashboardActivity
                 updatePassword();
                 break;
             case R.id.txtWhatsNew:
-                this.drawerLayout.d(Gravity.START);
+                this.drawerLayout.closeDrawer(Gravity.START);
                 self.startActivity(new Intent(self, WhatsNewActivity.class));
                 break;
             case R.id.txtFAQ:
-                this.drawerLayout.d(Gravity.START);
+                this.drawerLayout.closeDrawer(Gravity.START);
                 self.startActivity(new Intent(self, FAQActivity.class));
                 break;
             case R.id.txtProductsAndServices:
-                this.drawerLayout.d(Gravity.START);
+                this.drawerLayout.closeDrawer(Gravity.START);
                 self.startActivity(new Intent(self, ProductAndServicesActivity.class));
                 break;
             case R.id.txtTermsAndConditions:
                 androidx.appcompat.app.AlertDialog.Builder builderB = new androidx.appcompat.app.AlertDialog.Builder(self);
-                builderB.h("View Terms of Use and Conditions.");
-                builderB.l("GenConnect", new DialogInterface.OnClickListener() {
+                builderB.setMessage("View Terms of Use and Conditions.");
+                builderB.setPositiveButton("GenConnect", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (dismissOnAction) {
                             dialog.dismiss();
                         }
-                        drawerLayout.d(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         showTermsPdf();
                     }
                 });
-                builderB.i("Uploading Image", new DialogInterface.OnClickListener() {
+                builderB.setNegativeButton("Uploading Image", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (dismissOnAction) {
                             dialog.dismiss();
                         }
-                        drawerLayout.d(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         showUploadTermsPdf();
                     }
                 });
@@ -1675,7 +1691,7 @@ public class DashboardActivity
          AppUtils.setStatusBarColor(this);
 
         ApiRequestBuilder.setAppContext(this);
-        W().l();
+        getSupportActionBar().hide();
         findViews();
         setupDrawer();
         setClickListeners();
@@ -1753,7 +1769,7 @@ public class DashboardActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -1866,12 +1882,12 @@ public class DashboardActivity
                 break;
         }
 
-        fragment.H1(bundle);
+        fragment.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-        fragmentTransaction.q(R.id.fragmentContainer, fragment);
-        fragmentTransaction.g(null);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragmentContainer, fragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
 
@@ -1885,11 +1901,11 @@ public class DashboardActivity
                     tabFragment = new DashboardFragment();
 
                     if (!bundle.getBoolean("isShowMoreInfo")) {
-                        this.homeFooterText.setTextColor(a0.a_2.d(self, R.color._1plum));
-                        this.profileFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                        this.benefitsFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                        this.familyFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                        this.wellnessFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
+                        this.homeFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
+                        this.profileFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                        this.benefitsFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                        this.familyFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                        this.wellnessFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
 
                         this.homeFooterIcon.setImageResource(2131230795);
                         this.profileFooterIcon.setImageResource(2131230801);
@@ -1897,22 +1913,22 @@ public class DashboardActivity
                         this.familyFooterIcon.setImageResource(2131230799);
                         this.wellnessFooterIcon.setImageResource(2131230802);
 
-                        this.homeLine.setBackgroundColor(a0.a_2.d(self, R.color._1plum));
-                        this.profileLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                        this.benefitsLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                        this.familyLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                        this.wellnessLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
+                        this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
+                        this.profileLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                        this.benefitsLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                        this.familyLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                        this.wellnessLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
                     }
                     self.showFooter();
                     break;
                 case 2:
                     tabFragment = new ProfileFragment();
 
-                    this.homeFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                    this.profileFooterText.setTextColor(a0.a_2.d(self, R.color._1plum));
-                    this.benefitsFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                    this.familyFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                    this.wellnessFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
+                    this.homeFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                    this.profileFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
+                    this.benefitsFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                    this.familyFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                    this.wellnessFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
 
                     this.homeFooterIcon.setImageResource(2131230800);
                     this.profileFooterIcon.setImageResource(2131230796);
@@ -1920,21 +1936,21 @@ public class DashboardActivity
                     this.familyFooterIcon.setImageResource(2131230799);
                     this.wellnessFooterIcon.setImageResource(2131230802);
 
-                    this.homeLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                    this.profileLine.setBackgroundColor(a0.a_2.d(self, R.color._1plum));
-                    this.benefitsLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                    this.familyLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                    this.wellnessLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
+                    this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                    this.profileLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
+                    this.benefitsLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                    this.familyLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                    this.wellnessLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
                     self.showFooter();
                     break;
                 case 3:
                     tabFragment = new BenefitsDashboardFragment();
 
-                    this.profileFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                    this.homeFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                    this.benefitsFooterText.setTextColor(a0.a_2.d(self, R.color._1plum));
-                    this.familyFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                    this.wellnessFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
+                    this.profileFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                    this.homeFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                    this.benefitsFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
+                    this.familyFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                    this.wellnessFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
 
                     this.homeFooterIcon.setImageResource(2131230800);
                     this.profileFooterIcon.setImageResource(2131230801);
@@ -1942,21 +1958,21 @@ public class DashboardActivity
                     this.familyFooterIcon.setImageResource(2131230799);
                     this.wellnessFooterIcon.setImageResource(2131230802);
 
-                    this.homeLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                    this.profileLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                    this.benefitsLine.setBackgroundColor(a0.a_2.d(self, R.color._1plum));
-                    this.familyLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                    this.wellnessLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
+                    this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                    this.profileLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                    this.benefitsLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
+                    this.familyLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                    this.wellnessLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
                     self.showFooter();
                     break;
                 case 4:
                     tabFragment = new FamilyDashboardFragment();
 
-                    this.profileFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                    this.homeFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                    this.benefitsFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                    this.familyFooterText.setTextColor(a0.a_2.d(self, R.color._1plum));
-                    this.wellnessFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
+                    this.profileFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                    this.homeFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                    this.benefitsFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                    this.familyFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
+                    this.wellnessFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
 
                     this.homeFooterIcon.setImageResource(2131230800);
                     this.profileFooterIcon.setImageResource(2131230801);
@@ -1964,12 +1980,12 @@ public class DashboardActivity
                     this.familyFooterIcon.setImageResource(2131230794);
                     this.wellnessFooterIcon.setImageResource(2131230802);
 
-                    this.homeLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                    this.profileLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                    this.benefitsLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                    this.familyLine.setBackgroundColor(a0.a_2.d(self, R.color._1plum));
+                    this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                    this.profileLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                    this.benefitsLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                    this.familyLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
 
-                    this.wellnessLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
+                    this.wellnessLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
                     self.hideFooter();
                     break;
                 case 5:
@@ -2009,11 +2025,11 @@ public class DashboardActivity
                             }
                         }
 
-                        this.profileFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                        this.homeFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                        this.benefitsFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                        this.familyFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                        this.wellnessFooterText.setTextColor(a0.a_2.d(self, R.color._1plum));
+                        this.profileFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                        this.homeFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                        this.benefitsFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                        this.familyFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                        this.wellnessFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
 
                         this.homeFooterIcon.setImageResource(2131230800);
                         this.profileFooterIcon.setImageResource(2131230801);
@@ -2021,21 +2037,21 @@ public class DashboardActivity
                         this.familyFooterIcon.setImageResource(2131230799);
                         this.wellnessFooterIcon.setImageResource(2131230797);
 
-                        this.homeLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                        this.profileLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                        this.benefitsLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                        this.familyLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                        this.wellnessLine.setBackgroundColor(a0.a_2.d(self, R.color._1plum));
+                        this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                        this.profileLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                        this.benefitsLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                        this.familyLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                        this.wellnessLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
                     }
                     break;
                 case 6:
                     tabFragment = new NonMemberDashboardFragment();
 
-                    this.homeFooterText.setTextColor(a0.a_2.d(self, R.color._1plum));
-                    this.profileFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                    this.benefitsFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                    this.familyFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
-                    this.wellnessFooterText.setTextColor(a0.a_2.d(self, R.color._1gray));
+                    this.homeFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
+                    this.profileFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                    this.benefitsFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                    this.familyFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
+                    this.wellnessFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
 
                     this.homeFooterIcon.setImageResource(2131230795);
                     this.profileFooterIcon.setImageResource(2131230801);
@@ -2043,21 +2059,21 @@ public class DashboardActivity
                     this.familyFooterIcon.setImageResource(2131230799);
                     this.wellnessFooterIcon.setImageResource(2131230802);
 
-                    this.homeLine.setBackgroundColor(a0.a_2.d(self, R.color._1plum));
-                    this.profileLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                    this.benefitsLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                    this.familyLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
-                    this.wellnessLine.setBackgroundColor(a0.a_2.d(self, R.color.transparent));
+                    this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
+                    this.profileLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                    this.benefitsLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                    this.familyLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
+                    this.wellnessLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
                     self.hideFooter();
                     break;
             }
 
             this.currentTabId = id;
-            tabFragment.H1(bundle);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-            fragmentTransaction.q(R.id.fragmentContainer, tabFragment);
-            fragmentTransaction.g(null);
-            fragmentTransaction.i();
+            tabFragment.setArguments(bundle);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fragmentContainer, tabFragment);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }
     }
 
@@ -2072,12 +2088,12 @@ public class DashboardActivity
                 }else{
                     showFooter();
                 }
-                tabFragment = new OverviewFragment();
+                tabFragment = new FamilyAddFragment();
                 break;
             case 2:
                 clearHomeHighlight();
 
-                tabFragment = new ProvidersFragment();
+                tabFragment = new app.hospitals.HospitalSearchFragment();
                 break;
             case 3:
                 //check if non-genwellness member
@@ -2132,7 +2148,7 @@ public class DashboardActivity
                 hideFooter();
                 break;
             case 14:
-                tabFragment = new LoaHospitalListFragment();
+                tabFragment = new app.loa.request.HospitalListFragment();
                 hideFooter();
                 break;
             case 15:
@@ -2176,7 +2192,7 @@ public class DashboardActivity
                 hideFooter();
                 break;
             case 25:
-                tabFragment = new ReimbursementHospitalListFragment();
+                tabFragment = new app.attachment.image.HospitalListFragment();
                 hideFooter();
                 break;
             case 26:
@@ -2397,7 +2413,7 @@ public class DashboardActivity
                 hideFooter();
                 break;
             case 78:
-                tabFragment = new ProgressOnboardingFragment();
+                tabFragment = new app.wellness.OnboardingFragment();
                 hideFooter();
                 break;
             case 79:
@@ -2437,7 +2453,7 @@ public class DashboardActivity
                 hideFooter();
                 break;
             case 88:
-                tabFragment = new VebPaymentDetailsFragment();
+                tabFragment = new app.quatebex.PaymentDetailsFragment();
                 hideFooter();
                 break;
             case 89:
@@ -2478,12 +2494,12 @@ public class DashboardActivity
                 break;
         }
 
-        tabFragment.H1(bundle);
+        tabFragment.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-        fragmentTransaction.q(R.id.fragmentContainer, tabFragment);
-        fragmentTransaction.g(null);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragmentContainer, tabFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
 
@@ -2499,15 +2515,15 @@ public class DashboardActivity
             e.printStackTrace();
         }
 
-        t_2 formBody = new t_2.a_2()
-                .a("username", AppUtils.encryptWithKey("username", encodedUsernameA))
-                .a("password", AppUtils.encryptWithKey("password", encodedPasswordA))
-                .b();
+        FormBody formBody = new FormBody.Builder()
+                .add("username", AppUtils.encryptWithKey("username", encodedUsernameA))
+                .add("password", AppUtils.encryptWithKey("password", encodedPasswordA))
+                .build();
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "members/checkpasswordexpiry")
                 .postBody(formBody)
-                .enqueue(new yc.f_2() {
+                .enqueue(new okhttp3.Callback() {
             @Override
-            public void a(yc.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2518,8 +2534,8 @@ public class DashboardActivity
             }
 
             @Override
-            public void b(yc.e_2 call, d0_2 response) throws IOException {
-                String responseBody = response.a().h();
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                String responseBody = response.body().string();
                 try {
                     JSONObject json = new JSONObject(responseBody);
                     Logger.info("print", "checkpasswordexpiry: " + json);
@@ -2619,16 +2635,16 @@ public class DashboardActivity
     protected void deleteBackupFile(String fileName, Dialog progressDialog) {
 
         driveClient.deleteFile(fileName)
-                .h(new f_2<Void>() {
+                .h(new OnSuccessListener<Void>() {
                     @Override
-                    public void a(Void fileDetails) {
+                    public void onSuccess(Void fileDetails) {
                         Logger.info("print", "Delete Sucessful.");
                         uploadRealmBackup(progressDialog);
                     }
                 })
-                .e(new s5.e_2() {
+                .e(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
-                    public void e(Exception exception) {
+                    public void onFailure(Exception exception) {
                         progressDialog.dismiss();
                         AppUtils.showAlert("Delete Failed.", self);
                         Logger.info("print", "onFailure: " + exception.getMessage());

@@ -29,7 +29,7 @@ class ImageUploadResponseRunnable implements Runnable {
 
             // The new image goes into memory state and is persisted with the token and profile, so
             // saved user data matches.
-            AppState.memberInfo.photo = callback.activity.encodedImage;
+            AppState.memberInfo.profilePicture = callback.activity.encodedImage;
 
             UserPrefs perf = new UserPrefs(callback.activity.self);
             perf.saveUserData(AppState.authToken, AppState.profile, AppState.memberInfo);

@@ -36,10 +36,10 @@ import org.json.JSONObject;
 
 import ph.com.caldevio.generalimobilekit.R;
 
-import http.Call;
-import http.Callback;
-import http.FormBody;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 public class UpdateProfile extends AppCompatActivity implements View.OnClickListener {
     ImageView backButton, calendarButton;
@@ -83,7 +83,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
 
         // The member number is sent through StringUtils.encryptWithKey. The user number and
         // birthdate go as plain text.
-        FormBody formBody = new FormBody.FormBodyBuilder()
+        FormBody formBody = new FormBody.Builder()
                 .add("memberno", StringUtils.encryptWithKey("memberno", certificateNoEdit.getText().toString().trim()))
                 .add("userno", String.valueOf(AppState.profile.userNo))
                 .add("birthdate", birthDateEdit.getText().toString().trim())
@@ -323,7 +323,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
 
         showLoading();
 
-        FormBody formBody = new FormBody.FormBodyBuilder()
+        FormBody formBody = new FormBody.Builder()
                 .add("memberno", StringUtils.encryptWithKey("memberno", certificateNoEdit.getText().toString().trim()))
                 .add("userno", String.valueOf(AppState.profile.userNo))
                 .add("birthdate", birthDateEdit.getText().toString().trim())

@@ -39,7 +39,7 @@ public class PrivacyPolicy extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout._1activity_our_services);
         AppUtils.setStatusBarColor(this);
-        W().l();
+        getSupportActionBar().hide();
 
         // Read once at creation, so a later change to the mode does not affect a screen that is
         // already open.
@@ -68,11 +68,11 @@ public class PrivacyPolicy extends AppCompatActivity {
         // modes 1 and 2 ask before the page is loaded over mobile data
         if(sponsoredDataMode == 1 || sponsoredDataMode == 2) {
             AlertDialog.Builder bFreeAccess = new AlertDialog.Builder(this);
-            bFreeAccess.d(false);
+            bFreeAccess.setCancelable(false);
 
-            bFreeAccess.h("This feature is not covered by Free Access. Use your data instead?");
+            bFreeAccess.setMessage("This feature is not covered by Free Access. Use your data instead?");
 
-            bFreeAccess.l("Yes", new DialogInterface.OnClickListener() {
+            bFreeAccess.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The WebView is looked up again and given the same settings as above, so
@@ -86,7 +86,7 @@ public class PrivacyPolicy extends AppCompatActivity {
                     webView.loadUrl("https://www.insurer.example/privacy-policy/");
                 }
             });
-            bFreeAccess.i("No", new DialogInterface.OnClickListener() {
+            bFreeAccess.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // No closes the screen without loading anything and slides it out to the
@@ -96,7 +96,7 @@ public class PrivacyPolicy extends AppCompatActivity {
                 }
             });
 
-            AlertDialog dlg = bFreeAccess.a();
+            AlertDialog dlg = bFreeAccess.create();
             dlg.show();
         }else {
             webView.loadUrl("https://www.insurer.example/privacy-policy/");

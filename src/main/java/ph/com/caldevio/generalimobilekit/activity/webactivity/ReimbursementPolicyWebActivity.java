@@ -14,7 +14,7 @@ import app.util.AppUtils;
 
 import logging.Logger;
 
-import browser.CustomTabs;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import ph.com.caldevio.generalimobilekit.GeneraliMobileKit;
 import ph.com.caldevio.generalimobilekit.R;
@@ -44,7 +44,7 @@ public class ReimbursementPolicyWebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout._1activity_medgate_website);
         AppUtils.setStatusBarColor(this);
-        W().l();
+        getSupportActionBar().hide();
 
         titleView = findViewById(R.id.txtTitle);
         imgBack = findViewById(R.id.imgBack);
@@ -64,17 +64,17 @@ public class ReimbursementPolicyWebActivity extends AppCompatActivity {
         // modes 1 and 2 ask before the page is opened over mobile data
         if(sponsoredDataMode == 1 || sponsoredDataMode == 2) {
             AlertDialog.Builder bFreeAccess = new AlertDialog.Builder(this);
-            bFreeAccess.d(false);
+            bFreeAccess.setCancelable(false);
 
-            bFreeAccess.h("This feature is not covered by Free Access. Use your data instead?");
+            bFreeAccess.setMessage("This feature is not covered by Free Access. Use your data instead?");
 
-            bFreeAccess.l("Yes", new DialogInterface.OnClickListener() {
+            bFreeAccess.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String url = "https://www.insurer.example/availment-procedures/";
                     if (isValidUrl(url)) {
                         // This activity is not finished here, so closing the tab returns to it.
-                        new CustomTabs.CustomTabsBuilder().build().launchUrl(ReimbursementPolicyWebActivity.this, Uri.parse(url));
+                        new CustomTabsIntent.Builder().build().launchUrl(ReimbursementPolicyWebActivity.this, Uri.parse(url));
                     } else {
                         // An invalid URL is only logged, and the screen stays open with nothing
                         // launched.
@@ -83,7 +83,7 @@ public class ReimbursementPolicyWebActivity extends AppCompatActivity {
                     }
                 }
             });
-            bFreeAccess.i("No", new DialogInterface.OnClickListener() {
+            bFreeAccess.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
@@ -91,14 +91,14 @@ public class ReimbursementPolicyWebActivity extends AppCompatActivity {
                 }
             });
 
-            AlertDialog dlg = bFreeAccess.a();
+            AlertDialog dlg = bFreeAccess.create();
             dlg.show();
         }else {
 
             // Same URL and check as the Yes handler; keep the two in step.
             String url = "https://www.insurer.example/availment-procedures/";
             if (isValidUrl(url)) {
-                new CustomTabs.CustomTabsBuilder().build().launchUrl(ReimbursementPolicyWebActivity.this, Uri.parse(url));
+                new CustomTabsIntent.Builder().build().launchUrl(ReimbursementPolicyWebActivity.this, Uri.parse(url));
             } else {
                 Logger.info("INFO", "Invalid URL");
 

@@ -43,7 +43,7 @@ public class WellnessWebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout._1activity_our_services);
         AppUtils.setStatusBarColor(this);
-        W().l();
+        getSupportActionBar().hide();
 
         // Extras must be present and must hold "websitelink": missing extras throw here, and a
         // null link throws at equalsIgnoreCase below.
@@ -93,11 +93,11 @@ public class WellnessWebActivity extends AppCompatActivity {
         // modes 1 and 2 ask before the page is loaded over mobile data
         if(sponsoredDataMode == 1 || sponsoredDataMode == 2 ) {
             AlertDialog.Builder bFreeAccess = new AlertDialog.Builder(this);
-            bFreeAccess.d(false);
+            bFreeAccess.setCancelable(false);
 
-            bFreeAccess.h("This feature is not covered by Free Access. Use your data instead?");
+            bFreeAccess.setMessage("This feature is not covered by Free Access. Use your data instead?");
 
-            bFreeAccess.l("Yes", new DialogInterface.OnClickListener() {
+            bFreeAccess.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     WebView webView = findViewById(R.id.webviewServices);
@@ -128,7 +128,7 @@ public class WellnessWebActivity extends AppCompatActivity {
                     }
                 }
             });
-            bFreeAccess.i("No", new DialogInterface.OnClickListener() {
+            bFreeAccess.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
@@ -136,7 +136,7 @@ public class WellnessWebActivity extends AppCompatActivity {
                 }
             });
 
-            AlertDialog dlg = bFreeAccess.a();
+            AlertDialog dlg = bFreeAccess.create();
             dlg.show();
         }else {
 

@@ -1,0 +1,70 @@
+package app.config2;
+
+import app.config.AppConstants;
+
+/**
+ * App settings. Every server base URL is built from one setting, the system property
+ * "app.server.url" (default http://127.0.0.1:8080), and ends with "/" because callers append
+ * paths without a leading slash (AppConfig.mobilePortalUrl + "members/..."). The portal,
+ * tracker and gateway paths the code calls are disjoint, so all bases share the server root.
+ */
+public class AppConfig {
+    public static final String SERVER_URL_PROPERTY = "app.server.url";
+    public static final String DEFAULT_SERVER_URL = "http://127.0.0.1:8080";
+
+    // Member portal (members/..., wellness/..., benefit/..., me ...)
+    public static String mobilePortalUrl = serverBase();
+    public static String portalUrl = mobilePortalUrl;
+    public static String apiUrl = mobilePortalUrl;
+    public static String baseUrl = mobilePortalUrl;
+    // Payment gateway (api/v1/...)
+    public static String apiGatewayUrl = serverBase();
+    // Tracker / partner API (users/{id}/trackers, challenges/..., action-plans ...); tokenA is
+    // replaced at run time by the portal setting "tictracbaseurl", tokenB by "tictractoken".
+    public static String tokenA = serverBase();
+    public static String apiBaseUrl = tokenA;
+    public static String trackerApiUrl = tokenA;
+    public static String trackerBaseUrl = tokenA;
+    public static String partnerApiUrl = tokenA;
+
+    // Bearer token of the tracker / partner API, under each name the callers read.
+    public static String tokenB = System.getProperty("app.tracker.token", "local-tracker-token");
+    public static String authToken = tokenB;
+    public static String apiToken = tokenB;
+    public static String apiAuthToken = tokenB;
+    public static String apiKey = tokenB;
+    public static String trackerApiKey = tokenB;
+    public static String trackerAuthToken = tokenB;
+    public static String partnerApiToken = tokenB;
+    public static String wellnessToken = tokenB;
+
+    // Gateway sign-in (api/v1/Login body: usercode, username).
+    public static String hexKeyR = AppConstants.hexKeyR;
+    public static String hexKeyS = System.getProperty("app.gateway.user", "member-app");
+    public static String apiUserCode = hexKeyR;
+    public static String apiUserName = hexKeyS;
+
+    public static String brandName = "MemberApp";
+
+    // One endpoint-version switch under the names the callers read (true: the newer paths).
+    public static boolean useV2 = true;
+    public static boolean useV2Api = useV2;
+    public static boolean apiV2Enabled = useV2;
+    public static boolean useChallengesV2 = useV2;
+    public static boolean useJoinChallengeV2 = useV2;
+    public static boolean flagD = useV2;
+    public static boolean useV2Endpoint = useV2;
+    public static boolean useV2Endpoints = useV2;
+    public static boolean useV4Api = useV2;
+
+    public static boolean flagH = true;
+    public static boolean promptAddMedicine = true;
+    public static boolean removeAccountEnabled = true;
+    public static boolean imageUploadEnabled = true;
+
+    /** The server root from the "app.server.url" property, with one trailing "/". */
+    public static String serverBase() {
+        String url = System.getProperty(SERVER_URL_PROPERTY, DEFAULT_SERVER_URL).trim();
+        return url.endsWith("/") ? url : url + "/";
+    }
+}

@@ -1,0 +1,34 @@
+package app.util;
+
+import android.graphics.Bitmap;
+
+/**
+ * Bitmaps to and from files and Base64, in the one image encoding of AppUtils (JPEG, Base64), so
+ * every screen can decode what another encoded.
+ */
+public class BitmapUtils {
+
+    public static String encodeToBase64(Bitmap bitmap) {
+        return AppUtils.encodeBitmapBase64(bitmap);
+    }
+
+    public static String encodeBitmap(Bitmap bitmap) {
+        return AppUtils.encodeBitmapBase64(bitmap);
+    }
+
+    public static String toBase64(Bitmap bitmap) {
+        return AppUtils.encodeBitmapBase64(bitmap);
+    }
+
+    public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
+        return AppUtils.decodeSampledBitmap(path, reqWidth, reqHeight);
+    }
+
+    /** The image file sampled down, then scaled to fit within the asked size. */
+    public static Bitmap decodeScaledBitmap(String path, int maxWidth, int maxHeight) {
+        Bitmap bitmap = AppUtils.decodeSampledBitmap(path, maxWidth, maxHeight);
+        if (bitmap == null || (bitmap.getWidth() <= maxWidth && bitmap.getHeight() <= maxHeight)) return bitmap;
+        float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
+    }
+}

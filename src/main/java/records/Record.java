@@ -1,0 +1,7 @@
+package records;
+
+/**
+ * A record that an InputChannel fills and an OutputChannel writes.
+ */
+public interface Record {
+}

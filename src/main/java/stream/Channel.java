@@ -1,0 +1,7 @@
+package stream;
+
+/**
+ * The underlying channel an InputChannel or OutputChannel reads from or writes to.
+ */
+public interface Channel {
+}

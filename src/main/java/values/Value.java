@@ -1,0 +1,7 @@
+package values;
+
+/**
+ * A value passed through a ValueSource or ValueSink.
+ */
+public interface Value {
+}
