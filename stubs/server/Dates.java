@@ -64,6 +64,22 @@ public final class Dates {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(d);
     }
 
+    /** Midnight of today plus a number of days, as a portal stamp (seed rows give dates as day offsets). */
+    public static String dayStamp(int offsetDays) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_MONTH, offsetDays);
+        return Json.stamp(c.getTime());
+    }
+
+    /** The ISO day (yyyy-MM-dd) of today plus a number of days. */
+    public static String dayIso(int offsetDays) {
+        return dayStamp(offsetDays).substring(0, 10);
+    }
+
     /** The portal stamp (yyyy-MM-dd'T'HH:mm:ss.SSS) of a date text, or the text itself when unreadable. */
     public static String stamp(String text) {
         Date d = parse(text);

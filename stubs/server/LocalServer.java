@@ -109,6 +109,10 @@ public final class LocalServer {
                 new BenefitsHandler(backend),
                 new LoaHandler(backend),
                 new ProvidersHandler(backend),
+                new ReimbursementHandler(backend),
+                new GatewayHandler(backend),
+                new CareHandler(backend),
+                new VebHandler(backend),
         }) {
             h.register(router);
         }
@@ -149,6 +153,7 @@ public final class LocalServer {
         if (Boolean.getBoolean("app.server.log")) System.out.println("[server] " + line + " -> " + reply.status);
         byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        if (reply.status == 302) ex.getResponseHeaders().set("Location", reply.body);
         ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -26,6 +26,11 @@ public final class Reply {
         this.contentType = contentType;
     }
 
+    /** An HTTP redirect (the tracker sign-in page sends the browser on to the app's success URL). */
+    public static Reply redirect(String location) {
+        return new Reply(302, location, new byte[0], "text/plain");
+    }
+
     /** A stored file's bytes (uploaded images and documents). */
     public static Reply file(String contentType, byte[] data) {
         return new Reply(200, "", data, contentType);

@@ -201,7 +201,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
      */
     private void connectGoogleFit() {
         //Runtime Permission for SDK 29 above
-        if (PermissionChecker.checkPermission(dashboardActivity,
+        if (PermissionChecker.checkSelfPermission(dashboardActivity,
                 Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
 
             // The same three data types are built here, in the below-Q branch and in O0. They must
@@ -695,7 +695,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                                                 if (trackers.size() != 0) {
                                                     // Only the first tracker is shown, even when several
                                                     // come back.
-                                                    ImageLoader.getInstance().display(trackers.get(0).getImageUrl(), trackerImage, imageOptions);
+                                                    ImageLoader.getInstance().displayImage(trackers.get(0).getImageUrl(), trackerImage, imageOptions);
                                                     trackerLabel.setText(trackers.get(0).getName());
                                                     showTrackerImage();
                                                 } else {
@@ -1137,7 +1137,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
      */
     protected void bindChallengeData() {
         challenge = new Gson().fromJson(getArguments().getString("selectedchallenge"), Challenge.class);
-        ImageLoader.getInstance().display(challenge.getImageUrl(), challengeImage, imageOptions);
+        ImageLoader.getInstance().displayImage(challenge.getImageUrl(), challengeImage, imageOptions);
         titleText.setText(challenge.getTitle());
         descriptionText.setText(challenge.getDescription());
         // SimpleDateFormat uses the device locale and default time zone, so month names follow the

@@ -419,7 +419,7 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
         participants = getArguments().getInt("participants");
         teamName = getArguments().getString("teamname");
 
-        ImageLoader.getInstance().display(challenge.getImageUrl(), challengeImage, imageOptions);
+        ImageLoader.getInstance().displayImage(challenge.getImageUrl(), challengeImage, imageOptions);
 
         // A missing "teamname" argument prints as the text "null" above the title.
         titleText.setText(teamName + "\n" + challenge.getTitle());
@@ -626,7 +626,7 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
     private void connectGoogleFit() {
         // A result other than 0 (PERMISSION_GRANTED) means activity recognition is not yet
         // granted.
-        if (PermissionChecker.check(activity, Manifest.permission.ACTIVITY_RECOGNITION) != 0) {
+        if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACTIVITY_RECOGNITION) != 0) {
             // Permission is not granted, request it
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -421,7 +421,7 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                 .add("membercode", String.valueOf(AppState.profile.memberCode))
                 .add("userno", String.valueOf(AppState.profile.userNo))
                 .add("challengecode", String.valueOf(challenge.getChallengeCode()))
-                .b();
+                .build();
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/leavechallenge")
                 .postBody(formBody)
@@ -1311,8 +1311,8 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                 .add("membercode", String.valueOf(AppState.profile.memberCode))
                 .add("userno", String.valueOf(AppState.profile.userNo))
                 .add("challengecode", String.valueOf(challenge.getChallengeCode()))
-                .a("value", String.valueOf(currentValue))
-                .b();
+                .add("value", String.valueOf(currentValue))
+                .build();
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/updatememberchallenge")
                 .postBody(formBody)
@@ -1432,11 +1432,11 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                 .add("detno", "0")
                 .add("membercode", String.valueOf(AppState.profile.memberCode))
                 .add("userno", String.valueOf(AppState.profile.userNo))
-                .a("challengeid", String.valueOf(challenge.getChallengeId()))
-                .a("habitid", "0")
-                .a("actionid", "0")
-                .a("challengetype", "individual")
-                .b();
+                .add("challengeid", String.valueOf(challenge.getChallengeId()))
+                .add("habitid", "0")
+                .add("actionid", "0")
+                .add("challengetype", "individual")
+                .build();
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "memberrewards/save")
                 .postBody(formBody)

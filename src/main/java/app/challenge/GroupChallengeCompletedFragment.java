@@ -349,7 +349,7 @@ public class GroupChallengeCompletedFragment extends Fragment implements View.On
         }
 
 
-        ImageLoader.getInstance().display(challenge.getImageUrl(), challengeImage, imageOptions);
+        ImageLoader.getInstance().displayImage(challenge.getImageUrl(), challengeImage, imageOptions);
 
         // The request is started only after the header views are filled, so a quick response
         // cannot race the title and image setup.

@@ -366,7 +366,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                 .add("points", String.valueOf(points))
                 .add("description", description)
                 .add("amount", String.valueOf(amount))
-                .b();
+                .build();
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/redeempoints")
                 .postBody(formBody)
                 .replaceAuthHeader(AppState.authToken.token)

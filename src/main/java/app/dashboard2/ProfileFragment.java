@@ -136,7 +136,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
     private final int galleryRequestCode = 1;
 
     /**
-     * Profile images are cached in memory and on disk. loadProfileImage clears both caches when
+     * Profile images are cached in memory and on disk. updateProfileImage clears both caches when
      * the picture has to be refetched.
      */
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
@@ -575,7 +575,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
      * fetched again instead of being served from cache. The singleton is shared, so this empties
      * the cache for every image the app loaded through it.
      */
-    public void loadProfileImage(String url){
+    public void updateProfileImage(String url){
         ImageLoader imageLoader = ImageLoader.getInstance();
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();

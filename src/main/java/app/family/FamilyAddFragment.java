@@ -832,7 +832,7 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
                                     dialog.dismiss();
                                 }
                             })
-                            .p();
+                            .show();
                 } else {
                     permissionLauncher.launch(permissionArray);
                 }

@@ -1197,7 +1197,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             compCode = String.valueOf(AppState.memberInfo.vebPrepaidCompCode);
         }
 
-        formBody = new okhttp3.FormBody.Builder().add("principalcode", String.valueOf(AppState.memberInfo.memberCode)).add("princivilstatus", String.valueOf(AppState.memberInfo.principalCivilStatus)).add("compcode", compCode).add("accounttype", accType).add("enrolleeList", enrolleeString).b();
+        formBody = new okhttp3.FormBody.Builder().add("principalcode", String.valueOf(AppState.memberInfo.memberCode)).add("princivilstatus", String.valueOf(AppState.memberInfo.principalCivilStatus)).add("compcode", compCode).add("accounttype", accType).add("enrolleeList", enrolleeString).build();
 
         Log.d("print", "principalcode: "+AppState.memberInfo.memberCode+"compcode: "+compCode+"accounttype: "+accType+"princivilstatus: "+String.valueOf(AppState.memberInfo.principalCivilStatus)+"enrolleeList: "+enrolleeString);
 

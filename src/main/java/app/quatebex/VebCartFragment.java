@@ -1016,7 +1016,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                 .add("compcode", String.valueOf(companyCode))
                 .add("accounttype", String.valueOf(accountType))
                 .add("enrolleeList", enrolleeList)
-                .b();
+                .build();
 
         Logger.log("print", "principalcode: " + AppState.memberInfo.memberCode + "compcode: " + companyCode + "accounttype: " + accountType + "princivilstatus: " + AppState.memberInfo.principalCivilStatus + "enrolleeList: " + enrolleeList);
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "vebenrollees/savev2")
@@ -1099,9 +1099,9 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                 .add("paymentfacility", facilitySpinner.getSelectedItem().toString())
                 .add("amount", paymentAmountInput.getText().toString().trim())
                 .add("paymentdate", paymentDateInput.getText().toString().trim())
-                .a("filetype", fileExtension)
-                .a("base64", base64Image)
-                .b();
+                .add("filetype", fileExtension)
+                .add("base64", base64Image)
+                .build();
 
         Logger.log("print", "paymentno: " + "0" + "membercode: " + AppState.memberInfo.memberCode + "paymentfacility: " + facilitySpinner.getSelectedItem().toString() + "amount: " + paymentAmountInput.getText().toString().trim() + "paymentdate: " + paymentDateInput.getText().toString().trim() + "filetype: " + fileExtension);
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "vebpaymentdetails/save")

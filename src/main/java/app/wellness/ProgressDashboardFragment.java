@@ -2222,7 +2222,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                 break;
             }
             case R.id.containerGoogleFit: {
-                if (PermissionChecker.checkPermission(dashboardActivity, android.Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkSelfPermission(dashboardActivity, android.Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
                     // ACTIVITY_RECOGNITION became a runtime permission in Android 10 (API 29, Q).
                     // Below that it cannot be requested, so this branch goes straight to the Fit
                     // sign-in.

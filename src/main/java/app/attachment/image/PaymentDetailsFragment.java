@@ -332,7 +332,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
         tempFile.createNewFile();
         try (FileOutputStream outputStream = new FileOutputStream(tempFile);
              InputStream inputStream = dashboard.getContentResolver().openInputStream(uri)) {
-            IOUtils.copy(inputStream, outputStream);
+            IOUtils.copyStream(inputStream, outputStream);
             outputStream.flush();
         }
         return Uri.fromFile(tempFile);

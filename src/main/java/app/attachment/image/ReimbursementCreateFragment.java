@@ -1316,13 +1316,13 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                             .add("dateavailed", dateTransactedInput.getText().toString())
                             .add("web", "FALSE")
                             .add("plancode", String.valueOf(planCode))
-                            .a("amount", String.valueOf(total))
-                            .a("postedby", String.valueOf(AppState.profile.userNo))
-                            .a("claimtype", String.valueOf(claimtype))
-                            .a("otherdiagnosis", otherComplaint)
-                            .a("icdno", icdno)
-                            .a("disclaimer", "This will only serve as basis for the initial evaluation of your claim. Kindly submit all original documents upon receipt of our advice in order to proceed with the payment of your claim.")
-                            .a("disclaimer2", "If you have any questions or concerns, you can chat here.")
+                            .add("amount", String.valueOf(total))
+                            .add("postedby", String.valueOf(AppState.profile.userNo))
+                            .add("claimtype", String.valueOf(claimtype))
+                            .add("otherdiagnosis", otherComplaint)
+                            .add("icdno", icdno)
+                            .add("disclaimer", "This will only serve as basis for the initial evaluation of your claim. Kindly submit all original documents upon receipt of our advice in order to proceed with the payment of your claim.")
+                            .add("disclaimer2", "If you have any questions or concerns, you can chat here.")
                             .a("attachmentList", stringBuilder.toString())
                             .a("sendimagepaymentList", stringBuilder3)
                             .build();
@@ -1539,7 +1539,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         cacheFile.createNewFile();
         try (OutputStream outputStream = new FileOutputStream(cacheFile);
              InputStream stream = dashboardActivity.getContentResolver().openInputStream(uri)) {
-            IOUtils.copy(stream, outputStream);
+            IOUtils.copyStream(stream, outputStream);
             outputStream.flush();
         }
         return Uri.fromFile(cacheFile);

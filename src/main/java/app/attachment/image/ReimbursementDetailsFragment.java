@@ -187,7 +187,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
         tempFile.createNewFile();
         try (OutputStream output = new FileOutputStream(tempFile);
              InputStream inputStream = activity.getContentResolver().openInputStream(uri)) {
-            IOUtils.copy(inputStream, output);
+            IOUtils.copyStream(inputStream, output);
             output.flush();
         }
         return Uri.fromFile(tempFile);

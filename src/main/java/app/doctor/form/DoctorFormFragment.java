@@ -128,7 +128,7 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
 
             List<String> deniedPermissions = new ArrayList<>();
             for (String permission : PERMISSIONS) {
-                if (PermissionChecker.checkPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     deniedPermissions.add(permission);
                 }
             }
@@ -214,9 +214,9 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
             intent.setType("image/*");
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), Modes.MODE_ONE);
         } else {
-            if (PermissionChecker.checkPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                    && PermissionChecker.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
 
@@ -230,9 +230,9 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                 } catch (Exception e) {
                     // -1 is PackageManager.PERMISSION_DENIED. The dialog appears only if the
                     // request threw and all three are denied.
-                    if (PermissionChecker.checkPermission(activity, Manifest.permission.CAMERA) == -1
-                            && PermissionChecker.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
-                            && PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                    if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) == -1
+                            && PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
+                            && PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage("Can't access storage and camera because the permission was denied.")
                                 .setCancelable(false)
@@ -279,9 +279,9 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
             // Runs right after the capture activity is started, not after it returns.
             notifyMediaScanner();
         } else {
-            if (PermissionChecker.checkPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                    && PermissionChecker.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                 if (intent.resolveActivity(activity.getPackageManager()) != null) {
                     File file = null;
@@ -318,9 +318,9 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                     // to open the camera.
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 } catch (Exception e) {
-                    if (PermissionChecker.checkPermission(activity, Manifest.permission.CAMERA) == -1
-                            && PermissionChecker.checkPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
-                            && PermissionChecker.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                    if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) == -1
+                            && PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
+                            && PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage("Can't access storage and camera because the permission was denied.")
                                 .setCancelable(false)

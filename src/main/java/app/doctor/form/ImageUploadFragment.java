@@ -191,7 +191,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                                     dialog.dismiss();
                                 }
                             })
-                            .p();
+                            .show();
                 } else {
                     permissionLauncher.launch(requestedPermissions);
                 }

@@ -638,8 +638,8 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                     .add("postedby", "YOU")
                     .add("postedbycode", String.valueOf(AppState.profile.userNo))
                     .add("postedbyuser", AppState.profile.userName)
-                    .a("discussion", messageBox.getText().toString().trim())
-                    .b();
+                    .add("discussion", messageBox.getText().toString().trim())
+                    .build();
 
 
             ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "insertrequestloadiscussion/members")
@@ -1641,8 +1641,8 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                 .add("userno", String.valueOf(AppState.profile.userNo))
                 .add("subscriptionno", String.valueOf(AppState.profile.userNo))
                 .add("remarks", "")
-                .a("username", String.valueOf(AppState.profile.userName))
-                .b();
+                .add("username", String.valueOf(AppState.profile.userName))
+                .build();
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "cancelrequestloa/members")
                 .postBody(formBody)

@@ -981,9 +981,9 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                         .add("providercode", String.valueOf(providerCode))
                         .add("loacode", String.valueOf(UserSession.getPlanId()))
                         .add("loaconcernno", String.valueOf(loaConcernNo))
-                        .a("icdno", String.valueOf(strIcdNo))
-                        .a("otherdiagnosis", String.valueOf(strRequestReasonOthers))
-                        .b();
+                        .add("icdno", String.valueOf(strIcdNo))
+                        .add("otherdiagnosis", String.valueOf(strRequestReasonOthers))
+                        .build();
 
         Logger.log("print",
                 "userno=" + AppState.profile.userNo +
@@ -1757,7 +1757,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                         .add("postedby", String.valueOf(AppState.profile.userNo))
                         .add("postedbyuser", AppState.profile.userName)
                         .add("categcode", String.valueOf(categCode))
-                        .b();
+                        .build();
 
 
         ApiRequestBuilder.create(

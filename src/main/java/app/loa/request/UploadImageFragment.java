@@ -184,7 +184,7 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
 
             for (final String permission : permissions) {
                 // A result of 0 is treated as granted; every other value is requested.
-                if (PermissionChecker.check(dashboardActivity, permission)
+                if (PermissionChecker.checkSelfPermission(dashboardActivity, permission)
                     == 0) {
                     continue;
                 }
@@ -299,14 +299,14 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
                 .setActionBarColor(Color.parseColor("#c12422"), Color.parseColor("#c12422"), false)
                 .startAlbumWithOnActivityResult(multiRequestCode);
 
-        } else if (PermissionChecker.check(
+        } else if (PermissionChecker.checkSelfPermission(
                 dashboardActivity,
                 Manifest.permission.CAMERA) == 0 &&
-                PermissionChecker.check(
+                PermissionChecker.checkSelfPermission(
                     dashboardActivity,
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ) == 0 &&
-                PermissionChecker.check(
+                PermissionChecker.checkSelfPermission(
                     dashboardActivity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == 0) {
@@ -330,14 +330,14 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
 
                 // The denial dialog appears only if the request threw and all three permissions
                 // read as -1.
-                if (PermissionChecker.check(
+                if (PermissionChecker.checkSelfPermission(
                     dashboardActivity,
                     Manifest.permission.CAMERA) == -1 &&
-                    PermissionChecker.check(
+                    PermissionChecker.checkSelfPermission(
                         dashboardActivity,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ) == -1 &&
-                    PermissionChecker.check(
+                    PermissionChecker.checkSelfPermission(
                         dashboardActivity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
 
@@ -404,14 +404,14 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
             // returns. It reads currentPhotoPath as set by createImageFile.
             notifyMediaScanner();
 
-        } else if (PermissionChecker.check(
+        } else if (PermissionChecker.checkSelfPermission(
                 dashboardActivity,
                 Manifest.permission.CAMERA) == 0 &&
-                PermissionChecker.check(
+                PermissionChecker.checkSelfPermission(
                         dashboardActivity,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 ) == 0 &&
-                PermissionChecker.check(
+                PermissionChecker.checkSelfPermission(
                         dashboardActivity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == 0) {
@@ -462,14 +462,14 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
 
             } catch (Exception e) {
 
-                if (PermissionChecker.check(
+                if (PermissionChecker.checkSelfPermission(
                     dashboardActivity,
                     Manifest.permission.CAMERA) == -1 &&
-                    PermissionChecker.check(
+                    PermissionChecker.checkSelfPermission(
                         dashboardActivity,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ) == -1 &&
-                    PermissionChecker.check(
+                    PermissionChecker.checkSelfPermission(
                         dashboardActivity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
 

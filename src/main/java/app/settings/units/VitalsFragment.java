@@ -313,9 +313,9 @@ public class VitalsFragment
                 .add("height", heightInput.getText().toString().trim())
                 .add("weight", weightInput.getText().toString().trim())
                 .add("heightmetric", getArguments().getString("heightMatrix"))
-                .a("weightmetric", getArguments().getString("weightMatrix"))
-                .a("distancemetric", getArguments().getString("distanceMatrix"))
-                .a("bmiresult", String.valueOf(bmi))
+                .add("weightmetric", getArguments().getString("weightMatrix"))
+                .add("distancemetric", getArguments().getString("distanceMatrix"))
+                .add("bmiresult", String.valueOf(bmi))
                 .build();
 
         // Sent with the user's auth token, replacing any existing auth header.

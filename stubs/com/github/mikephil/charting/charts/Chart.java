@@ -70,10 +70,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         notifyDataSetChanged();
     }
 
-    public T getData() {
-        return mData;
-    }
-
     /** Recomputes what the drawing derives from the data (ranges, offsets) and redraws. */
     public void notifyDataSetChanged() {
         calcMinMax();
@@ -155,10 +151,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     public Legend getLegend() {
         return mLegend;
-    }
-
-    public ViewPortHandler getViewPortHandler() {
-        return mViewPortHandler;
     }
 
     /** A chart has no child views to place. */

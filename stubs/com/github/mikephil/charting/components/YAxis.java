@@ -13,10 +13,6 @@ public class YAxis extends AxisBase {
         mValueFormatter = formatter;
     }
 
-    public YAxisValueFormatter getValueFormatter() {
-        return mValueFormatter;
-    }
-
     /** The label of one axis value, through the set formatter, else with at most one decimal. */
     public String getFormattedLabel(float value) {
         if (mValueFormatter != null) {

@@ -75,10 +75,6 @@ public class HealthDataResolver {
             return records.iterator();
         }
 
-        public int getCount() {
-            return records == null ? 0 : records.size();
-        }
-
         public void close() {
             records = null;
         }

@@ -16,13 +16,11 @@ public class HealthDataStore {
         void onDisconnected();
     }
 
-    private final Context context;
     private final ConnectionListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean connected;
 
     public HealthDataStore(Context context, ConnectionListener listener) {
-        this.context = context;
         this.listener = listener;
     }
 
@@ -42,14 +40,6 @@ public class HealthDataStore {
                 listener.onDisconnected();
             }
         });
-    }
-
-    boolean isConnected() {
-        return connected;
-    }
-
-    Context getContext() {
-        return context;
     }
 
     void checkConnected() {

@@ -3,7 +3,6 @@
 package com.google.android.gms.fitness.data;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -36,10 +35,6 @@ public final class Bucket {
 
     public long getEndTime(TimeUnit unit) {
         return unit.convert(endMillis, TimeUnit.MILLISECONDS);
-    }
-
-    public List<DataSet> getDataSets() {
-        return Collections.unmodifiableList(dataSets);
     }
 
     /** The data set of that type in this bucket, or null when the read did not ask for it. */

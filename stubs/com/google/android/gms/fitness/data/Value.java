@@ -11,18 +11,6 @@ public final class Value {
         this.value = value;
     }
 
-    public int getFormat() {
-        return format;
-    }
-
-    public int asInt() {
-        return value.intValue();
-    }
-
-    public float asFloat() {
-        return value.floatValue();
-    }
-
     /** The number as text: "1234" for a whole-number field, "812.5" for a decimal one. */
     @Override
     public String toString() {

@@ -120,13 +120,13 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(2131230829)
                 .setTicker(messageTitle.trim())
-                .k(messageBody)
-                .r(1)
-                .j(messageTitle.trim())
-                .w(notificationSound)
-                .f(true)
-                .i(pendingIntent)
-                .x(new NotificationCompat.BigTextStyle().bigText(messageTitle.trim()));
+                .setContentTitle(messageBody)
+                .setPriority(1)
+                .setContentText(messageTitle.trim())
+                .setSound(notificationSound)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(messageTitle.trim()));
 
         manager.notify(notificationId, notificationBuilder.build());
     }

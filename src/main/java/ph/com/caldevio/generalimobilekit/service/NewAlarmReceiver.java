@@ -108,13 +108,13 @@ public class NewAlarmReceiver extends BroadcastReceiver {
                                     .setWhen(System.currentTimeMillis())
                                     .setSmallIcon(R.mipmap._1ic_new_launcher_square)
                                     .setContentTitle("Medicine Reminder")
-                                    .j("Take " + medicineDetails)
-                                    .i(pendingIntent)
-                                    .f(true)
-                                    .i(contentIntent)
-                                    .s(true)
-                                    .w(alarmSound)
-                                    .x(new NotificationCompat.BigTextStyle().bigText("Take " + medicineDetails))
+                                    .setContentText("Take " + medicineDetails)
+                                    .setContentIntent(pendingIntent)
+                                    .setAutoCancel(true)
+                                    .setContentIntent(contentIntent)
+                                    .setShowWhen(true)
+                                    .setSound(alarmSound)
+                                    .setStyle(new NotificationCompat.BigTextStyle().bigText("Take " + medicineDetails))
                                     .b());
 
 

@@ -285,14 +285,14 @@ public class DashboardActivity
         }
 
         driveClient.findFile("genconnect.realm", "text/plain")
-                .h(new OnSuccessListener<NamedItem>() {
+                .addOnSuccessListener(new OnSuccessListener<NamedItem>() {
                     @Override
                     public void onSuccess(NamedItem fileDetails) {
                         Logger.info("print", "onSuccess: " + new com.google.gson.Gson().toJson(fileDetails));
                         deleteBackupFile(fileDetails.getName(), progressDialog);
                     }
                 })
-                .e(new com.google.android.gms.tasks.OnFailureListener() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         Logger.info("print", "onFailure: " + exception.getMessage());
@@ -311,14 +311,14 @@ public class DashboardActivity
         }
 
         driveClient.findFile("genconnect.realm", "text/plain")
-                .h(new OnSuccessListener<NamedItem>() {
+                .addOnSuccessListener(new OnSuccessListener<NamedItem>() {
                     @Override
                     public void onSuccess(NamedItem fileDetails) {
                         Logger.info("print", "onSuccess: " + new com.google.gson.Gson().toJson(fileDetails));
                         downloadBackupFile(fileDetails.getName(), progressDialog);
                     }
                 })
-                .e(new com.google.android.gms.tasks.OnFailureListener() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         Logger.info("print", "onFailure: " + exception.getMessage());
@@ -501,7 +501,7 @@ public class DashboardActivity
         }
 
         driveClient.uploadFile(file, "text/plain", null)
-                .h(new OnSuccessListener<NamedItem>() {
+                .addOnSuccessListener(new OnSuccessListener<NamedItem>() {
                     @Override
                     public void onSuccess(NamedItem fileDetails) {
                         Logger.info("print", "onSuccess: " + new com.google.gson.Gson().toJson(fileDetails));
@@ -509,7 +509,7 @@ public class DashboardActivity
                         AppUtils.showAlert("Backup Successful.", self);
                     }
                 })
-                .e(new com.google.android.gms.tasks.OnFailureListener() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         Logger.info("print", "onFailure: " + exception.getMessage());
@@ -599,7 +599,7 @@ public class DashboardActivity
                                     dialog.dismiss();
                                 }
                             })
-                            .p();
+                            .show();
                 } else {
                     permissionLauncher.launch(deniedPermissionArray);
                 }
@@ -678,13 +678,13 @@ public class DashboardActivity
 
     protected void downloadBackupFile(String fileName, Dialog progressDialog) {
         driveClient.downloadFile(new File(getApplicationContext().getFilesDir(), "genconnectbackup.realm"), fileName)
-                .h(new OnSuccessListener<Void>() {
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void fileDetails) {
                         finishRestore(progressDialog);
                     }
                 })
-                .e(new com.google.android.gms.tasks.OnFailureListener() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         progressDialog.dismiss();
@@ -764,14 +764,14 @@ public class DashboardActivity
             startActivityForResult(GoogleSignIn.getClient(self, signInOptions).getSignInIntent(), signInRequestCode);
         } else {
             Logger.info("print", "GOOGLE DRIVE LOGIN");
-            com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.d(self, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
+            com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(self, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
 
-            credential.c(googleAccount.getAccount());
-            com.google.api.services.drive.Drive drive = new com.google.api.services.drive.Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.a(),
+            credential.setSelectedAccount(googleAccount.getAccount());
+            com.google.api.services.drive.Drive drive = new com.google.api.services.drive.Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(),
                     new com.google.api.client.json.gson.GsonFactory(),
                     credential)
-                    .i("GenConnect PH")
-                    .h();
+                    .setApplicationName("GenConnect PH")
+                    .build();
             driveClient = new DriveClient(drive);
             startDriveRestore();
         }
@@ -1419,14 +1419,14 @@ public class DashboardActivity
             startActivityForResult(GoogleSignIn.getClient(self, signInOptions).getSignInIntent(), signInRequestCode);
         } else {
             Logger.info("print", "GOOGLE DRIVE LOGIN");
-            com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.d(self, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
+            com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential = com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential.usingOAuth2(self, Collections.singleton("https://www.googleapis.com/auth/drive.file"));
 
-            credential.c(googleAccount.getAccount());
-            com.google.api.services.drive.Drive drive = new com.google.api.services.drive.Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.a(),
+            credential.setSelectedAccount(googleAccount.getAccount());
+            com.google.api.services.drive.Drive drive = new com.google.api.services.drive.Drive.Builder(com.google.api.client.extensions.android.http.AndroidHttp.newCompatibleTransport(),
                     new com.google.api.client.json.gson.GsonFactory(),
                     credential)
-                    .i("GenConnect PH")
-                    .h();
+                    .setApplicationName("GenConnect PH")
+                    .build();
             driveClient = new DriveClient(drive);
             startDriveBackup();
         }
@@ -2635,14 +2635,14 @@ public class DashboardActivity
     protected void deleteBackupFile(String fileName, Dialog progressDialog) {
 
         driveClient.deleteFile(fileName)
-                .h(new OnSuccessListener<Void>() {
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void fileDetails) {
                         Logger.info("print", "Delete Sucessful.");
                         uploadRealmBackup(progressDialog);
                     }
                 })
-                .e(new com.google.android.gms.tasks.OnFailureListener() {
+                .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception exception) {
                         progressDialog.dismiss();

@@ -33,7 +33,7 @@ class EmailResponseRunnable implements Runnable {
             // For the PROFILE source, the profile is refreshed, the email form hidden and the new
             // email shown. Any other source gets the activation notice.
             if (callback.activity.profileUpdateSource == "PROFILE") {
-                callback.activity.refreshListener.refreshProfile();
+                callback.activity.refreshListener.setEmail();
                 callback.activity.emailContainer.setVisibility(View.GONE);
                 callback.activity.self.hideLoading();
                 AppUtils.showAlert(callback.newEmail, callback.activity.self);
