@@ -113,6 +113,8 @@ public final class LocalServer {
                 new GatewayHandler(backend),
                 new CareHandler(backend),
                 new VebHandler(backend),
+                new WellnessHandler(backend),
+                new TrackerHandler(backend),
         }) {
             h.register(router);
         }

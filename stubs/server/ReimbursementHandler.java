@@ -169,7 +169,7 @@ public final class ReimbursementHandler implements Handler {
         Json.put(v, "membername", Codec.enc("membername", m == null ? "" : m.optString("membername")));
         Json.put(v, "memberno", Codec.enc("memberno", m == null ? "" : m.optString("memberno")));
         Json.put(v, "discussioncount", posts.size());
-        Json.put(v, "latestcomment", posts.isEmpty() ? "" : posts.get(posts.size() - 1).optString("discussion"));
+        Json.put(v, "latestcomment", Codec.enc("discussion", posts.isEmpty() ? "" : posts.get(posts.size() - 1).optString("discussion")));
         Json.put(v, "newdiscussion", "0");
         Json.put(v, "newmemberdiscussion", "0");
         Json.put(v, "imagectr", b.store.where("claimimages", "sendimagecode", c.optInt("sendimagecode")).size());

@@ -46,7 +46,7 @@ public final class Req {
 
     static Req from(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
-        path = decode(path, false).replaceAll("/{2,}", "/");
+        path = decode(path, false);
         while (path.startsWith("/")) path = path.substring(1);
         while (path.endsWith("/")) path = path.substring(0, path.length() - 1);
         return new Req(ex.getRequestMethod().toUpperCase(Locale.US), path, ex.getRequestURI().getRawQuery(),

@@ -160,7 +160,7 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.FamilyView
     final void deleteDependent(final MemberItem dependent, final int position){
         Customer customer = realm.where(Customer.class).equalTo("label", dependent.getCode()).findFirst();
         try {
-            realm.W(new DeleteTransactionCallback(this, customer,position));
+            realm.executeTransaction(new DeleteTransactionCallback(this, customer,position));
         }catch (Exception ex){
             Logger.log("print", "Delete family Error: "+ex);
         }
@@ -437,8 +437,9 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.FamilyView
 
             @Override
             public void run() {
-                // The order is fixed: k gets the old position, the item is removed from
-                // dependents, and j then gets the same position with the new, smaller size.
+                // The order is fixed: notifyItemRemoved gets the old position, the item is removed
+                // from dependents, and notifyItemRangeChanged then gets the same position with the
+                // new, smaller size.
                 callback.adapter.notifyItemRemoved(callback.position);
                 callback.adapter.dependents.remove(callback.position);
 

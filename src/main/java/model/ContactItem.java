@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * A number the member can call for a teleconsultation: the hotline from getmedgatecontact and the
- * rows of the telemedicine provider's GetContactNumbers list ({"name", "number"}).
+ * rows of the telemedicine provider's GetContactNumbers list ({"contactname", "contactno"}).
  */
 public class ContactItem {
 
@@ -36,7 +36,7 @@ public class ContactItem {
         for (int i = 0; i < array.length(); i++) {
             JSONObject row = array.optJSONObject(i);
             if (row != null) {
-                items.add(new ContactItem(row.optString("name"), row.optString("number")));
+                items.add(new ContactItem(row.optString("contactname"), row.optString("contactno")));
             }
         }
         return items;

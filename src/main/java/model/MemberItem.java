@@ -21,6 +21,8 @@ public class MemberItem {
     private final String relationship;
     private final Date birthDate;
     private final String photoBase64;
+    /** The first name as stored, which the family pickers keep in StringLists.names. */
+    public final String name;
 
     public MemberItem(MemberInfo member) {
         this.fromMas = true;
@@ -31,6 +33,7 @@ public class MemberItem {
         this.relationship = member.getRelation();
         this.birthDate = DateUtils.parseIsoDateTime(member.getBirthDate());
         this.photoBase64 = null;
+        this.name = this.firstName;
     }
 
     public MemberItem(Customer customer) {
@@ -42,6 +45,7 @@ public class MemberItem {
         this.relationship = customer.getCountry();
         this.birthDate = customer.getBirthDate();
         this.photoBase64 = customer.getStreet();
+        this.name = this.firstName;
     }
 
     public boolean isFromMas() {
@@ -49,6 +53,10 @@ public class MemberItem {
     }
 
     public String getCode() {
+        return code;
+    }
+
+    public String getId() {
         return code;
     }
 
@@ -73,6 +81,10 @@ public class MemberItem {
     }
 
     public String getPhotoBase64() {
+        return photoBase64;
+    }
+
+    public String getProfilePicture() {
         return photoBase64;
     }
 }

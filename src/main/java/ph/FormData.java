@@ -1,37 +1,37 @@
 package ph;
 
 /**
- * Only sortKey can be read back through this class. The int fields start at 0 and the strings at
+ * Only the item code (exclusions) can be read back through this class. The int fields start at 0 and the strings at
  * null until their setters are called.
  */
 public class FormData {
-    private String sortKey;
-    private int offset;
-    private String query;
-    private int limit;
-    private int total;
+    private String exclusions;
+    private int detNo;
+    private String description;
+    private int claimCode;
+    private int exclusionCode;
 
-    public String getSortKey() {
-        return sortKey;
+    public String getCode() {
+        return exclusions;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public void setDetNo(int detNo) {
+        this.detNo = detNo;
     }
 
-    public void setQuery(String query) {
-        this.query = query;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setClaimCode(int claimCode) {
+        this.claimCode = claimCode;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setExclusionCode(int exclusionCode) {
+        this.exclusionCode = exclusionCode;
     }
 
-    public void setSortKey(String sortKey) {
-        this.sortKey = sortKey;
+    public void setExclusions(String exclusions) {
+        this.exclusions = exclusions;
     }
 }

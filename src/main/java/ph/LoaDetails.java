@@ -38,6 +38,7 @@ public class LoaDetails {
     private String roomLimitCategory;
     private boolean noCashout;
     private String loaIssuer;
+    private double excessBalance;
 
     /**
      * Missing or unreadable keys never throw. Strings become "", int fields 0, maxCreditLimit NaN
@@ -78,13 +79,14 @@ public class LoaDetails {
         this.roomLimitCategory = object.optString("roomlimitcategory");
         this.noCashout = object.optBoolean("nocashout");
         this.loaIssuer = object.optString("loaissuer");
+        this.excessBalance = object.optDouble("excessbalance", 0);
     }
 
     /**
      * An element that is not a JSON object is logged and dropped, so positions in the result may
      * not match positions in the input array. The list is never null.
      */
-    public static ArrayList<LoaDetails> fromJsonArray(JSONArray jsonObjects) {
+    public static ArrayList<LoaDetails> fromJson(JSONArray jsonObjects) {
         ArrayList<LoaDetails> users = new ArrayList<LoaDetails>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
@@ -123,7 +125,7 @@ public class LoaDetails {
         return claimProcedures;
     }
 
-    public int getCoinsurance() {
+    public int getCoInsurance() {
         return coinsurance;
     }
 
@@ -135,7 +137,7 @@ public class LoaDetails {
         return contactNo;
     }
 
-    public String getDateAdmission() {
+    public String getAdmissionDate() {
         return dateAdmission;
     }
 
@@ -163,15 +165,15 @@ public class LoaDetails {
         return hospitalName;
     }
 
-    public String getLoa() {
+    public String getLoaNo() {
         return loa;
     }
 
-    public String getLoaIssuer() {
+    public String getIssuerName() {
         return loaIssuer;
     }
 
-    public String getLoaValidity() {
+    public String getValidity() {
         return loaValidity;
     }
 
@@ -179,7 +181,7 @@ public class LoaDetails {
         return maxCreditLimit;
     }
 
-    public String getNameOfPatient() {
+    public String getPatientName() {
         return nameOfPatient;
     }
 
@@ -195,12 +197,20 @@ public class LoaDetails {
         return roomCategory;
     }
 
-    public int getRoomLimit() {
+    public int getRoomBoardLimit() {
         return roomLimit;
     }
 
-    public String getRoomLimitCategory() {
+    public String getRoomBoardCategory() {
         return roomLimitCategory;
+    }
+
+    public String getProcedures() {
+        return procedures;
+    }
+
+    public double getExcessBalance() {
+        return excessBalance;
     }
 
     public String getRoomNo() {

@@ -313,6 +313,11 @@ public class Challenge {
         return challengeId;
     }
 
+    // the challenge's id at the tracker partner API (challenges/{id}/participants)
+    public int getTrackerId(){
+        return challengeId;
+    }
+
     public String getDateJoined(){
         return dateJoined;
     }

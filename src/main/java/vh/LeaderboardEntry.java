@@ -1,5 +1,6 @@
 package vh;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -24,6 +25,14 @@ public class LeaderboardEntry {
     // leaderboard entry metadata from record
     private int     detno, score, rank;
     private String  lastName, firstName, memberName, memberNumber, profileUrl;
+    // shown for an entry built by the caller (the user's own entry) or by parseList with a metric
+    private String  title, progress;
+    private boolean mine;
+
+    // an entry the caller fills through the setters; text starts empty
+    public LeaderboardEntry() {
+        lastName = firstName = memberName = memberNumber = profileUrl = title = progress = "";
+    }
 
     private LeaderboardEntry(JSONObject aLeaderboardEntry, int aRank) {
         // leaderboard entry metadata from record
@@ -98,6 +107,59 @@ public class LeaderboardEntry {
         return leaderboardEntries;
     }
 
+    // Ranked entries as rankMembers, each with its value as progress text for the metric:
+    // duration "1 hr 5 m" or "45 m", steps "12,345", distance (metres) "2.5 km"
+    public static ArrayList<LeaderboardEntry> parseList(JSONArray records, String metric){
+        ArrayList<LeaderboardEntry> leaderboardEntries = rankMembers(records);
+        for(LeaderboardEntry entry : leaderboardEntries){
+            float value = entry.getScore();
+            if(metric.equalsIgnoreCase("duration")) {
+                if (value >= 60) {
+                    entry.progress = ((int) value) / 60 + " hr " + ((int) value) % 60 + " m";
+                } else {
+                    entry.progress = value + " m";
+                }
+            }else if(metric.equalsIgnoreCase("steps")) {
+                entry.progress = new DecimalFormat("#,###,###").format(value);
+            }else {
+                entry.progress = new DecimalFormat("#.##").format(value / 1000) + " km";
+            }
+        }
+        return leaderboardEntries;
+    }
+
+    // Returns the rank (as rankMembers counts it) of the record whose "detno" is the member code
+    public static int findRank(JSONArray records, int memberCode){
+        int count = 1;
+        for(int i = 0; i < records.length(); i++){
+            try {
+                if(i > 0 && records.getJSONObject(i).optInt("value") != records.getJSONObject(i - 1).optInt("value")){
+                    count++;
+                }
+                if(records.getJSONObject(i).optInt("detno") == memberCode){
+                    return count;
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return -1;
+    }
+
+    // Returns the score value of the record whose "detno" is the member code
+    public static int findValue(JSONArray records, int memberCode){
+        for(int i = 0; i < records.length(); i++){
+            try {
+                if(records.getJSONObject(i).optInt("detno") == memberCode){
+                    return records.getJSONObject(i).optInt("value");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return -1;
+    }
+
     // Returns member's index value from member number
     public static int indexOfMember(JSONArray records, String memberNumber){
         for(int i = 0; i < records.length(); i++){
@@ -145,5 +207,34 @@ public class LeaderboardEntry {
 
     public int getScore() {
         return score;
+    }
+
+    // SETTERS
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setProfileUrl(String profileUrl) {
+        this.profileUrl = profileUrl;
+    }
+
+    public void setMemberName(String memberName) {
+        this.memberName = memberName;
+    }
+
+    public void setRank(String rank) {
+        this.rank = Integer.parseInt(rank);
+    }
+
+    public void setProgress(String progress) {
+        this.progress = progress;
+    }
+
+    public void setMine(boolean mine) {
+        this.mine = mine;
     }
 }

@@ -58,10 +58,10 @@ public class BreakdownAdapter2 extends RecyclerView.Adapter<BreakdownAdapter2.Br
                 // The item is removed from the DashboardData list, not from this adapter's field
                 // directly. Only charges mode recomputes the total amount.
                 if( mode == 1 || mode == 0) {
-                    DashboardData.getCharges().remove(position);
+                    DashboardData.getBreakdownItems().remove(position);
                     createFragment.updateTotalAmount();
                 }else{
-                    DashboardData.getGroups().get(sourceIndex).getDetails().remove(position);
+                    DashboardData.getOfficialReceipts().get(sourceIndex).getDetails().remove(position);
                 }
                 // Each delete listener captures the position it was bound with, so a full refresh
                 // is needed to rebind the remaining rows with their shifted positions.
@@ -70,13 +70,13 @@ public class BreakdownAdapter2 extends RecyclerView.Adapter<BreakdownAdapter2.Br
                 if( mode == 1 || mode == 0) {
 
                     // An empty source list hides the list section.
-                    if( DashboardData.getCharges().size() == 0 ){
+                    if( DashboardData.getBreakdownItems().size() == 0 ){
                         createFragment.hideOrList();
                     }
 
                 }else{
 
-                    if( DashboardData.getGroups().get(sourceIndex).getDetails().size() == 0 ){
+                    if( DashboardData.getOfficialReceipts().get(sourceIndex).getDetails().size() == 0 ){
                         createFragment.hideOrList();
                     }
                 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.config.LastResponse;
-import hospital.CityItem;
+import model.CityItem;
 import app.util.StringUtils;
 
 import ph.com.caldevio.generalimobilekit.R;

@@ -104,6 +104,13 @@ public class FileAttachmentAdapter extends RecyclerView.Adapter<FileAttachmentAd
         });
     }
 
+    /**
+     * Rebinds every row after the shared list has changed.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @NonNull
     @Override
     public FileViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.config.DashboardData;
-import app.model.HospitalInfo;
+import models.HospitalInfo;
 import app.util.StringUtils;
 
 import ph.com.caldevio.generalimobilekit.R;
@@ -66,8 +66,8 @@ public class HospitalAdapter extends RecyclerView.Adapter<HospitalAdapter.Hospit
                 extras.putInt("providercode", info.getProviderCode());
                 extras.putString("providername", info.getProviderName());
 
-                DashboardData.setCount(  info.getProviderCode() );
-                DashboardData.setHeadline( info.getProviderName() );
+                DashboardData.setProviderCode(  info.getProviderCode() );
+                DashboardData.setProviderName( info.getProviderName() );
 
                 activity.openScreen(22, extras);
             }

@@ -33,13 +33,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     private AddImageFragment listener;
     private int mode = 0;
     /**
-     * Group index into DashboardData.getGroups(). It is used only in mode 2.
+     * Group index into DashboardData.getOfficialReceipts(). It is used only in mode 2.
      */
     private int position = 0;
 
     /**
      * Leaves listener null, so icon taps do nothing. It also keeps mode 0, so removals go to
-     * DashboardData.getEntries().
+     * DashboardData.getAttachments().
      */
     public ImageAdapter(ArrayList<Reminder> items, DashboardActivity activity){
         this.activity = activity;
@@ -70,11 +70,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
                 // the mode selects which shared list this adapter edits
                 if(mode == 1){
-                    DashboardData.getServices().remove(position);
+                    DashboardData.getOrFiles().remove(position);
                 }else if(mode == 2){
-                    DashboardData.getGroups().get(ImageAdapter.this.position).getDetails().remove(position);
+                    DashboardData.getOfficialReceipts().get(ImageAdapter.this.position).getDetails().remove(position);
                 }else{
-                    DashboardData.getEntries().remove(position);
+                    DashboardData.getAttachments().remove(position);
                 }
 
                 // Refreshes from items, so the row goes away only if items is the list chosen by

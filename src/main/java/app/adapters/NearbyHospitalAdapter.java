@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.config.DashboardData;
-import hospital.ClinicInfo;
+import model.ClinicInfo;
 import app.util.AppUtils;
 import app.util.StringUtils;
 
@@ -78,8 +78,8 @@ public class NearbyHospitalAdapter extends RecyclerView.Adapter<NearbyHospitalAd
                 Bundle extras = new Bundle();
                 extras.putInt("providercode", provider.getCode());
                 extras.putString("providername", provider.getName());
-                DashboardData.setCount(provider.getCode());
-                DashboardData.setHeadline(provider.getName());
+                DashboardData.setProviderCode(provider.getCode());
+                DashboardData.setProviderName(provider.getName());
                 dashboard.openScreen(22, extras);
             }
         });

@@ -39,7 +39,7 @@ public class OrRecordAdapter extends RecyclerView.Adapter<OrRecordAdapter.OrReco
     }
 
     /**
-     * Removes from DashboardData.getGroups(), not from records, so the row disappears on refresh
+     * Removes from DashboardData.getOfficialReceipts(), not from records, so the row disappears on refresh
      * only when both are the same list.
      */
     private void confirmRemove(int position){
@@ -50,11 +50,11 @@ public class OrRecordAdapter extends RecyclerView.Adapter<OrRecordAdapter.OrReco
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                DashboardData.getGroups().remove(position);
+                DashboardData.getOfficialReceipts().remove(position);
                 notifyDataSetChanged();
 
                 // With no groups left, the fragment's resetOrImages runs.
-                if(DashboardData.getGroups().size() == 0){
+                if(DashboardData.getOfficialReceipts().size() == 0){
                     listener.resetOrImages();
                 }
             }

@@ -33,7 +33,7 @@ public class PaymentImageAdapter extends RecyclerView.Adapter<PaymentImageAdapte
     private ReimbursementCreateFragment listener;
     private int mode = 0;
     /**
-     * Index into DashboardData.getGroups(). It is read only when mode is neither 0 nor 1.
+     * Index into DashboardData.getOfficialReceipts(). It is read only when mode is neither 0 nor 1.
      */
     private int position = 0;
 
@@ -63,10 +63,10 @@ public class PaymentImageAdapter extends RecyclerView.Adapter<PaymentImageAdapte
                 switch (mode){
                     case 0:
                     case 1:
-                        DashboardData.getServices().remove(position);
+                        DashboardData.getOrFiles().remove(position);
                         break;
                     default:
-                        DashboardData.getGroups().get(PaymentImageAdapter.this.position).getDetails().remove(position);
+                        DashboardData.getOfficialReceipts().get(PaymentImageAdapter.this.position).getDetails().remove(position);
                         break;
                 }
 
@@ -77,10 +77,10 @@ public class PaymentImageAdapter extends RecyclerView.Adapter<PaymentImageAdapte
                 // The emptiness check follows the same mode split as the removal, so the image
                 // area is hidden only when the edited list is empty.
                 if(mode == 0 || mode == 1){
-                    if(DashboardData.getServices().size() == 0){
+                    if(DashboardData.getOrFiles().size() == 0){
                         listener.hideOrImages();
                     }
-                }else if(DashboardData.getGroups().get(PaymentImageAdapter.this.position).getDetails().size() == 0){
+                }else if(DashboardData.getOfficialReceipts().get(PaymentImageAdapter.this.position).getDetails().size() == 0){
                     listener.hideOrImages();
                 }
             }

@@ -33,7 +33,7 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
 /**
- * Each row holds up to three attachments from one ProfileRecord: code, note and reference go to
+ * Each row holds up to three attachments from one ProfileRecord: code, label and title go to
  * slots 1, 2 and 3. Each slot has its own delete icon.
  */
 public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroLorViewHolder> {
@@ -99,17 +99,17 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroL
             else
                 holder.deleteIcon1.setVisibility(View.GONE);
         }
-        if( !record.getNote().trim().isEmpty() ) {
-            String extension = record.getNote().substring(record.getNote().lastIndexOf(".")).replace(".", "");
+        if( !record.getLabel().trim().isEmpty() ) {
+            String extension = record.getLabel().substring(record.getLabel().lastIndexOf(".")).replace(".", "");
             if(extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("png") ) {
-                ImageLoader.getInstance().displayImage(record.getNote(), holder.image2, imageOptions);
+                ImageLoader.getInstance().displayImage(record.getLabel(), holder.image2, imageOptions);
                 holder.image2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         try {
 
-                            if (!record.getNote().trim().isEmpty() ) {
+                            if (!record.getLabel().trim().isEmpty() ) {
 
                             final BitmapDrawable drawable = (BitmapDrawable) holder.image2.getDrawable();
                             detailsFragment.showImagePreview(drawable.getBitmap());
@@ -127,17 +127,17 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroL
             else
                 holder.deleteIcon2.setVisibility(View.GONE);
 
-        }//Reference
-        if( !record.getReference().trim().isEmpty() ){
-            String extension = record.getReference().substring(record.getReference().lastIndexOf(".")).replace(".", "");
+        }//Title
+        if( !record.getTitle().trim().isEmpty() ){
+            String extension = record.getTitle().substring(record.getTitle().lastIndexOf(".")).replace(".", "");
 
             if(extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("png") ){
-                ImageLoader.getInstance().displayImage( record.getReference(), holder.image3, imageOptions);
+                ImageLoader.getInstance().displayImage( record.getTitle(), holder.image3, imageOptions);
                 holder.image3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            if (!record.getReference().trim().isEmpty()){
+                            if (!record.getTitle().trim().isEmpty()){
                                 final BitmapDrawable drawable = (BitmapDrawable) holder.image3.getDrawable();
                                 detailsFragment.showImagePreview(drawable.getBitmap());
                             }
@@ -183,6 +183,13 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroL
                 confirmDeleteImage(record.getWeight());
             }
         });
+    }
+
+    /**
+     * Rebinds the rows so the delete icons follow the details screen's delete mode.
+     */
+    public void setDeleteMode() {
+        notifyDataSetChanged();
     }
 
     @Override

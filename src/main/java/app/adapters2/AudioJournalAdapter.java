@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import androidx.core.content.ContextCompat;
 import app.data.Task;
 import logging.Logger;
-import models.AudioItem;
+import model.AudioItem;
 import app.util.DateUtils;
 import app.util.SwipeTouchListener;
 

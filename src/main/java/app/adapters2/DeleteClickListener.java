@@ -3,7 +3,7 @@ package app.adapters2;
 import android.app.AlertDialog;
 import android.view.View;
 
-import models.AudioItem;
+import model.AudioItem;
 import app.util.AppUtils;
 
 /**

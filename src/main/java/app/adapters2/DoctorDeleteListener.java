@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.config.AppState;
 import app.data.ContactRecord;
-import models.DoctorItem;
+import model.DoctorItem;
 import app.util.AppUtils;
 
 import io.realm.Realm;

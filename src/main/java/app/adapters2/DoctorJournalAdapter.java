@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import app.data.Product;
 import logging.Logger;
-import models.DoctorItem;
+import model.DoctorItem;
 import app.util.AppUtils;
 import app.util.SwipeTouchListener;
 

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.data.ContactRecord;
-import models.NoteItem;
-import models.VisitItem;
+import model.NoteItem;
+import model.VisitItem;
 import app.util.AppUtils;
 import app.util.DateUtils;
 
@@ -120,6 +120,13 @@ public class NoteJournalAdapter extends RecyclerView.Adapter<NoteJournalAdapter.
 
     public void updateItems(ArrayList<NoteItem> newItems) {
         this.items = newItems;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Redraws every row from the current list.
+     */
+    public void refresh() {
         notifyDataSetChanged();
     }
 

@@ -23,7 +23,7 @@ import logging.Logger;
 
 import java.util.ArrayList;
 
-import models.NoteItem;
+import model.NoteItem;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;

@@ -90,6 +90,13 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
     }
 
     /**
+     * Redraws every row from the current list.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /**
      * The decrypted family code is split on "_" into member codes, and each code is resolved to a
      * first name. With exactly two codes the names join with " and " ("A and B"); any other count
      * joins with ", " ("A, B, C"). Codes matching no record are skipped. If nothing matches, the

@@ -32,10 +32,10 @@ class VisitDeleteListener implements View.OnClickListener {
         builder.setMessage("Are you sure you want to delete this Visit? ");
         builder.setPositiveButton(
                 "YES",
-                new ConfirmDeleteListener(this));
+                new VisitConfirmDeleteListener(this));
         builder.setNegativeButton(
                 "CANCEL",
-                new CancelDeleteListener(this));
+                new VisitCancelDeleteListener(this));
 
         //  style the alert dialog
         AppUtils.styleAlertButtons(builder, adapter.activity);

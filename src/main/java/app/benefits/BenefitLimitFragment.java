@@ -45,7 +45,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import rh.BenefitClaim;
+import model.BenefitClaim;
 
 import ui.benefit.BenefitClaimAblAdapter;
 

@@ -203,7 +203,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                             // message, takes this path.
                             if(raw.contains("success"))
                             {
-                                ArrayList<ClaimDetail> claims = ClaimDetail.fromJson(job);
+                                ArrayList<ClaimDetail> claims = ClaimDetail.fromJsonArray(job);
                                 BenefitAvailmentsAdapter availmentsAdapter = new BenefitAvailmentsAdapter(claims, dashboardActivity,LoaReportFragment.this);
                                 // historyAdapter is set only on a successful load. Both sort
                                 // dialogs call it, so they depend on a load having succeeded
@@ -296,7 +296,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
     {
         Realm realm = Realm.getDefaultInstance();
 
-        RealmResults<MemberInfo> memberInfos = realm.where(MemberInfo.class).equalTo("sourceCode",AppState.memberInfo.memberNo).findAll();
+        RealmResults<MemberInfo> memberInfos = realm.where(MemberInfo.class).equalTo("sourceCode",AppState.memberInfo.memberCode).findAll();
 
         Logger.log("print","membercode: "+AppState.memberInfo.memberCode);
         Logger.log("print","dependent count: "+memberInfos.size());
@@ -417,7 +417,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 // These keys must match the strings that the adapter's sort method accepts.
-                historyAdapter.sort("newest_casetype");
+                historyAdapter.sortBy("newest_casetype");
                 dialog.dismiss();
             }
         });
@@ -426,7 +426,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         txtOldestCaseType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                historyAdapter.sort("oldest_casetype");
+                historyAdapter.sortBy("oldest_casetype");
                 dialog.dismiss();
             }
         });
@@ -550,7 +550,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onClick(View v) {
 
-                historyAdapter.sort("newest_dateavailed");
+                historyAdapter.sortBy("newest_dateavailed");
                 dialog.dismiss();
             }
         });
@@ -559,7 +559,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         txtOldestDateAvailed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                historyAdapter.sort("oldest_dateavailed");
+                historyAdapter.sortBy("oldest_dateavailed");
                 dialog.dismiss();
             }
         });

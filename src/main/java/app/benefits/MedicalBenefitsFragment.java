@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import app.config.AppState;
 import app.config2.AppConfig;
-import app.model.MedicalBenefit;
+import model.MedicalBenefit;
 import app.util.ApiRequestBuilder;
 import app.util.AppUtils;
 import app.util.Checkable;

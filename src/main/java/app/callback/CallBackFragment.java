@@ -303,7 +303,7 @@ public class CallBackFragment extends Fragment implements View.OnClickListener, 
                 showDatePicker();
                 break;
             case R.id.txtSetTime:
-                timePickerDialog.show(dashboardActivity.getFragmentManager(), "TimePickerDialog");
+                timePickerDialog.show(dashboardActivity.getSupportFragmentManager(), "TimePickerDialog");
                 break;
         }
     }

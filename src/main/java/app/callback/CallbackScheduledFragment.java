@@ -311,7 +311,7 @@ public class CallbackScheduledFragment extends Fragment implements View.OnClickL
                     Logger.log("print","Same Date");
                     timePickerDialog.setMinTime(calendar.getTime().getHours(),calendar.getTime().getMinutes(),0);
                 }
-                timePickerDialog.show(activity.getFragmentManager(), "TimePickerDialog");
+                timePickerDialog.show(activity.getSupportFragmentManager(), "TimePickerDialog");
             }
         };
     }

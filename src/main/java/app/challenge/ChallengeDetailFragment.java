@@ -106,7 +106,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
     private RecyclerView trackerList;
     FitnessOptions fitnessOptions;
     /**
-     * Distinct values let O0 and p0 tell the ACTIVITY_RECOGNITION reply apart from the Google Fit
+     * Distinct values let onRequestPermissionsResult and onActivityResult tell the ACTIVITY_RECOGNITION reply apart from the Google Fit
      * permission reply.
      */
     private int activityRecognitionRequestCode = 1001, googleFitRequestCode = 2002;
@@ -196,15 +196,15 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
     /**
      * Links Google Fit. If ACTIVITY_RECOGNITION is granted, or the device is below Q, it checks
      * the Fit permissions for the account. It then either asks for them, with the reply handled in
-     * p0 under googleFitRequestCode, or records Google Fit at once. On Q and above without the
-     * permission, x1 is called with activityRecognitionRequestCode, whose reply O0 handles.
+     * onActivityResult under googleFitRequestCode, or records Google Fit at once. On Q and above without the
+     * permission, requestPermissions is called with activityRecognitionRequestCode, whose reply onRequestPermissionsResult handles.
      */
     private void connectGoogleFit() {
         //Runtime Permission for SDK 29 above
         if (PermissionChecker.checkSelfPermission(dashboardActivity,
                 Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
 
-            // The same three data types are built here, in the below-Q branch and in O0. They must
+            // The same three data types are built here, in the below-Q branch and in onRequestPermissionsResult. They must
             // stay identical, or hasPermissions checks a different grant from the one requested.
             fitnessOptions = FitnessOptions.builder()
                     .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
@@ -222,7 +222,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                         account,
                         fitnessOptions);
             } else {
-                // The Google Fit success steps also appear in the below-Q branch and in p0, so
+                // The Google Fit success steps also appear in the below-Q branch and in onActivityResult, so
                 // keep all three identical. cacheVersion 2 is what loadTrackers and the btnJoin
                 // check read.
                 AppConstants.pageSize = 2;
@@ -691,11 +691,11 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                                                 AppUtils.showAlert(json.optString("error_message"), dashboardActivity);
                                             } else {
                                                 JSONArray items = json.optJSONArray("items");
-                                                trackers = Tracker.parseTrackers(items);
+                                                trackers = Tracker.parseList(items);
                                                 if (trackers.size() != 0) {
                                                     // Only the first tracker is shown, even when several
                                                     // come back.
-                                                    ImageLoader.getInstance().displayImage(trackers.get(0).getImageUrl(), trackerImage, imageOptions);
+                                                    ImageLoader.getInstance().displayImage(trackers.get(0).getIconUrl(), trackerImage, imageOptions);
                                                     trackerLabel.setText(trackers.get(0).getName());
                                                     showTrackerImage();
                                                 } else {

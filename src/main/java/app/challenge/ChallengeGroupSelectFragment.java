@@ -35,7 +35,7 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
 import vh.Challenge;
-import tracking.ChallengeList;
+import tracking.ChallengeTeam;
 
 import okhttp3.Response;
 import okhttp3.Call;
@@ -317,7 +317,7 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
 
                                         // optJSONArray gives null when "data" is missing or is not
                                         // an array.
-                                        ArrayList<ChallengeList> arrayList = ChallengeList.parse(json.optJSONArray("data"));
+                                        ArrayList<ChallengeTeam> arrayList = ChallengeTeam.parseTeams(json.optJSONArray("data"));
 
                                         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
                                         teamsRecyclerView.setHasFixedSize(true);

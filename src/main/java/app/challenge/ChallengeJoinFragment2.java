@@ -711,9 +711,9 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
         // segment. For example, trackerBaseUrl + "users/" + userId + "/trackers/google_fit".
         final RequestBody formBody = RequestBody.create("", null);
 
-        ApiRequestBuilder.create(AppConfig.trackerBaseUrl + "users/" + AppState.profile.userId + "/trackers/" + trackerType)
+        ApiRequestBuilder.create(AppConfig.tokenA + "users/" + AppState.profile.userId + "/trackers/" + trackerType)
                 .postBody(formBody)
-                .replaceAuthHeader(AppConfig.trackerAuthToken)
+                .replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
@@ -779,9 +779,9 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
      */
     public void loadMyTrackers() {
         activity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.trackerBaseUrl + "users/" + AppState.profile.userId + "/trackers")
+        ApiRequestBuilder.create(AppConfig.tokenA + "users/" + AppState.profile.userId + "/trackers")
                 .startRequest()
-                .replaceAuthHeader(AppConfig.trackerAuthToken)
+                .replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
@@ -819,7 +819,7 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
                                                 JSONArray trackersArray = rootObject.optJSONArray("items");
                                                 // The parsed list replaces any earlier one, and the
                                                 // btnJoin check reads it.
-                                                trackers = Tracker.parseTrackers(trackersArray);
+                                                trackers = Tracker.parseList(trackersArray);
 
                                                 if (trackers.size() == 0) {
                                                     switch (AppConstants.cacheVersion){

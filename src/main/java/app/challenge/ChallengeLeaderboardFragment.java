@@ -654,7 +654,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
 
     protected void fetchProfileAndExit() {
 
-        ApiRequestBuilder.create(AppConfig.apiUrl + "me")
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "me")
                 .startRequest()
                 .addAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
@@ -698,7 +698,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                                         MemberInfo memberInfo = new MemberInfo(jsonObject.optJSONObject("data"));
                                         if (memberInfo.memberId != 0) {
 
-                                            ApiRequestBuilder.create(AppConfig.apiUrl + "members/" + AppState.memberInfo.memberId + "/v3")
+                                            ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "members/" + AppState.memberInfo.memberId + "/v3")
                                                     .startRequest()
                                                     .addAuthHeader(AppState.authToken.token)
                                                     .enqueue(new Callback() {
@@ -812,7 +812,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
     protected void fetchProfileAndShowPoints(final int points) {
 
         activity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.apiUrl + "me")
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "me")
                 .startRequest()
                 .addAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
@@ -856,7 +856,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                                         MemberInfo memberInfo = new MemberInfo(jsonObject.optJSONObject("data"));
                                         if (memberInfo.memberId != 0) {
 
-                                            ApiRequestBuilder.create(AppConfig.apiUrl + "members/" + AppState.memberInfo.memberId + "/v3")
+                                            ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "members/" + AppState.memberInfo.memberId + "/v3")
                                                     .startRequest()
                                                     .addAuthHeader(AppState.authToken.token)
                                                     .enqueue(new Callback() {
@@ -951,9 +951,9 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
     public void loadTrackers() {
 
         activity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "users/" + AppState.profile.userId + "/trackers")
+        ApiRequestBuilder.create(AppConfig.tokenA + "users/" + AppState.profile.userId + "/trackers")
                 .startRequest()
-                .replaceAuthHeader(AppConfig.trackerApiKey)
+                .replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -989,7 +989,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
 
                                         if(!(trackers.size() == 0)) {
 
-                                            ImageLoader.getInstance().displayImage(trackers.get(0).getImageUrl(), trackerImage, imageOptions);
+                                            ImageLoader.getInstance().displayImage(trackers.get(0).getIconUrl(), trackerImage, imageOptions);
                                             trackerNameLabel.setText(trackers.get(0).getName());
 
                                             if(!(trackers.get(0).getName().equalsIgnoreCase("Apple Health") &&
@@ -1045,9 +1045,9 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
         String endPoint = "";
 
         if (AppConfig.useV2) {
-            endPoint = AppConfig.apiUrl + "wellness/getchallengeteamparticipants/v2?membercode=" + AppState.profile.memberCode + "&teamdetno=" + teamCode + "&pageno=1&rowctr=0";
+            endPoint = AppConfig.mobilePortalUrl + "wellness/getchallengeteamparticipants/v2?membercode=" + AppState.profile.memberCode + "&teamdetno=" + teamCode + "&pageno=1&rowctr=0";
         } else {
-            endPoint = AppConfig.apiUrl + "wellness/getchallengeteamparticipants?membercode=" + AppState.profile.memberCode + "&teamcode=" + teamCode + "&pageno=1&rowctr=0";
+            endPoint = AppConfig.mobilePortalUrl + "wellness/getchallengeteamparticipants?membercode=" + AppState.profile.memberCode + "&teamcode=" + teamCode + "&pageno=1&rowctr=0";
         }
         Logger.info("print","TEAM PARTICIPANTS LEADERBOARD: "+endPoint);
         ApiRequestBuilder.create(endPoint)
@@ -1217,9 +1217,9 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
         activity.showLoadingMessage();
         String endPoint;
         if (AppConfig.useV2) {
-            endPoint = AppConfig.apiUrl + "wellness/getchallengeteamrank/v2?membercode=" + AppState.profile.memberCode + "&challengecode=" + challenge.getChallengeCode() + "&pageno=1&rowctr=0";
+            endPoint = AppConfig.mobilePortalUrl + "wellness/getchallengeteamrank/v2?membercode=" + AppState.profile.memberCode + "&challengecode=" + challenge.getChallengeCode() + "&pageno=1&rowctr=0";
         } else {
-            endPoint = AppConfig.apiUrl + "wellness/getchallengeteamrank?membercode=" + AppState.profile.memberCode + "&challengecode=" + challenge.getChallengeCode() + "&pageno=1&rowctr=0";
+            endPoint = AppConfig.mobilePortalUrl + "wellness/getchallengeteamrank?membercode=" + AppState.profile.memberCode + "&challengecode=" + challenge.getChallengeCode() + "&pageno=1&rowctr=0";
         }
 
         Logger.info("print", "team ranking "+endPoint);
@@ -1306,9 +1306,9 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
 
     protected void loadChallengeProgress() {
         activity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userId)
+        ApiRequestBuilder.create(AppConfig.tokenA + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userId)
                 .startRequest()
-                .replaceAuthHeader(AppConfig.trackerApiKey)
+                .replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -1392,10 +1392,10 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
 
         String endPoint = "", paramString = "";
         if (AppConfig.useV2) {
-            endPoint = AppConfig.apiUrl + "wellness/leavechallengeteam/v2";
+            endPoint = AppConfig.mobilePortalUrl + "wellness/leavechallengeteam/v2";
             paramString = "teamdetno";
         } else {
-            endPoint = AppConfig.apiUrl + "wellness/leavechallengeteam";
+            endPoint = AppConfig.mobilePortalUrl + "wellness/leavechallengeteam";
             paramString = "teamcode";
         }
 
@@ -1518,7 +1518,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                 .add("actionid", "0")
                 .add("challengetype", "team")
                 .build();
-        ApiRequestBuilder.create(AppConfig.apiUrl + "memberrewards/save")
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "memberrewards/save")
                 .postBody(body)
                 .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
@@ -1626,9 +1626,9 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
         activity.showLoadingMessage();
         RequestBody requestBody = RequestBody.create("", null);
 
-        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "users/" + AppState.profile.userId + "/trackers/" + trackerName)
+        ApiRequestBuilder.create(AppConfig.tokenA + "users/" + AppState.profile.userId + "/trackers/" + trackerName)
                 .postBody(requestBody)
-                .replaceAuthHeader(AppConfig.trackerApiKey)
+                .replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -1820,7 +1820,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                 .add("value", String.valueOf(totalValue))
                 .build();
         Logger.info("print", "membercode: " + AppState.profile.memberCode + "\nuserno: " + AppState.profile.userNo + "\nchallengecode: " + challenge.getChallengeCode() + "\nvalue: " + totalValue);
-        ApiRequestBuilder.create(AppConfig.apiUrl + "wellness/updatememberchallenge")
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/updatememberchallenge")
                 .postBody(body)
                 .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {

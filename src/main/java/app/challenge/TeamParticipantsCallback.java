@@ -99,7 +99,7 @@ class TeamParticipantsCallback implements Callback {
                     if (!json.optJSONArray("data").toString().equalsIgnoreCase("[]")) {
 
 
-                        callback.fragment.members = LeaderboardEntry.parseList(array);
+                        callback.fragment.members = LeaderboardEntry.rankMembers(array);
                         float myValueTemp = 0;
                         for(LeaderboardEntry entry: callback.fragment.members){
                             // The team total is the sum of every entry's score.
@@ -135,7 +135,7 @@ class TeamParticipantsCallback implements Callback {
                                 callback.fragment.bindTopMember(callback.fragment.members.get(0), 1);
                                 callback.fragment.bindTopMember(callback.fragment.members.get(1), 2);
                                 callback.fragment.bindTopMember(callback.fragment.members.get(2), 3);
-                                ArrayList<LeaderboardEntry> otherMembers = LeaderboardEntry.parseOthers(array);
+                                ArrayList<LeaderboardEntry> otherMembers = LeaderboardEntry.rankMembersFromFourth(array);
                                 int offset = 3;
                                 int myRank = LeaderboardEntry.findRank(array, AppState.memberInfo.memberCode);
 

@@ -196,7 +196,7 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
                                         targetText.setText(targetLabel);
 
                                     } else {
-                                        participants = LeaderboardEntry.parseList(array);
+                                        participants = LeaderboardEntry.rankMembers(array);
                                         float myValueTemp = 0;
                                         for (LeaderboardEntry entry : participants) {
                                             myValueTemp += (float) entry.getScore();

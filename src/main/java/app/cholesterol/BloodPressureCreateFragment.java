@@ -1,7 +1,7 @@
 package app.cholesterol;
 
 import android.app.DatePickerDialog;
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -260,7 +260,7 @@ public class BloodPressureCreateFragment extends Fragment implements View.OnClic
 
                         }
 
-                        FragmentManager fm = getActivity().getFragmentManager();
+                        FragmentManager fm = getActivity().getSupportFragmentManager();
                         timePickerDialog.show(fm, "TimePickerDialog");
 
                     }

@@ -1,7 +1,7 @@
 package app.cholesterol;
 
 import android.app.DatePickerDialog;
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -545,7 +545,7 @@ public class CholesterolCreateFragment extends Fragment implements View.OnClickL
 
                         // The time picker opens only after a date is chosen, so date and time are
                         // always picked together.
-                        FragmentManager fragmentManager = getActivity().getFragmentManager();
+                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         timePickerDialog.show(fragmentManager, "TimePickerDialog");
                     }
                 };

@@ -1,7 +1,7 @@
 package app.cholesterol;
 
 import android.app.DatePickerDialog;
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -463,7 +463,7 @@ public class GlucoseCreateFragment extends Fragment implements View.OnClickListe
                                             Calendar.getInstance().get(Calendar.MINUTE),
                                             0);
                                 }
-                                FragmentManager fragmentManager = getActivity().getFragmentManager();
+                                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                                 timePicker.show(fragmentManager, "TimePickerDialog");
                             }
                         };

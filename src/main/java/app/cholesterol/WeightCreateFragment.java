@@ -1,7 +1,7 @@
 package app.cholesterol;
 
 import android.app.DatePickerDialog;
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -597,7 +597,7 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
                                     0);
                         }
 
-                        FragmentManager fragmentmanager = getActivity().getFragmentManager();
+                        FragmentManager fragmentmanager = getActivity().getSupportFragmentManager();
                         timePicker.show(fragmentmanager, "TimePickerDialog");
                     }
                 };

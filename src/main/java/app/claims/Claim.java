@@ -30,6 +30,7 @@ public class Claim {
     public int memberCode;
     public String memberNo;
     public String requirementStatusName;
+    private String remarks;
 
     private ArrayList<PaymentOrder> orders = new ArrayList<>();
 
@@ -60,6 +61,7 @@ public class Claim {
         this.memberCode = data.optInt("membercode");
         this.memberNo = data.optString("memberno");
         this.requirementStatusName = data.optString("requirementstatusname");
+        this.remarks = data.optString("remarks");
 
 
 
@@ -128,6 +130,10 @@ public class Claim {
      */
     public ArrayList<PaymentOrder> getOrders() {
         return orders;
+    }
+
+    public String getRemarks() {
+        return remarks;
     }
 
 }

@@ -7,26 +7,26 @@ import app.claims.CodeEntry;
 import app.claims.Reminder;
 
 /**
- * Static shared state. Before the first reset the strings are null. address, email and
- * summary-like fields without setters only ever read "" after reset.
+ * Static shared state. Before the first reset the strings are null. orNumber and orDate have no
+ * setters and only ever read "" after reset.
  */
 public class DashboardData {
 
-    private static String headline;
-    private static String subtitle;
-    private static String label;
-    private static int pageIndex;
-    private static int count;
+    private static String providerName;
+    private static String memberName;
+    private static String amount;
+    private static int memberCode;
+    private static int providerCode;
 
-    private static ArrayList<Reminder> entries = new ArrayList<>();
-    private static ArrayList<BillingGroup> groups = new ArrayList<>();
-    private static ArrayList<CodeEntry> services = new ArrayList<>();
-    private static ArrayList<BillingItem> charges = new ArrayList<>();
-    private static String title;
-    private static String summary;
-    private static String status;
-    private static String address;
-    private static String email;
+    private static ArrayList<Reminder> attachments = new ArrayList<>();
+    private static ArrayList<BillingGroup> officialReceipts = new ArrayList<>();
+    private static ArrayList<CodeEntry> orFiles = new ArrayList<>();
+    private static ArrayList<BillingItem> breakdownItems = new ArrayList<>();
+    private static String dateTransacted;
+    private static String chiefComplaint;
+    private static String benefitType;
+    private static String orNumber;
+    private static String orDate;
     private static String notice;
     private static String note;
 
@@ -35,110 +35,110 @@ public class DashboardData {
      * old contents.
      */
     public static void reset(){
-        entries = new ArrayList<>();
-        services = new ArrayList<>();
-        charges = new ArrayList<>();
-        groups = new ArrayList<>();
-        headline = "";
-        subtitle = "";
-        count = 0;
-        label = "";
-        pageIndex = 0;
-        title = "";
-        summary = "";
-        status = "";
-        address = "";
-        email = "";
+        attachments = new ArrayList<>();
+        orFiles = new ArrayList<>();
+        breakdownItems = new ArrayList<>();
+        officialReceipts = new ArrayList<>();
+        providerName = "";
+        memberName = "";
+        providerCode = 0;
+        amount = "";
+        memberCode = 0;
+        dateTransacted = "";
+        chiefComplaint = "";
+        benefitType = "";
+        orNumber = "";
+        orDate = "";
         notice = "";
         note = "";
     }
 
-    public static String getTitle() {
-        return title;
+    public static String getDateTransacted() {
+        return dateTransacted;
     }
 
-    public static String getSummary() {
-        return summary;
+    public static String getChiefComplaint() {
+        return chiefComplaint;
     }
 
-    public static String getSubtitle() {
-        return subtitle;
+    public static String getMemberName() {
+        return memberName;
     }
 
     /**
      * Returns the live list. Changes made by a caller are seen by every reader until the next
      * reset.
      */
-    public static ArrayList<Reminder> getEntries() {
-        return entries;
+    public static ArrayList<Reminder> getAttachments() {
+        return attachments;
     }
 
-    public static String getEmail() {
-        return email;
+    public static String getOrDate() {
+        return orDate;
     }
 
-    public static ArrayList<BillingGroup> getGroups() {
-        return groups;
+    public static ArrayList<BillingGroup> getOfficialReceipts() {
+        return officialReceipts;
     }
 
-    public static String getAddress() {
-        return address;
+    public static String getOrNumber() {
+        return orNumber;
     }
 
-    public static int getCount() {
-        return count;
+    public static int getProviderCode() {
+        return providerCode;
     }
 
-    public static String getHeadline() {
-        return headline;
+    public static String getProviderName() {
+        return providerName;
     }
 
-    public static int getPageIndex() {
-        return pageIndex;
+    public static int getMemberCode() {
+        return memberCode;
     }
 
-    public static String getLabel() {
-        return label;
+    public static String getAmount() {
+        return amount;
     }
 
-    public static ArrayList<BillingItem> getCharges() {
-        return charges;
+    public static ArrayList<BillingItem> getBreakdownItems() {
+        return breakdownItems;
     }
 
-    public static ArrayList<CodeEntry> getServices() {
-        return services;
+    public static ArrayList<CodeEntry> getOrFiles() {
+        return orFiles;
     }
 
-    public static String getStatus() { return status; }
+    public static String getBenefitType() { return benefitType; }
 
-    public static void setTitle(String title) {
-        DashboardData.title = title;
+    public static void setDateTransacted(String dateTransacted) {
+        DashboardData.dateTransacted = dateTransacted;
     }
 
-    public static void setSummary(String summary) {
-        DashboardData.summary = summary;
+    public static void setChiefComplaint(String chiefComplaint) {
+        DashboardData.chiefComplaint = chiefComplaint;
     }
 
-    public static void setSubtitle(String subtitle) {
-        DashboardData.subtitle = subtitle;
+    public static void setMemberName(String memberName) {
+        DashboardData.memberName = memberName;
     }
 
-    public static void setCount(int count) {
-        DashboardData.count = count;
+    public static void setProviderCode(int providerCode) {
+        DashboardData.providerCode = providerCode;
     }
 
-    public static void setHeadline(String headline){ DashboardData.headline = headline; }
+    public static void setProviderName(String providerName){ DashboardData.providerName = providerName; }
 
-    public static void setPageIndex(int pageIndex) {
-        DashboardData.pageIndex = pageIndex;
+    public static void setMemberCode(int memberCode) {
+        DashboardData.memberCode = memberCode;
     }
 
-    public static void setLabel(String label) {
-        DashboardData.label = label;
+    public static void setAmount(String amount) {
+        DashboardData.amount = amount;
     }
 
-    public static void setStatus(String status) {
-        DashboardData.status = status;
+    public static void setBenefitType(String benefitType) {
+        DashboardData.benefitType = benefitType;
     }
 
 }

@@ -174,7 +174,7 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
             dashboardActivity.hideLoading();
             Logger.debug(TAG, "Health data service is disconnected.");
 
-            // After a disconnect, n() is called again on the same manager, as connectSamsungHealth
+            // After a disconnect, connectService() is called again on the same manager, as connectSamsungHealth
             // does after creating it.
             samsungHealthManager.connectService();
         }
@@ -241,7 +241,7 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onResume() {
-        // Reloads on every P0 call, in addition to the load in onCreateView.
+        // Reloads on every resume, in addition to the load in onCreateView.
         super.onResume();
         loadConnectedTrackers();
     }
@@ -378,10 +378,10 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
 
     public void loadConnectedTrackers() {
         dashboardActivity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.baseUrl
+        ApiRequestBuilder.create(AppConfig.tokenA
                 +"users/" + AppState.profile.userId +"/trackers")
                 .startRequest()
-                .replaceAuthHeader(AppConfig.authToken)
+                .replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new okhttp3.Callback()
                 {
                     @Override
@@ -422,7 +422,7 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                                         dashboardActivity.hideLoading();
                                         AppUtils.showAlert(jsonResponse.optString("error_message"),dashboardActivity);
                                     } else {
-                                        ArrayList<Tracker> trackers = Tracker.parseItems(jsonResponse
+                                        ArrayList<Tracker> trackers = Tracker.parseList(jsonResponse
                                                 .optJSONArray("items"));
                                         // An empty server list while cacheVersion is 2, the value
                                         // the Google Fit paths in this class set, shows a local
@@ -486,9 +486,9 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
      */
     public void loadAddableTrackers(ArrayList<Tracker> trackers) {
         dashboardActivity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.baseUrl+"trackers")
+        ApiRequestBuilder.create(AppConfig.tokenA+"trackers")
                 .startRequest()
-                .replaceAuthHeader(AppConfig.authToken)
+                .replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new okhttp3.Callback()
                 {
                     @Override
@@ -555,10 +555,10 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
      */
     public void removeTracker(String trackerCode) {
         dashboardActivity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.baseUrl
+        ApiRequestBuilder.create(AppConfig.tokenA
                 +"users/" + AppState.profile.userId +"/trackers/"+trackerCode)
                 .delete()
-                .replaceAuthHeader(AppConfig.authToken)
+                .replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new okhttp3.Callback()
                 {
                     @Override
@@ -694,10 +694,10 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
         dashboardActivity.showLoadingMessage();
         // Empty-body POST; the tracker code in the path selects what is connected.
         RequestBody body = RequestBody.create("", null);
-        ApiRequestBuilder.create(AppConfig.baseUrl
+        ApiRequestBuilder.create(AppConfig.tokenA
                 +"users/" + AppState.profile.userId +"/trackers/"+trackerCode)
                 .post(body)
-                .replaceAuthHeader(AppConfig.authToken)
+                .replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new okhttp3.Callback()
                 {
                     @Override
@@ -759,10 +759,10 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
     public void setTrackerAndOpenWeb(String trackerCode, String websiteTitle) {
         dashboardActivity.showLoadingMessage();
         RequestBody body = RequestBody.create("", null);
-        ApiRequestBuilder.create(AppConfig.baseUrl
+        ApiRequestBuilder.create(AppConfig.tokenA
                 +"users/" + AppState.profile.userId +"/trackers/"+trackerCode)
                 .post(body)
-                .replaceAuthHeader(AppConfig.authToken)
+                .replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new okhttp3.Callback()
                 {
                     @Override
@@ -803,7 +803,7 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                                         // The connection_id from the POST response ties the
                                         // authorization page to the connection just created. It is
                                         // put into the query exactly as received.
-                                        intent.putExtra("websitelink", AppConfig.baseUrl + "trackers/redirect-to-tracker-auth?" +
+                                        intent.putExtra("websitelink", AppConfig.tokenA + "trackers/redirect-to-tracker-auth?" +
                                                 "connection_id=" + connectionId + "&success_url=" + "https://www.insurer.example/");
                                         dashboardActivity.hideLoading();
                                         startActivity(intent);
@@ -822,6 +822,21 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                         }
                     }
                 });
+    }
+
+    /**
+     * A tracker other than Google Fit or Samsung Health is authorised on the web: the connection
+     * is made and its authorisation page opened under the tracker's name.
+     */
+    public void connectTracker(String trackerCode, String trackerName) {
+        setTrackerAndOpenWeb(trackerCode, trackerName);
+    }
+
+    /**
+     * Reloads the connected list and then the addable list.
+     */
+    public void refreshTrackers() {
+        loadConnectedTrackers();
     }
 
     @Override
@@ -925,7 +940,7 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
     }
 
     protected void bindViews() {
-        // The cast throws ClassCastException unless l() returns a DashboardActivity.
+        // The cast throws ClassCastException unless getActivity() returns a DashboardActivity.
         dashboardActivity = (DashboardActivity) getActivity();
         // Set before any request is built.
         ApiRequestBuilder.setAppContext(dashboardActivity);

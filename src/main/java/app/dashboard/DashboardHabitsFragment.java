@@ -252,10 +252,10 @@ public class DashboardHabitsFragment extends Fragment implements View.OnClickLis
 
 
     public void loadActionPlans(){
-        String  apiUrl = AppConfig.apiBaseUrl + "action-plans";
+        String  apiUrl = AppConfig.tokenA + "action-plans";
         ApiRequestBuilder.create(apiUrl)
                 .startRequest()
-                .replaceAuthHeader(AppConfig.apiToken)
+                .replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -440,10 +440,10 @@ public class DashboardHabitsFragment extends Fragment implements View.OnClickLis
     public void loadUserActionPlans(){
         activity.showLoadingMessage();
 
-        String  apiUrl = AppConfig.apiBaseUrl + "users/"+AppState.profile.userId +"/action-plans";
+        String  apiUrl = AppConfig.tokenA + "users/"+AppState.profile.userId +"/action-plans";
         ApiRequestBuilder.create(apiUrl)
                 .startRequest()
-                .replaceAuthHeader(AppConfig.apiToken)
+                .replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.config.AppConstants;
 import app.health.ui2.HealthTipsAdapter;
 import logging.Logger;
-import app.model.FeedItem;
+import model.FeedItem;
 import androidx.core.content.ContextCompat;
 import app.util.Checkable;
 

@@ -92,12 +92,12 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(mediaType, jsonBody.toString());
-        Logger.log("print", AppConfig.tokenA+"users/"+ AppState.profile.userId +"/action-plans/"+ ActionPlanHolder.program.getId()+"/habits/"+id);
+        Logger.log("print", AppConfig.tokenA+"users/"+ AppState.profile.userId +"/action-plans/"+ ActionPlanHolder.actionPlan.getId()+"/habits/"+id);
         // For user 7, program 3 and habit 12, the URL ends in "users/7/action-plans/3/habits/12".
         Request request = new Request.Builder()
-                .url(AppConfig.tokenA+"users/"+ AppState.profile.userId +"/action-plans/"+ ActionPlanHolder.program.getId()+"/habits/"+id)
-                .k(body)
-                .g("Authorization", "Bearer "+AppConfig.tokenB)
+                .url(AppConfig.tokenA+"users/"+ AppState.profile.userId +"/action-plans/"+ ActionPlanHolder.actionPlan.getId()+"/habits/"+id)
+                .put(body)
+                .header("Authorization", "Bearer "+AppConfig.tokenB)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -138,7 +138,7 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
                             }else{
                                 // Success serializes the current program, not the activated habit,
                                 // and passes both dashboard flags through unchanged.
-                                String selectedhabit = new Gson().toJson(ActionPlanHolder.program);
+                                String selectedhabit = new Gson().toJson(ActionPlanHolder.actionPlan);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("selectedhabit", selectedhabit);
                                 bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
@@ -187,7 +187,7 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
      */
     @Override
     public boolean isChecked() {
-        String selectedhabit = new Gson().toJson(ActionPlanHolder.program);
+        String selectedhabit = new Gson().toJson(ActionPlanHolder.actionPlan);
         Bundle bundle = new Bundle();
         bundle.putString("selectedhabit", selectedhabit);
         bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
@@ -199,7 +199,7 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
 
     public void loadHabits(){
         activity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.tokenA+"users/" + AppState.profile.userId + "/action-plans/" + ActionPlanHolder.program.getId() + "/habits")
+        ApiRequestBuilder.create(AppConfig.tokenA+"users/" + AppState.profile.userId + "/action-plans/" + ActionPlanHolder.actionPlan.getId() + "/habits")
                 .startRequest().replaceAuthHeader(AppConfig.tokenB).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -292,7 +292,7 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.imgBack) {
-            String selectedhabit = new Gson().toJson(ActionPlanHolder.program);
+            String selectedhabit = new Gson().toJson(ActionPlanHolder.actionPlan);
             Bundle bundle = new Bundle();
             bundle.putString("selectedhabit", selectedhabit);
             bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));

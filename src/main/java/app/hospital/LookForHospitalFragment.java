@@ -297,7 +297,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                                     // HospitalListFragment reads LastResponse, not this
                                                     // bundle, so lastCode and lastTitle below must carry
                                                     // the same values as these keys.
-                                                    bundle.putString("arraykey", jsonHelper.r(arrayList));
+                                                    bundle.putString("arraykey", jsonHelper.toJson(arrayList));
                                                     bundle.putString("searchkey", "networks");
 
                                                     // The two fields are written after reset, so reset
@@ -306,7 +306,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                                     // HospitalListFragment.onCreateView needs.
                                                     LastResponse.reset();
                                                     LastResponse.lastCode = "networks";
-                                                    LastResponse.lastTitle = jsonHelper.r(arrayList);
+                                                    LastResponse.lastTitle = jsonHelper.toJson(arrayList);
 
                                                     activity.showFragment(2, bundle);
                                                 }

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import logging.Logger;
 
 import model.ClinicInfo;
-import model.HospitalInfo;
+import models.HospitalInfo;
 import model.PharmacyInfo;
 
 import okhttp3.Call;

@@ -204,7 +204,7 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                                             // The result is stored twice: in the bundle and in
                                             // LastResponse.lastTitle. HospitalListFragment reads
                                             // only LastResponse.lastTitle.
-                                            b.putString("arraykey", jsonHelper.r(clinicInfoArrayList));
+                                            b.putString("arraykey", jsonHelper.toJson(clinicInfoArrayList));
                                             b.putString("searchkey", "networks");
                                             // reset runs before the two assignments, so the values
                                             // set after it are the ones the list screen reads.
@@ -212,7 +212,7 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                                             // in HospitalListFragment.onCreateView.
                                             LastResponse.reset();
                                             LastResponse.lastCode = "networks";
-                                            LastResponse.lastTitle = jsonHelper.r(clinicInfoArrayList);
+                                            LastResponse.lastTitle = jsonHelper.toJson(clinicInfoArrayList);
                                             activity.openScreen(3, b);
                                         }
                                     }

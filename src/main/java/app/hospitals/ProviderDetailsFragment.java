@@ -37,9 +37,9 @@ import java.util.List;
 
 import logging.Logger;
 
-import models.ClinicInfo;
+import model.ClinicInfo;
 import models.HospitalInfo;
-import models.PharmacyInfo;
+import model.PharmacyInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -155,9 +155,9 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
                 googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(barril));
             }
             else {
-                googleMap.a(new com.google.android.gms.maps.model.MarkerOptions()
+                googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                         .position(new LatLng(Double.parseDouble(hospitalInfo.getLatitude()), Double.parseDouble(hospitalInfo.getLongitude())))
-                        .F(hospitalInfo.getName())).b();
+                        .title(hospitalInfo.getName())).showInfoWindow();
 
                 CameraPosition barril = new CameraPosition(new LatLng(Double.parseDouble(hospitalInfo.getLatitude()), Double.parseDouble(hospitalInfo.getLongitude())), 15f, 0f, 0f);
                 googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(barril));
@@ -172,9 +172,9 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
                 googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(barril));
             }
             else {
-                googleMap.a(new com.google.android.gms.maps.model.MarkerOptions()
+                googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                         .position(new LatLng(Double.parseDouble(clinicInfo.latitude), Double.parseDouble(clinicInfo.longitude)))
-                        .F(clinicInfo.name)).b();
+                        .title(clinicInfo.name)).showInfoWindow();
 
                 CameraPosition barril = new CameraPosition(new LatLng(Double.parseDouble(clinicInfo.latitude), Double.parseDouble(clinicInfo.longitude)), 15f, 0f, 0f);
                 googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(barril));
@@ -187,9 +187,9 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
                 googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(barril));
             }
             else {
-                googleMap.a(new com.google.android.gms.maps.model.MarkerOptions()
+                googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
                         .position(new LatLng(Double.parseDouble(pharmacyInfo.getLatitude()), Double.parseDouble(pharmacyInfo.getLongitude())))
-                        .F(pharmacyInfo.getName())).b();
+                        .title(pharmacyInfo.getName())).showInfoWindow();
 
                 CameraPosition barril = new CameraPosition(new LatLng(Double.parseDouble(pharmacyInfo.getLatitude()), Double.parseDouble(pharmacyInfo.getLongitude())), 15f, 0f, 0f);
                 googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(barril));
@@ -665,15 +665,15 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
         if (providerType == 1) {
             String dataTobind = getArguments().getString("selected_network_key");
             com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
-            hospitalInfo = jsonHelper.h(dataTobind, HospitalInfo.class);
+            hospitalInfo = jsonHelper.fromJson(dataTobind, HospitalInfo.class);
         } else if (providerType == 2) {
             String dataTobind = getArguments().getString("selected_network_key");
             com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
-            clinicInfo = jsonHelper.h(dataTobind, ClinicInfo.class);
+            clinicInfo = jsonHelper.fromJson(dataTobind, ClinicInfo.class);
         } else if (providerType == 3) {
             String dataTobind = getArguments().getString("selected_network_key");
             com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
-            pharmacyInfo = jsonHelper.h(dataTobind, PharmacyInfo.class);
+            pharmacyInfo = jsonHelper.fromJson(dataTobind, PharmacyInfo.class);
         }
 
         activity.runOnUiThread(new Runnable() {

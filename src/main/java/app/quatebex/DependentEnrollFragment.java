@@ -577,7 +577,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
         // enrollee, or "Other Dependents" for a member who is neither. prefillEditForm relies on
         // this and selects position 1.
         if (getArguments().getInt("isaddeditconfirmed", 0) == 2) {
-            if (editingMember.getPrincipalCode() == AppState.memberInfo.memberCode) {
+            if (editingMember.getMemberCode() == AppState.memberInfo.memberCode) {
                 insuredLabels.add("Self");
                 insuredIndexes.add(-1);
             }
@@ -585,7 +585,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             else {
                 Boolean hasEnrollee = false;
                 for (int i = 0; i < quatebex.size(); i++) {
-                    if (editingMember.getPrincipalCode() == quatebex.get(i).getMemberCode()) {
+                    if (editingMember.getMemberCode() == quatebex.get(i).getMemberCode()) {
                         hasEnrollee = true;
                         insuredLabels.add(app.util.StringUtils.toTitleCase(quatebex.get(i).getMemberName()));
                         insuredIndexes.add(i);
@@ -605,7 +605,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             // out, so nobody is enrolled twice. "Other Dependents" is always last.
             Boolean hasEnrollee = false;
             for (int i = 0; i < members.size(); i++) {
-                if (members.get(i).getPrincipalCode() == AppState.memberInfo.memberCode) {
+                if (members.get(i).getMemberCode() == AppState.memberInfo.memberCode) {
                     hasEnrollee = true;
                     break;
                 }
@@ -619,7 +619,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
             for (int i = 0; i < quatebex.size(); i++) {
                 Boolean _hasEnrollee = false;
                 for (int j = 0; j < members.size(); j++) {
-                    if (members.get(j).getPrincipalCode() == quatebex.get(i).getMemberCode()) {
+                    if (members.get(j).getMemberCode() == quatebex.get(i).getMemberCode()) {
                         _hasEnrollee = true;
                         break;
                     }
@@ -658,7 +658,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                         insuredLabels.set(insuredLabels.size() - 1, "Other Dependents");
                     }
 
-                    if (getArguments().getInt("isaddeditconfirmed", 0) != 2 && editingMember != null && editingMember.getPrincipalCode() != AppState.memberInfo.memberCode) {
+                    if (getArguments().getInt("isaddeditconfirmed", 0) != 2 && editingMember != null && editingMember.getMemberCode() != AppState.memberInfo.memberCode) {
                         insuredLabels.set(insuredLabels.size() - 1, "Other Dependents");
                     }
 
@@ -1289,7 +1289,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
      * clicking the save button, which rewrites that entry in edit mode.
      */
     protected void restoreEditDependent() {
-        selectedProduct = new com.google.gson.Gson().h(getArguments().getString("selectedproduct"), CoveragePlan.class);
+        selectedProduct = new com.google.gson.Gson().fromJson(getArguments().getString("selectedproduct"), CoveragePlan.class);
 
         if (selectedProduct.getMemberCode() == AppState.memberInfo.memberCode) {
             insuredSpinner.setSelection(1);
@@ -1409,9 +1409,9 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
 
             addDependentButton.performClick();
 
-            // A member whose principal code is not 0 cannot have personal details changed here, so
+            // A member whose member code is not 0 cannot have personal details changed here, so
             // the fields are locked and the save button is hidden.
-            if (!(editingMember.getPrincipalCode() == 0)) {
+            if (!(editingMember.getMemberCode() == 0)) {
                 firstNameField.setEnabled(false);
                 middleNameField.setEnabled(false);
                 lastNameField.setEnabled(false);

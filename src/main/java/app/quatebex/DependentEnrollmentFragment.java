@@ -29,7 +29,7 @@ import app.adapter.PlanAdapter;
 import app.adapter.ProductListAdapter;
 import app.config.AppState;
 import app.config2.AppConfig;
-import data.MemberInfo;
+import app.data.MemberInfo;
 import app.enrollment.ClassDetail;
 import app.enrollment.CoveragePlan;
 import app.enrollment.DependentEntry;
@@ -341,14 +341,14 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
             for (int i = 0; i < dependents.size(); i++) {
                 added = false;
                 for (int j = 0; j < SelectionHolder.getAll().size(); j++) {
-                    if (SelectionHolder.getAll().get(j).getName().equalsIgnoreCase(dependents.get(i).getDisplayName())) {
+                    if (SelectionHolder.getAll().get(j).getName().equalsIgnoreCase(dependents.get(i).getMemberName())) {
                         added = true;
                         break;
                     }
                 }
 
                 if (added == false) {
-                    insuredLabels.add(StringUtils.toTitleCase(dependents.get(i).getDisplayName()));
+                    insuredLabels.add(StringUtils.toTitleCase(dependents.get(i).getMemberName()));
                     insuredIndexes.add(i);
                 }
             }
@@ -358,7 +358,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
             insuredLabels.add("Self");
             insuredIndexes.add(-1);
             for (int i = 0; i < dependents.size(); i++) {
-                insuredLabels.add(StringUtils.toTitleCase(dependents.get(i).getDisplayName()));
+                insuredLabels.add(StringUtils.toTitleCase(dependents.get(i).getMemberName()));
                 insuredIndexes.add(i);
             }
             insuredLabels.add("Other Dependents");
@@ -403,8 +403,8 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                         // A relationship containing CHILD, SIBLING, NEPHEW or NIECE marks a minor
                         // dependent. If the dependent is married, OK in the dialog puts the
                         // spinner back on "Select"; otherwise the dialog only warns.
-                        if (dependents.get(index).getRelationship().toUpperCase().contains("CHILD") || dependents.get(index).getRelationship().toUpperCase().contains("SIBLING")            || dependents.get(index).getRelationship().toUpperCase().contains("NEPHEW")
-                                || dependents.get(index).getRelationship().toUpperCase().contains("NIECE")) {
+                        if (dependents.get(index).getRelation().toUpperCase().contains("CHILD") || dependents.get(index).getRelation().toUpperCase().contains("SIBLING")            || dependents.get(index).getRelation().toUpperCase().contains("NEPHEW")
+                                || dependents.get(index).getRelation().toUpperCase().contains("NIECE")) {
                             if (dependents.get(index).getCivilStatusName().equalsIgnoreCase("MARRIED")) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                 builder.setCancelable(false);
@@ -996,7 +996,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                 }
 
                 if (added == false) {
-                    insuredLabels.add(StringUtils.toTitleCase(dependents.get(i).getDisplayName()));
+                    insuredLabels.add(StringUtils.toTitleCase(dependents.get(i).getMemberName()));
                     insuredIndexes.add(i);
                 }
             }
@@ -1010,7 +1010,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
             if (editedDependent.getMemberCode() != AppState.memberInfo.memberCode) {
                 for (int i = 0; i < dependents.size() ; i++) {
                     if (editedDependent.getMemberCode() == dependents.get(i).getMemberCode()) {
-                        insuredLabels.add(StringUtils.toTitleCase(dependents.get(i).getDisplayName()));
+                        insuredLabels.add(StringUtils.toTitleCase(dependents.get(i).getMemberName()));
                         insuredIndexes.add(i);
                         added = true;
                         break;
@@ -1516,7 +1516,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                 index = insuredIndexes.get(insuredSpinner.getSelectedItemPosition());
                 otherCode = dependents.get(index).getMemberCode();
 
-                relationship = dependents.get(index).getRelationship();
+                relationship = dependents.get(index).getRelation();
                 memberCategory = dependents.get(index).getMemberCategory();
 
                 if (dependents.get(index).getGender().equalsIgnoreCase("M")) {

@@ -112,7 +112,7 @@ public class ManageQuatebexFragment extends Fragment implements View.OnClickList
                 CoveragePlan selectedProduct = adapter.getPlan(swipedPosition);
 
                 Gson helper = new Gson();
-                String product = helper.r(selectedProduct);
+                String product = helper.toJson(selectedProduct);
 
                 // "regular" in any letter case opens screen 84 and every other value opens 87.
                 // Both bundles are the same apart from the screen.

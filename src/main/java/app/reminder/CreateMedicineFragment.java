@@ -35,7 +35,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import billing.BillMenuFragment;
+import app.config.AppState;
 import app.data.BillingRecord;
 import app.util.AppUtils;
 import app.util.BitmapUtils;
@@ -234,7 +234,7 @@ public class CreateMedicineFragment extends Fragment implements View.OnClickList
                             billingAmount = costInput.getText().toString();
                         }
 
-                        medicine.setCode(BillMenuFragment.Balance.memberCode);
+                        medicine.setCode(AppState.profile.memberCode);
                         // Title, quantity and note go through encryptWithKey, each under its own
                         // field key. Description gets the name as typed.
                         medicine.setTitle(AppUtils.encryptWithKey("medicinename", String.valueOf(medicineNameInput.getText())));
@@ -300,7 +300,7 @@ public class CreateMedicineFragment extends Fragment implements View.OnClickList
                     try {
 
                         medicineRecord.setId(uuid);
-                        medicineRecord.setCode(BillMenuFragment.Balance.memberCode);
+                        medicineRecord.setCode(AppState.profile.memberCode);
                         medicineRecord.setTitle(AppUtils.encryptWithKey("medicinename", String.valueOf(medicineNameInput.getText())));
                         medicineRecord.setQuantity(AppUtils.encryptWithKey("medicinestrength", String.valueOf(medicineStrengthInput.getText())));
                         medicineRecord.setDescription(String.valueOf(medicineNameInput.getText()));
@@ -516,7 +516,7 @@ public class CreateMedicineFragment extends Fragment implements View.OnClickList
         if (medicineId.isEmpty()) {
             BillingRecord medicine = realm.where(BillingRecord.class)
                     .equalTo("title", AppUtils.encryptWithKey("medicinename", String.valueOf(medicineNameInput.getText())))
-                    .equalTo("code", BillMenuFragment.Balance.memberCode)
+                    .equalTo("code", AppState.profile.memberCode)
                     .equalTo("quantity", AppUtils.encryptWithKey("medicinestrength", String.valueOf(medicineStrengthInput.getText())))
                     .equalTo("approved", false).findFirst();
 

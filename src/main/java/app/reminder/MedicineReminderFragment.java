@@ -48,7 +48,7 @@ import app.data.Customer;
 import app.data.MemberInfo;
 import app.data.ServiceRecord;
 import logging.Logger;
-import member.MemberItem;
+import model.MemberItem;
 import app.util.AppUtils;
 import app.util.Checkable;
 import app.util.DateUtils;
@@ -292,9 +292,11 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
                         oldReminder.setSynced(false);
                         oldReminder.setRequestCode(requestCode);
 
-                        // Frequency counts doses from the start time up to midnight after the stop
-                        // day. Formatting and reparsing with shortDateFormat drops any time of
-                        // day. Example: start at 08:00 on the 10th, stop on the 12th, twice a day.
+                        // The dose count runs from the start time up to midnight after the stop
+                        // day (the record's frequency keeps the interval code, which the lists and
+                        // NewAlarmReceiver read). Formatting and reparsing with shortDateFormat
+                        // drops any time of day.
+                        // Example: start at 08:00 on the 10th, stop on the 12th, twice a day.
                         // The end becomes 00:00 on the 13th, which is 64 h = 230400 s, and 230400
                         // / 43200 = 5, since integer division drops the remaining 0.33.
                         Calendar cal = Calendar.getInstance();
@@ -318,7 +320,7 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
                         Logger.debug("print", "totalseconds: " + days);
                         Logger.debug("print", "interval: " + intervalSeconds[intervalSpinner.getSelectedItemPosition()-1]);
                         MedicineReminderFragment.this.frequency = numericFrequency;
-                        oldReminder.setFrequency(numericFrequency);
+                        oldReminder.setFrequency(intervalSpinner.getSelectedItemPosition());
                         oldReminder.setTakenCount(0);
                         // The shared selection is emptied so the next reminder screen starts with
                         // nothing picked.
@@ -455,7 +457,7 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
         // Same candidate list as showDependentList: active dependents sorted by dateEncoded,
         // followed by the principal's members.
         RealmResults<MemberInfo> members = realmStore.where(MemberInfo.class)
-                .equalTo("sourceCode", AppState.memberInfo.memberNo)
+                .equalTo("sourceCode", AppState.memberInfo.principalCode)
                 .findAll();
 
         RealmResults<Customer> customer = realmStore.where(Customer.class)
@@ -522,7 +524,7 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
                     newReminder.setDose(dose);
                     newReminder.setTakenCount(0);
 
-                    // Same frequency count as updateReminder: seconds from the start to midnight
+                    // Same dose count as updateReminder: seconds from the start to midnight
                     // after the stop day, divided by the interval length.
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(endDate);
@@ -544,7 +546,7 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
                     Logger.debug("print", "totalseconds: " + days);
                     Logger.debug("print", "interval: " + intervalSeconds[intervalSpinner.getSelectedItemPosition()-1]);
                     MedicineReminderFragment.this.frequency = numericFrequency;
-                    newReminder.setFrequency(numericFrequency);
+                    newReminder.setFrequency(intervalSpinner.getSelectedItemPosition());
                     newReminder.setMedicineQuantity(medicineQuantity);
                     newReminder.setMedicineType(medicineType);
                     newReminder.setUpdated(false);
@@ -576,7 +578,7 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
      */
     private void showDependentList() {
         RealmResults<MemberInfo> members = realmStore.where(MemberInfo.class)
-                .equalTo("sourceCode", AppState.memberInfo.memberNo)
+                .equalTo("sourceCode", AppState.memberInfo.principalCode)
                 .findAll();
 
 

@@ -249,7 +249,7 @@ public class MedicineReminderFragment2 extends Fragment implements View.OnClickL
                         }
                     }
 
-                    remindersAdapter.filterList(filteredList);
+                    remindersAdapter.setReminders(filteredList);
                 } else {
                     for (MedicineReminder item : todayItems) {
                         if (item.getMedicineName().toLowerCase().contains(query.toLowerCase())) {
@@ -257,7 +257,7 @@ public class MedicineReminderFragment2 extends Fragment implements View.OnClickL
                         }
                     }
 
-                    todayAdapter.filterList(filteredTodayList);
+                    todayAdapter.setReminders(filteredTodayList);
                 }
                 
                 // An empty query matches every item. Both lists are then also reloaded from Realm,

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.config.LastResponse;
-import app.provider.CityItem;
+import model.CityItem;
 import app.util.StringUtils;
 
 import ph.com.caldevio.generalimobilekit.R;

@@ -76,7 +76,7 @@ public class DependentsChooserAdapter extends RecyclerView.Adapter<DependentsCho
 				// Dependents are shifted by one because row 0 is "Me". For example, row 3 shows
 				// dependents.get(2).
 				final MemberInfo member = dependents.get(position - 1);
-				if (formFragment.memberCode == member.getMemberNo()) {
+				if (formFragment.memberCode == member.getMemberCode()) {
 					holder.radioButton.setChecked(true);
 				} else {
 					holder.radioButton.setChecked(false);
@@ -90,7 +90,7 @@ public class DependentsChooserAdapter extends RecyclerView.Adapter<DependentsCho
 				holder.radioButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						formFragment.memberCode = member.getMemberNo();
+						formFragment.memberCode = member.getMemberCode();
 						// The form field shows only the name, not the relation and age.
 						formFragment.txtLOAFor.setText(StringUtils.toTitleCase(member.getMemberName()));
 						formFragment.containerDependents.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class DependentsChooserAdapter extends RecyclerView.Adapter<DependentsCho
 			} else { //now take dependent details take note position-1
 				// Shifted by one for the "Me" row.
 				final MemberInfo member = dependents.get(position - 1);
-				if (selectionListener.memberCode == member.getMemberNo()) {
+				if (selectionListener.memberCode == member.getMemberCode()) {
 					holder.radioButton.setChecked(true);
 				} else {
 					holder.radioButton.setChecked(false);
@@ -130,7 +130,7 @@ public class DependentsChooserAdapter extends RecyclerView.Adapter<DependentsCho
 				holder.radioButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						selectionListener.memberCode = member.getMemberNo();
+						selectionListener.memberCode = member.getMemberCode();
 						selectionListener.loadMembers();
 						selectionListener.dependentsContainer.setVisibility(View.GONE);
 					}

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.config.UserSession;
-import app.provider.PharmacyInfo;
+import model.PharmacyInfo;
 import app.util.AppUtils;
 import app.util.StringUtils;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import app.config.UserSession;
-import app.provider.HospitalInfo;
+import models.HospitalInfo;
 import app.util.AppUtils;
 import app.util.StringUtils;
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.config.AppState;
 import app.config.UserSession;
-import app.loa.model.ImageHistoryItem;
+import model.ImageHistoryItem;
 import app.loa.request.UploadImageFragment;
 
 import ph.com.caldevio.generalimobilekit.R;

@@ -61,7 +61,7 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
         // visibility set. The untrimmed value is what goes to the loader.
         if (!selroLor.getCode().trim().isEmpty()) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getCode(), holder.image1, imageOptions);
-            if (_callback._deleteView) {
+            if (_callback.deleteMode) {
                 holder.deleteButton1.setVisibility(View.VISIBLE);
             } else {
                 holder.deleteButton1.setVisibility(View.GONE);
@@ -69,7 +69,7 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
         }
         if (!selroLor.getLabel().trim().isEmpty()) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getLabel(), holder.image2, imageOptions);
-            if (_callback._deleteView) {
+            if (_callback.deleteMode) {
                 holder.deleteButton2.setVisibility(View.VISIBLE);
             } else {
                 holder.deleteButton2.setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
         }
         if (!selroLor.getTitle().trim().isEmpty()) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getTitle(), holder.image3, imageOptions);
-            if (_callback._deleteView) {
+            if (_callback.deleteMode) {
                 holder.deleteButton3.setVisibility(View.VISIBLE);
             } else {
                 holder.deleteButton3.setVisibility(View.GONE);

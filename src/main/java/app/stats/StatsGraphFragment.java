@@ -1001,7 +1001,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
     }
 
     protected void bindViews() {
-        // The cast throws ClassCastException unless l() returns a DashboardActivity. The builders
+        // The cast throws ClassCastException unless getActivity() returns a DashboardActivity. The builders
         // need activity for their drawables.
         activity = (DashboardActivity) getActivity();
 

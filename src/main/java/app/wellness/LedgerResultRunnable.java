@@ -12,7 +12,7 @@ import app.config.AppConstants;
 
 import app.util.AppUtils;
 
-import adapters.GoalsAdapter;
+import adapters.ProgressAdapter;
 
 import logging.Logger;
 
@@ -62,7 +62,7 @@ class LedgerResultRunnable implements Runnable {
             this.callback.fragment.activities = ChallengeGoal.parseGoals(data);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.callback.fragment.dashboardActivity);
             linearLayoutManager.setOrientation(1);
-            GoalsAdapter goalsAdapter = new GoalsAdapter(this.callback.fragment.activities, this.callback.fragment.getArguments().getBoolean("fromchallenge"), this.callback.fragment.dashboardActivity);
+            ProgressAdapter goalsAdapter = new ProgressAdapter(this.callback.fragment.activities, this.callback.fragment.getArguments().getBoolean("fromchallenge"), this.callback.fragment.dashboardActivity);
             this.callback.fragment.progressList.setNestedScrollingEnabled(false);
             this.callback.fragment.progressList.setHasFixedSize(true);
             this.callback.fragment.progressList.setLayoutManager(linearLayoutManager);

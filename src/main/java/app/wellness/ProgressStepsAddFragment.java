@@ -375,7 +375,7 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
     }
 
     protected void bindViews() {
-        // The value from l() must be a DashboardActivity, or this cast throws.
+        // The value from getActivity() must be a DashboardActivity, or this cast throws.
         activity = (DashboardActivity) getActivity();
         // Registers the context before any request from this screen is built.
         ApiRequestBuilder.setAppContext(activity);

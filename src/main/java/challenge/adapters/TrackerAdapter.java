@@ -74,7 +74,7 @@ public class TrackerAdapter extends RecyclerView.Adapter<TrackerAdapter.TrackerV
 
         //Loads image
         ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.e(tracker.getIconUrl(), holder.icon, imageOptions);
+        imageLoader.displayImage(tracker.getIconUrl(), holder.icon, imageOptions);
 
         //Sets the options image of the item if the trackers are connected
         if(connected)

@@ -100,6 +100,13 @@ public class DependentsChooserAdapter extends RecyclerView.Adapter<DependentsCho
 
 
 
+    /**
+     * Redraws the rows, so the checked one follows presenter.memberCode when the chooser opens.
+     */
+    public void reset() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public DependentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())

@@ -682,11 +682,11 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
         // Each mode checks its own source for the empty state: 1 checks pending attachments, 2
         // checks the receipt at position, and others check the attachment list.
         if (mode == 1) {
-            if (DashboardData.getPendingAttachments().size() == 0)
+            if (DashboardData.getOrFiles().size() == 0)
                 noRecordsContainer.setVisibility(View.VISIBLE);
             else noRecordsContainer.setVisibility(View.GONE);
         }else if (mode == 2) {
-            if (DashboardData.getReceipts().get(position).getAttachments().size() == 0)
+            if (DashboardData.getOfficialReceipts().get(position).getDetails().size() == 0)
                 noRecordsContainer.setVisibility(View.VISIBLE);
             else noRecordsContainer.setVisibility(View.GONE);
         }else{
@@ -774,7 +774,7 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
 
         Bundle bundle = getArguments();
         // Missing arguments give mode 0 and position 0. In mode 2, position must be a valid index
-        // into DashboardData.getReceipts().
+        // into DashboardData.getOfficialReceipts().
         mode = bundle.getInt("isAddEditOR", 0);
         position = bundle.getInt("orPosition", 0);
         Logger.log("print", "right");

@@ -22,8 +22,8 @@ import app.adapters.HospitalListAdapter;
 import app.adapters.NearbyHospitalAdapter;
 import app.config.LastResponse;
 import app.config2.AppConfig;
-import app.models.ClinicInfo;
-import app.models.PharmacyInfo;
+import model.ClinicInfo;
+import model.PharmacyInfo;
 import app.util.ApiRequestBuilder;
 import app.util.AppUtils;
 import app.util.Checkable;
@@ -85,7 +85,7 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
                             // The branch is picked by a substring match on the raw body, not on a
                             // parsed field. So "success" anywhere in the text takes this path.
                             if (json.contains("success")) {
-                                ArrayList<PharmacyInfo> list = PharmacyInfo.parseList(object.optJSONArray("data"));
+                                ArrayList<PharmacyInfo> list = PharmacyInfo.fromJsonArray(object.optJSONArray("data"));
                                 HospitalListAdapter adapter = new HospitalListAdapter(list, activity);
                                 activity.hideLoading();
                                 swipeRefresh.setRefreshing(false);

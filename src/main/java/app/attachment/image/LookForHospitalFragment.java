@@ -30,8 +30,8 @@ import app.util.ApiRequestBuilder;
 import app.util.AppUtils;
 import app.util.Checkable;
 import logging.Logger;
-import models.CityItem;
-import models.ClinicInfo;
+import model.CityItem;
+import model.ClinicInfo;
 import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -276,13 +276,13 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                     // The string from jsonHelper.r(providers) goes both into the
                                     // Bundle under "arraykey" and into LastResponse.lastTitle.
                                     // "networks" marks both.
-                                    bundle.putString("arraykey", jsonHelper.r(providers));
+                                    bundle.putString("arraykey", jsonHelper.toJson(providers));
                                     bundle.putString("searchkey", "networks");
                                     // reset() runs before the fields are written, so it cannot
                                     // clear the new values.
                                     LastResponse.reset();
                                     LastResponse.lastCode = "networks";
-                                    LastResponse.lastTitle = jsonHelper.r(providers);
+                                    LastResponse.lastTitle = jsonHelper.toJson(providers);
                                     activity.openScreen(25, bundle);
                                 }
                             }

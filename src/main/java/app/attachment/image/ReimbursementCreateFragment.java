@@ -263,9 +263,9 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
             AppUtils.showMessage("Kindly specify your O.R. Date.", dashboardActivity);
         } else {
             if (addEditMode == 2) {
-                if (DashboardData.getOfficialReceipts().get(editIndex).getBreakdownItems().size() < 1) {
+                if (DashboardData.getOfficialReceipts().get(editIndex).getFees().size() < 1) {
                     AppUtils.showMessage("Please add OR Amount.", dashboardActivity);
-                } else if (DashboardData.getOfficialReceipts().get(editIndex).getAttachments().size() < 1) {
+                } else if (DashboardData.getOfficialReceipts().get(editIndex).getDetails().size() < 1) {
                     AppUtils.showMessage("Please upload an O.R. File.", dashboardActivity);
                 } else {
                     // In both modes the DIAGNOSTIC / LAB test scans the shared breakdown list. "
@@ -273,14 +273,14 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                     // description does not count. "DIAGNOSTIC" matches anywhere, ignoring case.
                     Boolean isLongRequired = false;
                     for (BillingItem o : DashboardData.getBreakdownItems()) {
-                        if (o.getDescription().toUpperCase().contains("DIAGNOSTIC") || o.getDescription().toUpperCase().contains(" LAB ")) {
+                        if (o.getLabel().toUpperCase().contains("DIAGNOSTIC") || o.getLabel().toUpperCase().contains(" LAB ")) {
                             isLongRequired = true;
                             break;
                         }
                     }
                     // A receipt with a diagnostic or lab item needs at least two files: the
                     // receipt and the lab request. One file is refused here.
-                    if (DashboardData.getOfficialReceipts().get(editIndex).getAttachments().size() < 2 && isLongRequired) {
+                    if (DashboardData.getOfficialReceipts().get(editIndex).getDetails().size() < 2 && isLongRequired) {
                         AppUtils.showMessage("Kindly upload OR and Laboratory request.", dashboardActivity);
                     } else {
                         updateOrEntry();
@@ -294,7 +294,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                 } else {
                     Boolean isLongRequired = false;
                     for (BillingItem o : DashboardData.getBreakdownItems()) {
-                        if (o.getDescription().toUpperCase().contains("DIAGNOSTIC") || o.getDescription().toUpperCase().contains(" LAB ")) {
+                        if (o.getLabel().toUpperCase().contains("DIAGNOSTIC") || o.getLabel().toUpperCase().contains(" LAB ")) {
                             isLongRequired = true;
                             break;
                         }
@@ -433,8 +433,8 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         editIndex = position;
         addEditMode = 2;
         refreshAttachmentList();
-        orNumberInput.setText(DashboardData.getOfficialReceipts().get(position).getOrNumber());
-        orDateInput.setText(DashboardData.getOfficialReceipts().get(position).getOrDate());
+        orNumberInput.setText(DashboardData.getOfficialReceipts().get(position).getTitle());
+        orDateInput.setText(DashboardData.getOfficialReceipts().get(position).getCode());
         dashboardScrollView.setVisibility(View.GONE);
         addOrContainer.setVisibility(View.VISIBLE);
     }
@@ -895,7 +895,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
             orFilesRecyclerView.setAdapter(orImagesAdapter);
         } else {
 
-            orImagesAdapter = new PaymentImageAdapter(DashboardData.getOfficialReceipts().get(editIndex).getAttachments(), this, dashboardActivity, addEditMode, editIndex);
+            orImagesAdapter = new PaymentImageAdapter(DashboardData.getOfficialReceipts().get(editIndex).getDetails(), this, dashboardActivity, addEditMode, editIndex);
 
             orFilesRecyclerView.setHasFixedSize(true);
             orFilesRecyclerView.setLayoutManager(linearLayoutManager3);
@@ -903,7 +903,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
             // In edit mode the receipt's attachments are copied into orFiles, so updateOrEntry,
             // which rebuilds the receipt from orFiles, starts from the existing files.
             DashboardData.getOrFiles().clear();
-            DashboardData.getOrFiles().addAll(new ArrayList<>(DashboardData.getOfficialReceipts().get(editIndex).getAttachments()));
+            DashboardData.getOrFiles().addAll(new ArrayList<>(DashboardData.getOfficialReceipts().get(editIndex).getDetails()));
         }
 
         if (addEditMode == 1) {
@@ -913,8 +913,8 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                 orImagesContainer.setVisibility(View.GONE);
             }
         } else {
-            Logger.log("print", "edit size: " + DashboardData.getOfficialReceipts().get(editIndex).getAttachments().size());
-            if (DashboardData.getOfficialReceipts().get(editIndex).getAttachments().size() != 0) {
+            Logger.log("print", "edit size: " + DashboardData.getOfficialReceipts().get(editIndex).getDetails().size());
+            if (DashboardData.getOfficialReceipts().get(editIndex).getDetails().size() != 0) {
                 orImagesContainer.setVisibility(View.VISIBLE);
             } else {
                 orImagesContainer.setVisibility(View.GONE);
@@ -977,13 +977,13 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                         if (searchList.size() != 0) {
                                             // View claim details
                                             for (Claim o : searchList) {
-                                                if (reimbursementId == o.id) {
-                                                    GlobalState.setReimbursementId(o.id);
+                                                if (reimbursementId == o.sendImageCode) {
+                                                    GlobalState.setReimbursementId(o.sendImageCode);
                                                     GlobalState.setProviderName(o.providerName);
                                                     GlobalState.setDateAvailed(AppUtils.formatDate(o.dateAvailed));
                                                     GlobalState.setStatus(o.status.toUpperCase());
                                                     GlobalState.setAmount(o.amount);
-                                                    GlobalState.setStatusDetail(o.statusDetail);
+                                                    GlobalState.setStatusDetail(o.requirementStatusName);
                                                     GlobalState.setRemarks(o.getRemarks());
 
                                                     Bundle b = new Bundle();
@@ -1218,9 +1218,9 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
                     for (Reminder o : DashboardData.getAttachments()) {
                         attachments.append("{\"dashboard\":\"false\",\"categcode\": \"")
-                                .append(o.getCategoryCode())
-                                .append("\" ,\"filetype\": \"").append(o.getFileType())
-                                .append("\" ,\"base64\": \"").append(o.getBase64()).append("\" },");
+                                .append(o.getPriority())
+                                .append("\" ,\"filetype\": \"").append(o.getMessage())
+                                .append("\" ,\"base64\": \"").append(o.getTitle()).append("\" },");
                     }
 
                     // Removes the trailing comma after the last attachment element and closes the
@@ -1233,11 +1233,11 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                         StringBuilder attachments2 = new StringBuilder("[");
 
                         StringBuilder breakdowns2 = new StringBuilder("[");
-                        for (CodeEntry o : DashboardData.getOfficialReceipts().get(i).getAttachments()) {
+                        for (CodeEntry o : DashboardData.getOfficialReceipts().get(i).getDetails()) {
                             attachments2.append("{\"detno\":" + "\"0\",\"filename\": \"")
-                                    .append(o.getFileName())
-                                    .append("\" ,\"filetype\": \"").append(o.getFileType())
-                                    .append("\" ,\"base64\": \"").append(o.getBase64())
+                                    .append(o.getCode())
+                                    .append("\" ,\"filetype\": \"").append(o.getTitle())
+                                    .append("\" ,\"base64\": \"").append(o.getDescription())
                                     .append("\"},");
                         }
 
@@ -1246,15 +1246,15 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                         StringBuilder attachments3 = new StringBuilder(attachments2.substring(0, attachments2.length() - 1));
                         attachments3.append("]");
 
-                        for (BillingItem o : DashboardData.getOfficialReceipts().get(i).getBreakdownItems()) {
+                        for (BillingItem o : DashboardData.getOfficialReceipts().get(i).getFees()) {
                             breakdowns2.append("{\"detno\":" + "\"0\",\"amount\": \"")
                                     .append(o.getAmount())
-                                    .append("\" ,\"sacode\": \"").append(o.getSaCode())
-                                    .append("\" ,\"benefitlimitdetno\": ").append("\"").append(o.getBenefitLimitDetNo()).append("\"")
-                                    .append(" ,\"sobplancode\": ").append("\"").append(o.getBenefitLimitDetNo()).append("\"")
-                                    .append(" ,\"planname\": ").append("\"").append(o.getBenefitLimitDetNo()).append("\"")
-                                    .append(" ,\"benefitcode\": ").append("\"").append(o.getBenefitLimitDetNo()).append("\"")
-                                    .append(" ,\"sadescription\": ").append("\"").append(o.getDescription()).append("\"")
+                                    .append("\" ,\"sacode\": \"").append(o.getCount())
+                                    .append("\" ,\"benefitlimitdetno\": ").append("\"").append(o.getPosition()).append("\"")
+                                    .append(" ,\"sobplancode\": ").append("\"").append(o.getPosition()).append("\"")
+                                    .append(" ,\"planname\": ").append("\"").append(o.getPosition()).append("\"")
+                                    .append(" ,\"benefitcode\": ").append("\"").append(o.getPosition()).append("\"")
+                                    .append(" ,\"sadescription\": ").append("\"").append(o.getLabel()).append("\"")
                                     .append(" ,\"isdeleted\": \"").append(false)
                                     .append("\"},");
                         }
@@ -1264,9 +1264,9 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
 
                         stringBuilder2.append("{\"detno\":" + "\"0\",\"orno\": \"")
-                                .append(DashboardData.getOfficialReceipts().get(i).getOrNumber())
-                                .append("\" ,\"ordate\": \"").append(DashboardData.getOfficialReceipts().get(i).getOrDate())
-                                .append("\" ,\"oramount\": \"").append(DashboardData.getOfficialReceipts().get(i).getOrAmount().replace(",", "")).append("\"")
+                                .append(DashboardData.getOfficialReceipts().get(i).getTitle())
+                                .append("\" ,\"ordate\": \"").append(DashboardData.getOfficialReceipts().get(i).getCode())
+                                .append("\" ,\"oramount\": \"").append(DashboardData.getOfficialReceipts().get(i).getTotal().replace(",", "")).append("\"")
                                 .append(",\"attachmentList\":").append(attachments3)
                                 .append(",\"orbreakdownList\":").append(breakdowns3);
                         stringBuilder2.append("},");
@@ -1281,8 +1281,8 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                     // goes out as "1500.0".
                     double total = 0;
                     for (int i = 0; i < DashboardData.getOfficialReceipts().size(); i++) {
-                        for (int x = 0; x < DashboardData.getOfficialReceipts().get(i).getBreakdownItems().size(); x++) {
-                            total = total + DashboardData.getOfficialReceipts().get(i).getBreakdownItems().get(x).getAmount();
+                        for (int x = 0; x < DashboardData.getOfficialReceipts().get(i).getFees().size(); x++) {
+                            total = total + DashboardData.getOfficialReceipts().get(i).getFees().get(x).getAmount();
                         }
                     }
 
@@ -1323,8 +1323,8 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                             .add("icdno", icdno)
                             .add("disclaimer", "This will only serve as basis for the initial evaluation of your claim. Kindly submit all original documents upon receipt of our advice in order to proceed with the payment of your claim.")
                             .add("disclaimer2", "If you have any questions or concerns, you can chat here.")
-                            .a("attachmentList", stringBuilder.toString())
-                            .a("sendimagepaymentList", stringBuilder3)
+                            .add("attachmentList", stringBuilder.toString())
+                            .add("sendimagepaymentList", stringBuilder3)
                             .build();
 
                     Logger.log("print", "membercode: " + memberCode + "providercode: "
@@ -1512,11 +1512,11 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         long total = 0;
         if (addEditMode == 1 || addEditMode == 0) {
             for (CodeEntry entry : DashboardData.getOrFiles()) {
-                total += entry.getSize();
+                total += entry.getCreatedAt();
             }
         } else {
-            for (CodeEntry entry : DashboardData.getOfficialReceipts().get(editIndex).getAttachments()) {
-                total += entry.getSize();
+            for (CodeEntry entry : DashboardData.getOfficialReceipts().get(editIndex).getDetails()) {
+                total += entry.getCreatedAt();
             }
         }
         return total;
@@ -1667,9 +1667,9 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                                 orImagesContainer.setVisibility(View.VISIBLE);
                                             }
                                         } else {
-                                            DashboardData.getOfficialReceipts().get(editIndex).getAttachments().add(new CodeEntry(builder.toString(), extension, base64, size, 0));
+                                            DashboardData.getOfficialReceipts().get(editIndex).getDetails().add(new CodeEntry(builder.toString(), extension, base64, size, 0));
 
-                                            if (DashboardData.getOfficialReceipts().get(editIndex).getAttachments().size() != 0) {
+                                            if (DashboardData.getOfficialReceipts().get(editIndex).getDetails().size() != 0) {
                                                 orImagesContainer.setVisibility(View.VISIBLE);
                                             }
                                         }
@@ -2213,7 +2213,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
                     if (breakdownAdapter.items.size() != 0) {
                         for (int i = 0; i < breakdownAdapter.items.size(); i++) {
-                            if (breakdownAdapter.items.get(i).getDescription().equalsIgnoreCase(descriptionSpinner.getSelectedItem().toString())) {
+                            if (breakdownAdapter.items.get(i).getLabel().equalsIgnoreCase(descriptionSpinner.getSelectedItem().toString())) {
                                 skipAdd = true;
                                 break;
                             }
@@ -2371,8 +2371,8 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
             double total = 0;
             for (int i = 0; i < DashboardData.getOfficialReceipts().size(); i++) {
-                for (int x = 0; x < DashboardData.getOfficialReceipts().get(i).getBreakdownItems().size(); x++) {
-                    total = total + DashboardData.getOfficialReceipts().get(i).getBreakdownItems().get(x).getAmount();
+                for (int x = 0; x < DashboardData.getOfficialReceipts().get(i).getFees().size(); x++) {
+                    total = total + DashboardData.getOfficialReceipts().get(i).getFees().get(x).getAmount();
                 }
             }
 

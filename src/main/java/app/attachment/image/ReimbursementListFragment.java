@@ -70,7 +70,7 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
     private boolean isInitialLoad = true;
     /**
      * Member whose claims loadReimbursements requests. bindViews sets it to the principal's
-     * memberNo; if that fails it stays 0.
+     * memberCode; if that fails it stays 0.
      */
     public int memberCode = 0;
     /**
@@ -92,12 +92,12 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Called only from login() with the token it received. The ocode is built from inceptionDate
+     * Called only from login() with the token it received. The ocode is built from memberNo
      * when middleName is empty, and from altMemberCode otherwise.
      */
     protected void loadPaymentMethod(String token){
         activity.showLoadingMessage();
-        String url = AppConfig.apiGatewayUrl+"api/v1/Payment_Information/GetMethod?otype=Member&ocode=MEM-"+AppState.memberInfo.inceptionDate;
+        String url = AppConfig.apiGatewayUrl+"api/v1/Payment_Information/GetMethod?otype=Member&ocode=MEM-"+AppState.memberInfo.memberNo;
         if(!AppState.memberInfo.middleName.isEmpty()){
             url = AppConfig.apiGatewayUrl+"api/v1/Payment_Information/GetMethod?otype=Member&ocode=MEM-"+AppState.memberInfo.altMemberCode;
         }
@@ -119,7 +119,7 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 try {
                     final String json = response.body().string();
-                    Logger.log("print",AppConfig.apiGatewayUrl+"api/v1/Payment_Information/GetMethod?otype=Member&ocode=MEM-"+AppState.memberInfo.inceptionDate+json);
+                    Logger.log("print",AppConfig.apiGatewayUrl+"api/v1/Payment_Information/GetMethod?otype=Member&ocode=MEM-"+AppState.memberInfo.memberNo+json);
 
                     org.json.JSONObject jsonObject = new JSONObject(json);
                     activity.runOnUiThread(new Runnable() {
@@ -336,11 +336,11 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
 
     /**
      * The dependents query is keyed on the principal code (sourceCode) with the principal's
-     * memberNo. The adapter is given this fragment as well as the results.
+     * memberCode. The adapter is given this fragment as well as the results.
      */
     protected void setupDependents(){
         RealmResults<MemberInfo> results =  Realm.getDefaultInstance().where(MemberInfo.class)
-                    .equalTo("sourceCode", AppState.memberInfo.memberNo)
+                    .equalTo("sourceCode", AppState.memberInfo.memberCode)
                     .findAll();
             Logger.log("print","membercode: "+AppState.memberInfo.memberCode);
             Logger.log("print","dependent count: "+results.size());
@@ -388,7 +388,7 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
             }
         });
 
-        // Any exception reading memberNo, such as a null memberInfo, sends the user to
+        // Any exception reading memberCode, such as a null memberInfo, sends the user to
         // LandingActivity with the authorization message. memberCode then stays 0.
         try{
             memberCode = AppState.memberInfo.memberCode;

@@ -77,8 +77,8 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
         // This builds the same DashboardData Bundle and opens the same screen 22 as the back
         // button, so keep the two in step.
         Bundle bundle = new Bundle();
-        bundle.putInt("providercode", DashboardData.getCount());
-        bundle.putString("providername", DashboardData.getHeadline());
+        bundle.putInt("providercode", DashboardData.getProviderCode());
+        bundle.putString("providername", DashboardData.getProviderName());
         activity.openScreen(22, bundle);
         return true;
     }
@@ -290,8 +290,8 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
         switch (view.getId()) {
             case R.id.imgBack:
                 Bundle bundle = new Bundle();
-                bundle.putInt("providercode", DashboardData.getCount());
-                bundle.putString("providername", DashboardData.getHeadline());
+                bundle.putInt("providercode", DashboardData.getProviderCode());
+                bundle.putString("providername", DashboardData.getProviderName());
                 activity.openScreen(22, bundle);
                 break;
             case R.id.imgSearch:

@@ -17,14 +17,14 @@ import app.util.AppUtils;
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
-import tracking.TeamResult;
+import tracking.ChallengeTeam;
 
 /**
  * Lists team names for a challenge. Tapping a row opens a screen for that team.
  */
 public class ChallengeTeamsAdapter extends RecyclerView.Adapter<ChallengeTeamsAdapter.TeamNameViewHolder> {
 
-    private ArrayList<TeamResult> teams;
+    private ArrayList<ChallengeTeam> teams;
     private String challengeName;
     private DashboardActivity dashboard;
     private boolean fromChallenge;
@@ -36,7 +36,7 @@ public class ChallengeTeamsAdapter extends RecyclerView.Adapter<ChallengeTeamsAd
      * _dashboardMode is unboxed on every click, so it must not be null. target is the completion
      * threshold compared with each team's progress.
      */
-    public ChallengeTeamsAdapter(float target, Boolean _dashboardMode, String _challengeName, boolean _fromDashboard, boolean _fromChallenge, ArrayList<TeamResult> _teams, DashboardActivity dashboard) {
+    public ChallengeTeamsAdapter(float target, Boolean _dashboardMode, String _challengeName, boolean _fromDashboard, boolean _fromChallenge, ArrayList<ChallengeTeam> _teams, DashboardActivity dashboard) {
 
         teams = _teams;
         challengeName = _challengeName;
@@ -59,7 +59,7 @@ public class ChallengeTeamsAdapter extends RecyclerView.Adapter<ChallengeTeamsAd
     @Override
     public void onBindViewHolder(final TeamNameViewHolder holder, int position) {
 
-        final TeamResult conf = teams.get(position);
+        final ChallengeTeam conf = teams.get(position);
         holder.teamName.setText(conf.getTeamName());
 
         // The listener is replaced on every bind, so a recycled row acts on the team it currently

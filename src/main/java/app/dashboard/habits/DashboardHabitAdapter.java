@@ -132,15 +132,15 @@ public class DashboardHabitAdapter extends RecyclerView.Adapter<DashboardHabitAd
         RequestBody body = RequestBody.create(JSON, obj.toString());
 
         ApiRequestBuilder.setAppContext(activity);
-        ApiRequestBuilder.create(AppConfig.apiUrl + "users/" + AppState.profile.userId + "/habits/" + habitId + "/checkpoints")
+        ApiRequestBuilder.create(AppConfig.tokenA + "users/" + AppState.profile.userId + "/habits/" + habitId + "/checkpoints")
                 .postBody(body)
-                .replaceAuthHeader(AppConfig.apiKey)
+                .replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new CheckpointCallback(DashboardHabitAdapter.this, completedCount, rewardHabitId));
     }
 
     protected void showEarnedPoints(final int pointsEarned) {
         ApiRequestBuilder.setAppContext(activity);
-        ApiRequestBuilder.create(AppConfig.portalUrl + "me")
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "me")
                 .startRequest()
                 .addAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
@@ -198,7 +198,7 @@ public class DashboardHabitAdapter extends RecyclerView.Adapter<DashboardHabitAd
                                         // Only a nonzero member code leads to the member lookup
                                         // and the points panel.
                                         if (memberInfo.memberCode != 0) {
-                                            final String memberUrl = AppConfig.portalUrl +
+                                            final String memberUrl = AppConfig.mobilePortalUrl +
                                                     "members/" + AppState.memberInfo.memberCode + "/v3";
 
                                             ApiRequestBuilder.create(memberUrl)
@@ -486,7 +486,7 @@ public class DashboardHabitAdapter extends RecyclerView.Adapter<DashboardHabitAd
                 "\nactionid:" + actionPlanId);
 
         ApiRequestBuilder.setAppContext(activity);
-        ApiRequestBuilder.create(AppConfig.portalUrl + "memberrewards/save")
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "memberrewards/save")
                 .postBody(bodyBuilder.build())
                 .replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {

@@ -63,8 +63,8 @@ public class MyHabitsAdapter extends RecyclerView.Adapter<MyHabitsAdapter.MyHabi
      */
     public void loadHabitProgress(int planId, final MyHabitsViewHolder holder, final int totalHabitCnt) {
         ApiRequestBuilder.setAppContext(activity);
-        String urlHabitProgress = AppConfig.apiBaseUrl + "users/" + AppState.profile.userId + "/action-plans/" + planId + "/habits";
-        ApiRequestBuilder.create(urlHabitProgress).startRequest().replaceAuthHeader(AppConfig.apiAuthToken)
+        String urlHabitProgress = AppConfig.tokenA + "users/" + AppState.profile.userId + "/action-plans/" + planId + "/habits";
+        ApiRequestBuilder.create(urlHabitProgress).startRequest().replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

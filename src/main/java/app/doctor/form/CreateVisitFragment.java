@@ -398,11 +398,11 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
         for (MemberInfo member : members1)
             items.add(new MemberItem(member));
 
-        // Each id takes the first item whose getName() matches it, ignoring case. An id with no
+        // Each id takes the first item whose getCode() matches it, ignoring case. An id with no
         // match adds no name, so names can be shorter than ids.
         for (int i = 0; i < StringLists.ids.size(); i++) {
             for (int x = 0; x < items.size(); x++) {
-                if (items.get(x).getName().equalsIgnoreCase(StringLists.ids.get(i))) {
+                if (items.get(x).getCode().equalsIgnoreCase(StringLists.ids.get(i))) {
                     StringLists.names.add(items.get(x).name);
                     break;
                 }

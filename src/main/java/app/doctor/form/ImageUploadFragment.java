@@ -45,7 +45,7 @@ import logging.Logger;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
-import items.ImageListItem;
+import model.ImageListItem;
 
 import app.adapters2.NoteImageAdapter;
 

@@ -48,9 +48,9 @@ import app.adapters2.NotesAdapter;
 import logging.Logger;
 import ph.NamedValue;
 import ph.ImageRow;
-import items.AudioItem;
-import items.ImageListItem;
-import items.NoteItem;
+import model.AudioItem;
+import model.ImageListItem;
+import model.NoteItem;
 
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.R;
@@ -85,7 +85,8 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
     private RecyclerView imageCategoryRecycler;
     private RecyclerView imagesRecycler;
     /**
-     * Set when images are cleared in the category view, and reset when that view is closed.
+     * Set when delete is chosen in the category view, so the image grid shows its delete icons,
+     * and reset when that view is closed.
      */
     public Boolean imageDeleted = false;
 
@@ -684,10 +685,10 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
                 settingsContainer.setVisibility(View.GONE);
                 break;
             case R.id.txtDeleteImage:
-                // This marks that images were cleared in the category view. The flag is reset when
-                // that view is closed with back.
+                // This turns on the delete icons of the category view; the rebind shows them. The
+                // flag is reset when that view is closed with back.
                 imageDeleted = true;
-                imagesAdapter.clearImages();
+                imagesAdapter.notifyDataSetChanged();
                 settingsContainer.setVisibility(View.GONE);
                 closeSettingsContainer.setVisibility(View.GONE);
                 break;

@@ -49,12 +49,12 @@ public class WellnessTipsDashboardFragment extends Fragment implements View.OnCl
     }
 
     /**
-     * Back routing depends on member status. Status 0 goes to tab 6. Any other status goes to tab
+     * Back routing depends on member type. Type 0 (no member code) goes to tab 6. Any other type goes to tab
      * 1 with isShowMoreInfo false. The imgBack case in onClick repeats this, so keep both in step.
      */
     @Override
     public boolean isChecked() { // back button check
-        if (AppState.memberInfo.status == 0) {
+        if (AppState.memberInfo.type == 0) {
             activity.switchTab(6, true, null);
         } else {
             Bundle data = new Bundle();
@@ -70,7 +70,7 @@ public class WellnessTipsDashboardFragment extends Fragment implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case ph.com.caldevio.generalimobilekit.R.id.imgBack:
-                if (AppState.memberInfo.status == 0) {
+                if (AppState.memberInfo.type == 0) {
                     activity.switchTab(6, true, null);
                 } else {
                     Bundle data = new Bundle();

@@ -243,13 +243,13 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                                     Bundle data = new Bundle();
                                     // Results go both into the Bundle and into LastResponse;
                                     // HospitalListFragment reads only LastResponse.
-                                    data.putString("arraykey", gson.r(clinicInfos));
+                                    data.putString("arraykey", gson.toJson(clinicInfos));
                                     data.putString("searchkey", "networks");
                                     // lastCode and lastTitle are set after reset(), so that
                                     // call cannot erase them.
                                     LastResponse.reset();
                                     LastResponse.lastCode = "networks";
-                                    LastResponse.lastTitle = gson.r(clinicInfos);
+                                    LastResponse.lastTitle = gson.toJson(clinicInfos);
                                     dashboard.openScreen(14, data);
                                 }
                             }

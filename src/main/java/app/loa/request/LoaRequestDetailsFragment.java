@@ -55,7 +55,7 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
-import imagehistory.ImageHistoryItem;
+import model.ImageHistoryItem;
 
 import okhttp3.Call;
 import okhttp3.FormBody;

@@ -27,7 +27,7 @@ import app.selrolor.DependentsChooserAdapter;
 import app.selrolor.LoaRequestAdapter;
 import app.config2.AppConfig;
 import app.data.MemberInfo;
-import model.LoaRequest;
+import app.loa.model.LoaRequestItem;
 import app.config.AppState;
 import app.util.ApiRequestBuilder;
 import app.util.AppUtils;
@@ -135,7 +135,7 @@ public class LoaRequestListFragment extends Fragment implements View.OnClickList
                         if(body.contains("success")) {
                             JSONArray data = json.optJSONArray("data");
                             activity.hideLoading();
-                            ArrayList<LoaRequest> requestList = LoaRequest.parseList(data);
+                            ArrayList<LoaRequestItem> requestList = LoaRequestItem.parseList(data);
                             // A fresh adapter and layout manager replace the previous ones on
                             // every load, so a refresh never appends to the old list.
                             LoaRequestAdapter adapter = new LoaRequestAdapter(requestList, activity, LoaRequestListFragment.this);
@@ -194,7 +194,7 @@ public class LoaRequestListFragment extends Fragment implements View.OnClickList
      * show current rows.
      */
     protected void loadDependents() {
-        RealmResults<MemberInfo> dependentList = Realm.getDefaultInstance().where(MemberInfo.class).equalTo("sourceCode", AppState.memberInfo.memberNo).findAll();
+        RealmResults<MemberInfo> dependentList = Realm.getDefaultInstance().where(MemberInfo.class).equalTo("sourceCode", AppState.memberInfo.memberCode).findAll();
         Logger.log("print", "membercode: " + AppState.memberInfo.memberCode);
         Logger.log("print", "dependent count: " + dependentList.size());
         dependentAdapter = new DependentsChooserAdapter(dependentList, LoaRequestListFragment.this);

@@ -226,6 +226,13 @@ public class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressureAdap
         return position;
     }
 
+    /**
+     * Redraws every row from the current list.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return records.size();

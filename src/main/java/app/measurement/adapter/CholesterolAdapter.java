@@ -212,6 +212,13 @@ public class CholesterolAdapter extends RecyclerView.Adapter<CholesterolAdapter.
         return position;
     }
 
+    /**
+     * Redraws every row from the current list.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return records.size();

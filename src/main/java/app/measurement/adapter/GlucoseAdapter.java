@@ -224,6 +224,13 @@ public class GlucoseAdapter extends RecyclerView.Adapter<GlucoseAdapter.GlucoseV
         return position;
     }
 
+    /**
+     * Redraws every row from the current list.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return records.size();

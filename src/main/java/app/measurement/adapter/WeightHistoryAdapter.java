@@ -100,6 +100,13 @@ public class WeightHistoryAdapter extends RecyclerView.Adapter<WeightHistoryAdap
         });
     }
 
+    /**
+     * Redraws every row from the current list.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return this.weights.size();

@@ -25,7 +25,7 @@ import logging.Logger;
 
 import ph.com.caldevio.generalimobilekit.R;
 
-import member.MemberItem;
+import model.MemberItem;
 
 public class DependentsAdapter extends RecyclerView.Adapter<DependentsAdapter.DependentViewHolder> {
     private List<MemberItem> dependents;

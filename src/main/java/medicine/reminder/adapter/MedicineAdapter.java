@@ -30,14 +30,15 @@ import logging.Logger;
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
-import medication.Medicine;
+import model.MedicineItem;
 
 public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.MedicineViewHolder> {
     DashboardActivity activity;
-    public ArrayList<Medicine> medicines;
+    public ArrayList<MedicineItem> medicines;
     private Boolean readOnly;
     private ArrayList<RelativeLayout> detailLayouts = new ArrayList<RelativeLayout>();
     private DialogHelper warningDialog;
+    public boolean isFiltered = false;
     public boolean editMode = false;
     Realm realm;
 
@@ -45,7 +46,7 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.Medici
     /**
      * The list is kept as given. sortMedicines and deletion change the caller's list in place.
      */
-    public MedicineAdapter(ArrayList<Medicine> items, boolean isReadOnly, DashboardActivity activity) {
+    public MedicineAdapter(ArrayList<MedicineItem> items, boolean isReadOnly, DashboardActivity activity) {
         this.medicines = items;
         this.activity = activity;
         this.readOnly = isReadOnly;
@@ -65,7 +66,7 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.Medici
 
     @Override
     public void onBindViewHolder(final MedicineViewHolder holder, final int position) {
-        final Medicine medicine = medicines.get(position);
+        final MedicineItem medicine = medicines.get(position);
         String key = "medicinename";
         String decryptedKey = AppUtils.decryptWithKey(key,medicine.getMedicineName());
         String printName = StringUtils.toTitleCase(decryptedKey).trim();
@@ -135,7 +136,7 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.Medici
         });
     }
 
-    private void deleteMedicine(Medicine medicine, int position) {
+    private void deleteMedicine(MedicineItem medicine, int position) {
         try {
             // Runs as a UI-thread task. Any exception thrown while posting it is logged, not
             // rethrown.
@@ -151,9 +152,9 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.Medici
     static class DeleteRunnable implements Runnable {
         final MedicineAdapter adapter;
         final int position;
-        final Medicine medicine;
+        final MedicineItem medicine;
 
-        DeleteRunnable(MedicineAdapter adapter, Medicine medicine, int position) {
+        DeleteRunnable(MedicineAdapter adapter, MedicineItem medicine, int position) {
             this.adapter = adapter;
             this.medicine = medicine;
             this.position = position;
@@ -195,7 +196,7 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.Medici
     /**
      * Replaces the list reference and redraws every row. The new list is not copied.
      */
-    public void setMedicines(ArrayList<Medicine> medicineList) {
+    public void setMedicines(ArrayList<MedicineItem> medicineList) {
         this.medicines = medicineList;
         notifyDataSetChanged();
     }
@@ -226,15 +227,15 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.Medici
         // value leaves the order as it is and does not notify.
         switch (sortBy) {
             case "medicine_name":
-                Collections.sort(medicines, Medicine.BY_NAME);
+                Collections.sort(medicines, MedicineItem.BY_NAME);
                 notifyDataSetChanged();
                 break;
             case "newest_medicine":
-                Collections.sort(medicines, Medicine.NEWEST_FIRST);
+                Collections.sort(medicines, MedicineItem.NEWEST_FIRST);
                 notifyDataSetChanged();
                 break;
             case "oldest_medicine":
-                Collections.sort(medicines, Medicine.OLDEST_FIRST);
+                Collections.sort(medicines, MedicineItem.OLDEST_FIRST);
                 notifyDataSetChanged();
                 break;
         }

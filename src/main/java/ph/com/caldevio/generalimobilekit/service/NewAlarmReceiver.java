@@ -115,7 +115,7 @@ public class NewAlarmReceiver extends BroadcastReceiver {
                                     .setShowWhen(true)
                                     .setSound(alarmSound)
                                     .setStyle(new NotificationCompat.BigTextStyle().bigText("Take " + medicineDetails))
-                                    .b());
+                                    .build());
 
 
                 } else {

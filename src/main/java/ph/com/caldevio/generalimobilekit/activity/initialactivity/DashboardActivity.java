@@ -93,7 +93,7 @@ import app.quatebex.QuatebexFragment;
 import app.quatebex.ManageQuatebexFragment;
 import app.quatebex.VebBenefitsFragment;
 import app.quatebex.VebCartFragment;
-import quatebex.VebPolicyFragment;
+import app.quatebex.VebPolicyFragment;
 import app.habits.HabitChangeFragment;
 import habits.HabitInfoFragment;
 import app.habits.HabitSelectFragment;
@@ -107,7 +107,7 @@ import app.hospitals.HospitalListFragment;
 import app.hospitals.ProviderDetailsFragment;
 import app.loa.request.HospitalSearchFragment;
 import app.loa.request.LoaRequestDetailsFragment;
-import loa.LoaRequestFormFragment;
+import app.loa.request.LoaRequestListFragment;
 import app.loa.request.LoaRequestFragment;
 import app.loa.request.LoaRequestFragment2;
 import app.loa.request.NearbyProvidersFragment;
@@ -2136,11 +2136,11 @@ public class DashboardActivity
                 tabFragment = new CallBackConfirmedFragment();
                 break;
             case 11:
-                tabFragment = new NearbyProvidersFragment();
+                tabFragment = new LoaRequestListFragment();
                 hideFooter();
                 break;
             case 12:
-                tabFragment = new LoaRequestFragment();
+                tabFragment = new NearbyProvidersFragment();
                 hideFooter();
                 break;
             case 13:
@@ -2152,7 +2152,7 @@ public class DashboardActivity
                 hideFooter();
                 break;
             case 15:
-                tabFragment = new LoaRequestFormFragment();
+                tabFragment = new LoaRequestFragment();
                 hideFooter();
                 break;
             case 16:

@@ -1,0 +1,165 @@
+package ph.com.caldevio.generalimobilekit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.LocalServer;
+
+/**
+ * Drives the app as a person would, under Robolectric: the backend replacement on this machine, the launcher that
+ * the manifest names, clicks and typing by view id, the activities the app starts, and the text on the screen.
+ */
+public final class AppDriver {
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    /** Starts the backend replacement on a free loopback port and points the app's one server setting at it. */
+    public static String startServer() {
+        String url = LocalServer.start(0);
+        System.setProperty("app.server.url", url);
+        return url;
+    }
+
+    public AppDriver launch() {
+        Context app = RuntimeEnvironment.getApplication();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return this;
+    }
+
+    public Activity activity() {
+        return screens.peek().get();
+    }
+
+    public AppDriver click(String id) {
+        view(id).performClick();
+        return settle();
+    }
+
+    public AppDriver type(String id, String text) {
+        ((TextView) view(id)).setText(text);
+        return settle();
+    }
+
+    public AppDriver back() {
+        activity().onBackPressed();
+        return settle();
+    }
+
+    /** Lets the app's network calls answer: runs the main looper for the given time. */
+    public AppDriver waitFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return settle();
+    }
+
+    /** The view with that id name, in a showing dialog first, else on the current screen. */
+    public View view(String id) {
+        int res = activity().getResources().getIdentifier(id, "id", activity().getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
+        if (found == null) {
+            found = activity().findViewById(res);
+        }
+        if (found == null) {
+            throw new AssertionError("no view " + id + " on " + activity().getClass().getSimpleName() + ":\n" + screenText());
+        }
+        return found;
+    }
+
+    /** The visible text of the screen, a showing dialog and the last toast, a line each. */
+    public String screenText() {
+        StringBuilder out = new StringBuilder();
+        collect(activity().getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("[dialog]\n");
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            out.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return out.toString();
+    }
+
+    public void screenshot(File file) throws IOException {
+        View root = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            screens.push(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Follows the activities the app started or finished. */
+    private AppDriver settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity().getPackageName())) {
+                open(next);
+            } else {
+                System.out.println("(opens outside the app: " + next + ")");
+            }
+        }
+        while (screens.size() > 1 && activity().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return this;
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
