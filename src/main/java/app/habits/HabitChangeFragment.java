@@ -96,7 +96,7 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
         // For user 7, program 3 and habit 12, the URL ends in "users/7/action-plans/3/habits/12".
         Request request = new Request.Builder()
                 .url(AppConfig.tokenA+"users/"+ AppState.profile.userId +"/action-plans/"+ ActionPlanHolder.actionPlan.getId()+"/habits/"+id)
-                .put(body)
+                .post(body)
                 .header("Authorization", "Bearer "+AppConfig.tokenB)
                 .build();
         client.newCall(request).enqueue(new Callback() {

@@ -207,14 +207,14 @@ public class HabitStatusFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Sends the request for the current action plan, whose id comes from ActionPlanHolder set in
+     * Ends the current action plan (a DELETE of it), whose id comes from ActionPlanHolder set in
      * loadHabit. On success it shows a dialog whose Ok leaves the screen like the back button.
      */
     public void endHabit(){
         activity.showLoadingMessage();
 
         ApiRequestBuilder.create(AppConfig.tokenA+"users/" + AppState.profile.userId+"/action-plans/" + ActionPlanHolder.actionPlan.getId())
-                .buildRequest()
+                .delete()
                 .replaceAuthHeader(AppConfig.tokenB)
                 .enqueue(new Callback() {
                     @Override

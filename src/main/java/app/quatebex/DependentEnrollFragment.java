@@ -69,7 +69,7 @@ import okhttp3.Response;
  * Screen for enrolling the principal ("Self"), an existing enrollee or a newly typed dependent
  * into a benefit product. The user picks the insured, then a coverage period, reviews the package
  * plans, and presses Next to put the product in the cart. The mode comes from flags read through
- * r(): "edit" rewrites the entry at editPosition, "additional" adds to an existing cart,
+ * getArguments(): "edit" rewrites the entry at editPosition, "additional" adds to an existing cart,
  * "isaddeditconfirmed" (0 none, 1 add, 2 update) submits straight to the server, and "producttype"
  * picks the account type. SelectedPlans (person details) and SelectionHolder (products) are filled
  * in step, and submitEnrolleeList pairs them by index.

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the quatebex held in SelectionHolder. Every screen opened from here gets the
- * "producttype" string read through r(), so that key must be present or the calls on it fail.
+ * "producttype" string read through getArguments(), so that key must be present or the calls on it fail.
  */
 public class ManageQuatebexFragment extends Fragment implements View.OnClickListener, Checkable {
 

@@ -435,7 +435,7 @@ public class BloodPressureDetailsFragment extends Fragment
         // record's code.
         String id = getArguments().getString("bp_id");
         bloodPressure = (Event) realm.where(Event.class).
-                e("code", id).findFirst();
+                equalTo("code", id).findFirst();
 
         // These are the same two fields that updateLevel reads: priority is systolic and level is
         // diastolic. Here they serve only as the end values of the counters.

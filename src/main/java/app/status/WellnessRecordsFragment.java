@@ -296,7 +296,7 @@ public class WellnessRecordsFragment extends Fragment implements View.OnClickLis
     public void loadWeight(Sort sort) {
 
         weightRecords = Realm
-                .n0()
+                .getDefaultInstance()
                 .where(ScheduleRecord.class)
                 .equalTo("endHour", AppState.profile.memberCode)
                 .equalTo("cancelled", false)

@@ -175,7 +175,7 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
     }
 
     protected void bindViews(){
-        // The value of l() is cast to DashboardActivity; any other type throws ClassCastException
+        // The value of getActivity() is cast to DashboardActivity; any other type throws ClassCastException
         // here.
         activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);

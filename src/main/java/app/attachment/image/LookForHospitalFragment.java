@@ -273,7 +273,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
 
                                     Bundle bundle = new Bundle();
 
-                                    // The string from jsonHelper.r(providers) goes both into the
+                                    // The string from jsonHelper.toJson(providers) goes both into the
                                     // Bundle under "arraykey" and into LastResponse.lastTitle.
                                     // "networks" marks both.
                                     bundle.putString("arraykey", jsonHelper.toJson(providers));

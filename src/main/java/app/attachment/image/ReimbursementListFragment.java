@@ -350,7 +350,7 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
     }
 
     protected void bindViews(){
-        // The value of l() is cast to DashboardActivity; any other type throws ClassCastException
+        // The value of getActivity() is cast to DashboardActivity; any other type throws ClassCastException
         // here.
         activity = (DashboardActivity) getActivity();
         ApiRequestBuilder.setAppContext(activity);

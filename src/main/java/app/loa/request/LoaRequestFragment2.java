@@ -369,7 +369,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Reads providercode, providername, icdno, otherdiagnosis and reason from r(). Fills the
+     * Reads providercode, providername, icdno, otherdiagnosis and reason from getArguments(). Fills the
      * hospital and visit-date fields and installs the search and date listeners. providername must
      * be present, since it is trimmed.
      */
@@ -1717,7 +1717,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                         }
                                     });
 
-                                    // A "category" value from r() preselects that tag and disables
+                                    // A "category" value from getArguments() preselects that tag and disables
                                     // the spinner, so every attachment gets it. getPosition gives
                                     // -1 if the value isn't among the loaded names.
                                     if(getArguments().getString("category") != null) {
