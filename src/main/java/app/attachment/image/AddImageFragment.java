@@ -333,7 +333,7 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
                 try {
                     imageUri = apiLevel < Build.VERSION_CODES.N
                             ? Uri.fromFile(createImageFile())
-                            : FileProvider.getUriForFile(getActivity(), "com.example.claims.provider", createImageFile());
+                            : FileProvider.getUriForFile(getActivity(), "ph.com.caldevio.generalimobilekit.provider", createImageFile());
                 } catch (Exception ex) {
                     AppUtils.showToast("EXCEPTION: "+ ex.getLocalizedMessage(), activity);
                 }
@@ -362,7 +362,7 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
                     try {
                         imageUri = apiLevel < Build.VERSION_CODES.N
                                 ? Uri.fromFile(createImageFile())
-                                : FileProvider.getUriForFile(getActivity(), "com.example.claims.provider", createImageFile());
+                                : FileProvider.getUriForFile(getActivity(), "ph.com.caldevio.generalimobilekit.provider", createImageFile());
                     } catch (Exception ex) {
                         AppUtils.showToast("EXCEPTION: "+ ex.getLocalizedMessage(), activity);
                     }

@@ -1,0 +1,78 @@
+package app.quatebex;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+
+import app.util.Checkable;
+
+import ph.com.caldevio.generalimobilekit.R;
+import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
+
+/**
+ * The VEB entry from the home screen: the member picks the regular or the sachet product, and its
+ * benefits open (screen 83) with that producttype. Back returns to the home tab.
+ */
+public class VebPolicyFragment extends Fragment implements View.OnClickListener, Checkable {
+
+    private DashboardActivity activity;
+    private ImageView backButton;
+    private ConstraintLayout regularContainer, sachetContainer;
+    private View rootView;
+
+    protected void bindViews() {
+        activity = (DashboardActivity) getActivity();
+        backButton = (ImageView) rootView.findViewById(R.id.imgBack);
+        regularContainer = (ConstraintLayout) rootView.findViewById(R.id.containerRegular);
+        sachetContainer = (ConstraintLayout) rootView.findViewById(R.id.containerSachet);
+    }
+
+    protected void setupListeners() {
+        backButton.setOnClickListener(this);
+        regularContainer.setOnClickListener(this);
+        sachetContainer.setOnClickListener(this);
+    }
+
+    @Override
+    public boolean isChecked() {
+        // Same as the back image: the home tab with isShowMoreInfo false.
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isShowMoreInfo", false);
+        activity.switchTab(1, true, bundle);
+        return true;
+    }
+
+    private void openBenefits(String productType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("producttype", productType);
+        activity.openScreen(83, bundle);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.imgBack:
+                isChecked();
+                break;
+            case R.id.containerRegular:
+                openBenefits("regular");
+                break;
+            case R.id.containerSachet:
+                openBenefits("sachet");
+                break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_veb_policy, container, false);
+        bindViews();
+        setupListeners();
+        return rootView;
+    }
+}
