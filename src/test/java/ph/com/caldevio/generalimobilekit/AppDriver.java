@@ -48,6 +48,13 @@ public final class AppDriver {
         return this;
     }
 
+    /** Signs in from the launcher as a person would: name, password, then the one-time PIN the server texted. */
+    public AppDriver signIn(String username, String password) {
+        launch().type("txtUsername", username).type("txtPassword", password).click("btnSignIn")
+                .waitForText("one-time PIN", 5000);
+        return type("txtOtp", LocalServer.lastOtp(username)).click("btnVerifyOtp").waitForScreen("DashboardActivity", 10000);
+    }
+
     public Activity activity() {
         return screens.peek().get();
     }
@@ -80,6 +87,30 @@ public final class AppDriver {
             }
         }
         return settle();
+    }
+
+    /** Runs the main looper until the screen shows the text, or fails after the timeout. */
+    public AppDriver waitForText(String text, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!screenText().contains(text)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no \"" + text + "\" on " + activity().getClass().getSimpleName() + ":\n" + screenText());
+            }
+            waitFor(50);
+        }
+        return this;
+    }
+
+    /** Runs the main looper until the activity with that simple name is on top, or fails after the timeout. */
+    public AppDriver waitForScreen(String activityName, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!activity().getClass().getSimpleName().equals(activityName)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("still on " + activity().getClass().getSimpleName() + ":\n" + screenText());
+            }
+            waitFor(50);
+        }
+        return this;
     }
 
     /** The view with that id name, in a showing dialog first, else on the current screen. */
