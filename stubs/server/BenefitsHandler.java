@@ -35,6 +35,7 @@ public final class BenefitsHandler implements Handler {
         r.get("members/getintervingdetails", USER, this::interveningClaims);
         r.get("members/getclaimabl", USER, this::ablClaims);
         r.get("members/getablconsumption", USER, this::ablConsumption);
+        r.get("members/getclaimdescription", USER, this::claimDescription);
     }
 
     private JSONObject member(Req r) {
@@ -209,5 +210,16 @@ public final class BenefitsHandler implements Handler {
         for (JSONObject c : planClaims(r, m)) used += c.optDouble("amount", 0);
         double limit = p.optDouble("limitamount");
         return Reply.ok(Json.obj("basiclimitamount", limit, "totalbasic", used, "remainingbasic", Math.max(0, limit - used)));
+    }
+
+    /** The lines of a claim of the user's family: its description (one line per ';' part) and its diagnosis. */
+    private Reply claimDescription(Req r) {
+        JSONArray out = new JSONArray();
+        for (JSONObject c : b.store.where("claims", "claimcode", r.qi("claimcode", -1))) {
+            if (!b.familyCodes(r.user()).contains(c.optInt("membercode"))) continue;
+            for (String line : c.optString("description").split(";")) if (!line.trim().isEmpty()) out.put(Json.obj("description", line.trim()));
+            if (!c.optString("icdcode").isEmpty()) out.put(Json.obj("description", c.optString("icdcode") + " " + c.optString("icddisease")));
+        }
+        return Reply.ok(out);
     }
 }

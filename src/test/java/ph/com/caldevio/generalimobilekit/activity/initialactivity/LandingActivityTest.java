@@ -29,6 +29,7 @@ import app.config.AppState;
 import app.config.Paging;
 import app.hospital.HospitalListFragment;
 import app.hospital.LookForHospitalFragment;
+import app.hospital.ProviderDetailsFragment;
 import ph.com.caldevio.generalimobilekit.R;
 import server.LocalServer;
 
@@ -154,17 +155,21 @@ public class LandingActivityTest {
     }
 
     @Test
-    public void providerSearchListsCitiesAndTheirProviders() {
+    public void providerSearchListsCitiesProvidersAndDetails() {
         click(R.id.txtLookForHospital);
         assertTrue(visible(R.id.fragmentContainer));
         assertTrue(currentFragment() instanceof LookForHospitalFragment);
         waitFor(() -> cities() != null && cities().getAdapter() != null && !visible(R.id.containerLoading));
         assertTrue(cities().getAdapter().getItemCount() > 0);
 
-        RecyclerView list = cities();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(0).performClick();
+        tapFirstRow(cities());
+        assertTrue(currentFragment() instanceof HospitalListFragment);
+        waitFor(() -> !visible(R.id.containerLoading));
+        assertTrue(cities().getAdapter().getItemCount() > 0);
+
+        tapFirstRow(cities());
+        assertTrue(currentFragment() instanceof ProviderDetailsFragment);
+        activity.onBackPressed();
         idle();
         assertTrue(currentFragment() instanceof HospitalListFragment);
         waitFor(() -> !visible(R.id.containerLoading));
@@ -181,6 +186,13 @@ public class LandingActivityTest {
 
     Fragment currentFragment() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    static void tapFirstRow(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        idle();
     }
 
     RecyclerView cities() {
