@@ -219,9 +219,10 @@ public final class AccountHandler implements Handler {
             JSONObject v = Json.pick(d, "membercategory", "contractno", "dental", "cardnumber", "memberno", "membername", "gender",
                     "birthdate", "inceptiondate", "coveredfrom", "coveredto", "relation", "enrolledas", "civilstatusname",
                     "companyname", "membercode");
-            Json.put(v, "firstname", Codec.enc("firstname", d.optString("firstname")));
-            Json.put(v, "lastname", Codec.enc("lastname", d.optString("lastname")));
-            Json.put(v, "middlename", Codec.enc("miname", d.optString("middlename")));
+            // plain names: the family list shows plan dependents' names as received (FamilyAdapter)
+            Json.put(v, "firstname", d.optString("firstname"));
+            Json.put(v, "lastname", d.optString("lastname"));
+            Json.put(v, "middlename", d.optString("middlename"));
             Json.put(v, "principalname", p.optString("membername"));
             Json.put(v, "principalcode", p.optString("memberno"));
             Json.put(v, "statusinitial", d.optString("statusname").isEmpty() ? "" : d.optString("statusname").substring(0, 1));

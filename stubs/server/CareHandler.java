@@ -33,8 +33,8 @@ public final class CareHandler implements Handler {
         r.get("cancelcallbackrequest", USER, this::cancelCall);
         r.get("confirmcallbackrequest", USER, this::confirmCall);
         r.post("reschedcallbackrequest", USER, this::reschedule);
-        r.get("getsettingsmedgate", USER, this::telemedSettings);
-        r.get("getmedgatecontact", USER, req -> Reply.ok(Json.obj("medgatecontactname", "Tele-doctor hotline",
+        r.get("getsettingsmedgate", OPEN, this::telemedSettings);
+        r.get("getmedgatecontact", OPEN, req -> Reply.ok(Json.obj("medgatecontactname", "Tele-doctor hotline",
                 "medgatecontactno", Codec.enc("medgatecontactno", "(02) 8555 0911"))));
         r.post("telemed/Token", OPEN, this::telemedToken);
         r.get("telemed/GetContactNumbers", OPEN, this::contactNumbers);

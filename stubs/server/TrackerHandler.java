@@ -84,7 +84,7 @@ public final class TrackerHandler implements Handler {
             return error(400, "invalid_request", "first_name and last_name are required");
         }
         JSONObject u = Json.copy(body);
-        Json.put(u, "id", "tt-" + b.store.nextId());
+        Json.put(u, "id", b.store.nextId());
         b.store.insert("trackerusers", u);
         return Reply.json(201, u);
     }

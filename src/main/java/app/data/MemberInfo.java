@@ -384,7 +384,7 @@ public class MemberInfo extends RealmObject implements w0_2 {
     }
 
     public String getDisplayName() {
-        return firstName;
+        return app.util.AppUtils.formatValue("firstname", firstName);
     }
 
     public String getPolicyNo() {

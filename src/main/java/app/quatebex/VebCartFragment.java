@@ -627,6 +627,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
             if (planList.length() > 1) {
                 planList = planList.substring(0, planList.length() - 1);
             }
+            planList += "]";
 
             // Prepaid coverage code follows the first plan's duration
             int coverage = 0;
@@ -700,6 +701,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                     "\"birthdate\": \" " + SelectedPlans.getAll().get(x).getBirthDate() + "\"," +
                     "\"civilstatus\": " + SelectedPlans.getAll().get(x).getCivilStatus() + "," +
                     "\"gender\": " + "\"" + SelectedPlans.getAll().get(x).getGender() + "\"," +
+                    "\"totalpremium\": " + totalPremiumAmount + "," +
                     "\"coverage\": " + coverage + "," +
                     "\"dependentreasons\": " + "\"" + selectedReason + "\"," +
                     "\"product\": " + product + "," +
@@ -711,7 +713,8 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                     "\"classorder\": " + classOrder + "," +
                     "\"principalcode\": " + principalCode + "," +
                     "\"principalno\": " + "\"" + principalNo + "\"," +
-                    "\"principalname\": " + "\"" + principalName + "\"" +
+                    "\"principalname\": " + "\"" + principalName + "\"," +
+                    "\"productlist\": " + planList +
                     "}";
 
             // The comma goes only between objects, so the last entry has no trailing comma and an
