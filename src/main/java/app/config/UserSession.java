@@ -80,6 +80,14 @@ public class UserSession {
 		UserSession.deviceId = deviceId;
 	}
 
+	public static int getPinCode() {
+		return pinCode;
+	}
+
+	public static String getLocale() {
+		return locale;
+	}
+
 	public static void setPinCode(int pinCode) {
 		UserSession.pinCode = pinCode;
 	}

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
@@ -15,14 +16,17 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
 /**
- * The VEB entry from the home screen: the member picks the regular or the sachet product, and its
- * benefits open (screen 83) with that producttype. Back returns to the home tab.
+ * The VEB entry from the home screen: for the regular or the sachet product the member opens its
+ * benefits (screen 83, from which the purchase starts) or the members already enrolled under it
+ * (screen 88), each with that producttype. Those screens come back here; back returns to the home
+ * tab.
  */
 public class VebPolicyFragment extends Fragment implements View.OnClickListener, Checkable {
 
     private DashboardActivity activity;
     private ImageView backButton;
     private ConstraintLayout regularContainer, sachetContainer;
+    private TextView regularEnrolleesText, sachetEnrolleesText;
     private View rootView;
 
     protected void bindViews() {
@@ -30,12 +34,16 @@ public class VebPolicyFragment extends Fragment implements View.OnClickListener,
         backButton = (ImageView) rootView.findViewById(R.id.imgBack);
         regularContainer = (ConstraintLayout) rootView.findViewById(R.id.containerRegular);
         sachetContainer = (ConstraintLayout) rootView.findViewById(R.id.containerSachet);
+        regularEnrolleesText = (TextView) rootView.findViewById(R.id.txtRegularEnrollees);
+        sachetEnrolleesText = (TextView) rootView.findViewById(R.id.txtSachetEnrollees);
     }
 
     protected void setupListeners() {
         backButton.setOnClickListener(this);
         regularContainer.setOnClickListener(this);
         sachetContainer.setOnClickListener(this);
+        regularEnrolleesText.setOnClickListener(this);
+        sachetEnrolleesText.setOnClickListener(this);
     }
 
     @Override
@@ -47,10 +55,10 @@ public class VebPolicyFragment extends Fragment implements View.OnClickListener,
         return true;
     }
 
-    private void openBenefits(String productType) {
+    private void openScreen(int id, String productType) {
         Bundle bundle = new Bundle();
         bundle.putString("producttype", productType);
-        activity.openScreen(83, bundle);
+        activity.openScreen(id, bundle);
     }
 
     @Override
@@ -60,10 +68,16 @@ public class VebPolicyFragment extends Fragment implements View.OnClickListener,
                 isChecked();
                 break;
             case R.id.containerRegular:
-                openBenefits("regular");
+                openScreen(83, "regular");
                 break;
             case R.id.containerSachet:
-                openBenefits("sachet");
+                openScreen(83, "sachet");
+                break;
+            case R.id.txtRegularEnrollees:
+                openScreen(88, "regular");
+                break;
+            case R.id.txtSachetEnrollees:
+                openScreen(88, "sachet");
                 break;
         }
     }

@@ -369,8 +369,9 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Reads providercode, providername, icdno, otherdiagnosis and reason from getArguments(). Fills the
-     * hospital and visit-date fields and installs the search and date listeners. providername must
+     * Reads providercode, providername, icdno, otherdiagnosis and reason from getArguments(); back from
+     * a provider choice, icdno and otherdiagnosis come from the UserSession slots the hospital field
+     * filled. Fills the hospital and visit-date fields and installs the search and date listeners. providername must
      * be present, since it is trimmed.
      */
     protected void loadArguments()
@@ -383,8 +384,8 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
         //Get arguments
         providerCode = getArguments().getInt("providercode");
         providerName = getArguments().getString("providername");
-        initialIcdNo = getArguments().getInt("icdno");
-        otherDiagnosis = getArguments().getString("otherdiagnosis");
+        initialIcdNo = getArguments().getInt("icdno", UserSession.getPinCode());
+        otherDiagnosis = getArguments().getString("otherdiagnosis", UserSession.getLocale());
         reason = getArguments().getString("reason");
 
         //Set Hospital field

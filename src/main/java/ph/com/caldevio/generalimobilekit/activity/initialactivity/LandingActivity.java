@@ -17,6 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Collections;
 
+import app.data.CodeEntry;
 import app.config.AppState;
 import app.config.AuthToken;
 import app.config.MemberInfo;
@@ -31,6 +32,8 @@ import app.util.AppUtils;
 import app.util.Checkable;
 import app.util.StringUtils;
 import app.util.UserPrefs;
+
+import io.realm.Realm;
 
 import logging.Logger;
 
@@ -189,9 +192,30 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
 
     protected void openDashboard() {
         new UserPrefs(this).saveUserData(AppState.authToken, AppState.profile, AppState.memberInfo);
+        saveCallBackConcerns();
         hideLoading();
         startActivity(new Intent(this, DashboardActivity.class));
         finish();
+    }
+
+    /** The call-back screen offers the concerns kept on the device: the first sign-in stores them. */
+    private void saveCallBackConcerns() {
+        Realm realm = Realm.getDefaultInstance();
+        if (realm.where(CodeEntry.class).findAll().size() > 0) {
+            return;
+        }
+        final String[] names = getResources().getStringArray(R.array.callback_concerns);
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm r) {
+                for (int i = 0; i < names.length; i++) {
+                    CodeEntry entry = new CodeEntry();
+                    entry.setCode(i + 1);
+                    entry.setCodeName(names[i]);
+                    r.copyToRealm(entry);
+                }
+            }
+        });
     }
 
     protected void sendPasswordReset() {
