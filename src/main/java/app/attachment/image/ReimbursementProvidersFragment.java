@@ -302,6 +302,7 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
 
     protected void setListeners() {
         imageBack.setOnClickListener(this);
+        rootView.findViewById(R.id.imgSearch).setOnClickListener(this);
         searchView.setOnClickListener(new View.OnClickListener(){
 
             @Override

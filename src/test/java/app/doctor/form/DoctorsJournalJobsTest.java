@@ -1,0 +1,162 @@
+package app.doctor.form;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ph.com.caldevio.generalimobilekit.AppDriver;
+import server.LocalServer;
+
+/** The doctor's journal (42) from the dashboard's tile: doctors (43, 44), a new visit (45), its details (46). */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorsJournalJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.startServer();
+    }
+
+    @Before
+    public void reset() {
+        LocalServer.reset();
+    }
+
+    @Test
+    public void doctorIsAddedOnceAndDeletedWhenWithoutVisits() {
+        AppDriver app = journal().click("containerDoctors");
+        addDoctor(app, "Ana Reyes");
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        app.waitFor(50);
+        search(app, "Ana Reyes");
+        assertTrue(app.screenText(), app.screenText().contains("Ana Reyes"));
+
+        addDoctor(app, "Ana Reyes");
+        assertTrue(app.screenText().contains("Doctor information already exist."));
+        app.click("imgBack");
+        search(app, "Ana Reyes");
+        row(app, "recyclerView", "Ana Reyes", "btnDelete").performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        app.waitFor(50);
+        assertFalse(app.screenText().contains("Ana Reyes"));
+    }
+
+    @Test
+    public void newVisitIsListedSearchedAndKeepsItsDoctor() {
+        AppDriver app = visitWith("Ben Cruz");
+        search(app, "Ben Cruz");
+        assertTrue(app.screenText(), app.screenText().contains("Ben Cruz") && app.screenText().contains("May 10, 2024"));
+        search(app, "no such doctor");
+        assertFalse(app.screenText().contains("Ben Cruz"));
+        search(app, "Ben Cruz");
+        assertTrue(app.screenText().contains("Ben Cruz"));
+
+        app.click("containerDoctors");
+        search(app, "Ben Cruz");
+        row(app, "recyclerView", "Ben Cruz", "btnDelete").performClick();
+        assertTrue(app.waitFor(50).screenText().contains("This Doctor is currently in use. Attempt to delete is denied."));
+    }
+
+    @Test
+    public void noteSentOnVisitDetailsIsListedThereAndInNotesTab() {
+        AppDriver app = visitWith("Carla Lim");
+        search(app, "Carla Lim");
+        tap(app, row(app, "recyclerViewVisits", "Carla Lim", null));
+        app.type("txtMessageBox", "Drops twice a day").click("imgSend");
+        assertTrue(app.screenText(), app.screenText().contains("Drops twice a day"));
+        app.click("txtAudio");
+        assertFalse(app.screenText().contains("Drops twice a day"));
+
+        app.click("imgBack").click("txtNotes");
+        search(app, "Drops twice");
+        assertTrue(app.screenText(), app.screenText().contains("Drops twice a day"));
+    }
+
+    /** Signs in and opens the journal, answering NO to the "no doctors yet" prompt when it shows. */
+    private static AppDriver journal() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024").click("containerNotesFromDoc");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.findViewById(android.R.id.button2).performClick();
+            app.waitFor(50);
+        }
+        return app;
+    }
+
+    private static void addDoctor(AppDriver app, String name) {
+        app.click("txtAddARecord").type("txtDoctorsName", name).type("txtHospital", "St. Luke's").type("txtSpecialization", "Cardiology")
+                .click("txtSave");
+    }
+
+    /** A new doctor from the journal's add dialog, then a visit to them on May 10, 2024; back on 42. */
+    private static AppDriver visitWith(String doctor) {
+        AppDriver app = journal().click("containerDoctors");
+        addDoctor(app, doctor);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        app.waitFor(50).click("imgBack").click("txtAddARecord");
+        // the add dialog lists the member's doctors oldest first, so only the first rows show
+        ((RecyclerView) app.view("recyclerDoctors")).scrollToPosition(((RecyclerView) app.view("recyclerDoctors")).getAdapter().getItemCount() - 1);
+        app.waitFor(50);
+        tap(app, row(app, "recyclerDoctors", doctor, null));
+        app.click("txtDate");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 4, 10);
+        picker.findViewById(android.R.id.button1).performClick();
+        return app.waitFor(50).type("txtNotes", "Chest pain").click("txtSubmit");
+    }
+
+    private static void search(AppDriver app, String text) {
+        ((SearchView) app.view("searchView")).setQuery(text, true);
+        app.waitFor(50);
+    }
+
+    /** A finger's tap: down and up on the same spot. */
+    private static void tap(AppDriver app, View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        app.waitFor(50);
+    }
+
+    /** The list row that shows the text, or the view with that id in it. */
+    private static View row(AppDriver app, String listId, String text, String id) {
+        RecyclerView list = (RecyclerView) app.view(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                View row = list.getChildAt(i);
+                return id == null ? row : row.findViewById(app.activity().getResources().getIdentifier(id, "id", app.activity().getPackageName()));
+            }
+        }
+        throw new AssertionError("no row " + text + " in:\n" + app.screenText());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
