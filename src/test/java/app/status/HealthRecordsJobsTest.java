@@ -1,0 +1,90 @@
+package app.status;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.ChartData;
+import java.lang.reflect.Field;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ph.com.caldevio.generalimobilekit.AppDriver;
+import server.LocalServer;
+
+/** Health records from the home tile "Track my status": add a reading, its detail and delete, the chart. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthRecordsJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.startServer();
+    }
+
+    @Before
+    public void reset() {
+        LocalServer.reset();
+    }
+
+    /** Signs in, opens the glucose records and adds a reading of 123 mg/dl before a meal. */
+    private AppDriver addGlucose() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        app.click("containerTrackMyStatus").click("txtGlucose").waitForText("GLUCOSE", 3000);
+        app.click("imgAdd").waitFor(300);
+        ((SeekBar) app.view("seekbarGlucose")).setProgress(95);
+        return app.click("rbnBefore").click("txtSave").waitForText("mg/dl", 3000);
+    }
+
+    @Test
+    public void addedReadingIsListed() {
+        String text = addGlucose().screenText();
+        assertTrue(text, text.contains("95\n mg/dl"));
+    }
+
+    @Test
+    public void rowShowsDetailAndDeleteRemovesIt() {
+        AppDriver app = addGlucose();
+        View row = ((RecyclerView) app.view("recyclerView")).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        app.waitForText("Glucose captured on", 3000).back().waitForText("mg/dl", 3000);
+
+        int before = rows(app);
+        app.click("btnDelete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitFor(300);
+        assertEquals(before - 1, rows(app));
+        app.click("containerCategories").click("txtGlucose").waitFor(300);
+        assertEquals(before - 1, rows(app)); // reloaded from the store
+    }
+
+    private static int rows(AppDriver app) {
+        return ((RecyclerView) app.view("recyclerView")).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void chartPlotsTheReading() throws Exception {
+        AppDriver app = addGlucose().click("txtChartView").waitFor(500);
+        LineChart chart = (LineChart) app.view("lineChart");
+        assertEquals(View.VISIBLE, chart.getVisibility());
+        Field data = Chart.class.getDeclaredField("mData");
+        data.setAccessible(true);
+        assertEquals(95f, ((ChartData<?>) data.get(chart)).getYMax(), 0.01f);
+    }
+}

@@ -1,0 +1,108 @@
+package app.wellness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.config.AppConstants;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ph.com.caldevio.generalimobilekit.AppDriver;
+import server.LocalServer;
+
+/** The wellness tab (footer tab 5): first-time set-up, an individual challenge, a habit program. */
+@RunWith(RobolectricTestRunner.class)
+public class WellnessJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.startServer();
+    }
+
+    @Before
+    public void reset() {
+        LocalServer.reset();
+        AppConstants.timeoutSeconds = 0; // the wellness goal the app keeps for the run: none chosen yet
+    }
+
+    private static void ok(AppDriver app) {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        app.waitFor(200);
+    }
+
+    @Test
+    public void firstVisitSetsUnitsAndVitals() throws Exception {
+        AppDriver app = new AppDriver().signIn("09190001111", "Pedro@2024");
+        app.click("footerWellness").waitFor(300).click("btnStart").waitFor(300);
+        ok(app);
+        app.type("txtNewEmailAddress", "pedro.santos@example.com").type("txtConfirmEmailAddress", "pedro.santos@example.com")
+                .click("btnUpdateEmailAddress").waitFor(1500);
+        app.click("rbnCm").click("rbnKg").click("rbnKm").click("btnNext").waitFor(300);
+        app.type("txtHeight", "170").type("txtWeight", "65").click("btnSave").waitForText("earned 100pts", 5000);
+        ok(app);
+        app.click("btnOkay").waitFor(300);
+        app.view("imgChallenges");
+        JSONObject user = LocalServer.store().find("users", "username", "09190001111");
+        assertEquals("22.49", user.getJSONObject("bmi").getString("bmiresult"));
+        assertEquals(1, user.getInt("profiletype"));
+        assertTrue(user.toString(), LocalServer.store().find("trackerusers", "id", user.getString("tictracuserid")) != null);
+    }
+
+    /** Juan opens the wellness tab and picks the challenges home. */
+    private static AppDriver challengesHome() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        return app.click("footerWellness").waitFor(300).click("imgChallenges").waitFor(1500);
+    }
+
+    /** Clicks row n of the list with that id. */
+    private static AppDriver row(AppDriver app, String list, int n) {
+        ((RecyclerView) app.view(list)).getChildAt(n).performClick();
+        return app.waitFor(2000);
+    }
+
+    /** Juan's membership row of a challenge, or null. */
+    private static JSONObject membership(int challengeCode) {
+        return LocalServer.store().filter("challengemembers",
+                m -> m.optInt("challengecode") == challengeCode && m.optInt("userno") == 501).stream().findFirst().orElse(null);
+    }
+
+    @Test
+    public void joinAndLeaveAnIndividualChallenge() {
+        AppDriver app = challengesHome().click("containerChallenges").waitForText("10,000 Steps a Day", 3000);
+        assertTrue(app.screenText().contains("Cycle 100 km"));
+        row(app, "recyclerViewUpcomingChallenges", 0).waitForText("Ride a total of 100 kilometres.", 3000);
+        app.click("btnJoin").waitForText("earned", 5000).click("btnOkay").waitForText("0 km / 100 km", 5000);
+        assertTrue(membership(8003) != null);
+        app.click("btnLeaveChallenge").click("btnConfirmLeaveChallenge").waitForText("Challenge successfully removed.", 5000);
+        assertTrue(membership(8003) == null || !"ongoing".equals(membership(8003).optString("status")));
+    }
+
+    /** Juan's program 32 ("Eat Well") on the tracker server, or null. */
+    private static JSONObject eatWell() {
+        return LocalServer.store().filter("userprograms", p -> p.optInt("programid") == 32).stream().findFirst().orElse(null);
+    }
+
+    @Test
+    public void startAHabitProgramCheckInAndEndIt() throws Exception {
+        AppDriver app = challengesHome().click("containerPlans").waitForText("Eat Well", 5000);
+        app.click("txtStartHabit").waitForText("Simple changes for a healthier plate.", 3000);
+        app.click("btnStartHabit").waitForText("0 out of 5 days", 5000);
+        assertEquals("active", eatWell().getString("status"));
+        ((RecyclerView) app.view("recyclerView")).getChildAt(0).findViewById(app.view("btnDone").getId()).performClick();
+        app.waitForText("1 out of 5 days", 5000);
+        assertEquals(1, eatWell().getJSONArray("habits").getJSONObject(0).getJSONArray("checkpoints").length());
+        app.click("txtEndHabit");
+        ok(app);
+        app.waitForText("Successfully ended habit.", 5000);
+        assertFalse("active".equals(eatWell().getString("status")));
+    }
+}
