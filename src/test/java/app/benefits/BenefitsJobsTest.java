@@ -1,0 +1,81 @@
+package app.benefits;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ph.com.caldevio.generalimobilekit.AppDriver;
+import server.LocalServer;
+
+/** The benefit screens a member opens from the dashboard: medical, life, excess, availment history. */
+@RunWith(RobolectricTestRunner.class)
+public class BenefitsJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.startServer();
+    }
+
+    @Before
+    public void reset() {
+        LocalServer.reset();
+    }
+
+    /** Lays the list out tall enough for all its rows and returns it. */
+    private static RecyclerView list(AppDriver app, String listId) {
+        RecyclerView list = (RecyclerView) app.view(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    /** Taps row n of the screen's list. */
+    private static AppDriver tapRow(AppDriver app, String listId, int n) {
+        list(app, listId).findViewHolderForAdapterPosition(n).itemView.performClick();
+        return app.waitFor(300);
+    }
+
+    @Test
+    public void medicalBenefitsLeadToConsumptionGroupsLimitsAndClaimLines() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        app.click("containerMedicalBenefit").waitForText("Dental Care", 5000);
+        assertTrue(app.screenText().contains("200,000/Php"));
+        tapRow(app, "recyclerView", 0).waitForText("In-Patient", 5000);   // MBL -> consumption history
+        tapRow(app, "recyclerView", 0).waitForText("Our Lady Of Peace", 5000); // -> intervening group
+        app.back().back().waitForText("Dental Care", 5000);
+        tapRow(app, "recyclerView", 1).waitForText("Mabuhay Diagnostics", 5000); // ABL -> benefit limit
+        tapRow(app, "recyclerView", 0).waitForScreen("ClaimDescription", 5000).waitForText("Tooth filling", 5000);
+    }
+
+    @Test
+    public void lifeAndExcessBenefitsShowTheirRows() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        app.click("containerLifeBenefit").waitForText("Accidental Death", 5000);
+        app.back().click("containerExcessOfBenefits").waitForText("CS-2024-1107", 5000);
+        assertTrue(app.screenText().contains("5,000.00"));
+    }
+
+    @Test
+    public void availmentHistorySortsAndFollowsTheChosenDependent() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        app.click("containerAvailmentHistory").waitForText("CS-2025-0305", 5000);
+        list(app, "recyclerView");
+        assertTrue(app.screenText().indexOf("CS-2025-0305") < app.screenText().indexOf("CS-2024-1107"));
+        app.click("containerSort").click("txtSortDateAvailed").click("txtOldestDateAvailed");
+        list(app, "recyclerView");
+        assertTrue(app.screenText().indexOf("CS-2025-0305") > app.screenText().indexOf("CS-2024-1107"));
+        app.click("containerFilter");
+        list(app, "recyclerViewDependent").findViewHolderForAdapterPosition(1).itemView
+                .findViewById(ph.com.caldevio.generalimobilekit.R.id.rbnDependentName).performClick();
+        app.waitForText("CS-2025-0211", 5000);
+        assertTrue(!app.screenText().contains("CS-2024-1107"));
+    }
+}

@@ -1,0 +1,68 @@
+package app.hospitals;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.SearchView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ph.com.caldevio.generalimobilekit.AppDriver;
+import server.LocalServer;
+
+/** The provider finder: cities, a city's providers, a provider's details, and a search by name. */
+@RunWith(RobolectricTestRunner.class)
+public class ProviderFinderJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.startServer();
+    }
+
+    @Before
+    public void reset() {
+        LocalServer.reset();
+    }
+
+    private static RecyclerView list(AppDriver app) {
+        RecyclerView list = (RecyclerView) app.view("recyclerView");
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    /** Waits until the list, laid out, shows the text. */
+    private static AppDriver listShows(AppDriver app, String text) {
+        for (int i = 0; i < 50 && !app.screenText().contains(text); i++) {
+            app.waitFor(100);
+            list(app);
+        }
+        return app.waitForText(text, 100);
+    }
+
+    private static AppDriver tapRow(AppDriver app, int n) {
+        list(app).findViewHolderForAdapterPosition(n).itemView.performClick();
+        return app.waitFor(500);
+    }
+
+    @Test
+    public void cityListDetailsAndNameSearch() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        app.click("containerLookForHospital").waitForText("Makati City", 5000);
+        tapRow(app, 0);
+        listShows(app, "St. Rafael Medical Center");
+        tapRow(app, 0);
+        // The details fill in from the map's onMapReady, which needs Google Play services: only the screen is checked.
+        assertTrue(((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments().get(0) instanceof ProviderDetailsFragment);
+        app.back().back().waitForText("Makati City", 5000);
+        ((SearchView) app.view("searchView")).setQuery("Kalinga", true);
+        listShows(app.waitFor(500), "Kalinga Family Clinic");
+    }
+}
