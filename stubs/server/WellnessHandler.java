@@ -316,7 +316,9 @@ public final class WellnessHandler implements Handler {
                         "lname", p.optString("lastname"), "fname", p.optString("firstname"), "profileurl", p.optString("profileurl"), "ismine", 1);
             }
         }
-        JSONObject extra = Json.obj("total", Json.obj("items", rows, "memberslabel", t.optString("teamname") + " (" + list.size() + " members)",
+        JSONArray ascending = new JSONArray(); // the leaderboard takes its top three from the end of total.items
+        for (int i = rows.length() - 1; i >= 0; i--) ascending.put(rows.opt(i));
+        JSONObject extra = Json.obj("total", Json.obj("items", ascending, "memberslabel", t.optString("teamname") + " (" + list.size() + " members)",
                 "lastsynced", Json.now()));
         if (mine != null) Json.put(extra, "mine", mine);
         return Reply.ok(rows, extra);

@@ -74,8 +74,8 @@ public class HospitalListAdapter extends RecyclerView.Adapter<HospitalListAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Code and name go both into the screen extras and into DashboardData (count and
-                // headline).
+                // Code and name go both into the screen extras and into DashboardData (providerCode
+                // and providerName).
                 Bundle extras = new Bundle();
                 extras.putInt("providercode", provider.getCode());
                 extras.putString("providername", provider.getName());

@@ -1145,17 +1145,17 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                                                         bindTopMember(members.get(sizeList - 1), 1);
                                                         members.remove(sizeList - 1);
 
-                                                        if (members.size() == 0) {
+                                                        if (sizeList == 1) {
                                                             topCard2.setVisibility(View.GONE);
                                                             topCard3.setVisibility(View.GONE);
 
-                                                        } else if (members.size() == 1) {
+                                                        } else if (sizeList == 2) {
                                                             topCard3.setVisibility(View.GONE);
 
                                                             bindTopMember(members.get(sizeList - 2), 2);
                                                             members.remove(sizeList - 2);
 
-                                                        } else if (members.size() >= 2) {
+                                                        } else if (sizeList >= 3) {
                                                             topCard3.setVisibility(View.VISIBLE);
 
                                                             bindTopMember(members.get(sizeList - 2), 2);

@@ -103,8 +103,8 @@ public class NotificationsFragment extends Fragment implements Checkable {
 
     /**
      * Returns only the "MMMM d, yyyy" part, in the device's default locale and time zone. An empty
-     * string returns "" without parsing. Any other input must match the pattern with a numeric
-     * offset such as +0800.
+     * string returns "" without parsing. Any other input must start with the pattern; parse stops
+     * after the seconds, so a fraction such as .000 is ignored.
      */
     @SuppressLint("SimpleDateFormat")
     public String formatDate(String date) {
@@ -113,7 +113,7 @@ public class NotificationsFragment extends Fragment implements Checkable {
         }
 
         @SuppressLint("SimpleDateFormat")
-        SimpleDateFormat inSDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        SimpleDateFormat inSDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Date d = null;
         try {
             d = inSDF.parse(date);

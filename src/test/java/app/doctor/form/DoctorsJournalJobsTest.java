@@ -1,18 +1,33 @@
 package app.doctor.form;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.sangcomz.fishbun.ui.album.AlbumActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,11 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.data.Order;
+import io.realm.Realm;
 import ph.com.caldevio.generalimobilekit.AppDriver;
+import ph.com.caldevio.generalimobilekit.R;
 import server.LocalServer;
 
-/** The doctor's journal (42) from the dashboard's tile: doctors (43, 44), a new visit (45), its details (46). */
+/** The doctor's journal (42) from the dashboard's tile: doctors (43, 44), a new visit (45), its details (46), images (47), audio (48). */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorsJournalJobsTest {
 
@@ -88,6 +107,62 @@ public class DoctorsJournalJobsTest {
         assertTrue(app.screenText(), app.screenText().contains("Drops twice a day"));
     }
 
+    @Test
+    public void galleryImageIsStoredUnderItsTagListedInImagesTabAndDeleted() throws Exception {
+        AppDriver app = details("Dina Santos");
+        app.click("txtAttachment").click("imgAdd");
+        ((Spinner) app.view("spinnerTag")).setSelection(1);
+        Activity dashboard = app.waitFor(50).activity();
+        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA,
+                Manifest.permission.POST_NOTIFICATIONS);
+        app.click("containerUploadImage").click("txtGallery");
+
+        // the platform picker answers the album screen with a real PNG, and the album hands it back
+        File png = new File(dashboard.getCacheDir(), "scan.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity album = app.activity();
+        shadowOf(album).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        app.waitFor(50);
+        shadowOf(dashboard).receiveResult(new Intent(dashboard, AlbumActivity.class), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        assertTrue(app.waitFor(50).screenText(), app.screenText().contains("Your image has been successfully uploaded."));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Order order = Realm.getDefaultInstance().where(Order.class).findFirst();
+        assertEquals("Lab Result", order.getStatus());
+        assertEquals(2, order.getAmount());
+
+        app.waitFor(50).click("imgBack");
+        tap(app, row(app, "recyclerViewImageCategory", "Lab Result", null));
+        assertTrue(app.screenText(), app.screenText().contains("1 file"));
+        app.click("imgSettings").click("txtDeleteImage");
+        ((RecyclerView) app.view("recyclerViewImages")).getChildAt(0).findViewById(R.id.imgDelete1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue(app.waitFor(50).screenText(), app.screenText().contains("0 files"));
+        assertEquals(null, Realm.getDefaultInstance().where(Order.class).findFirst());
+    }
+
+    @Test
+    public void recordedClipIsSavedUnderItsSessionSubjectAndListedInAudioTab() {
+        AppDriver app = details("Eli Tan").click("txtAudio").click("imgAdd");
+        shadowOf(app.activity().getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.RECORD_AUDIO);
+        String subject = ((TextView) app.view("txtSubject")).getText().toString();
+        assertTrue(subject, subject.matches("Session \\d{1,2}:\\d\\d [AP]M"));
+        app.click("txtSubmit");
+        assertTrue(app.screenText(), app.screenText().contains("Kindly record an audio."));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        app.click("imgRecord");
+        // Robolectric's recorder writes no file: the test writes the clip where the app told the recorder to
+        MediaRecorder recorder = ReflectionHelpers.getField(((FragmentActivity) app.activity()).getSupportFragmentManager()
+                .findFragmentById(R.id.fragmentContainer), "recorder");
+        write(new File(shadowOf(recorder).getOutputPath()));
+        app.click("imgStop").click("txtSubmit").waitFor(50);
+        assertTrue(app.screenText(), app.screenText().contains(subject));
+    }
+
     /** Signs in and opens the journal, answering NO to the "no doctors yet" prompt when it shows. */
     private static AppDriver journal() {
         AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024").click("containerNotesFromDoc");
@@ -119,6 +194,22 @@ public class DoctorsJournalJobsTest {
         picker.updateDate(2024, 4, 10);
         picker.findViewById(android.R.id.button1).performClick();
         return app.waitFor(50).type("txtNotes", "Chest pain").click("txtSubmit");
+    }
+
+    /** A new visit to the doctor, opened on its details (46). */
+    private static AppDriver details(String doctor) {
+        AppDriver app = visitWith(doctor);
+        search(app, doctor);
+        tap(app, row(app, "recyclerViewVisits", doctor, null));
+        return app;
+    }
+
+    private static void write(File file) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', '3', 'g', 'p', '4'});
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void search(AppDriver app, String text) {

@@ -18,6 +18,7 @@ import java.net.URLEncoder;
 import java.util.Collections;
 
 import app.data.CodeEntry;
+import app.data.LabeledCount;
 import app.config.AppState;
 import app.config.AuthToken;
 import app.config.MemberInfo;
@@ -192,27 +193,36 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
 
     protected void openDashboard() {
         new UserPrefs(this).saveUserData(AppState.authToken, AppState.profile, AppState.memberInfo);
-        saveCallBackConcerns();
+        saveDeviceLists();
         hideLoading();
         startActivity(new Intent(this, DashboardActivity.class));
         finish();
     }
 
-    /** The call-back screen offers the concerns kept on the device: the first sign-in stores them. */
-    private void saveCallBackConcerns() {
+    /**
+     * The call-back screen's concerns and the journal's image tags are lists kept on the device: the first sign-in
+     * stores them.
+     */
+    private void saveDeviceLists() {
         Realm realm = Realm.getDefaultInstance();
-        if (realm.where(CodeEntry.class).findAll().size() > 0) {
-            return;
-        }
-        final String[] names = getResources().getStringArray(R.array.callback_concerns);
+        final String[] concerns = realm.where(CodeEntry.class).findAll().size() > 0
+                ? new String[0] : getResources().getStringArray(R.array.callback_concerns);
+        final String[] tags = realm.where(LabeledCount.class).findAll().size() > 0
+                ? new String[0] : getResources().getStringArray(R.array.image_tags);
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm r) {
-                for (int i = 0; i < names.length; i++) {
+                for (int i = 0; i < concerns.length; i++) {
                     CodeEntry entry = new CodeEntry();
                     entry.setCode(i + 1);
-                    entry.setCodeName(names[i]);
+                    entry.setCodeName(concerns[i]);
                     r.copyToRealm(entry);
+                }
+                for (int i = 0; i < tags.length; i++) {
+                    LabeledCount tag = new LabeledCount();
+                    tag.setCount(i + 1);
+                    tag.setLabel(tags[i]);
+                    r.copyToRealm(tag);
                 }
             }
         });
