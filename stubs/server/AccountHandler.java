@@ -192,12 +192,10 @@ public final class AccountHandler implements Handler {
         return Reply.ok(out);
     }
 
-    /** The member keys MemberInfo reads; names are sent field-encoded where the screens decode them. */
+    /** The member keys MemberInfo reads; a member's names are sent plain (the screens decode only a non-member's). */
     JSONObject memberView(JSONObject m) {
         JSONObject v = Json.copy(m);
-        Json.put(v, "firstname", Codec.enc("firstname", m.optString("firstname")));
-        Json.put(v, "lastname", Codec.enc("lastname", m.optString("lastname")));
-        Json.put(v, "middlename", Codec.enc("miname", m.optString("middlename")));
+        Json.put(v, "gender", m.optString("gender").isEmpty() ? "" : m.optString("gender").substring(0, 1)); // the screens compare "M" / "F"
         return v;
     }
 
@@ -223,6 +221,7 @@ public final class AccountHandler implements Handler {
             Json.put(v, "firstname", d.optString("firstname"));
             Json.put(v, "lastname", d.optString("lastname"));
             Json.put(v, "middlename", d.optString("middlename"));
+            Json.put(v, "gender", d.optString("gender").isEmpty() ? "" : d.optString("gender").substring(0, 1));
             Json.put(v, "principalname", p.optString("membername"));
             Json.put(v, "principalcode", p.optString("memberno"));
             Json.put(v, "statusinitial", d.optString("statusname").isEmpty() ? "" : d.optString("statusname").substring(0, 1));

@@ -109,7 +109,7 @@ public final class VebHandler implements Handler {
         JSONObject v = Json.pick(e, "relationship", "birthdate", "gender", "dateencoded", "dateapproved", "accounttype", "enrolleecode",
                 "membercode", "principalcode", "approvedby", "civilstatus", "coverage", "product", "rider1", "rider2", "rider3");
         for (String k : new String[] {"firstname", "lastname", "miname", "suffix"}) Json.put(v, k, Codec.enc(k, e.optString(k)));
-        Json.put(v, "membername", (e.optString("lastname") + ", " + e.optString("firstname") + " " + e.optString("miname")).trim().toUpperCase(Locale.US));
+        Json.put(v, "membername", Codec.enc("membername", (e.optString("lastname") + ", " + e.optString("firstname") + " " + e.optString("miname")).trim().toUpperCase(Locale.US)));
         Json.put(v, "civilstatusname", civilStatusName(e.optInt("civilstatus")));
         Json.put(v, "age", Dates.age(e.optString("birthdate")));
         Json.put(v, "totalpremium", premium(e));
