@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.SeekBar;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConstants;
@@ -104,5 +107,48 @@ public class WellnessJobsTest {
         ok(app);
         app.waitForText("Successfully ended habit.", 5000);
         assertFalse("active".equals(eatWell().getString("status")));
+    }
+
+    @Test
+    public void joinATeamAndSeeItsLeaderboard() throws Exception {
+        LocalServer.store().table("challengemembers").remove(membership(8002)); // Juan leaves Team Adobo first
+        AppDriver app = challengesHome().click("containerChallenges").waitFor(1500).click("conGroup").waitForText("Bayanihan Step Relay", 3000);
+        row(app, "recyclerViewOngoingChallenges", 0).waitForText("Team Sinigang", 3000);
+        assertTrue(app.screenText().contains("Team Adobo"));
+        row(app, "recyclerView", 1).click("btnJoin").waitForText("earned 50pts", 5000);
+        assertEquals(82, membership(8002).getInt("teamcode"));
+        app.click("btnOkay").waitForText("61,000", 5000); // the podium: Pedro leads the two-member team, Juan is second
+        String board = app.screenText();
+        assertTrue(board, board.indexOf("Pedro L.") < board.indexOf("Juan M."));
+    }
+
+    @Test
+    public void redeemAGiftCheckAndFindItsCodeInHistory() throws Exception {
+        AppDriver app = challengesHome().click("btnSeeAllRewards").waitForText("Complete the challenge: 10,000 Steps a Day", 3000);
+        app.click("txtRedeem").waitForText("Php 250 Gift Check", 3000);
+        row(app, "recyclerViewRedeem", 0).click("btnYes").waitForText("Successfully Claimed.", 5000);
+        JSONObject juan = LocalServer.store().find("users", "username", "juan.delacruz@example.com");
+        assertEquals(1000, juan.getInt("points"));
+        String code = LocalServer.store().filter("pointsledger", l -> l.optInt("userno") == 501 && !l.optString("rewardcode").isEmpty()).get(0).getString("rewardcode");
+        assertTrue(app.screenText().contains("1,000") && app.screenText().contains(code));
+        ok(app);
+        app.click("imgRedeemClose").click("txtHistory").waitForText("CLAIMED", 3000);
+        ((TextView) app.view("txtRewardCode")).setText(""); // the code panel's views stay in the flat layout: clear it
+        row(app, "recyclerViewHistory", 0).waitForText(code, 3000);
+    }
+
+    @Test
+    public void setAWeeklyStepGoalAndLogTodaysSteps() {
+        AppDriver app = challengesHome().click("cardAddSteps").waitForText("70,000", 3000);
+        ((SeekBar) app.view("seekBar")).setProgress(20);
+        app.click("btnSetGoal").waitForText("Your weekly goal has been created.", 5000);
+        ok(app);
+        app.waitForText("17350 steps / 80000 steps", 5000); // the weekly goals (#66)
+        row(app, "recyclerView", 0).waitForText("17350 / 80000 steps", 3000);
+        app.click("cardLogData");
+        ok(app);
+        app.type("txtValue", "5000").click("btnSave").waitForText("Recorded Successfully.", 5000).click("btnOkay");
+        app.waitForText("22350 / 80000 steps", 5000);
+        assertTrue(app.screenText().contains("5000 steps"));
     }
 }

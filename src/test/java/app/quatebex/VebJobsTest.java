@@ -1,0 +1,109 @@
+package app.quatebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ph.com.caldevio.generalimobilekit.AppDriver;
+import server.LocalServer;
+
+/**
+ * Voluntary enrolment of dependents (VEB): from the home tile, a regular package for a dependent through the cart,
+ * the enrolled members with their coverage, and a prepaid (sachet) enrolment up to its payment form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VebJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.startServer();
+    }
+
+    @Before
+    public void reset() {
+        LocalServer.reset();
+    }
+
+    private static RecyclerView list(AppDriver app, String id) {
+        RecyclerView list = (RecyclerView) app.view(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    private static AppDriver choose(AppDriver app, String spinnerId, String item) {
+        Spinner spinner = (Spinner) app.view(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).equals(item)) {
+                spinner.setSelection(i, true);
+                return app.waitFor(1500);
+            }
+        }
+        throw new AssertionError("no " + item + " in " + spinnerId);
+    }
+
+    private static JSONObject enrollee(String firstName) {
+        for (JSONObject e : LocalServer.store().where("vebenrollees", "principalcode", 1001)) {
+            if (e.optString("firstname").equalsIgnoreCase(firstName)) return e;
+        }
+        return null;
+    }
+
+    /** Home tile, product, benefits, then the insured and the first package, added to the cart and confirmed. */
+    private static AppDriver enrol(AppDriver app, String product, String insured, String spinnerId, String choice) {
+        app.click("containerVEB").click(product).waitForText(product.equals("containerRegular") ? "Who can be enrolled" : "Purchase now", 5000);
+        app.click("btnPurchaseNow").waitFor(2500);
+        choose(app, "spinnerInsured", insured);
+        choose(app, spinnerId, choice);
+        app.click("btnAddToCart").click("btnNext").waitFor(2500);
+        app.click("btnProceed").waitFor(2500);
+        return app.click("btnConfirmEnrollment").click("txtDisclaimerOk").click("txtConfirmOk").waitFor(2500);
+    }
+
+    @Test
+    public void regularPackageForADependentIsEnrolledAndListedWithItsCoverage() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        enrol(app, "containerRegular", "Dela Cruz, Maria S.", "spinnerBenefitPackage", "Family Health Package A");
+        JSONObject maria = enrollee("Maria");
+        assertNotNull("Maria is enrolled", maria);
+        assertEquals(1, maria.optInt("accounttype"));
+        assertEquals(501, maria.optInt("product"));
+        assertEquals(1002, maria.optInt("membercode"));
+        app.click("txtOk").waitForText("Submit reimbursement", 5000);
+        app.click("containerVEB").click("txtRegularEnrollees").waitForText("Dela Cruz, Maria", 5000);
+        app.click("btnManageQuatebex").waitFor(2500);
+        list(app, "recyclerView").findViewHolderForAdapterPosition(1).itemView.performClick();
+        app.waitFor(2500);
+        list(app, "recyclerViewSummary");
+        app.waitForText("Family Health Package A", 5000).waitForText("In-Patient Care", 5000);
+    }
+
+    @Test
+    public void prepaidEnrolmentLeadsToThePaymentForm() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        int payments = LocalServer.store().table("vebpayments").size();
+        enrol(app, "containerSachet", "Dela Cruz, Miguel S.", "spinnerCoverage", "3 months");
+        JSONObject miguel = enrollee("Miguel");
+        assertNotNull("Miguel is enrolled", miguel);
+        assertEquals(3, miguel.optInt("accounttype"));
+        assertEquals(2, miguel.optInt("coverage"));
+        app.click("txtOk").click("txtOkPaymentGateway");
+        assertEquals("UPLOAD PAYMENT DETAILS", ((Button) app.view("btnConfirmEnrollment")).getText().toString());
+        app.click("btnConfirmEnrollment");
+        assertEquals(View.VISIBLE, app.view("containerPaymentDetails").getVisibility());
+        app.click("btnSave").waitForText("Please specify payment facility.", 5000);
+        assertEquals(payments, LocalServer.store().table("vebpayments").size());
+    }
+}
