@@ -34,6 +34,8 @@ import server.LocalServer;
 public final class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** The last intent the app started for another app (a viewer, the dialler). */
+    public Intent lastOutside;
 
     /** Starts the backend replacement on a free loopback port and points the app's one server setting at it. */
     public static String startServer() {
@@ -171,6 +173,7 @@ public final class AppDriver {
                 open(next);
             } else {
                 System.out.println("(opens outside the app: " + next + ")");
+                lastOutside = next;
             }
         }
         while (screens.size() > 1 && activity().isFinishing()) {
