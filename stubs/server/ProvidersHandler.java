@@ -5,6 +5,7 @@ import static server.Router.Auth.OPEN;
 import static server.Router.Auth.USER;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -45,13 +46,13 @@ public final class ProvidersHandler implements Handler {
         return out;
     }
 
-    /** The provider row, with the distance in km from lat/lng when the app sends a position (0 otherwise). */
+    /** The provider row, with the distance in metres from lat/lng when the app sends a position (0 otherwise). */
     private static JSONObject view(JSONObject p, Req r) {
         JSONObject v = Json.pick(p, "providercode", "providername", "providertype", "address", "cityname", "citycode", "contactno",
                 "telephone", "coordinator", "advisory", "remarks", "roomno", "schedule", "latitude", "longitude");
         double lat = r.qd("lat", 0), lng = r.qd("lng", 0);
         double km = lat == 0 && lng == 0 ? 0 : distanceKm(lat, lng, p.optDouble("latitude"), p.optDouble("longitude"));
-        Json.put(v, "distance", Math.round(km * 10) / 10.0);
+        Json.put(v, "distance", Math.round(km * 1000));
         return v;
     }
 
@@ -61,10 +62,15 @@ public final class ProvidersHandler implements Handler {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
+    /** The rows within radius metres (all of them without a position), nearest first when sortcol is 1. */
     private JSONArray views(List<JSONObject> list, Req r) {
-        JSONArray out = new JSONArray();
-        for (JSONObject p : list) out.put(view(p, r));
-        return out;
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject p : list) {
+            JSONObject v = view(p, r);
+            if (!r.has("radius") || v.optDouble("distance") <= r.qd("radius", 0)) out.add(v);
+        }
+        if (r.qi("sortcol", 0) == 1) out.sort(Comparator.comparingDouble(v -> v.optDouble("distance")));
+        return new JSONArray(out);
     }
 
     private Reply search(Req r) {

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -110,5 +114,33 @@ public class LoaRequestJobsTest {
         app.click("btnCancel");
         answer(app, DialogInterface.BUTTON_POSITIVE).waitForText("has been cancelled", 5000);
         assertEquals("CANCELLED", LocalServer.store().find("loas", "loacode", 3102).optString("status"));
+    }
+
+    @Test
+    public void nearbyProvidersAreMeasuredFromTheDeviceNearestFirstWithinTheRadius() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(14.58);
+        here.setLongitude(121.06);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        app.click("containerRequestLOA").waitForText("Pasig Valley Hospital", 5000);
+        app.click("imgAdd").waitForText("Mabuhay Diagnostics Clinic", 5000);
+        row(app, "recyclerView", 4);
+        String list = app.screenText();
+        assertTrue(list, list.contains("Mabuhay Diagnostics Clinic\n8 Shaw Boulevard, Pasig City\n0.25 km away"));
+        assertTrue(list, list.indexOf("Mabuhay") < list.indexOf("Pasig Valley") && list.indexOf("Pasig Valley") < list.indexOf("Kalinga"));
+        assertTrue(list, !list.contains("Our Lady of Peace")); // 10.8 km away
+    }
+
+    @Test
+    public void loaValidationLeadsFromTheChangeFormToTelemedicine() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        app.click("containerRequestLOA").waitForText("Pasig Valley Hospital", 5000).click("containerFilter");
+        chooseDependent(app, "recyclerViewDependent", 1).waitForText("E-3102", 5000);
+        touch(row(app, "recyclerView", 0), 300, 300);
+        app.waitForText("April 2, 2025 - QUEUED", 5000).click("btnChange").waitForText("Fever", 5000);
+        ((Spinner) app.view("spinnerReasonForRequest")).setSelection(0);
+        assertEquals(View.VISIBLE, app.waitFor(500).view("containerValidation").getVisibility());
+        app.click("txtYes").waitFor(1500).click("containerCallADoctor").waitForText("Tele-doctor hotline (toll-free)", 5000);
     }
 }
