@@ -144,6 +144,7 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
         googleMap = mMap;
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
+        showDistanceInfo("N/A; ", "N/A");
 
         if (providerType == 1) {
             providerNameView.setText(hospital.getName());
@@ -692,8 +693,8 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
     }
 
     /**
-     * This is the only place the detail views are written, so they keep their layout defaults
-     * until a distance result or "N/A" arrives. Empty model strings are replaced by the defaults
+     * This is the only place the detail views are written: with "N/A" once the map is ready, then
+     * with a distance result. Empty model strings are replaced by the defaults
      * below, and each field must be non-null for isEmpty.
      */
     public void showDistanceInfo(String distance, String duration) {

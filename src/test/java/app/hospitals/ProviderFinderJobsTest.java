@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.SearchView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -58,9 +57,8 @@ public class ProviderFinderJobsTest {
         app.click("containerLookForHospital").waitForText("Makati City", 5000);
         tapRow(app, 0);
         listShows(app, "St. Rafael Medical Center");
-        tapRow(app, 0);
-        // The details fill in from the map's onMapReady, which needs Google Play services: only the screen is checked.
-        assertTrue(((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments().get(0) instanceof ProviderDetailsFragment);
+        String details = tapRow(app, 0).waitForText("Ms. Carla Bautista", 5000).screenText();
+        assertTrue(details, details.contains("St. Rafael Medical Center\n") && details.contains("123 Ayala Avenue, Makati City\nTelephone: (02) 8555 2000"));
         app.back().back().waitForText("Makati City", 5000);
         ((SearchView) app.view("searchView")).setQuery("Kalinga", true);
         listShows(app.waitFor(500), "Kalinga Family Clinic");

@@ -169,6 +169,9 @@ public class LandingActivityTest {
 
         tapFirstRow(cities());
         assertTrue(currentFragment() instanceof ProviderDetailsFragment);
+        waitFor(() -> text(R.id.txtContactDetails).length() > 0);
+        assertEquals("St. Rafael Medical Center\n123 Ayala Avenue, Makati City\nTelephone: (02) 8555 2001",
+                text(R.id.txtProviderName) + "\n" + text(R.id.txtAddress) + "\n" + text(R.id.txtContactDetails));
         activity.onBackPressed();
         idle();
         assertTrue(currentFragment() instanceof HospitalListFragment);
@@ -198,6 +201,10 @@ public class LandingActivityTest {
     RecyclerView cities() {
         Fragment f = currentFragment();
         return f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     void type(int id, String text) {
