@@ -209,11 +209,10 @@ public class ChallengeStatusFragment extends Fragment implements View.OnClickLis
             challengeTarget = df.format(targetInt) + " steps";
 
         } else {
-            // Any other metric is shown as km. The values are ints, so "#.#" never prints a
-            // decimal: 5 shows as "5".
+            // Any other metric is stored in metres and shown as km: 51200 shows as "51.2 km".
             DecimalFormat df = new DecimalFormat("#.#");
-            challengeProgress = df.format( progressInt) + " km";
-            challengeTarget = df.format(targetInt) + " km";
+            challengeProgress = df.format((float) progressInt / 1000) + " km";
+            challengeTarget = df.format(targetInt / 1000) + " km";
         }
 
         progressText.setText(challengeProgress + " / " + challengeTarget);
