@@ -177,17 +177,16 @@ public class ProgressAddFragment extends Fragment implements View.OnClickListene
         switch (activity) {
 
             case "swimming":
-                // The value is inserted unquoted, so the trimmed field text becomes the JSON
-                // number exactly as typed.
-                progressData += "{\"activity\":\"swimming\",\"metric\":\"distance\",\"value\": " + valueField.getText().toString().trim() + ",\"progressdate\": \"" + displayDate + "\" }";
+                // A distance is typed in km and sent in metres, as every reader takes it: 3.5 gives 3500.
+                progressData += "{\"activity\":\"swimming\",\"metric\":\"distance\",\"value\": " + Math.round(Double.parseDouble(valueField.getText().toString().trim()) * 1000) + ",\"progressdate\": \"" + displayDate + "\" }";
                 break;
 
             case "running":
-                progressData += "{\"activity\":\"running\",\"metric\":\"distance\",\"value\": " + valueField.getText().toString().trim() + ",\"progressdate\": \"" + displayDate + "\" }";
+                progressData += "{\"activity\":\"running\",\"metric\":\"distance\",\"value\": " + Math.round(Double.parseDouble(valueField.getText().toString().trim()) * 1000) + ",\"progressdate\": \"" + displayDate + "\" }";
                 break;
 
             case "cycling":
-                progressData += "{\"activity\":\"cycling\",\"metric\":\"distance\",\"value\": " + valueField.getText().toString().trim() + ",\"progressdate\": \"" + displayDate + "\" }";
+                progressData += "{\"activity\":\"cycling\",\"metric\":\"distance\",\"value\": " + Math.round(Double.parseDouble(valueField.getText().toString().trim()) * 1000) + ",\"progressdate\": \"" + displayDate + "\" }";
                 break;
 
             case "steps":
