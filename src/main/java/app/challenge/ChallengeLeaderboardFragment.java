@@ -1823,61 +1823,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "wellness/updatememberchallenge")
                 .postBody(body)
                 .replaceAuthHeader(AppState.authToken.token)
-                .enqueue(new Callback() {
-                    @Override
-                    public void onFailure(Call call, IOException e) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                activity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        activity.hideLoading();
-                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
-                                    }
-                                });
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onResponse(Call call, Response response) throws IOException {
-                        final String json = response.body().string();
-
-                        try {
-                            final JSONObject jsonObject = new JSONObject(json);
-
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (!json.contains("success")) {
-                                        if (json.contains("message")) {
-                                            activity.hideLoading();
-                                            AppUtils.showAlertIf(jsonObject.optString("message"), activity, true);
-                                        }
-
-                                        if (json.contains("status_code")) {
-                                            JSONObject jsonStatusCode = jsonObject.optJSONObject("status_code");
-                                            activity.hideLoading();
-                                            AppUtils.showAlertIf(jsonStatusCode.optString("reason"), activity, true);
-                                        }
-                                    } else {
-                                        loadTeamParticipants(false, totalValue);
-                                    }
-                                }
-                            });
-
-                        } catch (JSONException e) {
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    activity.hideLoading();
-                                    AppUtils.showAlertRes(R.string.internet_connection, activity);
-                                }
-                            });
-                        }
-                    }
-                });
+                .enqueue(new UpdateCallback(this, totalValue));
     }
 
     @Override
