@@ -408,8 +408,9 @@ public final class WellnessHandler implements Handler {
 
     private Reply redeem(Req r) {
         int points = r.qi("points", 0);
-        if (points <= 0) return Reply.error("Please choose a reward.");
-        if (r.user().optInt("points") < points) return Reply.error("You don't have enough reward points for this reward.");
+        // The redeem screen shows a refusal only from a "message" that holds "error".
+        if (points <= 0) return Reply.json(Json.obj("message", "error: Please choose a reward."));
+        if (r.user().optInt("points") < points) return Reply.json(Json.obj("message", "error: You don't have enough reward points for this reward."));
         String code = String.format(Locale.US, "GC-%d-%04d", r.qi("amount", 0), b.store.nextId() % 10000);
         Json.put(r.user(), "points", r.user().optInt("points") - points);
         b.store.insert("pointsledger", Json.obj("userno", userNo(r), "description", r.q("description").isEmpty() ? "Gift check" : r.q("description"),
