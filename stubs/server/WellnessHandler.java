@@ -204,11 +204,13 @@ public final class WellnessHandler implements Handler {
         return type.isEmpty() || type.equalsIgnoreCase(c.optString("type"));
     }
 
+    /** The general list leaves out the user's own challenges: the screens join it with those. */
     private Reply catalogue(Req r) {
         String status = r.q("status").trim();
         JSONArray out = new JSONArray();
         for (JSONObject c : b.store.table("challenges")) {
-            if (typeMatches(r, c) && (status.isEmpty() || status.equalsIgnoreCase(status(c)))) out.put(view(c));
+            if (typeMatches(r, c) && (status.isEmpty() || status.equalsIgnoreCase(status(c)))
+                    && membership(c.optInt("challengecode"), userNo(r)) == null) out.put(view(c));
         }
         return Reply.ok(out);
     }
