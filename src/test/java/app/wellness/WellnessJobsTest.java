@@ -11,6 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConstants;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -150,5 +154,39 @@ public class WellnessJobsTest {
         app.type("txtValue", "5000").click("btnSave").waitForText("Recorded Successfully.", 5000).click("btnOkay");
         app.waitForText("22350 / 80000 steps", 5000);
         assertTrue(app.screenText().contains("5000 steps"));
+    }
+
+    @Test
+    public void aCompletedChallengeIsListedOnceWithItsDistanceInKm() {
+        AppDriver app = challengesHome().click("containerChallenges").waitForText("Run 50 km", 3000);
+        assertEquals(1, ((RecyclerView) app.view("recyclerViewCompletedChallenges")).getAdapter().getItemCount());
+        row(app, "recyclerViewCompletedChallenges", 0).waitForText("51.2 km / 50 km", 3000); // 51,200 of 50,000 metres
+    }
+
+    @Test
+    public void logARunInKmAndSeeItForTheDayAndTheWeek() throws Exception {
+        LocalServer.store().table("progress").removeIf(p -> "running".equals(p.optString("activity"))); // no earlier run this week
+        AppDriver app = challengesHome().click("containerProgress").waitFor(1500);
+        row(app, "recyclerView", 1).click("cardLogData"); // running, the second weekly goal
+        ok(app);
+        app.type("txtValue", "3.5").click("btnSave").waitForText("Recorded Successfully.", 5000).click("btnOkay");
+        app.waitForText("3.5 km", 5000);
+        assertEquals(2, app.screenText().split("3\\.5 km", -1).length - 1); // today and this week
+        assertEquals(3500, LocalServer.store().find("progress", "activity", "running").getInt("value"));
+    }
+
+    @Test
+    public void aLeaderboardSyncShowsTodayAsLastSynced() {
+        AppDriver app = challengesHome().click("containerChallenges").waitFor(1500).click("conGroup").waitForText("Bayanihan Step Relay", 3000);
+        row(app, "recyclerViewMyOngoingChallenges", 0);
+        app.waitForText("Last synced: " + new SimpleDateFormat("MMMM dd yyyy", Locale.getDefault()).format(new Date()), 5000);
+    }
+
+    @Test
+    public void aRedeemWithTooFewPointsSaysWhy() throws Exception {
+        LocalServer.store().find("users", "username", "juan.delacruz@example.com").put("points", 200);
+        AppDriver app = challengesHome().click("btnSeeAllRewards").waitFor(1500).click("txtRedeem").waitForText("Php 250 Gift Check", 3000);
+        row(app, "recyclerViewRedeem", 0).click("btnYes").waitForText("You don't have enough reward points for this reward.", 5000);
+        assertFalse(app.screenText().contains("Loading please wait..."));
     }
 }
