@@ -204,11 +204,13 @@ public final class WellnessHandler implements Handler {
         return type.isEmpty() || type.equalsIgnoreCase(c.optString("type"));
     }
 
+    /** The general list leaves out the user's own challenges: the screens join it with those. */
     private Reply catalogue(Req r) {
         String status = r.q("status").trim();
         JSONArray out = new JSONArray();
         for (JSONObject c : b.store.table("challenges")) {
-            if (typeMatches(r, c) && (status.isEmpty() || status.equalsIgnoreCase(status(c)))) out.put(view(c));
+            if (typeMatches(r, c) && (status.isEmpty() || status.equalsIgnoreCase(status(c)))
+                    && membership(c.optInt("challengecode"), userNo(r)) == null) out.put(view(c));
         }
         return Reply.ok(out);
     }
@@ -408,8 +410,9 @@ public final class WellnessHandler implements Handler {
 
     private Reply redeem(Req r) {
         int points = r.qi("points", 0);
-        if (points <= 0) return Reply.error("Please choose a reward.");
-        if (r.user().optInt("points") < points) return Reply.error("You don't have enough reward points for this reward.");
+        // The redeem screen shows a refusal only from a "message" that holds "error".
+        if (points <= 0) return Reply.json(Json.obj("message", "error: Please choose a reward."));
+        if (r.user().optInt("points") < points) return Reply.json(Json.obj("message", "error: You don't have enough reward points for this reward."));
         String code = String.format(Locale.US, "GC-%d-%04d", r.qi("amount", 0), b.store.nextId() % 10000);
         Json.put(r.user(), "points", r.user().optInt("points") - points);
         b.store.insert("pointsledger", Json.obj("userno", userNo(r), "description", r.q("description").isEmpty() ? "Gift check" : r.q("description"),
