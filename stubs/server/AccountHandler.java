@@ -5,6 +5,7 @@ import static server.Router.Auth.OPEN;
 import static server.Router.Auth.USER;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
@@ -51,6 +52,7 @@ public final class AccountHandler implements Handler {
         r.get("members/updatemobileno", USER, this::updateMobile);
         r.post("members/changememberpassword", USER, this::changePassword);
         r.post("uploadmemberprofileimage", USER, this::uploadPicture);
+        r.get("members/photo/{userno}", OPEN, this::picture);
         r.get("members/bmi", USER, this::bmi);
         r.post("members/updatebmi", USER, this::updateBmi);
         r.post("members/updatetictracuserid", USER, this::linkTrackerUser);
@@ -181,7 +183,7 @@ public final class AccountHandler implements Handler {
         JSONObject m = b.member(u.optInt("membercode"));
         JSONObject out = m != null ? memberView(m) : Json.obj("membercode", 0, "firstname", Codec.enc("firstname", u.optString("firstname")),
                 "lastname", Codec.enc("lastname", u.optString("lastname")), "status", u.optString("status"),
-                "genwellness", u.optBoolean("genwellness", true), "profileurl", u.optString("profileurl"));
+                "genwellness", u.optBoolean("genwellness", true), "profileurl", b.photoUrl(u));
         for (String k : new String[] {"userno", "username", "emailaddress", "mobileno", "points", "paymentstatus", "profiletype", "tictracuserid", "principalcode"}) {
             Json.put(out, k, u.opt(k));
         }
@@ -192,9 +194,14 @@ public final class AccountHandler implements Handler {
         return Reply.ok(out);
     }
 
-    /** The member keys MemberInfo reads; a member's names are sent plain (the screens decode only a non-member's). */
+    /**
+     * The member keys MemberInfo reads; a member's names are sent plain (the screens decode only a non-member's), and
+     * the photo address of the account that holds the membership.
+     */
     JSONObject memberView(JSONObject m) {
         JSONObject v = Json.copy(m);
+        JSONObject owner = b.store.find("users", "membercode", m.optInt("membercode"));
+        Json.put(v, "profileurl", owner == null ? "" : b.photoUrl(owner));
         Json.put(v, "gender", m.optString("gender").isEmpty() ? "" : m.optString("gender").substring(0, 1)); // the screens compare "M" / "F"
         return v;
     }
@@ -325,11 +332,19 @@ public final class AccountHandler implements Handler {
     private Reply uploadPicture(Req r) {
         if (r.q("base64").trim().isEmpty()) return Reply.error("No image was received.");
         JSONObject f = b.saveFile(r.q("base64"), "profile" + r.user().optInt("userno") + ".jpg", "jpg");
-        String url = b.fileUrl(f.optInt("fileid"));
+        Json.put(r.user(), "photofile", f.optInt("fileid"));
+        String url = b.photoUrl(r.user());
         Json.put(r.user(), "profileurl", url);
         JSONObject m = b.member(r.user().optInt("membercode"));
         if (m != null) Json.put(m, "profileurl", url);
         return Reply.ok(Json.obj("profileurl", url));
+    }
+
+    /** The latest picture the user uploaded, at their photo address. */
+    private Reply picture(Req r) {
+        JSONObject u = b.userByNo(r.qi("userno", 0));
+        JSONObject f = u == null ? null : b.store.find("files", "fileid", u.optInt("photofile", -1));
+        return f == null ? Reply.notFound(r.path) : Reply.file("image/jpeg", Base64.getDecoder().decode(f.optString("base64")));
     }
 
     /** members/bmi: the screen reads height, weight, heightmetric, weightmetric, bmiresult at the top level. */

@@ -101,6 +101,11 @@ public final class Backend {
         return root + "files/" + fileId;
     }
 
+    /** A user's photo address: it stays the same and serves the latest picture they uploaded. */
+    public String photoUrl(JSONObject user) {
+        return root + "members/photo/" + user.optInt("userno");
+    }
+
     /**
      * The member of a code or member number that the signed-in user may see: their own record or one of their
      * dependents; null otherwise (also for non-members).

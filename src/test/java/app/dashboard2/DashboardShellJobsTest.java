@@ -3,12 +3,21 @@ package app.dashboard2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Date;
@@ -145,6 +154,34 @@ public class DashboardShellJobsTest {
     }
 
     @Test
+    public void newProfilePictureShowsOnTheProfileAndInTheDrawer() throws Exception {
+        AppDriver app = member().click("footerProfile").waitForText("Update mobile number", 3000);
+        Activity dashboard = app.activity();
+        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA,
+                Manifest.permission.POST_NOTIFICATIONS);
+        app.click("txtUpdateProfilePicture").click("txtGallery");
+
+        // the platform's picker answers with a PNG file of the media store
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "me.png");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri picked = dashboard.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        android.database.Cursor c = dashboard.getContentResolver().query(picked, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+        c.moveToFirst();
+        File file = new File(c.getString(0));
+        c.close();
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(37, 23, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+        shadowOf(dashboard).receiveResult(Intent.createChooser(pick, "Select Picture"), Activity.RESULT_OK, new Intent().setData(picked));
+        app.waitForText("Image has been successfully updated.", 5000);
+        for (int i = 0; i < 100 && (width(app, "imgProfile") != 37 || width(app, "drawer_imgProfile") != 37); i++) app.waitFor(50);
+        assertEquals("37 37", width(app, "imgProfile") + " " + width(app, "drawer_imgProfile"));
+    }
+
+    @Test
     public void profileChangesTheEmailOfAMobileAccountAndLogsIt() {
         AppDriver app = new AppDriver().signIn("09190001111", "Pedro@2024").waitFor(2000).click("footerProfile").waitForText("Update email address", 3000);
         app.click("txtUpdateEmailAddress").type("txtNewEmailAddress", "pedro@example.com").type("txtConfirmEmailAddress", "pedro@example.com")
@@ -237,6 +274,12 @@ public class DashboardShellJobsTest {
             }
         }
         return null;
+    }
+
+    /** The width of the picture an image view shows, 0 when it shows none. */
+    private static int width(AppDriver app, String id) {
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) app.view(id)).getDrawable();
+        return shown == null ? 0 : shown.getIntrinsicWidth();
     }
 
     private static String stamp(int daysAgo) {
