@@ -333,7 +333,7 @@ public class NonMemberDashboardFragment extends Fragment implements View.OnClick
                                     {
                                         activity.hideLoading();
 
-                                        AppState.profile.setPassword(confirmPasswordField.getText().toString());
+                                        AppState.profile.setPassword(AppUtils.encryptWithKey("password", confirmPasswordField.getText().toString()));
                                         UserPrefs preferences = new UserPrefs(activity);
                                         preferences.saveUserData(AppState.authToken, AppState.profile, AppState.memberInfo);
 

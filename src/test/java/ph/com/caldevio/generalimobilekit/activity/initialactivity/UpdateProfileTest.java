@@ -2,10 +2,15 @@ package ph.com.caldevio.generalimobilekit.activity.initialactivity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -16,9 +21,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import ph.com.caldevio.generalimobilekit.AppDriver;
+import ph.com.caldevio.generalimobilekit.R;
+import server.Json;
 import server.LocalServer;
 
-/** A non-member links a membership (dashboard settings, "existing member"), then signs in again. */
+/** A non-member's settings: linking a membership ("existing member"), then signing in again; a new password. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateProfileTest {
 
@@ -44,6 +51,24 @@ public class UpdateProfileTest {
                 .waitForText("Your Account was successfully verified.", 5000);
         app.click("btnOk").waitForScreen("LandingActivity", 5000);
         assertEquals(1201, LocalServer.store().find("users", "username", "ana.reyes@example.com").optInt("membercode"));
+    }
+
+    @Test
+    public void newPasswordPassesTheNextPasswordExpiryCheck() {
+        AppDriver app = new AppDriver().signIn("ana.reyes@example.com", "Guest@2024").click("imgSettings");
+        tapMenuItem(app, "Update password");
+        View form = ((DashboardActivity) app.activity()).getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView();
+        ((TextView) form.findViewById(R.id.txtOldPassword)).setText("Guest@2024");
+        ((TextView) form.findViewById(R.id.txtNewPassword)).setText("Fresh@2025y");
+        ((TextView) form.findViewById(R.id.txtConfirmPassword)).setText("Fresh@2025y");
+        form.findViewById(R.id.btnUpdatePassword).performClick();
+        app.waitForText("Your password has been changed.", 5000);
+
+        // the home screen opens again (as a reminder's notification opens it) and checks the password, now 87 days old
+        Json.put(LocalServer.store().find("users", "username", "ana.reyes@example.com"), "passwordchanged",
+                new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date(System.currentTimeMillis() - 87 * 86400000L)));
+        app.activity().startActivity(new Intent(app.activity(), DashboardActivity.class));
+        app.waitFor(50).waitForText("Your Password is about to expire within 3 days.", 5000);
     }
 
     /** Taps the item of the showing pop-up menu (a list in its own window) that has that title. */
