@@ -184,7 +184,7 @@ public final class AccountHandler implements Handler {
         JSONObject out = m != null ? memberView(m) : Json.obj("membercode", 0, "firstname", Codec.enc("firstname", u.optString("firstname")),
                 "lastname", Codec.enc("lastname", u.optString("lastname")), "status", u.optString("status"),
                 "genwellness", u.optBoolean("genwellness", true), "profileurl", b.photoUrl(u));
-        for (String k : new String[] {"userno", "username", "emailaddress", "mobileno", "points", "paymentstatus", "profiletype", "tictracuserid", "principalcode"}) {
+        for (String k : new String[] {"userno", "username", "emailaddress", "mobileno", "points", "paymentstatus", "profiletype", "tictracuserid", "principalcode", "firstaccess"}) {
             Json.put(out, k, u.opt(k));
         }
         Json.put(out, "membercode", u.optInt("membercode"));

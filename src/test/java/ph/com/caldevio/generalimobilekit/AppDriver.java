@@ -167,10 +167,17 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity().getPackageName())) {
-                open(next);
-            } else {
-                System.out.println("(opens outside the app: " + next + ")");
+            // handed back newest first: the ones started in one step open oldest first, so the last one started is on top
+            Deque<Intent> started = new ArrayDeque<>();
+            for (; next != null; next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                started.push(next);
+            }
+            for (Intent intent : started) {
+                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(activity().getPackageName())) {
+                    open(intent);
+                } else {
+                    System.out.println("(opens outside the app: " + intent + ")");
+                }
             }
         }
         while (screens.size() > 1 && activity().isFinishing()) {

@@ -55,7 +55,7 @@ import ph.com.caldevio.generalimobilekit.activity.webactivity.PrivacyPolicy;
  * privacy policy, and the provider search before sign-in (fragments 1 to 3 over the page).
  * Sign-in asks for an access token with the credentials, has a PIN texted with it, and on Verify
  * asks for a new token and verifies the PIN with that one; then it loads the profile and opens
- * DashboardActivity.
+ * DashboardActivity, with membership verification (UpdateProfile) over it on the account's first access.
  */
 public class LandingActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -75,6 +75,10 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
      * The username whose password is being reset, set when the portal has texted a PIN for it.
      */
     String lastUsername = "";
+    /**
+     * Set by the profile answer of a sign-in: the account's first access opens membership verification.
+     */
+    boolean firstAccess;
 
     /**
      * Posts the credentials to accesstoken; the callback hands the token to the next step.
@@ -172,6 +176,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
                     @Override
                     void onSuccess(JSONObject json) {
                         AppState.profile = new UserProfile(json.optJSONObject("data"));
+                        firstAccess = json.optJSONObject("data").optBoolean("firstaccess");
                         AppState.memberInfo = new MemberInfo(json.optJSONObject("data"));
                         if (AppState.memberInfo.memberCode == 0) {
                             openDashboard();
@@ -196,6 +201,9 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
         saveDeviceLists();
         hideLoading();
         startActivity(new Intent(this, DashboardActivity.class));
+        if (firstAccess) {
+            startActivity(new Intent(this, UpdateProfile.class).putExtra("email", AppState.profile.email.trim()));
+        }
         finish();
     }
 
