@@ -194,6 +194,12 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
         dose  = dosageSpinner.getSelectedItem().toString() + " " + measurementSpinner.getSelectedItem().toString();
         newReminderId = UUID.randomUUID().toString();
 
+        if (medicineForIds != null) {
+            if (medicineForIds.isEmpty()) medicineForIds = "0";
+        } else {
+            medicineForIds = "0";
+        }
+
         // A stored reminder matching this medicine, dates, dose, interval and members blocks
         // creation. The edit path does not consult it, so an unchanged reminder can still be
         // saved.
@@ -207,22 +213,12 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
         // reminder is set only when loadData found a record for "reminder_id", so this branch is
         // the edit path.
         if (reminder != null) {
-            if (medicineForIds.isEmpty()) {
-                medicineForIds = "0";
-            }
-
             updateReminder();
         } else {
             if(exists != null) {
                 AppUtils.showAlert("This reminder already exist.", activity);
                 return;
             }
-            if (medicineForIds != null) {
-                if (medicineForIds.isEmpty()) medicineForIds = "0";
-            } else {
-                medicineForIds = "0";
-            }
-
             createReminder();
         }
     }

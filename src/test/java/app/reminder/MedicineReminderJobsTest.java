@@ -91,6 +91,12 @@ public class MedicineReminderJobsTest {
         assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Metformin"));
     }
 
+    @Test
+    public void secondIdenticalReminderForMeIsRefused() {
+        remind(reminderFor("Losartan"), "Losartan").waitForText("This reminder already exist.", 2000);
+        assertEquals(1, alarms().getScheduledAlarms().size());
+    }
+
     /** Signs in, opens the reminders (38), then the medicine list (39). */
     private static AppDriver medicines() {
         AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
@@ -109,7 +115,12 @@ public class MedicineReminderJobsTest {
     private static AppDriver reminderFor(String name) {
         AppDriver app = medicines();
         addMedicine(app, name, "5mg");
-        app.click("imgBack").click("txtAddARecord");
+        return remind(app.click("imgBack"), name);
+    }
+
+    /** From the reminders (38), a reminder for the medicine for "Me" (the member picker left closed). */
+    private static AppDriver remind(AppDriver app, String name) {
+        app.click("txtAddARecord");
         search(app, name);
         View row = row(app, "recyclerView", name, "layoutDetails");
         long t = SystemClock.uptimeMillis();
@@ -117,6 +128,7 @@ public class MedicineReminderJobsTest {
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         app.waitFor(50).click("txtStartDate");
         pickDate(app, 2030, 0, 10);
+        ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 0);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         app.click("txtStopDate");
         pickDate(app, 2030, 0, 20);
