@@ -82,7 +82,12 @@ public class DiagnosisInquiryFragment extends Fragment implements View.OnClickLi
         ApiRequestBuilder.create(searchUrl + "?mainSearchCriteria.v.cs=2.16.840.1.113883.6.90&mainSearchCriteria.v.c=" + keyword + "&knowledgeResponseType=application/json").startRequest().enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                activity.hideLoading();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.hideLoading();
+                    }
+                });
             }
 
             @Override
