@@ -115,6 +115,7 @@ public final class LocalServer {
                 new VebHandler(backend),
                 new WellnessHandler(backend),
                 new TrackerHandler(backend),
+                new TipsHandler(backend),
         }) {
             h.register(router);
         }

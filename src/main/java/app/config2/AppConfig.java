@@ -11,6 +11,8 @@ import app.config.AppConstants;
 public class AppConfig {
     public static final String SERVER_URL_PROPERTY = "app.server.url";
     public static final String DEFAULT_SERVER_URL = "http://127.0.0.1:8080";
+    // When set, the fixed outside addresses the code names go to that server instead (see outside()).
+    public static final String OUTSIDE_URL_PROPERTY = "app.outside.url";
 
     // Member portal (members/..., wellness/..., benefit/..., me ...)
     public static String mobilePortalUrl = serverBase();
@@ -66,5 +68,14 @@ public class AppConfig {
     public static String serverBase() {
         String url = System.getProperty(SERVER_URL_PROPERTY, DEFAULT_SERVER_URL).trim();
         return url.endsWith("/") ? url : url + "/";
+    }
+
+    /**
+     * A fixed outside address as the code names it; when the "app.outside.url" property is set, the same host and path
+     * on that server instead ("https://host/path" to "{app.outside.url}/host/path").
+     */
+    public static String outside(String url) {
+        String server = System.getProperty(OUTSIDE_URL_PROPERTY);
+        return server == null ? url : url.replaceFirst("^https?://", server.trim().replaceAll("/*$", "/"));
     }
 }

@@ -56,7 +56,7 @@ public class DiagnosisInquiryFragment extends Fragment implements View.OnClickLi
     private ArrayList<Diagnosis> results;
     private DiagnosisAdapter resultsAdapter;
 
-    private String searchUrl = "https://connect.medlineplus.gov/service";
+    private String searchUrl = AppConfig.outside("https://connect.medlineplus.gov/service");
 
 
     /**

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.config2.AppConfig;
 import app.health.ui2.HealthTipsAdapter;
 import app.util.Checkable;
 import logging.Logger;
@@ -237,7 +238,7 @@ public class HealthTipsFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPreExecute() {
             activity.showLoadingMessage();
-            urlLink = "https://rssfeeds.webmd.com/rss/rss.aspx?RSSSource=RSS_PUBLIC";
+            urlLink = AppConfig.outside("https://rssfeeds.webmd.com/rss/rss.aspx?RSSSource=RSS_PUBLIC");
         }
 
         @Override

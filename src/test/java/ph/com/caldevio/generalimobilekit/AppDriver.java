@@ -38,10 +38,11 @@ public final class AppDriver {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
-    /** Starts the backend replacement on a free loopback port and points the app's one server setting at it. */
+    /** Starts the backend replacement on a free loopback port and points the app's server and outside-address settings at it. */
     public static String startServer() {
         String url = LocalServer.start(0);
         System.setProperty("app.server.url", url);
+        System.setProperty("app.outside.url", url);
         return url;
     }
 
