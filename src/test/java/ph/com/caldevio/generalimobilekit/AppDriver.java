@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -37,15 +40,24 @@ public final class AppDriver {
     /** The last intent the app started for another app (a viewer, the dialler). */
     public Intent lastOutside;
 
-    /** Starts the backend replacement on a free loopback port and points the app's one server setting at it. */
+    /** Starts the backend replacement on a free loopback port and points the app's server and outside-address settings at it. */
     public static String startServer() {
         String url = LocalServer.start(0);
         System.setProperty("app.server.url", url);
+        System.setProperty("app.outside.url", url);
         return url;
     }
 
+    /** Creates the content providers the manifest declares, as a device does when the app starts, then opens the launcher. */
     public AppDriver launch() {
         Context app = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return this;
     }
