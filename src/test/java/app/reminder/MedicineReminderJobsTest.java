@@ -91,6 +91,20 @@ public class MedicineReminderJobsTest {
         assertTrue(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Metformin"));
     }
 
+    @Test
+    public void reminderWithNoDatesAsksForTheStartDate() {
+        AppDriver app = medicines();
+        addMedicine(app, "Losartan", "50mg");
+        app.click("imgBack").click("txtAddARecord");
+        search(app, "Losartan");
+        View row = row(app, "recyclerView", "Losartan", "layoutDetails");
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        app.waitFor(50).click("btnSubmit");
+        assertTrue(app.screenText(), app.screenText().contains("Kindly specify start date."));
+    }
+
     /** Signs in, opens the reminders (38), then the medicine list (39). */
     private static AppDriver medicines() {
         AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
