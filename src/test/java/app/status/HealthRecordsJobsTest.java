@@ -41,19 +41,19 @@ public class HealthRecordsJobsTest {
         LocalServer.reset();
     }
 
-    /** Signs in, opens the glucose records and adds a reading of 123 mg/dl before a meal. */
+    /** Signs in, opens the glucose records and adds a reading of 142 mg/dl before a meal. */
     private AppDriver addGlucose() {
         AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
         app.click("containerTrackMyStatus").click("txtGlucose").waitForText("GLUCOSE", 3000);
         app.click("imgAdd").waitFor(300);
-        ((SeekBar) app.view("seekbarGlucose")).setProgress(95);
+        ((SeekBar) app.view("seekbarGlucose")).setProgress(142);
         return app.click("rbnBefore").click("txtSave").waitForText("mg/dl", 3000);
     }
 
     @Test
     public void addedReadingIsListed() {
         String text = addGlucose().screenText();
-        assertTrue(text, text.contains("95\n mg/dl"));
+        assertTrue(text, text.contains("142\n mg/dl"));
     }
 
     @Test
@@ -85,6 +85,6 @@ public class HealthRecordsJobsTest {
         assertEquals(View.VISIBLE, chart.getVisibility());
         Field data = Chart.class.getDeclaredField("mData");
         data.setAccessible(true);
-        assertEquals(95f, ((ChartData<?>) data.get(chart)).getYMax(), 0.01f);
+        assertEquals(142f, ((ChartData<?>) data.get(chart)).getYMax(), 0.01f);
     }
 }
