@@ -133,7 +133,6 @@ public class WellnessJobsTest {
         assertTrue(app.screenText().contains("1,000") && app.screenText().contains(code));
         ok(app);
         app.click("imgRedeemClose").click("txtHistory").waitForText("CLAIMED", 3000);
-        ((TextView) app.view("txtRewardCode")).setText(""); // the code panel's views stay in the flat layout: clear it
         row(app, "recyclerViewHistory", 0).waitForText(code, 3000);
     }
 
