@@ -222,7 +222,7 @@ public class DashboardShellJobsTest {
 
     @Test
     public void guideOpensAndGotItClosesIt() {
-        AppDriver app = member().click("footerFamily").waitForText("Show feature guide", 3000).click("txtShowFeatureGuide")
+        AppDriver app = member().click("footerFamily").waitForText("Dela Cruz, Maria", 3000).click("imgSettings").waitForText("Show feature guide", 3000).click("txtShowFeatureGuide")
                 .waitForScreen("MyFamilyGuide", 3000);
         assertTrue(app.screenText(), app.screenText().contains("MY FAMILY"));
         app.click("btnGuideBack").waitForScreen("DashboardActivity", 2000);
