@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -137,7 +136,6 @@ public class WellnessJobsTest {
         assertTrue(app.screenText().contains("1,000") && app.screenText().contains(code));
         ok(app);
         app.click("imgRedeemClose").click("txtHistory").waitForText("CLAIMED", 3000);
-        ((TextView) app.view("txtRewardCode")).setText(""); // the code panel's views stay in the flat layout: clear it
         row(app, "recyclerViewHistory", 0).waitForText(code, 3000);
     }
 
