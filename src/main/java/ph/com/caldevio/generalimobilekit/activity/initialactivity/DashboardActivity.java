@@ -1512,6 +1512,12 @@ public class DashboardActivity
                 } catch (IOException e) {
                     Logger.info("print", "Error on DashboardActivity" + e.toString());
                 }
+            } else if (requestCode == signInRequestCode) {
+                if (signInMode == 0) {
+                    signInForBackup();
+                } else {
+                    signInForRestore();
+                }
             }
         }
     }
