@@ -1,10 +1,12 @@
 // A plain in-memory stand-in for Realm's io.realm.Realm (Realm's native core only loads on Android
 // devices). It keeps the model objects of each configured Realm file in memory for the life of the
-// process (nothing is written to the file): per model class, in insertion order. Writes happen inside
-// write transactions (one at a time per file; a cancelled one is rolled back), copyToRealm stores a
-// copy of an unmanaged object and returns the managed copy, and queries read the models' fields by
-// name. As with Realm, getInstance hands each thread one cached instance per file, counted, and
-// close() closes it when every getInstance call on the thread has been matched by a close().
+// process, per model class, in insertion order, and in the file: each commit writes them there (Java
+// serialization of their field values), and the first open of the file in a process reads them.
+// Writes happen inside write transactions (one at a time per file; a cancelled one is rolled back),
+// copyToRealm stores a copy of an unmanaged object and returns the managed copy, and queries read the
+// models' fields by name. As with Realm, getInstance hands each thread one cached instance per
+// file, counted, and close() closes it when every getInstance call on the thread has been matched by
+// a close().
 package io.realm;
 
 import android.content.Context;
@@ -12,6 +14,12 @@ import android.content.Context;
 import io.realm.exceptions.RealmException;
 
 import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -83,8 +91,8 @@ public class Realm implements Closeable {
 
     /**
      * The calling thread's instance of the configuration's Realm. The first open of a file in the
-     * process creates its empty store at the configuration's schema version; a later open with a
-     * higher version runs the configuration's migration.
+     * process reads its store from the file, or creates an empty one at the configuration's schema
+     * version; an open with a higher version than the store's runs the configuration's migration.
      */
     public static Realm getInstance(RealmConfiguration configuration) {
         if (configuration == null) {
@@ -101,7 +109,7 @@ public class Realm implements Closeable {
             synchronized (STORES) {
                 store = STORES.get(path);
                 if (store == null) {
-                    store = new Store(path, configuration.getSchemaVersion());
+                    store = Store.load(path, configuration.getSchemaVersion());
                     STORES.put(path, store);
                 }
             }
@@ -236,8 +244,8 @@ public class Realm implements Closeable {
     }
 
     /**
-     * The objects of one Realm file: a list per model class, a write lock for the one write
-     * transaction at a time, and what beginTransaction saved for a rollback. Every change to the
+     * The objects of one Realm file, as the file holds them: a list per model class, a write lock for
+     * the one write transaction at a time, and what beginTransaction saved for a rollback. Every change to the
      * lists (and every commit or rollback) moves the version, which tells RealmResults to run their
      * query again.
      */
@@ -257,6 +265,52 @@ public class Realm implements Closeable {
         Store(String path, long schemaVersion) {
             this.path = path;
             this.schemaVersion = schemaVersion;
+        }
+
+        /** The store that the file holds (its schema version, then each class's field values), or an empty one. */
+        @SuppressWarnings("unchecked")
+        static Store load(String path, long schemaVersion) {
+            Store store = new Store(path, schemaVersion);
+            if (!new File(path).exists()) {
+                return store;
+            }
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(path))) {
+                store.schemaVersion = in.readLong();
+                for (Map.Entry<String, List<Object[]>> rows : ((Map<String, List<Object[]>>) in.readObject()).entrySet()) {
+                    Class<?> clazz = Class.forName(rows.getKey());
+                    store.register(clazz);
+                    List<RealmObject> list = new ArrayList<>();
+                    for (Object[] values : rows.getValue()) {
+                        RealmObject object = newObject(clazz);
+                        writeFields(object, values);
+                        object.realmStore = store;
+                        list.add(object);
+                    }
+                    store.objects.put(clazz, list);
+                }
+            } catch (IOException | ClassNotFoundException e) {
+                throw new RealmException("Could not read " + path + ": " + e);
+            }
+            return store;
+        }
+
+        /** Writes the store to its file, in the form load reads. */
+        private void save() {
+            Map<String, List<Object[]>> rows = new LinkedHashMap<>();
+            for (Map.Entry<Class<?>, List<RealmObject>> entry : objects.entrySet()) {
+                List<Object[]> values = new ArrayList<>();
+                for (RealmObject object : entry.getValue()) {
+                    values.add(readFields(object));
+                }
+                rows.put(entry.getKey().getName(), values);
+            }
+            new File(path).getParentFile().mkdirs();
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(path))) {
+                out.writeLong(schemaVersion);
+                out.writeObject(rows);
+            } catch (IOException e) {
+                throw new RealmException("Could not write " + path + ": " + e);
+            }
         }
 
         /** Brings the store up to the configuration's schema version through its migration. */
@@ -281,6 +335,7 @@ public class Realm implements Closeable {
                     }
                     migration.migrate(new DynamicRealm(this), schemaVersion, wanted);
                     schemaVersion = wanted;
+                    save();
                 }
             } finally {
                 writeLock.unlock();
@@ -323,6 +378,7 @@ public class Realm implements Closeable {
 
         void commit() {
             synchronized (this) {
+                save();
                 savedObjects = null;
                 savedValues = null;
                 version++;
@@ -389,14 +445,7 @@ public class Realm implements Closeable {
             }
             Class<?> clazz = source.getClass();
             register(clazz);
-            RealmObject copy;
-            try {
-                Constructor<?> constructor = clazz.getDeclaredConstructor();
-                constructor.setAccessible(true);
-                copy = (RealmObject) constructor.newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new RealmException("Could not create an instance of " + clazz.getName() + ": " + e);
-            }
+            RealmObject copy = newObject(clazz);
             writeFields(copy, readFields(source));
             copy.realmStore = this;
             copy.realmRemoved = false;
@@ -447,6 +496,16 @@ public class Realm implements Closeable {
                     FIELDS.put(clazz, fields);
                 }
                 return fields;
+            }
+        }
+
+        private static RealmObject newObject(Class<?> clazz) {
+            try {
+                Constructor<?> constructor = clazz.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                return (RealmObject) constructor.newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new RealmException("Could not create an instance of " + clazz.getName() + ": " + e);
             }
         }
 

@@ -1,7 +1,7 @@
 // A plain in-memory stand-in for Realm's io.realm.RealmConfiguration (Realm's native core only loads on
 // Android devices): which Realm to open (its file name in the app's files folder), its schema version
 // and the migration that brings an older one up to that version. The in-memory Realm keeps one store
-// per path for the life of the process; nothing is written to the file.
+// per path for the life of the process, and writes it to that file on each commit.
 package io.realm;
 
 import java.io.File;
