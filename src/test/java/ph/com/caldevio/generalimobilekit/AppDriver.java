@@ -2,6 +2,7 @@ package ph.com.caldevio.generalimobilekit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,6 +20,10 @@ import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +37,9 @@ import server.LocalServer;
  * the manifest names, clicks and typing by view id, the activities the app starts, and the text on the screen.
  */
 public final class AppDriver {
+
+    /** The Google account that the user picks on Google's sign-in screen. */
+    private static final String GOOGLE_ACCOUNT = "member@gmail.com";
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
@@ -167,7 +175,9 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity().getPackageName())) {
+            if (next.getComponent() != null && next.getComponent().getClassName().endsWith(".SignInHubActivity")) {
+                signInToGoogle(next);
+            } else if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity().getPackageName())) {
                 open(next);
             } else {
                 System.out.println("(opens outside the app: " + next + ")");
@@ -178,6 +188,18 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return this;
+    }
+
+    /**
+     * Plays Google's sign-in screen, a service of the device that can't be had here (the library's hub answers
+     * NO_IMPL without Play services): the user picks GOOGLE_ACCOUNT, which is kept where
+     * GoogleSignIn.getLastSignedInAccount finds it (the library's own store of the signed-in account, internal.zbn,
+     * as the hub fills it on success) and sent back to the screen that asked.
+     */
+    private void signInToGoogle(Intent request) {
+        GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
+        zbn.zbc(activity()).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
+        shadowOf(activity()).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
     }
 
     private static void collect(View view, StringBuilder out) {
