@@ -78,7 +78,7 @@ public class BackupRestoreJobsTest {
         app.click("txtBackupAndRestore");
         answer(app, android.R.id.button3);
         app.waitForText("Restore Successful.", 5000);
-        assertEquals(backedUp, records(reopen(new File(Realm.getDefaultInstance().getPath()), "restarted.realm")));
+        assertEquals(backedUp, records(reopen(new File(app.activity().getFilesDir(), "genconnect.realm"), "restarted.realm")));
     }
 
     private static void addMedicine(AppDriver app, String name) {
