@@ -2,6 +2,7 @@ package ph.com.caldevio.generalimobilekit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -22,6 +23,10 @@ import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +40,9 @@ import server.LocalServer;
  * the manifest names, clicks and typing by view id, the activities the app starts, and the text on the screen.
  */
 public final class AppDriver {
+
+    /** The Google account that the user picks on Google's sign-in screen. */
+    private static final String GOOGLE_ACCOUNT = "member@gmail.com";
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     /** The last intent the app started for another app (a viewer, the dialler). */
@@ -187,7 +195,9 @@ public final class AppDriver {
                 started.push(next);
             }
             for (Intent intent : started) {
-                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(activity().getPackageName())) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().endsWith(".SignInHubActivity")) {
+                    signInToGoogle(intent);
+                } else if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(activity().getPackageName())) {
                     open(intent);
                 } else {
                     System.out.println("(opens outside the app: " + intent + ")");
@@ -200,6 +210,18 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return this;
+    }
+
+    /**
+     * Plays Google's sign-in screen, a service of the device that can't be had here (the library's hub answers
+     * NO_IMPL without Play services): the user picks GOOGLE_ACCOUNT, which is kept where
+     * GoogleSignIn.getLastSignedInAccount finds it (the library's own store of the signed-in account, internal.zbn,
+     * as the hub fills it on success) and sent back to the screen that asked.
+     */
+    private void signInToGoogle(Intent request) {
+        GoogleSignInAccount account = GoogleSignInAccount.fromAccount(new Account(GOOGLE_ACCOUNT, "com.google"));
+        zbn.zbc(activity()).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
+        shadowOf(activity()).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
     }
 
     private static void collect(View view, StringBuilder out) {
