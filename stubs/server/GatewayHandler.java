@@ -47,12 +47,12 @@ public final class GatewayHandler implements Handler {
         return Reply.json(Json.obj("Value", Json.arr(java.util.Collections.singletonList(Json.copy(row)))));
     }
 
-    /** One entry per bank (the detail code names the bank). */
+    /** One entry per bank: its detail code (the bank's short name). */
     private Reply details(Req r) {
         JSONArray out = new JSONArray();
         for (JSONObject bank : b.store.table("banks")) {
-            out.put(Json.obj("Status", bank.optInt("Status"), "Payment_detail_code", bank.optString("Bank_name"),
-                    "Payment_detail_name", bank.optString("Bank_name")));
+            out.put(Json.obj("Status", bank.optInt("Status"), "Payment_detail_code", bank.optString("Payment_detail_code"),
+                    "Payment_detail_name", bank.optString("Payment_detail_code")));
         }
         return Reply.json(out);
     }

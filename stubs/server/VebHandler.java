@@ -112,7 +112,7 @@ public final class VebHandler implements Handler {
         Json.put(v, "membername", Codec.enc("membername", (e.optString("lastname") + ", " + e.optString("firstname") + " " + e.optString("miname")).trim().toUpperCase(Locale.US)));
         Json.put(v, "civilstatusname", civilStatusName(e.optInt("civilstatus")));
         Json.put(v, "age", Dates.age(e.optString("birthdate")));
-        Json.put(v, "totalpremium", premium(e));
+        Json.put(v, "totalpremium", e.optDouble("totalpremium", premium(e)));
         return v;
     }
 
@@ -151,7 +151,8 @@ public final class VebHandler implements Handler {
                     "relationship", in.optString("relationship"), "birthdate", Dates.stamp(birth), "civilstatus", in.optInt("civilstatus"),
                     "gender", in.optString("gender"), "coverage", in.optInt("coverage"), "dependentreasons", in.optString("dependentreasons"),
                     "product", in.optInt("product"), "rider1", in.optInt("rider1"), "rider2", in.optInt("rider2"), "rider3", in.optInt("rider3"),
-                    "classorder", in.optInt("classorder"), "dateencoded", Json.now(), "dateapproved", "", "approvedby", 0, "products", products));
+                    "classorder", in.optInt("classorder"), "totalpremium", in.optDouble("totalpremium", 0), "dateencoded", Json.now(),
+                    "dateapproved", "", "approvedby", 0, "products", products));
         }
         JSONArray codes = new JSONArray();
         for (JSONObject row : rows) {
@@ -222,7 +223,10 @@ public final class VebHandler implements Handler {
             return Reply.ok(Json.obj("removed", "all"));
         }
         JSONArray keep = new JSONArray();
-        for (JSONObject p : Json.list(e.optJSONArray("products"))) if (p.optInt("classno") != classNo) keep.put(p);
+        for (JSONObject p : Json.list(e.optJSONArray("products"))) {
+            if (p.optInt("classno") != classNo) keep.put(p);
+            else if (e.has("totalpremium")) Json.put(e, "totalpremium", e.optDouble("totalpremium") - p.optDouble("premiumamount", 0));
+        }
         Json.put(e, "products", keep);
         Json.put(e, "rider" + (type - 1), 0);
         return Reply.ok(Json.obj("removed", classNo));

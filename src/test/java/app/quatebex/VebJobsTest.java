@@ -106,4 +106,12 @@ public class VebJobsTest {
         app.click("btnSave").waitForText("Please specify payment facility.", 5000);
         assertEquals(payments, LocalServer.store().table("vebpayments").size());
     }
+
+    @Test
+    public void sachetMembersShowThePremiumTheCartCharged() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        enrol(app, "containerSachet", "Dela Cruz, Miguel S.", "spinnerCoverage", "6 months");
+        app.click("txtOk").click("txtOkPaymentGateway").back().waitFor(1500);
+        app.click("txtSachetEnrollees").waitForText("Dela Cruz, Miguel", 5000).waitForText("₱2,000.00", 5000);
+    }
 }

@@ -149,4 +149,28 @@ public class ReimbursementJobsTest {
         settle(app.click("btnSuccessOk")).waitForText("Kalinga Family Clinic", 5000).waitForText("1,200.00", 5000);
         assertTrue(app.screenText().contains("Uploaded files"));
     }
+
+    /** A member with no payout account, through the gate's Yes; between the two banks the first account is forgotten. */
+    @Test
+    public void newPayoutAccountIsSavedWithTheDefaultMethodAndTheBanksCode() throws IOException {
+        String[][] banks = {{"BANCO DE ORO", "BDO", "001122334455"}, {"BANK OF THE PHIL. ISLANDS", "BPI", "0099887766"}};
+        AppDriver app = new AppDriver().signIn("09190001111", "Pedro@2024");
+        for (String[] bank : banks) {
+            if (bank != banks[0]) {
+                app.click("txtLogout").waitForScreen("LandingActivity", 5000);
+                LocalServer.reset();
+                app.type("txtUsername", "09190001111").type("txtPassword", "Pedro@2024").click("btnSignIn")
+                        .waitFor(2000).type("txtOtp", LocalServer.lastOtp("09190001111")).click("btnVerifyOtp").waitForScreen("DashboardActivity", 10000);
+            }
+            settle(app.click("containerSubmitReimbursement").waitFor(2000).click("imgAdd").waitFor(2000).click("btnYes"));
+            choose(app, "spinnerPaymentDetails", bank[0]);
+            app.type("txtAccountNumber", bank[2]).type("txtAccountName", "PEDRO L SANTOS").type("txtPrincipalEmail", "pedro.santos@example.com");
+            pickFile(app.click("containerUploadAFile"), "passbook.pdf");
+            ((CheckBox) app.view("checkbox")).setChecked(true);
+            settle(settle(app.waitFor(500).waitForScreen("PDFViewerAssets", 3000).back().click("txtSubmit")));
+            JSONObject saved = LocalServer.store().find("paymentinfo", "owner_code", "MEM-5500201");
+            assertEquals("ACA", saved.optString("payment_method_code"));
+            assertEquals(bank[1], saved.optString("payment_detail_code"));
+        }
+    }
 }
