@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 
@@ -126,9 +127,13 @@ public class ReimbursementJobsTest {
         app.waitFor(1500);
         tapRow(app, "recyclerView", 0).waitFor(1000);
         app.type("txtDateTransacted", new java.text.SimpleDateFormat("MMMM dd, yyyy", java.util.Locale.US).format(new java.util.Date()));
-        app.type("txtSearchComplaint", "Fever");
-        choose(app, "spinnerBenefit", "Out-Patient").waitFor(1500);
+        settle(app.type("txtSearchComplaint", "Fev"));
+        ((ListView) app.view("listView")).performItemClick(null, 0, 0);
+        settle(app).click("txtGoToImage").waitForText("Please specify Benefit.", 3000);
+        assertEquals(View.GONE, app.view("scrollViewAddImage").getVisibility());
+        settle(choose(app, "spinnerBenefit", "Out-Patient"));
         app.click("txtGoToImage").waitFor(600);
+        assertEquals(View.GONE, app.view("scrollViewDashboard").getVisibility());
         app.click("containerUploadAFile");
         choose(app, "spinnerTag", "Medical Certificate");
         pickFile(app, "certificate.pdf").click("txtSubmitImage").waitFor(600);
@@ -162,7 +167,7 @@ public class ReimbursementJobsTest {
                 app.type("txtUsername", "09190001111").type("txtPassword", "Pedro@2024").click("btnSignIn")
                         .waitFor(2000).type("txtOtp", LocalServer.lastOtp("09190001111")).click("btnVerifyOtp").waitForScreen("DashboardActivity", 10000);
             }
-            settle(app.click("containerSubmitReimbursement").waitFor(2000).click("imgAdd").waitFor(2000).click("btnYes"));
+            settle(app.click("containerSubmitReimbursement").waitFor(2000).click("imgAdd").waitForText("add your payout details now?", 3000).click("btnYes"));
             choose(app, "spinnerPaymentDetails", bank[0]);
             app.type("txtAccountNumber", bank[2]).type("txtAccountName", "PEDRO L SANTOS").type("txtPrincipalEmail", "pedro.santos@example.com");
             pickFile(app.click("containerUploadAFile"), "passbook.pdf");
