@@ -65,10 +65,13 @@ public class VebJobsTest {
     private static AppDriver enrol(AppDriver app, String product, String insured, String spinnerId, String choice) {
         app.click("containerVEB").click(product).waitForText(product.equals("containerRegular") ? "Who can be enrolled" : "Purchase now", 5000);
         app.click("btnPurchaseNow").waitFor(2500);
+        assertEquals(View.GONE, app.view("btnNext").getVisibility());
         choose(app, "spinnerInsured", insured);
         choose(app, spinnerId, choice);
         app.click("btnAddToCart").click("btnNext").waitFor(2500);
         app.click("btnProceed").waitFor(2500);
+        assertEquals("CONFIRM ENROLLMENT", ((Button) app.view("btnConfirmEnrollment")).getText().toString());
+        assertEquals(View.GONE, app.view("containerPaymentDetails").getVisibility());
         return app.click("btnConfirmEnrollment").click("txtDisclaimerOk").click("txtConfirmOk").waitFor(2500);
     }
 
