@@ -65,10 +65,13 @@ public class VebJobsTest {
     private static AppDriver enrol(AppDriver app, String product, String insured, String spinnerId, String choice) {
         app.click("containerVEB").click(product).waitForText(product.equals("containerRegular") ? "Who can be enrolled" : "Purchase now", 5000);
         app.click("btnPurchaseNow").waitFor(2500);
+        assertEquals(View.GONE, app.view("btnNext").getVisibility());
         choose(app, "spinnerInsured", insured);
         choose(app, spinnerId, choice);
         app.click("btnAddToCart").click("btnNext").waitFor(2500);
         app.click("btnProceed").waitFor(2500);
+        assertEquals("CONFIRM ENROLLMENT", ((Button) app.view("btnConfirmEnrollment")).getText().toString());
+        assertEquals(View.GONE, app.view("containerPaymentDetails").getVisibility());
         return app.click("btnConfirmEnrollment").click("txtDisclaimerOk").click("txtConfirmOk").waitFor(2500);
     }
 
@@ -105,5 +108,13 @@ public class VebJobsTest {
         assertEquals(View.VISIBLE, app.view("containerPaymentDetails").getVisibility());
         app.click("btnSave").waitForText("Please specify payment facility.", 5000);
         assertEquals(payments, LocalServer.store().table("vebpayments").size());
+    }
+
+    @Test
+    public void sachetMembersShowThePremiumTheCartCharged() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        enrol(app, "containerSachet", "Dela Cruz, Miguel S.", "spinnerCoverage", "6 months");
+        app.click("txtOk").click("txtOkPaymentGateway").back().waitFor(1500);
+        app.click("txtSachetEnrollees").waitForText("Dela Cruz, Miguel", 5000).waitForText("₱2,000.00", 5000);
     }
 }
