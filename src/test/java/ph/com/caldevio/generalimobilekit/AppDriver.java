@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.config.AppState;
+
 import server.LocalServer;
 
 /**
@@ -59,6 +61,7 @@ public final class AppDriver {
     /** Creates the content providers the manifest declares, as a device does when the app starts, then opens the launcher. */
     public AppDriver launch() {
         Context app = RuntimeEnvironment.getApplication();
+        AppState.clientInfo = null; // a new process holds no telemedicine token of an earlier run, which a server reset forgets
         try {
             for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
