@@ -11,11 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.pdf.PdfDocument;
-import android.view.View;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -51,17 +49,9 @@ public class BenefitsJobsTest {
         LocalServer.reset();
     }
 
-    /** Lays the list out tall enough for all its rows and returns it. */
-    private static RecyclerView list(AppDriver app, String listId) {
-        RecyclerView list = (RecyclerView) app.view(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 6000);
-        return list;
-    }
-
     /** Taps row n of the screen's list. */
     private static AppDriver tapRow(AppDriver app, String listId, int n) {
-        list(app, listId).findViewHolderForAdapterPosition(n).itemView.performClick();
+        app.list(listId).findViewHolderForAdapterPosition(n).itemView.performClick();
         return app.waitFor(300);
     }
 
@@ -89,13 +79,13 @@ public class BenefitsJobsTest {
     public void availmentHistorySortsAndFollowsTheChosenDependent() {
         AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
         app.click("containerAvailmentHistory").waitForText("CS-2025-0305", 5000);
-        list(app, "recyclerView");
+        app.list("recyclerView");
         assertTrue(app.screenText().indexOf("CS-2025-0305") < app.screenText().indexOf("CS-2024-1107"));
         app.click("containerSort").click("txtSortDateAvailed").click("txtOldestDateAvailed");
-        list(app, "recyclerView");
+        app.list("recyclerView");
         assertTrue(app.screenText().indexOf("CS-2025-0305") > app.screenText().indexOf("CS-2024-1107"));
         app.click("containerFilter");
-        list(app, "recyclerViewDependent").findViewHolderForAdapterPosition(1).itemView
+        app.list("recyclerViewDependent").findViewHolderForAdapterPosition(1).itemView
                 .findViewById(ph.com.caldevio.generalimobilekit.R.id.rbnDependentName).performClick();
         app.waitForText("CS-2025-0211", 5000);
         assertTrue(!app.screenText().contains("CS-2024-1107"));
@@ -141,7 +131,7 @@ public class BenefitsJobsTest {
     public void loaReportTicksItsItemsAndOpensInAViewer() {
         AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
         app.click("containerAvailmentHistory").waitForText("CS-2025-0305", 5000);
-        list(app, "recyclerView").findViewHolderForAdapterPosition(2).itemView
+        app.list("recyclerView").findViewHolderForAdapterPosition(2).itemView
                 .findViewById(ph.com.caldevio.generalimobilekit.R.id.imgPDF).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 50 && app.lastOutside == null; i++) app.waitFor(100);

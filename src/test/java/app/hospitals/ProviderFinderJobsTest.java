@@ -2,10 +2,7 @@ package app.hospitals;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.SearchView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,24 +27,17 @@ public class ProviderFinderJobsTest {
         LocalServer.reset();
     }
 
-    private static RecyclerView list(AppDriver app) {
-        RecyclerView list = (RecyclerView) app.view("recyclerView");
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 6000);
-        return list;
-    }
-
     /** Waits until the list, laid out, shows the text. */
     private static AppDriver listShows(AppDriver app, String text) {
         for (int i = 0; i < 50 && !app.screenText().contains(text); i++) {
             app.waitFor(100);
-            list(app);
+            app.list("recyclerView");
         }
         return app.waitForText(text, 100);
     }
 
     private static AppDriver tapRow(AppDriver app, int n) {
-        list(app).findViewHolderForAdapterPosition(n).itemView.performClick();
+        app.list("recyclerView").findViewHolderForAdapterPosition(n).itemView.performClick();
         return app.waitFor(500);
     }
 

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,13 +32,6 @@ public class VebJobsTest {
     @Before
     public void reset() {
         LocalServer.reset();
-    }
-
-    private static RecyclerView list(AppDriver app, String id) {
-        RecyclerView list = (RecyclerView) app.view(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 6000);
-        return list;
     }
 
     private static AppDriver choose(AppDriver app, String spinnerId, String item) {
@@ -87,9 +78,9 @@ public class VebJobsTest {
         app.click("txtOk").waitForText("Submit reimbursement", 5000);
         app.click("containerVEB").click("txtRegularEnrollees").waitForText("Dela Cruz, Maria", 5000);
         app.click("btnManageQuatebex").waitFor(2500);
-        list(app, "recyclerView").findViewHolderForAdapterPosition(1).itemView.performClick();
+        app.list("recyclerView").findViewHolderForAdapterPosition(1).itemView.performClick();
         app.waitFor(2500);
-        list(app, "recyclerViewSummary");
+        app.list("recyclerViewSummary");
         app.waitForText("Family Health Package A", 5000).waitForText("In-Patient Care", 5000);
     }
 

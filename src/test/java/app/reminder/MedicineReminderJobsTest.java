@@ -14,11 +14,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,7 +50,7 @@ public class MedicineReminderJobsTest {
         search(app, "Cetirizine");
         assertTrue(app.screenText(), app.screenText().contains("Cetirizine"));
 
-        row(app, "recyclerView", "Cetirizine", "btnDelete").performClick();
+        app.row("recyclerView", "Cetirizine", "btnDelete").performClick();
         app.waitFor(50);
         assertFalse(app.screenText().contains("Cetirizine"));
     }
@@ -66,15 +62,15 @@ public class MedicineReminderJobsTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(24 * 3600 * 1000L, alarm.getIntervalMs());
 
-        press(app, row(app, "recyclerViewReminders", "Amlodipine", "alarmSwitch"));
+        press(app, app.row("recyclerViewReminders", "Amlodipine", "alarmSwitch"));
         assertEquals(0, alarms().getScheduledAlarms().size());
-        press(app, row(app, "recyclerViewReminders", "Amlodipine", "alarmSwitch"));
+        press(app, app.row("recyclerViewReminders", "Amlodipine", "alarmSwitch"));
         assertEquals(24 * 3600 * 1000L, alarms().getNextScheduledAlarm().getIntervalMs());
 
         // the medicine a reminder uses can't be deleted
         app.click("containerMedicine");
         search(app, "Amlodipine");
-        row(app, "recyclerView", "Amlodipine", "btnDelete").performClick();
+        app.row("recyclerView", "Amlodipine", "btnDelete").performClick();
         app.waitFor(50);
         assertTrue(app.screenText().contains("Selected Medicine is currently in use."));
     }
@@ -101,13 +97,7 @@ public class MedicineReminderJobsTest {
     public void reminderWithNoDatesAsksForTheStartDate() {
         AppDriver app = medicines();
         addMedicine(app, "Losartan", "50mg");
-        app.click("imgBack").click("txtAddARecord");
-        search(app, "Losartan");
-        View row = row(app, "recyclerView", "Losartan", "layoutDetails");
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        app.waitFor(50).click("btnSubmit");
+        reminderForm(app.click("imgBack"), "Losartan").click("btnSubmit");
         assertTrue(app.screenText(), app.screenText().contains("Kindly specify start date."));
     }
 
@@ -132,15 +122,20 @@ public class MedicineReminderJobsTest {
         return remind(app.click("imgBack"), name);
     }
 
-    /** From the reminders (38), a reminder for the medicine for "Me" (the member picker left closed). */
-    private static AppDriver remind(AppDriver app, String name) {
+    /** From the reminders (38), the new reminder's form for the medicine picked from the list. */
+    private static AppDriver reminderForm(AppDriver app, String name) {
         app.click("txtAddARecord");
         search(app, name);
-        View row = row(app, "recyclerView", name, "layoutDetails");
+        View row = app.row("recyclerView", name, "layoutDetails");
         long t = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        app.waitFor(50).click("txtStartDate");
+        return app.waitFor(50);
+    }
+
+    /** From the reminders (38), a reminder for the medicine for "Me" (the member picker left closed). */
+    private static AppDriver remind(AppDriver app, String name) {
+        reminderForm(app, name).click("txtStartDate");
         pickDate(app, 2030, 0, 10);
         ((android.app.TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 0);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
@@ -185,28 +180,4 @@ public class MedicineReminderJobsTest {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** The view with that id in the list row that shows the text. */
-    private static View row(AppDriver app, String listId, String text, String id) {
-        RecyclerView list = (RecyclerView) app.view(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                return list.getChildAt(i).findViewById(app.activity().getResources().getIdentifier(id, "id", app.activity().getPackageName()));
-            }
-        }
-        throw new AssertionError("no row " + text + " in:\n" + app.screenText());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

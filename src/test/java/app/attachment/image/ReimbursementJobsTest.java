@@ -14,7 +14,6 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,15 +47,8 @@ public class ReimbursementJobsTest {
         LocalServer.reset();
     }
 
-    private static RecyclerView list(AppDriver app, String id) {
-        RecyclerView list = (RecyclerView) app.view(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 6000);
-        return list;
-    }
-
     private static AppDriver tapRow(AppDriver app, String id, int n) {
-        list(app, id).findViewHolderForAdapterPosition(n).itemView.performClick();
+        app.list(id).findViewHolderForAdapterPosition(n).itemView.performClick();
         return app.waitFor(500);
     }
 

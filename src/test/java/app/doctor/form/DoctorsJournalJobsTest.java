@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -70,7 +69,7 @@ public class DoctorsJournalJobsTest {
         assertTrue(app.screenText().contains("Doctor information already exist."));
         app.click("imgBack");
         search(app, "Ana Reyes");
-        row(app, "recyclerView", "Ana Reyes", "btnDelete").performClick();
+        app.row("recyclerView", "Ana Reyes", "btnDelete").performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         app.waitFor(50);
         assertFalse(app.screenText().contains("Ana Reyes"));
@@ -88,7 +87,7 @@ public class DoctorsJournalJobsTest {
 
         app.click("containerDoctors");
         search(app, "Ben Cruz");
-        row(app, "recyclerView", "Ben Cruz", "btnDelete").performClick();
+        app.row("recyclerView", "Ben Cruz", "btnDelete").performClick();
         assertTrue(app.waitFor(50).screenText().contains("This Doctor is currently in use. Attempt to delete is denied."));
     }
 
@@ -96,7 +95,7 @@ public class DoctorsJournalJobsTest {
     public void noteSentOnVisitDetailsIsListedThereAndInNotesTab() {
         AppDriver app = visitWith("Carla Lim");
         search(app, "Carla Lim");
-        tap(app, row(app, "recyclerViewVisits", "Carla Lim", null));
+        tap(app, app.row("recyclerViewVisits", "Carla Lim", null));
         app.type("txtMessageBox", "Drops twice a day").click("imgSend");
         assertTrue(app.screenText(), app.screenText().contains("Drops twice a day"));
         app.click("txtAudio");
@@ -134,7 +133,7 @@ public class DoctorsJournalJobsTest {
         assertEquals(2, order.getAmount());
 
         app.waitFor(50).click("imgBack");
-        tap(app, row(app, "recyclerViewImageCategory", "Lab Result", null));
+        tap(app, app.row("recyclerViewImageCategory", "Lab Result", null));
         assertTrue(app.screenText(), app.screenText().contains("1 file"));
         app.click("imgSettings").click("txtDeleteImage");
         ((RecyclerView) app.view("recyclerViewImages")).getChildAt(0).findViewById(R.id.imgDelete1).performClick();
@@ -188,7 +187,7 @@ public class DoctorsJournalJobsTest {
         // the add dialog lists the member's doctors oldest first, so only the first rows show
         ((RecyclerView) app.view("recyclerDoctors")).scrollToPosition(((RecyclerView) app.view("recyclerDoctors")).getAdapter().getItemCount() - 1);
         app.waitFor(50);
-        tap(app, row(app, "recyclerDoctors", doctor, null));
+        tap(app, app.row("recyclerDoctors", doctor, null));
         app.click("txtDate");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 4, 10);
@@ -200,7 +199,7 @@ public class DoctorsJournalJobsTest {
     private static AppDriver details(String doctor) {
         AppDriver app = visitWith(doctor);
         search(app, doctor);
-        tap(app, row(app, "recyclerViewVisits", doctor, null));
+        tap(app, app.row("recyclerViewVisits", doctor, null));
         return app;
     }
 
@@ -225,29 +224,4 @@ public class DoctorsJournalJobsTest {
         app.waitFor(50);
     }
 
-    /** The list row that shows the text, or the view with that id in it. */
-    private static View row(AppDriver app, String listId, String text, String id) {
-        RecyclerView list = (RecyclerView) app.view(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                View row = list.getChildAt(i);
-                return id == null ? row : row.findViewById(app.activity().getResources().getIdentifier(id, "id", app.activity().getPackageName()));
-            }
-        }
-        throw new AssertionError("no row " + text + " in:\n" + app.screenText());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,10 +48,7 @@ public class LoaRequestJobsTest {
 
     /** Row n of a list, laid out first. */
     private static View row(AppDriver app, String listId, int n) {
-        RecyclerView list = (RecyclerView) app.view(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 6000);
-        return list.findViewHolderForAdapterPosition(n).itemView;
+        return app.list(listId).findViewHolderForAdapterPosition(n).itemView;
     }
 
     /** A finger moving from x0 to x1 across the view (a tap when they are equal). */

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -150,6 +152,40 @@ public final class AppDriver {
             throw new AssertionError("no view " + id + " on " + activity().getClass().getSimpleName() + ":\n" + screenText());
         }
         return found;
+    }
+
+    /** The list with that id, laid out tall enough for all its rows. */
+    public RecyclerView list(String id) {
+        RecyclerView list = (RecyclerView) view(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    /** The list row that shows the text, or the view with that id in it (id null: the row). */
+    public View row(String listId, String text, String id) {
+        RecyclerView list = (RecyclerView) view(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                View row = list.getChildAt(i);
+                return id == null ? row : row.findViewById(activity().getResources().getIdentifier(id, "id", activity().getPackageName()));
+            }
+        }
+        throw new AssertionError("no row " + text + " in:\n" + screenText());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The visible text of the screen, a showing dialog and the last toast, a line each. */
