@@ -51,7 +51,7 @@ public class DashboardShellJobsTest {
     }
 
     private static AppDriver member() {
-        return new AppDriver().signIn(JUAN, "Member@2024").waitForText("50,000.00 per year", 8000);
+        return new AppDriver().signIn(JUAN, "Member@2024").waitForText("500,000", 8000);
     }
 
     /** Presses the button with that label in the showing dialog. */
@@ -81,11 +81,16 @@ public class DashboardShellJobsTest {
     }
 
     @Test
-    public void homeShowsTheCardAndPlanLimitsAndStoresTheDependents() {
+    public void homeShowsTheCardAndTilesMoreInfoThePlanLimitsAndStoresTheDependents() {
         AppDriver app = member();
         String home = app.screenText();
-        assertTrue(home, home.contains("DELA CRUZ, JUAN M.") && home.contains("Certificate No. 5500101"));
-        assertTrue(home, home.contains("200,000") && home.contains("₱ 150,000 per illness") && home.contains("Private Room"));
+        assertTrue(home, home.contains("DELA CRUZ, JUAN M.") && home.contains("Certificate No. 5500101") && home.contains("200,000"));
+        assertTrue(home, home.contains("Request LOA") && home.contains("Wellness tips") && !home.contains("Private Room"));
+        String more = app.click("txtViewMoreInfo").screenText();
+        assertTrue(more, more.contains("₱ 150,000 per illness") && more.contains("Private Room") && more.contains("50,000.00 per year"));
+        assertTrue(more, more.contains("Teleconsult\n1\n") && more.contains("Dental\nCovered") && more.contains("Less info") && !more.contains("Request LOA"));
+        home = app.click("txtViewLessInfo").screenText();
+        assertTrue(home, home.contains("Request LOA") && home.contains("More info") && !home.contains("Private Room"));
         for (int i = 0; i < 100 && Realm.getDefaultInstance().where(app.data.MemberInfo.class).findAll().size() < 2; i++) app.waitFor(50);
         assertEquals(2, Realm.getDefaultInstance().where(app.data.MemberInfo.class).findAll().size());
     }

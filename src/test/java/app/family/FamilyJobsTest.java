@@ -45,7 +45,7 @@ public class FamilyJobsTest {
     }
 
     private static AppDriver familyTab() {
-        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024").waitForText("50,000.00 per year", 8000);
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024").waitForText("500,000", 8000);
         for (int i = 0; i < 100 && Realm.getDefaultInstance().where(MemberInfo.class).findAll().size() < 2; i++) app.waitFor(50);
         return app.click("footerFamily").waitForText("Dela Cruz, Miguel", 3000);
     }

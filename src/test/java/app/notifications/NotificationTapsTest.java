@@ -38,7 +38,7 @@ public class NotificationTapsTest {
 
     @Test
     public void tappingAnLoaOrAClaimNotificationOpensItsDetails() {
-        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024").waitForText("50,000.00 per year", 8000);
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024").waitForText("500,000", 8000);
         app.click("imgNotification").waitForText("has been approved", 5000);
         tap(app, "has been approved");
         app.waitForText("LOA-2025-0003", 5000);
