@@ -133,6 +133,7 @@ public class BenefitsJobsTest {
         app.click("containerAvailmentHistory").waitForText("CS-2025-0305", 5000);
         app.list("recyclerView").findViewHolderForAdapterPosition(2).itemView
                 .findViewById(ph.com.caldevio.generalimobilekit.R.id.imgPDF).performClick();
+        app.lastOutside = null; // the dashboard's permission request went out before
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 50 && app.lastOutside == null; i++) app.waitFor(100);
         LoaReportFragment report = (LoaReportFragment) ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments().get(0);

@@ -83,8 +83,7 @@ public class WellnessJobsTest {
 
     @Test
     public void joinAndLeaveAnIndividualChallenge() {
-        AppDriver app = challengesHome().click("containerChallenges").waitForText("10,000 Steps a Day", 3000);
-        assertTrue(app.screenText().contains("Cycle 100 km"));
+        AppDriver app = challengesHome().click("containerChallenges").waitForText("10,000 Steps a Day", 3000).waitForText("Cycle 100 km", 3000);
         row(app, "recyclerViewUpcomingChallenges", 0).waitForText("Ride a total of 100 kilometres.", 3000);
         app.click("btnJoin").waitForText("earned", 5000).click("btnOkay").waitForText("0 km / 100 km", 5000);
         assertTrue(membership(8003) != null);

@@ -65,8 +65,7 @@ public class ReimbursementJobsTest {
 
     /** Lets the screen's delayed steps (it works 500 ms after it shows its loading message) run, then the network. */
     private static AppDriver settle(AppDriver app) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        return app.waitFor(1500);
+        return app.waitFor(2100);
     }
 
     /** The document picker's answer: a small file the user picked, handed to the screen that asked for it. */

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -101,19 +103,29 @@ public final class AppDriver {
         return settle();
     }
 
-    /** Lets the app's network calls answer: runs the main looper for the given time. */
+    /**
+     * Lets the given time pass as on a device: the main looper's clock advances with the time waited, so what is
+     * posted with a delay runs when it is due, the network calls answer, and the activities the app starts open as
+     * it starts them.
+     */
     public AppDriver waitFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long last = System.currentTimeMillis();
+        long end = last + millis;
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            settle();
+            if (now >= end) {
+                return this;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                break;
+                return this;
             }
         }
-        return settle();
     }
 
     /** Runs the main looper until the screen shows the text, or fails after the timeout. */
@@ -143,8 +155,8 @@ public final class AppDriver {
     /** The view with that id name, in a showing dialog first, else on the current screen. */
     public View view(String id) {
         int res = activity().getResources().getIdentifier(id, "id", activity().getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View found = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
+        Dialog dialog = dialog();
+        View found = dialog != null ? dialog.findViewById(res) : null;
         if (found == null) {
             found = activity().findViewById(res);
         }
@@ -188,12 +200,22 @@ public final class AppDriver {
         return false;
     }
 
+    /** The last dialog shown, while it shows over the current screen (not one an earlier screen left behind it). */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog != null && dialog.isShowing() ? dialog.getContext() : null;
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == activity() ? dialog : null;
+    }
+
     /** The visible text of the screen, a showing dialog and the last toast, a line each. */
     public String screenText() {
         StringBuilder out = new StringBuilder();
         collect(activity().getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             out.append("[dialog]\n");
             collect(dialog.getWindow().getDecorView(), out);
         }
