@@ -104,7 +104,7 @@ public class LoaRequestJobsTest {
         assertTrue(((android.widget.ImageView) app.view("imgQRCode")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         app.click("containerQRCode").click("txtChat").waitForText("signed by your doctor", 5000);
         app.type("txtMessageBox", "Uploaded it this morning").click("imgSend").waitForText("Uploaded it this morning", 5000);
-        app.click("btnChange").waitForText("Fever", 5000).click("txtHospitalClinic").waitForText("NEARBY PROVIDERS", 5000);
+        app.click("btnChange").waitForText("Fever", 5000).click("txtHospitalClinic").waitForText("NEARBY PROVIDERS", 5000).waitForText("Kalinga Family Clinic", 5000);
         row(app, "recyclerView", 0).performClick();
         app.waitFor(1000).waitForText("Botica Bayan Pharmacy", 5000).click("imgBack").waitForText("April 2, 2025 - QUEUED", 5000);
         app.click("btnCancel");
