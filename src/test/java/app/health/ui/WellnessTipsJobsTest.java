@@ -34,12 +34,17 @@ public class WellnessTipsJobsTest {
         LocalServer.reset();
     }
 
+    /** From the launcher, a diagnosis search for the term, until the match with its ICD code shows. */
+    private static AppDriver diagnosisSearch(String term, String code) {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        app.click("txtWellnessTips").click("containerDiagnosis").type("txtSearch", term);
+        ((TextView) app.view("txtSearch")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return app.waitFor(500).waitForText(code, 5000);
+    }
+
     @Test
     public void diagnosisSearchListsMatchesAndResourcesOpenTheSite() {
-        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
-        app.click("txtWellnessTips").click("containerDiagnosis").type("txtSearch", "pharyngitis");
-        ((TextView) app.view("txtSearch")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.waitFor(500).waitForText("(J02.9)", 5000);
+        AppDriver app = diagnosisSearch("pharyngitis", "(J02.9)");
         app.back().click("containerHealthAndWellness").click("imgNIH").waitForScreen("WellnessWebActivity", 5000);
     }
 
@@ -57,10 +62,7 @@ public class WellnessTipsJobsTest {
 
     @Test
     public void aTappedDiagnosisOpensItsTopicPage() {
-        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
-        app.click("txtWellnessTips").click("containerDiagnosis").type("txtSearch", "hypertension");
-        ((TextView) app.view("txtSearch")).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        app.waitFor(500).waitForText("(I10)", 5000);
+        AppDriver app = diagnosisSearch("hypertension", "(I10)");
         ((ListView) app.view("listView")).performItemClick(null, 0, 0);
         app.waitForScreen("HealthTipsWebview", 5000);
         assertEquals("https://medlineplus.gov/highbloodpressure.html", app.activity().getIntent().getStringExtra("url"));

@@ -92,13 +92,18 @@ public class LoaRequestJobsTest {
         assertEquals("CANCELLED", LocalServer.store().find("loas", "loacode", made.optInt("loacode")).optString("status"));
     }
 
-    @Test
-    public void detailsShowInfoChatQrChangeAndCancelWhileQueued() {
+    /** From the launcher to the details of the dependent's queued LOA E-3102. */
+    private static AppDriver queuedLoaDetails() {
         AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
         app.click("containerRequestLOA").waitForText("Pasig Valley Hospital", 5000).click("containerFilter");
         chooseDependent(app, "recyclerViewDependent", 1).waitForText("E-3102", 5000);
         touch(row(app, "recyclerView", 0), 300, 300);
-        app.waitForText("April 2, 2025 - QUEUED", 5000);
+        return app.waitForText("April 2, 2025 - QUEUED", 5000);
+    }
+
+    @Test
+    public void detailsShowInfoChatQrChangeAndCancelWhileQueued() {
+        AppDriver app = queuedLoaDetails();
         app.click("imgQR");
         assertEquals(View.VISIBLE, app.view("containerQRCode").getVisibility());
         assertTrue(((android.widget.ImageView) app.view("imgQRCode")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
@@ -130,11 +135,7 @@ public class LoaRequestJobsTest {
 
     @Test
     public void loaValidationLeadsFromTheChangeFormToTelemedicine() {
-        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
-        app.click("containerRequestLOA").waitForText("Pasig Valley Hospital", 5000).click("containerFilter");
-        chooseDependent(app, "recyclerViewDependent", 1).waitForText("E-3102", 5000);
-        touch(row(app, "recyclerView", 0), 300, 300);
-        app.waitForText("April 2, 2025 - QUEUED", 5000).click("btnChange").waitForText("Fever", 5000);
+        AppDriver app = queuedLoaDetails().click("btnChange").waitForText("Fever", 5000);
         ((Spinner) app.view("spinnerReasonForRequest")).setSelection(0);
         assertEquals(View.VISIBLE, app.waitFor(500).view("containerValidation").getVisibility());
         app.click("txtYes").waitFor(1500).click("containerCallADoctor").waitForText("Tele-doctor hotline (toll-free)", 5000);
