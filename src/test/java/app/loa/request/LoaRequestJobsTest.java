@@ -71,6 +71,14 @@ public class LoaRequestJobsTest {
     }
 
     @Test
+    public void settingsOfferTipsAndTipsShowTheFirstBubble() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        String settings = app.click("containerRequestLOA").waitForText("Pasig Valley Hospital", 5000).click("imgSettings").screenText();
+        assertTrue(settings, settings.contains("Show tips") && !settings.contains("Tap Add to request a new LOA."));
+        app.click("txtShowTips").waitForText("Tap Add to request a new LOA.", 5000);
+    }
+
+    @Test
     public void newRequestForADependentIsListedAndCancelledBySwipe() {
         AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
         app.click("containerRequestLOA").waitForText("Pasig Valley Hospital", 5000);
