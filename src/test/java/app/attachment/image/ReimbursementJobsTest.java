@@ -87,8 +87,10 @@ public class ReimbursementJobsTest {
     public void claimShowsChatFilesAndReceipts() {
         AppDriver app = openClaims(new AppDriver().signIn("juan.delacruz@example.com", "Member@2024"));
         app.click("txtViewRecord").waitForText("Mabuhay Diagnostics Clinic", 5000).waitForText("Your documents are complete", 5000);
-        app.click("txtChat").type("txtMessageBox", "Sent the originals by courier").click("imgSend")
+        // the message box shows on the chat tab: the post is awaited once the box is cleared, in the discussion
+        settle(app.click("txtChat").type("txtMessageBox", "Sent the originals by courier").click("imgSend"))
                 .waitForText("Sent the originals by courier", 5000);
+        assertEquals("", ((android.widget.TextView) app.view("txtMessageBox")).getText().toString());
         List<JSONObject> posts = LocalServer.store().where("claimdiscussions", "sendimagecode", 4101);
         assertEquals("Sent the originals by courier", posts.get(posts.size() - 1).optString("discussion"));
         app.click("txtUploadedFiles").waitForText("Medical Certificate", 5000);
