@@ -148,19 +148,19 @@ public class DashboardShellJobsTest {
 
     @Test
     public void profileChangesMobileAndPassword() {
-        AppDriver app = member().click("footerProfile").waitForText("Update mobile number", 3000);
+        AppDriver app = member().click("footerProfile").waitForText("My profile", 3000).click("imgSettings").waitForText("Update mobile number", 3000);
         app.click("txtUpdateMobileNumber").type("txtNewMobileNumber", "09175550000").click("btnUpdateMobileNumber")
                 .waitForText("has been updated to 09175550000", 5000);
         app.click("txtUpdatePassword").type("txtOldPassword", "Member@2024").type("txtNewPassword", "Fresh@2025x")
                 .type("txtConfirmPassword", "Fresh@2025x").click("btnUpdatePassword").waitForText("Your password has been changed.", 5000);
         org.json.JSONObject u = LocalServer.store().find("users", "userno", 501);
         assertEquals("09175550000 Fresh@2025x", u.optString("mobileno") + " " + u.optString("password"));
-        assertTrue(app.screenText().contains("09175550000"));
+        assertTrue(app.click("txtEmploymentInfo").screenText().contains("09175550000"));
     }
 
     @Test
     public void newProfilePictureShowsOnTheProfileAndInTheDrawer() throws Exception {
-        AppDriver app = member().click("footerProfile").waitForText("Update mobile number", 3000);
+        AppDriver app = member().click("footerProfile").waitForText("My profile", 3000).click("imgSettings").waitForText("Update mobile number", 3000);
         Activity dashboard = app.activity();
         shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA,
                 Manifest.permission.POST_NOTIFICATIONS);
@@ -188,7 +188,7 @@ public class DashboardShellJobsTest {
 
     @Test
     public void profileChangesTheEmailOfAMobileAccountAndLogsIt() {
-        AppDriver app = new AppDriver().signIn("09190001111", "Pedro@2024").waitFor(2000).click("footerProfile").waitForText("Update email address", 3000);
+        AppDriver app = new AppDriver().signIn("09190001111", "Pedro@2024").waitFor(2000).click("footerProfile").waitForText("My profile", 3000).click("imgSettings").waitForText("Update email address", 3000);
         app.click("txtUpdateEmailAddress").type("txtNewEmailAddress", "pedro@example.com").type("txtConfirmEmailAddress", "pedro@example.com")
                 .click("btnUpdateEmailAddress").waitForText("has been updated to pedro@example.com", 5000);
         assertEquals("pedro@example.com", LocalServer.store().find("users", "userno", 503).optString("emailaddress"));
@@ -198,7 +198,7 @@ public class DashboardShellJobsTest {
     @Test
     public void memberWhoIsNotActiveCannotChangeTheMobile() {
         server.Json.put(LocalServer.store().find("members", "membercode", 1001), "status", "LAPSED");
-        AppDriver app = member().click("footerProfile").waitForText("Update mobile number", 3000);
+        AppDriver app = member().click("footerProfile").waitForText("My profile", 3000).click("imgSettings").waitForText("Update mobile number", 3000);
         app.click("txtUpdateMobileNumber").waitForText("active members", 2000);
         assertEquals(View.GONE, app.view("containerUpdateMobileNumber").getVisibility());
     }
