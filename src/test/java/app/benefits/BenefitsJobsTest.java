@@ -58,11 +58,12 @@ public class BenefitsJobsTest {
     @Test
     public void medicalBenefitsLeadToConsumptionGroupsLimitsAndClaimLines() {
         AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
-        app.click("containerMedicalBenefit").waitForText("Dental Care", 5000);
-        assertTrue(app.screenText().contains("200,000/Php"));
+        app.click("containerMedicalBenefit").waitForText("200,000/Php", 5000);
+        app.list("recyclerView"); // the rows below the screen's edge, as the list scrolls
+        assertTrue(app.screenText().contains("Dental Care"));
         tapRow(app, "recyclerView", 0).waitForText("In-Patient", 5000);   // MBL -> consumption history
         tapRow(app, "recyclerView", 0).waitForText("Our Lady Of Peace", 5000); // -> intervening group
-        app.back().back().waitForText("Dental Care", 5000);
+        app.back().back().waitForText("200,000/Php", 5000);
         tapRow(app, "recyclerView", 1).waitForText("Mabuhay Diagnostics", 5000); // ABL -> benefit limit
         tapRow(app, "recyclerView", 0).waitForScreen("ClaimDescription", 5000).waitForText("Tooth filling", 5000);
     }
