@@ -54,6 +54,11 @@ public class DashboardShellJobsTest {
         return new AppDriver().signIn(JUAN, "Member@2024").waitForText("500,000", 8000);
     }
 
+    /** Opens the profile and its settings card, which holds the update items. */
+    private static AppDriver profileSettings(AppDriver app, String item) {
+        return app.click("footerProfile").waitForText("My profile", 3000).click("imgSettings").waitForText(item, 3000);
+    }
+
     /** Presses the button with that label in the showing dialog. */
     private static void press(AppDriver app, String label) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -148,7 +153,7 @@ public class DashboardShellJobsTest {
 
     @Test
     public void profileChangesMobileAndPassword() {
-        AppDriver app = member().click("footerProfile").waitForText("My profile", 3000).click("imgSettings").waitForText("Update mobile number", 3000);
+        AppDriver app = profileSettings(member(), "Update mobile number");
         app.click("txtUpdateMobileNumber").type("txtNewMobileNumber", "09175550000").click("btnUpdateMobileNumber")
                 .waitForText("has been updated to 09175550000", 5000);
         app.click("txtUpdatePassword").type("txtOldPassword", "Member@2024").type("txtNewPassword", "Fresh@2025x")
@@ -160,7 +165,7 @@ public class DashboardShellJobsTest {
 
     @Test
     public void newProfilePictureShowsOnTheProfileAndInTheDrawer() throws Exception {
-        AppDriver app = member().click("footerProfile").waitForText("My profile", 3000).click("imgSettings").waitForText("Update mobile number", 3000);
+        AppDriver app = profileSettings(member(), "Update mobile number");
         Activity dashboard = app.activity();
         shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA,
                 Manifest.permission.POST_NOTIFICATIONS);
@@ -188,7 +193,7 @@ public class DashboardShellJobsTest {
 
     @Test
     public void profileChangesTheEmailOfAMobileAccountAndLogsIt() {
-        AppDriver app = new AppDriver().signIn("09190001111", "Pedro@2024").waitFor(2000).click("footerProfile").waitForText("My profile", 3000).click("imgSettings").waitForText("Update email address", 3000);
+        AppDriver app = profileSettings(new AppDriver().signIn("09190001111", "Pedro@2024").waitFor(2000), "Update email address");
         app.click("txtUpdateEmailAddress").type("txtNewEmailAddress", "pedro@example.com").type("txtConfirmEmailAddress", "pedro@example.com")
                 .click("btnUpdateEmailAddress").waitForText("has been updated to pedro@example.com", 5000);
         assertEquals("pedro@example.com", LocalServer.store().find("users", "userno", 503).optString("emailaddress"));
@@ -198,7 +203,7 @@ public class DashboardShellJobsTest {
     @Test
     public void memberWhoIsNotActiveCannotChangeTheMobile() {
         server.Json.put(LocalServer.store().find("members", "membercode", 1001), "status", "LAPSED");
-        AppDriver app = member().click("footerProfile").waitForText("My profile", 3000).click("imgSettings").waitForText("Update mobile number", 3000);
+        AppDriver app = profileSettings(member(), "Update mobile number");
         app.click("txtUpdateMobileNumber").waitForText("active members", 2000);
         assertEquals(View.GONE, app.view("containerUpdateMobileNumber").getVisibility());
     }
