@@ -70,18 +70,22 @@ public class LoaRequestJobsTest {
         return app.waitFor(500);
     }
 
+    /** From the launcher to the member's LOA list. */
+    private static AppDriver loaList() {
+        return new AppDriver().signIn("juan.delacruz@example.com", "Member@2024").click("containerRequestLOA").waitForText("Pasig Valley Hospital", 5000);
+    }
+
     @Test
     public void settingsOfferTipsAndTipsShowTheFirstBubble() {
-        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
-        String settings = app.click("containerRequestLOA").waitForText("Pasig Valley Hospital", 5000).click("imgSettings").screenText();
+        AppDriver app = loaList();
+        String settings = app.click("imgSettings").screenText();
         assertTrue(settings, settings.contains("Show tips") && !settings.contains("Tap Add to request a new LOA."));
         app.click("txtShowTips").waitForText("Tap Add to request a new LOA.", 5000);
     }
 
     @Test
     public void newRequestForADependentIsListedAndCancelledBySwipe() {
-        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
-        app.click("containerRequestLOA").waitForText("Pasig Valley Hospital", 5000);
+        AppDriver app = loaList();
         app.click("imgAdd").waitForText("Mabuhay Diagnostics Clinic", 5000);
         row(app, "recyclerView", 0).performClick();
         app.waitFor(500).waitForText("Date of visit", 5000);
@@ -102,8 +106,7 @@ public class LoaRequestJobsTest {
 
     /** From the launcher to the details of the dependent's queued LOA E-3102. */
     private static AppDriver queuedLoaDetails() {
-        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
-        app.click("containerRequestLOA").waitForText("Pasig Valley Hospital", 5000).click("containerFilter");
+        AppDriver app = loaList().click("containerFilter");
         chooseDependent(app, "recyclerViewDependent", 1).waitForText("E-3102", 5000);
         touch(row(app, "recyclerView", 0), 300, 300);
         return app.waitForText("April 2, 2025 - QUEUED", 5000);
@@ -131,8 +134,7 @@ public class LoaRequestJobsTest {
         here.setLatitude(14.58);
         here.setLongitude(121.06);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
-        app.click("containerRequestLOA").waitForText("Pasig Valley Hospital", 5000);
+        AppDriver app = loaList();
         app.click("imgAdd").waitForText("Mabuhay Diagnostics Clinic", 5000);
         row(app, "recyclerView", 4);
         String list = app.screenText();
