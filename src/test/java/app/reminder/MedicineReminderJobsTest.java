@@ -101,6 +101,19 @@ public class MedicineReminderJobsTest {
         assertTrue(app.screenText(), app.screenText().contains("Kindly specify start date."));
     }
 
+    @Test
+    public void questionShowsTheTwoHelpBubblesInTurn() {
+        AppDriver app = medicines();
+        assertFalse(app.screenText().contains("add a medicine to your list"));
+        app.click("imgQuestion");
+        assertTrue(app.screenText(), app.screenText().contains("Tap the add button to add a medicine to your list."));
+        app.click("containerBubble");
+        assertTrue(app.screenText().contains("Tap Filter to sort your medicines"));
+        assertFalse(app.screenText().contains("add a medicine to your list"));
+        app.click("containerBubble");
+        assertFalse(app.screenText().contains("Tap Filter to sort your medicines"));
+    }
+
     /** Signs in, opens the reminders (38), then the medicine list (39). */
     private static AppDriver medicines() {
         AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
