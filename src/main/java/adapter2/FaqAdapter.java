@@ -188,6 +188,7 @@ public class FaqAdapter extends RecyclerView.Adapter<FaqAdapter.FaqViewHolder> {
         // when tapped. It is set on every row because holders are shared across positions.
         holder.answerView.setMovementMethod(LinkMovementMethod.getInstance());
         holder.answerView.setClickable(true);
+        holder.expandableLayout.setOnExpansionUpdateListener(null);
 
         // Listeners are replaced on every bind. Each one therefore writes to the slot of the row
         // currently shown by this holder, not the row it was first created for.
