@@ -186,6 +186,7 @@ public class MyProductsAdapter extends RecyclerView.Adapter<MyProductsAdapter.Pr
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        activity.hideLoading();
                         AppUtils.showAlertRes(R.string.internet_connection, activity);
                     }
                 });
@@ -219,11 +220,15 @@ public class MyProductsAdapter extends RecyclerView.Adapter<MyProductsAdapter.Pr
                                 } else if (json.optString("message").contains("Authorization")) {
                                     activity.hideLoading();
                                     AppUtils.showAlertAndOpen(activity.getResources().getString(R.string.authorization_denied_message), activity,LandingActivity.class);
+                                } else {
+                                    activity.hideLoading();
                                 }
                             }else if (body.contains("status_code")) {
                                 activity.hideLoading();
                                 JSONObject jsonObject= json.optJSONObject("status_code");
                                 AppUtils.showAlert(jsonObject.optString("reason"), activity);
+                            } else {
+                                activity.hideLoading();
                             }
                         }
                     });
