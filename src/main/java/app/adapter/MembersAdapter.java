@@ -65,6 +65,8 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberHo
         // A nonzero getApprovedBy marks the member as approved and hides the icon.
         if (member.getApprovedBy() != 0) {
             holder.removeImage.setVisibility(View.INVISIBLE);
+        } else {
+            holder.removeImage.setVisibility(View.VISIBLE);
         }
 
         holder.removeImage.setOnClickListener(new View.OnClickListener() {
