@@ -54,6 +54,7 @@ public class PackageSummaryAdapter extends RecyclerView.Adapter<PackageSummaryAd
         ProgressBar progressBar;
         TextView nameText;
         RecyclerView recyclerView;
+        Object pendingRequest;
         public SummaryViewHolder(View view) {
             super(view);
             recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -75,6 +76,8 @@ public class PackageSummaryAdapter extends RecyclerView.Adapter<PackageSummaryAd
         final ArrayList<String> riderNames = new ArrayList<>();
         final ArrayList<String> prices = new ArrayList<>();
         final ArrayList<Integer> callCounts = new ArrayList<>();
+        final Object requestToken = new Object();
+        holder.pendingRequest = requestToken;
 
         // A member type of "regular", in any case, picks regularCompCode; any other member type
         // uses otherCompCode.
@@ -146,6 +149,9 @@ public class PackageSummaryAdapter extends RecyclerView.Adapter<PackageSummaryAd
                                     }
                                     // The nested list is set up only after the data arrives, and
                                     // the progress bar is hidden at that point.
+                                    if (holder.pendingRequest != requestToken) {
+                                        return;
+                                    }
                                     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
                                     holder.recyclerView.setHasFixedSize(true);
                                     holder.recyclerView.setLayoutManager(layoutManager);
