@@ -149,6 +149,7 @@ public class ImageAttachmentAdapter extends RecyclerView.Adapter<ImageAttachment
     public void onBindViewHolder(@NonNull ImageAttachmentViewHolder holder, int position) {
         Attachment entry = items.get(position);
         holder.title.setText(entry.getFileName());
+        holder.icon.setTag(entry);
 
         Log.d("print", "img: "  +AppUtils.decryptWithKey("imageurl",entry.getImageUrl()));
 
@@ -161,7 +162,7 @@ public class ImageAttachmentAdapter extends RecyclerView.Adapter<ImageAttachment
                     // The bitmap is stored by bind position so a later tap on this row can preview
                     // it without loading again.
                     bitmaps.set(position, loadedImage);
-                    holder.icon.setImageBitmap(loadedImage);
+                    if (holder.icon.getTag() == entry) holder.icon.setImageBitmap(loadedImage);
                 }
             });
 
@@ -178,6 +179,7 @@ public class ImageAttachmentAdapter extends RecyclerView.Adapter<ImageAttachment
         }else {
             // placeholder icon for files that are not images
             holder.icon.setImageResource(2131231231);
+            holder.icon.setOnClickListener(null);
 
         }
 

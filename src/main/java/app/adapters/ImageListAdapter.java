@@ -87,10 +87,11 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     }
 
     /**
-     * Removes from images only and redraws the whole list.
+     * Removes from images and bitmaps and redraws the whole list.
      */
     public void removeAt(int position) {
         images.remove(position);
+        bitmaps.remove(position);
         notifyDataSetChanged();
     }
 
@@ -98,6 +99,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
         CategorizedImage image = images.get(position);
         holder.categoryView.setText(image.categoryName);
+        holder.imageView.setTag(image);
 
         // File types jpeg, jpg and png, ignoring case, are loaded as bitmaps; any other type gets
         // the placeholder and no preview.
@@ -106,10 +108,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(image.imageUrl, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String str1, View contentView, Bitmap bitmap) {
-                    // The bitmap is stored under the bind position, so the preview can reuse it
-                    // without loading it again.
-                    bitmaps.set(position, bitmap);
-                    holder.imageView.setImageBitmap(bitmap);
+                    // The bitmap is stored under the image's current position, so the preview can
+                    // reuse it without loading it again; a removed image's bitmap is not kept.
+                    if (images.indexOf(image) >= 0) bitmaps.set(images.indexOf(image), bitmap);
+                    if (holder.imageView.getTag() == image) holder.imageView.setImageBitmap(bitmap);
                 }
             });
 
@@ -123,6 +125,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         } else {
             // placeholder icon for files that are not images
             holder.imageView.setImageResource(2131231231);
+            holder.imageView.setOnClickListener(null);
         }
 
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
