@@ -56,11 +56,11 @@ public class ReimbursementAdapter extends RecyclerView.Adapter<ReimbursementAdap
 
         try {
 
-            // If parse fails, the exception is only printed, and renderDate stays null for the
-            // format calls below.
+            // If parse fails, the exception is printed and the unparsed value is returned as is.
             renderDate = sdfIn.parse(  value.substring(0, 21)  );
         } catch (ParseException e) {
             e.printStackTrace();
+            return value;
         }
 
         SimpleDateFormat outputFormat = new SimpleDateFormat("MMMM d, yyyy");
