@@ -60,8 +60,7 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroL
 
         final ProfileRecord record = items.get(position);
 
-        // A blank value leaves the slot untouched: no image, listener or delete-icon visibility is
-        // set for it.
+        // A blank value clears the slot: no image, no click action and a hidden delete icon.
         if( !record.getCode().trim().isEmpty() ){
             // Extension is the text after the last '.', for example "a/b/photo.JPG" gives "JPG". A
             // non-blank value with no '.' makes lastIndexOf return -1, and substring throws.
@@ -98,6 +97,11 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroL
                 holder.deleteIcon1.setVisibility(View.VISIBLE);
             else
                 holder.deleteIcon1.setVisibility(View.GONE);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.image1);
+            holder.image1.setImageDrawable(null);
+            holder.image1.setOnClickListener(null);
+            holder.deleteIcon1.setVisibility(View.GONE);
         }
         if( !record.getLabel().trim().isEmpty() ) {
             String extension = record.getLabel().substring(record.getLabel().lastIndexOf(".")).replace(".", "");
@@ -127,6 +131,11 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroL
             else
                 holder.deleteIcon2.setVisibility(View.GONE);
 
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.image2);
+            holder.image2.setImageDrawable(null);
+            holder.image2.setOnClickListener(null);
+            holder.deleteIcon2.setVisibility(View.GONE);
         }//Title
         if( !record.getTitle().trim().isEmpty() ){
             String extension = record.getTitle().substring(record.getTitle().lastIndexOf(".")).replace(".", "");
@@ -154,6 +163,11 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroL
             else
                 holder.deleteIcon3.setVisibility(View.GONE);
 
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.image3);
+            holder.image3.setImageDrawable(null);
+            holder.image3.setOnClickListener(null);
+            holder.deleteIcon3.setVisibility(View.GONE);
         }
 
 
