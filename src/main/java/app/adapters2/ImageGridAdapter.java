@@ -153,6 +153,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
             } else {
                 holder.deleteButton1.setVisibility(View.GONE);
             }
+        } else {
+            holder.image1.setVisibility(View.GONE);
+            holder.deleteButton1.setVisibility(View.GONE);
         }
 
         if (!row.getImage2().trim().isEmpty()) {
@@ -163,6 +166,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
             } else {
                 holder.deleteButton2.setVisibility(View.GONE);
             }
+        } else {
+            holder.image2.setVisibility(View.GONE);
+            holder.deleteButton2.setVisibility(View.GONE);
         }
 
         if (!row.getImage3().trim().isEmpty()) {
@@ -173,6 +179,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
             } else {
                 holder.deleteButton3.setVisibility(View.GONE);
             }
+        } else {
+            holder.image3.setVisibility(View.GONE);
+            holder.deleteButton3.setVisibility(View.GONE);
         }
 
         //  add delete buttons
