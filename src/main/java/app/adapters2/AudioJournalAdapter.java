@@ -62,8 +62,8 @@ public class AudioJournalAdapter extends RecyclerView.Adapter<AudioJournalAdapte
     }
 
     /**
-     * Holds edit layouts in holder-creation order. showItem and hideItem index this list by
-     * adapter position.
+     * Holds edit layouts, each stored at the position its holder is bound to. showItem and hideItem
+     * index this list by adapter position.
      */
     private ArrayList<RelativeLayout> swipeLayouts = new ArrayList<>();
 
@@ -133,6 +133,9 @@ public class AudioJournalAdapter extends RecyclerView.Adapter<AudioJournalAdapte
 
     @Override
     public void onBindViewHolder(AudioJournalAdapter.AudioViewHolder holder, final int pos) {
+        while (swipeLayouts.size() <= pos)
+            swipeLayouts.add(null);
+        swipeLayouts.set(pos, holder.editLayout);
 
 
         // The listeners below capture pos at bind time, so swipes, taps and deletes act on that

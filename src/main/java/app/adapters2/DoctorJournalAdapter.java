@@ -41,8 +41,8 @@ public class DoctorJournalAdapter extends RecyclerView.Adapter<DoctorJournalAdap
 
     private Realm realm;
     /**
-     * Holds edit layouts in holder-creation order, indexed by adapter position in showItem and
-     * hideItem.
+     * Holds edit layouts, each stored at the position its holder is bound to, indexed by adapter
+     * position in showItem and hideItem.
      */
     ArrayList<RelativeLayout> swipeLayouts = new ArrayList<>();
 
@@ -86,6 +86,9 @@ public class DoctorJournalAdapter extends RecyclerView.Adapter<DoctorJournalAdap
     public void onBindViewHolder(DoctorJournalAdapter.DoctorViewHolder holder, final int pos) {
 
         final DoctorItem item = items.get(pos);
+        while (swipeLayouts.size() <= pos)
+            swipeLayouts.add(null);
+        swipeLayouts.set(pos, holder.editLayout);
 
         holder.nameView.setText(item.getName());
         holder.specView.setText(item.getSpecialization());

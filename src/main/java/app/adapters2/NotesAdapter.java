@@ -61,8 +61,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
             editLayout = view.findViewById(R.id.layoutEdit);
             deleteButton = view.findViewById(R.id.btnDelete);
 
-            // Each holder registers its edit layout once, when it is constructed, not when it is
-            // bound.
+            // Each holder registers its edit layout when it is constructed; onBindViewHolder then
+            // stores it at the position it is bound to.
             rowViews.add(editLayout);
         }
     }
@@ -83,6 +83,10 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NoteViewHold
     @Override
     public void onBindViewHolder(@NonNull NotesAdapter.NoteViewHolder holder, int position) {
         final NoteItem item = notes.get(position);
+
+        while (rowViews.size() <= position)
+            rowViews.add(null);
+        rowViews.set(position, holder.editLayout);
 
         String date = DateUtils.formatFullDate(item.getDate());
         holder.dateText.setText(date);

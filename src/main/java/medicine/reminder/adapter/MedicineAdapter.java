@@ -67,6 +67,9 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.Medici
     @Override
     public void onBindViewHolder(final MedicineViewHolder holder, final int position) {
         final MedicineItem medicine = medicines.get(position);
+        while (detailLayouts.size() <= position)
+            detailLayouts.add(null);
+        detailLayouts.set(position, holder.editLayout);
         String key = "medicinename";
         String decryptedKey = AppUtils.decryptWithKey(key,medicine.getMedicineName());
         String printName = StringUtils.toTitleCase(decryptedKey).trim();
@@ -257,7 +260,7 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.Medici
             editButton = (Button) view.findViewById(R.id.btnEdit);
             deleteButton = (Button) view.findViewById(R.id.btnDelete);
 
-            // Entries are added in holder creation order, one for each holder ever created.
+            // Entries are added in holder creation order, then stored at the bound position.
             detailLayouts.add(editLayout);
         }
     }

@@ -54,8 +54,8 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
     private String patientNames = "";
     private ArrayList<String> memberCodes = new ArrayList<>();
     /**
-     * Holds one delete panel per created holder, in creation order. hideItem and showItem index
-     * into it.
+     * Holds one delete panel per created holder, each stored at the position it is bound to.
+     * hideItem and showItem index into it.
      */
     private ArrayList<RelativeLayout> itemLayouts = new ArrayList<>();
     /**
@@ -137,6 +137,9 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
     @Override
     public void onBindViewHolder(final ReminderViewHolder reminderViewHolder, final int index) {
         final MedicineReminder reminder = reminders.get(index);
+        while (itemLayouts.size() <= index)
+            itemLayouts.add(null);
+        itemLayouts.set(index, reminderViewHolder.editLayout);
         String patientName = "";
         SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");
 
