@@ -53,8 +53,8 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
     private ArrayList<String> memberCodes = new ArrayList<>();
 
     /**
-     * One entry is appended for each created holder, in creation order. The swipe helpers index it
-     * by the adapter position captured at bind time.
+     * One entry is appended for each created holder, and each bind stores the row's layout at its
+     * position. The swipe helpers index it by the adapter position captured at bind time.
      */
     public ArrayList<RelativeLayout> swipeLayouts = new ArrayList<>();
 
@@ -145,8 +145,9 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
                     String fullname = m.getFullName();
                     // Expects "LAST, FIRST" and keeps the text after the first comma, lower-cased
                     // with its first letter capitalised: "LAST, FIRST" gives "First". A name with
-                    // no comma, or nothing after it, throws here.
-                    fullname = fullname.split(",")[1].toLowerCase().trim();
+                    // no comma is used whole; only blanks after the comma throws here.
+                    String[] nameParts = fullname.split(",");
+                    fullname = nameParts[nameParts.length > 1 ? 1 : 0].toLowerCase().trim();
                     fullname = fullname.substring(0, 1).toUpperCase() + fullname.substring(1);
 
                     if (memberCodes.size() == 2) {
@@ -224,6 +225,10 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
     @Override
     public void onBindViewHolder(VisitViewHolder holder, int position) {
         VisitItem visit = visits.get(position);
+        while (swipeLayouts.size() <= position) {
+            swipeLayouts.add(null);
+        }
+        swipeLayouts.set(position, holder.editLayout);
         // Besides returning the text, this leaves it in familyNames, which the "Consultation for"
         // lines below use.
         String families = buildFamilyNames(visit);
@@ -294,8 +299,9 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
             public void onClick(View v) {
                 //  open the edit visit screen
                 Bundle args = new Bundle();
-                // p is the doctor record found at bind time; its sku is sent as the doctor code.
-                args.putString("doctor_code", p.getSku());
+                // p is the doctor record found at bind time; its sku is sent as the doctor code,
+                // or the visit's own doctor code when no record was found.
+                args.putString("doctor_code", p != null ? p.getSku() : visit.getDoctorCode());
                 args.putString("visit_id", visit.getId());
                 activity.openScreen(45, args);
             }
@@ -312,7 +318,8 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
         ContactRecord visit = realm.where(ContactRecord.class).equalTo("contactName", consultCode).findFirst();
         // Invoices are linked through the record's code. They are deleted inside the same
         // transaction as the record, so either both are removed or neither is.
-        RealmResults<Invoice> invoices = realm.where(Invoice.class).equalTo("customer", visit.getCode()).findAll();
+        RealmResults<Invoice> invoices = visit == null ? null
+                : realm.where(Invoice.class).equalTo("customer", visit.getCode()).findAll();
 
         //  delete the selected entry
         try {

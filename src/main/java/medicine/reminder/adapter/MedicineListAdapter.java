@@ -400,12 +400,12 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
             } else {
                 MemberInfo memberInfo = realm.where(MemberInfo.class).equalTo("memberNo", memberCodes.get(i)).findFirst();
                 if (memberInfo != null) {
-                    // The full name must contain a comma followed by at least one character,
-                    // otherwise names[1] or substring throws. For example "LAST, FIRST" becomes
-                    // "First".
+                    // The text after the comma is used, or the whole name when it has no comma;
+                    // only blanks after the comma make substring throw. For example "LAST, FIRST"
+                    // becomes "First".
                     String names[] = memberInfo.getFullName().split(",");
 
-                    String owner = names[1].toLowerCase().trim();
+                    String owner = names[names.length > 1 ? 1 : 0].toLowerCase().trim();
                     String scap = owner.substring(0, 1).toUpperCase() + owner.substring(1);
 
                     if (memberCodes.size() == 2) {
