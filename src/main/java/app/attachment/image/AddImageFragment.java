@@ -158,6 +158,7 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
         // Add the picture to the gallery
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         // Relies on photoPath having been set by an earlier createImageFile call.
+        if (photoPath == null) return;
         File f = new File(photoPath);
         Uri contentUri = Uri.fromFile(f);
         intent.setData(contentUri);
@@ -452,7 +453,7 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
                 Logger.log("print", "getreimbursementcategory: " + res);
                 try {
                     JSONObject root = new JSONObject(res);
-                    JSONArray list = root.optJSONArray("data");
+                    JSONArray list = root.getJSONArray("data");
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -599,11 +600,11 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
                                 if (ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("png")) {
                                     Logger.log("print", "enter Image");
                                     Bitmap bitmap = BitmapFactory.decodeFile(copyToCache(uri).getPath());
-                                    // Only width is tested, and the result is always 1280x1280. A
-                                    // 4000x3000 photo becomes square, while a 1000x3000 one is
-                                    // left as is.
+                                    // Only width is tested, and the result is 1280 wide with the
+                                    // height scaled to keep the aspect ratio. A 4000x3000 photo
+                                    // becomes 1280x960, while a 1000x3000 one is left as is.
                                     if (bitmap.getWidth() > 1280){
-                                        bitmap = Bitmap.createScaledBitmap(bitmap, 1280,1280,false);
+                                        bitmap = Bitmap.createScaledBitmap(bitmap, 1280, Math.max(1, bitmap.getHeight() * 1280 / bitmap.getWidth()), false);
                                     }
                                     try {
                                         // Rotation is applied after scaling, to the scaled bitmap.
@@ -642,7 +643,7 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
                             }
                             // encodeFileBase64 returns "" on failure, and an empty result adds
                             // nothing.
-                            if (!base64.isEmpty()) {
+                            if (base64 != null && !base64.isEmpty()) {
                                 Logger.log("print", "valid base64");
                                 // The 60 MB total is checked before the 10 MB single-file limit,
                                 // so a file that breaks both shows the total message. fileSize is

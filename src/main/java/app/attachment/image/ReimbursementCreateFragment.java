@@ -484,7 +484,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                         Logger.log("print", "members/reimbursementpayment/category: " + responseBody);
                         try {
                             JSONObject responseJson = new JSONObject(responseBody);
-                            JSONArray dataArray = responseJson.optJSONArray("data");
+                            JSONArray dataArray = responseJson.getJSONArray("data");
                             dashboardActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -588,7 +588,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                         Logger.log("print", "getreimbursementcategory: " + responseBody);
                         try {
                             JSONObject responseJson = new JSONObject(responseBody);
-                            JSONArray dataArray = responseJson.optJSONArray("data");
+                            JSONArray dataArray = responseJson.getJSONArray("data");
                             dashboardActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1593,11 +1593,11 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                 Logger.log("print", "enter Image");
                                 Bitmap bitmap = BitmapFactory.decodeFile(copyUriToCache(uri).getPath());
 
-                                // Only the width is tested, and the result is always square. A
-                                // 4000×3000 image becomes 1280×1280, while a 1000×3000 image is
-                                // left as it is.
+                                // Only the width is tested, and the height is scaled to keep the
+                                // aspect ratio. A 4000×3000 image becomes 1280×960, while a
+                                // 1000×3000 image is left as it is.
                                 if (bitmap.getWidth() > 1280) {
-                                    bitmap = Bitmap.createScaledBitmap(bitmap, 1280, 1280, false);
+                                    bitmap = Bitmap.createScaledBitmap(bitmap, 1280, Math.max(1, bitmap.getHeight() * 1280 / bitmap.getWidth()), false);
                                 }
                                 try {
                                     ExifInterface exif = new ExifInterface(copyUriToCache(uri).getPath());
