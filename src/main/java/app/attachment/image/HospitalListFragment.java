@@ -108,8 +108,14 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
                                 } else if (object.optString("message").contains("Authorization")) {
                                     activity.hideLoading();
                                     swipeRefresh.setRefreshing(false);
-                                    AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message),activity, LandingActivity.class);
+                                    AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message),activity, LandingActivity.class);
+                                } else {
+                                    activity.hideLoading();
+                                    swipeRefresh.setRefreshing(false);
                                 }
+                            } else {
+                                activity.hideLoading();
+                                swipeRefresh.setRefreshing(false);
                             }
                         }
                     });
@@ -119,7 +125,7 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
                         public void run() {
                             activity.hideLoading();
                             swipeRefresh.setRefreshing(false);
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection),activity);
+                            AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection),activity);
                         }
                     });
                 }
