@@ -195,6 +195,10 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                         activity.hideLoading();
                                         swipeRefreshLayout.setRefreshing(false);
                                         AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                    } else {
+                                        activity.hideLoading();
+                                        swipeRefreshLayout.setRefreshing(false);
+                                        AppUtils.showAlert(parentObject.optString("message"), activity);
                                     }
                                 } else if (responseBody.contains("status_code")) {
                                     activity.hideLoading();
@@ -202,6 +206,10 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                     // status_code is read as an object that holds a "reason"
                                     // string.
                                     AppUtils.showAlert(parentObject.optJSONObject("status_code").optString("reason"), activity);
+                                } else {
+                                    activity.hideLoading();
+                                    swipeRefreshLayout.setRefreshing(false);
+                                    AppUtils.showAlertRes(R.string.internet_connection, activity);
                                 }
                             }
                         }
@@ -250,9 +258,9 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Any "message" text in the body takes the failure path. Results are
-                            // read only when the word appears nowhere in the body.
-                            if (responseBody.contains("message")) {
+                            // A "message" containing "error" or "Authorization" takes the failure
+                            // path. Otherwise the results are read.
+                            if (responseBody.contains("message") && (parentObject.optString("message").contains("error") || parentObject.optString("message").contains("Authorization"))) {
                                 if (parentObject.optString("message").contains("error")) {
                                     activity.hideLoading();
                                     AppUtils.showAlert(parentObject.optString("message"), activity);
@@ -262,8 +270,8 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                 }
                             } else {
                                 JSONArray data = parentObject.optJSONArray("data");
-                                // An empty data array shows an alert and stays on this screen.
-                                if (data.length() == 0) {
+                                // A missing or empty data array shows an alert and stays on this screen.
+                                if (data == null || data.length() == 0) {
                                     activity.hideLoading();
                                     AppUtils.showAlert("Provider Network not found.", activity);
                                 } else {
