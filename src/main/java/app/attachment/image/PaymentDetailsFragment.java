@@ -1851,12 +1851,16 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                             if (extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("png")) {
                                 Logger.log("print", "enter Image");
                                 Bitmap bitmap = BitmapFactory.decodeFile(copyToCache(uri).getPath());
-                                // Only width is tested. An image wider than 1280 becomes exactly
-                                // 1280x1280, e.g. 4000x3000 to 1280x1280, while a 1000x3000 image
-                                // is kept as is.
+                                if (bitmap == null) {
+                                    throw new IOException("Unable to decode image");
+                                }
+                                // Only width is tested. An image wider than 1280 is scaled to a
+                                // width of 1280 keeping its aspect ratio, e.g. 4000x3000 to
+                                // 1280x960, while a 1000x3000 image is kept as is.
                                 int maxSize = 1280;
                                 if (bitmap.getWidth() > maxSize) {
-                                    bitmap = Bitmap.createScaledBitmap(bitmap, maxSize, maxSize, false);
+                                    int scaledHeight = Math.max(1, (int) ((long) bitmap.getHeight() * maxSize / bitmap.getWidth()));
+                                    bitmap = Bitmap.createScaledBitmap(bitmap, maxSize, scaledHeight, false);
                                 }
                                 try {
                                     // Reads orientation from the cached original, not the scaled
