@@ -600,6 +600,9 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
                                 if (ext.equalsIgnoreCase("jpeg") || ext.equalsIgnoreCase("jpg") || ext.equalsIgnoreCase("png")) {
                                     Logger.log("print", "enter Image");
                                     Bitmap bitmap = BitmapFactory.decodeFile(copyToCache(uri).getPath());
+                                    if (bitmap == null) {
+                                        throw new IOException("Unable to decode image");
+                                    }
                                     // Only width is tested, and the result is 1280 wide with the
                                     // height scaled to keep the aspect ratio. A 4000x3000 photo
                                     // becomes 1280x960, while a 1000x3000 one is left as is.

@@ -1592,6 +1592,9 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                             if (extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("png")) {
                                 Logger.log("print", "enter Image");
                                 Bitmap bitmap = BitmapFactory.decodeFile(copyUriToCache(uri).getPath());
+                                if (bitmap == null) {
+                                    throw new IOException("Unable to decode image");
+                                }
 
                                 // Only the width is tested, and the height is scaled to keep the
                                 // aspect ratio. A 4000×3000 image becomes 1280×960, while a

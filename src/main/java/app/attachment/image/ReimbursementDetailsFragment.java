@@ -256,14 +256,17 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                         if (fileType.equalsIgnoreCase("jpeg") || fileType.equalsIgnoreCase("jpg") || fileType.equalsIgnoreCase("png")) {
                             Logger.log("print", "enter Image");
                             Bitmap bitmap = BitmapFactory.decodeFile(copyToCache(uri).getPath());
+                            if (bitmap == null) {
+                                throw new IOException("Unable to decode image");
+                            }
 
                             // Only the width is tested. Any image wider than 1280 px is resized to
-                            // exactly 1280 by 1280, so a 4000 by 3000 photo becomes 1280 by 1280.
-                            // An image 1280 px wide or narrower keeps its size whatever its
-                            // height. With filter set to false, the resize samples without
-                            // smoothing.
+                            // 1280 px wide with its height scaled in proportion, so a 4000 by 3000
+                            // photo becomes 1280 by 960. An image 1280 px wide or narrower keeps
+                            // its size whatever its height. With filter set to false, the resize
+                            // samples without smoothing.
                             if (bitmap.getWidth() > 1280) {
-                                bitmap = Bitmap.createScaledBitmap(bitmap, 1280, 1280, false);
+                                bitmap = Bitmap.createScaledBitmap(bitmap, 1280, Math.max(1, bitmap.getHeight() * 1280 / bitmap.getWidth()), false);
                             }
 
                             try {
@@ -297,6 +300,9 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        activity.hideLoading();
+                        AppUtils.showAlert("Can't add file, the attached file could not be read.", activity);
+                        return;
                     }
 
                     // Nothing is uploaded when encoding failed or produced an empty string.
@@ -492,6 +498,14 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
 
                             discussionRefresh.setRefreshing(false);
                             activity.hideLoading();
+                        } else {
+                            discussionRefresh.setRefreshing(false);
+                            activity.hideLoading();
+                            if (json.optString("message").contains("Authorization")) {
+                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                            } else {
+                                AppUtils.showAlertRes(R.string.internet_connection, activity);
+                            }
                         }
                     });
 
@@ -534,6 +548,16 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
 
                     activity.runOnUiThread(() -> {
                         JSONArray data = json.optJSONArray("data");
+
+                        if (data == null) {
+                            activity.hideLoading();
+                            if (json.optString("message").contains("Authorization")) {
+                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                            } else {
+                                AppUtils.showAlertRes(R.string.internet_connection, activity);
+                            }
+                            return;
+                        }
 
                         if (!data.toString().equalsIgnoreCase("[]")) {
 
@@ -712,9 +736,9 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                     final JSONObject json = new JSONObject(body);
 
                     activity.runOnUiThread(() -> {
-                        // "message" is tested before "success", so a body containing both is
-                        // handled as a message.
-                        if (body.contains("message")) {
+                        // "message" is examined only when there is no "success", so a body
+                        // containing both is handled as a success.
+                        if (!body.contains("success") && body.contains("message")) {
 
                             if (json.optString("message").contains("error")) {
                                 activity.hideLoading();

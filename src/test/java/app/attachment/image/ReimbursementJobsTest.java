@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,6 +17,8 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,6 +30,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import ph.com.caldevio.generalimobilekit.AppDriver;
 import server.LocalServer;
@@ -170,5 +177,31 @@ public class ReimbursementJobsTest {
             assertEquals("ACA", saved.optString("payment_method_code"));
             assertEquals(bank[1], saved.optString("payment_detail_code"));
         }
+    }
+
+    /** A photo wider than 1280 pixels, picked for a receipt from the document picker, keeps its shape. */
+    @Test
+    public void wideReceiptPhotoKeepsItsAspectRatio() {
+        AppDriver app = openClaims(new AppDriver().signIn("juan.delacruz@example.com", "Member@2024"));
+        app.click("txtViewRecord").waitForText("Mabuhay Diagnostics Clinic", 5000);
+        tapRow(app.click("txtOR").waitForText("OR-778812", 5000), "recyclerViewOR", 0);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A1");
+        ShadowContentResolver resolver = Shadows.shadowOf(app.activity().getContentResolver());
+        resolver.registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        resolver.setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return "receipt.png"; }
+        });
+        List<Fragment> fragments = ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments();
+        fragments.get(fragments.size() - 1).onActivityResult(2, Activity.RESULT_OK, new Intent().setData(picked));
+        settle(app);
+        List<JSONObject> files = LocalServer.store().table("files");
+        byte[] sent = java.util.Base64.getDecoder().decode(files.get(files.size() - 1).optString("base64"));
+        Bitmap stored = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(1280, stored.getWidth());
+        assertEquals(640, stored.getHeight());
     }
 }
