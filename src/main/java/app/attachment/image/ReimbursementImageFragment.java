@@ -178,7 +178,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
      * - If a rationale should be shown for any of them, display a dialog first and
      * launch the permission request with {@code permissionLauncher} when the user confirms.
      * - Otherwise launch the permission request directly.
-     * - If all permissions are already granted, show the image picker chooser immediately.
+     * - If all permissions other than POST_NOTIFICATIONS are granted, show the image picker chooser immediately.
      */
     private void requestMediaPermissions() {
         // Only handle for Android 13+ (API 33+)
@@ -200,8 +200,12 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                 }
             }
 
+            // Notifications do not gate the chooser
+            boolean onlyNotifications = notGranted.size() == 1
+                    && notGranted.contains(Manifest.permission.POST_NOTIFICATIONS);
+
             // If some permissions are missing
-            if (!notGranted.isEmpty()) {
+            if (!notGranted.isEmpty() && !onlyNotifications) {
                 String[] requestPerms = notGranted.toArray(new String[0]);
 
                 // Check if we should show a rationale explanation
@@ -228,7 +232,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                     permissionLauncher.launch(requestPerms);
                 }
             } else {
-                // All permissions already granted
+                // All image permissions already granted
                 setupChooser.setVisibility(View.VISIBLE);
             }
         }
@@ -350,7 +354,6 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                     startActivityForResult(cameraIntent, cameraRequestCode);
                 }
             }
-            scanMediaFile();
         } else {// If permissions are granted, open the camera
             if (androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                     androidx.core.content.ContextCompat.checkSelfPermission(dashboardActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
@@ -377,7 +380,6 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                         startActivityForResult(cameraIntent, cameraRequestCode);
                     }
                 }
-                scanMediaFile();
 
             } else {
                 // Request permissions if not granted
@@ -710,6 +712,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                 // The photo is read back from the file createImageFile made, because EXTRA_OUTPUT
                 // was set and no bitmap comes back in data; currentPhotoPath must still hold that
                 // path.
+                scanMediaFile();
                 pickedBitmap = BitmapFactory.decodeFile(currentPhotoPath);
                 // Everything after the last dot, e.g. "JPEG_<stamp>_123456.jpg" gives "jpg";
                 // camera files always end in ".jpg" from createImageFile.
@@ -755,6 +758,8 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                 // The list holds the URIs of the selected images
                 selectedImageUris = data.getParcelableArrayListExtra("intent_path");
                 Logger.log("print", "image size: " + selectedImageUris.size());
+                uploadCount = 0;
+                ArrayList<Uri> failedUris = new ArrayList<>();
                 // Each image becomes its own request, and uploadBase64Image tallies successes
                 // against this list's size. An image that throws IOException while loading is
                 // skipped and logged.
@@ -767,6 +772,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                         int targetWidth = 600;
                         int targetHeight = 600;
                         if (selectedImage.getWidth() > 1280) {
+                            targetHeight = Math.max(1, selectedImage.getHeight() * targetWidth / selectedImage.getWidth());
                             selectedImage = Bitmap.createScaledBitmap(selectedImage, targetWidth, targetHeight, false);
                         }
                         String encodedImage = AppUtils.encodeBitmapBase64(selectedImage);
@@ -774,8 +780,10 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
 
                     } catch (IOException e) {
                         Logger.log("print", "ERROR GET IMAGES0: " + e.getMessage());
+                        failedUris.add(selectedImageUris.get(i));
                     }
                 }
+                selectedImageUris.removeAll(failedUris);
             }
         }
     }
@@ -807,7 +815,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                         Logger.log("print", "getreimbursementcategory: " + body);
                         try {
                             JSONObject json = new JSONObject(body);
-                            JSONArray data = json.optJSONArray("data");
+                            JSONArray data = json.getJSONArray("data");
                             dashboardActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -919,7 +927,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                         Logger.log("print", "reimbursementimage/members: " + body);
                         try {
                             JSONObject json = new JSONObject(body);
-                            JSONArray data = json.optJSONArray("data");
+                            JSONArray data = json.getJSONArray("data");
                             dashboardActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -975,6 +983,20 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoPath", currentPhotoPath);
     }
 
     @Nullable
