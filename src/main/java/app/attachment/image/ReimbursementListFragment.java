@@ -490,6 +490,9 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
         rootView = inflater.inflate(R.layout._1fragment_reimbursement_list, container, false);
         bindViews();
         setClickListeners();
+        if(AppState.memberInfo == null){
+            return rootView;
+        }
         setupDependents();
         loadReimbursements();
         return rootView;
