@@ -66,6 +66,7 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
      */
     private int pageCount = 0;
     private int currentPage = 0;
+    private boolean loadingNextPage = false;
 
     /**
      * This is null until a query is submitted. A refresh before then sends searchKey=null as text.
@@ -122,6 +123,8 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
                                 } else if (jsonObject.optString("message").contains("Authorization")) {
                                     activity.hideLoading();
                                     AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                } else {
+                                    activity.hideLoading();
                                 }
                             } else {
                                 JSONArray jsonArray = jsonObject.optJSONArray("data");
@@ -174,6 +177,7 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
         // For example, after page 2 has loaded, currentPage is 2 and this requests pageNo=3 with
         // rowCtr=20.
         int nextPage = currentPage+1;
+        loadingNextPage = true;
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "hospitals/searchall?" +
                 "searchKey=" + encodeQueryValue(searchKey) + "&pageNo=" + nextPage + "&rowCtr=20")
                 .startRequest().enqueue(new Callback() {
@@ -182,6 +186,7 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        loadingNextPage = false;
                         activity.hideLoading();
                         swipeRefreshLayout.setRefreshing(false);
                         AppUtils.showAlertRes(R.string.internet_connection, activity);
@@ -198,6 +203,7 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loadingNextPage = false;
                             if (body.contains("message")) {
                                 if (jsonObject.optString("message").contains("error")) {
                                     activity.hideLoading();
@@ -205,6 +211,8 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
                                 } else if (jsonObject.optString("message").contains("Authorization")) {
                                     activity.hideLoading();
                                     AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                } else {
+                                    activity.hideLoading();
                                 }
                             } else {
                                 JSONArray jsonArray = jsonObject.optJSONArray("data");
@@ -237,6 +245,7 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loadingNextPage = false;
                             activity.hideLoading();
                             AppUtils.showAlertRes(R.string.internet_connection, activity);
                         }
@@ -342,7 +351,7 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
                 // providers is null until the first non-empty load, so scrolling before that does
                 // nothing. A next page is requested only while currentPage < pageCount.
                 if (providers != null && layoutManager.findLastCompletelyVisibleItemPosition() == providers.size()-1) {
-                    if (currentPage < pageCount) {
+                    if (currentPage < pageCount && !loadingNextPage) {
                         loadNextPage();
                     }
                 }
