@@ -131,10 +131,10 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
                                     // containing that word takes this path.
                                     if (body.contains("success")) {
 
-                                        // Only an empty array counts as no records. Consumption is
-                                        // still loaded, so the chart appears even when there are
-                                        // no claims.
-                                        if (json.optJSONArray("data").toString().equalsIgnoreCase("[]")) {
+                                        // Only an empty or missing array counts as no records.
+                                        // Consumption is still loaded, so the chart appears even
+                                        // when there are no claims.
+                                        if (json.optJSONArray("data") == null || json.optJSONArray("data").toString().equalsIgnoreCase("[]")) {
                                             noRecordsContainer.setVisibility(View.VISIBLE);
                                             loadConsumption();
                                             return;
@@ -160,7 +160,11 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
                                             AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                        } else {
+                                            dashboardActivity.hideLoading();
                                         }
+                                    } else {
+                                        dashboardActivity.hideLoading();
                                     }
                                 }
                             });
@@ -227,7 +231,7 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
                                         // missing key gives NaN from optDouble, and NaN > 1 is
                                         // false, so that case lands there too. The guard also
                                         // keeps the divisions below from dividing by zero.
-                                        if (data.optDouble("basiclimitamount") > 1) {
+                                        if (data != null && data.optDouble("basiclimitamount") > 1) {
                                             // Order matters: consumed first, remaining second.
                                             // This matches the two colours in drawChart.
                                             float[] chartData = {(float) data.optDouble("totalbasic"), (float) data.optDouble("remainingbasic")};
@@ -277,7 +281,11 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
                                             AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                        } else {
+                                            dashboardActivity.hideLoading();
                                         }
+                                    } else {
+                                        dashboardActivity.hideLoading();
                                     }
                                 }
                             });
