@@ -128,6 +128,8 @@ public class ConsumptionHistoryFragment extends Fragment implements View.OnClick
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    activity.hideLoading();
+                                    refreshLayout.setRefreshing(false);
                                     // This tests the raw body text, not a field. The word
                                     // "success" anywhere in the response selects this branch.
                                     if (responseStr.contains("success")) {
@@ -135,9 +137,9 @@ public class ConsumptionHistoryFragment extends Fragment implements View.OnClick
                                         activity.hideLoading();
                                         refreshLayout.setRefreshing(false);
 
-                                        // An empty JSON array serialises as "[]", so only a
+                                        // An empty JSON array serialises as "[]", so a missing or
                                         // zero-length data array shows the no-records view.
-                                        if (json.optJSONArray("data").toString().equalsIgnoreCase ("[]")) {
+                                        if (responseArray == null || responseArray.toString().equalsIgnoreCase ("[]")) {
                                             activity.hideLoading();
                                             recyclerView.setVisibility (View.GONE);
                                             noRecordsContainer.setVisibility (View.VISIBLE);
@@ -172,7 +174,7 @@ public class ConsumptionHistoryFragment extends Fragment implements View.OnClick
                                         }else if(json.optString("message").contains("Authorization")){
                                             activity.hideLoading();
                                             refreshLayout.setRefreshing(false);
-                                            AppUtils.showAlertAndNavigate(getResources().getString( ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity,LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(activity.getResources().getString( ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity,LandingActivity.class);
                                         }
                                     }
                                 }
