@@ -142,9 +142,10 @@ public class ExcessBenefitsFragment extends Fragment implements View.OnClickList
                                 @Override
                                 public void run() {
                                     // The raw body text is matched, so "success" appearing
-                                    // anywhere in the response selects this branch.
-                                    if (responseStr.contains("success")) {
-                                        JSONArray arr = json.optJSONArray("data");
+                                    // anywhere in the response selects this branch when data
+                                    // holds an array.
+                                    JSONArray arr = json.optJSONArray("data");
+                                    if (responseStr.contains("success") && arr != null) {
                                         // An empty JSON array serialises as "[]", which shows the
                                         // no-records view instead of an empty list.
                                         if (arr.toString().equalsIgnoreCase ("[]")) {
@@ -180,7 +181,15 @@ public class ExcessBenefitsFragment extends Fragment implements View.OnClickList
                                             activity.hideLoading();
                                             refreshLayout.setRefreshing(false);
                                             AppUtils.showAlertAndNavigate(getResources().getString( ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity,LandingActivity.class);
+                                        }else{
+                                            activity.hideLoading();
+                                            refreshLayout.setRefreshing(false);
+                                            AppUtils.showAlert(json.optString("message"),activity);
                                         }
+                                    } else {
+                                        activity.hideLoading();
+                                        refreshLayout.setRefreshing(false);
+                                        AppUtils.showAlertRes( ph.com.caldevio.generalimobilekit.R.string.internet_connection,activity);
                                     }
                                 }
                             });
