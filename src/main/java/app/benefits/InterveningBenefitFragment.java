@@ -124,25 +124,24 @@ public class InterveningBenefitFragment extends Fragment implements View.OnClick
                                     // "success", so any body containing that word takes this path.
                                     if (body.contains("success")) {
 
-                                        // For an empty array, the no-record view and chart are
-                                        // shown and the method returns before the amounts are
-                                        // drawn. The chart then keeps the "As Charged" text set in
-                                        // bindViews, even when amounts were passed.
-                                        if (json.optJSONArray("data").toString().equalsIgnoreCase("[]")) {
+                                        // For a missing or empty array, the no-record view and
+                                        // chart are shown, and the amounts below are still drawn
+                                        // from the arguments.
+                                        if (json.optJSONArray("data") == null || json.optJSONArray("data").toString().equalsIgnoreCase("[]")) {
                                             dashboardActivity.hideLoading();
                                             noRecordsContainer.setVisibility(View.VISIBLE);
                                             pieChart.setVisibility(View.VISIBLE);
-                                            return;
+                                        } else {
+                                            ArrayList<AblClaim> claims = AblClaim.fromJsonArray(json.optJSONArray("data"));
+                                            noRecordsContainer.setVisibility(View.GONE);
+                                            ClaimAblAdapter adapter = new ClaimAblAdapter(claims, dashboardActivity);
+                                            recyclerView.setHasFixedSize(true);
+                                            LinearLayoutManager layoutManager = new LinearLayoutManager(dashboardActivity);
+                                            recyclerView.setLayoutManager(layoutManager);
+                                            recyclerView.setVisibility(View.VISIBLE);
+                                            recyclerView.setAdapter(adapter);
+                                            dashboardActivity.hideLoading();
                                         }
-                                        ArrayList<AblClaim> claims = AblClaim.fromJsonArray(json.optJSONArray("data"));
-                                        noRecordsContainer.setVisibility(View.GONE);
-                                        ClaimAblAdapter adapter = new ClaimAblAdapter(claims, dashboardActivity);
-                                        recyclerView.setHasFixedSize(true);
-                                        LinearLayoutManager layoutManager = new LinearLayoutManager(dashboardActivity);
-                                        recyclerView.setLayoutManager(layoutManager);
-                                        recyclerView.setVisibility(View.VISIBLE);
-                                        recyclerView.setAdapter(adapter);
-                                        dashboardActivity.hideLoading();
 
                                         // totalAmount is fixed in readArguments. Sums of 1 or less
                                         // show "As Charged", and the guard keeps the divisions
@@ -194,7 +193,13 @@ public class InterveningBenefitFragment extends Fragment implements View.OnClick
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
                                             AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                        } else {
+                                            dashboardActivity.hideLoading();
+                                            AppUtils.showAlert(json.optString("message"), dashboardActivity);
                                         }
+                                    } else {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, dashboardActivity);
                                     }
                                 }
                             });
