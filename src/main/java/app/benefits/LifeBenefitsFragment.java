@@ -148,7 +148,7 @@ public class LifeBenefitsFragment extends Fragment implements View.OnClickListen
                                     if (responseStr.contains("success")) {
                                         // An empty JSON array serialises as "[]", so a zero-length
                                         // data array shows the no-records view.
-                                        if (json.optJSONArray("data").toString().equalsIgnoreCase ("[]")) {
+                                        if (responseArray == null || responseArray.toString().equalsIgnoreCase ("[]")) {
                                             activity.hideLoading();
                                             refreshLayout.setRefreshing(false);
                                             recyclerView.setVisibility (View.GONE);
@@ -182,7 +182,13 @@ public class LifeBenefitsFragment extends Fragment implements View.OnClickListen
                                             activity.hideLoading();
                                             refreshLayout.setRefreshing(false);
                                             AppUtils.showAlertAndNavigate(getResources().getString( ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity,LandingActivity.class);
+                                        } else {
+                                            activity.hideLoading();
+                                            refreshLayout.setRefreshing(false);
                                         }
+                                    } else {
+                                        activity.hideLoading();
+                                        refreshLayout.setRefreshing(false);
                                     }
                                 }
                             });
