@@ -230,6 +230,8 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
 
                             }
                             else {
+                                dashboardActivity.hideProgress();
+                                swipeRefresh.setRefreshing(false);
                                 if(raw.contains("message")) {
 
                                     // "error" is tested before "Authorization". A message
@@ -596,6 +598,13 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
 
         return rootView;
     }
+    private boolean hasMiscCode(String code)
+    {
+        for(FormData d : miscItems)
+            if(d != null && code.equals(d.getCode()))
+                return true;
+        return false;
+    }
     /**
      * Builds the in-patient LOA as a two-page A4 PDF, writes it to Downloads and opens it. It
      * needs loaRecord and miscItems set by confirmAndGeneratePdf. Page 1 is drawn field by field;
@@ -844,8 +853,8 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         canvas.drawText("Miscellaneous Fees/items/procedures such as:", 40, 471, paint);
 
 
-        // Every item redraws the whole set of boxes at fixed spots, so with several items each
-        // later item draws over the boxes of the one before. An empty list draws no boxes in this
+        // Every item redraws the whole set of boxes at fixed spots, each ticked when any item in
+        // the list carries its code. An empty list draws no boxes in this
         // section at all, not even the header box at y = 464. In the left column, code n from "1"
         // to "6" sits at x = 50, y = 478 + 14 × (n − 1), so "6" lands at 548. In the right column,
         // code n from "7" to "14" sits at x = 315, y = 478 + 14 × (n − 7), so "14" lands at 576.
@@ -857,80 +866,80 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
             else
                 canvas.drawBitmap(uncheckedBox,  20, 464,  iconHolder);
 
-            if(mData.getCode().equals("1"))
+            if(hasMiscCode("1"))
                 canvas.drawBitmap(checkedBox,  50, 478,  iconHolder);
             else
                 canvas.drawBitmap(uncheckedBox,  50, 478,  iconHolder);
 
-            if(mData.getCode().equals("2"))
+            if(hasMiscCode("2"))
                 canvas.drawBitmap(checkedBox,  50, 492,  iconHolder);
             else
                 canvas.drawBitmap(uncheckedBox,  50, 492,  iconHolder);
 
-            if(mData.getCode().equals("3"))
+            if(hasMiscCode("3"))
                 canvas.drawBitmap(checkedBox,  50, 506,  iconHolder);
             else
                 canvas.drawBitmap(uncheckedBox,  50, 506,  iconHolder);
 
-            if(mData.getCode().equals("4"))
+            if(hasMiscCode("4"))
                 canvas.drawBitmap(checkedBox,  50, 520,  iconHolder);
             else
                 canvas.drawBitmap(uncheckedBox,  50, 520,  iconHolder);
 
-            if(mData.getCode().equals("5"))
+            if(hasMiscCode("5"))
                 canvas.drawBitmap(checkedBox,  50, 534,  iconHolder);
             else
                 canvas.drawBitmap(uncheckedBox,  50, 534,  iconHolder);
 
-            if(mData.getCode().equals("6"))
+            if(hasMiscCode("6"))
                 canvas.drawBitmap(checkedBox,  50, 548,  iconHolder);
             else
                 canvas.drawBitmap(uncheckedBox,  50, 548,  iconHolder);
 
 
-            if(mData.getCode().equals("7"))
+            if(hasMiscCode("7"))
                 canvas.drawBitmap(checkedBox,  315, 478,  iconHolder);
             else
                 canvas.drawBitmap(uncheckedBox,  315, 478,  iconHolder);
 
 
-            if(mData.getCode().equals("8"))
+            if(hasMiscCode("8"))
                 canvas.drawBitmap(checkedBox,  315, 492,  iconHolder);
             else
                 canvas.drawBitmap(uncheckedBox,  315, 492,  iconHolder);
 
 
-            if(mData.getCode().equals("9"))
+            if(hasMiscCode("9"))
                 canvas.drawBitmap(checkedBox,  315, 506,  iconHolder);
             else
                 canvas.drawBitmap(uncheckedBox,  315, 506,  iconHolder);
 
 
-            if(mData.getCode().equals("10"))
+            if(hasMiscCode("10"))
                 canvas.drawBitmap(checkedBox,  315, 520,  iconHolder);
             else
                 canvas.drawBitmap(uncheckedBox,  315, 520,  iconHolder);
 
 
-            if(mData.getCode().equals("11"))
+            if(hasMiscCode("11"))
                 canvas.drawBitmap(checkedBox,  315, 534,  iconHolder);
             else
                 canvas.drawBitmap(uncheckedBox,  315, 534,  iconHolder);
 
 
-            if(mData.getCode().equals("12"))
+            if(hasMiscCode("12"))
                 canvas.drawBitmap(checkedBox,  315, 548,  iconHolder);
             else
                 canvas.drawBitmap(uncheckedBox,  315, 548,  iconHolder);
 
 
-            if(mData.getCode().equals("13"))
+            if(hasMiscCode("13"))
                 canvas.drawBitmap(checkedBox,  315, 562,  iconHolder);
             else
                 canvas.drawBitmap(uncheckedBox,  315, 562,  iconHolder);
 
 
-            if(mData.getCode().equals("14"))
+            if(hasMiscCode("14"))
                 canvas.drawBitmap(checkedBox,  315, 576,  iconHolder);
             else
                 canvas.drawBitmap(uncheckedBox,  315, 576,  iconHolder);
@@ -1631,6 +1640,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                                         }
                                     }
                                     else {
+                                        dashboardActivity.hideProgress();
                                         if(raw2.contains("message")) {
 
                                             if(jsonObject2.optString("message").contains("error")) {

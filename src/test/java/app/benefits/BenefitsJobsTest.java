@@ -145,4 +145,22 @@ public class BenefitsJobsTest {
         assertSame(report.checkedBox, PdfWriterStandIn.images.get("315,478")); // item 7, the seed's code
         assertSame(report.uncheckedBox, PdfWriterStandIn.images.get("50,478"));
     }
+
+    @Test
+    @Config(shadows = PdfWriterStandIn.class)
+    public void loaReportTicksEveryMiscellaneousItem() {
+        server.Json.put(LocalServer.store().find("loas", "loano", "LOA-2024-0107"), "misc", new org.json.JSONArray().put(
+                server.Json.obj("detno", 1, "claimcode", 5100, "exclusioncode", 7, "description", "Toiletries", "exclusions", "7")).put(
+                server.Json.obj("detno", 2, "claimcode", 5100, "exclusioncode", 2, "description", "Admission kit", "exclusions", "2")));
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        app.click("containerAvailmentHistory").waitForText("CS-2025-0305", 5000);
+        app.list("recyclerView").findViewHolderForAdapterPosition(2).itemView
+                .findViewById(ph.com.caldevio.generalimobilekit.R.id.imgPDF).performClick();
+        app.lastOutside = null;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && app.lastOutside == null; i++) app.waitFor(100);
+        LoaReportFragment report = (LoaReportFragment) ((FragmentActivity) app.activity()).getSupportFragmentManager().getFragments().get(0);
+        assertSame(report.checkedBox, PdfWriterStandIn.images.get("315,478")); // item 7
+        assertSame(report.checkedBox, PdfWriterStandIn.images.get("50,492"));  // item 2
+    }
 }
