@@ -184,8 +184,14 @@ public class MedicalBenefitsFragment extends Fragment implements View.OnClickLis
                                     else if (json.optString("message").contains("Authorization")) {
                                         activity.hideLoading();
                                         refreshLayout.setRefreshing(false);
-                                        AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                        AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
 
+                                    }
+
+                                    else {
+                                        activity.hideLoading();
+                                        refreshLayout.setRefreshing(false);
+                                        AppUtils.showAlert(json.optString("message"), activity);
                                     }
 
                                 }
