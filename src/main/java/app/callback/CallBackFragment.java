@@ -73,7 +73,6 @@ public class CallBackFragment extends Fragment implements View.OnClickListener, 
     private Date selectedDate;
     private DatePickerDialog.OnDateSetListener dateSetListener;
     private TimePickerDialog timePickerDialog;
-    private Calendar currentCalendar = Calendar.getInstance();
     private ConstraintLayout submittedContainer;
     private TextView okayText;
     private TextView othersLabel;
@@ -201,10 +200,9 @@ public class CallBackFragment extends Fragment implements View.OnClickListener, 
         String dateText = formatDate.format(time);
         this.dateText.setText(dateText);
         this.timeText.setText(timeText);
-        // calendar is reset to the current time, not the displayed now plus 30 minutes, so both
-        // pickers start from the current date and hour.
-        calendar = Calendar.getInstance();
-        currentCalendar = Calendar.getInstance();
+        // calendar starts at the displayed now plus 30 minutes, so both pickers start from the
+        // displayed date and time.
+        calendar = (Calendar) cal.clone();
         // The last argument false selects a 12-hour clock, matching the "h:mm a" display.
         timePickerDialog = TimePickerDialog.newInstance(
                 new TimePickerDialog.OnTimeSetListener() {
@@ -222,23 +220,16 @@ public class CallBackFragment extends Fragment implements View.OnClickListener, 
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                // Each date pick also moves the stored time forward by 30 minutes on the calendar
-                // shared with the time picker.
-                calendar.add(Calendar.MINUTE, 30);
-                String selectedDay = calendar.getDisplayName(
-                        Calendar.DAY_OF_WEEK,
-                        Calendar.LONG,
-                        Locale.getDefault());
-                String currentDay = currentCalendar.getDisplayName(
-                        Calendar.DAY_OF_WEEK,
-                        Calendar.LONG,
-                        Locale.getDefault());
-                // Selected day has the same weekday name as today
-                if (selectedDay.equalsIgnoreCase(currentDay)) {
+                Calendar minCalendar = Calendar.getInstance();
+                // Selected day is today
+                if (calendar.get(Calendar.YEAR) == minCalendar.get(Calendar.YEAR)
+                        && calendar.get(Calendar.DAY_OF_YEAR) == minCalendar.get(Calendar.DAY_OF_YEAR)) {
                     Logger.log("print", "Same Date");
-                    // When the weekday matches, the time picker is given the shifted hour and
-                    // minute.
-                    timePickerDialog.setMinTime(calendar.getTime().getHours(), calendar.getTime().getMinutes(), 0);
+                    // For today, the time picker is given the hour and minute 30 minutes from now.
+                    minCalendar.add(Calendar.MINUTE, 30);
+                    timePickerDialog.setMinTime(minCalendar.get(Calendar.HOUR_OF_DAY), minCalendar.get(Calendar.MINUTE), 0);
+                } else {
+                    timePickerDialog.setMinTime(0, 0, 0);
                 }
 
                 DateFormat formatDate = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US);
@@ -381,10 +372,10 @@ public class CallBackFragment extends Fragment implements View.OnClickListener, 
                                 dashboardActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The outcome is decided by searching the raw body for key
-                                        // names, and the parsed JSON is used only to read the
-                                        // message or reason.
-                                        if (!responseBody.contains("success")) {
+                                        // The outcome is decided by the parsed "success" key; the
+                                        // message and reason are found by searching the raw body.
+                                        if (!json.has("success")) {
+                                            dashboardActivity.hideLoading();
                                             if (responseBody.contains("message")) {
                                                 dashboardActivity.hideLoading();
                                                 String message = json.optString("message");
@@ -397,7 +388,7 @@ public class CallBackFragment extends Fragment implements View.OnClickListener, 
                                                 AppUtils.showAlertIf(reason, dashboardActivity, true);
                                             }
                                         } else {
-                                            if (responseBody.contains("success")) {
+                                            if (json.has("success")) {
                                                 dashboardActivity.hideLoading();
                                                 // The confirmation panel stays over the form until
                                                 // Okay is tapped.
