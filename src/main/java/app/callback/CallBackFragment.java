@@ -187,8 +187,8 @@ public class CallBackFragment extends Fragment implements View.OnClickListener, 
     public void initDateTimePickers() {
         phoneEdit.setText(AppState.profile.contactNumber);
 
-        DateFormat formatTime = new SimpleDateFormat("h:mm a");
-        DateFormat formatDate = new SimpleDateFormat("EEEE, MMMM d, yyyy");
+        DateFormat formatTime = new SimpleDateFormat("h:mm a", Locale.US);
+        DateFormat formatDate = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US);
         Calendar cal = Calendar.getInstance();
 
         // Default call time is 30 minutes from now

@@ -188,7 +188,7 @@ public class CallbackScheduledFragment extends Fragment implements View.OnClickL
                     .add("callno", callNo)
                     .build();
         } else {
-            DateFormat df = new SimpleDateFormat("MMMM dd, yyyy, hh:mm a");
+            DateFormat df = new SimpleDateFormat("MMMM dd, yyyy, hh:mm a", Locale.US);
             body = new FormBody.Builder()
                     .add("userno", String.valueOf(AppState.profile.userNo))
                     .add("calltime", df.format(selectedDate))
@@ -217,8 +217,8 @@ public class CallbackScheduledFragment extends Fragment implements View.OnClickL
                     String responseBody = response.body().string();
                     Logger.log("print", "reschedcallbackrequest: " + responseBody);
                     final JSONObject json = new JSONObject(responseBody);
-                    // Only a body containing "success" changes the UI, and the message is taken
-                    // from data.message.
+                    // A body containing "success" shows data.message; any other body shows its
+                    // status_code reason or message.
                     if (responseBody.contains("success")) {
                         // getJSONObject throws when "data" is missing, which lands in the catch
                         // below and shows the connection alert.
@@ -230,6 +230,16 @@ public class CallbackScheduledFragment extends Fragment implements View.OnClickL
                                 messageText.setText(message);
                                 messageContainer.setVisibility(View.VISIBLE);
 
+                            }
+                        });
+                    } else {
+                        JSONObject status = json.optJSONObject("status_code");
+                        final String errorMessage = status != null ? status.optString("reason") : json.optString("message");
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                activity.hideLoading();
+                                AppUtils.showAlert(errorMessage, activity);
                             }
                         });
                     }
@@ -305,11 +315,14 @@ public class CallbackScheduledFragment extends Fragment implements View.OnClickL
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, monthOfYear);
                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                calendar.add(Calendar.MINUTE, 30);
-                if(calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault())
-                        .equalsIgnoreCase(today.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()))){
+                Calendar minTime = Calendar.getInstance();
+                minTime.add(Calendar.MINUTE, 30);
+                if(calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                        && calendar.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)){
                     Logger.log("print","Same Date");
-                    timePickerDialog.setMinTime(calendar.getTime().getHours(),calendar.getTime().getMinutes(),0);
+                    timePickerDialog.setMinTime(minTime.get(Calendar.HOUR_OF_DAY),minTime.get(Calendar.MINUTE),0);
+                } else {
+                    timePickerDialog.setMinTime(0,0,0);
                 }
                 timePickerDialog.show(activity.getSupportFragmentManager(), "TimePickerDialog");
             }
