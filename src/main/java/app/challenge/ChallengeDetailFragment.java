@@ -548,8 +548,10 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                                         // check, so it changes even when the flow stops at member
                                         // code 0.
                                         AppState.profile = new UserProfile(jsonObject);
-                                        if (new MemberInfo(json.optJSONObject("data")).memberCode == 0)
+                                        if (new MemberInfo(json.optJSONObject("data")).memberCode == 0) {
+                                            dashboardActivity.hideLoading();
                                             return;
+                                        }
                                         // The URL uses the member code already in
                                         // AppState.memberInfo. The one parsed from "me" is used
                                         // only for the zero check.
