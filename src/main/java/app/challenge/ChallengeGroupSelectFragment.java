@@ -357,6 +357,8 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
                                         activity.hideLoading();
 
                                         AppUtils.showAlert(obj.optString("reason"), activity);
+                                    } else {
+                                        activity.hideLoading();
                                     }
                                 }
                             });
