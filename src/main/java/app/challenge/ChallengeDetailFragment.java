@@ -770,9 +770,10 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                 }
                 break;
             case R.id.btnJoin:
-                // The tracker question is shown only when the server returned no tracker and none
-                // has been linked locally. Otherwise joining starts at once.
-                if (trackers.size() == 0 && AppConstants.cacheVersion == 0) {
+                // The tracker question is shown only when the server returned no tracker (or the
+                // list has not loaded) and none has been linked locally. Otherwise joining starts
+                // at once.
+                if ((trackers == null || trackers.size() == 0) && AppConstants.cacheVersion == 0) {
                     trackerQuestionContainer.setVisibility(View.VISIBLE);
                 } else {
                     registerParticipant();

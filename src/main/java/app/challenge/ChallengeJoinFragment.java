@@ -415,8 +415,19 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                                                             }
                                                         }
                                                     });
+                                        } else {
+                                            activity.hideLoading();
+                                            String challengeData = new com.google.gson.Gson().toJson(challenge);
+                                            Bundle bundle = new Bundle();
+                                            bundle.putString("selectedchallenge", challengeData);
+                                            bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+                                            bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
+                                            activity.openScreen(58, bundle);
                                         }
 
+                                    } else {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
                                     }
                                 }
                             });
@@ -499,7 +510,7 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btnJoin:
                 // check if tracker exists
-                if (trackers.size() == 0 && AppConstants.cacheVersion == 0) {
+                if ((trackers == null || trackers.size() == 0) && AppConstants.cacheVersion == 0) {
                     trackerQuestionContainer.setVisibility(View.VISIBLE);
                 } else {
                     registerParticipant();

@@ -264,6 +264,10 @@ public class DurationProgressFragment extends Fragment implements View.OnClickLi
 
                                                     });
                                         }
+                                        else
+                                        {
+                                            activity.hideLoading();
+                                        }
                                     }
                                 }
                             });

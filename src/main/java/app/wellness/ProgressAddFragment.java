@@ -515,6 +515,8 @@ public class ProgressAddFragment extends Fragment implements View.OnClickListene
                                             }
                                         }
                                     });
+                                } else {
+                                    dashboard.hideLoading();
                                 }
                             }
                         }

@@ -1860,6 +1860,8 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                                             }
                                                         }
                                                     });
+                                        } else {
+                                            dashboardActivity.hideLoading();
                                         }
 
                                     }

@@ -91,6 +91,25 @@ public class WellnessJobsTest {
         assertTrue(membership(8003) == null || !"ongoing".equals(membership(8003).optString("status")));
     }
 
+    @Test
+    public void aJoinedUpcomingChallengeDoesNotStayLoading() {
+        AppDriver app = challengesHome().click("containerChallenges").waitForText("Cycle 100 km", 3000);
+        row(app, "recyclerViewUpcomingChallenges", 0).click("btnJoin").waitForText("earned", 5000);
+        app.click("btnOkay").waitForText("0 km / 100 km", 5000).waitFor(1500);
+        assertFalse(app.screenText().contains("Loading please wait..."));
+    }
+
+    @Test
+    public void joinAfterTheTrackerListFailedAsksAboutATracker() {
+        AppDriver app = challengesHome().click("containerChallenges").waitForText("Cycle 100 km", 3000);
+        LocalServer.store().table("trackerusers").removeIf(u -> "tt-501".equals(u.optString("id"))); // the tracker service no longer knows Juan
+        AppConstants.cacheVersion = 0; // no device tracker linked in the app
+        row(app, "recyclerViewUpcomingChallenges", 0).waitForText("No such user", 3000);
+        ok(app);
+        app.click("btnJoin");
+        assertEquals(android.view.View.VISIBLE, app.view("containerTrackerQuestion").getVisibility());
+    }
+
     /** Juan's program 32 ("Eat Well") on the tracker server, or null. */
     private static JSONObject eatWell() {
         return LocalServer.store().filter("userprograms", p -> p.optInt("programid") == 32).stream().findFirst().orElse(null);

@@ -683,6 +683,8 @@ public class VitalsFragment
                                                             }
                                                         }
                                                     });
+                                        } else {
+                                            activity.hideLoading();
                                         }
                                     }
                                 }
@@ -864,6 +866,8 @@ public class VitalsFragment
                                                             }
                                                         }
                                                     });
+                                        } else {
+                                            activity.hideLoading();
                                         }
                                     }
                                 }
