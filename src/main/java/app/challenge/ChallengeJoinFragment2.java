@@ -247,10 +247,10 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
                 activity.openScreen(71, bundle8);
                 break;
             case R.id.btnJoin:
-                // The question panel shows only when the server lists no trackers and no tracker
-                // was connected in this app state (cacheVersion 0). Otherwise the join request
-                // goes out.
-                if (trackers.size() == 0 && AppConstants.cacheVersion == 0) {
+                // The question panel shows only when the server lists no trackers (or the list has
+                // not loaded) and no tracker was connected in this app state (cacheVersion 0).
+                // Otherwise the join request goes out.
+                if ((trackers == null || trackers.size() == 0) && AppConstants.cacheVersion == 0) {
                     trackerQuestionContainer.setVisibility(View.VISIBLE);
                 } else {
                     joinChallengeTeam();
