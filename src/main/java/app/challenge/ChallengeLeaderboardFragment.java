@@ -305,6 +305,19 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
         }
     }
 
+    private boolean bucketHasActivity(Bucket bucket, String code) {
+        DataSet summary = bucket.getDataSet(DataType.AGGREGATE_ACTIVITY_SUMMARY);
+        if (summary == null || code.isEmpty()) {
+            return false;
+        }
+        for (DataPoint dp : summary.getDataPoints()) {
+            if (dp.getValue(Field.FIELD_ACTIVITY).toString().equalsIgnoreCase(code)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private boolean isManualEntry(DataSource point) {
         // Get the original data source reference
         String originDataSourceId = point.getStreamIdentifier();
@@ -370,7 +383,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
             Logger.debug("print","End2: " + dateFormat.format(buckets.get(n).getEndTime(TimeUnit.MILLISECONDS)));
 
             if(challenge.getMetric().equalsIgnoreCase("distance")) {
-                if (buckets.get(n).getBucketType() == Integer.parseInt(gfitCode)) {
+                if (bucketHasActivity(buckets.get(n), gfitCode)) {
                     accumulateDataSet(buckets.get(n).getDataSet(datatype), gfitCode);
                 }
             }
