@@ -212,7 +212,7 @@ public class ChallengeStatusFragment extends Fragment implements View.OnClickLis
             // Any other metric is stored in metres and shown as km: 51200 shows as "51.2 km".
             DecimalFormat df = new DecimalFormat("#.#");
             challengeProgress = df.format((float) progressInt / 1000) + " km";
-            challengeTarget = df.format(targetInt / 1000) + " km";
+            challengeTarget = df.format((float) targetInt / 1000) + " km";
         }
 
         progressText.setText(challengeProgress + " / " + challengeTarget);
