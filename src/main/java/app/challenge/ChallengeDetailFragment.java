@@ -633,6 +633,9 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                                                         }
                                                     }
                                                 });
+                                    } else {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, dashboardActivity);
                                     }
                                 }
                             });

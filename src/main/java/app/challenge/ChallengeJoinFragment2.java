@@ -1128,7 +1128,12 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
                                                                     }
                                                                 }
                                                             });
+                                                } else {
+                                                    activity.hideLoading();
                                                 }
+                                            } else {
+                                                activity.hideLoading();
+                                                AppUtils.showAlertAndNavigate(R.string.internet_connection, activity);
                                             }
                                         }
                                     });

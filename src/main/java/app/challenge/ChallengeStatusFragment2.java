@@ -614,7 +614,12 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                                             }
                                                         }
                                                     });
+                                        } else {
+                                            activity.hideLoading();
                                         }
+                                    } else {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
                                     }
                                 }
                             });
@@ -748,7 +753,7 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
 
         for (int i = 0; i < buckets.size(); i++) {
             if (challenge.getMetric().equalsIgnoreCase("distance")) {
-                if (buckets.get(i).getBucketType() == Integer.parseInt(activityType)) {
+                if (bucketHasActivity(buckets.get(i), activityType)) {
                     DataSet dataSet = buckets.get(i).getDataSet(dataType);
                     processDataSet(dataSet, activityType);
                 }
@@ -816,6 +821,19 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
         progressText.setText(progress + " / " + target);
         updateChallengeProgress(currentValue);
         Logger.info("print", "OnSuccess()");
+    }
+
+    private boolean bucketHasActivity(Bucket bucket, String code) {
+        DataSet summary = bucket.getDataSet(DataType.AGGREGATE_ACTIVITY_SUMMARY);
+        if (summary == null || code.isEmpty()) {
+            return false;
+        }
+        for (DataPoint dp : summary.getDataPoints()) {
+            if (dp.getValue(Field.FIELD_ACTIVITY).toString().equalsIgnoreCase(code)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void processDataSet(DataSet dataSet, String activityType) {
@@ -1202,7 +1220,11 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
 
                                                 if (currentDate.after(startDate) && currentDate.before(endDate)) {
                                                     fetchChallengeParticipant();
+                                                } else {
+                                                    activity.hideLoading();
                                                 }
+                                            } else {
+                                                activity.hideLoading();
                                             }
                                         } else {
                                             int restValue = targetValue - currentValue;
@@ -1371,7 +1393,6 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                             DecimalFormat formatter = new DecimalFormat("#.#");
                                             value /= 1000;
                                             progress = formatter.format(value) + " km";
-                                            targetValue /= 1000;
                                             target = formatter.format(targetValue) + " km";
                                         }
 
@@ -1620,7 +1641,12 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                                             }
                                                         }
                                                     });
+                                        } else {
+                                            activity.hideLoading();
                                         }
+                                    } else {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
                                     }
                                 }
                             });
