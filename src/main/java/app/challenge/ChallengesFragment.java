@@ -30,6 +30,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -237,8 +239,17 @@ public class ChallengesFragment extends Fragment
                             .requestEmail()
                             .build();
             GoogleSignInClient client = GoogleSignIn.getClient(activity, signInOptions);
-            // Revokes any earlier grant for this app. The returned task is not waited on.
-            client.revokeAccess();
+            // Revokes any earlier grant for this app. The flow continues once the returned task
+            // completes.
+            client.revokeAccess().addOnCompleteListener(new OnCompleteListener<Void>() {
+                @Override
+                public void onComplete(Task<Void> task) {
+                    continueGoogleFit();
+                }
+            });
+    }
+
+    private void continueGoogleFit() {
 
             // 0 is PackageManager.PERMISSION_GRANTED.
             if (ContextCompat.checkSelfPermission(activity,Manifest.permission.ACTIVITY_RECOGNITION)!= 0) {
