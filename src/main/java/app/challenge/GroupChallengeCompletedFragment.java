@@ -158,8 +158,9 @@ public class GroupChallengeCompletedFragment extends Fragment implements View.On
                                     // This is a substring test on the raw body, not a field check,
                                     // and it runs before the "message", "Message" and
                                     // "status_code" tests. A body containing "success" anywhere
-                                    // takes this branch even if it also has a message.
-                                    if (responseBody.contains("success")) {
+                                    // and a "data" array takes this branch even if it also has a
+                                    // message.
+                                    if (responseBody.contains("success") && json.optJSONArray("data") != null) {
                                         JSONArray data = json.optJSONArray("data");
 
                                         // An empty "data" array shows a notice instead of the
@@ -297,6 +298,7 @@ public class GroupChallengeCompletedFragment extends Fragment implements View.On
                                         AppUtils.showAlert(statusCode.optString("reason"), dashboardActivity);
                                         return;
                                     }
+                                    dashboardActivity.hideLoading();
                                 }
                             });
 
