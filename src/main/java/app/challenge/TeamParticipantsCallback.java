@@ -123,6 +123,7 @@ class TeamParticipantsCallback implements Callback {
                                 callback.fragment.bindTopMember(callback.fragment.members.get(0), 1);
                                 break;
                             case 2:
+                                callback.fragment.topCard3.setVisibility(View.GONE);
                                 callback.fragment.bindTopMember(callback.fragment.members.get(0), 1);
                                 callback.fragment.bindTopMember(callback.fragment.members.get(1), 2);
                                 break;
