@@ -1282,7 +1282,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                                         }
                                     } else {
                                         JSONArray jsonData = jsonObject.optJSONArray("data");
-                                        if (!jsonObject.optJSONArray("data").toString().equalsIgnoreCase("[]")) {
+                                        if (jsonData != null && !jsonData.toString().equalsIgnoreCase("[]")) {
                                             teamRanks = ChallengeResult.parseResults(jsonData);
 
                                             TeamLeaderboardAdapter adapter = new TeamLeaderboardAdapter(

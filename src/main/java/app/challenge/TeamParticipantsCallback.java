@@ -94,9 +94,9 @@ class TeamParticipantsCallback implements Callback {
                 if (body.contains("success")) {
                     JSONArray array = json.optJSONArray("data");
 
-                    // data must be present as an array. An empty array skips the cards, totals and
-                    // currentValue, but the showLeaderboard/sync step below still runs.
-                    if (!json.optJSONArray("data").toString().equalsIgnoreCase("[]")) {
+                    // A missing or empty data array skips the cards, totals and currentValue, but
+                    // the showLeaderboard/sync step below still runs.
+                    if (array != null && !array.toString().equalsIgnoreCase("[]")) {
 
 
                         callback.fragment.members = LeaderboardEntry.rankMembers(array);

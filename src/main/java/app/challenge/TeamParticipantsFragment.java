@@ -162,7 +162,7 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
                                     // An empty data array shows an alert and the target only. The
                                     // progress bar, current value text and list keep their
                                     // previous state.
-                                    if (finalJson.optJSONArray("data").toString().equalsIgnoreCase("[]")) {
+                                    if (array == null || array.toString().equalsIgnoreCase("[]")) {
                                         AppUtils.showAlert("There are no participants yet under this Group Challenge.", activity);
                                         // From here on, currentValue holds the challenge target,
                                         // not a member value.
