@@ -293,8 +293,8 @@ public class BloodPressureCreateFragment extends Fragment implements View.OnClic
 
         try {
             if (existingBloodPressure == null) {
-                // A new record counts as a duplicate if any Contact for this member has the same
-                // dateMeasured.
+                // A new record counts as a duplicate if any Event for this member has the same
+                // measurement time.
                 if (isDuplicateRecord()) {
                     AppUtils.showAlert("The information inputted already exist.", dashboardActivity);
                     return;
@@ -569,15 +569,14 @@ public class BloodPressureCreateFragment extends Fragment implements View.OnClic
 
     public boolean isDuplicateRecord() {
 
-        // Joined with a single space here, while the save paths join with ", " and parse with
-        // parseDateTimeAlt.
-        String dateMeasured = dateText.getText() + " " + timeText.getText();
+        // Joined with ", " and parsed with parseDateTimeAlt, the same way the save paths do.
+        String dateMeasured = dateText.getText() + ", " + timeText.getText();
 
         // Opens its own Realm instance and closes it before returning. The boolean is read first
         // because the queried object cannot be used after close.
         Realm realm = Realm.getDefaultInstance();
-        Contact cholesterol = realm.where(Contact.class).equalTo("createdAt", DateUtils.parseDateTime(dateMeasured))
-                .equalTo("rank", AppState.profile.memberCode)
+        Event cholesterol = realm.where(Event.class).equalTo("startDate", DateUtils.parseDateTimeAlt(dateMeasured))
+                .equalTo("sequence", AppState.profile.memberCode)
                 .findFirst();
         boolean ret = cholesterol != null;
         realm.close();
