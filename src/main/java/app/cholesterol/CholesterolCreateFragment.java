@@ -41,7 +41,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 import java.util.UUID;
 
 import logging.Logger;
@@ -435,9 +434,9 @@ public class CholesterolCreateFragment extends Fragment implements View.OnClickL
     public boolean isDuplicateByDate() {
         boolean hasDuplicate = false;
 
-        // Date and time are joined with a space for parseDateTime here, while saving joins them
-        // with ", " for parseDateTimeAlt. Each string must match the format its parser expects.
-        final String dateTime = this.dateText.getText() + " " + this.timeText.getText();
+        // Date and time are joined with ", ", as saving joins them, so the parse gives the stored
+        // time.
+        final String dateTime = this.dateText.getText() + ", " + this.timeText.getText();
 
         Realm temp = Realm.getDefaultInstance();
 
@@ -531,11 +530,9 @@ public class CholesterolCreateFragment extends Fragment implements View.OnClickL
                         measuredCalendar.set(Calendar.MONTH, monthOfYear);
                         measuredCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                        String selectedDay = measuredCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
-                        String currentDay = currentCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
-
-                        // Same weekday as today: pass the current time to the time picker
-                        if (selectedDay.equalsIgnoreCase(currentDay)) {
+                        // Same day as today: pass the current time to the time picker
+                        if (measuredCalendar.get(Calendar.YEAR) == currentCalendar.get(Calendar.YEAR)
+                                && measuredCalendar.get(Calendar.DAY_OF_YEAR) == currentCalendar.get(Calendar.DAY_OF_YEAR)) {
                             Logger.debug("print", "Same Date");
                             timePickerDialog.setMaxTime(
                                     Calendar.getInstance().get(Calendar.HOUR_OF_DAY),

@@ -491,16 +491,14 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
 
     public boolean hasDuplicateWeight()
     {
-        // This joins date and time with a single space and parses with parseDateTime. The stored
-        // dateMeasured comes from the comma-joined text parsed by parseDateTimeAlt. Both must
-        // resolve to the same instant for this equality match to find an earlier entry.
-        String dateTime = dateText.getText() + " " + timeText.getText();
+        // Joined with ", " as the save paths do, so it resolves to the stored dateMeasured.
+        String dateTime = dateText.getText() + ", " + timeText.getText();
 
         Realm realm = Realm.getDefaultInstance();
 
-        Contact result = realm.where(Contact.class)
-                .equalTo("createdAt", DateUtils.parseDateTime(dateTime))
-                .equalTo("rank", AppState.profile.memberCode)
+        ScheduleRecord result = realm.where(ScheduleRecord.class)
+                .equalTo("startDate", DateUtils.parseDateTime(dateTime))
+                .equalTo("endHour", AppState.profile.memberCode)
                 .findFirst();
 
         boolean hasDuplicate = (result != null);
