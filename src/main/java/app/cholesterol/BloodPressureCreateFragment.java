@@ -549,6 +549,8 @@ public class BloodPressureCreateFragment extends Fragment implements View.OnClic
                                             intent.putExtra("activity", "bp");
                                             startActivity(intent);
                                         }
+                                    } else {
+                                        dashboardActivity.hideLoading();
                                     }
                                 }
                             });

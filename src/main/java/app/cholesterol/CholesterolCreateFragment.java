@@ -238,6 +238,8 @@ public class CholesterolCreateFragment extends Fragment implements View.OnClickL
                                             intent.putExtra("activity", "cholesterol");
                                             startActivity(intent);
                                         }
+                                    } else {
+                                        dashboardActivity.hideLoading();
                                     }
                                 }
                             });

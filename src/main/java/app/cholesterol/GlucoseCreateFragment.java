@@ -215,6 +215,8 @@ public class GlucoseCreateFragment extends Fragment implements View.OnClickListe
                                             intent.putExtra("activity", "glucose");
                                             startActivity(intent);
                                         }
+                                    } else {
+                                        activity.hideLoading();
                                     }
                                 }
                             });
@@ -380,13 +382,13 @@ public class GlucoseCreateFragment extends Fragment implements View.OnClickListe
     }
 
     public boolean isDuplicateByDate() {
-        String datetime = dateText.getText() + " " + timeText.getText();
+        String datetime = dateText.getText() + ", " + timeText.getText();
         // Each check opens and closes its own Realm instance, separate from the fragment's realm
         // field.
         Realm realm = Realm.getDefaultInstance();
-        Contact byCode = realm.where(Contact.class)
-                .equalTo("createdAt", DateUtils.parseDateTime(datetime))
-                .equalTo("rank", AppState.profile.memberId)
+        Booking byCode = realm.where(Booking.class)
+                .equalTo("checkOutAt", DateUtils.parseDateTime(datetime))
+                .equalTo("nights", AppState.profile.memberId)
                 .findFirst();
         // The result is read before close, since objects from a closed Realm can no longer be
         // used.

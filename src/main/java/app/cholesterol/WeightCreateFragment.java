@@ -232,6 +232,10 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
                                             startActivity(intent);
                                         }
                                     }
+                                    else
+                                    {
+                                        dashboardActivity.hideLoading();
+                                    }
                                 }
                             });
                         }
