@@ -232,6 +232,14 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                 if (!GoogleSignIn.hasPermissions(activity, googleFitClient)) {
                     // Sign in to start using Google Fit
                     GoogleSignIn.requestPermissions(this, googleFitRequestCode, activity, googleFitClient);
+                } else {
+                    AppConstants.pageSize = 2;
+                    AppConstants.cacheVersion = 2;
+                    UserPrefs userPrefs = new UserPrefs(dashboardActivity);
+                    userPrefs.setTrackerKey(2);
+                    userPrefs.setSamsungGoogleTrackerChallenge(2);
+                    AppUtils.showAlertIf("Google Fit is successfully connected.", dashboardActivity, true);
+                    setTracker("google_fit");
                 }
             } else {
                 AppUtils.showAlertIf("Please grant the permission to continue.", dashboardActivity, true);
