@@ -31,20 +31,26 @@ class MemberResponseTask implements Runnable {
     public void run() {
         // Checked first. Unlike the other handlers, an "error" message shows the generic
         // connection alert, while an "Authorization" message shows the server's own text. Either
-        // way the method returns here.
+        // way the method returns here; any other message in a success body falls through.
         if (responseText.contains("message")) {
             if (json.optString("message").contains("error")) {
                 callback.task.callback.fragment.dashboard.hideLoading();
                 AppUtils.showAlertRes(R.string.internet_connection,
                         callback.task.callback.fragment.dashboard);
+                return;
             } else if (json.optString("message").contains("Authorization")) {
                 callback.task.callback.fragment.dashboard.hideLoading();
                 AppUtils.showAlertAndNavigate(
                         json.optString("message"),
                         callback.task.callback.fragment.dashboard,
                         LandingActivity.class);
+                return;
+            } else if (!responseText.contains("success")) {
+                callback.task.callback.fragment.dashboard.hideLoading();
+                AppUtils.showAlert(json.optString("message"),
+                        callback.task.callback.fragment.dashboard);
+                return;
             }
-            return;
         }
         // Checked second. The "reason" inside "status_code" is shown in a dialog, and the chain
         // stops.
@@ -58,7 +64,7 @@ class MemberResponseTask implements Runnable {
             builder.create().show();
             return;
         }
-        // Reached whenever neither key is present. No "success" test is made here.
+        // Reached whenever neither check above returned. No "success" test is made here.
         AppState.memberInfo = new MemberInfo(json.optJSONObject("data"));
         // This persists the token, the profile replaced by ProfileResponseTask and the member info
         // just set, so the order of these two statements matters.
