@@ -49,7 +49,11 @@ class ProfileResponseTask implements Runnable {
                         .startRequest()
                         .addAuthHeader(AppState.authToken.token)
                         .enqueue(new MemberCallback(this));
+            } else {
+                callback.fragment.dashboard.hideLoading();
             }
+        } else {
+            callback.fragment.dashboard.hideLoading();
         }
     }
 }
