@@ -35,8 +35,8 @@ class RedeemResponseTask implements Runnable {
             callback.fragment.fetchProfile(callback.description, callback.points,
                     json.optJSONObject("data").optString("rewardcode"));
         } else {
-            // Only messages containing "error" or "Authorization" are handled. Any other failure
-            // text takes no branch.
+            // Messages containing "error" or "Authorization" are handled specially. Any other failure
+            // hides the loader and shows the message, the status_code reason or the connection alert.
             if (responseText.contains("message")) {
                 if (json.optString("message").contains("error")) {
                     callback.fragment.dashboard.hideLoading();
@@ -47,6 +47,17 @@ class RedeemResponseTask implements Runnable {
                             callback.fragment.getResources().getString(R.string.authorization_denied_message),
                             callback.fragment.dashboard,
                             LandingActivity.class);
+                } else {
+                    callback.fragment.dashboard.hideLoading();
+                    AppUtils.showAlert(json.optString("message", responseText), callback.fragment.dashboard);
+                }
+            } else {
+                callback.fragment.dashboard.hideLoading();
+                JSONObject status = json.optJSONObject("status_code");
+                if (status != null) {
+                    AppUtils.showAlert(status.optString("reason"), callback.fragment.dashboard);
+                } else {
+                    AppUtils.showAlertRes(R.string.internet_connection, callback.fragment.dashboard);
                 }
             }
         }
