@@ -63,8 +63,8 @@ class RedeemRewardResponseTask implements Runnable {
                         callback.rewardCode);
             }
         } else {
-            // Only messages containing "error" or "Authorization" are handled, and no claimed
-            // alert is shown on either path.
+            // Only messages containing "error" or "Authorization" show an alert, and no claimed
+            // alert is shown on any path. Other replies only hide the loader.
             if (responseText.contains("message")) {
                 if (json.optString("message").contains("error")) {
                     callback.fragment.dashboard.hideLoading();
@@ -76,7 +76,11 @@ class RedeemRewardResponseTask implements Runnable {
                                     ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),
                             callback.fragment.dashboard,
                             LandingActivity.class);
+                } else {
+                    callback.fragment.dashboard.hideLoading();
                 }
+            } else {
+                callback.fragment.dashboard.hideLoading();
             }
         }
     }
