@@ -1,5 +1,6 @@
 package app.dashboard.habits;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,8 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleHold
 
     private DashboardActivity activity;
     /**
-     * doneCount and todayCount are spent as rows bind, so the icons assume each position binds
-     * once, from the first. With total 5, today 1 and done 2, row 1 gets today's image and rows 2
+     * doneCount and todayCount decide each row's icon from its position, so a row may bind any
+     * number of times. With total 5, today 1 and done 2, row 1 gets today's image and rows 2
      * and 3 the done image.
      */
     private int totalCount, doneCount = 0, todayCount = 0;
@@ -41,23 +42,21 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleHold
 
     @Override
     public void onBindViewHolder(CircleHolder viewHolder, int position) {
-        // Once both counters reach zero, the remaining rows keep the layout's own image. The last
+        // Rows past today's and done circles get the layout's own image back. The third
         // branch is reached only when a counter is negative.
-        if (doneCount == 0 && todayCount == 0) {
-            //do nothing
+        int today = Math.max(todayCount, 0);
+        int done = Math.max(doneCount, 0);
+        if (position < today) {
+            viewHolder.circleImage.setImageResource(2131230808);
+        }
+        else if (position < today + done) {
+            viewHolder.circleImage.setImageResource(2131230805);
+        }
+        else if (doneCount < 0 || todayCount < 0) {
+            viewHolder.circleImage.setImageResource(2131230809);
         }
         else {
-            if (todayCount > 0) {
-                viewHolder.circleImage.setImageResource(2131230808);
-                todayCount -= 1;
-            }
-            else if (doneCount > 0) {
-                viewHolder.circleImage.setImageResource(2131230805);
-                doneCount -= 1;
-            }
-            else {
-                viewHolder.circleImage.setImageResource(2131230809);
-            }
+            viewHolder.circleImage.setImageDrawable(viewHolder.defaultImage);
         }
     }
 
@@ -69,11 +68,13 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleHold
     class CircleHolder extends RecyclerView.ViewHolder {
 
         ImageView circleImage;
+        Drawable defaultImage;
 
         CircleHolder(View view) {
             super(view);
 
             circleImage = (ImageView) view.findViewById(R.id.imgView);
+            defaultImage = circleImage.getDrawable();
         }
     }
 }
