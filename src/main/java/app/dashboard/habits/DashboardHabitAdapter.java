@@ -1,7 +1,9 @@
 package app.dashboard.habits;
 
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -199,7 +201,7 @@ public class DashboardHabitAdapter extends RecyclerView.Adapter<DashboardHabitAd
                                         // and the points panel.
                                         if (memberInfo.memberCode != 0) {
                                             final String memberUrl = AppConfig.mobilePortalUrl +
-                                                    "members/" + AppState.memberInfo.memberCode + "/v3";
+                                                    "members/" + memberInfo.memberCode + "/v3";
 
                                             ApiRequestBuilder.create(memberUrl)
                                                     .startRequest()
@@ -291,6 +293,10 @@ public class DashboardHabitAdapter extends RecyclerView.Adapter<DashboardHabitAd
                                                         }
                                                     });
                                         }
+                                        else {
+                                            activity.hideLoading();
+                                            fragment.loadHabits();
+                                        }
                                     }
                                 }
                             });
@@ -316,6 +322,12 @@ public class DashboardHabitAdapter extends RecyclerView.Adapter<DashboardHabitAd
         holder.descriptionText.setText(habit.getShortDescription());
         // For example, "3 out of 5 days".
         holder.daysText.setText(habit.getCompletedCheckpointCount() + " out of " + habit.getCheckpointCount() + " days");
+
+        holder.doneButton.setText(holder.defaultDoneText);
+        holder.doneButton.setTextColor(holder.defaultDoneColors);
+        holder.doneButton.setBackground(holder.defaultDoneBackground);
+        holder.editImage.setVisibility(View.VISIBLE);
+        holder.editImage.setEnabled(true);
 
         Logger.log("print", "active slot no: " + habit.getActiveSlotNumber());
         // Starts as the number of pending checkpoint dates. It may be adjusted below before it
@@ -449,6 +461,9 @@ public class DashboardHabitAdapter extends RecyclerView.Adapter<DashboardHabitAd
         TextView titleText, descriptionText, learnMoreText, daysText;
         RecyclerView circleList;
         Button doneButton;
+        CharSequence defaultDoneText;
+        ColorStateList defaultDoneColors;
+        Drawable defaultDoneBackground;
 
         DashboardHolder(View view) {
             super(view);
@@ -461,6 +476,9 @@ public class DashboardHabitAdapter extends RecyclerView.Adapter<DashboardHabitAd
             daysText = (TextView) view.findViewById(R.id.txtDays);
             circleList = (RecyclerView) view.findViewById(R.id.recyclerView);
             doneButton = (Button) view.findViewById(R.id.btnDone);
+            defaultDoneText = doneButton.getText();
+            defaultDoneColors = doneButton.getTextColors();
+            defaultDoneBackground = doneButton.getBackground();
         }
     }
 
