@@ -61,7 +61,7 @@ public class MyHabitsAdapter extends RecyclerView.Adapter<MyHabitsAdapter.MyHabi
      * sets the total the circles are built from. This runs on every bind, so a row scrolled back
      * into view sends the request again.
      */
-    public void loadHabitProgress(int planId, final MyHabitsViewHolder holder, final int totalHabitCnt) {
+    public void loadHabitProgress(final int planId, final MyHabitsViewHolder holder, final int totalHabitCnt) {
         ApiRequestBuilder.setAppContext(activity);
         String urlHabitProgress = AppConfig.tokenA + "users/" + AppState.profile.userId + "/action-plans/" + planId + "/habits";
         ApiRequestBuilder.create(urlHabitProgress).startRequest().replaceAuthHeader(AppConfig.tokenB)
@@ -90,6 +90,10 @@ public class MyHabitsAdapter extends RecyclerView.Adapter<MyHabitsAdapter.MyHabi
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            int boundPos = holder.getAdapterPosition();
+                            if (boundPos == RecyclerView.NO_POSITION || habitPlans.get(boundPos).getId() != planId) {
+                                return;
+                            }
                             // A body containing the text "error_code" anywhere is treated as an
                             // error and leaves the row unchanged.
                             if (body.contains("error_code")) {
@@ -123,21 +127,22 @@ public class MyHabitsAdapter extends RecyclerView.Adapter<MyHabitsAdapter.MyHabi
                                 }
 
                                 // Example: 5 habits, 2 of them with a checkpoint for today, shows
-                                // "2 habits remaining today" and builds circles with (5, 3, 0). A
-                                // count of 0 shows the completed message.
-                                if (todayCheckpointCnt == 0) {
+                                // "3 habits remaining today" and builds circles with (5, 2, 0). A
+                                // remaining count of 0 shows the completed message.
+                                int remainingCnt = totalHabitCnt - todayCheckpointCnt;
+                                if (remainingCnt == 0) {
                                     holder.remainingHabits.setText("Today's habits completed!");
-                                } else if (todayCheckpointCnt == 1) {
-                                    holder.remainingHabits.setText(todayCheckpointCnt + " habit remaining today");
+                                } else if (remainingCnt == 1) {
+                                    holder.remainingHabits.setText(remainingCnt + " habit remaining today");
                                 } else {
-                                    holder.remainingHabits.setText(todayCheckpointCnt + " habits remaining today");
+                                    holder.remainingHabits.setText(remainingCnt + " habits remaining today");
 
                                 }
 
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
 
                                 CircleAdapter circleAdapter = new CircleAdapter(totalHabitCnt,
-                                        totalHabitCnt - todayCheckpointCnt,0, activity);
+                                        todayCheckpointCnt,0, activity);
 
                                 // The layout manager and adapter are replaced on every response,
                                 // not updated in place.
