@@ -13,9 +13,9 @@ class ResponseRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The count is checked before the body, so the fifth checkpoint always goes on to save the
-        // reward. The loading indicator stays up into saveHabitReward.
-        if (callback.completedCount == 4) {
+        // The count is checked together with the body, so the fifth checkpoint goes on to save the
+        // reward only when no error is returned. The loading indicator stays up into saveHabitReward.
+        if (callback.completedCount == 4 && !body.contains("error_code")) {
             // save habit completion
             callback.adapter.fragment.markCompletionPending();
 
