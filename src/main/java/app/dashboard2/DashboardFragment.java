@@ -327,7 +327,11 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                                         });
 
 
+                                            } else {
+                                                dashboardActivity.hideLoading();
                                             }
+                                        } else {
+                                            dashboardActivity.hideLoading();
                                         }
                                     }
 
@@ -1810,8 +1814,8 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        updateUnreadVisibility();
                         stopTimer();
+                        updateUnreadVisibility();
                     }
                 });
             }
@@ -1966,6 +1970,7 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
      * TimerTask and replaces the references held in timer and timerTask.
      */
     public void startPeriodicUpdate() {
+        stopTimer();
         timer = new Timer();
         initTimer();
         timer.schedule(timerTask, 3000L, 3000L);
@@ -1981,5 +1986,14 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
             currentTimer.cancel();
             timer = null;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopTimer();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 }
