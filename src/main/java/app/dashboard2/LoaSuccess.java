@@ -40,6 +40,9 @@ class LoaSuccess implements Runnable {
                         callback.fragment.dashboard,
                         LandingActivity.class
                 );
+            } else {
+                callback.fragment.dashboard.hideLoading();
+                AppUtils.showAlert(json.optString("message"), callback.fragment.dashboard);
             }
             return;
         }
