@@ -197,6 +197,9 @@ public class NotificationsFragment extends Fragment implements Checkable {
                                             refreshLayout.setRefreshing(false);
                                             dashboard.hideLoading();
                                             AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                        } else {
+                                            refreshLayout.setRefreshing(false);
+                                            dashboard.hideLoading();
                                         }
                                     } else {
 
@@ -211,7 +214,7 @@ public class NotificationsFragment extends Fragment implements Checkable {
 
                                             // JSONArray.toString is compact, so an empty data
                                             // array prints exactly "[]".
-                                            if (array.toString().equalsIgnoreCase("[]")) {
+                                            if (array == null || array.toString().equalsIgnoreCase("[]")) {
                                                 noRecordsLayout.setVisibility(View.VISIBLE);
                                                 refreshLayout.setRefreshing(false);
                                                 dashboard.hideLoading();
@@ -330,6 +333,8 @@ public class NotificationsFragment extends Fragment implements Checkable {
                                             } else if (json.optString("message").contains("Authorization")) {
                                                 dashboard.hideLoading();
                                                 AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                            } else {
+                                                dashboard.hideLoading();
                                             }
                                             return;
                                         } else if (body.contains("status_code")) {
@@ -347,10 +352,9 @@ public class NotificationsFragment extends Fragment implements Checkable {
                                     JSONObject dataObj = json.optJSONObject("data");
 
 
-                                    // This matches a JSON null data, whose optString is "null",
-                                    // and also any data whose serialized text contains "null", for
-                                    // example a null field inside it.
-                                    if (json.optString("data").contains("null")) {
+                                    // This matches data that is JSON null, missing or not an
+                                    // object.
+                                    if (dataObj == null) {
                                         // The call request has already been rendered
                                         dashboard.hideLoading();
                                         AppUtils.showAlert("Call Back Request has already been rendered.", dashboard);
@@ -431,6 +435,9 @@ public class NotificationsFragment extends Fragment implements Checkable {
 
                                             }
 
+                                        } else {
+                                            dashboard.hideLoading();
+                                            AppUtils.showAlert("Call Back request has already been cancelled or rendered.", dashboard);
                                         }
                                     }
                                 }

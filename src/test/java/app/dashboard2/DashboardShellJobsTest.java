@@ -262,6 +262,21 @@ public class DashboardShellJobsTest {
     }
 
     @Test
+    public void aTapOnAClosedCallBackSaysSo() {
+        LocalServer.store().insert("callrequests", server.Json.obj("callno", 9000, "userno", 501, "calltime", "December 19, 2030, 10:00 AM",
+                "contactno", "09171234567", "healthconcern", "Fever", "status", "cancelled"));
+        LocalServer.store().insert("callrequests", server.Json.obj("callno", 9001, "userno", 501, "calltime", "December 20, 2030, 10:00 AM",
+                "contactno", "09171234567", "healthconcern", "Cough", "status", "queued"));
+        LocalServer.store().insert("notifications", server.Json.obj("notificationcode", 9002, "userno", 501, "notificationtype", "CALL BACK REQUEST",
+                "datenotified", "2025-03-12T09:30:00.000", "sourcecode", 9000, "seen", false, "notification", "A nurse will call you."));
+        AppDriver app = member().click("imgNotification").waitForText("A nurse will call you.", 5000);
+        View row = text(app.activity().getWindow().getDecorView(), "A nurse will call you.");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        row.performClick();
+        app.waitForText("Call Back request has already been cancelled or rendered.", 5000);
+    }
+
+    @Test
     public void memberCardShowsTheMember() {
         AppDriver app = member().click("btnCard").waitForScreen("Card", 3000);
         assertTrue(app.screenText(), app.screenText().contains("DELA CRUZ, JUAN M."));
