@@ -441,7 +441,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
                                                 // array throws JSONException, which is caught below
                                                 // and leaves the label unchanged. A status other
                                                 // than 0, 1 or 2 also leaves the label unchanged.
-                                                int status = json.optJSONArray("Value").getJSONObject(0).optInt("Account_status");
+                                                int status = json.getJSONArray("Value").getJSONObject(0).optInt("Account_status");
                                                 // Account_status 0 defers to profile.status with the
                                                 // same mapping as the 401 case above.
                                                 if (status == 0){
@@ -949,6 +949,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
                 cursor.close();
 
                 pickedBitmap = BitmapFactory.decodeFile(imagePath);
+                if (pickedBitmap == null) {
+                    AppUtils.showAlert("Unable to load the selected image.", activity);
+                    return;
+                }
                 // Only width is checked. A wider image is forced to exactly 320x320 without
                 // keeping its aspect ratio, so for example 4000x3000 becomes 320x320.
                 if (pickedBitmap.getWidth() > 1280) {

@@ -675,6 +675,10 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                 photoPath = cursor.getString(columnIndex);
                 cursor.close();
                 selectedBitmap = BitmapFactory.decodeFile(photoPath);
+                if (selectedBitmap == null) {
+                    AppUtils.showAlert("Unable to load the selected image.", activity);
+                    return;
+                }
                 int width = selectedBitmap.getWidth();
                 // Scaling ignores aspect ratio, so a 4000x3000 image becomes 600x600. Images 1280
                 // wide or less keep their size.
