@@ -28,12 +28,13 @@ class SendImageSuccess implements Runnable {
 
     @Override
     public void run() {
-        // Any "message" anywhere in the body ends handling here, even when the body also contains
-        // "success".
+        // A "message" anywhere in the body ends handling here, unless the body also contains
+        // "success" and the message is neither an error nor an authorization denial.
         if (body.contains("message")) {
             if (json.optString("message").contains("error")) {
                 callback.fragment.dashboard.hideLoading();
                 AppUtils.showAlert(json.optString("message"), callback.fragment.dashboard);
+                return;
             } else if (json.optString("message").contains("Authorization")) {
                 callback.fragment.dashboard.hideLoading();
                 AppUtils.showAlertAndNavigate(
@@ -41,8 +42,12 @@ class SendImageSuccess implements Runnable {
                         callback.fragment.dashboard,
                         LandingActivity.class
                 );
+                return;
+            } else if (!body.contains("success")) {
+                callback.fragment.dashboard.hideLoading();
+                AppUtils.showAlert(json.optString("message"), callback.fragment.dashboard);
+                return;
             }
-            return;
         }
 
         // A body with neither "message" nor "success" is ignored.
