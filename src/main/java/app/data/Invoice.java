@@ -274,6 +274,6 @@ public class Invoice extends RealmObject implements o0_2 {
      * The member code of a visit note is held in tax.
      */
     public void setMemberCode(int memberCode) {
-        this.tax = memberCode;
+        assignTax(memberCode);
     }
 }
