@@ -372,7 +372,7 @@ public class MemberInfo extends RealmObject implements w0_2 {
      * shown by the dependent's dental flag.
      */
     public int getAge() {
-        return age;
+        return O();
     }
 
     public String getRelation() {
@@ -392,6 +392,6 @@ public class MemberInfo extends RealmObject implements w0_2 {
     }
 
     public boolean isHpVisible() {
-        return dental;
+        return Boolean.TRUE.equals(dental);
     }
 }
