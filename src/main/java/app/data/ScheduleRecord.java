@@ -211,7 +211,7 @@ public class ScheduleRecord extends RealmObject implements i1_2 {
     }
 
     public String getSyncCode() {
-        return title;
+        return Z();
     }
 
     public void setSyncCode(String syncCode) {
@@ -219,7 +219,7 @@ public class ScheduleRecord extends RealmObject implements i1_2 {
     }
 
     public String getWeight() {
-        return room;
+        return g();
     }
 
     public void setWeightValue(String weightValue) {
@@ -227,7 +227,7 @@ public class ScheduleRecord extends RealmObject implements i1_2 {
     }
 
     public String getRemarks() {
-        return dayName;
+        return y();
     }
 
     public void setRemarks(String remarks) {
@@ -235,7 +235,7 @@ public class ScheduleRecord extends RealmObject implements i1_2 {
     }
 
     public Date getDateMeasured() {
-        return startDate;
+        return q0();
     }
 
     public void setDateMeasured(Date dateMeasured) {
