@@ -242,6 +242,7 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
 
         if (visit != null) {
             consultationFor = buildVisitNames(visit);
+            familyMemberIds = AppUtils.decryptWithKey("familymember", visit.getFamilyMember());
             dateField.setText(DateUtils.formatFullDate(visit.getConsultDate()));
             consultationField.setText(consultationFor);
             notesField.setText(AppUtils.decryptWithKey("reasonofvisit", visit.getReason()));
@@ -296,10 +297,15 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
                     MemberInfo member = realm.where(MemberInfo.class).equalTo("memberNo", StringLists.ids.get(x)).findFirst();
 
                     // fullName must hold a comma with a non-empty part after it. "LAST, FIRST
-                    // NAME" becomes "First name", with only the first letter upper case.
-                    String[] namePieces = member.getFullName().split(",");
-                    String name = namePieces[1].toLowerCase().trim();
-                    name = name.substring(0, 1).toUpperCase() + name.substring(1);
+                    // NAME" becomes "First name", with only the first letter upper case. A code
+                    // that matches neither a dependent nor a member shows as "Me".
+                    String name;
+                    if (member != null) {
+                        String[] namePieces = member.getFullName().split(",");
+                        name = namePieces[1].toLowerCase().trim();
+                        name = name.substring(0, 1).toUpperCase() + name.substring(1);
+                    } else
+                        name = "Me";
 
                     if (StringLists.ids.size() == 2) {
                         if (x == 0) {
@@ -469,11 +475,11 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
                     realm.copyToRealm(visitToInsert);
                 }
             });
-        } catch (Exception e) {
-            // A failed write is only logged. The finally block still leaves the screen.
-            Logger.info("INFO", "Insert visit to realm error: " + e);
-        } finally {
             activity.openScreen(42, null);
+        } catch (Exception e) {
+            // A failed write is logged and reported, and the screen stays open.
+            Logger.info("INFO", "Insert visit to realm error: " + e);
+            AppUtils.showAlert("Unable to save visit. Please try again.", activity);
         }
     }
 

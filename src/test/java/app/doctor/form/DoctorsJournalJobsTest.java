@@ -36,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.config.AppState;
+import app.data.ContactRecord;
 import app.data.Order;
+import app.util.AppUtils;
 import io.realm.Realm;
 import ph.com.caldevio.generalimobilekit.AppDriver;
 import ph.com.caldevio.generalimobilekit.R;
@@ -162,6 +165,18 @@ public class DoctorsJournalJobsTest {
         assertTrue(app.screenText(), app.screenText().contains(subject));
     }
 
+    @Test
+    public void editingOnlyAVisitsNotesKeepsWhomItWasFor() {
+        AppDriver app = visitForm("Gina Uy").click("txtConsultationFor").click("btnDone").type("txtNotes", "Fever").click("txtSubmit");
+        search(app, "Gina Uy");
+        app.row("recyclerViewVisits", "Gina Uy", "btnEdit").performClick();
+        app.waitFor(50).type("txtNotes", "Follow-up").click("txtSubmit");
+        ContactRecord edited = null;
+        for (ContactRecord visit : Realm.getDefaultInstance().where(ContactRecord.class).findAll())
+            if (AppUtils.decryptWithKey("reasonofvisit", visit.getReason()).equals("Follow-up")) edited = visit;
+        assertEquals(String.valueOf(AppState.profile.memberCode), AppUtils.decryptWithKey("familymember", edited.getFamilyMember()));
+    }
+
     /** Signs in and opens the journal, answering NO to the "no doctors yet" prompt when it shows. */
     private static AppDriver journal() {
         AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024").click("containerNotesFromDoc");
@@ -180,6 +195,11 @@ public class DoctorsJournalJobsTest {
 
     /** A new doctor from the journal's add dialog, then a visit to them on May 10, 2024; back on 42. */
     private static AppDriver visitWith(String doctor) {
+        return visitForm(doctor).type("txtNotes", "Chest pain").click("txtSubmit");
+    }
+
+    /** A new doctor, then the new visit form (45) for them, dated May 10, 2024. */
+    private static AppDriver visitForm(String doctor) {
         AppDriver app = journal().click("containerDoctors");
         addDoctor(app, doctor);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
@@ -192,7 +212,7 @@ public class DoctorsJournalJobsTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 4, 10);
         picker.findViewById(android.R.id.button1).performClick();
-        return app.waitFor(50).type("txtNotes", "Chest pain").click("txtSubmit");
+        return app.waitFor(50);
     }
 
     /** A new visit to the doctor, opened on its details (46). */
