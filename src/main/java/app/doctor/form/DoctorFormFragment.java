@@ -114,7 +114,7 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Acts only on API 33 and above. The picker sheet opens only when all three permissions are
+     * Acts only on API 33 and above. The picker sheet opens only when both permissions are
      * already granted. Otherwise the missing ones are requested, the method returns, and the user
      * must tap the photo again.
      */
@@ -122,8 +122,7 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             String[] PERMISSIONS = {
                 Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.CAMERA,
-                Manifest.permission.POST_NOTIFICATIONS
+                Manifest.permission.CAMERA
             };
 
             List<String> deniedPermissions = new ArrayList<>();
@@ -276,8 +275,6 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                     Logger.info("INFO", "Photofile is  null");
                 }
             }
-            // Runs right after the capture activity is started, not after it returns.
-            notifyMediaScanner();
         } else {
             if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     && PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -310,7 +307,6 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                         Logger.info("INFO", "Photofile is  null");
                     }
                 }
-                notifyMediaScanner();
             } else {
                 try {
                     // With the activity as target, the result of this request goes to the
@@ -432,14 +428,21 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                 // ExifInterface below both take a path, not a URI.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor imageCursor = activity.getContentResolver().query(imageUri, filePathColumn, null, null, null);
-                imageCursor.moveToFirst();
+                imagePath = null;
+                if (imageCursor != null) {
+                    int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
 
-                int columnIndex = imageCursor.getColumnIndex(filePathColumn[0]);
-
-                imagePath = imageCursor.getString(columnIndex);
-                imageCursor.close();
+                    if (imageCursor.moveToFirst() && columnIndex >= 0) {
+                        imagePath = imageCursor.getString(columnIndex);
+                    }
+                    imageCursor.close();
+                }
 
                 galleryBitmap = BitmapFactory.decodeFile(imagePath);
+                if (galleryBitmap == null) {
+                    AppUtils.showAlert("Unable to load the selected image.", activity);
+                    return;
+                }
                 // Only the width is checked, and the image is squashed to exactly 320x320 without
                 // keeping its aspect ratio, e.g. 4000x3000 becomes 320x320. Resizing before
                 // rotating keeps the rotation on the small bitmap.
@@ -479,6 +482,7 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                 }
             } else if (requestCode == Modes.MODE_TWO) {
                 // Camera
+                notifyMediaScanner();
                 cameraBitmap = BitmapFactory.decodeFile(imagePath);
                 // Either side over 1280 triggers a re-decode of the file through the helper, which
                 // is asked for 320x320.
@@ -539,6 +543,7 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
             } else {
                 // A new random sku is made per created record.
                 String sku = UUID.randomUUID().toString();
+                boolean saved = false;
                 try {
                         // Grouping commas are removed before parsing, e.g. "1,500.50" becomes
                         // 1500.5. Empty input stores 0. Text that still fails to parse throws
@@ -571,11 +576,14 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                                 Logger.info("INFO", "Insert doctor to realm success");
                             }
                         });
+                        saved = true;
 
                     } catch (Exception exception) {
                         Logger.info("INFO", "Insert doctor to realm error: " + exception.getMessage());
                     } finally {
-                        if (isCreate) {
+                        if (!saved) {
+                            AppUtils.showAlert("Unable to save doctor information.", activity);
+                        } else if (isCreate) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setCancelable(false);
                             builder.setMessage("Doctor created successfully.");
@@ -603,6 +611,7 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
             }
         }
         else {
+            boolean saved = false;
             try {
                 double price = !this.feeInput.getText().toString().isEmpty() ? Double.parseDouble(feeInput.getText().toString().replace(",", "")) : 0;
 
@@ -626,11 +635,14 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                         Logger.info("INFO", "Edit doctor to realm success");
                     }
                 });
+                saved = true;
 
             } catch (Exception exception) {
                 Logger.info("INFO","Edit doctor error: "+exception);
             } finally {
-                if (fromDoctorDashboard) {
+                if (!saved) {
+                    AppUtils.showAlert("Unable to save doctor information.", activity);
+                } else if (fromDoctorDashboard) {
                     activity.openScreen(42, null);
                 } else {
                     activity.openScreen(43, null);
@@ -732,8 +744,12 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                 // Reformats only when the field loses focus and is not empty. Commas are stripped
                 // first, so "1,250.5" parses as 1250.5.
                 if (!hasFocus && !feeInput.getText().toString().isEmpty()) {
-                    double value = Double.parseDouble(feeInput.getText().toString().replace(",", ""));
-                    feeInput.setText(AppUtils.formatAmount(value));
+                    try {
+                        double value = Double.parseDouble(feeInput.getText().toString().replace(",", ""));
+                        feeInput.setText(AppUtils.formatAmount(value));
+                    } catch (NumberFormatException e) {
+                        Logger.info("INFO", "Fee format error: " + e.getMessage());
+                    }
                 }
             }
         });

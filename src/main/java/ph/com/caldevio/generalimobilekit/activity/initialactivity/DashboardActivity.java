@@ -1443,13 +1443,21 @@ public class DashboardActivity
                 String[] fileColumn = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = getContentResolver().query(imageData, fileColumn, null, null, null);
-                cursor.moveToFirst();
+                String imageFilePath = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(fileColumn[0]);
 
-                int columnIndex = cursor.getColumnIndex(fileColumn[0]);
-                String imageFilePath = cursor.getString(columnIndex);
-                cursor.close();
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                        imageFilePath = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
                 filePath = imageFilePath;
                 galleryBitmap = BitmapFactory.decodeFile(filePath);
+                if (galleryBitmap == null) {
+                    AppUtils.showAlert("Unable to load the selected image.", this);
+                    return;
+                }
                 if (galleryBitmap.getWidth() > 1280) {
                     galleryBitmap = Bitmap.createScaledBitmap(galleryBitmap, 320, 320, false);
                 }
