@@ -148,8 +148,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             final String[] permissions = {
                     Manifest.permission.READ_MEDIA_IMAGES,
-                    Manifest.permission.CAMERA,
-                    Manifest.permission.POST_NOTIFICATIONS
+                    Manifest.permission.CAMERA
             };
             List<String> deniedPermissions = new ArrayList<>();
             for (String permission : permissions) {

@@ -116,13 +116,12 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
 
         if (!isRecording) {
 
-            // From API 33, all three permissions must already be granted before recording starts.
+            // From API 33, both permissions must already be granted before recording starts.
             // Only the missing ones are requested, and after a grant the recording begins on the
             // next tap, which repeats this check.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 
                 String[] permit = {android.Manifest.permission.READ_MEDIA_AUDIO,
-                        Manifest.permission.POST_NOTIFICATIONS,
                         Manifest.permission.RECORD_AUDIO};
                 List<String> mRequestPermissions = new ArrayList<>();
                 for (String s : permit) {
@@ -287,6 +286,7 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
                 try {
                     recorder.prepare();
                     recorder.start();
+                    isRecording = true;
                 } catch (IllegalStateException e) {
                     Logger.error("INFO", "Audio Recording IllegalStateException: " + e.toString());
 
@@ -294,8 +294,6 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
                     Logger.error("INFO", "Audio Recording IOException: " + e.toString());
 
                 }
-
-                isRecording = true;
 
             } catch (Exception e) {
                 Logger.error("INFO", "Audio Recording Error: " + e.toString());
@@ -318,7 +316,11 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
             timer.stop();
 
             //Stopping the recording
-            recorder.stop();
+            if (isRecording) {
+                recorder.stop();
+                recorder.release();
+                recorder = null;
+            }
 
             isRecording = false;
 
@@ -369,6 +371,9 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
      * MediaRecorder requires this order: source, then output format, then encoder and output file.
      */
     public void prepareRecorder() {
+        if (recorder != null) {
+            recorder.release();
+        }
         recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -494,7 +499,15 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
         // Ends an active recording or playback before the file is read, so the encoded content is
         // complete.
         if (isRecording) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                Logger.error("INFO", "Audio Recording stop error: " + e.toString());
+                new File(audioFilePath).delete();
+            }
+            recorder.release();
+            recorder = null;
+            isRecording = false;
         }
 
         if (isPlaying) {
@@ -566,6 +579,16 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        isRecording = false;
+        super.onDestroyView();
+    }
 
     protected void bindClickListeners() {
         backButton.setOnClickListener(this);
