@@ -93,18 +93,16 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
     private TextView galleryButton, takePhotoButton, cancelButton;
     /**
      * Registered as a field initializer because a launcher must be registered before the fragment
-     * reaches the CREATED state. The callback stops at the first denied permission and does
-     * nothing when all are granted. The user has to tap the profile image again before the chooser
-     * appears.
+     * reaches the CREATED state. The callback opens the chooser once media and camera access are
+     * granted, whatever the notification result.
      */
     private final ActivityResultLauncher<String[]> permissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
                 @Override
                 public void onActivityResult(Map<String, Boolean> isGranted) {
-                    for (Boolean b : isGranted.values()) {
-                        if (!b) {
-                            return;
-                        }
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
+                            && ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        profileContainer.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -267,7 +265,9 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
             firstNameField.setText(StringUtils.toTitleCase(firstName[0]));
             middleNameField.setText(StringUtils.toTitleCase(firstName[1]));
         } catch (Exception ex) {
-            firstNameField.setText(StringUtils.toTitleCase(splitName[1]));
+            if (splitName.length > 1) {
+                firstNameField.setText(StringUtils.toTitleCase(splitName[1]));
+            }
         }
 
         try {
@@ -395,6 +395,18 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
 
         if (birthdateField.getText().toString().isEmpty()) {
             AppUtils.showMessage("Kindly specify Birthdate.", activity, true);
+            return;
+        }
+
+        try {
+            if (!weightField.getText().toString().isEmpty()) {
+                Double.parseDouble(weightField.getText().toString().replace(",", ""));
+            }
+            if (!heightField.getText().toString().isEmpty()) {
+                Double.parseDouble(heightField.getText().toString().replace(",", ""));
+            }
+        } catch (NumberFormatException ex) {
+            AppUtils.showMessage("Kindly specify a valid Weight and Height.", activity, true);
             return;
         }
 
@@ -553,7 +565,6 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
                     Logger.info("INFO", "Photofile is  null");
                 }
             }
-            scanPhotoFile();
         } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED & ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED & ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             profileContainer.setVisibility(View.GONE);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -582,7 +593,6 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
                     Logger.info("INFO", "Photofile is  null");
                 }
             }
-            scanPhotoFile();
         } else {
             try {
                 ActivityCompat.requestPermissions(
@@ -685,16 +695,24 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
                 Uri selectedImage = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 Cursor c = activity.getContentResolver().query(selectedImage, filePath, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                photoPath = c.getString(columnIndex);
-                c.close();
+                photoPath = null;
+                if (c != null) {
+                    int columnIndex = c.getColumnIndex(filePath[0]);
+                    if (c.moveToFirst() && columnIndex >= 0) {
+                        photoPath = c.getString(columnIndex);
+                    }
+                    c.close();
+                }
                 galleryBitmap = BitmapFactory.decodeFile(photoPath); //load preview image
-                // Only the width is checked here. A wide image is forced to 320x320 without
-                // keeping its aspect ratio, so 1920x1080 becomes a 320x320 square. An image
+                if (galleryBitmap == null) {
+                    AppUtils.showMessage("Unable to load the selected image.", activity, true);
+                    return;
+                }
+                // Only the width is checked here. A wide image is scaled to 320 wide keeping its
+                // aspect ratio, so 1920x1080 becomes 320x180. An image
                 // exactly 1280 wide is left unscaled.
                 if (galleryBitmap.getWidth() > 1280) {
-                    galleryBitmap = Bitmap.createScaledBitmap(galleryBitmap, 320, 320, false);
+                    galleryBitmap = Bitmap.createScaledBitmap(galleryBitmap, 320, Math.max(1, galleryBitmap.getHeight() * 320 / galleryBitmap.getWidth()), false);
                 }
                 try {
                     ExifInterface exif = new ExifInterface(photoPath);
@@ -721,6 +739,7 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
                 }
 
             } else if (requestCode == Modes.MODE_TWO) {
+                scanPhotoFile();
                 //load preview image
                 cameraBitmap = BitmapFactory.decodeFile(photoPath);
 
@@ -804,7 +823,7 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
             }
             // Only permissions not yet granted are requested. If all three, including
             // POST_NOTIFICATIONS, are already granted, the photo chooser opens at once. Otherwise
-            // the chooser opens only on a later tap.
+            // the launcher callback opens it once media and camera access are granted.
             if (!permissionList.isEmpty()) {
                 // Request permissions
                 final String[] permissionArray = permissionList.toArray(new String[0]);

@@ -108,6 +108,14 @@ public class FamilyJobsTest {
         assertEquals(0, realm.where(Customer.class).equalTo("label", code).findAll().size());
     }
 
+    @Test
+    public void aWeightOfOnlyADecimalPointIsAskedAgain() {
+        familyTab().click("imgAdd").waitFor(500).type("txtFirstName", "Rey").type("txtLastName", "Uy")
+                .type("txtRelation", "Cousin").type("txtBirtdate", "May 05, 2015").type("txtWeight", ".").click("txtSave").waitFor(1000);
+        assertTrue(dialogText(), dialogText().contains("Kindly specify a valid Weight and Height."));
+        assertEquals(0, Realm.getDefaultInstance().where(Customer.class).equalTo("country", "Cousin").findAll().size());
+    }
+
     /** The record this test stored: other tests of the run keep theirs in the same in-memory store. */
     private static <T> T last(java.util.List<T> records) {
         return records.get(records.size() - 1);

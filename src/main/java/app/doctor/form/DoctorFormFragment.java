@@ -443,11 +443,11 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                     AppUtils.showAlert("Unable to load the selected image.", activity);
                     return;
                 }
-                // Only the width is checked, and the image is squashed to exactly 320x320 without
-                // keeping its aspect ratio, e.g. 4000x3000 becomes 320x320. Resizing before
+                // Only the width is checked, and the image is scaled to 320 wide keeping its
+                // aspect ratio, e.g. 4000x3000 becomes 320x240. Resizing before
                 // rotating keeps the rotation on the small bitmap.
                 if (galleryBitmap.getWidth() > 1280) {
-                    galleryBitmap = Bitmap.createScaledBitmap(galleryBitmap, 320, 320, false);
+                    galleryBitmap = Bitmap.createScaledBitmap(galleryBitmap, 320, Math.max(1, galleryBitmap.getHeight() * 320 / galleryBitmap.getWidth()), false);
                 }
 
                 // Rotate bitmap when orientation is not 1

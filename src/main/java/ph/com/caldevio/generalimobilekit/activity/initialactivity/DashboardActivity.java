@@ -1459,7 +1459,7 @@ public class DashboardActivity
                     return;
                 }
                 if (galleryBitmap.getWidth() > 1280) {
-                    galleryBitmap = Bitmap.createScaledBitmap(galleryBitmap, 320, 320, false);
+                    galleryBitmap = Bitmap.createScaledBitmap(galleryBitmap, 320, Math.max(1, galleryBitmap.getHeight() * 320 / galleryBitmap.getWidth()), false);
                 }
 
                 try {
