@@ -24,7 +24,7 @@ public class GuidePagerFragment extends Fragment {
 
         // The adapter is set before the indicator is bound, since the indicator takes its page
         // dots from the pager's adapter.
-        viewPager.setAdapter(new GuidePagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new GuidePagerAdapter(getChildFragmentManager()));
         indicator.setViewPager(viewPager);
 
         return v;

@@ -24,7 +24,7 @@ public class OnboardingPagerFragment extends Fragment {
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         CircleIndicator circleIndicator = (CircleIndicator) view.findViewById(R.id.circleIndicator);
 
-        viewPager.setAdapter(new GuidePagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new GuidePagerAdapter(getChildFragmentManager()));
         circleIndicator.setViewPager(viewPager);
 
         return view;
