@@ -20,7 +20,7 @@ public class WellnessPagerFragment extends Fragment {
     final View view = inflater.inflate(R.layout._1fragment_pager_wellness, container, false);
     final ViewPager pager = (ViewPager) view.findViewById(R.id.viewPager);
     // The adapter is set before returning, so the pager has pages when it is first laid out.
-    pager.setAdapter(new PagerAdapter(getFragmentManager()));
+    pager.setAdapter(new PagerAdapter(getChildFragmentManager()));
     return view;
   }
 }
