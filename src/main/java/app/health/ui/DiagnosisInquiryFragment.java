@@ -148,7 +148,12 @@ public class DiagnosisInquiryFragment extends Fragment implements View.OnClickLi
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "icds/search?searchkey=" + Uri.encode(keyword) + "&rowctr=0&pageno=0").startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                activity.hideLoading();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.hideLoading();
+                    }
+                });
             }
 
             @Override
@@ -230,7 +235,7 @@ public class DiagnosisInquiryFragment extends Fragment implements View.OnClickLi
                 // KEYCODE_ENTER.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_ACTION_DONE
-                        || event.getAction() == KeyEvent.ACTION_DOWN
+                        || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     // The raw text is sent, including an empty string.
                     searchIcdDiseases(searchInput.getText().toString());
