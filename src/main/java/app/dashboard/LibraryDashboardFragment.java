@@ -250,8 +250,9 @@ public class LibraryDashboardFragment extends Fragment implements View.OnClickLi
                     feedUrl = "http://" + feedUrl;
                 }
                 URL url = new URL(feedUrl);
-                InputStream inputStream = url.openConnection().getInputStream();
-                feedItems = parseFeed(inputStream);
+                try (InputStream inputStream = url.openConnection().getInputStream()) {
+                    feedItems = parseFeed(inputStream);
+                }
                 return true;
             } catch (IOException e) {
                 // Only an IOException leads to false. Parse errors never reach this catch:

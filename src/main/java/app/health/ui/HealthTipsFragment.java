@@ -249,8 +249,9 @@ public class HealthTipsFragment extends Fragment implements View.OnClickListener
                 if (!urlLink.startsWith("http://") && !urlLink.startsWith("https://"))
                     urlLink = "http://" + urlLink;
                 URL url = new URL(urlLink);
-                InputStream inputStream = url.openConnection().getInputStream();
-                feedItems = parseFeed(inputStream);
+                try (InputStream inputStream = url.openConnection().getInputStream()) {
+                    feedItems = parseFeed(inputStream);
+                }
                 return true;
             } catch (IOException e) {
                 // Only IOException is caught here. parseFeed handles its own errors.
