@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.HealthTipsWebview;
@@ -79,7 +80,7 @@ public class HealthTipsAdapter extends RecyclerView.Adapter<HealthTipsAdapter.Ti
         Date date = new Date();
         String tipDate = "";
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy");
-        SimpleDateFormat incomingDateFormat = new SimpleDateFormat("EEE, MMM dd yyyy HH:mm:ss");
+        SimpleDateFormat incomingDateFormat = new SimpleDateFormat("EEE, MMM dd yyyy HH:mm:ss", Locale.ENGLISH);
 
         // A null date gives an empty date field. A date like "Mon, Jan 05 2015 10:00:00" shows as
         // "January 05, 2015".
