@@ -149,6 +149,9 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
                               @Override
                               public void run()
                               {
+                                  activity.hideLoading();
+                                  swipeRefreshLayout.setRefreshing(false);
+
                                   // The branch is picked by a substring test on the raw body, so
                                   // "success" anywhere in it wins over "message".
                                   if(responseBody.contains("success"))
