@@ -260,7 +260,9 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                             // Unlike the city load, there is no "success" test
                                             // here. "message" is checked first, and every other
                                             // body is treated as a result list.
-                                            if(responseBody.contains("message"))
+                                            if(responseBody.contains("message")
+                                                    && (json.optString("message").contains("error")
+                                                    || json.optString("message").contains("Authorization")))
                                             {
                                                 if(json.optString("message").contains("error"))
                                                 {
@@ -277,9 +279,9 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                             {
                                                 JSONArray array = json.optJSONArray("data");
 
-                                                // An empty array shows an alert and stays on this
+                                                // A missing or empty array shows an alert and stays on this
                                                 // screen. Only a non-empty one moves on.
-                                                if(array.length() == 0)
+                                                if(array == null || array.length() == 0)
                                                 {
                                                     activity.hideLoading();
 
