@@ -105,6 +105,9 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
     private Location lastLocation;
     private View rootView;
     private boolean resumed = false;
+    // The prompt is shown once per screen: its dialog pauses the screen, and each resume
+    // connects again and lands in onConnected.
+    private boolean locationPermissionAsked = false;
     private LandingActivity activity;
 
     private GoogleMap googleMap;
@@ -437,13 +440,14 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
                             if (providerType == 1) {
                                 loadDistance(lastLocation.getLatitude(),
                                         lastLocation.getLongitude(),
-                                        Double.parseDouble(hospital.getLatitude()),
-                                        Double.parseDouble(hospital.getLongitude()),
+                                        hospital.getLatitude().isEmpty() ? 0.0
+                                                : Double.parseDouble(hospital.getLatitude()),
+                                        hospital.getLongitude().isEmpty() ? 0.0
+                                                : Double.parseDouble(hospital.getLongitude()),
                                         GMAPS_API_KEY);
                             } else if (providerType == 2) {
                                 // An empty latitude or longitude is sent as 0.0, so the request
-                                // still goes out. The hospital branch above parses its strings as
-                                // they are.
+                                // still goes out. The hospital branch above does the same.
                                 Double latitude = 0.0;
                                 Double longtitude = 0.0;
 
@@ -883,9 +887,12 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
                 requestLocation();
             } else {
                 if (ContextCompat.checkSelfPermission(getContext(),
-                        Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_DENIED
+                        Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED
                         || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                        != PackageManager.PERMISSION_DENIED) {
+                        == PackageManager.PERMISSION_DENIED) {
+                    if (locationPermissionAsked)
+                        return;
+                    locationPermissionAsked = true;
                     ActivityCompat.requestPermissions(activity,
                                           new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
                                               Manifest.permission.ACCESS_COARSE_LOCATION },
