@@ -116,9 +116,9 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
                                     }
                                     else {
                                         // "error" is tested before "Authorization", so a message
-                                        // containing both is shown as a plain alert. A message
-                                        // matching neither word leaves the loading indicator and
-                                        // the refresh spinner as they are.
+                                        // containing both is shown as a plain alert. Any other
+                                        // reply hides the loading indicator and the refresh
+                                        // spinner and shows a general alert.
                                         if (body.contains("message")) {
                                             if (json.optString("message").contains("error")) {
                                                 activity.hideLoading();
@@ -127,9 +127,17 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
                                             } else if (json.optString("message").contains("Authorization")) {
                                                 activity.hideLoading();
                                                 refreshLayout.setRefreshing(false);
-                                                AppUtils.showAlertAndNavigate(getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(activity.getString(R.string.authorization_denied_message), activity, LandingActivity.class);
 
+                                            } else {
+                                                activity.hideLoading();
+                                                refreshLayout.setRefreshing(false);
+                                                AppUtils.showAlert(json.optString("message").isEmpty() ? activity.getString(R.string.internet_connection) : json.optString("message"), activity);
                                             }
+                                        } else {
+                                            activity.hideLoading();
+                                            refreshLayout.setRefreshing(false);
+                                            AppUtils.showAlertRes(R.string.internet_connection, activity);
                                         }
                                     }
                                 }
@@ -140,7 +148,7 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
                                 public void run() {
                                     activity.hideLoading();
                                     refreshLayout.setRefreshing(false);
-                                    AppUtils.showAlert(getString(R.string.internet_connection), activity);
+                                    AppUtils.showAlert(activity.getString(R.string.internet_connection), activity);
                                 }
                             });
                         }
