@@ -69,7 +69,7 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
 
     /**
      * Loads the city list on open and on every swipe refresh. Each outcome below hides loading and
-     * stops the refresh spinner, except a message matching neither word.
+     * stops the refresh spinner.
      */
     public void loadNrcCities(){
         activity.showLoadingMessage();
@@ -125,13 +125,22 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                                         } else if (json.optString("message").contains("Authorization")) {
                                             activity.hideLoading();
                                             refreshLayout.setRefreshing(false);
-                                            AppUtils.showAlertAndNavigate(getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(activity.getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                        } else {
+                                            activity.hideLoading();
+                                            refreshLayout.setRefreshing(false);
+                                            AppUtils.showAlert(json.optString("message"), activity);
                                         }
                                     }
                                     else if (body.contains("status_code")) {
                                         activity.hideLoading();
                                         refreshLayout.setRefreshing(false);
                                         AppUtils.showAlert(json.optJSONObject("status_code").optString("reason"), activity);
+                                    }
+                                    else {
+                                        activity.hideLoading();
+                                        refreshLayout.setRefreshing(false);
+                                        AppUtils.showAlert(activity.getString(R.string.internet_connection), activity);
                                     }
                                 }
                             });
@@ -140,7 +149,7 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                                 public void run() {
                                     activity.hideLoading();
                                     refreshLayout.setRefreshing(false);
-                                    AppUtils.showAlert(getString(R.string.internet_connection), activity);
+                                    AppUtils.showAlert(activity.getString(R.string.internet_connection), activity);
                                 }
                             });
                         }
@@ -185,14 +194,17 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                                             AppUtils.showAlert(json.optString("message"), activity);
                                         } else if (json.optString("message").contains("Authorization")) {
                                             activity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(activity.getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                        } else {
+                                            activity.hideLoading();
+                                            AppUtils.showAlert(json.optString("message"), activity);
                                         }
                                     }
                                     else {
                                         JSONArray res = json.optJSONArray("data");
                                         // An empty result keeps the user on this screen with an
                                         // alert and does not open the list screen.
-                                        if(res.length() == 0){
+                                        if(res == null || res.length() == 0){
                                             activity.hideLoading();
                                             AppUtils.showAlert("Provider Network not found.",activity);
                                         }
@@ -222,7 +234,7 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     activity.hideLoading();
-                                    AppUtils.showAlert(getString(R.string.internet_connection), activity);
+                                    AppUtils.showAlert(activity.getString(R.string.internet_connection), activity);
                                 }
                             });
                         }
