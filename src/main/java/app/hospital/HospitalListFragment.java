@@ -190,7 +190,7 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
                                       {
                                           activity.hideLoading();
                                           swipeRefreshLayout.setRefreshing(false);
-                                          AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                          AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                       }
                                   }
                               }
@@ -208,7 +208,7 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
 
                                   activity.hideLoading();
                                   swipeRefreshLayout.setRefreshing(false);
-                                  AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                                  AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                               }
                           });
                       }

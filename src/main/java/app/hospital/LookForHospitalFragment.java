@@ -161,7 +161,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                       {
                                           activity.hideLoading();
                                           swipeRefreshLayout.setRefreshing(false);
-                                          AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                          AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                       }
 
                                   }
@@ -187,7 +187,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
 
                                   activity.hideLoading();
                                   swipeRefreshLayout.setRefreshing(false);
-                                  AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                                  AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                               }
                           });
                       }
@@ -272,7 +272,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                                 else if(json.optString("message").contains("Authorization"))
                                                 {
                                                     activity.hideLoading();
-                                                    AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                                    AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                                 }
                                             }
                                             else
@@ -325,7 +325,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                         public void run() {
 
                                             activity.hideLoading();
-                                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                                            AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                                         }
                                     });
                                 }

@@ -595,7 +595,7 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
                             @Override
                             public void run() {
                                 AppUtils.showAlert(
-                                        getResources().getString(
+                                        activity.getResources().getString(
                                                 R.string.internet_connection),
                                         activity);
                             }

@@ -99,10 +99,15 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
         Logger.log("print",  "entering fragment");
         switch (requestCode) {
             // 321 is the request code both permission requests in this class use. requestLocation
-            // runs again whatever grantResults hold, and it checks the permissions once more
-            // itself.
+            // runs again only when every requested permission was granted, and it checks the
+            // permissions once more itself.
             case 321: {
-                requestLocation();
+                boolean allGranted = grantResults.length > 0;
+                for (int result : grantResults)
+                    if (result != PackageManager.PERMISSION_GRANTED)
+                        allGranted = false;
+                if (allGranted)
+                    requestLocation();
                 Logger.log("print",  "entering request");
             }
         }
@@ -148,9 +153,9 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
         if(providerType == 1) {
             providerNameView.setText(hospitalInfo.getName());
 
-            // The fixed fallback view at zoom 5 is used only when both coordinates are empty.
+            // The fixed fallback view at zoom 5 is used when either coordinate is empty.
             // Otherwise a marker is added and the camera is set to zoom 15 on the provider.
-            if(hospitalInfo.getLatitude().equalsIgnoreCase("") && hospitalInfo.getLongitude().equalsIgnoreCase("")) {
+            if(hospitalInfo.getLatitude().equalsIgnoreCase("") || hospitalInfo.getLongitude().equalsIgnoreCase("")) {
                 CameraPosition barril = new CameraPosition(new LatLng(14.599512,  120.984222), 5f, 0f, 0f);
                 googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(barril));
             }
@@ -375,7 +380,16 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
                         // its placeholders.
                         if (lastLocation != null) {
                             if (providerType == 1) {
-                                loadDistance(lastLocation.getLatitude(), lastLocation.getLongitude(), Double.parseDouble(hospitalInfo.getLatitude()), Double.parseDouble(hospitalInfo.getLongitude()), "YOUR_API_KEY");
+                                Double destinationLatitude = 0.0;
+                                Double destinationLongitude = 0.0;
+
+                                if(!hospitalInfo.getLatitude().isEmpty())
+                                    destinationLatitude = Double.valueOf(hospitalInfo.getLatitude());
+
+                                if(!hospitalInfo.getLongitude().isEmpty())
+                                    destinationLongitude = Double.valueOf(hospitalInfo.getLongitude());
+
+                                loadDistance(lastLocation.getLatitude(), lastLocation.getLongitude(), destinationLatitude, destinationLongitude, "YOUR_API_KEY");
                             } else if (providerType == 2) {
                                 // An empty clinic coordinate becomes 0.0 instead of being parsed.
                                 // Double.valueOf("") would throw NumberFormatException.
@@ -497,7 +511,7 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                            AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                         }
                     });
                 }
@@ -748,7 +762,7 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
 
     @Override
     public void onConnected(Bundle bundle) {
-        // Same permission check as in the status 0 branch of requestLocation. When both
+        // The granted check is the same as in the status 0 branch of requestLocation. When both
         // permissions are already granted, the settings check starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
@@ -757,8 +771,8 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
                             == PackageManager.PERMISSION_GRANTED) {
                 requestLocation();
             } else if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_DENIED ||
-                    androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                    == PackageManager.PERMISSION_DENIED ||
+                    androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) ==
                             PackageManager.PERMISSION_DENIED) {
                 requestPermissions(
                         new String[]{
