@@ -161,9 +161,14 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
                                     dashboard.hideLoading();
                                     swipeRefresh.setRefreshing(false);
                                     AppUtils.showAlertAndNavigate(
-                                            getResources().getString(R.string.authorization_denied_message),
+                                            dashboard.getResources().getString(R.string.authorization_denied_message),
                                             dashboard,
                                             LandingActivity.class);
+                                } else {
+                                    dashboard.hideLoading();
+                                    swipeRefresh.setRefreshing(false);
+                                    AppUtils.showAlert(json
+                                            .optString("message"), dashboard);
                                 }
                             }
                         }
@@ -174,7 +179,7 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
                         public void run() {
                             dashboard.hideLoading();
                             swipeRefresh.setRefreshing(false);
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboard);
+                            AppUtils.showAlert(dashboard.getResources().getString(R.string.internet_connection), dashboard);
                         }
                     });
                 }
