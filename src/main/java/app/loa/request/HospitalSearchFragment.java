@@ -149,6 +149,10 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                                             getResources().getString(R.string.authorization_denied_message),
                                             dashboard,
                                             LandingActivity.class);
+                                } else {
+                                    dashboard.hideLoading();
+                                    swipeRefresh.setRefreshing(false);
+                                    AppUtils.showAlert(json.optString("message"), dashboard);
                                 }
                             } else if (body.contains("status_code")) {
                                 // For a "status_code" body, the alert text is the "reason" string
@@ -228,12 +232,15 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                                             getResources().getString(R.string.authorization_denied_message),
                                             dashboard,
                                             LandingActivity.class);
+                                } else {
+                                    dashboard.hideLoading();
+                                    AppUtils.showAlert(json.optString("message"), dashboard);
                                 }
                             } else {
                                 JSONArray jsonArray = json.optJSONArray("data");
                                 // With no results, the user stays on this screen and sees an alert
                                 // instead of the list.
-                                if (jsonArray.length() == 0){
+                                if (jsonArray == null || jsonArray.length() == 0){
                                     dashboard.hideLoading();
                                     AppUtils.showAlert("Provider Network not found.", dashboard);
                                 } else {
