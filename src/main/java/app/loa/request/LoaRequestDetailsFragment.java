@@ -274,9 +274,9 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                 public void run() {
 
                                     // Unlike loadDoctorInfo, "message" and "status_code" are
-                                    // tested before "success" here. A body that contains "message"
-                                    // anywhere therefore never fills the LOA details.
-                                    if (finalResponseMessage.contains("message")){
+                                    // tested before "success" here. A body whose message contains
+                                    // "error" or "Authorization" therefore never fills the LOA details.
+                                    if (finalResponseMessage.contains("message") && (finalJsonObject.optString("message").contains("error") || finalJsonObject.optString("message").contains("Authorization"))){
                                         if (finalJsonObject.optString("message").contains("error")){
                                             dashboardActivity.hideLoading();
                                             AppUtils.showAlert(finalJsonObject.optString("message"), dashboardActivity);
@@ -463,6 +463,10 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                         dashboardActivity.hideLoading();
                                         discussionRefresh.setRefreshing(false);
 
+                                    } else {
+                                        discussionRefresh.setRefreshing(false);
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlert(finalJsonObject.optString("message"), dashboardActivity);
                                     }
                                 }
                             });
@@ -523,6 +527,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                             // data is captured directly by the Runnable below because it is
                             // assigned only once.
                             JSONArray data = jsonObject.optJSONArray("data");
+                            String message = jsonObject.optString("message");
 
                             dashboardActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -530,6 +535,11 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
 
 
+                                    if (data == null) {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlert(message, dashboardActivity);
+                                        return;
+                                    }
                                     if (!data.toString().equalsIgnoreCase("[]")) {
 
                                         // Kept in imageItems so showImageCategory can filter it
@@ -676,7 +686,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
                                         // An "Authorization" message here sends the user to
                                         // LandingActivity. The load methods only show the message.
-                                        if (responseMessage.contains("message")) {
+                                        if (responseMessage.contains("message") && (jsonObject.optString("message").contains("error") || jsonObject.optString("message").contains("Authorization"))) {
                                             if (jsonObject.optString("message").contains("error")) {
                                                 dashboardActivity.hideLoading();
                                                 AppUtils.showAlert(jsonObject.optString("message"), dashboardActivity);
