@@ -235,8 +235,8 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
 
     /**
      * Acts only on API 33 and above; on older versions this method does nothing. The chooser opens
-     * directly only when image, camera and notification permissions are all granted. Otherwise
-     * only the missing ones are requested.
+     * directly only when image and camera permissions are granted; notification permission is not
+     * needed for it. Otherwise only the missing ones are requested.
      */
     private void requestMediaPermissions() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
@@ -247,7 +247,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
             };
             List<String> simCardPermissions = new ArrayList<>();
             for (String permission : permissions) { //collect the permissions that are not granted yet
-                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (!permission.equals(Manifest.permission.POST_NOTIFICATIONS) && ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     simCardPermissions.add(permission);
                 }
             }
@@ -1033,8 +1033,26 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                             @Override
                             public void run()
                             {
-                                // The update response is only logged. The next step depends solely
-                                // on imageUploadEnabled and on whether any attachments exist.
+                                // An error or authorization reply stops here. Otherwise the next
+                                // step depends on imageUploadEnabled and on whether any
+                                // attachments exist.
+                                if(!responseBody.contains("success") && responseBody.contains("message")) {
+                                    JSONObject jsObject;
+                                    try {
+                                        jsObject = new JSONObject(responseBody);
+                                    } catch (JSONException je) {
+                                        jsObject = new JSONObject();
+                                    }
+                                    if(jsObject.optString("message").contains("error")) {
+                                        activity.hideLoading();
+                                        AppUtils.showAlert(jsObject.optString("message"), activity);
+                                        return;
+                                    } else if(jsObject.optString("message").contains("Authorization")) {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                        return;
+                                    }
+                                }
                                 if(AppConfig.imageUploadEnabled){
                                         if(attachments.size() == 0) {
                                             activity.hideLoading();
@@ -1101,7 +1119,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
             case R.id.txtSubmit:
                 // isEmpty doesn't trim here. Whitespace-only text passes this check, and
                 // resolveSelectedIcd then trims it to "" and matches the blank trailing entry.
-                if(searchComplaint.getText().toString().isEmpty()) {
+                if((reasonSpinner.getSelectedItem().toString().trim().equalsIgnoreCase("others") ? otherComplaintField : searchComplaint).getText().toString().isEmpty()) {
                     AppUtils.showAlert("Kindly specify your Chief Complaint.", activity);
                 } else if (reasonSpinner.getSelectedItem().toString().trim().equalsIgnoreCase("LAB AND DIAGNOSTICS") || reasonSpinner.getSelectedItem().toString().trim().equalsIgnoreCase("LABORATORY EXAM/DIAGNOSTICS")) {
                     // Lab reasons require at least one attachment. These two descriptions are
@@ -1486,15 +1504,30 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                 //Get the picked file into a bitmap object:
 
                 Uri selectedImage = data.getData();
-                // The file path comes from the MediaStore DATA column and is decoded directly.
-                // This also overwrites imagePath with the gallery file's path.
+                // The file path comes from the MediaStore DATA column and is decoded directly when
+                // available; otherwise the content stream is decoded. This also overwrites
+                // imagePath with the gallery file's path, or null when there is none.
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                imagePath = cursor.getString(columnIndex);
-                cursor.close();
-                pickedBitmap = BitmapFactory.decodeFile(imagePath);
+                imagePath = null;
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        if (columnIndex != -1) imagePath = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
+                pickedBitmap = imagePath != null ? BitmapFactory.decodeFile(imagePath) : null;
+                if (pickedBitmap == null) {
+                    try (InputStream imageStream = activity.getContentResolver().openInputStream(selectedImage)) {
+                        pickedBitmap = BitmapFactory.decodeStream(imageStream);
+                    } catch (IOException e) {
+                        pickedBitmap = null;
+                    }
+                }
+                if (pickedBitmap == null) {
+                    return;
+                }
                 // Images wider than 1280 px are resized to exactly 600x600 regardless of aspect
                 // ratio; for example, 4000x3000 becomes 600x600. An image exactly 1280 wide is
                 // kept at full size.

@@ -150,4 +150,20 @@ public class LoaRequestJobsTest {
         assertEquals(View.VISIBLE, app.waitFor(500).view("containerValidation").getVisibility());
         app.click("txtYes").waitFor(1500).click("containerCallADoctor").waitForText("Tele-doctor hotline (toll-free)", 5000);
     }
+
+    @Test
+    public void anOthersRequestIsChangedWithItsTypedComplaint() {
+        AppDriver app = loaList();
+        app.click("imgAdd").waitForText("Mabuhay Diagnostics Clinic", 5000);
+        row(app, "recyclerView", 0).performClick();
+        app.waitFor(500).waitForText("Date of visit", 5000);
+        ((Spinner) app.view("spinnerReasonForRequest")).setSelection(3);
+        app.waitFor(500).type("txtChiefComplaint", "Migraine").click("txtSubmit").waitFor(1000);
+        JSONObject made = LocalServer.store().table("loas").get(LocalServer.store().table("loas").size() - 1);
+        app.click("txtOk").waitForText("E-" + made.optInt("loacode"), 5000);
+        touch(row(app, "recyclerView", 0), 300, 300);
+        app.waitForText(" - QUEUED", 5000).click("btnChange").waitForText("Migraine", 5000);
+        app.type("txtChiefComplaint", "Migraine since Monday").click("txtSubmit").waitFor(1000);
+        assertEquals("Migraine since Monday", LocalServer.store().find("loas", "loacode", made.optInt("loacode")).optString("otherdiagnosis"));
+    }
 }
