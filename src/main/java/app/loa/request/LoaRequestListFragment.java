@@ -162,7 +162,13 @@ public class LoaRequestListFragment extends Fragment implements View.OnClickList
                                 activity.hideLoading();
                                 swipeRefresh.setRefreshing(false);
                                 AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                            } else {
+                                activity.hideLoading();
+                                swipeRefresh.setRefreshing(false);
                             }
+                        } else {
+                            activity.hideLoading();
+                            swipeRefresh.setRefreshing(false);
                         }
                     });
                 } catch (JSONException error) {
@@ -194,6 +200,9 @@ public class LoaRequestListFragment extends Fragment implements View.OnClickList
      * show current rows.
      */
     protected void loadDependents() {
+        if (AppState.memberInfo == null) {
+            return;
+        }
         RealmResults<MemberInfo> dependentList = Realm.getDefaultInstance().where(MemberInfo.class).equalTo("sourceCode", AppState.memberInfo.memberCode).findAll();
         Logger.log("print", "membercode: " + AppState.memberInfo.memberCode);
         Logger.log("print", "dependent count: " + dependentList.size());
