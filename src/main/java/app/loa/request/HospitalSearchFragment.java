@@ -146,7 +146,7 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                                     dashboard.hideLoading();
                                     swipeRefresh.setRefreshing(false);
                                     AppUtils.showAlertAndNavigate(
-                                            getResources().getString(R.string.authorization_denied_message),
+                                            dashboard.getResources().getString(R.string.authorization_denied_message),
                                             dashboard,
                                             LandingActivity.class);
                                 } else {
@@ -170,7 +170,7 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                         public void run() {
                             dashboard.hideLoading();
                             swipeRefresh.setRefreshing(false);
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboard);
+                            AppUtils.showAlert(dashboard.getResources().getString(R.string.internet_connection), dashboard);
                         }
                     });
                 }
@@ -229,7 +229,7 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                                 } else if (json.optString("message").contains("Authorization")) {
                                     dashboard.hideLoading();
                                     AppUtils.showAlertAndNavigate(
-                                            getResources().getString(R.string.authorization_denied_message),
+                                            dashboard.getResources().getString(R.string.authorization_denied_message),
                                             dashboard,
                                             LandingActivity.class);
                                 } else {
@@ -267,7 +267,7 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                         @Override
                         public void run() {
                             dashboard.hideLoading();
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboard);
+                            AppUtils.showAlert(dashboard.getResources().getString(R.string.internet_connection), dashboard);
                         }
                     });
                 }

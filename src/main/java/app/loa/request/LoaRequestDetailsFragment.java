@@ -215,7 +215,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                 @Override
                                 public void run() {
                                     dashboardActivity.hideLoading();
-                                    AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboardActivity);
+                                    AppUtils.showAlert(dashboardActivity.getResources().getString(R.string.internet_connection), dashboardActivity);
                                 }
                             });
                         }
@@ -371,7 +371,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                 @Override
                                 public void run() {
                                     dashboardActivity.hideLoading();
-                                    AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboardActivity);
+                                    AppUtils.showAlert(dashboardActivity.getResources().getString(R.string.internet_connection), dashboardActivity);
                                 }
                             });
                         }
@@ -694,7 +694,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                             }
                                             if (jsonObject.optString("message").contains("Authorization")) {
                                                 dashboardActivity.hideLoading();
-                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                                 return;
                                             }
 

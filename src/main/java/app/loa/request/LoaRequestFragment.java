@@ -254,7 +254,7 @@ public class LoaRequestFragment extends Fragment implements View.OnClickListener
                         } else {
                             activity.hideLoading();
                             if (json.optString("message").contains("Authorization")) {
-                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                             } else if (json.optJSONObject("status_code") != null) {
                                 AppUtils.showAlert(json.optJSONObject("status_code").optString("reason"), activity);
                             } else {

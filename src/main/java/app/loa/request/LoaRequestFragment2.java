@@ -662,7 +662,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                         else if(jsObject.optString("message").contains("Authorization"))
                                         {
                                             activity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                         }
                                     }
                                 }
@@ -907,7 +907,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                         else if(jsObject.optString("message").contains("Authorization"))
                                         {
                                             activity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                         }
                                     }
                                 }
@@ -1049,7 +1049,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                         return;
                                     } else if(jsObject.optString("message").contains("Authorization")) {
                                         activity.hideLoading();
-                                        AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                        AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                         return;
                                     }
                                 }
@@ -1851,7 +1851,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                         else if(jsObject.optString("message").contains("Authorization"))
                                         {
                                             activity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                         }
                                     }
                                 }

@@ -161,7 +161,7 @@ public class LoaRequestListFragment extends Fragment implements View.OnClickList
                             } else if (json.optString("message").contains("Authorization")) {
                                 activity.hideLoading();
                                 swipeRefresh.setRefreshing(false);
-                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                             } else {
                                 activity.hideLoading();
                                 swipeRefresh.setRefreshing(false);

@@ -175,8 +175,8 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
             final String[] permissions = new String[3];
             permissions[0] = Manifest.permission.READ_MEDIA_IMAGES;
             permissions[1] = Manifest.permission.CAMERA;
-            // Notification permission is in the same set, so it must also be granted before the
-            // chooser is shown.
+            // Notification permission is in the same set but is not needed for uploads, so it does
+            // not gate the chooser.
             permissions[2] = Manifest.permission.POST_NOTIFICATIONS;
 
             final List<String> requestPermissions =
@@ -185,7 +185,7 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
             for (final String permission : permissions) {
                 // A result of 0 is treated as granted; every other value is requested.
                 if (PermissionChecker.checkSelfPermission(dashboardActivity, permission)
-                    == 0) {
+                    == 0 || Manifest.permission.POST_NOTIFICATIONS.equals(permission)) {
                     continue;
                 }
 
@@ -276,6 +276,9 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
     }
 
     private void notifyMediaScanner() {
+        if (currentPhotoPath == null) {
+            return;
+        }
         final Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         final File f = new File(currentPhotoPath);
         mediaScanIntent.setData(Uri.fromFile(f));
@@ -587,8 +590,8 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
                                             // The dialog and hideLoading come only once the
                                             // success count equals the number of selected images.
                                             // For example, three images need three "success"
-                                            // bodies. The counter is reset to 0 only at that
-                                            // point.
+                                            // bodies. The counter is reset to 0 at that point
+                                            // and when a new batch is selected.
                                             if (selectedImageUris.size() == uploadCounter) {
                                                 uploadCounter = 0;
                                                 dashboardActivity.hideLoading();
@@ -626,7 +629,7 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
                                         } else if (jsonObject.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
 
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message),
+                                            AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message),
                                                     dashboardActivity, LandingActivity.class);
                                         }
                                     }
@@ -733,7 +736,7 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
                                                 } else if (jsonObject.optString("message").contains("Authorization")) {
                                                     dashboardActivity.hideLoading();
 
-                                                    AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message),
+                                                    AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message),
                                                             dashboardActivity, LandingActivity.class);
                                                 }
                                             }
@@ -854,6 +857,11 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
                         currentPhotoPath
                 );
 
+                if (scaledBitmap == null) {
+                    AppUtils.showAlert("Unable to read the captured image.", dashboardActivity);
+                    return;
+                }
+
                 // The full image is decoded first only to read its width. Wider than 1280 px means
                 // it is decoded again through AppUtils.decodeSampledBitmap with a 600x600 request.
                 if (scaledBitmap.getWidth() > 1280) {
@@ -910,6 +918,7 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
             // most one branch runs per result.
             if (requestCode == multiRequestCode) {
                 selectedImageUris = data.getParcelableArrayListExtra("intent_path");
+                uploadCounter = 0;
                 Logger.log("print", "image size: " + selectedImageUris.size());
 
                 // Each selected image becomes its own request, all enqueued at once, so their
@@ -1110,6 +1119,12 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
                                 @Override
                                 public void run() {
                                     final ArrayList<ImageHistoryItem> items;
+
+                                    if (itemsJsonArray == null) {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlert(jsonObject.optString("message"), dashboardActivity);
+                                        return;
+                                    }
 
                                     // An empty array is detected by its text form. The existing
                                     // adapter is left in place and just hidden.
