@@ -37,8 +37,8 @@ public class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressureAdap
 
     private Realm realm;
     /**
-     * Holds one entry per created view holder, in creation order. Show and hide look it up by
-     * adapter position.
+     * Holds one entry per created view holder; bind stores each row's panel at its adapter
+     * position. Show and hide look it up by adapter position.
      */
     private ArrayList<RelativeLayout> editLayouts = new ArrayList<>();
 
@@ -96,6 +96,8 @@ public class BloodPressureAdapter extends RecyclerView.Adapter<BloodPressureAdap
     @Override
     public void onBindViewHolder(BloodPressureViewHolder holder, final int position) {
         final BloodPressureData record = records.get(position);
+        if (position < editLayouts.size())
+            editLayouts.set(position, holder.editLayout);
         holder.dateTimeView.setText(DateUtils.formatDateTime(record.getDate()));
         // Example: 120 and 80 show as "120/80". The unit text starts with a space so it sits after
         // the value.
