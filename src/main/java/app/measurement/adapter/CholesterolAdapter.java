@@ -51,7 +51,7 @@ public class CholesterolAdapter extends RecyclerView.Adapter<CholesterolAdapter.
     }
 
     @Override
-    public void onBindViewHolder(CholesterolViewHolder holder, final int position) {
+    public void onBindViewHolder(final CholesterolViewHolder holder, final int position) {
         final CholesterolData record = records.get(position);
         holder.dateTimeView.setText(DateUtils.formatDateTime(record.getDate()));
         // The three readings are joined with '+'. For example, 200, 50 and 130 show as
@@ -93,14 +93,15 @@ public class CholesterolAdapter extends RecyclerView.Adapter<CholesterolAdapter.
             @Override
             public void onSwipeLeft() {
                 super.onSwipeLeft();
-                showSwipeMenu(position);
+                holder.editLayout.setVisibility(View.VISIBLE);
+                holder.editLayout.animate().translationX(0);
 
             }
 
             @Override
             public void onSwipeRight() {
                 super.onSwipeRight();
-                hideSwipeMenu(position);
+                holder.editLayout.animate().translationX(holder.editLayout.getWidth());
             }
         });
 
