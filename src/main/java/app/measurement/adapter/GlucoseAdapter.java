@@ -48,7 +48,7 @@ public class GlucoseAdapter extends RecyclerView.Adapter<GlucoseAdapter.GlucoseV
     }
 
     @Override
-    public void onBindViewHolder(GlucoseViewHolder holder, final int position) {
+    public void onBindViewHolder(final GlucoseViewHolder holder, final int position) {
         final GlucoseData record = records.get(position);
         holder.dateTimeView.setText(DateUtils.formatDateTime(record.getDate()));
         // Shows the single reading, e.g. 95 becomes "95" with " mg/dl" after it.
@@ -89,13 +89,14 @@ public class GlucoseAdapter extends RecyclerView.Adapter<GlucoseAdapter.GlucoseV
             @Override
             public void onSwipeLeft() {
                 super.onSwipeLeft();
-                showSwipeMenu(position);
+                holder.editLayout.setVisibility(View.VISIBLE);
+                holder.editLayout.animate().translationX(0);
             }
 
             @Override
             public void onSwipeRight() {
                 super.onSwipeRight();
-                hideSwipeMenu(position);
+                holder.editLayout.animate().translationX(holder.editLayout.getWidth());
             }
 
 
