@@ -57,6 +57,10 @@ public class WeightHistoryAdapter extends RecyclerView.Adapter<WeightHistoryAdap
     @Override
     public void onBindViewHolder(final WeightViewHolder holder, final int position) {
         final WeightItem w = weights.get(position);
+        while (swipeLayouts.size() <= position) {
+            swipeLayouts.add(null);
+        }
+        swipeLayouts.set(position, holder.editLayout);
         holder.dateTimeText.setText(DateUtils.formatDateTime(w.getDateTime()));
         holder.valueText.setText(w.getWeight());
 
@@ -123,8 +127,8 @@ public class WeightHistoryAdapter extends RecyclerView.Adapter<WeightHistoryAdap
     }
 
     /**
-     * Moves the layout by its own width, so it slides fully off to the right. The position must be
-     * below the number of holders created.
+     * Moves the layout by its own width, so it slides fully off to the right. The position must
+     * have been bound.
      */
     public void swipeOut(final int position) {
         activity.runOnUiThread(new Runnable() {
