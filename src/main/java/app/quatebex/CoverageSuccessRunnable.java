@@ -57,7 +57,9 @@ class CoverageSuccessRunnable implements Runnable {
         } else if (responseText.contains("status_code")) {
             JSONObject statusCodeJson = json.optJSONObject("status_code");
             callback.fragment.activity.hideLoading();
-            AppUtils.showAlert(statusCodeJson.optString("reason"), callback.fragment.activity);
+            if (statusCodeJson != null) {
+                AppUtils.showAlert(statusCodeJson.optString("reason"), callback.fragment.activity);
+            }
         } else {
             // A message without "error" takes no action here.
             if (json.optString("message").contains("error")) {
