@@ -412,6 +412,20 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters. Views and activity are bound before listeners and the spinner adapter use
         // them, and loading starts last.
@@ -623,6 +637,12 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                             } else if (json.optString("message").contains("error")) {
                                 activity.hideLoading();
                                 AppUtils.showAlert(json.optString("message"), activity);
+                            } else if (json.optString("message").contains("Authorization")) {
+                                activity.hideLoading();
+                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                            } else {
+                                activity.hideLoading();
+                                AppUtils.showAlertRes(R.string.internet_connection, activity);
                             }
                         }
                     });
@@ -763,7 +783,6 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                     startActivityForResult(takePicture, captureRequestCode);
                 }
             }
-            scanMediaFile();
         } else {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 fileChooserContainer.setVisibility(View.GONE);
@@ -822,15 +841,26 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                 Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                imagePath = cursor.getString(columnIndex);
-                cursor.close();
+                imagePath = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                        imagePath = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
+                if (imagePath == null) {
+                    AppUtils.showAlert("Unable to read the selected image.", activity);
+                    return;
+                }
                 // The extension is taken from after the last dot. "/a/IMG_1.jpeg" gives "jpeg".
                 // With no dot, lastIndexOf returns -1, so the whole path is used.
                 fileType = imagePath.substring(imagePath.lastIndexOf(".") + 1);
                 selectedBitmap = BitmapFactory.decodeFile(imagePath);
+                if (selectedBitmap == null) {
+                    AppUtils.showAlert("Unable to read the selected image.", activity);
+                    return;
+                }
                 // Only width is checked. A 4000x3000 image becomes 320x320, which doesn't keep the
                 // aspect ratio.
                 if(selectedBitmap.getWidth() > 1280) {
@@ -872,6 +902,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
 
                 // The camera wrote into the file from createImageFile via EXTRA_OUTPUT, so the
                 // result intent isn't read.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) scanMediaFile();
                 capturedBitmap = BitmapFactory.decodeFile(imagePath);
                 fileType = imagePath.substring(imagePath.lastIndexOf(".") + 1);
                 // Either side over 1280 makes the image re-decode from disk with 320x320
@@ -940,8 +971,8 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Asks only for the permissions still missing. The chooser opens only when all three are
-     * already held, so after a launch another tap is needed to reach it.
+     * Asks only for the permissions still missing. The chooser opens once the image and camera
+     * permissions are held, so after a launch another tap is needed to reach it.
      */
     private void requestImagePermissions() {
         Boolean displayrational = false;
@@ -954,7 +985,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                 }
             }
 
-            if(!permissionsNeeded.isEmpty()) {
+            if(!permissionsNeeded.isEmpty() && !(permissionsNeeded.size() == 1 && permissionsNeeded.contains(Manifest.permission.POST_NOTIFICATIONS))) {
                 String[] finalPermissionsNeeded = permissionsNeeded.toArray(new String[0]);
                 for(String permission : permissionsNeeded) {
                     // One permission needing a rationale is enough to show the dialog first.
