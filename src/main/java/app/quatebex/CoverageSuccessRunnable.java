@@ -13,6 +13,7 @@ import app.adapter.FlaggedProductsAdapter;
 import app.adapter.SummaryAdapter;
 import app.enrollment.ClassGroup;
 import app.util.AppUtils;
+import ph.com.caldevio.generalimobilekit.R;
 
 // Shows the parsed benefit coverage either as the summary or as the product list.
 class CoverageSuccessRunnable implements Runnable {
@@ -31,7 +32,7 @@ class CoverageSuccessRunnable implements Runnable {
     @Override
     public void run() {
         // The raw text is matched with "success" first, then "status_code", then a message
-        // containing "error". Anything else changes nothing on screen.
+        // containing "error". Anything else is reported as a connection problem.
         if (responseText.contains("success")) {
             JSONArray jsonData = json.optJSONArray("data");
             ArrayList<ClassGroup> dataList = ClassGroup.parseList(jsonData);
@@ -61,10 +62,12 @@ class CoverageSuccessRunnable implements Runnable {
                 AppUtils.showAlert(statusCodeJson.optString("reason"), callback.fragment.activity);
             }
         } else {
-            // A message without "error" takes no action here.
             if (json.optString("message").contains("error")) {
                 callback.fragment.activity.hideLoading();
                 AppUtils.showAlert(json.optString("message"), callback.fragment.activity);
+            } else {
+                callback.fragment.activity.hideLoading();
+                AppUtils.showAlertRes(R.string.internet_connection, callback.fragment.activity);
             }
         }
     }

@@ -188,7 +188,10 @@ public class QuatebexFragment extends Fragment implements View.OnClickListener, 
                                     AppUtils.showAlert(json.optString("message"), activity);
                                 }else if(json.optString("message").contains("Authorization")) {
                                     activity.hideLoading();
-                                    AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                    AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                }else {
+                                    activity.hideLoading();
+                                    AppUtils.showAlert(json.optString("message"), activity);
                                 }
                             }
                             else if(body.contains("status_code")) {
@@ -276,6 +279,10 @@ public class QuatebexFragment extends Fragment implements View.OnClickListener, 
                                 activity.hideLoading();
                                 AppUtils.showAlert(json.optString("message"), activity);
                             }
+                            else {
+                                activity.hideLoading();
+                                AppUtils.showAlertRes(R.string.internet_connection, activity);
+                            }
                         }
                     });
                 }catch(JSONException e) {
@@ -283,7 +290,7 @@ public class QuatebexFragment extends Fragment implements View.OnClickListener, 
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection ),activity);
+                            AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection ),activity);
                         }
                     });
                 }
