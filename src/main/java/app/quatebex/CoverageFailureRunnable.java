@@ -17,6 +17,6 @@ class CoverageFailureRunnable implements Runnable {
         // An unparseable body shows the same connection text as a network failure. The text is
         // resolved here, not passed as a resource id.
         callback.fragment.activity.hideLoading();
-        AppUtils.showAlert(callback.fragment.getResources().getString(R.string.internet_connection), callback.fragment.activity);
+        AppUtils.showAlert(callback.fragment.activity.getResources().getString(R.string.internet_connection), callback.fragment.activity);
     }
 }

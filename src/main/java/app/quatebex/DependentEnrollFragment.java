@@ -349,7 +349,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                     dashboard.runOnUiThread(new Runnable() {
                         public void run() {
                             dashboard.hideLoading();
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboard);
+                            AppUtils.showAlert(dashboard.getResources().getString(R.string.internet_connection), dashboard);
                         }
                     });
                 }
@@ -420,7 +420,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
 
                                 else if (json.optString("message").contains("Authorization")) {
                                     dashboard.hideLoading();
-                                    AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                    AppUtils.showAlertAndNavigate(dashboard.getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                 }
                             }
 
@@ -552,7 +552,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                     dashboard.runOnUiThread(new Runnable() {
                         public void run() {
                             dashboard.hideLoading();
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboard);
+                            AppUtils.showAlert(dashboard.getResources().getString(R.string.internet_connection), dashboard);
                         }
                     });
                 }
@@ -814,7 +814,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                     dashboard.runOnUiThread(new Runnable() {
                         public void run() {
                             dashboard.hideLoading();
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboard);
+                            AppUtils.showAlert(dashboard.getResources().getString(R.string.internet_connection), dashboard);
                         }
                     });
                 }
@@ -910,7 +910,7 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                     dashboard.runOnUiThread(new Runnable() {
                         public void run() {
                             dashboard.hideLoading();
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboard);
+                            AppUtils.showAlert(dashboard.getResources().getString(R.string.internet_connection), dashboard);
                         }
                     });
                 }

@@ -654,7 +654,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                     activity.hideLoading();
                                     // A body that isn't valid JSON is reported with the same
                                     // message as a network failure.
-                                    AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                                    AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                                 }
                             });
                         }
@@ -761,7 +761,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                 @Override
                                 public void run() {
                                     activity.hideLoading();
-                                    AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                                    AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                                 }
                             });
                         }
@@ -826,7 +826,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                             AppUtils.showAlert(serverResponse.optString("message"), activity);
                                         } else if (serverResponse.optString("message").contains("Authorization")) {
                                             activity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                         }
                                     } else if (responseText.contains("status_code")) {
                                         JSONObject status_code = serverResponse.optJSONObject("status_code");
@@ -1289,7 +1289,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                 @Override
                                 public void run() {
                                     activity.hideLoading();
-                                    AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                                    AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                                 }
                             });
 
@@ -1695,7 +1695,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                 @Override
                                 public void run() {
                                     activity.hideLoading();
-                                    AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                                    AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                                     resetRiderSelection();
                                 }
                             });
@@ -1997,7 +1997,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                 @Override
                                 public void run() {
                                     activity.hideLoading();
-                                    AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                                    AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                                 }
                             });
                         }

@@ -18,6 +18,6 @@ class ParseErrorRunnable implements Runnable {
     @Override
     public void run() {
         callback.fragment.activity.hideLoading();
-        AppUtils.showAlert(callback.fragment.getResources().getString(R.string.internet_connection), callback.fragment.activity);
+        AppUtils.showAlert(callback.fragment.activity.getResources().getString(R.string.internet_connection), callback.fragment.activity);
     }
 }

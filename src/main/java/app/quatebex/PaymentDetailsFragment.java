@@ -296,7 +296,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                             activity.hideLoading();
                                             // An authorization failure sends the user to
                                             // LandingActivity.
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                         }
                                     } else if (body.contains("status_code")) {
                                         JSONObject statusCodeJson = json.optJSONObject("status_code");
@@ -388,7 +388,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                             AppUtils.showAlert(json.optString("message"), activity);
                                         } else if (json.optString("message").contains("Authorization")) {
                                             activity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                         }
                                     } else if (body.contains("status_code")) {
                                         JSONObject statusCodeJson = json.optJSONObject("status_code");
@@ -639,7 +639,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                 AppUtils.showAlert(json.optString("message"), activity);
                             } else if (json.optString("message").contains("Authorization")) {
                                 activity.hideLoading();
-                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                             } else {
                                 activity.hideLoading();
                                 AppUtils.showAlertRes(R.string.internet_connection, activity);

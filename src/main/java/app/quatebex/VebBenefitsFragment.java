@@ -145,7 +145,7 @@ public class VebBenefitsFragment extends Fragment implements View.OnClickListene
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection),activity);
+                            AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection),activity);
                         }
                     });
                 }

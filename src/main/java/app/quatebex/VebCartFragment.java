@@ -281,8 +281,8 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
 
     /**
      * Acts only on API 33 and above. Only permissions not yet granted are requested. If S1 is true
-     * for any of them, the user is asked first, and NO just dismisses. When all are already
-     * granted, the file chooser opens directly.
+     * for any of them, the user is asked first, and NO just dismisses. When all except
+     * notifications are already granted, the file chooser opens directly.
      */
     private void requestMediaPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -299,7 +299,8 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                 }
             }
 
-            if (!permissionsNeeded.isEmpty()) {
+            if (!permissionsNeeded.isEmpty() && !(permissionsNeeded.size() == 1
+                    && permissionsNeeded.contains(Manifest.permission.POST_NOTIFICATIONS))) {
                 String[] permissionArray = permissionsNeeded.toArray(new String[0]);
                 boolean permissionInQueue = false;
                 for (String permission : permissionArray) {
@@ -540,7 +541,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                                 @Override
                                 public void run() {
                                     activity.hideLoading();
-                                    AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                                    AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                                 }
                             });
                         }
@@ -918,18 +919,28 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                 Uri selectedImage = data.getData();
                 String[] filePathColum = {MediaStore.Images.Media.DATA};
                 Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColum, null, null, null);
-                cursor.moveToFirst();
-                int columIndex = cursor.getColumnIndex(filePathColum[0]);
-                photoPath = cursor.getString(columIndex);
-                cursor.close();
+                String pickedPath = null;
+                if (cursor != null) {
+                    int columIndex = cursor.getColumnIndex(filePathColum[0]);
+                    if (cursor.moveToFirst() && columIndex >= 0) {
+                        pickedPath = cursor.getString(columIndex);
+                    }
+                    cursor.close();
+                }
+                if (pickedPath == null) {
+                    AppUtils.showAlert("Unable to read the selected image.", activity);
+                    return;
+                }
+                photoPath = pickedPath;
                 // The extension is everything after the last dot. A path with no dot yields the
                 // whole path, because lastIndexOf returns -1 and substring(0) keeps everything.
                 fileExtension = photoPath.substring(photoPath.lastIndexOf(".") + 1);
                 galleryBitmap = BitmapFactory.decodeFile(photoPath);
-                // Only the width is tested here. A wide image is resized to a fixed 320 x 320,
-                // which does not keep its aspect ratio.
+                // Only the width is tested here. A wide image is resized to 320 pixels wide,
+                // keeping its aspect ratio.
                 if (galleryBitmap.getWidth() > 1280) {
-                    galleryBitmap = Bitmap.createScaledBitmap(galleryBitmap, 320, 320, false);
+                    galleryBitmap = Bitmap.createScaledBitmap(galleryBitmap, 320,
+                            Math.max(1, galleryBitmap.getHeight() * 320 / galleryBitmap.getWidth()), false);
                 }
                 try {
                     ExifInterface exif = new ExifInterface(photoPath);
