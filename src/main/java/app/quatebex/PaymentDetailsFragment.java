@@ -861,10 +861,10 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                     AppUtils.showAlert("Unable to read the selected image.", activity);
                     return;
                 }
-                // Only width is checked. A 4000x3000 image becomes 320x320, which doesn't keep the
-                // aspect ratio.
+                // Only width is checked. A 4000x3000 image becomes 320x240, keeping the aspect
+                // ratio.
                 if(selectedBitmap.getWidth() > 1280) {
-                    selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, 320, 320, false);
+                    selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, 320, Math.max(1, selectedBitmap.getHeight() * 320 / selectedBitmap.getWidth()), false);
                 }
                 try {
                     ExifInterface exif = new ExifInterface(imagePath);

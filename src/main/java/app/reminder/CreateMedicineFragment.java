@@ -49,12 +49,14 @@ import logging.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -258,17 +260,21 @@ public class CreateMedicineFragment extends Fragment implements View.OnClickList
                 }
             });
         } catch(Exception e) {
-
-        } finally {
-            // This navigation runs whether or not the write went through, and carries the isCreate
-            // flag the screen was opened with.
-            Bundle bundle = new Bundle();
-            bundle.putBoolean("isCreate", isCreate);
-            activity.openScreen(39, bundle);
+            Logger.log("INFO", "Update Medicine Error" + e.toString());
+            AppUtils.showAlert("Unable to save medicine information.", activity);
+            return;
         }
+        // This navigation runs only after the write went through, and carries the isCreate
+        // flag the screen was opened with.
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isCreate", isCreate);
+        activity.openScreen(39, bundle);
     }
 
     private void scanMediaFile() {
+        if (photoPath == null) {
+            return;
+        }
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File file = new File(photoPath);
         Uri contentUri = Uri.fromFile(file);
@@ -557,7 +563,7 @@ public class CreateMedicineFragment extends Fragment implements View.OnClickList
             medicineNameInput.setText(AppUtils.decryptWithKey("medicinename", medicine.getTitle()));
             medicineStrengthInput.setText(AppUtils.decryptWithKey("medicinestrength", medicine.getQuantity()));
             // Cost is shown with two decimals, e.g. 12.5 becomes "12.50".
-            costInput.setText(String.format("%.2f", medicine.getAmount()));
+            costInput.setText(String.format(Locale.US, "%.2f", medicine.getAmount()));
             notesInput.setText(AppUtils.decryptWithKey("notes", medicine.getNote()));
 
             // Stored image strings are expected to be non-null. Empty means the slot has no
@@ -696,18 +702,32 @@ public class CreateMedicineFragment extends Fragment implements View.OnClickList
 
                 photoPath = picturePath;
                 attachmentBitmap1 = BitmapFactory.decodeFile(picturePath);
-                // Gallery picks are checked on width only. Anything wider than 1280 px is squeezed
-                // to exactly 320 x 320 without keeping aspect ratio, e.g. 4000 x 3000 becomes 320
-                // x 320, while a 1000 x 3000 portrait stays full size.
+                boolean fromFile = attachmentBitmap1 != null;
+                if (!fromFile) {
+                    try (InputStream in = activity.getContentResolver().openInputStream(selectedImage)) {
+                        attachmentBitmap1 = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
+                        Logger.print("print", "Error on DashboardActivity" + e.toString());
+                    }
+                    if (attachmentBitmap1 == null) {
+                        return;
+                    }
+                }
+                // Gallery picks are checked on width only. Anything wider than 1280 px is scaled
+                // to 320 px wide, keeping its aspect ratio, e.g. 4000 x 3000 becomes 320 x 240,
+                // while a 1000 x 3000 portrait stays full size.
                 if (attachmentBitmap1.getWidth() > 1280) {
-                    attachmentBitmap1 = Bitmap.createScaledBitmap(attachmentBitmap1, 320, 320, false);
+                    attachmentBitmap1 = Bitmap.createScaledBitmap(attachmentBitmap1, 320, Math.max(1, attachmentBitmap1.getHeight() * 320 / attachmentBitmap1.getWidth()), false);
                 }
 
                 try {
                     // EXIF is read from the file path, not the bitmap, so it survives the scaling
                     // above. If reading it throws, the pick is dropped and the sheet stays open.
-                    ei = new ExifInterface(photoPath);
-                    int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                    int orientation = ExifInterface.ORIENTATION_UNDEFINED;
+                    if (fromFile) {
+                        ei = new ExifInterface(photoPath);
+                        orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                    }
 
                     // Only the three pure rotations are corrected. Mirrored and transposed values
                     // fall to default and are stored unrotated.

@@ -460,10 +460,10 @@ public class LoaRequestFragment extends Fragment implements View.OnClickListener
                 }));
     }
 
-    /** Adds a picked or taken image (wider than 1280 px: scaled to 600 x 600, as the other LOA forms do). */
+    /** Adds a picked or taken image (wider than 1280 px: scaled to 600 px wide, as the other LOA forms do). */
     private void addImage(Bitmap bitmap, String extension) {
         if (bitmap.getWidth() > 1280) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, 600, 600, false);
+            bitmap = Bitmap.createScaledBitmap(bitmap, 600, Math.max(1, bitmap.getHeight() * 600 / bitmap.getWidth()), false);
         }
         uploadedImages.add(new CodeEntry(tagName, extension, AppUtils.encodeBitmapBase64(bitmap), 0L, tagCode));
         imageContainer.setVisibility(View.VISIBLE);

@@ -1528,12 +1528,12 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                 if (pickedBitmap == null) {
                     return;
                 }
-                // Images wider than 1280 px are resized to exactly 600x600 regardless of aspect
-                // ratio; for example, 4000x3000 becomes 600x600. An image exactly 1280 wide is
+                // Images wider than 1280 px are resized to 600 px wide, keeping their aspect
+                // ratio; for example, 4000x3000 becomes 600x450. An image exactly 1280 wide is
                 // kept at full size.
                 if(pickedBitmap.getWidth() > 1280) {
                     pickedBitmap = Bitmap.createScaledBitmap(
-                            pickedBitmap, 600, 600, false);
+                            pickedBitmap, 600, Math.max(1, pickedBitmap.getHeight() * 600 / pickedBitmap.getWidth()), false);
                 }
                 // The bitmap is encoded before the type check, so lastImageData holds it even when
                 // the file is rejected below.

@@ -841,10 +841,10 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
                         currentPhotoPath
                 );
 
-                // Images no wider than 1280 px keep their size. Wider ones become a fixed 600x600
-                // unfiltered bitmap.
+                // Images no wider than 1280 px keep their size. Wider ones become an unfiltered
+                // bitmap 600 px wide, keeping the aspect ratio.
                 if (photoBitmap.getWidth() > 1280) {
-                    photoBitmap = Bitmap.createScaledBitmap(photoBitmap, 600, 600, false);
+                    photoBitmap = Bitmap.createScaledBitmap(photoBitmap, 600, Math.max(1, photoBitmap.getHeight() * 600 / photoBitmap.getWidth()), false);
                 }
 
                 base64Image = AppUtils.encodeBitmapBase64(photoBitmap);
@@ -931,10 +931,10 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
                         Logger.log("print", selectedImageUris.get(ctr).toString());
 
                         // Same resize rule as the camera path: only images wider than 1280 px are
-                        // scaled, to a fixed 600x600, so 1920x1080 becomes 600x600 and the aspect
-                        // ratio is not kept.
+                        // scaled, to 600 px wide, so 1920x1080 becomes 600x337 and the aspect
+                        // ratio is kept.
                         if (bitmap.getWidth() > 1280) {
-                            bitmap = Bitmap.createScaledBitmap(bitmap, 600, 600, false);
+                            bitmap = Bitmap.createScaledBitmap(bitmap, 600, Math.max(1, bitmap.getHeight() * 600 / bitmap.getWidth()), false);
                         }
 
                         final String resourceId = AppUtils.encodeBitmapBase64(bitmap);
