@@ -207,6 +207,14 @@ public class MedicineListFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case ph.com.caldevio.generalimobilekit.R.id.imgBack:
