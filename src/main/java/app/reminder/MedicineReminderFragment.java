@@ -743,7 +743,7 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
             stopDateText.setText(longDateFormat.format(reminder.getEndDate()));
 
             // A dose such as "2 Tablet" splits into "2" and "Tablet". The first part picks the
-            // dosage position and the second picks the measurement.
+            // dosage position and the last picks the measurement ("needed" in "2 As needed").
             String[] newDose = reminder.getDose().split(" ");
 
             // Names of 25 or more characters are cut to their first 25 plus "...". A 30-character
@@ -797,7 +797,7 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
                     break;
             }
 
-            switch (newDose[1].trim().toLowerCase()) {
+            switch (newDose[newDose.length - 1].trim().toLowerCase()) {
                 case "teaspoon":
                     Logger.debug("print", newDose[1]);
                     measurementSpinner.setSelection(4, true);
@@ -960,10 +960,10 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
                         }
                     }
                 } else {
-                    // An id that is not a dependent code must exist as a member number with a
-                    // "Last, First" full name; this branch has no "Me" fallback.
+                    // An id that is not a dependent code is looked up as a member number with a
+                    // "Last, First" full name; an id matching neither is shown as "Me".
                     MemberInfo members = realmStore.where(MemberInfo.class).equalTo("memberNo", StringLists.ids.get(i)).findFirst();
-                    String temp2 = members.getFullName().split(",")[1].toLowerCase().trim();
+                    String temp2 = members != null ? members.getFullName().split(",")[1].toLowerCase().trim() : "me";
                     String capitalized = temp2.substring(0, 1).toUpperCase() + temp2.substring(1);
 
                     if (StringLists.ids.size() == 2) {

@@ -114,6 +114,21 @@ public class MedicineReminderJobsTest {
         assertFalse(app.screenText().contains("Tap Filter to sort your medicines"));
     }
 
+    @Test
+    public void asNeededReminderSavesUnchangedWhenEdited() {
+        AppDriver app = reminderFor("Ibuprofen");
+        tap(app, app.row("recyclerViewReminders", "Ibuprofen", null));
+        ((Spinner) app.view("spinnerMeasurement")).setSelection(6);
+        app.waitFor(50).click("btnSubmit");
+        tap(app, app.row("recyclerViewReminders", "Ibuprofen", null));
+        app.click("btnSubmit");
+        assertTrue(app.screenText(), app.screenText().contains("Take every once a day; 2 As needed"));
+        // deleted again: the stored reminders outlive the case, and the others expect theirs first
+        app.row("recyclerViewReminders", "Ibuprofen", "btnDelete").performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        app.waitFor(50);
+    }
+
     /** Signs in, opens the reminders (38), then the medicine list (39). */
     private static AppDriver medicines() {
         AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
@@ -180,6 +195,14 @@ public class MedicineReminderJobsTest {
             dialog.findViewById(android.R.id.button2).performClick();
             app.waitFor(50);
         }
+    }
+
+    /** A finger tapping a row (its swipe listener opens the row on a single tap). */
+    private static void tap(AppDriver app, View row) {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        app.waitFor(50);
     }
 
     /** A finger on the switch: pressed, then clicked (the adapter acts only on pressed changes). */
