@@ -97,12 +97,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         final ImageHistoryItem imageHistoryItem = this.images.get(i);
         imageListViewHolder.categoryName.setText(imageHistoryItem.category);
         // Loading is asynchronous. When it completes, the bitmap is stored under bind position i
-        // and shown on this holder. Until then the slot stays null.
+        // and shown on this holder if it still shows this item. Until then the slot stays null.
+        imageListViewHolder.image.setTag(imageHistoryItem);
         ImageLoader.getInstance().loadImage(imageHistoryItem.url, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                 ImageListAdapter.this.bitmaps.set(i, bitmap);
-                imageListViewHolder.image.setImageBitmap(bitmap);
+                if (imageListViewHolder.image.getTag() == imageHistoryItem) {
+                    imageListViewHolder.image.setImageBitmap(bitmap);
+                }
             }
         });
         imageListViewHolder.image.setOnClickListener(new View.OnClickListener() {
