@@ -138,10 +138,10 @@ public class Challenge {
                             // only the first 21 characters of the end date are parsed
                             Date parsedEnddate = null;
                             try {
-                                // The end date must have at least 21 characters. The pattern
-                                // consumes the first 19, and parse(String) ignores the remaining
-                                // two.
-                                parsedEnddate = df.parse(challengeEnddate.substring(0, 21));
+                                // At most the first 21 characters of the end date are used. The
+                                // pattern consumes the first 19, and parse(String) ignores the
+                                // rest.
+                                parsedEnddate = df.parse(challengeEnddate.substring(0, Math.min(21, challengeEnddate.length())));
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }

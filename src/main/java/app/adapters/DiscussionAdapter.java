@@ -73,7 +73,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
     }
 
     /**
-     * datePosted must be at least 21 characters, or substring throws. parse reads the leading
+     * At most the first 21 characters of datePosted are used. parse reads the leading
      * yyyy-MM-dd'T'HH:mm:ss and ignores the trailing characters.
      */
     private String formatDateTime(String datePosted) {
@@ -82,7 +82,7 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
         java.util.Date date = null;
 
         try{
-            date = sdf1.parse(datePosted.substring(0,21));
+            date = sdf1.parse(datePosted.substring(0,Math.min(21, datePosted.length())));
         } catch (ParseException e) {
             e.printStackTrace();
         }

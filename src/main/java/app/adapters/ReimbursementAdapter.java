@@ -43,7 +43,7 @@ public class ReimbursementAdapter extends RecyclerView.Adapter<ReimbursementAdap
     }
 
     /**
-     * Expects at least 21 characters, or substring throws. The pattern reads the first 19
+     * Uses at most the first 21 characters. The pattern reads the first 19
      * ("yyyy-MM-ddTHH:mm:ss"), and parse ignores the two extra characters after it. Only the "MMMM
      * d, yyyy" text is returned, for example a full month name, then the day without padding, then
      * the year.
@@ -57,7 +57,7 @@ public class ReimbursementAdapter extends RecyclerView.Adapter<ReimbursementAdap
         try {
 
             // If parse fails, the exception is printed and the unparsed value is returned as is.
-            renderDate = sdfIn.parse(  value.substring(0, 21)  );
+            renderDate = sdfIn.parse(  value.substring(0, Math.min(21, value.length()))  );
         } catch (ParseException e) {
             e.printStackTrace();
             return value;
@@ -101,8 +101,6 @@ public class ReimbursementAdapter extends RecyclerView.Adapter<ReimbursementAdap
                 // these globals.
                 GlobalState.setCount( claim.sendImageCode );
                 GlobalState.setTitle( claim.providerName );
-                // datePosted must meet formatDisplayDate's 21-character precondition, or the click
-                // throws.
                 GlobalState.setSubtitle( formatDisplayDate( claim.datePosted ) );
                 GlobalState.setCode( claim.status.toUpperCase() );
                 GlobalState.setBalance(claim.amount);

@@ -127,9 +127,9 @@ public class DiscussionAdapter extends RecyclerView.Adapter<DiscussionAdapter.Di
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		Date parsedDateTime = null;
 		try {
-			// Input must be at least 21 characters. Only the leading date-time pattern is parsed,
-			// and the rest is ignored.
-			parsedDateTime = dateFormatter.parse(incomingDateTime.substring(0, 21));
+			// At most the first 21 characters are used. Only the leading date-time pattern is
+			// parsed, and the rest is ignored.
+			parsedDateTime = dateFormatter.parse(incomingDateTime.substring(0, Math.min(21, incomingDateTime.length())));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -130,10 +130,10 @@ public class LoaRequestAdapter extends RecyclerView.Adapter<LoaRequestAdapter.Lo
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Date date = null;
         try {
-            // The input must be at least 21 characters. Only the prefix is parsed, and parse stops
-            // after the seconds, so any fraction is ignored. If parsing fails, date stays null and
-            // the format call below fails.
-            date = simpleDateFormat.parse(str.substring(0, 21));
+            // At most the first 21 characters are parsed, and parse stops after the seconds, so
+            // any fraction is ignored. If parsing fails, date stays null and the format call
+            // below fails.
+            date = simpleDateFormat.parse(str.substring(0, Math.min(21, str.length())));
         } catch (ParseException e) {
             e.printStackTrace();
         }
