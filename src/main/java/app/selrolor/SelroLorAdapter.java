@@ -57,8 +57,8 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
     @Override
     public void onBindViewHolder(final ImageViewHolder holder, int position) {
         ProfileRecord selroLor = items.get(position);
-        // A slot whose value is blank after trimming is neither loaded nor has its delete-button
-        // visibility set. The untrimmed value is what goes to the loader.
+        // A slot whose value is blank after trimming is not loaded; its image is cleared and its
+        // delete button hidden. The untrimmed value is what goes to the loader.
         if (!selroLor.getCode().trim().isEmpty()) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getCode(), holder.image1, imageOptions);
             if (_callback.deleteMode) {
@@ -66,6 +66,10 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
             } else {
                 holder.deleteButton1.setVisibility(View.GONE);
             }
+        } else {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(holder.image1);
+            holder.image1.setImageDrawable(null);
+            holder.deleteButton1.setVisibility(View.GONE);
         }
         if (!selroLor.getLabel().trim().isEmpty()) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getLabel(), holder.image2, imageOptions);
@@ -74,6 +78,10 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
             } else {
                 holder.deleteButton2.setVisibility(View.GONE);
             }
+        } else {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(holder.image2);
+            holder.image2.setImageDrawable(null);
+            holder.deleteButton2.setVisibility(View.GONE);
         }
         if (!selroLor.getTitle().trim().isEmpty()) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getTitle(), holder.image3, imageOptions);
@@ -82,6 +90,10 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
             } else {
                 holder.deleteButton3.setVisibility(View.GONE);
             }
+        } else {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(holder.image3);
+            holder.image3.setImageDrawable(null);
+            holder.deleteButton3.setVisibility(View.GONE);
         }
         // Delete listeners are attached to all three slots whatever their content. Each slot sends
         // a different field as the id: getQuantity for slot 1, getPriority for slot 2 and
