@@ -1392,6 +1392,15 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                 GoogleSignInAccount account2 = GoogleSignIn.getAccountForExtension(getContext(), fitOptions);
                 if (!GoogleSignIn.hasPermissions(account2, fitOptions)) {
                     GoogleSignIn.requestPermissions(this, googleFitRequestCode, account2, fitOptions);
+                } else {
+                    AppConstants.pageSize = 2;
+                    AppConstants.cacheVersion = 2;
+                    UserPrefs prefs = new UserPrefs(activity);
+                    prefs.setTrackerKey(2);
+                    prefs.setSamsungGoogleTrackerChallenge(2);
+                    sdkTrackersContainer.setVisibility(View.GONE);
+                    AppUtils.showAlertIf("Google Fit is successfully connected.", activity, true);
+                    setTracker("google_fit");
                 }
 
             } else {

@@ -1460,12 +1460,20 @@ public class ChallengesFragment extends Fragment
                 GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(),
                         fitRequestOptions);
 
-                // Only missing Fit scopes lead on from here, through the consent screen and then
-                // onActivityResult.
+                // Missing Fit scopes lead on through the consent screen and then onActivityResult.
                 if (!GoogleSignIn.hasPermissions(account, fitRequestOptions)) {
                     GoogleSignIn.requestPermissions(this, googleFitRequestCode,
                             account, fitRequestOptions);
 
+                } else {
+                    AppConstants.pageSize = 2;
+                    AppConstants.cacheVersion = 2;
+                    UserPrefs userPrefs = new UserPrefs(activity);
+                    userPrefs.setTrackerKey(2);
+                    userPrefs.setSamsungGoogleTrackerChallenge(2);
+                    sdkContainer.setVisibility(View.GONE);
+                    AppUtils.showAlertIf("Google Fit is successfully connected.", activity,true);
+                    setTracker("google_fit");
                 }
 
             }else{
