@@ -173,7 +173,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
     /**
      * Acts only on API 33 and above, where READ_MEDIA_IMAGES, CAMERA and POST_NOTIFICATIONS are
      * checked. On older APIs this method does nothing, and onClick handles those versions itself.
-     * The picker opens here only when all three are already granted.
+     * The picker opens here once images and camera are granted, whatever the notification result.
      */
     private void requestMediaPermissions(){
         String READ_MEDIA_IMAGES = "android.permission.READ_MEDIA_IMAGES";
@@ -189,7 +189,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
                 }
             }
 
-            if (!permissionsRequired.isEmpty()){
+            if (!permissionsRequired.isEmpty() && !(permissionsRequired.size() == 1 && permissionsRequired.contains(NOTIFICATIONS))){
                 String[] missing = permissionsRequired.toArray(new String[0]);
                 // A rationale is shown if any one missing permission asks for it. In that case the
                 // request is sent only after the user taps YES.

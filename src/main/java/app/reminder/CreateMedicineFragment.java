@@ -151,9 +151,9 @@ public class CreateMedicineFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * This does something only on API 33 and later. The sheet opens only when image, camera and
-     * notification permissions are all already granted. Otherwise the missing ones are requested
-     * and the sheet stays closed, so the attachment has to be tapped again.
+     * This does something only on API 33 and later. The sheet opens when image and camera
+     * permissions are already granted, whatever the notification result. Otherwise the missing ones
+     * are requested and the sheet stays closed, so the attachment has to be tapped again.
      */
     private void requestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -168,7 +168,7 @@ public class CreateMedicineFragment extends Fragment implements View.OnClickList
                 }
             }
 
-            if (!permissionsToRequest.isEmpty()) {
+            if (!permissionsToRequest.isEmpty() && !(permissionsToRequest.size() == 1 && permissionsToRequest.contains(Manifest.permission.POST_NOTIFICATIONS))) {
                 String[] permissionsArray = permissionsToRequest.toArray(new String[0]);
 
                 // The explanation dialog appears if any missing permission wants a rationale. Both
