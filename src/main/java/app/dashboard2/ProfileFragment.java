@@ -953,10 +953,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
                     AppUtils.showAlert("Unable to load the selected image.", activity);
                     return;
                 }
-                // Only width is checked. A wider image is forced to exactly 320x320 without
-                // keeping its aspect ratio, so for example 4000x3000 becomes 320x320.
+                // Only width is checked. A wider image is scaled to 320 wide keeping its aspect
+                // ratio, so for example 4000x3000 becomes 320x240.
                 if (pickedBitmap.getWidth() > 1280) {
-                    pickedBitmap = Bitmap.createScaledBitmap(pickedBitmap, 320, 320, false);
+                    pickedBitmap = Bitmap.createScaledBitmap(pickedBitmap, 320, Math.max(1, pickedBitmap.getHeight() * 320 / pickedBitmap.getWidth()), false);
                 }
 
                 try {

@@ -679,10 +679,10 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                     return;
                 }
                 int width = selectedBitmap.getWidth();
-                // Scaling ignores aspect ratio, so a 4000x3000 image becomes 600x600. Images 1280
+                // Scaling keeps the aspect ratio, so a 4000x3000 image becomes 600x450. Images 1280
                 // wide or less keep their size.
                 if(width>1280){
-                    selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, 600,600,false);
+                    selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, 600, Math.max(1, selectedBitmap.getHeight() * 600 / width), false);
                 }
                 encodedImage = AppUtils.encodeBitmapBase64(selectedBitmap);
             }else if(requestCode == requestCamera){
@@ -741,10 +741,10 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), selectedImageUris.get(i));
                         Logger.log("print", selectedImageUris.get(i).toString());
-                        // This uses the same 1280-width rule as the camera path, but scales to a
-                        // fixed 600x600. For example, 1920x1080 becomes 600x600.
+                        // This uses the same 1280-width rule as the camera path, scaling to 600
+                        // wide and keeping the aspect ratio. For example, 1920x1080 becomes 600x337.
                         if(bitmap.getWidth()>1280) {
-                            bitmap = Bitmap.createScaledBitmap(bitmap, 600, 600, false);
+                            bitmap = Bitmap.createScaledBitmap(bitmap, 600, Math.max(1, bitmap.getHeight() * 600 / bitmap.getWidth()), false);
                         }
                         String imageString = AppUtils.encodeBitmapBase64(bitmap);
                         // Only the last image shows the confirmation dialog.
