@@ -513,13 +513,10 @@ public class BloodPressureCreateFragment extends Fragment implements View.OnClic
                                             // ParseException does not leave the indicator showing.
                                             dashboardActivity.hideLoading();
                                             try {
-                                                // Only the first 21 characters of lastupdated are
-                                                // passed in. parse reads the 19-character pattern
-                                                // from the start and ignores the rest. A value
-                                                // shorter than 21 characters makes substring throw
-                                                // StringIndexOutOfBoundsException, which the
-                                                // ParseException handler below does not catch.
-                                                Date serverNotificationDateDisplay = DateUtils.plusTwoDays(sm.parse(notificationDate.substring(0,21)));
+                                                // At most the first 21 characters of lastupdated
+                                                // are passed in. parse reads the 19-character
+                                                // pattern from the start and ignores the rest.
+                                                Date serverNotificationDateDisplay = DateUtils.plusTwoDays(sm.parse(notificationDate.substring(0, Math.min(21, notificationDate.length()))));
                                                 long notificationBetweenNowAndHours = hoursBetween(notificationNow, serverNotificationDateDisplay);
                                                 // The service opens only when now is at least one
                                                 // full hour past lastupdated plus two days. Anything

@@ -200,9 +200,9 @@ public class CholesterolCreateFragment extends Fragment implements View.OnClickL
                                             try {
                                                 // SimpleDateFormat.parse reads only the leading
                                                 // yyyy-MM-dd'T'HH:mm:ss part, so any characters kept
-                                                // past the seconds are ignored. The value needs at
-                                                // least 21 characters for the substring call.
-                                                givenDate = dateFormat.parse(lastUpdated.substring(0, 21));
+                                                // past the seconds are ignored. At most 21
+                                                // characters are kept.
+                                                givenDate = dateFormat.parse(lastUpdated.substring(0, Math.min(21, lastUpdated.length())));
 
                                                 // ACTIVATION PERIOD
                                                 Date plusTwo = DateUtils.plusTwoDays(givenDate);

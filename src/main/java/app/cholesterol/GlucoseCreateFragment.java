@@ -168,11 +168,10 @@ public class GlucoseCreateFragment extends Fragment implements View.OnClickListe
                                             activity.hideLoading();
 
                                             try {
-                                                // lastupdated must hold at least 21 characters or
-                                                // substring throws. The pattern reads only its first
-                                                // 19, so the two extra characters are ignored by
-                                                // parse.
-                                                String substringDate = dateValue.substring(0, 21);
+                                                // At most 21 characters of lastupdated are kept.
+                                                // The pattern reads only its first 19, so any
+                                                // extra characters are ignored by parse.
+                                                String substringDate = dateValue.substring(0, Math.min(21, dateValue.length()));
                                                 Date lastEmailDate = df.parse(substringDate);
 
                                                 Date date2Days = DateUtils.plusTwoDays(lastEmailDate);

@@ -178,11 +178,8 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
                                                 // SimpleDateFormat.parse reads only as much of the
                                                 // string as the "yyyy-MM-dd'T'HH:mm:ss" pattern
                                                 // needs (19 characters) and ignores the rest of the
-                                                // 21-character prefix. lastupdated must be at least
-                                                // 21 characters long, or substring throws before
-                                                // parsing, and that exception is not the
-                                                // ParseException caught below.
-                                                Date emailLoggedDate = dateFormat.parse(lastUpdated.substring(0, 21));
+                                                // prefix of at most 21 characters.
+                                                Date emailLoggedDate = dateFormat.parse(lastUpdated.substring(0, Math.min(21, lastUpdated.length())));
 
                                                 Date nextDate = DateUtils.plusTwoDays(emailLoggedDate);
 

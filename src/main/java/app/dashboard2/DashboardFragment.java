@@ -1128,9 +1128,9 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
 
         Date myDate = null;
         try {
-            // The input must be at least 21 characters long. The pattern reads the first 19
-            // characters (date, 'T', time), and parse(String) ignores the trailing two.
-            myDate = simpleDateFormat.parse(assignedDate.substring(0, 21));
+            // At most the first 21 characters are used. The pattern reads the first 19
+            // characters (date, 'T', time), and parse(String) ignores the rest.
+            myDate = simpleDateFormat.parse(assignedDate.substring(0, Math.min(21, assignedDate.length())));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1895,10 +1895,10 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                             dashboardActivity.hideLoading();
 
                                             try {
-                                                // The same 21-character precondition as formatDate
-                                                // applies. A ParseException here only prints the
+                                                // At most 21 characters are used, as in formatDate.
+                                                // A ParseException here only prints the
                                                 // trace, after loading has already been hidden.
-                                                Date dateWithPlusTwo = DateUtils.plusTwoDays(formatter1.parse(lastUpdated.substring(0, 21)));
+                                                Date dateWithPlusTwo = DateUtils.plusTwoDays(formatter1.parse(lastUpdated.substring(0, Math.min(21, lastUpdated.length()))));
 
                                                 // started is now and ended is lastupdated plus two
                                                 // days, so the result turns negative only once a
