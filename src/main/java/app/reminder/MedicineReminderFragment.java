@@ -413,10 +413,11 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
                 MemberInfo members = realmStore.where(MemberInfo.class).equalTo("memberNo", selectedMemberCodes.get(i)).findFirst();
 
                 if (members != null) {
-                    // Member full names must contain a comma in "Last, First" form. The part after
-                    // the first comma is lowercased and then capitalised, so "DELA CRUZ, JUAN"
-                    // becomes "Juan".
-                    String temp2 = members.getFullName().split(",")[1].toLowerCase().trim();
+                    // Member full names come in "Last, First" form. The part after the first comma
+                    // (or the whole name when it has none) is lowercased and then capitalised, so
+                    // "DELA CRUZ, JUAN" becomes "Juan".
+                    String[] nameParts = members.getFullName().split(",");
+                    String temp2 = nameParts[nameParts.length > 1 ? 1 : 0].toLowerCase().trim();
                     String capitalized = temp2.substring(0, 1).toUpperCase() + temp2.substring(1);
 
                     if (i == 0) {
@@ -963,7 +964,8 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
                     // An id that is not a dependent code is looked up as a member number with a
                     // "Last, First" full name; an id matching neither is shown as "Me".
                     MemberInfo members = realmStore.where(MemberInfo.class).equalTo("memberNo", StringLists.ids.get(i)).findFirst();
-                    String temp2 = members != null ? members.getFullName().split(",")[1].toLowerCase().trim() : "me";
+                    String[] nameParts = members != null ? members.getFullName().split(",") : new String[] {"me"};
+                    String temp2 = nameParts[nameParts.length > 1 ? 1 : 0].toLowerCase().trim();
                     String capitalized = temp2.substring(0, 1).toUpperCase() + temp2.substring(1);
 
                     if (StringLists.ids.size() == 2) {

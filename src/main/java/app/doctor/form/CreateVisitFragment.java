@@ -296,13 +296,13 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
                 } else {
                     MemberInfo member = realm.where(MemberInfo.class).equalTo("memberNo", StringLists.ids.get(x)).findFirst();
 
-                    // fullName must hold a comma with a non-empty part after it. "LAST, FIRST
+                    // The part after the comma (or the whole fullName when it has none) is used. "LAST, FIRST
                     // NAME" becomes "First name", with only the first letter upper case. A code
                     // that matches neither a dependent nor a member shows as "Me".
                     String name;
                     if (member != null) {
                         String[] namePieces = member.getFullName().split(",");
-                        name = namePieces[1].toLowerCase().trim();
+                        name = namePieces[namePieces.length > 1 ? 1 : 0].toLowerCase().trim();
                         name = name.substring(0, 1).toUpperCase() + name.substring(1);
                     } else
                         name = "Me";
@@ -375,7 +375,7 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
 
                 if (principal != null) {
                     String[] namePieces = principal.getFullName().split(",");
-                    String name = namePieces[1].toLowerCase().trim();
+                    String name = namePieces[namePieces.length > 1 ? 1 : 0].toLowerCase().trim();
                     name = name.substring(0, 1).toUpperCase() + name.substring(1);
 
                     if (i == 0)
