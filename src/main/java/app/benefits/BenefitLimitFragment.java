@@ -159,7 +159,7 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
                                             AppUtils.showAlert(json.optString("message"), dashboardActivity);
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                         } else {
                                             dashboardActivity.hideLoading();
                                         }
@@ -280,7 +280,7 @@ public class BenefitLimitFragment extends Fragment implements View.OnClickListen
                                             AppUtils.showAlert(json.optString("message"), dashboardActivity);
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                         } else {
                                             dashboardActivity.hideLoading();
                                         }

@@ -180,7 +180,7 @@ public class ExcessBenefitsFragment extends Fragment implements View.OnClickList
                                         }else if(json.optString("message").contains("Authorization")){
                                             activity.hideLoading();
                                             refreshLayout.setRefreshing(false);
-                                            AppUtils.showAlertAndNavigate(getResources().getString( ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity,LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(activity.getResources().getString( ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),activity,LandingActivity.class);
                                         }else{
                                             activity.hideLoading();
                                             refreshLayout.setRefreshing(false);

@@ -192,7 +192,7 @@ public class InterveningBenefitFragment extends Fragment implements View.OnClick
                                             AppUtils.showAlert(json.optString("message"), dashboardActivity);
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                         } else {
                                             dashboardActivity.hideLoading();
                                             AppUtils.showAlert(json.optString("message"), dashboardActivity);

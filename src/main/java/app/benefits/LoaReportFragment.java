@@ -249,7 +249,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                                     {
                                         dashboardActivity.hideProgress();
                                         swipeRefresh.setRefreshing(false);
-                                        AppUtils.showMessageAndRedirect(getResources().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
+                                        AppUtils.showMessageAndRedirect(dashboardActivity.getResources().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
                                     }
                                 }
                                 else if(raw.contains("status_code")) {
@@ -1605,7 +1605,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                                                                                 else if(jsonObject22.optString("message").contains("Authorization"))
                                                                                 {
                                                                                     dashboardActivity.hideProgress();
-                                                                                    AppUtils.showMessageAndRedirect(getResources().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
+                                                                                    AppUtils.showMessageAndRedirect(dashboardActivity.getResources().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
                                                                                 }
                                                                             }
                                                                             else if(raw22.contains("status_code")) {
@@ -1651,7 +1651,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                                             else if(jsonObject2.optString("message").contains("Authorization"))
                                             {
                                                 dashboardActivity.hideProgress();
-                                                AppUtils.showMessageAndRedirect(getResources().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
+                                                AppUtils.showMessageAndRedirect(dashboardActivity.getResources().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
                                             }
                                         }
                                         else if(raw2.contains("status_code")) {

@@ -403,7 +403,7 @@ public class CallBackFragment extends Fragment implements View.OnClickListener, 
                                     @Override
                                     public void run() {
                                         dashboardActivity.hideLoading();
-                                        AppUtils.showAlertIf(getResources().getString(R.string.internet_connection), dashboardActivity, true);
+                                        AppUtils.showAlertIf(dashboardActivity.getResources().getString(R.string.internet_connection), dashboardActivity, true);
                                     }
                                 });
                             }

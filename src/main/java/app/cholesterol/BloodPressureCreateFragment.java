@@ -558,7 +558,7 @@ public class BloodPressureCreateFragment extends Fragment implements View.OnClic
                                 @Override
                                 public void run() {
                                     dashboardActivity.hideLoading();
-                                    AppUtils.showDashboardAlert(getResources().getString(R.string.internet_connection), dashboardActivity);
+                                    AppUtils.showDashboardAlert(dashboardActivity.getResources().getString(R.string.internet_connection), dashboardActivity);
                                 }
                             });
                         }

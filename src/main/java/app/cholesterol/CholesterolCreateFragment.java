@@ -251,7 +251,7 @@ public class CholesterolCreateFragment extends Fragment implements View.OnClickL
                                     dashboardActivity.hideLoading();
                                     // A body that is not valid JSON is reported with the same
                                     // message as a network failure.
-                                    AppUtils.showDashboardAlert(requireContext().getString(R.string.internet_connection), dashboardActivity);
+                                    AppUtils.showDashboardAlert(dashboardActivity.getString(R.string.internet_connection), dashboardActivity);
                                 }
                             });
                         }

@@ -226,7 +226,7 @@ public class GlucoseCreateFragment extends Fragment implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     activity.hideLoading();
-                                    AppUtils.showDashboardAlert(getResources().getString(R.string.internet_connection), activity);
+                                    AppUtils.showDashboardAlert(activity.getResources().getString(R.string.internet_connection), activity);
                                 }
                             });
                         }

@@ -246,7 +246,7 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
                                     dashboardActivity.hideLoading();
                                     // An unparseable body is reported with the same connection
                                     // alert as a network failure.
-                                    AppUtils.showDashboardAlert(getResources().getString(R.string.internet_connection), dashboardActivity);
+                                    AppUtils.showDashboardAlert(dashboardActivity.getResources().getString(R.string.internet_connection), dashboardActivity);
                                 }
                             });
                         }

@@ -44,7 +44,7 @@ class RedeemResponseTask implements Runnable {
                 } else if (json.optString("message").contains("Authorization")) {
                     callback.fragment.dashboard.hideLoading();
                     AppUtils.showAlertAndNavigate(
-                            callback.fragment.getResources().getString(R.string.authorization_denied_message),
+                            callback.fragment.dashboard.getResources().getString(R.string.authorization_denied_message),
                             callback.fragment.dashboard,
                             LandingActivity.class);
                 } else {

@@ -72,7 +72,7 @@ class RedeemRewardResponseTask implements Runnable {
                 } else if (json.optString("message").contains("Authorization")) {
                     callback.fragment.dashboard.hideLoading();
                     AppUtils.showAlertAndNavigate(
-                            callback.fragment.getResources().getString(
+                            callback.fragment.dashboard.getResources().getString(
                                     ph.com.caldevio.generalimobilekit.R.string.authorization_denied_message),
                             callback.fragment.dashboard,
                             LandingActivity.class);

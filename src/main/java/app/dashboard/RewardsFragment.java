@@ -247,7 +247,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                                                 AppUtils.showAlert(json.optString("message"), dashboard);
                                             } else if (json.optString("message").contains("Authorization")) {
                                                 dashboard.hideLoading();
-                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(dashboard.getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                             }
                                         }
                                     }
@@ -320,7 +320,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                                                 AppUtils.showAlert(json.optString("message"), dashboard);
                                             } else if (json.optString("message").contains("Authorization")) {
                                                 dashboard.hideLoading();
-                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(dashboard.getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                             }
                                         }
                                     }

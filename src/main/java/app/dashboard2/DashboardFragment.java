@@ -422,9 +422,7 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                         AppUtils.showAlert(jsonObject.optString("message"), dashboardActivity);
                                     } else if (jsonObject.optString("message").contains("Authorization")) {
                                         dashboardActivity.hideLoading();
-                                        // getResources() requires the fragment to still be
-                                        // attached when this callback runs.
-                                        AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                        AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                     }
 
                                 }
@@ -870,7 +868,7 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                                 AppUtils.showAlert(jsonObject.optString("message"), dashboardActivity);
                                             } else if (jsonObject.optString("message").contains("Authorization")) {
                                                 dashboardActivity.hideLoading();
-                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                             }
 
                                         } else {
@@ -955,7 +953,7 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                             AppUtils.showAlert(jsonObject.optString("message"), dashboardActivity);
                                         } else if (jsonObject.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                         }
 
                                     } else {
@@ -1066,7 +1064,7 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                             AppUtils.showAlert(jsonObject.optString("message"), dashboardActivity);
                                         } else if (jsonObject.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                         }
 
                                     } else {
@@ -1524,7 +1522,7 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                                 AppUtils.showAlert(jsonObject.optString("message"), dashboardActivity);
                                             } else if (jsonObject.optString("message").contains("Authorization")) {
                                                 dashboardActivity.hideLoading();
-                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                             }
 
                                         } else {
@@ -1941,7 +1939,7 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                 @Override
                                 public void run() {
                                     dashboardActivity.hideLoading();
-                                    AppUtils.showDashboardAlert(getResources().getString(R.string.internet_connection), dashboardActivity);
+                                    AppUtils.showDashboardAlert(dashboardActivity.getResources().getString(R.string.internet_connection), dashboardActivity);
                                 }
                             });
                         }

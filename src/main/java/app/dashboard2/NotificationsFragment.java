@@ -196,7 +196,7 @@ public class NotificationsFragment extends Fragment implements Checkable {
                                         } else if (json.optString("message").contains("Authorization")) {
                                             refreshLayout.setRefreshing(false);
                                             dashboard.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(dashboard.getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                         } else {
                                             refreshLayout.setRefreshing(false);
                                             dashboard.hideLoading();
@@ -332,7 +332,7 @@ public class NotificationsFragment extends Fragment implements Checkable {
                                                 AppUtils.showAlert(json.optString("message"), dashboard);
                                             } else if (json.optString("message").contains("Authorization")) {
                                                 dashboard.hideLoading();
-                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(dashboard.getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                             } else {
                                                 dashboard.hideLoading();
                                             }

@@ -38,7 +38,7 @@ class SendImageSuccess implements Runnable {
             } else if (json.optString("message").contains("Authorization")) {
                 callback.fragment.dashboard.hideLoading();
                 AppUtils.showAlertAndNavigate(
-                        callback.fragment.getResources().getString(R.string.authorization_denied_message),
+                        callback.fragment.dashboard.getResources().getString(R.string.authorization_denied_message),
                         callback.fragment.dashboard,
                         LandingActivity.class
                 );

@@ -154,7 +154,7 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
                                             requestToken(decCs, decClientId, decSecret);
                                         } catch (Exception e) {
                                             activity.hideLoading();
-                                            AppUtils.showDashboardAlert(getResources().getString(R.string.internet_connection), activity);
+                                            AppUtils.showDashboardAlert(activity.getResources().getString(R.string.internet_connection), activity);
                                         }
                                     }
                                 }
@@ -165,7 +165,7 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
                                 public void run() {
                                     activity.hideLoading();
 
-                                    AppUtils.showDashboardAlert(getResources().getString(R.string.internet_connection), activity);
+                                    AppUtils.showDashboardAlert(activity.getResources().getString(R.string.internet_connection), activity);
                                 }
                             });
                         }
@@ -243,7 +243,7 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
                                 public void run() {
                                     activity.hideLoading();
 
-                                    AppUtils.showDashboardAlert(getResources().getString(R.string.internet_connection), activity);
+                                    AppUtils.showDashboardAlert(activity.getResources().getString(R.string.internet_connection), activity);
                                 }
                             });
                         }

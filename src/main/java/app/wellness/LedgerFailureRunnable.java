@@ -18,6 +18,6 @@ class LedgerFailureRunnable implements Runnable {
     @Override
     public void run() {
         this.callback.fragment.dashboardActivity.hideLoading();
-        AppUtils.showAlert(this.callback.fragment.getResources().getString(R.string.internet_connection), this.callback.fragment.dashboardActivity);
+        AppUtils.showAlert(this.callback.fragment.dashboardActivity.getResources().getString(R.string.internet_connection), this.callback.fragment.dashboardActivity);
     }
 }

@@ -132,7 +132,7 @@ public class StepGoalFragment extends Fragment implements View.OnClickListener, 
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                            AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                         }
                     });
                 }
@@ -144,7 +144,7 @@ public class StepGoalFragment extends Fragment implements View.OnClickListener, 
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                        AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                     }
                 });
             }
@@ -254,7 +254,7 @@ public class StepGoalFragment extends Fragment implements View.OnClickListener, 
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                            AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                         }
                     });
                 }
@@ -266,7 +266,7 @@ public class StepGoalFragment extends Fragment implements View.OnClickListener, 
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                        AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                     }
                 });
             }

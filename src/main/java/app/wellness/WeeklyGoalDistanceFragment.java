@@ -132,7 +132,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                        AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                     }
                 });
             }
@@ -224,7 +224,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                            AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                         }
                     });
                 }
@@ -299,7 +299,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                        AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                     }
                 });
             }
@@ -353,7 +353,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                            AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                         }
                     });
                 }

@@ -149,7 +149,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                        AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                     }
                 });
             }
@@ -223,7 +223,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                            AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                         }
                     });
                 }
@@ -293,7 +293,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
                     @Override
                     public void run() {
                         activity.hideLoading();
-                        AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                        AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                     }
                 });
             }
@@ -347,7 +347,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                            AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                         }
                     });
                 }

@@ -175,7 +175,7 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
                             @Override
                             public void run() {
                                 dashboardActivity.hideLoading();
-                                AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboardActivity);
+                                AppUtils.showAlert(dashboardActivity.getResources().getString(R.string.internet_connection), dashboardActivity);
                             }
                         });
                     }
@@ -279,7 +279,7 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
                                 @Override
                                 public void run() {
                                     dashboardActivity.hideLoading();
-                                    AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboardActivity);
+                                    AppUtils.showAlert(dashboardActivity.getResources().getString(R.string.internet_connection), dashboardActivity);
                                 }
                             });
                         }
@@ -440,7 +440,7 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
                             @Override
                             public void run() {
                                 dashboardActivity.hideLoading();
-                                AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboardActivity);
+                                AppUtils.showAlert(dashboardActivity.getResources().getString(R.string.internet_connection), dashboardActivity);
                             }
                         });
                     }
@@ -525,7 +525,7 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
                                 @Override
                                 public void run() {
                                     dashboardActivity.hideLoading();
-                                    AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboardActivity);
+                                    AppUtils.showAlert(dashboardActivity.getResources().getString(R.string.internet_connection), dashboardActivity);
                                 }
                             });
                         }
@@ -552,7 +552,7 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
                             @Override
                             public void run() {
                                 dashboardActivity.hideLoading();
-                                AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboardActivity);
+                                AppUtils.showAlert(dashboardActivity.getResources().getString(R.string.internet_connection), dashboardActivity);
                             }
                         });
                     }
@@ -649,7 +649,7 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
                                 @Override
                                 public void run() {
                                     dashboardActivity.hideLoading();
-                                    AppUtils.showAlert(getResources().getString(R.string.internet_connection), dashboardActivity);
+                                    AppUtils.showAlert(dashboardActivity.getResources().getString(R.string.internet_connection), dashboardActivity);
                                 }
                             });
                         }

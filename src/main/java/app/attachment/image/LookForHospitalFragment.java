@@ -194,7 +194,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                     } else if (parentObject.optString("message").contains("Authorization")) {
                                         activity.hideLoading();
                                         swipeRefreshLayout.setRefreshing(false);
-                                        AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                        AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                     } else {
                                         activity.hideLoading();
                                         swipeRefreshLayout.setRefreshing(false);
@@ -222,7 +222,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                             swipeRefreshLayout.setRefreshing(false);
                             // An unparseable body shows the same internet-connection text as a
                             // network failure.
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                            AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                         }
                     });
                 }
@@ -266,7 +266,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                     AppUtils.showAlert(parentObject.optString("message"), activity);
                                 } else if (parentObject.optString("message").contains("Authorization")) {
                                     activity.hideLoading();
-                                    AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                    AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                 }
                             } else {
                                 JSONArray data = parentObject.optJSONArray("data");
@@ -301,7 +301,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                         @Override
                         public void run() {
                             activity.hideLoading();
-                            AppUtils.showAlert(getResources().getString(R.string.internet_connection), activity);
+                            AppUtils.showAlert(activity.getResources().getString(R.string.internet_connection), activity);
                         }
                     });
                 }

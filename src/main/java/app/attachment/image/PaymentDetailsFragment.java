@@ -453,7 +453,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                                 AppUtils.showAlert(json.optString("message"), dashboard);
                                             } else if (json.optString("message").contains("Authorization")) {
                                                 dashboard.hideLoading();
-                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(dashboard.getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                             }
                                             // Any body mentioning "message" stops here, even when
                                             // the message contains neither "error" nor
@@ -581,7 +581,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                             AppUtils.showAlert(json.optString("message"), dashboard);
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboard.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(dashboard.getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                         }
                                         return;
                                     }
@@ -820,7 +820,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                             AppUtils.showAlert(json.optString("message"), dashboard);
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboard.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(dashboard.getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                         }
                                     } else if (body.contains("status_code")) {
                                         final JSONObject statusObject = json.optJSONObject("status_code");

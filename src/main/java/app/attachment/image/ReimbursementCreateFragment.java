@@ -702,7 +702,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                             AppUtils.showMessage(jsonObject.optString("message"), dashboardActivity);
                                         } else if (jsonObject.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
-                                            AppUtils.showMessageAndRedirect(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                            AppUtils.showMessageAndRedirect(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                         }
                                     } else {
                                         if (responseBody.contains("status_code")) {
@@ -960,7 +960,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                                 AppUtils.showMessage(jsonObject.optString("message"), dashboardActivity);
                                             } else if (jsonObject.optString("message").contains("Authorization")) {
                                                 dashboardActivity.hideLoading();
-                                                AppUtils.showMessageAndRedirect(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                                AppUtils.showMessageAndRedirect(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                             }
                                         }
                                     } else {
@@ -1370,7 +1370,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                                         AppUtils.showMessage(jsonObject.optString("message"), dashboardActivity);
                                                     } else if (jsonObject.optString("message").contains("Authorization")) {
                                                         dashboardActivity.hideLoading();
-                                                        AppUtils.showMessageAndRedirect(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                                        AppUtils.showMessageAndRedirect(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                                     }
                                                 } else {
                                                     if (responseBody.contains("status_code")) {

@@ -425,7 +425,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
 
                             } else if (json.optString("message").contains("Authorization")) {
                                 activity.hideLoading();
-                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                             }
                         }
                     });
@@ -502,7 +502,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                             discussionRefresh.setRefreshing(false);
                             activity.hideLoading();
                             if (json.optString("message").contains("Authorization")) {
-                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                             } else {
                                 AppUtils.showAlertRes(R.string.internet_connection, activity);
                             }
@@ -552,7 +552,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                         if (data == null) {
                             activity.hideLoading();
                             if (json.optString("message").contains("Authorization")) {
-                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                             } else {
                                 AppUtils.showAlertRes(R.string.internet_connection, activity);
                             }
@@ -746,7 +746,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
 
                             } else if (json.optString("message").contains("Authorization")) {
                                 activity.hideLoading();
-                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                             }
                             return;
                         }
@@ -1876,7 +1876,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
 
                             } else if (json.optString("message").contains("Authorization")) {
                                 activity.hideLoading();
-                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                             }
                         }
                     });

@@ -507,7 +507,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                                                 dashboardActivity.hideLoading();
                                                 // An authorization failure shows the denied message
                                                 // and sends the user to LandingActivity.
-                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                             }
                                         } else if (body.contains("success")) {
                                             // Responses may arrive in any order, so only the total
@@ -610,7 +610,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                                             AppUtils.showAlert(json.optString("message"), dashboardActivity);
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
-                                            AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                            AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
                                         }
                                     } else if (body.contains("success")) {
                                         dashboardActivity.hideLoading();

@@ -232,7 +232,7 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
                                 } else if (object.optString("message").contains("Authorization")) {
                                     activity.hideLoading();
                                     swipeRefresh.setRefreshing(false);
-                                    AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message),activity,LandingActivity.class);
+                                    AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message),activity,LandingActivity.class);
                                 }
                             }
                         }

@@ -122,7 +122,7 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
                                     AppUtils.showAlert(jsonObject.optString("message"), activity);
                                 } else if (jsonObject.optString("message").contains("Authorization")) {
                                     activity.hideLoading();
-                                    AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                    AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                 } else {
                                     activity.hideLoading();
                                 }
@@ -210,7 +210,7 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
                                     AppUtils.showAlert(jsonObject.optString("message"), activity);
                                 } else if (jsonObject.optString("message").contains("Authorization")) {
                                     activity.hideLoading();
-                                    AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                    AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                 } else {
                                     activity.hideLoading();
                                 }

@@ -386,7 +386,7 @@ public class VitalsFragment
 
                                                 activity.hideLoading();
 
-                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                             }
                                         } else if (responseBody.contains("status_code")) {
 
@@ -484,7 +484,7 @@ public class VitalsFragment
 
                                                 activity.hideLoading();
 
-                                                AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                                AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                             }
                                         } else if (responseBody.contains("status_code")) {
 
