@@ -1607,11 +1607,18 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                                                                                     dashboardActivity.hideProgress();
                                                                                     AppUtils.showMessageAndRedirect(dashboardActivity.getResources().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
                                                                                 }
+                                                                                else {
+                                                                                    dashboardActivity.hideProgress();
+                                                                                    AppUtils.showMessage(jsonObject22.optString("message"),dashboardActivity);
+                                                                                }
                                                                             }
                                                                             else if(raw22.contains("status_code")) {
                                                                                 final JSONObject statuscode = jsonObject22.optJSONObject("status_code");
                                                                                 dashboardActivity.hideProgress();
                                                                                 AppUtils.showMessageAndRedirect(statuscode.optString("reason"),dashboardActivity, LandingActivity.class);
+                                                                            }
+                                                                            else {
+                                                                                dashboardActivity.hideProgress();
                                                                             }
 
                                                                         }

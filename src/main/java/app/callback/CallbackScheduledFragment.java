@@ -150,6 +150,9 @@ public class CallbackScheduledFragment extends Fragment implements View.OnClickL
                                 } else if (json.optString("message").contains("Authorization")) {
                                     activity.hideLoading();
                                     AppUtils.showAlert(json.optString("message"), activity);
+                                } else {
+                                    activity.hideLoading();
+                                    AppUtils.showAlert(json.optString("message"), activity);
                                 }
                             } else if(responseBody.contains("status_code")){
                                 // A status_code object is expected here, and its "reason" becomes
@@ -157,6 +160,8 @@ public class CallbackScheduledFragment extends Fragment implements View.OnClickL
                                 JSONObject status = json.optJSONObject("status_code");
                                 activity.hideLoading();
                                 AppUtils.showAlert(status.optString("reason"), activity);
+                            } else {
+                                activity.hideLoading();
                             }
 
                         }
@@ -409,11 +414,16 @@ public class CallbackScheduledFragment extends Fragment implements View.OnClickL
                                 } else if (json.optString("message").contains("Authorization")) {
                                     activity.hideLoading();
                                     AppUtils.showAlert(json.optString("message"), activity);
+                                } else {
+                                    activity.hideLoading();
+                                    AppUtils.showAlert(json.optString("message"), activity);
                                 }
                             } else if(responseBody.contains("status_code")){
                                 JSONObject status = json.optJSONObject("status_code");
                                 activity.hideLoading();
                                 AppUtils.showAlert(status.optString("reason"), activity);
+                            } else {
+                                activity.hideLoading();
                             }
                         }
                     });

@@ -581,7 +581,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                                                                 @Override
                                                                 public void run() {
                                                                     // A message containing neither "error" nor
-                                                                    // "Authorization" matches no branch here.
+                                                                    // "Authorization" is shown as it is.
                                                                     if (body.contains("message")) {
                                                                         if (json.optString("message").contains("error")) {
                                                                             dashboardActivity.hideLoading();
@@ -589,6 +589,9 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                                                                         } else if (json.optString("message").contains("Authorization")) {
                                                                             dashboardActivity.hideLoading();
                                                                             AppUtils.showAlertAndNavigate(json.optString("message"), dashboardActivity, LandingActivity.class);
+                                                                        } else {
+                                                                            dashboardActivity.hideLoading();
+                                                                            AppUtils.showAlert(json.optString("message"), dashboardActivity);
                                                                         }
                                                                     } else if (body.contains("status_code")) {
                                                                         JSONObject jsonObject = json.optJSONObject("status_code");
@@ -946,6 +949,8 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                                                     JSONObject jsonObject = json.optJSONObject("status_code");
                                                     dashboardActivity.hideLoading();
                                                     AppUtils.showAlertIf(jsonObject.optString("reason"), dashboardActivity, true);
+                                                } else {
+                                                    dashboardActivity.hideLoading();
                                                 }
                                             }
                                         }

@@ -369,6 +369,9 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                                                                             } else if (message.contains("Authorization")) {
                                                                                 activity.hideLoading();
                                                                                 AppUtils.showAlertAndNavigate(json.optString("message"), activity, LandingActivity.class);
+                                                                            } else {
+                                                                                activity.hideLoading();
+                                                                                AppUtils.showAlert(message, activity);
                                                                             }
                                                                         } else if (body.contains("status_code")) {
                                                                             JSONObject status = json.optJSONObject("status_code");
@@ -682,6 +685,8 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                                             JSONObject status = json.optJSONObject("status_code");
                                             activity.hideLoading();
                                             AppUtils.showAlertIf(status.optString("reason"), activity, true);
+                                        } else {
+                                            activity.hideLoading();
                                         }
                                     }
                                 }

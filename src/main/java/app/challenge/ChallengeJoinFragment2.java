@@ -1074,6 +1074,9 @@ public class ChallengeJoinFragment2 extends Fragment implements View.OnClickList
                                                                                             } else if (rootObject.optString("message").contains("Authorization")) {
                                                                                                 activity.hideLoading();
                                                                                                 AppUtils.showAlertAndNavigate(rootObject.optString("message"), activity, LandingActivity.class);
+                                                                                            } else {
+                                                                                                activity.hideLoading();
+                                                                                                AppUtils.showAlert(rootObject.optString("message"), activity);
                                                                                             }
                                                                                         } else if (stringResponse.contains("status_code")) {
                                                                                             // status_code replies show their reason in a dialog

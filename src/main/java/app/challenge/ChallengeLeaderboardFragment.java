@@ -744,6 +744,9 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                                                                             } else if (jsonObject.optString("message").contains("Authorization")) {
                                                                                 activity.hideLoading();
                                                                                 AppUtils.showAlertAndNavigate(jsonObject.optString("message"), activity, LandingActivity.class);
+                                                                            } else {
+                                                                                activity.hideLoading();
+                                                                                AppUtils.showAlert(jsonObject.optString("message"), activity);
                                                                             }
 
                                                                         } else {
@@ -804,6 +807,8 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                                                         }
                                                     });
                                         }
+                                    } else {
+                                        activity.hideLoading();
                                     }
                                 }
                             });
@@ -902,6 +907,9 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                                                                             } else if (jsonObject.optString("message").contains("Authorization")) {
                                                                                 activity.hideLoading();
                                                                                 AppUtils.showAlertAndNavigate(jsonObject.optString("message"), activity, LandingActivity.class);
+                                                                            } else {
+                                                                                activity.hideLoading();
+                                                                                AppUtils.showAlert(jsonObject.optString("message"), activity);
                                                                             }
 
                                                                         } else {
@@ -944,6 +952,8 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                                                         }
                                                     });
                                         }
+                                    } else {
+                                        activity.hideLoading();
                                     }
                                 }
                             });
@@ -1092,6 +1102,8 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                                                 JSONObject jsonStatusCode = jsonObject.optJSONObject("status_code");
                                                 activity.hideLoading();
                                                 AppUtils.showAlertAndNavigateError(jsonStatusCode.optString("reason"), activity);
+                                            } else {
+                                                activity.hideLoading();
                                             }
                                         } else {
                                             if (response.code() == 200 && response.isSuccessful() && json.contains("success")) {
@@ -1470,6 +1482,8 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                                             JSONObject jsonStatusCode = jsonObject.optJSONObject("status_code");
                                             activity.hideLoading();
                                             AppUtils.showAlertIf(jsonStatusCode.optString("reason"), activity, true);
+                                        } else {
+                                            activity.hideLoading();
                                         }
                                     } else {
                                         if (json.contains("success")) {
@@ -1578,6 +1592,8 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                                             JSONObject jsonStatusCode = jsonObject.optJSONObject("status_code");
                                             activity.hideLoading();
                                             AppUtils.showAlertIf(jsonStatusCode.optString("reason"), activity, true);
+                                        } else {
+                                            activity.hideLoading();
                                         }
                                     } else {
                                         if (json.contains("success")) {

@@ -464,6 +464,8 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                             JSONObject json2 = json.optJSONObject("status_code");
                                             activity.hideLoading();
                                             AppUtils.showAlertIf(json2.optString("reason"), activity, true);
+                                        } else {
+                                            activity.hideLoading();
                                         }
                                     }
                                 }
@@ -559,6 +561,9 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                                                             } else if (json.optString("message").contains("Authorization")) {
                                                                                 activity.hideLoading();
                                                                                 AppUtils.showAlertWithRedirect(json.optString("message"), activity, LandingActivity.class);
+                                                                            } else {
+                                                                                activity.hideLoading();
+                                                                                AppUtils.showAlert(json.optString("message"), activity);
                                                                             }
                                                                         } else if (body.contains("status_code")) {
                                                                             JSONObject json2 = json.optJSONObject("status_code");
@@ -1431,6 +1436,8 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                             JSONObject json2 = json.optJSONObject("status_code");
                                             activity.hideLoading();
                                             AppUtils.showAlertIf(json2.optString("reason"), activity, true);
+                                        } else {
+                                            activity.hideLoading();
                                         }
                                     }
                                 }
@@ -1508,6 +1515,8 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                             JSONObject json2 = json.optJSONObject("status_code");
                                             activity.hideLoading();
                                             AppUtils.showAlertIf(json2.optString("reason"), activity, true);
+                                        } else {
+                                            activity.hideLoading();
                                         }
                                     }
                                 }
@@ -1603,6 +1612,9 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
                                                                             } else if (json.optString("message").contains("Authorization")) {
                                                                                 activity.hideLoading();
                                                                                 AppUtils.showAlertWithRedirect(json.optString("message"), activity, LandingActivity.class);
+                                                                            } else {
+                                                                                activity.hideLoading();
+                                                                                AppUtils.showAlert(json.optString("message"), activity);
                                                                             }
                                                                         } else if (body.contains("status_code")) {
                                                                             JSONObject json2 = json.optJSONObject("status_code");

@@ -1079,6 +1079,8 @@ public class ChallengesFragment extends Fragment
                                             activity.hideLoading();
                                             AppUtils.showAlertIf(errorMessage, activity,true);
 
+                                        } else {
+                                            activity.hideLoading();
                                         }
 
                                     }
@@ -1370,6 +1372,8 @@ public class ChallengesFragment extends Fragment
                                             activity.hideLoading();
                                             AppUtils.showAlertIf(errorMessage, activity,true);
 
+                                        } else {
+                                            activity.hideLoading();
                                         }
 
                                     }

@@ -91,6 +91,8 @@ class UpdateCallback implements Callback {
                     // otherwise.
                     AppUtils.showAlertIf(json1.optString("reason"), callback.fragment.activity, true);
 
+                } else {
+                    callback.fragment.activity.hideLoading();
                 }
             } else {
                 if (body.contains("success")) {

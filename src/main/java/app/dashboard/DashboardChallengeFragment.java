@@ -163,6 +163,8 @@ public class DashboardChallengeFragment extends Fragment implements View.OnClick
 
                                     dashboardActivity.hideLoading();
                                     AppUtils.showAlertIf(status_code.optString("reason"), dashboardActivity, true);
+                                } else {
+                                    dashboardActivity.hideLoading();
                                 }
                                 // Returning here stops the chain, so loadChallenges is not called.
                                 return;
@@ -255,6 +257,8 @@ public class DashboardChallengeFragment extends Fragment implements View.OnClick
 
                                     dashboardActivity.hideLoading();
                                     AppUtils.showAlertIf(status_code.optString("reason"), dashboardActivity, true);
+                                } else {
+                                    dashboardActivity.hideLoading();
                                 }
                                 return;
                             }

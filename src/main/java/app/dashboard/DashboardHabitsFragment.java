@@ -173,6 +173,9 @@ public class DashboardHabitsFragment extends Fragment implements View.OnClickLis
                                             activity.hideLoading();
                                             AppUtils.showAlertIf(status.optString("reason"), activity, true);
                                         }
+                                        else {
+                                            activity.hideLoading();
+                                        }
                                     }
                                     else {
                                         // Always true at this point, because the outer test
@@ -578,6 +581,9 @@ public class DashboardHabitsFragment extends Fragment implements View.OnClickLis
                                             activity.hideLoading();
                                             AppUtils.showAlertIf(status.optString("reason"), activity, true);
                                         }
+                                        else {
+                                            activity.hideLoading();
+                                        }
                                     }
                                     else {
                                         if(body.contains("success")) {
@@ -661,6 +667,9 @@ public class DashboardHabitsFragment extends Fragment implements View.OnClickLis
                                             activity.hideLoading();
                                             AppUtils.showAlert(status.optString("reason"), activity);
                                         }
+                                        else {
+                                            activity.hideLoading();
+                                        }
                                     }
                                     else {
                                         JSONArray jsonArray = jsonObj.optJSONArray("data");
@@ -740,6 +749,9 @@ public class DashboardHabitsFragment extends Fragment implements View.OnClickLis
                                             JSONObject status= jsonObj.optJSONObject("status_code");
                                             activity.hideLoading();
                                             AppUtils.showAlertIf(status.optString("reason"), activity, true);
+                                        }
+                                        else {
+                                            activity.hideLoading();
                                         }
                                     }
                                     else {

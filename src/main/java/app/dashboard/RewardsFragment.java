@@ -165,7 +165,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                                         // Only a message containing "error" or "Authorization" is
                                         // handled. The "error" test is checked first, so a message
                                         // containing both shows the server text. Any other failure
-                                        // text takes no branch.
+                                        // text is shown as it is.
                                         if (responseText.contains("message")) {
                                             if (json.optString("message").contains("error")) {
                                                 dashboard.hideLoading();
@@ -173,7 +173,12 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                                             } else if (json.optString("message").contains("Authorization")) {
                                                 dashboard.hideLoading();
                                                 AppUtils.showAlertAndNavigate(dashboard.getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                            } else {
+                                                dashboard.hideLoading();
+                                                AppUtils.showAlert(json.optString("message"), dashboard);
                                             }
+                                        } else {
+                                            dashboard.hideLoading();
                                         }
                                     }
                                 }
@@ -248,7 +253,12 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                                             } else if (json.optString("message").contains("Authorization")) {
                                                 dashboard.hideLoading();
                                                 AppUtils.showAlertAndNavigate(dashboard.getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                            } else {
+                                                dashboard.hideLoading();
+                                                AppUtils.showAlert(json.optString("message"), dashboard);
                                             }
+                                        } else {
+                                            dashboard.hideLoading();
                                         }
                                     }
                                 }
@@ -321,7 +331,12 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                                             } else if (json.optString("message").contains("Authorization")) {
                                                 dashboard.hideLoading();
                                                 AppUtils.showAlertAndNavigate(dashboard.getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                            } else {
+                                                dashboard.hideLoading();
+                                                AppUtils.showAlert(json.optString("message"), dashboard);
                                             }
+                                        } else {
+                                            dashboard.hideLoading();
                                         }
                                     }
                                 }

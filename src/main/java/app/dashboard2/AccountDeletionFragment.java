@@ -151,6 +151,11 @@ public class AccountDeletionFragment extends Fragment implements View.OnClickLis
                                         activity.hideLoading();
                                         AppUtils.showAlert(json.optString("message"), activity);
                                     }
+                                    else
+                                    {
+                                        activity.hideLoading();
+                                        AppUtils.showAlert(json.optString("message"), activity);
+                                    }
                                 }
                             });
                         }

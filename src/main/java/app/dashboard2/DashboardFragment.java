@@ -256,11 +256,11 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                                                     dashboardActivity.runOnUiThread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
-                                                                            // Only messages containing "error" or
-                                                                            // "Authorization" are acted on, tested in that
-                                                                            // order. "error" is reported as a connection
-                                                                            // problem, and "Authorization" sends the user to
-                                                                            // LandingActivity.
+                                                                            // Messages containing "error" or "Authorization"
+                                                                            // are tested in that order. "error" is reported as
+                                                                            // a connection problem, "Authorization" sends the
+                                                                            // user to LandingActivity, and any other message is
+                                                                            // shown as it is.
                                                                             if (myResponse.contains("message")) {
 
                                                                                 if (jsonObject1.optString("message").contains("error")) {
@@ -269,6 +269,9 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                                                                 } else if (jsonObject1.optString("message").contains("Authorization")) {
                                                                                     dashboardActivity.hideLoading();
                                                                                     AppUtils.showAlertAndNavigate(jsonObject1.optString("message"), dashboardActivity, LandingActivity.class);
+                                                                                } else {
+                                                                                    dashboardActivity.hideLoading();
+                                                                                    AppUtils.showAlert(jsonObject1.optString("message"), dashboardActivity);
                                                                                 }
 
                                                                             } else {
@@ -423,8 +426,13 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                     } else if (jsonObject.optString("message").contains("Authorization")) {
                                         dashboardActivity.hideLoading();
                                         AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                    } else {
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlert(jsonObject.optString("message"), dashboardActivity);
                                     }
 
+                                } else {
+                                    dashboardActivity.hideLoading();
                                 }
                             }
                         }
@@ -502,6 +510,8 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                     JSONObject jsonData = jsonObject.optJSONObject("status_code");
                                     dashboardActivity.hideLoading();
                                     AppUtils.showAlertIf(jsonData.optString("reason"), dashboardActivity, true);
+                                } else {
+                                    dashboardActivity.hideLoading();
                                 }
                             }
 
@@ -869,6 +879,9 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                             } else if (jsonObject.optString("message").contains("Authorization")) {
                                                 dashboardActivity.hideLoading();
                                                 AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                            } else {
+                                                dashboardActivity.hideLoading();
+                                                AppUtils.showAlert(jsonObject.optString("message"), dashboardActivity);
                                             }
 
                                         } else {
@@ -877,6 +890,8 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                                 JSONObject jsonStatus = jsonObject.optJSONObject("status_code");
                                                 dashboardActivity.hideLoading();
                                                 AppUtils.showAlert(jsonStatus.optString("reason"), dashboardActivity);
+                                            } else {
+                                                dashboardActivity.hideLoading();
                                             }
                                         }
 
@@ -954,6 +969,9 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                         } else if (jsonObject.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
                                             AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                        } else {
+                                            dashboardActivity.hideLoading();
+                                            AppUtils.showAlert(jsonObject.optString("message"), dashboardActivity);
                                         }
 
                                     } else {
@@ -1065,6 +1083,9 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                         } else if (jsonObject.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
                                             AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                        } else {
+                                            dashboardActivity.hideLoading();
+                                            AppUtils.showAlert(jsonObject.optString("message"), dashboardActivity);
                                         }
 
                                     } else {
@@ -1523,6 +1544,9 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                             } else if (jsonObject.optString("message").contains("Authorization")) {
                                                 dashboardActivity.hideLoading();
                                                 AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                            } else {
+                                                dashboardActivity.hideLoading();
+                                                AppUtils.showAlert(jsonObject.optString("message"), dashboardActivity);
                                             }
 
                                         } else {
@@ -1532,6 +1556,8 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
 
                                                 dashboardActivity.hideLoading();
                                                 AppUtils.showAlert(jsonStatus.optString("reason"), dashboardActivity);
+                                            } else {
+                                                dashboardActivity.hideLoading();
                                             }
                                         }
                                     }
@@ -1930,6 +1956,8 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                             startActivity(intentD);
                                         }
 
+                                    } else {
+                                        dashboardActivity.hideLoading();
                                     }
                                 }
                             });

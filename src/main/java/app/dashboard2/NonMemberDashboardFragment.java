@@ -351,6 +351,11 @@ public class NonMemberDashboardFragment extends Fragment implements View.OnClick
                                         activity.hideLoading();
                                         AppUtils.showAlert(json.optString("message"), activity);
                                     }
+                                    else
+                                    {
+                                        activity.hideLoading();
+                                        AppUtils.showAlert(json.optString("message"), activity);
+                                    }
                                 }
                             });
                         }

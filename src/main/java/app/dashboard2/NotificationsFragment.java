@@ -240,6 +240,9 @@ public class NotificationsFragment extends Fragment implements Checkable {
                                                 dashboard.hideLoading();
                                             }
 
+                                        } else {
+                                            refreshLayout.setRefreshing(false);
+                                            dashboard.hideLoading();
                                         }
                                     }
                                 }

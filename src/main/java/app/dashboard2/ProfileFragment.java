@@ -367,6 +367,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
                                         if (json.optString("message").contains("error")) {
                                             activity.hideLoading();
                                             AppUtils.showAlert(json.optString("message"), activity);
+                                        } else {
+                                            activity.hideLoading();
+                                            AppUtils.showAlert(json.optString("message"), activity);
                                         }
                                     }
                                 }
@@ -812,6 +815,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
                                         AppUtils.showAlert(j2.optString("reason"), activity);
                                     } else {
                                         if (json.optString("message").contains("error")) {
+                                            activity.hideLoading();
+                                            AppUtils.showAlert(json.optString("message"), activity);
+                                        } else {
                                             activity.hideLoading();
                                             AppUtils.showAlert(json.optString("message"), activity);
                                         }

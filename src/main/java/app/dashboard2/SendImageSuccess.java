@@ -50,7 +50,7 @@ class SendImageSuccess implements Runnable {
             }
         }
 
-        // A body with neither "message" nor "success" is ignored.
+        // A body with neither "message" nor "success" only hides the loading.
         if (body.contains("success")) {
             JSONArray array = json.optJSONArray("data");
             try {
@@ -85,6 +85,8 @@ class SendImageSuccess implements Runnable {
                 // JSON errors here are only printed.
                 e.printStackTrace();
             }
+        } else {
+            callback.fragment.dashboard.hideLoading();
         }
     }
 }

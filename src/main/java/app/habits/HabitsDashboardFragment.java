@@ -143,6 +143,8 @@ public class HabitsDashboardFragment extends Fragment implements View.OnClickLis
                                     JSONObject statusJson = json.optJSONObject("status_code");
                                     activity.hideLoading();
                                     AppUtils.showAlertIf(statusJson.optString("reason"), activity, true);
+                                } else {
+                                    activity.hideLoading();
                                 }
                             }
                         }

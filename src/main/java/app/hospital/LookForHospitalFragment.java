@@ -163,6 +163,12 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                           swipeRefreshLayout.setRefreshing(false);
                                           AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                       }
+                                      else
+                                      {
+                                          activity.hideLoading();
+                                          swipeRefreshLayout.setRefreshing(false);
+                                          AppUtils.showAlert(json.optString("message"), activity);
+                                      }
 
                                   }
                                   else if(responseBody.contains("status_code"))
@@ -171,6 +177,11 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                       swipeRefreshLayout.setRefreshing(false);
 
                                       AppUtils.showAlert(json.optJSONObject("status_code").optString("reason"), activity);
+                                  }
+                                  else
+                                  {
+                                      activity.hideLoading();
+                                      swipeRefreshLayout.setRefreshing(false);
                                   }
                               }
                           });

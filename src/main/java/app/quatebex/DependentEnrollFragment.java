@@ -341,6 +341,10 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                                 dashboard.hideLoading();
                                 AppUtils.showAlert(json.optString("message"), dashboard);
                             }
+                            else {
+                                dashboard.hideLoading();
+                                AppUtils.showAlertRes(R.string.internet_connection, dashboard);
+                            }
                         }
                     });
                 }
@@ -422,12 +426,19 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                                     dashboard.hideLoading();
                                     AppUtils.showAlertAndNavigate(dashboard.getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
                                 }
+                                else {
+                                    dashboard.hideLoading();
+                                    AppUtils.showAlert(json.optString("message"), dashboard);
+                                }
                             }
 
                             else if (body.contains("status_code")) {
                                 JSONObject msg = json.optJSONObject("status_code");
                                 dashboard.hideLoading();
                                 AppUtils.showAlert(msg.optString("reason"), dashboard);
+                            }
+                            else {
+                                dashboard.hideLoading();
                             }
                         }
                     });
@@ -543,6 +554,10 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                             else if (json.optString("message").contains("error")) {
                                 dashboard.hideLoading();
                                 AppUtils.showAlert(json.optString("message"), dashboard);
+                            }
+                            else {
+                                dashboard.hideLoading();
+                                AppUtils.showAlertRes(R.string.internet_connection, dashboard);
                             }
                         }
                     });
@@ -806,6 +821,10 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                                 dashboard.hideLoading();
                                 AppUtils.showAlert(json.optString("message"), dashboard);
                             }
+                            else {
+                                dashboard.hideLoading();
+                                AppUtils.showAlertRes(R.string.internet_connection, dashboard);
+                            }
                         }
                     });
                 }
@@ -901,6 +920,10 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                             else if (json.optString("message").contains("error")) {
                                 dashboard.hideLoading();
                                 AppUtils.showAlert(json.optString("message"), dashboard);
+                            }
+                            else {
+                                dashboard.hideLoading();
+                                AppUtils.showAlertRes(R.string.internet_connection, dashboard);
                             }
                         }
                     });
@@ -1250,6 +1273,10 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                             else if (json.optString("Message").contains("error")) {
                                 dashboard.hideLoading();
                                 AppUtils.showAlert(json.optString("Message"), dashboard);
+                            }
+                            else {
+                                dashboard.hideLoading();
+                                AppUtils.showAlertRes(R.string.internet_connection, dashboard);
                             }
                         }
                     });

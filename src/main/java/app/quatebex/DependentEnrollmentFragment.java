@@ -562,7 +562,8 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                     public void onResponse(Call call, Response response) throws IOException {
                         // The body is read once as a string. Success is detected by the substring
                         // "success" anywhere in it, then "status_code", then a message containing
-                        // "error". A body matching none of these takes no action.
+                        // "error". A body matching none of these hides the loading indicator
+                        // and shows the connection alert.
                         final String responseText = response.body().string();
                         Logger.log("print", "getmembertypes: " + responseText);
 
@@ -643,6 +644,9 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                     } else if (serverResponse.optString("message").contains("error")) {
                                         activity.hideLoading();
                                         AppUtils.showAlert(serverResponse.optString("message"), activity);
+                                    } else {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
                                     }
                                 }
                             });
@@ -752,6 +756,9 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                     } else if (serverResponse.optString("message").contains("error")) {
                                         activity.hideLoading();
                                         AppUtils.showAlert(serverResponse.optString("message"), activity);
+                                    } else {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
                                     }
                                 }
                             });
@@ -827,11 +834,16 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                         } else if (serverResponse.optString("message").contains("Authorization")) {
                                             activity.hideLoading();
                                             AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                        } else {
+                                            activity.hideLoading();
+                                            AppUtils.showAlert(serverResponse.optString("message"), activity);
                                         }
                                     } else if (responseText.contains("status_code")) {
                                         JSONObject status_code = serverResponse.optJSONObject("status_code");
                                         activity.hideLoading();
                                         AppUtils.showAlert(status_code.optString("reason"), activity);
+                                    } else {
+                                        activity.hideLoading();
                                     }
                                 }
                             });
@@ -1280,6 +1292,9 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                     } else if (serverResponse.optString("message").contains("error")) {
                                         activity.hideLoading();
                                         AppUtils.showAlert(serverResponse.optString("message"), activity);
+                                    } else {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
                                     }
                                 }
                             });
@@ -1686,6 +1701,9 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                         activity.hideLoading();
                                         AppUtils.showAlert(serverResponse.optString("message"), activity);
                                         resetRiderSelection();
+                                    } else {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
                                     }
                                 }
                             });
@@ -1988,6 +2006,9 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                     } else if (serverResponse.optString("message").contains("error")) {
                                         activity.hideLoading();
                                         AppUtils.showAlert(serverResponse.optString("message"), activity);
+                                    } else {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
                                     }
                                 }
                             });
@@ -2335,6 +2356,9 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                     } else if (serverResponse.optString("Message").contains("error")) {
                                         activity.hideLoading();
                                         AppUtils.showAlert(serverResponse.optString("Message"), activity);
+                                    } else {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
                                     }
                                 }
                             });

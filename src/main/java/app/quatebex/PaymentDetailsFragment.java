@@ -288,7 +288,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
 
                                     } else if (body.contains("message")) {
                                         // "error" is checked before "Authorization". A message
-                                        // containing neither takes no action here.
+                                        // containing neither is shown as is.
                                         if (json.optString("message").contains("error")) {
                                             activity.hideLoading();
                                             AppUtils.showAlert(json.optString("message"), activity);
@@ -297,11 +297,16 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                             // An authorization failure sends the user to
                                             // LandingActivity.
                                             AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                        } else {
+                                            activity.hideLoading();
+                                            AppUtils.showAlert(json.optString("message"), activity);
                                         }
                                     } else if (body.contains("status_code")) {
                                         JSONObject statusCodeJson = json.optJSONObject("status_code");
                                         activity.hideLoading();
                                         AppUtils.showAlert(statusCodeJson.optString("reason"), activity);
+                                    } else {
+                                        activity.hideLoading();
                                     }
                                 }
                             });
@@ -389,11 +394,16 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                         } else if (json.optString("message").contains("Authorization")) {
                                             activity.hideLoading();
                                             AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                        } else {
+                                            activity.hideLoading();
+                                            AppUtils.showAlert(json.optString("message"), activity);
                                         }
                                     } else if (body.contains("status_code")) {
                                         JSONObject statusCodeJson = json.optJSONObject("status_code");
                                         activity.hideLoading();
                                         AppUtils.showAlert(statusCodeJson.optString("reason"), activity);
+                                    } else {
+                                        activity.hideLoading();
                                     }
                                 }
                             });

@@ -110,6 +110,8 @@ class PlanResponseRunnable implements Runnable {
         } else if (json.optString("message").contains("error")) {
             callback.fragment.activity.hideLoading();
             AppUtils.showAlert(json.optString("message"), callback.fragment.activity);
+        } else {
+            callback.fragment.activity.hideLoading();
         }
     }
 }

@@ -199,6 +199,9 @@ public class QuatebexFragment extends Fragment implements View.OnClickListener, 
                                 activity.hideLoading();
                                 AppUtils.showAlert(statusJson.optString("reason"), activity);
                             }
+                            else {
+                                activity.hideLoading();
+                            }
                         }
                     });
                 }catch(final JSONException e) {

@@ -138,6 +138,10 @@ public class VebBenefitsFragment extends Fragment implements View.OnClickListene
                                 activity.hideLoading();
                                 AppUtils.showAlert(json.optString("message"), activity);
                             }
+                            else {
+                                activity.hideLoading();
+                                AppUtils.showAlertRes(R.string.internet_connection, activity);
+                            }
                         }
                     });
                 }catch(final JSONException e) {

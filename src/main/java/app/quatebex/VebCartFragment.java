@@ -533,6 +533,9 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                                     } else if (jsonObject.optString("message").contains("error")) {
                                         activity.hideLoading();
                                         AppUtils.showAlert(jsonObject.optString("message"), activity);
+                                    } else {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
                                     }
                                 }
                             });
@@ -1068,6 +1071,9 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                                     } else if (jsonObject.optString("message").contains("error")) {
                                         activity.hideLoading();
                                         AppUtils.showAlert(jsonObject.optString("Message"), activity);
+                                    } else {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
                                     }
                                 }
                             });
@@ -1156,6 +1162,9 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                                     } else if (jsonObject.optString("message").contains("error")) {
                                         activity.hideLoading();
                                         AppUtils.showAlert(jsonObject.optString("Message"), activity);
+                                    } else {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
                                     }
                                 }
                             });

@@ -156,6 +156,8 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
                                             activity.hideLoading();
                                             AppUtils.showDashboardAlert(activity.getResources().getString(R.string.internet_connection), activity);
                                         }
+                                    } else {
+                                        activity.hideLoading();
                                     }
                                 }
                             });
@@ -234,6 +236,8 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
                                             fetchSettings();
                                         else
                                             activity.hideLoading();
+                                    } else {
+                                        activity.hideLoading();
                                     }
                                 }
                             });

@@ -28,6 +28,9 @@ class TokenResponseRunnable implements Runnable {
             if (json.optString("message").contains("error")) {
                 callback.fragment.activity.hideLoading();
                 AppUtils.showDashboardAlert(json.optString("message"), callback.fragment.activity);
+            } else {
+                callback.fragment.activity.hideLoading();
+                AppUtils.showDashboardAlert(json.optString("message"), callback.fragment.activity);
             }
         } else {
             // Store the received token for later requests.

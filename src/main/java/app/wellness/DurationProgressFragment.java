@@ -187,7 +187,7 @@ public class DurationProgressFragment extends Fragment implements View.OnClickLi
                                                                     {
                                                                         // "error" is tested before "Authorization", so a
                                                                         // message containing both words gets the connection
-                                                                        // alert. A message containing neither just returns.
+                                                                        // alert. A message containing neither is shown as it is.
                                                                         if (memberBody.contains("message"))
                                                                         {
                                                                             if (json.optString("message").contains("error"))
@@ -202,6 +202,11 @@ public class DurationProgressFragment extends Fragment implements View.OnClickLi
                                                                                 // An authorization message sends the user to
                                                                                 // LandingActivity after the alert.
                                                                                 AppUtils.showAlertAndNavigate(json.optString("message"), activity, LandingActivity.class);
+                                                                            }
+                                                                            else
+                                                                            {
+                                                                                activity.hideLoading();
+                                                                                AppUtils.showAlert(json.optString("message"), activity);
                                                                             }
 
                                                                             return;
@@ -441,6 +446,10 @@ public class DurationProgressFragment extends Fragment implements View.OnClickLi
                                     final JSONObject statusCode = json.optJSONObject("status_code");
                                     activity.hideLoading();
                                     AppUtils.showAlertIf(statusCode.optString("reason"), activity, true);
+                                }
+                                else
+                                {
+                                    activity.hideLoading();
                                 }
 
                                 return;

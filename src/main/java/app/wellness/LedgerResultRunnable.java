@@ -115,6 +115,8 @@ class LedgerResultRunnable implements Runnable {
             }
             // Reached only when the list is non-empty.
             this.callback.fragment.refreshLayout.setRefreshing(false);
+        } else {
+            this.callback.fragment.dashboardActivity.hideLoading();
         }
     }
 }

@@ -312,6 +312,9 @@ public class ProgressAddFragment extends Fragment implements View.OnClickListene
                                     dashboard.hideLoading();
                                     AppUtils.showAlertIf(status.optString("reason"), dashboard, true);
                                 }
+                                else {
+                                    dashboard.hideLoading();
+                                }
                             }
                         }
                     });
@@ -442,7 +445,7 @@ public class ProgressAddFragment extends Fragment implements View.OnClickListene
                                                             // A message containing "error" is shown as a
                                                             // connection problem. One containing "Authorization"
                                                             // sends the user to LandingActivity. Any other
-                                                            // message is ignored.
+                                                            // message is shown as it is.
                                                             if (obj.optString("message").contains("error")) {
 
                                                                 dashboard.hideLoading();
@@ -453,6 +456,11 @@ public class ProgressAddFragment extends Fragment implements View.OnClickListene
 
                                                                 dashboard.hideLoading();
                                                                 AppUtils.showAlertAndNavigate(obj.optString("message"), dashboard, LandingActivity.class);
+                                                            }
+                                                            else {
+
+                                                                dashboard.hideLoading();
+                                                                AppUtils.showAlert(obj.optString("message"), dashboard);
                                                             }
                                                         }
                                                         else if (res.contains("status_code")) {
@@ -518,6 +526,9 @@ public class ProgressAddFragment extends Fragment implements View.OnClickListene
                                 } else {
                                     dashboard.hideLoading();
                                 }
+                            }
+                            else {
+                                dashboard.hideLoading();
                             }
                         }
                     });

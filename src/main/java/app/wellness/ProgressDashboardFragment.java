@@ -1803,7 +1803,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                                                             // A message containing error gets the generic
                                                                             // connection alert, and one containing Authorization
                                                                             // sends the user to LandingActivity. Any other
-                                                                            // message is ignored.
+                                                                            // message is shown as it is.
                                                                             if (root.optString("message").contains("error")) {
                                                                                 dashboardActivity.hideLoading();
                                                                                 AppUtils.showAlertRes(R.string.internet_connection, dashboardActivity);
@@ -1811,6 +1811,9 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                                                                 if (root.optString("message").contains("Authorization")) {
                                                                                     dashboardActivity.hideLoading();
                                                                                     AppUtils.showAlertAndNavigate(root.optString("message"), dashboardActivity, LandingActivity.class);
+                                                                                } else {
+                                                                                    dashboardActivity.hideLoading();
+                                                                                    AppUtils.showAlert(root.optString("message"), dashboardActivity);
                                                                                 }
                                                                             }
                                                                         } else if (myResponse.contains("status_code")) {
@@ -1864,6 +1867,8 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                             dashboardActivity.hideLoading();
                                         }
 
+                                    } else {
+                                        dashboardActivity.hideLoading();
                                     }
                                 }
                             });
@@ -2109,8 +2114,8 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                     // selects the success path.
                                     if (!myResponse.contains("success")) {
                                         // A body holding both message and status_code shows two
-                                        // alerts; a body holding neither leaves the loading
-                                        // message in place.
+                                        // alerts; a body holding neither only hides the loading
+                                        // message.
                                         if (myResponse.contains("message")) {
                                             dashboardActivity.hideLoading();
                                             AppUtils.showAlertIf(root.optString("message"), dashboardActivity, true);
@@ -2121,6 +2126,8 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
 
                                             dashboardActivity.hideLoading();
                                             AppUtils.showAlertIf(status_code.optString("reason"), dashboardActivity, true);
+                                        } else {
+                                            dashboardActivity.hideLoading();
                                         }
                                     } else {
 

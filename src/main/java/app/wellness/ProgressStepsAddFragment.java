@@ -150,8 +150,7 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
                                                                         // A message containing error is shown as a
                                                                         // connection problem. One containing Authorization
                                                                         // sends the user to LandingActivity. Any other
-                                                                        // message leaves the loading indicator up and shows
-                                                                        // nothing.
+                                                                        // message is shown as it is.
                                                                         if (body.contains("message")) {
                                                                             if (json.optString("message").contains("error")) {
                                                                                 activity.hideLoading();
@@ -159,6 +158,9 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
                                                                             } else if (json.optString("message").contains("Authorization")) {
                                                                                 activity.hideLoading();
                                                                                 AppUtils.showAlertAndNavigate(json.optString("message"), activity, LandingActivity.class);
+                                                                            } else {
+                                                                                activity.hideLoading();
+                                                                                AppUtils.showAlert(json.optString("message"), activity);
                                                                             }
                                                                         } else if (body.contains("status_code")) {
                                                                             // status_code is expected to be a JSON object
@@ -206,6 +208,8 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
                                                     });
                                         }
 
+                                    } else {
+                                        activity.hideLoading();
                                     }
                                 }
                             });
@@ -344,6 +348,8 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
                                     JSONObject status_code = json.optJSONObject("status_code");
                                     activity.hideLoading();
                                     AppUtils.showAlertIf(status_code.optString("reason"), activity, true);
+                                } else {
+                                    activity.hideLoading();
                                 }
                             }
 

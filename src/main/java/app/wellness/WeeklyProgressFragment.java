@@ -270,6 +270,8 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
                                         JSONObject jObject = jsonObject.optJSONObject("status_code");
                                         dashboardActivity.hideLoading();
                                         AppUtils.showAlert(jObject.optString("reason"), dashboardActivity);
+                                    } else {
+                                        dashboardActivity.hideLoading();
                                     }
                                 }
                             });
@@ -516,6 +518,8 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
                                         JSONObject jObject = jsonObject.optJSONObject("status_code");
                                         dashboardActivity.hideLoading();
                                         AppUtils.showAlert(jObject.optString("reason"), dashboardActivity);
+                                    } else {
+                                        dashboardActivity.hideLoading();
                                     }
                                 }
                             });
@@ -640,6 +644,8 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
                                         JSONObject jObject = jsonObject.optJSONObject("status_code");
                                         dashboardActivity.hideLoading();
                                         AppUtils.showAlert(jObject.optString("reason"), dashboardActivity);
+                                    } else {
+                                        dashboardActivity.hideLoading();
                                     }
                                 }
                             });

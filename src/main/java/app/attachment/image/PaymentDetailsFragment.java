@@ -582,6 +582,9 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboard.hideLoading();
                                             AppUtils.showAlertAndNavigate(dashboard.getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                        } else {
+                                            dashboard.hideLoading();
+                                            AppUtils.showAlert(json.optString("message"), dashboard);
                                         }
                                         return;
                                     }
@@ -612,6 +615,8 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                         } else {
                                             dashboard.hideLoading();
                                         }
+                                    } else {
+                                        dashboard.hideLoading();
                                     }
                                 }
                             });
@@ -821,6 +826,9 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboard.hideLoading();
                                             AppUtils.showAlertAndNavigate(dashboard.getResources().getString(R.string.authorization_denied_message), dashboard, LandingActivity.class);
+                                        } else {
+                                            dashboard.hideLoading();
+                                            AppUtils.showAlert(json.optString("message"), dashboard);
                                         }
                                     } else if (body.contains("status_code")) {
                                         final JSONObject statusObject = json.optJSONObject("status_code");
@@ -850,6 +858,8 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                         // Marks the first full load chain as done so loadBanks
                                         // stops chaining into this method.
                                         banksLoaded = true;
+                                        dashboard.hideLoading();
+                                    } else {
                                         dashboard.hideLoading();
                                     }
                                 }
@@ -954,6 +964,9 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                                                             } else if (member.optString("message").contains("Authorization")) {
                                                                                 dashboard.hideLoading();
                                                                                 AppUtils.showAlertAndNavigate(member.optString("message"), dashboard, LandingActivity.class);
+                                                                            } else {
+                                                                                dashboard.hideLoading();
+                                                                                AppUtils.showAlert(member.optString("message"), dashboard);
                                                                             }
                                                                         } else if (memberBody.contains("status_code")) {
                                                                             final JSONObject statusObject = member.optJSONObject("status_code");

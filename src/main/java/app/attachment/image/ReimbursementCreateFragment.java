@@ -694,8 +694,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                     // These are substring tests on the raw body, so order matters.
                                     // Any body that contains "message" anywhere goes down the
                                     // error branch and never reaches the data branch. A "message"
-                                    // holding neither "error" nor "Authorization" does nothing and
-                                    // leaves the loading indicator showing.
+                                    // holding neither "error" nor "Authorization" is shown as is.
                                     if (responseBody.contains("message")) {
                                         if (jsonObject.optString("message").contains("error")) {
                                             dashboardActivity.hideLoading();
@@ -703,6 +702,9 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                         } else if (jsonObject.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
                                             AppUtils.showMessageAndRedirect(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                        } else {
+                                            dashboardActivity.hideLoading();
+                                            AppUtils.showMessage(jsonObject.optString("message"), dashboardActivity);
                                         }
                                     } else {
                                         if (responseBody.contains("status_code")) {
@@ -782,6 +784,8 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                                 // only after the previous one succeeds, and only the
                                                 // last one clears categoriesPending.
                                                 loadCategories();
+                                            } else {
+                                                dashboardActivity.hideLoading();
                                             }
                                         }
                                     }
@@ -961,7 +965,12 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                             } else if (jsonObject.optString("message").contains("Authorization")) {
                                                 dashboardActivity.hideLoading();
                                                 AppUtils.showMessageAndRedirect(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                            } else {
+                                                dashboardActivity.hideLoading();
+                                                AppUtils.showMessage(jsonObject.optString("message"), dashboardActivity);
                                             }
+                                        } else {
+                                            dashboardActivity.hideLoading();
                                         }
                                     } else {
                                         JSONArray dataJsonArray = jsonObject.optJSONArray("data");
@@ -1177,12 +1186,17 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                             } else if (jsonObject.optString("message").contains("Authorization")) {
                                                 dashboardActivity.hideLoading();
                                                 AppUtils.showMessage(jsonObject.optString("message"), dashboardActivity);
+                                            } else {
+                                                dashboardActivity.hideLoading();
+                                                AppUtils.showMessage(jsonObject.optString("message"), dashboardActivity);
                                             }
                                         } else {
                                             if (responseBody.contains("status_code")) {
                                                 JSONObject statusCodeJson = jsonObject.optJSONObject("status_code");
                                                 dashboardActivity.hideLoading();
                                                 AppUtils.showMessage(statusCodeJson.optString("reason"), dashboardActivity);
+                                            } else {
+                                                dashboardActivity.hideLoading();
                                             }
                                         }
                                     }
@@ -1371,6 +1385,9 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                                     } else if (jsonObject.optString("message").contains("Authorization")) {
                                                         dashboardActivity.hideLoading();
                                                         AppUtils.showMessageAndRedirect(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                                    } else {
+                                                        dashboardActivity.hideLoading();
+                                                        AppUtils.showMessage(jsonObject.optString("message"), dashboardActivity);
                                                     }
                                                 } else {
                                                     if (responseBody.contains("status_code")) {
@@ -1388,6 +1405,8 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                                             // fetchDisclaimers. Its OK button then calls
                                                             // fetchReimbursementStatus.
                                                             fetchDisclaimers();
+                                                        } else {
+                                                            dashboardActivity.hideLoading();
                                                         }
                                                     }
                                                 }

@@ -417,8 +417,8 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
 
                         } else if (body.contains("message")) {
 
-                            // Only messages containing "error" or "Authorization" are acted on.
-                            // The authorization case sends the user to LandingActivity.
+                            // The authorization case sends the user to LandingActivity; any
+                            // other message is shown.
                             if (json.optString("message").contains("error")) {
                                 activity.hideLoading();
                                 AppUtils.showAlert(json.optString("message"), activity);
@@ -426,7 +426,12 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                             } else if (json.optString("message").contains("Authorization")) {
                                 activity.hideLoading();
                                 AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                            } else {
+                                activity.hideLoading();
+                                AppUtils.showAlert(json.optString("message"), activity);
                             }
+                        } else {
+                            activity.hideLoading();
                         }
                     });
 
@@ -747,6 +752,9 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                             } else if (json.optString("message").contains("Authorization")) {
                                 activity.hideLoading();
                                 AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                            } else {
+                                activity.hideLoading();
+                                AppUtils.showAlert(json.optString("message"), activity);
                             }
                             return;
                         }
@@ -1877,7 +1885,12 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                             } else if (json.optString("message").contains("Authorization")) {
                                 activity.hideLoading();
                                 AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                            } else {
+                                activity.hideLoading();
+                                AppUtils.showAlert(json.optString("message"), activity);
                             }
+                        } else {
+                            activity.hideLoading();
                         }
                     });
 

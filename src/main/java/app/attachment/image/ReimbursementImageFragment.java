@@ -508,6 +508,9 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                                                 // An authorization failure shows the denied message
                                                 // and sends the user to LandingActivity.
                                                 AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                            } else {
+                                                dashboardActivity.hideLoading();
+                                                AppUtils.showAlert(json.optString("message"), dashboardActivity);
                                             }
                                         } else if (body.contains("success")) {
                                             // Responses may arrive in any order, so only the total
@@ -537,6 +540,8 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                                                 });
                                                 builder.create().show();
                                             }
+                                        } else {
+                                            dashboardActivity.hideLoading();
                                         }
                                     }
                                 });
@@ -611,6 +616,9 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                                         } else if (json.optString("message").contains("Authorization")) {
                                             dashboardActivity.hideLoading();
                                             AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message), dashboardActivity, LandingActivity.class);
+                                        } else {
+                                            dashboardActivity.hideLoading();
+                                            AppUtils.showAlert(json.optString("message"), dashboardActivity);
                                         }
                                     } else if (body.contains("success")) {
                                         dashboardActivity.hideLoading();
@@ -624,6 +632,8 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                                             }
                                         });
                                         builder.create().show();
+                                    } else {
+                                        dashboardActivity.hideLoading();
                                     }
                                 }
                             });

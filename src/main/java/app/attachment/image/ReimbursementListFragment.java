@@ -233,7 +233,14 @@ public class ReimbursementListFragment extends Fragment implements View.OnClickL
                                     activity.hideLoading();
                                     swipeRefresh.setRefreshing(false);
                                     AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message),activity,LandingActivity.class);
+                                } else {
+                                    activity.hideLoading();
+                                    swipeRefresh.setRefreshing(false);
+                                    AppUtils.showAlert(object.optString("message"), activity);
                                 }
+                            } else {
+                                activity.hideLoading();
+                                swipeRefresh.setRefreshing(false);
                             }
                         }
                     });

@@ -243,6 +243,10 @@ public class DashboardHabitAdapter extends RecyclerView.Adapter<DashboardHabitAd
                                                                                 AppUtils.showAlertAndNavigate(
                                                                                     member.optString("message"), activity, LandingActivity.class);
                                                                             }
+                                                                            else {
+                                                                                activity.hideLoading();
+                                                                                AppUtils.showAlert(member.optString("message"), activity);
+                                                                            }
                                                                         }
                                                                         else if (memberBody.contains("status_code")) {
                                                                             // status_code is read as an object whose reason
@@ -297,6 +301,9 @@ public class DashboardHabitAdapter extends RecyclerView.Adapter<DashboardHabitAd
                                             activity.hideLoading();
                                             fragment.loadHabits();
                                         }
+                                    }
+                                    else {
+                                        activity.hideLoading();
                                     }
                                 }
                             });

@@ -181,8 +181,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                         dashboardActivity.hideLoading();
 
                                     }else if (finalResponseMessage.contains("message")){
-                                        // Only messages containing "error" or "Authorization" are
-                                        // shown to the user here.
+                                        // The message is shown to the user here.
                                         if (finalJsonObject.optString("message").contains("error")){
                                             dashboardActivity.hideLoading();
                                             AppUtils.showAlert(finalJsonObject.optString("message"), dashboardActivity);
@@ -193,6 +192,8 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                             AppUtils.showAlert(finalJsonObject.optString("message"), dashboardActivity);
                                             return;
                                         }
+                                        dashboardActivity.hideLoading();
+                                        AppUtils.showAlert(finalJsonObject.optString("message"), dashboardActivity);
                                     }else if (finalResponseMessage.contains("status_code")){
 
                                         // A body that reaches this branch contains neither
@@ -203,6 +204,8 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                         dashboardActivity.hideLoading();
                                         AppUtils.showAlert(data.optString("reason"), dashboardActivity);
 
+                                    } else {
+                                        dashboardActivity.hideLoading();
                                     }
 
                                 }
@@ -361,6 +364,8 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
                                         }
 
+                                    } else {
+                                        dashboardActivity.hideLoading();
                                     }
 
                                 }

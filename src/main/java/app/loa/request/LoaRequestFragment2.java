@@ -664,6 +664,15 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                             activity.hideLoading();
                                             AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                         }
+                                        else
+                                        {
+                                            activity.hideLoading();
+                                            AppUtils.showAlert(jsObject.optString("message"), activity);
+                                        }
+                                    }
+                                    else
+                                    {
+                                        activity.hideLoading();
                                     }
                                 }
                             });
@@ -909,6 +918,15 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                             activity.hideLoading();
                                             AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                         }
+                                        else
+                                        {
+                                            activity.hideLoading();
+                                            AppUtils.showAlert(jsObject.optString("message"), activity);
+                                        }
+                                    }
+                                    else
+                                    {
+                                        activity.hideLoading();
                                     }
                                 }
                             });
@@ -1853,6 +1871,13 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                                             activity.hideLoading();
                                             AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
                                         }
+                                        else
+                                        {
+                                            activity.hideLoading();
+                                            AppUtils.showAlert(jsObject.optString("message"), activity);
+                                        }
+                                    } else {
+                                        activity.hideLoading();
                                     }
                                 }
                             });

@@ -577,8 +577,7 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
                                 public void run() {
                                     // The raw body text is searched, not a JSON field. Any
                                     // "success" substring counts as success. A body with neither
-                                    // "success" nor "message" changes nothing and leaves the
-                                    // loading indicator up.
+                                    // "success" nor "message" only hides the loading indicator.
                                     if (responseBody.contains("success") || !responseBody.contains("message")) {
                                         if (responseBody.contains("success")) {
                                             // Counts successes for the current batch. It runs on
@@ -610,12 +609,14 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
                                                 AlertDialog alertDialog = builder.create();
                                                 alertDialog.show();
                                             }
+                                        } else {
+                                            dashboardActivity.hideLoading();
                                         }
 
                                     } else {
                                         // "error" is tested before "Authorization", so a message
                                         // containing both is shown as an error and does not
-                                        // navigate away. A message with neither word is ignored.
+                                        // navigate away. A message with neither word is shown as is.
                                         if (jsonObject.optString("message").contains("error")) {
                                             dashboardActivity.hideLoading();
 
@@ -631,6 +632,9 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
 
                                             AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message),
                                                     dashboardActivity, LandingActivity.class);
+                                        } else {
+                                            dashboardActivity.hideLoading();
+                                            AppUtils.showAlert(jsonObject.optString("message"), dashboardActivity);
                                         }
                                     }
                                 }
@@ -720,6 +724,8 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
 
                                                     AlertDialog alertDialog = builder.create();
                                                     alertDialog.show();
+                                                } else {
+                                                    dashboardActivity.hideLoading();
                                                 }
 
                                             } else {
@@ -738,6 +744,9 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
 
                                                     AppUtils.showAlertAndNavigate(dashboardActivity.getResources().getString(R.string.authorization_denied_message),
                                                             dashboardActivity, LandingActivity.class);
+                                                } else {
+                                                    dashboardActivity.hideLoading();
+                                                    AppUtils.showAlert(jsonObject.optString("message"), dashboardActivity);
                                                 }
                                             }
                                         }

@@ -376,7 +376,7 @@ public class VitalsFragment
                                         if (responseBody.contains("message")) {
                                             // A message containing "error" is shown as is. One
                                             // containing "Authorization" sends the user to
-                                            // LandingActivity. Any other message shows nothing.
+                                            // LandingActivity. Any other message is shown as is.
                                             if (json.optString("message").contains("error")) {
 
                                                 activity.hideLoading();
@@ -387,6 +387,9 @@ public class VitalsFragment
                                                 activity.hideLoading();
 
                                                 AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                            } else {
+                                                activity.hideLoading();
+                                                AppUtils.showAlert(json.optString("message"), activity);
                                             }
                                         } else if (responseBody.contains("status_code")) {
 
@@ -397,6 +400,8 @@ public class VitalsFragment
                                             activity.hideLoading();
 
                                             AppUtils.showAlert(object.optString("reason"), activity);
+                                        } else {
+                                            activity.hideLoading();
                                         }
                                     }
                                 }
@@ -485,6 +490,9 @@ public class VitalsFragment
                                                 activity.hideLoading();
 
                                                 AppUtils.showAlertAndNavigate(activity.getResources().getString(R.string.authorization_denied_message), activity, LandingActivity.class);
+                                            } else {
+                                                activity.hideLoading();
+                                                AppUtils.showAlert(json.optString("message"), activity);
                                             }
                                         } else if (responseBody.contains("status_code")) {
 
@@ -493,6 +501,8 @@ public class VitalsFragment
                                             activity.hideLoading();
 
                                             AppUtils.showAlert(object.optString("reason"), activity);
+                                        } else {
+                                            activity.hideLoading();
                                         }
                                     }
                                 }
@@ -633,6 +643,9 @@ public class VitalsFragment
                                                                                 activity.hideLoading();
 
                                                                                 AppUtils.showAlertAndNavigate(json.optString("message"), activity, LandingActivity.class);
+                                                                            } else {
+                                                                                activity.hideLoading();
+                                                                                AppUtils.showAlert(json.optString("message"), activity);
                                                                             }
                                                                         } else if (responseBody.contains("status_code")) {
 
@@ -694,6 +707,9 @@ public class VitalsFragment
                                         } else {
                                             activity.hideLoading();
                                         }
+                                    } else {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
                                     }
                                 }
                             });
@@ -818,6 +834,9 @@ public class VitalsFragment
                                                                                 activity.hideLoading();
 
                                                                                 AppUtils.showAlertAndNavigate(json.optString("message"), activity, LandingActivity.class);
+                                                                            } else {
+                                                                                activity.hideLoading();
+                                                                                AppUtils.showAlert(json.optString("message"), activity);
                                                                             }
                                                                         } else if (responseBody.contains("status_code")) {
 
@@ -877,6 +896,9 @@ public class VitalsFragment
                                         } else {
                                             activity.hideLoading();
                                         }
+                                    } else {
+                                        activity.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, activity);
                                     }
                                 }
                             });

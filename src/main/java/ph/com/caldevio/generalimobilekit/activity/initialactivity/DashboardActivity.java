@@ -1084,6 +1084,8 @@ public class DashboardActivity
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);
                                     finish();
+                                } else {
+                                    self.hideLoading();
                                 }
                             } else {
                                 if (json.optString("message").contains("error")) {
@@ -1092,6 +1094,9 @@ public class DashboardActivity
                                 } else if (json.optString("message").contains("Authorization")) {
                                     self.hideLoading();
                                     AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), self, LandingActivity.class);
+                                } else {
+                                    self.hideLoading();
+                                    AppUtils.showAlert(json.optString("message"), self);
                                 }
                             }
                         }
@@ -1189,6 +1194,8 @@ public class DashboardActivity
                                                     user.saveUserData(AppState.authToken, AppState.profile, AppState.memberInfo);
                                                     sendEmailLog(newEmailField.getText().toString(), message);
                                                  }
+                                            } else {
+                                                self.hideLoading();
                                             }
                                         }
                                     });
@@ -1371,6 +1378,9 @@ public class DashboardActivity
                                             self.hideLoading();
                                             AppUtils.showAlert(statusCode.optString("reason"), self);
                                         } else if (json.optString("message").contains("error")) {
+                                            self.hideLoading();
+                                            AppUtils.showAlert(json.optString("message"), self);
+                                        } else {
                                             self.hideLoading();
                                             AppUtils.showAlert(json.optString("message"), self);
                                         }

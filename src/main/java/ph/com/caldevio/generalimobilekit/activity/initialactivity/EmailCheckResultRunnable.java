@@ -52,6 +52,8 @@ class EmailCheckResultRunnable implements Runnable {
                 }
                 callback.activity.createPasswordContainer.setVisibility(View.VISIBLE);
             }
+        } else {
+            callback.activity.hideLoading();
         }
     }
 }

@@ -42,9 +42,11 @@ class EmailResponseRunnable implements Runnable {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(callback.activity.self);
                 builder.setMessage("Updating of email address is successful. Kindly wait 24 hours for full activation of the 24/7 Call-A-Doc service.");
                 // Here the email form is hidden only when Close is pressed. Bodies with neither
-                // marker cause no UI change.
+                // marker only hide the loading view.
                 builder.setNegativeButton("Close", new EmailSuccessDialogListener(this)).create().show();
             }
+        } else {
+            callback.activity.self.hideLoading();
         }
     }
 }

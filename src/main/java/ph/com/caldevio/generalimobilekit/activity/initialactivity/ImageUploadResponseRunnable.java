@@ -51,6 +51,9 @@ class ImageUploadResponseRunnable implements Runnable {
         } else if (json.optString("message").contains("error")) {
             callback.activity.self.hideLoading();
             AppUtils.showAlert(json.optString("message"), callback.activity.self);
+        } else {
+            callback.activity.self.hideLoading();
+            AppUtils.showAlert(json.optString("message"), callback.activity.self);
         }
     }
 }

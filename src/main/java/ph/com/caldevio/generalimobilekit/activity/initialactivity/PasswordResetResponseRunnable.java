@@ -43,11 +43,15 @@ class PasswordResetResponseRunnable implements Runnable {
                 callback.activity.showOtpInstructionDialog();
             }
         } else if (body.contains("message")) {
-            // Only a message containing "error" is shown; other message bodies cause no UI change.
             if (json.optString("message").contains("error")) {
                 callback.activity.hideLoading();
                 AppUtils.showAlert(json.optString("message"), callback.activity);
+            } else {
+                callback.activity.hideLoading();
+                AppUtils.showAlert(json.optString("message"), callback.activity);
             }
+        } else {
+            callback.activity.hideLoading();
         }
     }
 }

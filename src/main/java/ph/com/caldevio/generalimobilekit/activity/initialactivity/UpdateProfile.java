@@ -208,6 +208,9 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                                         } else if(json.optString("message").contains("Authorization")) {
                                             hideLoading();
                                             AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), UpdateProfile.this, LandingActivity.class);
+                                        } else {
+                                            hideLoading();
+                                            AppUtils.showAlert(json.optString("message"), UpdateProfile.this);
                                         }
                                     } else {
                                         // "status_code" is checked before "success", so a body
@@ -233,6 +236,8 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                                             // Called after finish() so the custom animation
                                             // replaces the default exit transition.
                                             overridePendingTransition(R.anim.middle_from_middle, R.anim.middle_to_middle);
+                                        } else {
+                                            hideLoading();
                                         }
                                     }
                                 }
@@ -363,6 +368,9 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
                                         } else if(json.optString("message").contains("Authorization")) {
                                             hideLoading();
                                             AppUtils.showAlertAndNavigate(getResources().getString(R.string.authorization_denied_message), UpdateProfile.this, LandingActivity.class);
+                                        } else {
+                                            hideLoading();
+                                            AppUtils.showAlert(json.optString("message"), UpdateProfile.this);
                                         }
                                     } else {
                                         if(responseText.contains("message")) {
