@@ -929,8 +929,8 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                         MemberInfo memberInfo = new MemberInfo(json.optJSONObject("data"));
                                         // The check uses the member info just parsed, while the
                                         // URL below uses the code already held in
-                                        // AppState.memberInfo. When the parsed code is 0 nothing
-                                        // further runs.
+                                        // AppState.memberInfo. When the parsed code is 0 the
+                                        // success panel shows without the member refresh.
                                         if (memberInfo.memberCode != 0) {
                                             ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "members/" + AppState.memberInfo.memberCode + "/v3")
                                                     .startRequest()
@@ -1008,7 +1008,13 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                                             }
                                                         }
                                                     });
+                                        } else {
+                                            dashboard.hideLoading();
+                                            successContainer.setVisibility(View.VISIBLE);
                                         }
+                                    } else {
+                                        dashboard.hideLoading();
+                                        AppUtils.showAlertRes(R.string.internet_connection, dashboard);
                                     }
                                 }
                             });
