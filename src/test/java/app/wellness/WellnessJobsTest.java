@@ -163,12 +163,16 @@ public class WellnessJobsTest {
         ((SeekBar) app.view("seekBar")).setProgress(20);
         app.click("btnSetGoal").waitForText("Your weekly goal has been created.", 5000);
         ok(app);
-        app.waitForText("17350 steps / 80000 steps", 5000); // the weekly goals (#66)
-        row(app, "recyclerView", 0).waitForText("17350 / 80000 steps", 3000);
+        // the seeded steps of this week, which runs from Sunday (3, 2 and 1 days ago: 8200, 10450, 6900)
+        int sinceSunday = java.util.Calendar.getInstance(Locale.US).get(java.util.Calendar.DAY_OF_WEEK) - java.util.Calendar.SUNDAY;
+        int week = LocalServer.store().filter("progress", p -> "steps".equals(p.optString("activity")) && p.optInt("day") >= -sinceSunday)
+                .stream().mapToInt(p -> p.optInt("value")).sum();
+        app.waitForText(week + " steps / 80000 steps", 5000); // the weekly goals (#66)
+        row(app, "recyclerView", 0).waitForText(week + " / 80000 steps", 3000);
         app.click("cardLogData");
         ok(app);
         app.type("txtValue", "5000").click("btnSave").waitForText("Recorded Successfully.", 5000).click("btnOkay");
-        app.waitForText("22350 / 80000 steps", 5000);
+        app.waitForText((week + 5000) + " / 80000 steps", 5000);
         assertTrue(app.screenText().contains("5000 steps"));
     }
 
