@@ -117,47 +117,52 @@ public class VitalsFragment
                 // Nothing is computed until both height and weight hold text. Until then the old
                 // bmi and label remain.
                 if (message.length() != 0 && weightInput.getText().toString().length() != 0) {
+                    // Text that is no number yet, such as ".", keeps the old bmi and label.
                     try {
-                        double totalHeight;
-                        // Any unit other than "ft" is treated as centimeters.
-                        if (getArguments().getString("heightMatrix").equalsIgnoreCase("ft")) {
-                            // inches are required in feet mode; wait until they are entered
-                            if (inchesInput.getText().toString().trim().isEmpty()) {
-                                return;
-                            }
-                            // convert to meters (for computation)
-                            double feetToCm = Double.parseDouble(heightInput.getText().toString().trim()) / 3.281;
-                            double inchesToCm = Double.parseDouble(inchesInput.getText().toString().trim()) / 39.37;
-                            // Both parts are in meters. For example, 5 ft 9 in gives 5 / 3.281 = 1.524
-                            // m plus 9 / 39.37 = 0.2286 m, so 1.7526 m.
-                            totalHeight = feetToCm + inchesToCm;
-                        } else {
-                            // Centimeters to meters, for example 170 cm becomes 1.70 m.
-                            totalHeight = Double.parseDouble(heightInput.getText().toString().trim()) / 100;
-                        }
-
-                        double weight;
-                        // Any unit other than "lbs" is taken as kilograms. For example, 154 lbs /
-                        // 2.205 = 69.84 kg.
-                        if (getArguments().getString("weightMatrix").equalsIgnoreCase("lbs"))
-                            weight = Double.parseDouble(weightInput.getText().toString().trim()) / 2.205;
-                        else
-                            weight = Double.parseDouble(weightInput.getText().toString().trim());
-
-
-                        // apply the BMI formula
-                        bmi = weight / (totalHeight * totalHeight);
-
-                        // For example, 65 kg at 1.70 m gives 65 / 2.89 = 22.4913..., which formats to
-                        // "22.49". "#.##" drops trailing zeros, so 22.50 shows as "22.5".
-                        DecimalFormat decimalFormat = new DecimalFormat("#.##");
-                        // Formatting and then parsing back rounds the stored bmi as well, so the value
-                        // saved matches the value shown.
-                        bmi = Double.valueOf(decimalFormat.format(bmi));
-                        bmiText.setText("Current BMI: " + bmi);
+                        Double.parseDouble(heightInput.getText().toString().trim());
+                        Double.parseDouble(weightInput.getText().toString().trim());
+                        if (getArguments().getString("heightMatrix").equalsIgnoreCase("ft") && !inchesInput.getText().toString().trim().isEmpty())
+                            Double.parseDouble(inchesInput.getText().toString().trim());
                     } catch (NumberFormatException e) {
-                        // Text that is no number yet, such as ".", keeps the old bmi and label.
+                        return;
                     }
+                    double totalHeight;
+                    // Any unit other than "ft" is treated as centimeters.
+                    if (getArguments().getString("heightMatrix").equalsIgnoreCase("ft")) {
+                        // inches are required in feet mode; wait until they are entered
+                        if (inchesInput.getText().toString().trim().isEmpty()) {
+                            return;
+                        }
+                        // convert to meters (for computation)
+                        double feetToCm = Double.parseDouble(heightInput.getText().toString().trim()) / 3.281;
+                        double inchesToCm = Double.parseDouble(inchesInput.getText().toString().trim()) / 39.37;
+                        // Both parts are in meters. For example, 5 ft 9 in gives 5 / 3.281 = 1.524
+                        // m plus 9 / 39.37 = 0.2286 m, so 1.7526 m.
+                        totalHeight = feetToCm + inchesToCm;
+                    } else {
+                        // Centimeters to meters, for example 170 cm becomes 1.70 m.
+                        totalHeight = Double.parseDouble(heightInput.getText().toString().trim()) / 100;
+                    }
+
+                    double weight;
+                    // Any unit other than "lbs" is taken as kilograms. For example, 154 lbs /
+                    // 2.205 = 69.84 kg.
+                    if (getArguments().getString("weightMatrix").equalsIgnoreCase("lbs"))
+                        weight = Double.parseDouble(weightInput.getText().toString().trim()) / 2.205;
+                    else
+                        weight = Double.parseDouble(weightInput.getText().toString().trim());
+
+
+                    // apply the BMI formula
+                    bmi = weight / (totalHeight * totalHeight);
+
+                    // For example, 65 kg at 1.70 m gives 65 / 2.89 = 22.4913..., which formats to
+                    // "22.49". "#.##" drops trailing zeros, so 22.50 shows as "22.5".
+                    DecimalFormat decimalFormat = new DecimalFormat("#.##");
+                    // Formatting and then parsing back rounds the stored bmi as well, so the value
+                    // saved matches the value shown.
+                    bmi = Double.valueOf(decimalFormat.format(bmi));
+                    bmiText.setText("Current BMI: " + bmi);
                 }
             }
 
@@ -179,37 +184,42 @@ public class VitalsFragment
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // The same guard as in the height watcher, with the roles swapped.
                 if (charSequence.length() != 0 && heightInput.getText().toString().length() != 0) {
+                    // Text that is no number yet, such as ".", keeps the old bmi and label.
                     try {
-                        double totalHeight;
-                        if (getArguments().getString("heightMatrix").equalsIgnoreCase("ft")) {
-                            // inches are required in feet mode; wait until they are entered
-                            if (inchesInput.getText().toString().trim().isEmpty()) {
-                                return;
-                            }
-                            // convert to meters (for computation)
-                            double feetToCm = Double.parseDouble(heightInput.getText().toString().trim()) / 3.281;
-                            double inchesToCm = Double.parseDouble(inchesInput.getText().toString().trim()) / 39.37;
-                            totalHeight = feetToCm + inchesToCm;
-                        } else {
-                            totalHeight = Double.parseDouble(heightInput.getText().toString().trim()) / 100;
-                        }
-
-                        double weight;
-                        if (getArguments().getString("weightMatrix").equalsIgnoreCase("lbs"))
-                            weight = Double.parseDouble(weightInput.getText().toString().trim()) / 2.205;
-                        else
-                            weight = Double.parseDouble(weightInput.getText().toString().trim());
-
-                        // For example, 69.84 kg at 1.7526 m: 69.84 / 3.0716 = 22.737..., shown as
-                        // 22.74.
-                        bmi = weight / (totalHeight * totalHeight);
-
-                        DecimalFormat decimalFormat = new DecimalFormat("#.##");
-                        bmi = Double.valueOf(decimalFormat.format(bmi));
-                        bmiText.setText("Current BMI: " + bmi);
+                        Double.parseDouble(heightInput.getText().toString().trim());
+                        Double.parseDouble(weightInput.getText().toString().trim());
+                        if (getArguments().getString("heightMatrix").equalsIgnoreCase("ft") && !inchesInput.getText().toString().trim().isEmpty())
+                            Double.parseDouble(inchesInput.getText().toString().trim());
                     } catch (NumberFormatException e) {
-                        // Text that is no number yet, such as ".", keeps the old bmi and label.
+                        return;
                     }
+                    double totalHeight;
+                    if (getArguments().getString("heightMatrix").equalsIgnoreCase("ft")) {
+                        // inches are required in feet mode; wait until they are entered
+                        if (inchesInput.getText().toString().trim().isEmpty()) {
+                            return;
+                        }
+                        // convert to meters (for computation)
+                        double feetToCm = Double.parseDouble(heightInput.getText().toString().trim()) / 3.281;
+                        double inchesToCm = Double.parseDouble(inchesInput.getText().toString().trim()) / 39.37;
+                        totalHeight = feetToCm + inchesToCm;
+                    } else {
+                        totalHeight = Double.parseDouble(heightInput.getText().toString().trim()) / 100;
+                    }
+
+                    double weight;
+                    if (getArguments().getString("weightMatrix").equalsIgnoreCase("lbs"))
+                        weight = Double.parseDouble(weightInput.getText().toString().trim()) / 2.205;
+                    else
+                        weight = Double.parseDouble(weightInput.getText().toString().trim());
+
+                    // For example, 69.84 kg at 1.7526 m: 69.84 / 3.0716 = 22.737..., shown as
+                    // 22.74.
+                    bmi = weight / (totalHeight * totalHeight);
+
+                    DecimalFormat decimalFormat = new DecimalFormat("#.##");
+                    bmi = Double.valueOf(decimalFormat.format(bmi));
+                    bmiText.setText("Current BMI: " + bmi);
                 }
             }
 
