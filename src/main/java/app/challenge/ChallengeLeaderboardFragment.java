@@ -305,7 +305,8 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
         }
     }
 
-    private boolean bucketHasActivity(Bucket bucket, String code) {
+    /** Whether the bucket's activity summary holds the given Google Fit activity code (also used by ChallengeStatusFragment2). */
+    static boolean bucketHasActivity(Bucket bucket, String code) {
         DataSet summary = bucket.getDataSet(DataType.AGGREGATE_ACTIVITY_SUMMARY);
         if (summary == null || code.isEmpty()) {
             return false;

@@ -758,7 +758,7 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
 
         for (int i = 0; i < buckets.size(); i++) {
             if (challenge.getMetric().equalsIgnoreCase("distance")) {
-                if (bucketHasActivity(buckets.get(i), activityType)) {
+                if (ChallengeLeaderboardFragment.bucketHasActivity(buckets.get(i), activityType)) {
                     DataSet dataSet = buckets.get(i).getDataSet(dataType);
                     processDataSet(dataSet, activityType);
                 }
@@ -826,19 +826,6 @@ public class ChallengeStatusFragment2 extends Fragment implements View.OnClickLi
         progressText.setText(progress + " / " + target);
         updateChallengeProgress(currentValue);
         Logger.info("print", "OnSuccess()");
-    }
-
-    private boolean bucketHasActivity(Bucket bucket, String code) {
-        DataSet summary = bucket.getDataSet(DataType.AGGREGATE_ACTIVITY_SUMMARY);
-        if (summary == null || code.isEmpty()) {
-            return false;
-        }
-        for (DataPoint dp : summary.getDataPoints()) {
-            if (dp.getValue(Field.FIELD_ACTIVITY).toString().equalsIgnoreCase(code)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void processDataSet(DataSet dataSet, String activityType) {
