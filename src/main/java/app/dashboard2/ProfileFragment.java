@@ -42,6 +42,7 @@ import java.util.Map;
 import app.config.AppState;
 import app.config2.AppConfig;
 import app.util.ApiRequestBuilder;
+import app.util.BitmapUtils;
 import app.util.AppUtils;
 import app.util.Checkable;
 import app.util.StringUtils;
@@ -962,7 +963,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
                 // Only width is checked. A wider image is scaled to 320 wide keeping its aspect
                 // ratio, so for example 4000x3000 becomes 320x240.
                 if (pickedBitmap.getWidth() > 1280) {
-                    pickedBitmap = Bitmap.createScaledBitmap(pickedBitmap, 320, Math.max(1, pickedBitmap.getHeight() * 320 / pickedBitmap.getWidth()), false);
+                    pickedBitmap = BitmapUtils.scaleToWidth(pickedBitmap, 320);
                 }
 
                 try {

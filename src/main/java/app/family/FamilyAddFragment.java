@@ -712,7 +712,7 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
                 // aspect ratio, so 1920x1080 becomes 320x180. An image
                 // exactly 1280 wide is left unscaled.
                 if (galleryBitmap.getWidth() > 1280) {
-                    galleryBitmap = Bitmap.createScaledBitmap(galleryBitmap, 320, Math.max(1, galleryBitmap.getHeight() * 320 / galleryBitmap.getWidth()), false);
+                    galleryBitmap = BitmapUtils.scaleToWidth(galleryBitmap, 320);
                 }
                 try {
                     ExifInterface exif = new ExifInterface(photoPath);

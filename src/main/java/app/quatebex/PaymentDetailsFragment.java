@@ -46,6 +46,7 @@ import app.config.AppState;
 import app.config2.AppConfig;
 import app.enrollment.Member;
 import app.util.ApiRequestBuilder;
+import app.util.BitmapUtils;
 import app.util.AppFolder;
 import app.util.AppUtils;
 import app.util.Checkable;
@@ -874,7 +875,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                 // Only width is checked. A 4000x3000 image becomes 320x240, keeping the aspect
                 // ratio.
                 if(selectedBitmap.getWidth() > 1280) {
-                    selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, 320, Math.max(1, selectedBitmap.getHeight() * 320 / selectedBitmap.getWidth()), false);
+                    selectedBitmap = BitmapUtils.scaleToWidth(selectedBitmap, 320);
                 }
                 try {
                     ExifInterface exif = new ExifInterface(imagePath);

@@ -53,6 +53,7 @@ import app.enrollment.SelectedPlans;
 import app.enrollment.SelectionHolder;
 
 import app.util.ApiRequestBuilder;
+import app.util.BitmapUtils;
 import app.util.AppFolder;
 import app.util.AppUtils;
 import app.util.Checkable;
@@ -942,8 +943,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
                 // Only the width is tested here. A wide image is resized to 320 pixels wide,
                 // keeping its aspect ratio.
                 if (galleryBitmap.getWidth() > 1280) {
-                    galleryBitmap = Bitmap.createScaledBitmap(galleryBitmap, 320,
-                            Math.max(1, galleryBitmap.getHeight() * 320 / galleryBitmap.getWidth()), false);
+                    galleryBitmap = BitmapUtils.scaleToWidth(galleryBitmap, 320);
                 }
                 try {
                     ExifInterface exif = new ExifInterface(photoPath);

@@ -717,7 +717,7 @@ public class CreateMedicineFragment extends Fragment implements View.OnClickList
                 // to 320 px wide, keeping its aspect ratio, e.g. 4000 x 3000 becomes 320 x 240,
                 // while a 1000 x 3000 portrait stays full size.
                 if (attachmentBitmap1.getWidth() > 1280) {
-                    attachmentBitmap1 = Bitmap.createScaledBitmap(attachmentBitmap1, 320, Math.max(1, attachmentBitmap1.getHeight() * 320 / attachmentBitmap1.getWidth()), false);
+                    attachmentBitmap1 = BitmapUtils.scaleToWidth(attachmentBitmap1, 320);
                 }
 
                 try {

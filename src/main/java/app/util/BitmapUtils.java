@@ -24,6 +24,11 @@ public class BitmapUtils {
         return AppUtils.decodeSampledBitmap(path, reqWidth, reqHeight);
     }
 
+    /** The bitmap scaled to the given width, keeping its aspect ratio (at least 1 pixel high). */
+    public static Bitmap scaleToWidth(Bitmap bitmap, int width) {
+        return Bitmap.createScaledBitmap(bitmap, width, Math.max(1, bitmap.getHeight() * width / bitmap.getWidth()), false);
+    }
+
     /** The image file sampled down, then scaled to fit within the asked size. */
     public static Bitmap decodeScaledBitmap(String path, int maxWidth, int maxHeight) {
         Bitmap bitmap = AppUtils.decodeSampledBitmap(path, maxWidth, maxHeight);

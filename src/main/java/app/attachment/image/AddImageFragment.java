@@ -607,7 +607,7 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
                                     // height scaled to keep the aspect ratio. A 4000x3000 photo
                                     // becomes 1280x960, while a 1000x3000 one is left as is.
                                     if (bitmap.getWidth() > 1280){
-                                        bitmap = Bitmap.createScaledBitmap(bitmap, 1280, Math.max(1, bitmap.getHeight() * 1280 / bitmap.getWidth()), false);
+                                        bitmap = BitmapUtils.scaleToWidth(bitmap, 1280);
                                     }
                                     try {
                                         // Rotation is applied after scaling, to the scaled bitmap.

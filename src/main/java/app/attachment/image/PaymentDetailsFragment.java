@@ -1878,8 +1878,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                 // 1280x960, while a 1000x3000 image is kept as is.
                                 int maxSize = 1280;
                                 if (bitmap.getWidth() > maxSize) {
-                                    int scaledHeight = Math.max(1, (int) ((long) bitmap.getHeight() * maxSize / bitmap.getWidth()));
-                                    bitmap = Bitmap.createScaledBitmap(bitmap, maxSize, scaledHeight, false);
+                                    bitmap = BitmapUtils.scaleToWidth(bitmap, maxSize);
                                 }
                                 try {
                                     // Reads orientation from the cached original, not the scaled

@@ -1619,7 +1619,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                 // aspect ratio. A 4000×3000 image becomes 1280×960, while a
                                 // 1000×3000 image is left as it is.
                                 if (bitmap.getWidth() > 1280) {
-                                    bitmap = Bitmap.createScaledBitmap(bitmap, 1280, Math.max(1, bitmap.getHeight() * 1280 / bitmap.getWidth()), false);
+                                    bitmap = BitmapUtils.scaleToWidth(bitmap, 1280);
                                 }
                                 try {
                                     ExifInterface exif = new ExifInterface(copyUriToCache(uri).getPath());

@@ -266,7 +266,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                             // its size whatever its height. With filter set to false, the resize
                             // samples without smoothing.
                             if (bitmap.getWidth() > 1280) {
-                                bitmap = Bitmap.createScaledBitmap(bitmap, 1280, Math.max(1, bitmap.getHeight() * 1280 / bitmap.getWidth()), false);
+                                bitmap = BitmapUtils.scaleToWidth(bitmap, 1280);
                             }
 
                             try {

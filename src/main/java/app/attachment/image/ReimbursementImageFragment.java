@@ -45,6 +45,7 @@ import app.config.AppState;
 import app.config.GlobalState;
 import app.config2.AppConfig;
 import app.util.ApiRequestBuilder;
+import app.util.BitmapUtils;
 import app.util.AppFolder;
 import app.util.AppUtils;
 import app.util.Checkable;
@@ -780,10 +781,8 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                         // Loads the whole image at full resolution before the width check.
                         Bitmap selectedImage = MediaStore.Images.Media.getBitmap(dashboardActivity.getContentResolver(), selectedImageUris.get(i));
                         int targetWidth = 600;
-                        int targetHeight = 600;
                         if (selectedImage.getWidth() > 1280) {
-                            targetHeight = Math.max(1, selectedImage.getHeight() * targetWidth / selectedImage.getWidth());
-                            selectedImage = Bitmap.createScaledBitmap(selectedImage, targetWidth, targetHeight, false);
+                            selectedImage = BitmapUtils.scaleToWidth(selectedImage, targetWidth);
                         }
                         String encodedImage = AppUtils.encodeBitmapBase64(selectedImage);
                         uploadBase64Image(encodedImage, fileextension);

@@ -447,7 +447,7 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                 // aspect ratio, e.g. 4000x3000 becomes 320x240. Resizing before
                 // rotating keeps the rotation on the small bitmap.
                 if (galleryBitmap.getWidth() > 1280) {
-                    galleryBitmap = Bitmap.createScaledBitmap(galleryBitmap, 320, Math.max(1, galleryBitmap.getHeight() * 320 / galleryBitmap.getWidth()), false);
+                    galleryBitmap = BitmapUtils.scaleToWidth(galleryBitmap, 320);
                 }
 
                 // Rotate bitmap when orientation is not 1

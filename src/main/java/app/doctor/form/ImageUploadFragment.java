@@ -35,6 +35,7 @@ import app.data.LabeledCount;
 import app.data.Order;
 
 import app.util.AppFolder;
+import app.util.BitmapUtils;
 import app.util.AppUtils;
 import app.util.Checkable;
 
@@ -682,7 +683,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                 // Scaling keeps the aspect ratio, so a 4000x3000 image becomes 600x450. Images 1280
                 // wide or less keep their size.
                 if(width>1280){
-                    selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, 600, Math.max(1, selectedBitmap.getHeight() * 600 / width), false);
+                    selectedBitmap = BitmapUtils.scaleToWidth(selectedBitmap, 600);
                 }
                 encodedImage = AppUtils.encodeBitmapBase64(selectedBitmap);
             }else if(requestCode == requestCamera){
@@ -744,7 +745,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                         // This uses the same 1280-width rule as the camera path, scaling to 600
                         // wide and keeping the aspect ratio. For example, 1920x1080 becomes 600x337.
                         if(bitmap.getWidth()>1280) {
-                            bitmap = Bitmap.createScaledBitmap(bitmap, 600, Math.max(1, bitmap.getHeight() * 600 / bitmap.getWidth()), false);
+                            bitmap = BitmapUtils.scaleToWidth(bitmap, 600);
                         }
                         String imageString = AppUtils.encodeBitmapBase64(bitmap);
                         // Only the last image shows the confirmation dialog.

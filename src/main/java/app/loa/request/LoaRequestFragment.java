@@ -49,6 +49,7 @@ import app.data.MemberInfo;
 import app.selrolor.AttachmentAdapter;
 import app.selrolor.DependentsChooserAdapter;
 import app.util.ApiRequestBuilder;
+import app.util.BitmapUtils;
 import app.util.AppUtils;
 import app.util.Checkable;
 import app.util.StringUtils;
@@ -463,7 +464,7 @@ public class LoaRequestFragment extends Fragment implements View.OnClickListener
     /** Adds a picked or taken image (wider than 1280 px: scaled to 600 px wide, as the other LOA forms do). */
     private void addImage(Bitmap bitmap, String extension) {
         if (bitmap.getWidth() > 1280) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, 600, Math.max(1, bitmap.getHeight() * 600 / bitmap.getWidth()), false);
+            bitmap = BitmapUtils.scaleToWidth(bitmap, 600);
         }
         uploadedImages.add(new CodeEntry(tagName, extension, AppUtils.encodeBitmapBase64(bitmap), 0L, tagCode));
         imageContainer.setVisibility(View.VISIBLE);

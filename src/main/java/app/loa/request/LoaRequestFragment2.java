@@ -52,6 +52,7 @@ import app.config.UserSession;
 import app.config2.AppConfig;
 import app.selrolor.ImageAdapter;
 import app.util.ApiRequestBuilder;
+import app.util.BitmapUtils;
 import app.util.AppFolder;
 import app.util.AppUtils;
 import app.util.Checkable;
@@ -1550,8 +1551,7 @@ public class LoaRequestFragment2 extends Fragment implements View.OnClickListene
                 // ratio; for example, 4000x3000 becomes 600x450. An image exactly 1280 wide is
                 // kept at full size.
                 if(pickedBitmap.getWidth() > 1280) {
-                    pickedBitmap = Bitmap.createScaledBitmap(
-                            pickedBitmap, 600, Math.max(1, pickedBitmap.getHeight() * 600 / pickedBitmap.getWidth()), false);
+                    pickedBitmap = BitmapUtils.scaleToWidth(pickedBitmap, 600);
                 }
                 // The bitmap is encoded before the type check, so lastImageData holds it even when
                 // the file is rejected below.

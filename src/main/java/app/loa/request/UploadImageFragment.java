@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.util.ApiRequestBuilder;
+import app.util.BitmapUtils;
 import app.util.AppFolder;
 import app.util.AppUtils;
 import app.util.Checkable;
@@ -853,7 +854,7 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
                 // Images no wider than 1280 px keep their size. Wider ones become an unfiltered
                 // bitmap 600 px wide, keeping the aspect ratio.
                 if (photoBitmap.getWidth() > 1280) {
-                    photoBitmap = Bitmap.createScaledBitmap(photoBitmap, 600, Math.max(1, photoBitmap.getHeight() * 600 / photoBitmap.getWidth()), false);
+                    photoBitmap = BitmapUtils.scaleToWidth(photoBitmap, 600);
                 }
 
                 base64Image = AppUtils.encodeBitmapBase64(photoBitmap);
@@ -943,7 +944,7 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
                         // scaled, to 600 px wide, so 1920x1080 becomes 600x337 and the aspect
                         // ratio is kept.
                         if (bitmap.getWidth() > 1280) {
-                            bitmap = Bitmap.createScaledBitmap(bitmap, 600, Math.max(1, bitmap.getHeight() * 600 / bitmap.getWidth()), false);
+                            bitmap = BitmapUtils.scaleToWidth(bitmap, 600);
                         }
 
                         final String resourceId = AppUtils.encodeBitmapBase64(bitmap);

@@ -189,6 +189,7 @@ import ph.com.caldevio.generalimobilekit.activity.WhatsNewActivity;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.util.ApiRequestBuilder;
+import app.util.BitmapUtils;
 import app.util.AppFolder;
 import app.util.AppUtils;
 import app.util.BadgeCounter;
@@ -1469,7 +1470,7 @@ public class DashboardActivity
                     return;
                 }
                 if (galleryBitmap.getWidth() > 1280) {
-                    galleryBitmap = Bitmap.createScaledBitmap(galleryBitmap, 320, Math.max(1, galleryBitmap.getHeight() * 320 / galleryBitmap.getWidth()), false);
+                    galleryBitmap = BitmapUtils.scaleToWidth(galleryBitmap, 320);
                 }
 
                 try {
