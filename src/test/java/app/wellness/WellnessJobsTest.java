@@ -45,14 +45,20 @@ public class WellnessJobsTest {
         app.waitFor(200);
     }
 
-    @Test
-    public void firstVisitSetsUnitsAndVitals() throws Exception {
+    /** Pedro's first wellness visit, up to the vitals form in cm, kg and km. */
+    private static AppDriver vitalsForm() {
         AppDriver app = new AppDriver().signIn("09190001111", "Pedro@2024");
         app.click("footerWellness").waitFor(300).click("btnStart").waitFor(300);
         ok(app);
         app.type("txtNewEmailAddress", "pedro.santos@example.com").type("txtConfirmEmailAddress", "pedro.santos@example.com")
                 .click("btnUpdateEmailAddress").waitFor(1500);
         app.click("rbnCm").click("rbnKg").click("rbnKm").click("btnNext").waitFor(300);
+        return app;
+    }
+
+    @Test
+    public void firstVisitSetsUnitsAndVitals() throws Exception {
+        AppDriver app = vitalsForm();
         app.type("txtHeight", "170").type("txtWeight", "65").click("btnSave").waitForText("earned 100pts", 5000);
         ok(app);
         app.click("btnOkay").waitFor(300);
@@ -61,6 +67,15 @@ public class WellnessJobsTest {
         assertEquals("22.49", user.getJSONObject("bmi").getString("bmiresult"));
         assertEquals(1, user.getInt("profiletype"));
         assertTrue(user.toString(), LocalServer.store().find("trackerusers", "id", user.getString("tictracuserid")) != null);
+    }
+
+    /** A height of 0 with the weight filled gives no BMI instead of a crash; the real height then counts. */
+    @Test
+    public void aZeroHeightDoesNotCrashTheVitals() throws Exception {
+        AppDriver app = vitalsForm();
+        app.type("txtWeight", "65").type("txtHeight", "0").type("txtHeight", "170").click("btnSave").waitForText("earned 100pts", 5000);
+        JSONObject user = LocalServer.store().find("users", "username", "09190001111");
+        assertEquals("22.49", user.getJSONObject("bmi").getString("bmiresult"));
     }
 
     /** Juan opens the wellness tab and picks the challenges home. */

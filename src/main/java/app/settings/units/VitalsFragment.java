@@ -29,6 +29,8 @@ import logging.Logger;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,8 +97,8 @@ public class VitalsFragment
     }
 
     /**
-     * Both text watchers recompute BMI on every keystroke. The inches field has no watcher, so a
-     * changed inches value is only picked up on the next height or weight edit.
+     * Both text watchers recompute BMI on every keystroke. An inches edit reruns the height
+     * watcher's computation.
      */
     protected void setupListeners() {
 
@@ -106,7 +108,7 @@ public class VitalsFragment
         saveButton.setOnClickListener(this);
         // The height and weight watchers carry the same computation. A change to units or rounding
         // has to be made in both.
-        heightInput.addTextChangedListener(new TextWatcher() {
+        final TextWatcher heightWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -152,18 +154,41 @@ public class VitalsFragment
                     else
                         weight = Double.parseDouble(weightInput.getText().toString().trim());
 
+                    // a zero height gives no BMI
+                    if (totalHeight == 0) {
+                        return;
+                    }
 
                     // apply the BMI formula
                     bmi = weight / (totalHeight * totalHeight);
 
                     // For example, 65 kg at 1.70 m gives 65 / 2.89 = 22.4913..., which formats to
                     // "22.49". "#.##" drops trailing zeros, so 22.50 shows as "22.5".
-                    DecimalFormat decimalFormat = new DecimalFormat("#.##");
+                    DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                     // Formatting and then parsing back rounds the stored bmi as well, so the value
                     // saved matches the value shown.
                     bmi = Double.valueOf(decimalFormat.format(bmi));
                     bmiText.setText("Current BMI: " + bmi);
                 }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        };
+        heightInput.addTextChangedListener(heightWatcher);
+
+        // An inches edit reruns the height watcher with the current height text.
+        inchesInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                heightWatcher.onTextChanged(heightInput.getText(), 0, 0, 0);
             }
 
             @Override
@@ -213,11 +238,15 @@ public class VitalsFragment
                     else
                         weight = Double.parseDouble(weightInput.getText().toString().trim());
 
+                    if (totalHeight == 0) {
+                        return;
+                    }
+
                     // For example, 69.84 kg at 1.7526 m: 69.84 / 3.0716 = 22.737..., shown as
                     // 22.74.
                     bmi = weight / (totalHeight * totalHeight);
 
-                    DecimalFormat decimalFormat = new DecimalFormat("#.##");
+                    DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                     bmi = Double.valueOf(decimalFormat.format(bmi));
                     bmiText.setText("Current BMI: " + bmi);
                 }
@@ -481,9 +510,10 @@ public class VitalsFragment
                                 public void run() {
 
                                     if (responseBody.contains("success")) {
-                                        // optInt yields 0 when onboardingpoints is missing, so a
+                                        // Points are 0 when data or onboardingpoints is missing, so a
                                         // missing value takes the fetchProfile path.
-                                        int Points = json.optJSONObject("data").optInt("onboardingpoints");
+                                        JSONObject data = json.optJSONObject("data");
+                                        int Points = data == null ? 0 : data.optInt("onboardingpoints");
                                         if (Points > 0)
                                             fetchProfileWithPoints(Points);
                                         else
