@@ -110,7 +110,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 // Going six days back from start makes the window seven calendar days, counting
                 // end's own day. For example, start on the 10th gives the 4th through the 10th.
                 sdw.add(Calendar.DATE, -6);
-                sdw.set(Calendar.HOUR, 0);
+                sdw.set(Calendar.HOUR_OF_DAY, 0);
                 sdw.set(Calendar.MINUTE, 0);
                 sdw.set(Calendar.SECOND, 0);
 
@@ -146,8 +146,8 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                     yValsD.add(new Entry(Float.parseFloat(String.valueOf(records.get(i).getRooms())), i));
                 }
 
-                // Only the WEEK branch toggles visibility. MONTH leaves whatever the last WEEK
-                // build or the layout set.
+                // The WEEK branch hides the chart when no reading falls in the week. MONTH always
+                // shows it.
                 if(records.size() == 0){
                     lineChart.setVisibility(View.GONE);
                     noDataText.setVisibility(View.VISIBLE);
@@ -165,13 +165,13 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 // The displayed range starts 21 days before start, three weeks before the last
                 // label's day.
                 sm.add(Calendar.DATE, -21);
-                sm.set(Calendar.HOUR, 0);
+                sm.set(Calendar.HOUR_OF_DAY, 0);
                 sm.set(Calendar.MINUTE, 0);
                 sm.set(Calendar.SECOND, 0);
 
                 Calendar le = Calendar.getInstance();
                 le.setTime(end);
-                le.set(Calendar.HOUR, 23);
+                le.set(Calendar.HOUR_OF_DAY, 23);
                 le.set(Calendar.MINUTE, 59);
                 le.set(Calendar.SECOND, 59);
 
@@ -179,6 +179,8 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
 
                 startDate = sm.getTime();
                 endDate = le.getTime();
+                lineChart.setVisibility(View.VISIBLE);
+                noDataText.setVisibility(View.GONE);
                 rangeText.setVisibility(View.VISIBLE);
                 rangeText.setText(DateUtils.formatFullDate(startDate) + " - " + DateUtils.formatFullDate(endDate));
 
@@ -227,11 +229,11 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                     Double counter = 0.0;
 
                     for(int k = 0; k < glucoseRecords.size(); k++){
-                        // Unlike the other three builders, the lower bound here is
-                        // weekAgoStart(label) itself, not tomorrowStart of it. Both bounds are
+                        // As in the other three builders, the lower bound is
+                        // tomorrowStart(weekAgoStart(label)). Both bounds are
                         // strict, and the scan covers every loaded record, not only the filtered
                         // list.
-                        if(glucoseRecords.get(k).getCheckOutAt().before(DateUtils.endOfDay(DateUtils.parseShortDate(xVals.get(i)))) && glucoseRecords.get(k).getCheckOutAt().after(DateUtils.weekAgoStart(DateUtils.parseShortDate(xVals.get(i))))) {
+                        if(glucoseRecords.get(k).getCheckOutAt().before(DateUtils.endOfDay(DateUtils.parseShortDate(xVals.get(i)))) && glucoseRecords.get(k).getCheckOutAt().after(DateUtils.tomorrowStart(DateUtils.weekAgoStart(DateUtils.parseShortDate(xVals.get(i)))))) {
 
                             Double val = Double.parseDouble(String.valueOf(glucoseRecords.get(k).getRooms()));
 
@@ -1056,7 +1058,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 Calendar ee = Calendar.getInstance();
                 ee.setTime(endDate);
                 ee.add(Calendar.DAY_OF_YEAR, 8);
-                ee.set(Calendar.HOUR, 23);
+                ee.set(Calendar.HOUR_OF_DAY, 23);
                 ee.set(Calendar.MINUTE, 59);
                 ee.set(Calendar.SECOND, 59);
 
@@ -1103,7 +1105,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 // Going back 8 days from endDate on the 20th makes the 12th the new last label's
                 // day.
                 ee.add(Calendar.DAY_OF_YEAR, -8);
-                ee.set(Calendar.HOUR, 23);
+                ee.set(Calendar.HOUR_OF_DAY, 23);
                 ee.set(Calendar.MINUTE, 59);
                 ee.set(Calendar.SECOND, 59);
 
