@@ -80,10 +80,10 @@ public class BloodPressureDetailsFragment extends Fragment
                 levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterRed));
             }
         }else if(systolic >= 60 && systolic <= 104){
-            if(systolic <= 104 && (diastolic > 60 && diastolic < 80)){
+            if(systolic <= 104 && (diastolic >= 60 && diastolic < 80)){
                 levelText.setText("Ideal Blood Pressure");
                 levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterLightGreen));
-            }else if(systolic <= 104 && (diastolic > 81 && diastolic < 85)){
+            }else if(systolic <= 104 && (diastolic >= 80 && diastolic < 85)){
                 levelText.setText("Normal Blood Pressure");
                 levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
             }else if(systolic <= 104 && (diastolic >= 85 && diastolic < 90)){
@@ -143,7 +143,7 @@ public class BloodPressureDetailsFragment extends Fragment
                 }else if(diastolic > 90 && diastolic <= 100){
                     levelText.setText("Too High - Hypertension Stage 1");
                     levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterMidOrange));
-
+                }else if(diastolic > 100 && diastolic < 110){
                     levelText.setText("Too High - Hypertension Stage 2");
                     levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterOrange));
                 }else if(diastolic >= 110){
@@ -262,7 +262,7 @@ public class BloodPressureDetailsFragment extends Fragment
                 levelText.setTextColor(ContextCompat.getColor(activity, R.color.meterGreen));
             }
         }
-        else if(systolic >= 140 && systolic < 90){
+        else if(systolic >= 140 && systolic < 160){
             if(systolic >= 140 && systolic < 160){
                 if(diastolic >= 90 && diastolic < 100){
                     levelText.setText("Too High - Hypertension Stage 1");
