@@ -83,7 +83,7 @@ public class GlucoseFragment extends Fragment implements View.OnClickListener, C
         // animated count. For a reading of 150 the label reads "Borderline Glucose" while the
         // colour moves red, light green, green, then yellow.
         int bloodSugarLevel = glucoseModel.getRooms();
-        if (bloodSugarLevel < 50) {
+        if (bloodSugarLevel <= 50) {
             levelText.setText("Dangerously Low Glucose");
         } else if (bloodSugarLevel >= 51 && bloodSugarLevel <= 71) {
             levelText.setText("Low Glucose");
