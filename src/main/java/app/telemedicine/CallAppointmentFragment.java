@@ -87,7 +87,11 @@ public class CallAppointmentFragment extends Fragment implements View.OnClickLis
                                             JSONObject error = json.optJSONObject("error");
 
                                             activity.hideLoading();
-                                            AppUtils.showAlert(error.optString("message"), activity);
+                                            if (error != null) {
+                                                AppUtils.showAlert(error.optString("message"), activity);
+                                            } else {
+                                                AppUtils.showAlertRes(R.string.internet_connection, activity);
+                                            }
                                         }
                                     }
                                 });
