@@ -265,6 +265,11 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
     }
 
     public void showContactNumbers() {
+        if (AppState.clientInfo == null) {
+            AppUtils.showAlertRes(R.string.internet_connection, activity);
+            return;
+        }
+
         activity.showLoadingMessage();
 
         ApiRequestBuilder.create(AppState.clientInfo.getName() + "/GetContactNumbers")
@@ -293,7 +298,7 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
                             JSONObject json = new JSONObject(res);
                             JSONArray array = json.optJSONArray("data");
 
-                            if (!(array.toString().equalsIgnoreCase("[   ]"))) {
+                            if (array != null) {
                                 final JSONArray finalArray = array;
 
                                 activity.runOnUiThread(new Runnable() {
@@ -324,6 +329,13 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
                                         recyclerView.setHasFixedSize(true);
                                         recyclerView.setLayoutManager(layoutManager);
                                         recyclerView.setAdapter(adapter);
+                                    }
+                                });
+                            } else {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        activity.hideLoading();
                                     }
                                 });
                             }
