@@ -52,11 +52,11 @@ class LedgerResultRunnable implements Runnable {
             AppUtils.showAlert(statusCode.optString("reason"), this.callback.fragment.dashboardActivity);
         } else if (this.body.contains("success")) {
             JSONArray data = this.json.optJSONArray("data");
-            // An empty list shows the placeholder card and returns early, so the refresh indicator
-            // is not stopped on this path.
+            // An empty list shows the placeholder card, stops the refresh indicator and returns early.
             if (data.length() == 0) {
                 this.callback.fragment.progressCard.setVisibility(View.VISIBLE);
                 this.callback.fragment.dashboardActivity.hideLoading();
+                this.callback.fragment.refreshLayout.setRefreshing(false);
                 return;
             }
             this.callback.fragment.activities = ChallengeGoal.parseGoals(data);
