@@ -206,6 +206,8 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
 
                                                         }
                                                     });
+                                        } else {
+                                            activity.hideLoading();
                                         }
 
                                     } else {
