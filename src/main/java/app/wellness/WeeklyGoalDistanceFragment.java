@@ -191,7 +191,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
                                     bindViews();
                                     switch (getArguments().getInt("tempselectedactivity")) {
                                         case 1: {
-                                            distanceText.setText("26.0");
+                                            distanceText.setText("16.0");
                                             break;
                                         }
                                         case 2: {
