@@ -44,8 +44,8 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.FamilyView
     public boolean editMode = false;
     private Realm realm;
     /**
-     * Gets one editContainer per view holder, in the order the holders are created. showItem and
-     * hideItem index it by the adapter position they are given.
+     * Gets one editContainer per view holder, each stored at the position its holder is bound to.
+     * showItem and hideItem index it by the adapter position they are given.
      */
     private ArrayList<LinearLayout> containers = new ArrayList<>();
 
@@ -65,6 +65,9 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.FamilyView
     public void onBindViewHolder(FamilyViewHolder holder, int position) {
 
         final MemberItem member = dependents.get(position);
+        while (containers.size() <= position)
+            containers.add(null);
+        containers.set(position, holder.editContainer);
 
         StringBuilder name;
 
@@ -80,8 +83,9 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.FamilyView
             holder.lionIcon.setVisibility(View.GONE);
         } else {
             // MAS names are used as stored, just trimmed. The lion icon is hidden only in the
-            // branch above.
+            // branch above and shown here.
             name = new StringBuilder(member.getLastName().trim() + ", " + (member.getFirstName()).trim());
+            holder.lionIcon.setVisibility(View.VISIBLE);
             holder.nameText.setText(StringUtils.capitalizeWords(name.toString()));
         }
 
