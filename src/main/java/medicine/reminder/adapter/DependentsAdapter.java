@@ -49,10 +49,12 @@ public class DependentsAdapter extends RecyclerView.Adapter<DependentsAdapter.De
 
     private void markChecked(CheckBox checkbox, String id) {
         if (id != null && dependents != null) {
-            // Checks allNames, not selectedNames. The box is only ever set to checked here, never
-            // cleared.
+            // Checks allNames, not selectedNames. Otherwise the box follows whether the id is
+            // recorded in StringLists.
             if (allNames.contains(id)) {
                 checkbox.setChecked(true);
+            } else {
+                checkbox.setChecked(StringLists.ids.contains(id));
             }
         }
     }
@@ -113,6 +115,7 @@ public class DependentsAdapter extends RecyclerView.Adapter<DependentsAdapter.De
                 // onCheckedChanged, which records the member in StringLists.
                 markChecked(holder.selectCheckBox, member.getId());
 
+                holder.photoView.setImageDrawable(null);
                 //if member has a profile picture
                 if(member.getProfilePicture() != null){
                     //if member is the current user
