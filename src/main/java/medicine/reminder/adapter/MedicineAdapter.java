@@ -97,13 +97,13 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.Medici
             @Override
             public void onSwipeRight() {
                 super.onSwipeRight();
-                hideDetails(position);
+                hideLayout(holder.editLayout);
             }
 
             @Override
             public void onSwipeLeft() {
                 super.onSwipeLeft();
-                showDetails(position);
+                showLayout(holder.editLayout);
             }
 
             @Override
@@ -205,9 +205,9 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.Medici
     }
 
     public void hideAllDetails() {
-        for (int i = 0; i < medicines.size(); i ++) {
-            // Assumes detailLayouts has at least as many entries as medicines, or get throws
-            // IndexOutOfBoundsException.
+        for (int i = 0; i < detailLayouts.size(); i ++) {
+            // Covers every layout of every holder created so far; positions never bound hold null.
+            if (detailLayouts.get(i) == null) continue;
             detailLayouts.get(i).animate().translationX(detailLayouts.get(i).getWidth());
             detailLayouts.get(i).setVisibility(View.GONE);
         }
@@ -223,6 +223,16 @@ public class MedicineAdapter extends RecyclerView.Adapter<MedicineAdapter.Medici
     public void hideDetails(int position) {
         detailLayouts.get(position).animate().translationX(detailLayouts.get(position).getWidth());
         detailLayouts.get(position).setVisibility(View.GONE);
+    }
+
+    private void showLayout(RelativeLayout layout) {
+        layout.setVisibility(View.VISIBLE);
+        layout.animate().translationX(0);
+    }
+
+    private void hideLayout(RelativeLayout layout) {
+        layout.animate().translationX(layout.getWidth());
+        layout.setVisibility(View.GONE);
     }
 
     public void sortMedicines(String sortBy) {
