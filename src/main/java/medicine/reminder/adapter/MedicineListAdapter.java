@@ -221,13 +221,15 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
             @Override
             public void onSwipeLeft() {
                 super.onSwipeLeft();
-                showItem(index);
+                reminderViewHolder.editLayout.setVisibility(View.VISIBLE);
+                reminderViewHolder.editLayout.animate().translationX(0);
             }
 
             @Override
             public void onSwipeRight() {
                 super.onSwipeRight();
-                hideItem(index);
+                reminderViewHolder.editLayout.animate().translationX(reminderViewHolder.editLayout.getWidth());
+                reminderViewHolder.editLayout.setVisibility(View.GONE);
             }
         });
 
