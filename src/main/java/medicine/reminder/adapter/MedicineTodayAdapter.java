@@ -211,8 +211,8 @@ public class MedicineTodayAdapter extends RecyclerView.Adapter<MedicineTodayAdap
 
         String stopReminder = "";
 
-        // A frequency of 0 means there is no schedule, so the time text and the switch are not set
-        // in this bind.
+        // A frequency of 0 means there is no schedule, so the time text is cleared and the switch
+        // gets no listener in this bind.
         if (reminder.getFrequency() != 0) {
 
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
@@ -227,7 +227,10 @@ public class MedicineTodayAdapter extends RecyclerView.Adapter<MedicineTodayAdap
 
             Calendar cal = Calendar.getInstance();
             cal.setTime(currentTime);
-            cal.add(Calendar.HOUR, hours);
+            if (reminder.getFrequency() == 9)
+                cal.add(Calendar.MINUTE, hours);
+            else
+                cal.add(Calendar.HOUR, hours);
             Date nextTime = cal.getTime();
 
             // Calcuate next reminder based on schedule, stepping forward at most 25 times
@@ -297,6 +300,10 @@ public class MedicineTodayAdapter extends RecyclerView.Adapter<MedicineTodayAdap
                     }
                 }
             });
+        } else {
+            personViewHolder.alarmSwitch.setOnCheckedChangeListener(null);
+            personViewHolder.alarmSwitch.setChecked(reminder.isAlarmEnabled());
+            personViewHolder.intakeText.setText(stopReminder);
         }
 
         personViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
