@@ -79,7 +79,7 @@ public class ClaimDetail {
         this.claimCode = object.optInt("claimcode");
         this.icdCode = object.optString("icdcode");
         this.icdDisease = object.optString("icddisease");
-        this.remainingAmount = object.optInt("remainingamount");
+        this.remainingAmount = object.optDouble("remainingamount", 0);
         this.description = object.optString("description");
         this.loaNo = object.optString("loano");
         this.caseType = object.optInt("casetype");
