@@ -43,7 +43,7 @@ public class DoctorAnywhere extends AppCompatActivity {
         backImage=findViewById(R.id.imgBack);
 
         PackageManager packageManager = getPackageManager();
-        // Resolved once at creation, while the install check below runs again on every tap.
+        // Resolved at creation, and resolved again on tap if the app was missing at creation.
         final Intent launchIntent = packageManager.getLaunchIntentForPackage("com.doctoranywhere");
 
         backImage.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,8 @@ public class DoctorAnywhere extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(isAppInstalled("com.doctoranywhere",packageManager)){
-                    startActivity(launchIntent);
+                    startActivity(launchIntent != null ? launchIntent
+                            : packageManager.getLaunchIntentForPackage("com.doctoranywhere"));
                 }else{
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + "com.doctoranywhere"));
