@@ -108,7 +108,8 @@ public class HealthTipsWebview extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webView.setWebViewClient(new WebViewClient());
-        // Starts on a blank page. The article is loaded only after the data-mode check below.
+        // Starts on a blank page. The article is loaded after the data-mode check below, or
+        // restored from saved state.
         webView.loadUrl("about:blank");
         titleText.setText(title);
 
@@ -119,9 +120,9 @@ public class HealthTipsWebview extends AppCompatActivity {
             }
         });
 
-        // Runs only on first creation. A recreated activity, e.g. after rotation, skips the prompt
-        // and the load and only logs the URL.
-        if(savedInstanceState==null){
+        // Runs on first creation, or when a recreated activity has no saved page to restore.
+        // Otherwise the saved page is restored and the URL is logged.
+        if(savedInstanceState==null || webView.restoreState(savedInstanceState)==null){
             try {
                 // modes 1 and 2 are not covered by free access, so ask before using data
                 if (currentSponsoredDataMode == 1 || currentSponsoredDataMode == 2) {
@@ -185,6 +186,15 @@ public class HealthTipsWebview extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        String current = webView.getUrl();
+        if (current != null && !current.equals("about:blank")) {
+            webView.saveState(outState);
+        }
     }
 
     @Override
