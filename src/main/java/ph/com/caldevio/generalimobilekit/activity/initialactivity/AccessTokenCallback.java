@@ -37,8 +37,8 @@ class AccessTokenCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // Reading and parsing both sit in the try, but only JSONException is caught. An
-        // IOException from reading propagates to OkHttp.
+        // Reading and parsing both sit in the try. An IOException from reading is passed
+        // to onFailure so the network error is shown.
         try {
             String mMessage = response.body().string();
             // The body carries the access token, so it is not written to the log
@@ -48,6 +48,8 @@ class AccessTokenCallback implements Callback {
             activity.runOnUiThread(new AccessTokenResponseRunnable(this, mMessage, json));
         } catch (JSONException e) {
             activity.runOnUiThread(new AccessTokenJsonErrorRunnable(this));
+        } catch (IOException e) {
+            onFailure(call, e);
         }
     }
 }
