@@ -30,9 +30,9 @@ class AccessTokenResponseRunnable implements Runnable {
             callback.activity.hideLoading();
             AppUtils.showAlert(json.optString("message"), callback.activity);
         } else {
+            callback.activity.hideLoading();
             if (body.contains("status_code")) {
                 JSONObject jsonCode = json.optJSONObject("status_code");
-                callback.activity.hideLoading();
                 AppUtils.showAlert(jsonCode.optString("reason"), callback.activity);
             }
         }
