@@ -105,15 +105,17 @@ public class WellnessWebActivity extends AppCompatActivity {
                     webView.getSettings().setBuiltInZoomControls(true);
                     webView.getSettings().setDisplayZoomControls(false);
                     webView.getSettings().setJavaScriptEnabled(true);
-                    webView.setWebViewClient(new WebViewClient() {
-                        @Override
-                        public void onPageFinished(WebView view, String url) {
-                            if (url.contains("https://www.insurer.example/")) {
-                                finish();
-                            }
+                    if (!websiteLink.equalsIgnoreCase("https://www.insurer.example/contact-us/")) {
+                        webView.setWebViewClient(new WebViewClient() {
+                            @Override
+                            public void onPageFinished(WebView view, String url) {
+                                if (url.contains("https://www.insurer.example/")) {
+                                    finish();
+                                }
 
-                        }
-                    });
+                            }
+                        });
+                    }
 
                     if ("http://campaign.example/".equals(websiteLink)) {
                         webView.loadUrl(websiteLink);
