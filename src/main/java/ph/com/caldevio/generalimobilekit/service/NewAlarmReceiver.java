@@ -157,10 +157,9 @@ public class NewAlarmReceiver extends BroadcastReceiver {
                     while (true) {
                         Date previousDate = alarmDate;
                         alarmDate = nextDate;
-                        // At most 25 steps are taken past the start; alarmDate then stays on step
-                        // 25. With frequency 8 that is 25 hours, and with frequency 1 it is 25
-                        // days. A time still in the past makes AlarmManager fire right away.
-                        if (i > 24) {
+                        // A positive interval steps until the first time not before now; only a
+                        // zero interval stops after 25 steps, since its date never advances.
+                        if (i > 24 && nextAlarmHour <= 0) {
                             alarmDate = previousDate;
                             break;
                         }
