@@ -70,6 +70,8 @@ public class ClaimMblAdapter extends RecyclerView.Adapter<ClaimMblAdapter.ClaimM
         // a 1900 date is shown as no discharge date
         if (!formatDate(item.dateDischarged).contains("1900"))
             holder.dateDischarged.setText(formatDate(item.dateDischarged));
+        else
+            holder.dateDischarged.setText("");
         holder.consumptionAmount.setText(AppUtils.formatMoney(item.basicAmount));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +82,7 @@ public class ClaimMblAdapter extends RecyclerView.Adapter<ClaimMblAdapter.ClaimM
                 Bundle b = new Bundle();
                 b.putInt("plancode",planCode);
                 b.putString("title",title);
-                b.putString("planname", title);
+                b.putString("planname", planName);
                 b.putString("interviningno", item.interveningNo);
                 b.putDouble("basicmmount",item.basicAmount);
                 b.putDouble("remainingamount",item.remainingAmount);
