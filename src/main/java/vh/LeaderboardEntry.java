@@ -60,7 +60,7 @@ public class LeaderboardEntry {
                 // add only if there is a name (not filtered out)
                 if(!entry.getMemberName().isEmpty()) {
                     // first in list so add and continue
-                    if (i == 0) {
+                    if (leaderboardEntries.isEmpty()) {
                         leaderboardEntries.add(new LeaderboardEntry(records.getJSONObject(i), count));
                     } else {
                         if (records.getJSONObject(i).optInt("value") == records.getJSONObject(i - 1).optInt("value")) {
@@ -131,11 +131,13 @@ public class LeaderboardEntry {
     // Returns the rank (as rankMembers counts it) of the record whose "detno" is the member code
     public static int findRank(JSONArray records, int memberCode){
         int count = 1;
+        boolean listed = false;
         for(int i = 0; i < records.length(); i++){
             try {
-                if(i > 0 && records.getJSONObject(i).optInt("value") != records.getJSONObject(i - 1).optInt("value")){
+                if(listed && !records.getJSONObject(i).optString("membername").isEmpty() && records.getJSONObject(i).optInt("value") != records.getJSONObject(i - 1).optInt("value")){
                     count++;
                 }
+                listed |= !records.getJSONObject(i).optString("membername").isEmpty();
                 if(records.getJSONObject(i).optInt("detno") == memberCode){
                     return count;
                 }
