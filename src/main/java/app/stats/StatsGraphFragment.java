@@ -299,7 +299,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 Calendar sdw = Calendar.getInstance();
                 sdw.setTime(start);
                 sdw.add(Calendar.DATE, -6);
-                sdw.set(Calendar.HOUR, 0);
+                sdw.set(Calendar.HOUR_OF_DAY, 0);
                 sdw.set(Calendar.MINUTE, 0);
                 sdw.set(Calendar.SECOND, 0);
 
@@ -349,13 +349,13 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 // This goes 22 days back, one more than the glucose and weight builders, so the
                 // displayed range starts a day earlier.
                 sm.add(Calendar.DATE, -22);
-                sm.set(Calendar.HOUR, 0);
+                sm.set(Calendar.HOUR_OF_DAY, 0);
                 sm.set(Calendar.MINUTE, 0);
                 sm.set(Calendar.SECOND, 0);
 
                 Calendar le = Calendar.getInstance();
                 le.setTime(end);
-                le.set(Calendar.HOUR, 23);
+                le.set(Calendar.HOUR_OF_DAY, 23);
                 le.set(Calendar.MINUTE, 59);
                 le.set(Calendar.SECOND, 59);
 
@@ -363,6 +363,8 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
 
                 startDate = sm.getTime();
                 endDate = le.getTime();
+                lineChart.setVisibility(View.VISIBLE);
+                noDataText.setVisibility(View.GONE);
                 rangeText.setText(DateUtils.formatFullDate(startDate) + " - " + DateUtils.formatFullDate(endDate));
 
                 Logger.info("INFO", "End Date: " + endDate);
@@ -491,7 +493,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 // Seven days back (six in the glucose and blood pressure builders) makes the
                 // window eight calendar days, counting end's own day.
                 sdw.add(Calendar.DATE, -7);
-                sdw.set(Calendar.HOUR, 0);
+                sdw.set(Calendar.HOUR_OF_DAY, 0);
                 sdw.set(Calendar.MINUTE, 0);
                 sdw.set(Calendar.SECOND, 0);
 
@@ -540,13 +542,13 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 sm.setTime(start);
 
                 sm.add(Calendar.DATE, -22);
-                sm.set(Calendar.HOUR, 0);
+                sm.set(Calendar.HOUR_OF_DAY, 0);
                 sm.set(Calendar.MINUTE, 0);
                 sm.set(Calendar.SECOND, 0);
 
                 Calendar le = Calendar.getInstance();
                 le.setTime(end);
-                le.set(Calendar.HOUR, 23);
+                le.set(Calendar.HOUR_OF_DAY, 23);
                 le.set(Calendar.MINUTE, 59);
                 le.set(Calendar.SECOND, 59);
 
@@ -554,6 +556,8 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
 
                 startDate = sm.getTime();
                 endDate = le.getTime();
+                lineChart.setVisibility(View.VISIBLE);
+                noDataText.setVisibility(View.GONE);
                 rangeText.setText(DateUtils.formatFullDate(startDate) + " - " + DateUtils.formatFullDate(endDate));
 
 
@@ -702,7 +706,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 sdw.setTime(start);
                 // As in the cholesterol builder, seven days back gives an eight-day window.
                 sdw.add(Calendar.DATE, -7);
-                sdw.set(Calendar.HOUR, 0);
+                sdw.set(Calendar.HOUR_OF_DAY, 0);
                 sdw.set(Calendar.MINUTE, 0);
                 sdw.set(Calendar.SECOND, 0);
 
@@ -752,13 +756,13 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
 
                 // This goes 21 days back, matching the glucose builder.
                 sm.add(Calendar.DATE, -21);
-                sm.set(Calendar.HOUR, 0);
+                sm.set(Calendar.HOUR_OF_DAY, 0);
                 sm.set(Calendar.MINUTE, 0);
                 sm.set(Calendar.SECOND, 0);
 
                 Calendar le = Calendar.getInstance();
                 le.setTime(end);
-                le.set(Calendar.HOUR, 23);
+                le.set(Calendar.HOUR_OF_DAY, 23);
                 le.set(Calendar.MINUTE, 59);
                 le.set(Calendar.SECOND, 59);
 
@@ -766,6 +770,8 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
 
                 startDate = sm.getTime();
                 endDate = le.getTime();
+                lineChart.setVisibility(View.VISIBLE);
+                noDataText.setVisibility(View.GONE);
                 rangeText.setText(DateUtils.formatFullDate(startDate) + " - " + DateUtils.formatFullDate(endDate));
 
 
