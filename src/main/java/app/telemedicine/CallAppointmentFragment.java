@@ -42,6 +42,11 @@ public class CallAppointmentFragment extends Fragment implements View.OnClickLis
     private DashboardActivity activity;
 
     private void submitRequest() {
+        if (AppState.clientInfo == null) {
+            AppUtils.showAlertRes(R.string.internet_connection, activity);
+            return;
+        }
+
         final String input = contactInput.getText().toString().trim();
 
         String validation = validateNumber(input);
