@@ -432,7 +432,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
         switch (getArguments().getInt("tempselectedactivity")) {
             case 1: {
                 distance = 32; // 16 km
-                minimumText.setText("26km");
+                minimumText.setText("16km");
                 headerTitle = "Cycling";
                 break;
             }
