@@ -158,6 +158,13 @@ public class ProgressAddFragment extends Fragment implements View.OnClickListene
             AppUtils.showAlert("Please specify value.", dashboard);
             return;
         }
+        // So does text that is no number, such as ".".
+        try {
+            Double.parseDouble(valueField.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            AppUtils.showAlert("Please specify value.", dashboard);
+            return;
+        }
 
         dashboard.showLoadingMessage();
 

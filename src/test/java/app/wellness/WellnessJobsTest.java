@@ -211,6 +211,15 @@ public class WellnessJobsTest {
     }
 
     @Test
+    public void aLoneDecimalPointIsRefusedAsADistance() {
+        AppDriver app = challengesHome().click("containerProgress").waitFor(1500);
+        row(app, "recyclerView", 1).click("cardLogData"); // running
+        ok(app);
+        app.type("txtValue", ".").click("btnSave").waitForText("Please specify value.", 3000);
+        assertFalse(app.screenText().contains("Loading please wait..."));
+    }
+
+    @Test
     public void aLeaderboardSyncShowsTodayAsLastSynced() {
         AppDriver app = challengesHome().click("containerChallenges").waitFor(1500).click("conGroup").waitForText("Bayanihan Step Relay", 3000);
         row(app, "recyclerViewMyOngoingChallenges", 0);
