@@ -216,7 +216,7 @@ public class StepGoalFragment extends Fragment implements View.OnClickListener, 
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (body.contains("success")) {
+                            if (body.contains("success") && !body.toLowerCase().contains("unsuccessful")) {
                                 activity.hideLoading();
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                 // With cancelling disabled, the dialog can only close through Ok,
