@@ -318,7 +318,7 @@ public class WeeklyGoalDistanceFragment extends Fragment implements View.OnClick
 
                             // Only this branch shows the confirmation. Its Ok button goes to the
                             // same screen as back.
-                            if (responseBody.contains("success")) {
+                            if (responseBody.contains("success") && !responseBody.toLowerCase().contains("unsuccessful")) {
 
                                 activity.hideLoading();
 

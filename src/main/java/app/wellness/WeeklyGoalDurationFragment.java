@@ -312,7 +312,7 @@ public class WeeklyGoalDurationFragment extends Fragment implements View.OnClick
 
                             // Only this branch shows the confirmation. Its Ok button goes to the
                             // same screen as back.
-                            if (responseBody.contains("success")) {
+                            if (responseBody.contains("success") && !responseBody.toLowerCase().contains("unsuccessful")) {
 
                                 activity.hideLoading();
 
