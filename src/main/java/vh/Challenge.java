@@ -147,7 +147,8 @@ public class Challenge {
                             }
 
                             // Keeps the challenge only when its end is strictly later than now.
-                            if(now.compareTo(parsedEnddate) < 0) {
+                            // An end date that does not parse skips the record, as in parseNotEnded.
+                            if(parsedEnddate != null && now.compareTo(parsedEnddate) < 0) {
                                 challenges.add(new Challenge(challengesJSON.getJSONObject(i)));
                             }
                         }
