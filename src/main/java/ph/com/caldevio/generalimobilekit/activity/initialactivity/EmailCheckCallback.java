@@ -42,6 +42,8 @@ class EmailCheckCallback implements Callback {
             activity.runOnUiThread(new EmailCheckResultRunnable(this, responseBody, json));
         } catch (JSONException e) {
             activity.runOnUiThread(new ParseFailureRunnable(this));
+        } catch (IOException e) {
+            onFailure(call, e);
         }
     }
 }

@@ -39,14 +39,16 @@ class EmailUpdateCallback implements Callback {
      */
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        String resStr = response.body().string();
-        Logger.log("print", "members/emaillogs/save: " + resStr);
-
         try {
+            String resStr = response.body().string();
+            Logger.log("print", "members/emaillogs/save: " + resStr);
+
             JSONObject jsonData = new JSONObject(resStr);
             activity.runOnUiThread(new EmailResponseRunnable(this, resStr, jsonData));
         } catch (JSONException e) {
             activity.runOnUiThread(new EmailJsonErrorRunnable(this));
+        } catch (IOException e) {
+            onFailure(call, e);
         }
     }
 }

@@ -41,14 +41,16 @@ class ImageUploadCallback implements Callback {
      */
     @Override
     public void onResponse(Call call, final Response response) throws IOException {
-        final String resStr = response.body().string();
-        Logger.log("print", "uploadmemberprofileimage: " + resStr);
-
         try {
+            final String resStr = response.body().string();
+            Logger.log("print", "uploadmemberprofileimage: " + resStr);
+
             JSONObject jsonData = new JSONObject(resStr);
             activity.runOnUiThread(new ImageUploadResponseRunnable(this, resStr, jsonData));
         } catch (JSONException e) {
             activity.runOnUiThread(new ImageUploadJsonErrorRunnable(this));
+        } catch (IOException e) {
+            onFailure(call, e);
         }
     }
 }

@@ -38,13 +38,15 @@ class PasswordResetCallback implements Callback {
      */
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        final String resStr = response.body().string();
         try {
+            final String resStr = response.body().string();
             JSONObject json = new JSONObject(resStr);
             Logger.log("print", "members/updatepasswordnonemail: " + json.toString());
             activity.runOnUiThread(new PasswordResetResponseRunnable(this, resStr, json));
         } catch (JSONException e) {
             activity.runOnUiThread(new PasswordResetJsonErrorRunnable(this));
+        } catch (IOException e) {
+            onFailure(call, e);
         }
     }
 }
