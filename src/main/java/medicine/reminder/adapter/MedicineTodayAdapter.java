@@ -233,19 +233,19 @@ public class MedicineTodayAdapter extends RecyclerView.Adapter<MedicineTodayAdap
                 cal.add(Calendar.HOUR, hours);
             Date nextTime = cal.getTime();
 
-            // Calcuate next reminder based on schedule, stepping forward at most 25 times
+            // Calcuate next reminder based on schedule
             if (deviceTime.compareTo(currentTime) > 0) {
 
                 // Steps forward from the start time one interval at a time until currentTime is at
                 // or after now; nextTime stays one interval later. With start 08:00, frequency 3
-                // and now 13:00, the first step gives currentTime 16:00 and nextTime 00:00. When j
-                // reaches 25, the last step is undone so the pair stays one interval apart, even
-                // if both are still in the past.
+                // and now 13:00, the first step gives currentTime 16:00 and nextTime 00:00. Only a
+                // zero interval, whose time never advances, stops when j reaches 25, with the last
+                // step undone.
                 for (int j = 0; ; j++) {
                     Date tempTime = currentTime;
                     currentTime = nextTime;
 
-                    if (j > 24) {
+                    if (j > 24 && hours <= 0) {
                         nextTime = currentTime;
                         currentTime = tempTime;
 
