@@ -270,6 +270,9 @@ public class DashboardActivity
     }
 
     private void scanMediaFile() {
+        if (filePath == null) {
+            return;
+        }
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File f = new File(filePath);
         Uri contentUri = Uri.fromFile(f);
