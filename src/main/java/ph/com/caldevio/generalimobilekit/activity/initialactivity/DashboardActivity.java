@@ -740,7 +740,11 @@ public class DashboardActivity
     }
 
     public void finishRestore(Dialog progressDialog) {
-        copyRestoredFile(getApplicationContext().getFilesDir()+"/genconnectbackup.realm", "genconnect.realm");
+        if (copyRestoredFile(getApplicationContext().getFilesDir()+"/genconnectbackup.realm", "genconnect.realm") == null) {
+            progressDialog.dismiss();
+            AppUtils.showAlert("Restore Failed.", self);
+            return;
+        }
         Logger.info("print", "Data restore is done");
         progressDialog.dismiss();
 
