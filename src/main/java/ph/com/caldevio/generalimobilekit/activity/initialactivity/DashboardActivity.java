@@ -1191,7 +1191,9 @@ public class DashboardActivity
                                                     AppState.profile.setEmail(newEmailField.getText().toString());
                                                     UserPrefs user = new UserPrefs(self);
                                                     user.saveUserData(AppState.authToken, AppState.profile, AppState.memberInfo);
-                                                    refreshListener.setEmail();
+                                                    if (refreshListener != null) {
+                                                        refreshListener.setEmail();
+                                                    }
                                                     emailContainer.setVisibility(View.GONE);
 
                                                     self.hideLoading();
