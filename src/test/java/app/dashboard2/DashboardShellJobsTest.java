@@ -164,6 +164,14 @@ public class DashboardShellJobsTest {
     }
 
     @Test
+    public void mobileChangeAfterTheSessionEndedShowsTheRefusal() throws Exception {
+        AppDriver app = profileSettings(member(), "Update mobile number");
+        assertEquals(200, status("members/logoutgcm", AppState.authToken.token));
+        app.click("txtUpdateMobileNumber").type("txtNewMobileNumber", "09175550000").click("btnUpdateMobileNumber")
+                .waitForText("Authorization has been denied", 5000);
+    }
+
+    @Test
     public void newProfilePictureShowsOnTheProfileAndInTheDrawer() throws Exception {
         AppDriver app = profileSettings(member(), "Update mobile number");
         Activity dashboard = app.activity();

@@ -1274,7 +1274,7 @@ public class DashboardActivity
                                     if (!responseBody.contains("success")) {
                                         JSONObject statusCode = json.optJSONObject("status_code");
                                         self.hideLoading();
-                                        AppUtils.showAlert(statusCode.optString("reason"), self);
+                                        AppUtils.showAlert(statusCode != null ? statusCode.optString("reason") : json.optString("message"), self);
                                     } else if (responseBody.contains("success")) {
                                         AppState.profile.setMobile(newMobileField.getText().toString());
                                         UserPrefs user = new UserPrefs(self);
