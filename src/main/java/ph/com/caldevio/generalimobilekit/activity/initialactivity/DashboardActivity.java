@@ -1729,7 +1729,6 @@ public class DashboardActivity
         findViews();
         setupDrawer();
         setClickListeners();
-        loadProfileHeader();
 
         // log out when the member details are incomplete
         try {
@@ -1742,6 +1741,7 @@ public class DashboardActivity
                 self.finish();
                 return;
             }
+            loadProfileHeader();
         } catch (Exception e) {
             UserPrefs user = new UserPrefs(self);
             user.clearSession();
