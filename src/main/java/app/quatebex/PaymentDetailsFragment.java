@@ -1048,10 +1048,12 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Broadcasts whatever imagePath holds at the time of the call. A null path throws in the File
-     * constructor.
+     * Broadcasts whatever imagePath holds at the time of the call. A null path is not scanned.
      */
     private void scanMediaFile() {
+        if (imagePath == null) {
+            return;
+        }
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File file = new File(imagePath);
         Uri contentUri = Uri.fromFile(file);

@@ -354,6 +354,9 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
      * Broadcasts a scan request for whatever file photoPath currently names.
      */
     private void scanMediaFile() {
+        if (photoPath == null) {
+            return;
+        }
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File file = new File(photoPath);
         Uri contentUri = Uri.fromFile(file);
