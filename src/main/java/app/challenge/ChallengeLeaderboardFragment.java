@@ -268,14 +268,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                     GoogleSignIn.requestPermissions(this, googleFitRequestCode, account, fitOptions);
                 } else {
 
-                    AppConstants.pageSize = 2;
-                    AppConstants.cacheVersion = 2;
-                    UserPrefs prefs = new UserPrefs(activity);
-                    prefs.setTrackerKey(2);
-                    prefs.setSamsungGoogleTrackerChallenge(2);
-                    sdkTrackersContainer.setVisibility(View.GONE);
-                    AppUtils.showAlertIf("Google Fit is successfully connected.", activity, true);
-                    setTracker("google_fit");
+                    googleFitConnected();
 
                 }
             }
@@ -291,14 +284,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
             if (!GoogleSignIn.hasPermissions(account, fitOptions)) {
                 GoogleSignIn.requestPermissions(this, googleFitRequestCode, account, fitOptions);
             } else {
-                AppConstants.pageSize = 2;
-                AppConstants.cacheVersion = 2;
-                UserPrefs prefs = new UserPrefs(activity);
-                prefs.setTrackerKey(2);
-                prefs.setSamsungGoogleTrackerChallenge(2);
-                sdkTrackersContainer.setVisibility(View.GONE);
-                AppUtils.showAlertIf("Google Fit is successfully connected.", activity, true);
-                setTracker("google_fit");
+                googleFitConnected();
 
 
             }
@@ -1406,14 +1392,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                 if (!GoogleSignIn.hasPermissions(account2, fitOptions)) {
                     GoogleSignIn.requestPermissions(this, googleFitRequestCode, account2, fitOptions);
                 } else {
-                    AppConstants.pageSize = 2;
-                    AppConstants.cacheVersion = 2;
-                    UserPrefs prefs = new UserPrefs(activity);
-                    prefs.setTrackerKey(2);
-                    prefs.setSamsungGoogleTrackerChallenge(2);
-                    sdkTrackersContainer.setVisibility(View.GONE);
-                    AppUtils.showAlertIf("Google Fit is successfully connected.", activity, true);
-                    setTracker("google_fit");
+                    googleFitConnected();
                 }
 
             } else {
@@ -2075,4 +2054,16 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
             }
         }
     };
+
+    /** Records Google Fit as the tracker once its access is granted. */
+    private void googleFitConnected() {
+        AppConstants.pageSize = 2;
+        AppConstants.cacheVersion = 2;
+        UserPrefs prefs = new UserPrefs(activity);
+        prefs.setTrackerKey(2);
+        prefs.setSamsungGoogleTrackerChallenge(2);
+        sdkTrackersContainer.setVisibility(View.GONE);
+        AppUtils.showAlertIf("Google Fit is successfully connected.", activity, true);
+        setTracker("google_fit");
+    }
 }

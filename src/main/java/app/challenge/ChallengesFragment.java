@@ -283,20 +283,7 @@ public class ChallengesFragment extends Fragment
 
                     } else {
 
-                        // Google Fit is recorded as 2 in pageSize, cacheVersion and both UserPrefs
-                        // keys. loadTrackers reads cacheVersion 2 to show Google Fit when the
-                        // server has no tracker. Samsung Health uses 1 in the same places.
-                        AppConstants.pageSize = 2;
-                        AppConstants.cacheVersion = 2;
-
-                        UserPrefs userPrefs = new UserPrefs(activity);
-                        userPrefs.setTrackerKey(2);
-                        userPrefs.setSamsungGoogleTrackerChallenge(2);
-
-                        sdkContainer.setVisibility(View.GONE);
-                        AppUtils.showAlertIf("Google Fit is successfully connected.", activity,true);
-
-                        setTracker("google_fit");
+                        googleFitConnected();
 
                     }
 
@@ -321,17 +308,7 @@ public class ChallengesFragment extends Fragment
 
                 } else {
 
-                    AppConstants.pageSize = 2;
-                    AppConstants.cacheVersion = 2;
-
-                    UserPrefs userPrefs = new UserPrefs(activity);
-                    userPrefs.setTrackerKey(2);
-                    userPrefs.setSamsungGoogleTrackerChallenge(2);
-
-                    sdkContainer.setVisibility(View.GONE);
-                    AppUtils.showAlertIf("Google Fit is successfully connected.", activity,true);
-
-                    setTracker("google_fit");
+                    googleFitConnected();
 
                 }
 
@@ -1429,17 +1406,7 @@ public class ChallengesFragment extends Fragment
         // The same registration connectGoogleFit does when the scopes are already granted.
         if (requestCode == googleFitRequestCode) {
 
-            AppConstants.pageSize = 2;
-            AppConstants.cacheVersion = 2;
-
-            UserPrefs userPrefs = new UserPrefs(activity);
-            userPrefs.setTrackerKey(2);
-            userPrefs.setSamsungGoogleTrackerChallenge(2);
-
-            sdkContainer.setVisibility(View.GONE);
-            AppUtils.showAlertIf("Google Fit is successfully connected.", activity,true);
-
-            setTracker("google_fit");
+            googleFitConnected();
 
         }
 
@@ -1470,14 +1437,7 @@ public class ChallengesFragment extends Fragment
                             account, fitRequestOptions);
 
                 } else {
-                    AppConstants.pageSize = 2;
-                    AppConstants.cacheVersion = 2;
-                    UserPrefs userPrefs = new UserPrefs(activity);
-                    userPrefs.setTrackerKey(2);
-                    userPrefs.setSamsungGoogleTrackerChallenge(2);
-                    sdkContainer.setVisibility(View.GONE);
-                    AppUtils.showAlertIf("Google Fit is successfully connected.", activity,true);
-                    setTracker("google_fit");
+                    googleFitConnected();
                 }
 
             }else{
@@ -1486,5 +1446,21 @@ public class ChallengesFragment extends Fragment
 
             }
         }
+    }
+
+    /**
+     * Records Google Fit as the tracker once its access is granted. Google Fit is recorded as 2 in
+     * pageSize, cacheVersion and both UserPrefs keys. loadTrackers reads cacheVersion 2 to show
+     * Google Fit when the server has no tracker. Samsung Health uses 1 in the same places.
+     */
+    private void googleFitConnected() {
+        AppConstants.pageSize = 2;
+        AppConstants.cacheVersion = 2;
+        UserPrefs userPrefs = new UserPrefs(activity);
+        userPrefs.setTrackerKey(2);
+        userPrefs.setSamsungGoogleTrackerChallenge(2);
+        sdkContainer.setVisibility(View.GONE);
+        AppUtils.showAlertIf("Google Fit is successfully connected.", activity,true);
+        setTracker("google_fit");
     }
 }

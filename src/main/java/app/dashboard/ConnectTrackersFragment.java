@@ -233,13 +233,7 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                     // Sign in to start using Google Fit
                     GoogleSignIn.requestPermissions(this, googleFitRequestCode, activity, googleFitClient);
                 } else {
-                    AppConstants.pageSize = 2;
-                    AppConstants.cacheVersion = 2;
-                    UserPrefs userPrefs = new UserPrefs(dashboardActivity);
-                    userPrefs.setTrackerKey(2);
-                    userPrefs.setSamsungGoogleTrackerChallenge(2);
-                    AppUtils.showAlertIf("Google Fit is successfully connected.", dashboardActivity, true);
-                    setTracker("google_fit");
+                    googleFitConnected();
                 }
             } else {
                 AppUtils.showAlertIf("Please grant the permission to continue.", dashboardActivity, true);
@@ -340,13 +334,7 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                             googleFitRequestCode, activity, googleFitClient);
 
                 } else {
-                    AppConstants.pageSize = 2;
-                    AppConstants.cacheVersion = 2;
-                    UserPrefs userPrefs = new UserPrefs(dashboardActivity);
-                    userPrefs.setTrackerKey(2);
-                    userPrefs.setSamsungGoogleTrackerChallenge(2);
-                    AppUtils.showAlertIf("Google Fit is successfully connected.", dashboardActivity, true);
-                    setTracker("google_fit");
+                    googleFitConnected();
                 }
 
             }
@@ -363,13 +351,7 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                 GoogleSignIn.requestPermissions(this,
                         googleFitRequestCode, activity, googleFitClient);
             } else {
-                AppConstants.pageSize = 2;
-                AppConstants.cacheVersion = 2;
-                UserPrefs userPrefs = new UserPrefs(dashboardActivity);
-                userPrefs.setTrackerKey(2);
-                userPrefs.setSamsungGoogleTrackerChallenge(2);
-                AppUtils.showAlertIf("Google Fit is successfully connected.", dashboardActivity, true);
-                setTracker("google_fit");
+                googleFitConnected();
             }
         }
     }
@@ -682,13 +664,7 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
         // for googleFitRequestCode records the Google Fit connection.
         if (resultCode == RESULT_OK) {
             if (requestCode == googleFitRequestCode) {
-                AppConstants.pageSize = 2;
-                AppConstants.cacheVersion = 2;
-                UserPrefs userPrefs = new UserPrefs(dashboardActivity);
-                userPrefs.setTrackerKey(2);
-                userPrefs.setSamsungGoogleTrackerChallenge(2);
-                AppUtils.showAlertIf("Google Fit is successfully connected.", dashboardActivity, true);
-                setTracker("google_fit");
+                googleFitConnected();
             }
         } else {
             AppUtils.showAlertIf("Please select an account to continue.", dashboardActivity, true);
@@ -980,4 +956,14 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
     }
     
 
+    /** Records Google Fit as the tracker once its access is granted. */
+    private void googleFitConnected() {
+        AppConstants.pageSize = 2;
+        AppConstants.cacheVersion = 2;
+        UserPrefs userPrefs = new UserPrefs(dashboardActivity);
+        userPrefs.setTrackerKey(2);
+        userPrefs.setSamsungGoogleTrackerChallenge(2);
+        AppUtils.showAlertIf("Google Fit is successfully connected.", dashboardActivity, true);
+        setTracker("google_fit");
+    }
 }
