@@ -420,12 +420,7 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                                                     });
                                         } else {
                                             activity.hideLoading();
-                                            String challengeData = new com.google.gson.Gson().toJson(challenge);
-                                            Bundle bundle = new Bundle();
-                                            bundle.putString("selectedchallenge", challengeData);
-                                            bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
-                                            bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
-                                            activity.openScreen(58, bundle);
+                                            openWithChallenge(58);
                                         }
 
                                     } else {
@@ -562,21 +557,9 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                 // screen was opened from. isChecked repeats this logic, and both must stay in
                 // step.
                 if ((getArguments().getBoolean("isViewOnly", false) && challenge.getStatus().equals("complete"))) {
-                    // The challenge is serialized again rather than passing the incoming string,
-                    // so the target screen gets the object as held here.
-                    String challengeData = new com.google.gson.Gson().toJson(challenge);
-                    bundle = new Bundle();
-                    bundle.putString("selectedchallenge", challengeData);
-                    bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
-                    bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
-                    activity.openScreen(81, bundle);
+                    openWithChallenge(81);
                 } else if ((getArguments().getBoolean("isViewOnly", false) && challenge.getStatus().equals("ongoing"))) {
-                    String challengeData = new com.google.gson.Gson().toJson(challenge);
-                    bundle = new Bundle();
-                    bundle.putString("selectedchallenge", challengeData);
-                    bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
-                    bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
-                    activity.openScreen(58, bundle);
+                    openWithChallenge(58);
                 } else {
                     // check if from dashboard
                     if (getArguments().getBoolean("fromdashboard")) {
@@ -595,12 +578,7 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.btnOkay:
             case R.id.imgClose:
-                String challengeData = new com.google.gson.Gson().toJson(challenge);
-                bundle = new Bundle();
-                bundle.putString("selectedchallenge", challengeData);
-                bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
-                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
-                activity.openScreen(58, bundle);
+                openWithChallenge(58);
                 break;
             case R.id.btnViewRewards:
                 bundle = new Bundle();
@@ -665,12 +643,7 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                                                 awardPoints(points);
                                             else {
                                                 activity.hideLoading();
-                                                String challengeData = new com.google.gson.Gson().toJson(challenge);
-                                                Bundle bundle = new Bundle();
-                                                bundle.putString("selectedchallenge", challengeData);
-                                                bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
-                                                bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
-                                                activity.openScreen(58, bundle);
+                                                openWithChallenge(58);
                                             }
                                         }
                                     } else {
@@ -1057,19 +1030,9 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
     public boolean isChecked() {
         Bundle bundle;
         if ((getArguments().getBoolean("isViewOnly", false) && challenge.getStatus().equals("complete"))) {
-            String challengeData = new com.google.gson.Gson().toJson(challenge);
-            bundle = new Bundle();
-            bundle.putString("selectedchallenge", challengeData);
-            bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
-            bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
-            activity.openScreen(81, bundle);
+            openWithChallenge(81);
         } else if ((getArguments().getBoolean("isViewOnly", false) && challenge.getStatus().equals("ongoing"))) {
-            String challengeData = new com.google.gson.Gson().toJson(challenge);
-            bundle = new Bundle();
-            bundle.putString("selectedchallenge", challengeData);
-            bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
-            bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
-            activity.openScreen(58, bundle);
+            openWithChallenge(58);
         } else {
             // check if from dashboard
             if (getArguments().getBoolean("fromdashboard")) {
@@ -1084,5 +1047,19 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
             }
         }
         return true;
+    }
+
+    /**
+     * Opens the screen with this challenge and where the user came from. The challenge is
+     * serialized again rather than passing the incoming string, so the target screen gets the
+     * object as held here.
+     */
+    private void openWithChallenge(int screen) {
+        String challengeData = new com.google.gson.Gson().toJson(challenge);
+        Bundle bundle = new Bundle();
+        bundle.putString("selectedchallenge", challengeData);
+        bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
+        bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
+        activity.openScreen(screen, bundle);
     }
 }
