@@ -97,8 +97,8 @@ public class VitalsFragment
     }
 
     /**
-     * Both text watchers recompute BMI on every keystroke. An inches edit reruns the height
-     * watcher's computation.
+     * BMI is recomputed on every keystroke in height, inches or weight, all through the height
+     * watcher.
      */
     protected void setupListeners() {
 
@@ -106,8 +106,6 @@ public class VitalsFragment
         okayButton.setOnClickListener(this);
         closeImage.setOnClickListener(this);
         saveButton.setOnClickListener(this);
-        // The height and weight watchers carry the same computation. A change to units or rounding
-        // has to be made in both.
         final TextWatcher heightWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -179,8 +177,8 @@ public class VitalsFragment
         };
         heightInput.addTextChangedListener(heightWatcher);
 
-        // An inches edit reruns the height watcher with the current height text.
-        inchesInput.addTextChangedListener(new TextWatcher() {
+        // An inches or weight edit reruns the height watcher with the current height text.
+        TextWatcher rerunWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -195,68 +193,9 @@ public class VitalsFragment
             public void afterTextChanged(Editable editable) {
 
             }
-        });
-
-        // Mirrors the height watcher. Here charSequence is the new weight text, and height must
-        // already be filled.
-        weightInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-
-            }
-
-            @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // The same guard as in the height watcher, with the roles swapped.
-                if (charSequence.length() != 0 && heightInput.getText().toString().length() != 0) {
-                    // Text that is no number yet, such as ".", keeps the old bmi and label.
-                    try {
-                        Double.parseDouble(heightInput.getText().toString().trim());
-                        Double.parseDouble(weightInput.getText().toString().trim());
-                        if (getArguments().getString("heightMatrix").equalsIgnoreCase("ft") && !inchesInput.getText().toString().trim().isEmpty())
-                            Double.parseDouble(inchesInput.getText().toString().trim());
-                    } catch (NumberFormatException e) {
-                        return;
-                    }
-                    double totalHeight;
-                    if (getArguments().getString("heightMatrix").equalsIgnoreCase("ft")) {
-                        // inches are required in feet mode; wait until they are entered
-                        if (inchesInput.getText().toString().trim().isEmpty()) {
-                            return;
-                        }
-                        // convert to meters (for computation)
-                        double feetToCm = Double.parseDouble(heightInput.getText().toString().trim()) / 3.281;
-                        double inchesToCm = Double.parseDouble(inchesInput.getText().toString().trim()) / 39.37;
-                        totalHeight = feetToCm + inchesToCm;
-                    } else {
-                        totalHeight = Double.parseDouble(heightInput.getText().toString().trim()) / 100;
-                    }
-
-                    double weight;
-                    if (getArguments().getString("weightMatrix").equalsIgnoreCase("lbs"))
-                        weight = Double.parseDouble(weightInput.getText().toString().trim()) / 2.205;
-                    else
-                        weight = Double.parseDouble(weightInput.getText().toString().trim());
-
-                    if (totalHeight == 0) {
-                        return;
-                    }
-
-                    // For example, 69.84 kg at 1.7526 m: 69.84 / 3.0716 = 22.737..., shown as
-                    // 22.74.
-                    bmi = weight / (totalHeight * totalHeight);
-
-                    DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
-                    bmi = Double.valueOf(decimalFormat.format(bmi));
-                    bmiText.setText("Current BMI: " + bmi);
-                }
-            }
-
-            @Override
-            public void afterTextChanged(Editable editable) {
-
-            }
-        });
+        };
+        inchesInput.addTextChangedListener(rerunWatcher);
+        weightInput.addTextChangedListener(rerunWatcher);
     }
 
     /**
