@@ -162,8 +162,8 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
                                         }
                                         dashboard.hideLoading();
                                     } else {
-                                        // Only a message containing "error" or "Authorization" is
-                                        // handled. The "error" test is checked first, so a message
+                                        // A message containing "Authorization" leads to sign-in.
+                                        // The "error" test is checked first, so a message
                                         // containing both shows the server text. Any other failure
                                         // text is shown as it is.
                                         if (responseText.contains("message")) {
