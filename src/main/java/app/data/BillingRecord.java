@@ -2,7 +2,7 @@ package app.data;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.y0_2;
+import io.realm.app_data_BillingRecordRealmProxyInterface;
 
 import java.util.Date;
 
@@ -10,7 +10,7 @@ import java.util.Date;
  * A billing entry. Each updateX forwards unchanged to setX, and each getX to its accessor, so both
  * paths meet at the same setter or accessor.
  */
-public class BillingRecord extends RealmObject implements y0_2 {
+public class BillingRecord extends RealmObject implements app_data_BillingRecordRealmProxyInterface {
 
     private Date date;
     private String reference;
@@ -40,55 +40,55 @@ public class BillingRecord extends RealmObject implements y0_2 {
     }
 
     public String getNote() {
-        return p0();
+        return realmGet$note();
     }
 
     public String getRemarks() {
-        return H0();
+        return realmGet$remarks();
     }
 
     public Date getDate() {
-        return U();
+        return realmGet$date();
     }
 
     public Double getAmount() {
-        return B0();
+        return realmGet$amount();
     }
 
     public String getCategory() {
-        return w();
+        return realmGet$category();
     }
 
     public String getDescription() {
-        return t();
+        return realmGet$description();
     }
 
     public String getStatus() {
-        return v0();
+        return realmGet$status();
     }
 
     public String getReference() {
-        return p();
+        return realmGet$reference();
     }
 
     public String getTitle() {
-        return g1();
+        return realmGet$title();
     }
 
     public String getQuantity() {
-        return a();
+        return realmGet$quantity();
     }
 
     public int getCode() {
-        return L();
+        return realmGet$code();
     }
 
     public boolean isPaid() {
-        return c();
+        return realmGet$paid();
     }
 
     public boolean isApproved() {
-        return b();
+        return realmGet$approved();
     }
 
     /**
@@ -143,17 +143,17 @@ public class BillingRecord extends RealmObject implements y0_2 {
     }
 
     @Override
-    public Double B0() {
+    public Double realmGet$amount() {
         return amount;
     }
 
     @Override
-    public String H0() {
+    public String realmGet$remarks() {
         return remarks;
     }
 
     @Override
-    public int L() {
+    public int realmGet$code() {
         return code;
     }
 
@@ -166,7 +166,7 @@ public class BillingRecord extends RealmObject implements y0_2 {
     }
 
     @Override
-    public Date U() {
+    public Date realmGet$date() {
         return date;
     }
 
@@ -195,7 +195,7 @@ public class BillingRecord extends RealmObject implements y0_2 {
     }
 
     @Override
-    public String a() {
+    public String realmGet$quantity() {
         return quantity;
     }
 
@@ -204,7 +204,7 @@ public class BillingRecord extends RealmObject implements y0_2 {
     }
 
     @Override
-    public boolean b() {
+    public boolean realmGet$approved() {
         return approved;
     }
 
@@ -213,7 +213,7 @@ public class BillingRecord extends RealmObject implements y0_2 {
     }
 
     @Override
-    public boolean c() {
+    public boolean realmGet$paid() {
         return paid;
     }
 
@@ -222,7 +222,7 @@ public class BillingRecord extends RealmObject implements y0_2 {
     }
 
     @Override
-    public String p() {
+    public String realmGet$reference() {
         return reference;
     }
 
@@ -231,7 +231,7 @@ public class BillingRecord extends RealmObject implements y0_2 {
     }
 
     @Override
-    public String g1() {
+    public String realmGet$title() {
         return title;
     }
 
@@ -240,27 +240,27 @@ public class BillingRecord extends RealmObject implements y0_2 {
      * matter: Java initialises it to 0 on a fresh instance.
      */
     @Override
-    public int j0() {
+    public int realmGet$sequence() {
         return sequence;
     }
 
     @Override
-    public String p0() {
+    public String realmGet$note() {
         return note;
     }
 
     @Override
-    public String t() {
+    public String realmGet$description() {
         return description;
     }
 
     @Override
-    public String v0() {
+    public String realmGet$status() {
         return status;
     }
 
     @Override
-    public String w() {
+    public String realmGet$category() {
         return category;
     }
 

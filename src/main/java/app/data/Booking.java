@@ -2,7 +2,7 @@ package app.data;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.s0_2;
+import io.realm.app_data_BookingRealmProxyInterface;
 
 import java.util.Date;
 
@@ -10,7 +10,7 @@ import java.util.Date;
  * Realm model for a booking. Every field has a get or is method that calls its accessor, a setter,
  * and an assign method that holds the field write.
  */
-public class Booking extends RealmObject implements s0_2 {
+public class Booking extends RealmObject implements app_data_BookingRealmProxyInterface {
     private Date checkInAt;
     private Date checkOutAt;
     private int guests;
@@ -34,61 +34,57 @@ public class Booking extends RealmObject implements s0_2 {
     }
 
     @Override
-    public boolean K0() {
+    public boolean realmGet$paid() {
         return paid;
     }
 
     public boolean isPaid() {
-        return K0();
+        return realmGet$paid();
     }
 
-    /**
-     * k() returns checkOutAt and d() returns checkInAt. This is the reverse of Event, where k() is
-     * the start date and d() the end.
-     */
     @Override
-    public Date k() {
+    public Date realmGet$checkOutAt() {
         return checkOutAt;
     }
 
     public Date getCheckOutAt() {
-        return k();
+        return realmGet$checkOutAt();
     }
 
     @Override
-    public Date d() {
+    public Date realmGet$checkInAt() {
         return checkInAt;
     }
 
     public Date getCheckInAt() {
-        return d();
+        return realmGet$checkInAt();
     }
 
     @Override
-    public int j() {
+    public int realmGet$guests() {
         return guests;
     }
 
     public int getGuests() {
-        return j();
+        return realmGet$guests();
     }
 
     @Override
-    public int a0() {
+    public int realmGet$rooms() {
         return rooms;
     }
 
     public int getRooms() {
-        return a0();
+        return realmGet$rooms();
     }
 
     @Override
-    public String M0() {
+    public String realmGet$guestName() {
         return guestName;
     }
 
     public String getGuestName() {
-        return M0();
+        return realmGet$guestName();
     }
 
     /**
@@ -96,48 +92,48 @@ public class Booking extends RealmObject implements s0_2 {
      * three can disagree unless callers keep them in step.
      */
     @Override
-    public int a() {
+    public int realmGet$nights() {
         return nights;
     }
 
     public int getNights() {
-        return a();
+        return realmGet$nights();
     }
 
     @Override
-    public String g() {
+    public String realmGet$note() {
         return note;
     }
 
     public String getNote() {
-        return g();
+        return realmGet$note();
     }
 
     @Override
-    public String Q0() {
+    public String realmGet$code() {
         return code;
     }
 
     public String getCode() {
-        return Q0();
+        return realmGet$code();
     }
 
     @Override
-    public boolean h() {
+    public boolean realmGet$cancelled() {
         return cancelled;
     }
 
     public boolean isCancelled() {
-        return h();
+        return realmGet$cancelled();
     }
 
     @Override
-    public boolean f() {
+    public boolean realmGet$confirmed() {
         return confirmed;
     }
 
     public boolean isConfirmed() {
-        return f();
+        return realmGet$confirmed();
     }
 
     /**

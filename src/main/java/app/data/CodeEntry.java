@@ -1,14 +1,14 @@
 package app.data;
 
 import io.realm.RealmObject;
-import io.realm.c1_2;
+import io.realm.app_data_CodeEntryRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
  * A name paired with a nullable Integer code. getCode may return null, so check for null before
  * unboxing, and compare with equals rather than ==.
  */
-public class CodeEntry extends RealmObject implements c1_2 {
+public class CodeEntry extends RealmObject implements app_data_CodeEntryRealmProxyInterface {
 
     private String codeName;
     private Integer code;
@@ -20,11 +20,11 @@ public class CodeEntry extends RealmObject implements c1_2 {
     }
 
     public String getCodeName() {
-        return K();
+        return realmGet$codeName();
     }
 
     public Integer getCode() {
-        return n0();
+        return realmGet$code();
     }
 
     public void updateCodeName(String codeName) {
@@ -44,12 +44,12 @@ public class CodeEntry extends RealmObject implements c1_2 {
     }
 
     @Override
-    public String K() {
+    public String realmGet$codeName() {
         return codeName;
     }
 
     @Override
-    public Integer n0() {
+    public Integer realmGet$code() {
         return code;
     }
 

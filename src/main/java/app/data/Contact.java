@@ -1,17 +1,16 @@
 package app.data;
 
 import io.realm.RealmObject;
-import io.realm.g0_2;
+import io.realm.app_data_ContactRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
 /**
  * Realm model for a contact, built like Event: getters go through the accessor methods and setters
- * through assign methods. Here c() is archived and b() is enabled, so the same letter returns a
- * different field from class to class.
+ * through assign methods.
  */
-public class Contact extends RealmObject implements g0_2 {
+public class Contact extends RealmObject implements app_data_ContactRealmProxyInterface {
     private Date createdAt;
     private Date updatedAt;
     private int quantity;
@@ -35,105 +34,105 @@ public class Contact extends RealmObject implements g0_2 {
     }
 
     @Override
-    public Date k() {
+    public Date realmGet$createdAt() {
         return createdAt;
     }
 
     public Date getCreatedAt() {
-        return k();
+        return realmGet$createdAt();
     }
 
     @Override
-    public Date d() {
+    public Date realmGet$updatedAt() {
         return updatedAt;
     }
 
     public Date getUpdatedAt() {
-        return d();
+        return realmGet$updatedAt();
     }
 
     @Override
-    public int j() {
+    public int realmGet$quantity() {
         return quantity;
     }
 
     public int getQuantity() {
-        return j();
+        return realmGet$quantity();
     }
 
     @Override
-    public int T() {
+    public int realmGet$weight() {
         return weight;
     }
 
     public int getWeight() {
-        return T();
+        return realmGet$weight();
     }
 
     @Override
-    public int R() {
+    public int realmGet$score() {
         return score;
     }
 
     public int getScore() {
-        return R();
+        return realmGet$score();
     }
 
     @Override
-    public int a() {
+    public int realmGet$rank() {
         return rank;
     }
 
     public int getRank() {
-        return a();
+        return realmGet$rank();
     }
 
     @Override
-    public String g() {
+    public String realmGet$label() {
         return label;
     }
 
     public String getLabel() {
-        return g();
+        return realmGet$label();
     }
 
     @Override
-    public String x0() {
+    public String realmGet$name() {
         return name;
     }
 
     public String getName() {
-        return x0();
+        return realmGet$name();
     }
 
     /**
      * limit is a plain int, 0 until assigned; nothing here rejects a negative value.
      */
     @Override
-    public int r0() {
+    public int realmGet$limit() {
         return limit;
     }
 
     public int getLimit() {
-        return r0();
+        return realmGet$limit();
     }
 
     @Override
-    public boolean c() {
+    public boolean realmGet$archived() {
         return archived;
     }
 
     public boolean isArchived() {
-        return c();
+        return realmGet$archived();
     }
 
     @Override
-    public boolean b() {
+    public boolean realmGet$enabled() {
         return enabled;
     }
 
     public boolean isEnabled() {
-        return b();
+        return realmGet$enabled();
     }
 
     /**

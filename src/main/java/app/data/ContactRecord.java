@@ -1,7 +1,7 @@
 package app.data;
 
 import io.realm.RealmObject;
-import io.realm.g1_2;
+import io.realm.app_data_ContactRecordRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -10,7 +10,7 @@ import java.util.Date;
  * Contact details. Each getX and updateX delegates to an accessor or setter, so a subclass
  * overriding those controls both paths.
  */
-public class ContactRecord extends RealmObject implements g1_2 {
+public class ContactRecord extends RealmObject implements app_data_ContactRecordRealmProxyInterface {
 
     /**
      * contactName has no updateX wrapper here. F and getConsultCode are its read paths.
@@ -50,60 +50,56 @@ public class ContactRecord extends RealmObject implements g1_2 {
         }
     }
 
-    /**
-     * The accessor names do not follow the field names: getStreet reads through l, getFax through
-     * s, and getWebsite through x.
-     */
     public String getStreet() {
-        return l();
+        return realmGet$street();
     }
 
     public Date getBirthDate() {
-        return q();
+        return realmGet$birthDate();
     }
 
     public Date getUpdated() {
-        return i();
+        return realmGet$updated();
     }
 
     public String getCountry() {
-        return N0();
+        return realmGet$country();
     }
 
     public String getPhone() {
-        return o();
+        return realmGet$phone();
     }
 
     public String getWebsite() {
-        return x();
+        return realmGet$website();
     }
 
     public String getEmail() {
-        return j1();
+        return realmGet$email();
     }
 
     public int getPostalCode() {
-        return e();
+        return realmGet$postalCode();
     }
 
     public String getMobile() {
-        return Y0();
+        return realmGet$mobile();
     }
 
     public String getFax() {
-        return s();
+        return realmGet$fax();
     }
 
     public String getCity() {
-        return D0();
+        return realmGet$city();
     }
 
     public boolean isPreferred() {
-        return h();
+        return realmGet$preferred();
     }
 
     public boolean isVerified() {
-        return f();
+        return realmGet$verified();
     }
 
     /**
@@ -163,17 +159,17 @@ public class ContactRecord extends RealmObject implements g1_2 {
     }
 
     @Override
-    public String D0() {
+    public String realmGet$city() {
         return city;
     }
 
     @Override
-    public String F() {
+    public String realmGet$contactName() {
         return contactName;
     }
 
     @Override
-    public String N0() {
+    public String realmGet$country() {
         return country;
     }
 
@@ -186,7 +182,7 @@ public class ContactRecord extends RealmObject implements g1_2 {
     }
 
     @Override
-    public String Y0() {
+    public String realmGet$mobile() {
         return mobile;
     }
 
@@ -235,52 +231,52 @@ public class ContactRecord extends RealmObject implements g1_2 {
     }
 
     @Override
-    public int e() {
+    public int realmGet$postalCode() {
         return postalCode;
     }
 
     @Override
-    public boolean f() {
+    public boolean realmGet$verified() {
         return verified;
     }
 
     @Override
-    public boolean h() {
+    public boolean realmGet$preferred() {
         return preferred;
     }
 
     @Override
-    public Date i() {
+    public Date realmGet$updated() {
         return updated;
     }
 
     @Override
-    public String j1() {
+    public String realmGet$email() {
         return email;
     }
 
     @Override
-    public String l() {
+    public String realmGet$street() {
         return street;
     }
 
     @Override
-    public String o() {
+    public String realmGet$phone() {
         return phone;
     }
 
     @Override
-    public Date q() {
+    public Date realmGet$birthDate() {
         return birthDate;
     }
 
     @Override
-    public String s() {
+    public String realmGet$fax() {
         return fax;
     }
 
     @Override
-    public String x() {
+    public String realmGet$website() {
         return website;
     }
 

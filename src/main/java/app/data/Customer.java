@@ -1,7 +1,7 @@
 package app.data;
 
 import io.realm.RealmObject;
-import io.realm.i0_2;
+import io.realm.app_data_CustomerRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -10,12 +10,12 @@ import java.util.Date;
  * Realm model for a customer. weight, score, active and vip are boxed, so each starts as null
  * rather than 0 or false; age is the only primitive field and starts at 0.
  */
-public class Customer extends RealmObject implements i0_2 {
+public class Customer extends RealmObject implements app_data_CustomerRealmProxyInterface {
     private String title;
     private String label;
     /**
      * These String fields are public, so code that reads them directly gets the field and skips
-     * any override of accessors such as w1() or h1().
+     * any override of accessors such as realmGet$email() or realmGet$phone().
      */
     public String email;
     private int age;
@@ -44,48 +44,48 @@ public class Customer extends RealmObject implements i0_2 {
     }
 
     @Override
-    public String x1() {
+    public String realmGet$street() {
         return street;
     }
 
     public String getStreet() {
-        return x1();
+        return realmGet$street();
     }
 
     @Override
-    public Date u() {
+    public Date realmGet$birthDate() {
         return birthDate;
     }
 
     public Date getBirthDate() {
-        return u();
+        return realmGet$birthDate();
     }
 
     @Override
-    public String z1() {
+    public String realmGet$note() {
         return note;
     }
 
     public String getNote() {
-        return z1();
+        return realmGet$note();
     }
 
     @Override
-    public String V() {
+    public String realmGet$tag() {
         return tag;
     }
 
     public String getTag() {
-        return V();
+        return realmGet$tag();
     }
 
     @Override
-    public Date c0() {
+    public Date realmGet$joinedAt() {
         return joinedAt;
     }
 
     public Date getJoinedAt() {
-        return c0();
+        return realmGet$joinedAt();
     }
 
     /**
@@ -93,113 +93,113 @@ public class Customer extends RealmObject implements i0_2 {
      * unboxes it and throws NullPointerException when it is null.
      */
     @Override
-    public Boolean c() {
+    public Boolean realmGet$vip() {
         return vip;
     }
 
     public Boolean getVip() {
-        return c();
+        return realmGet$vip();
     }
 
     @Override
-    public String v1() {
+    public String realmGet$label() {
         return label;
     }
 
     public String getLabel() {
-        return v1();
+        return realmGet$label();
     }
 
     @Override
-    public String w1() {
+    public String realmGet$email() {
         return email;
     }
 
     public String getEmail() {
-        return w1();
+        return realmGet$email();
     }
 
     @Override
-    public String v() {
+    public String realmGet$zip() {
         return zip;
     }
 
     public String getZip() {
-        return v();
+        return realmGet$zip();
     }
 
     /**
      * score may be null; unboxing it to a double throws NullPointerException.
      */
     @Override
-    public Double w0() {
+    public Double realmGet$score() {
         return score;
     }
 
     public Double getScore() {
-        return w0();
+        return realmGet$score();
     }
 
     @Override
-    public String h1() {
+    public String realmGet$phone() {
         return phone;
     }
 
     public String getPhone() {
-        return h1();
+        return realmGet$phone();
     }
 
     /**
-     * age is read through a(), while the other fields also have a get method.
+     * age is read through realmGet$age(), while the other fields also have a get method.
      */
     @Override
-    public int a() {
+    public int realmGet$age() {
         return age;
     }
 
     @Override
-    public String e1() {
+    public String realmGet$city() {
         return city;
     }
 
     public String getCity() {
-        return e1();
+        return realmGet$city();
     }
 
     @Override
-    public String r() {
+    public String realmGet$country() {
         return country;
     }
 
     public String getCountry() {
-        return r();
+        return realmGet$country();
     }
 
     @Override
-    public Boolean b() {
+    public Boolean realmGet$active() {
         return active;
     }
 
     public Boolean getActive() {
-        return b();
+        return realmGet$active();
     }
 
     @Override
-    public String i0() {
+    public String realmGet$title() {
         return title;
     }
 
     public String getTitle() {
-        return i0();
+        return realmGet$title();
     }
 
     @Override
-    public Double y() {
+    public Double realmGet$weight() {
         return weight;
     }
 
     public Double getWeight() {
-        return y();
+        return realmGet$weight();
     }
 
     public void setStreet(String street) {

@@ -1,16 +1,16 @@
 package app.data;
 
 import io.realm.RealmObject;
-import io.realm.e1_2;
+import io.realm.app_data_DateRecordRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
 /**
- * Holds four dates and a sequence number. This class reads them only through the accessors E, E0,
- * T0, z0 and a, and has no setters or getX wrappers.
+ * Holds four dates and a sequence number. This class reads them only through their realmGet$
+ * accessors, and has no setters or getX wrappers.
  */
-public class DateRecord extends RealmObject implements e1_2 {
+public class DateRecord extends RealmObject implements app_data_DateRecordRealmProxyInterface {
 
     private Date createdDate;
     private Date updatedDate;
@@ -25,27 +25,27 @@ public class DateRecord extends RealmObject implements e1_2 {
     }
 
     @Override
-    public Date E() {
+    public Date realmGet$lastDate() {
         return lastDate;
     }
 
     @Override
-    public Date E0() {
+    public Date realmGet$createdDate() {
         return createdDate;
     }
 
     @Override
-    public Date T0() {
+    public Date realmGet$updatedDate() {
         return updatedDate;
     }
 
     @Override
-    public int a() {
+    public int realmGet$sequenceNo() {
         return sequenceNo;
     }
 
     @Override
-    public Date z0() {
+    public Date realmGet$expiryDate() {
         return expiryDate;
     }
 }

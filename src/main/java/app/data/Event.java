@@ -1,16 +1,16 @@
 package app.data;
 
 import io.realm.RealmObject;
-import io.realm.e0_2;
+import io.realm.app_data_EventRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
 /**
- * Realm model for an event. Each get or is method calls its short accessor instead of reading the
- * field, so a subclass that overrides k(), d() and the rest controls what callers see.
+ * Realm model for an event. Each get or is method calls its accessor instead of reading the
+ * field, so a subclass that overrides realmGet$startDate(), realmGet$endDate() and the rest controls what callers see.
  */
-public class Event extends RealmObject implements e0_2 {
+public class Event extends RealmObject implements app_data_EventRealmProxyInterface {
     private Date startDate;
     private Date endDate;
     private int duration;
@@ -33,93 +33,93 @@ public class Event extends RealmObject implements e0_2 {
     }
 
     @Override
-    public Date k() {
+    public Date realmGet$startDate() {
         return startDate;
     }
 
     public Date getStartDate() {
-        return k();
+        return realmGet$startDate();
     }
 
     @Override
-    public Date d() {
+    public Date realmGet$endDate() {
         return endDate;
     }
 
     public Date getEndDate() {
-        return d();
+        return realmGet$endDate();
     }
 
     @Override
-    public int j() {
+    public int realmGet$duration() {
         return duration;
     }
 
     public int getDuration() {
-        return j();
+        return realmGet$duration();
     }
 
     @Override
-    public int h0() {
+    public int realmGet$level() {
         return level;
     }
 
     public int getLevel() {
-        return h0();
+        return realmGet$level();
     }
 
     @Override
-    public int a() {
+    public int realmGet$sequence() {
         return sequence;
     }
 
     public int getSequence() {
-        return a();
+        return realmGet$sequence();
     }
 
     @Override
-    public String g() {
+    public String realmGet$title() {
         return title;
     }
 
     public String getTitle() {
-        return g();
+        return realmGet$title();
     }
 
     @Override
-    public String D() {
+    public String realmGet$code() {
         return code;
     }
 
     public String getCode() {
-        return D();
+        return realmGet$code();
     }
 
     @Override
-    public int t1() {
+    public int realmGet$priority() {
         return priority;
     }
 
     public int getPriority() {
-        return t1();
+        return realmGet$priority();
     }
 
     @Override
-    public boolean c() {
+    public boolean realmGet$active() {
         return active;
     }
 
     public boolean isActive() {
-        return c();
+        return realmGet$active();
     }
 
     @Override
-    public boolean b() {
+    public boolean realmGet$visible() {
         return visible;
     }
 
     public boolean isVisible() {
-        return b();
+        return realmGet$visible();
     }
 
     /**

@@ -2,15 +2,14 @@ package app.data;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.o0_2;
+import io.realm.app_data_InvoiceRealmProxyInterface;
 
 import java.util.Date;
 
 /**
- * Realm model for an invoice. i() returns paidAt here, while in Task and Order the same letter
- * returns dueDate and placedAt.
+ * Realm model for an invoice.
  */
-public class Invoice extends RealmObject implements o0_2 {
+public class Invoice extends RealmObject implements app_data_InvoiceRealmProxyInterface {
     private String number;
     private String customer;
     private Date issuedAt;
@@ -45,39 +44,39 @@ public class Invoice extends RealmObject implements o0_2 {
     }
 
     @Override
-    public int l0() {
+    public int realmGet$total() {
         return total;
     }
 
     public int getTotal() {
-        return l0();
+        return realmGet$total();
     }
 
     @Override
-    public String i1() {
+    public String realmGet$notes() {
         return notes;
     }
 
     public String getNotes() {
-        return i1();
+        return realmGet$notes();
     }
 
     @Override
-    public int f1() {
+    public int realmGet$itemCount() {
         return itemCount;
     }
 
     public int getItemCount() {
-        return f1();
+        return realmGet$itemCount();
     }
 
     @Override
-    public Date q() {
+    public Date realmGet$issuedAt() {
         return issuedAt;
     }
 
     public Date getIssuedAt() {
-        return q();
+        return realmGet$issuedAt();
     }
 
     /**
@@ -85,93 +84,93 @@ public class Invoice extends RealmObject implements o0_2 {
      * changing that Date changes the stored value too.
      */
     @Override
-    public Date i() {
+    public Date realmGet$paidAt() {
         return paidAt;
     }
 
     public Date getPaidAt() {
-        return i();
+        return realmGet$paidAt();
     }
 
     @Override
-    public String o() {
+    public String realmGet$dueAt() {
         return dueAt;
     }
 
     public String getDueAt() {
-        return o();
+        return realmGet$dueAt();
     }
 
     @Override
-    public String x() {
+    public String realmGet$memo() {
         return memo;
     }
 
     public String getMemo() {
-        return x();
+        return realmGet$memo();
     }
 
     @Override
-    public int e() {
+    public int realmGet$tax() {
         return tax;
     }
 
     public int getTax() {
-        return e();
+        return realmGet$tax();
     }
 
     @Override
-    public String m() {
+    public String realmGet$customer() {
         return customer;
     }
 
     public String getCustomer() {
-        return m();
+        return realmGet$customer();
     }
 
     @Override
-    public String l1() {
+    public String realmGet$reference() {
         return reference;
     }
 
     public String getReference() {
-        return l1();
+        return realmGet$reference();
     }
 
     @Override
-    public String S0() {
+    public String realmGet$currency() {
         return currency;
     }
 
     public String getCurrency() {
-        return S0();
+        return realmGet$currency();
     }
 
     @Override
-    public String Z0() {
+    public String realmGet$number() {
         return number;
     }
 
     public String getNumber() {
-        return Z0();
+        return realmGet$number();
     }
 
     @Override
-    public boolean h() {
+    public boolean realmGet$sent() {
         return sent;
     }
 
     public boolean isSent() {
-        return h();
+        return realmGet$sent();
     }
 
     @Override
-    public boolean f() {
+    public boolean realmGet$overdue() {
         return overdue;
     }
 
     public boolean isOverdue() {
-        return f();
+        return realmGet$overdue();
     }
 
     public void setTotal(int total) {

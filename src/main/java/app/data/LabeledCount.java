@@ -2,13 +2,13 @@ package app.data;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.u0_2;
+import io.realm.app_data_LabeledCountRealmProxyInterface;
 
 /**
- * A label paired with a count. The getters call the accessors o1 and k1 rather than reading the
+ * A label paired with a count. The getters call the accessors realmGet$label and realmGet$count rather than reading the
  * fields, so a subclass overriding those accessors controls what is returned.
  */
-public class LabeledCount extends RealmObject implements u0_2 {
+public class LabeledCount extends RealmObject implements app_data_LabeledCountRealmProxyInterface {
 
     private String label;
     private int count;
@@ -24,11 +24,11 @@ public class LabeledCount extends RealmObject implements u0_2 {
     }
 
     public String getLabel() {
-        return o1();
+        return realmGet$label();
     }
 
     public int getCount() {
-        return k1();
+        return realmGet$count();
     }
 
     public void updateLabel(String label) {
@@ -48,12 +48,12 @@ public class LabeledCount extends RealmObject implements u0_2 {
     }
 
     @Override
-    public int k1() {
+    public int realmGet$count() {
         return count;
     }
 
     @Override
-    public String o1() {
+    public String realmGet$label() {
         return label;
     }
 

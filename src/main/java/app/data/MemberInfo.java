@@ -2,17 +2,17 @@ package app.data;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.w0_2;
+import io.realm.app_data_MemberInfoRealmProxyInterface;
 
 import app.config.AppState;
 
 import org.json.JSONObject;
 
 /**
- * Member details, usually built from a JSON object. Every getX delegates to a short-named
+ * Member details, usually built from a JSON object. Every getX delegates to its realmGet$
  * accessor, so overriding the accessor also changes the getter.
  */
-public class MemberInfo extends RealmObject implements w0_2 {
+public class MemberInfo extends RealmObject implements app_data_MemberInfoRealmProxyInterface {
 
     private String memberNo;
     private String memberName;
@@ -50,55 +50,55 @@ public class MemberInfo extends RealmObject implements w0_2 {
     }
 
     public String getBirthDate() {
-        return u();
+        return realmGet$birthDate();
     }
 
     public String getCivilStatusName() {
-        return u1();
+        return realmGet$civilStatusName();
     }
 
     public String getCompanyName() {
-        return q1();
+        return realmGet$companyName();
     }
 
     public Boolean getDental() {
-        return n1();
+        return realmGet$dental();
     }
 
     public String getFirstName() {
-        return P();
+        return realmGet$firstName();
     }
 
     public String getGender() {
-        return v();
+        return realmGet$gender();
     }
 
     public String getLastName() {
-        return A0();
+        return realmGet$lastName();
     }
 
     public String getMemberCategory() {
-        return B();
+        return realmGet$memberCategory();
     }
 
     public String getMemberCategoryDesc() {
-        return r1();
+        return realmGet$memberCategoryDesc();
     }
 
     public int getMemberCode() {
-        return e();
+        return realmGet$memberCode();
     }
 
     public String getMemberName() {
-        return A();
+        return realmGet$memberName();
     }
 
     public String getMemberNo() {
-        return e0();
+        return realmGet$memberNo();
     }
 
     public String getMiddleName() {
-        return R0();
+        return realmGet$middleName();
     }
 
     /**
@@ -151,52 +151,52 @@ public class MemberInfo extends RealmObject implements w0_2 {
      * getRelation.
      */
     @Override
-    public String A() {
+    public String realmGet$memberName() {
         return memberName;
     }
 
     @Override
-    public String A0() {
+    public String realmGet$lastName() {
         return lastName;
     }
 
     @Override
-    public int A1() {
+    public int realmGet$sourceCode() {
         return sourceCode;
     }
 
     @Override
-    public String B() {
+    public String realmGet$memberCategory() {
         return memberCategory;
     }
 
     @Override
-    public String C() {
+    public String realmGet$enrolledAs() {
         return enrolledAs;
     }
 
     @Override
-    public String G0() {
+    public String realmGet$coveredTo() {
         return coveredTo;
     }
 
     @Override
-    public String J() {
+    public String realmGet$contractNo() {
         return contractNo;
     }
 
     @Override
-    public int O() {
+    public int realmGet$age() {
         return age;
     }
 
     @Override
-    public String P() {
+    public String realmGet$firstName() {
         return firstName;
     }
 
     @Override
-    public String R0() {
+    public String realmGet$middleName() {
         return middleName;
     }
 
@@ -221,7 +221,7 @@ public class MemberInfo extends RealmObject implements w0_2 {
     }
 
     @Override
-    public String X() {
+    public String realmGet$inceptionDate() {
         return inceptionDate;
     }
 
@@ -246,7 +246,7 @@ public class MemberInfo extends RealmObject implements w0_2 {
     }
 
     @Override
-    public String c1() {
+    public String realmGet$cardNumber() {
         return cardNumber;
     }
 
@@ -255,7 +255,7 @@ public class MemberInfo extends RealmObject implements w0_2 {
     }
 
     @Override
-    public String d1() {
+    public String realmGet$statusInitial() {
         return statusInitial;
     }
 
@@ -264,12 +264,12 @@ public class MemberInfo extends RealmObject implements w0_2 {
     }
 
     @Override
-    public int e() {
+    public int realmGet$memberCode() {
         return memberCode;
     }
 
     @Override
-    public String e0() {
+    public String realmGet$memberNo() {
         return memberNo;
     }
 
@@ -306,7 +306,7 @@ public class MemberInfo extends RealmObject implements w0_2 {
     }
 
     @Override
-    public String m1() {
+    public String realmGet$principalName() {
         return principalName;
     }
 
@@ -315,7 +315,7 @@ public class MemberInfo extends RealmObject implements w0_2 {
     }
 
     @Override
-    public Boolean n1() {
+    public Boolean realmGet$dental() {
         return dental;
     }
 
@@ -332,37 +332,37 @@ public class MemberInfo extends RealmObject implements w0_2 {
     }
 
     @Override
-    public String q1() {
+    public String realmGet$companyName() {
         return companyName;
     }
 
     @Override
-    public String r() {
+    public String realmGet$relation() {
         return relation;
     }
 
     @Override
-    public String r1() {
+    public String realmGet$memberCategoryDesc() {
         return memberCategoryDesc;
     }
 
     @Override
-    public String u() {
+    public String realmGet$birthDate() {
         return birthDate;
     }
 
     @Override
-    public String u1() {
+    public String realmGet$civilStatusName() {
         return civilStatusName;
     }
 
     @Override
-    public String v() {
+    public String realmGet$gender() {
         return gender;
     }
 
     @Override
-    public String y0() {
+    public String realmGet$coveredFrom() {
         return coveredFrom;
     }
 
@@ -372,7 +372,7 @@ public class MemberInfo extends RealmObject implements w0_2 {
      * shown by the dependent's dental flag.
      */
     public int getAge() {
-        return O();
+        return realmGet$age();
     }
 
     public String getRelation() {

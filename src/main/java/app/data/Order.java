@@ -2,15 +2,14 @@ package app.data;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.m0_2;
+import io.realm.app_data_OrderRealmProxyInterface;
 
 import java.util.Date;
 
 /**
- * Realm model for an order. e() returns price and m() returns address. Task uses the same letters
- * for total and description, so a call to e() or m() reads a different field in each class.
+ * Realm model for an order.
  */
-public class Order extends RealmObject implements m0_2 {
+public class Order extends RealmObject implements app_data_OrderRealmProxyInterface {
     private int amount;
     private String status;
     private int quantity;
@@ -33,84 +32,84 @@ public class Order extends RealmObject implements m0_2 {
     }
 
     @Override
-    public int M() {
+    public int realmGet$amount() {
         return amount;
     }
 
     public int getAmount() {
-        return M();
+        return realmGet$amount();
     }
 
     @Override
-    public String d0() {
+    public String realmGet$status() {
         return status;
     }
 
     public String getStatus() {
-        return d0();
+        return realmGet$status();
     }
 
     @Override
-    public int l() {
+    public int realmGet$quantity() {
         return quantity;
     }
 
     public int getQuantity() {
-        return l();
+        return realmGet$quantity();
     }
 
     @Override
-    public Date i() {
+    public Date realmGet$placedAt() {
         return placedAt;
     }
 
     public Date getPlacedAt() {
-        return i();
+        return realmGet$placedAt();
     }
 
     @Override
-    public String n() {
+    public String realmGet$name() {
         return name;
     }
 
     public String getName() {
-        return n();
+        return realmGet$name();
     }
 
     @Override
-    public String I0() {
+    public String realmGet$comment() {
         return comment;
     }
 
     public String getComment() {
-        return I0();
+        return realmGet$comment();
     }
 
     @Override
-    public boolean c() {
+    public boolean realmGet$shipped() {
         return shipped;
     }
 
     public boolean isShipped() {
-        return c();
+        return realmGet$shipped();
     }
 
     @Override
-    public boolean b() {
+    public boolean realmGet$paid() {
         return paid;
     }
 
     public boolean isPaid() {
-        return b();
+        return realmGet$paid();
     }
 
     @Override
-    public String Y() {
+    public String realmGet$phone() {
         return phone;
     }
 
     public String getPhone() {
-        return Y();
+        return realmGet$phone();
     }
 
     /**
@@ -118,12 +117,12 @@ public class Order extends RealmObject implements m0_2 {
      * quantity or from the other.
      */
     @Override
-    public int e() {
+    public int realmGet$price() {
         return price;
     }
 
     public int getPrice() {
-        return e();
+        return realmGet$price();
     }
 
     public void setAmount(int amount) {
@@ -215,11 +214,11 @@ public class Order extends RealmObject implements m0_2 {
     }
 
     /**
-     * address has a setter but is read only through m(), while the other fields also have a get
+     * address has a setter but is read only through realmGet$address(), while the other fields also have a get
      * method.
      */
     @Override
-    public String m() {
+    public String realmGet$address() {
         return address;
     }
 }

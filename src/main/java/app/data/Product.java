@@ -2,15 +2,14 @@ package app.data;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.q0_2;
+import io.realm.app_data_ProductRealmProxyInterface;
 
 import java.util.Date;
 
 /**
- * Realm model for a product. Each getter calls its accessor, and the letters do not match across
- * classes. For example, g() returns barcode here but title in Event and label in Contact.
+ * Realm model for a product. Each getter calls its accessor.
  */
-public class Product extends RealmObject implements q0_2 {
+public class Product extends RealmObject implements app_data_ProductRealmProxyInterface {
     private String category;
     private String label;
     /**
@@ -42,141 +41,138 @@ public class Product extends RealmObject implements q0_2 {
     }
 
     @Override
-    public String H() {
+    public String realmGet$category() {
         return category;
     }
 
     public String getCategory() {
-        return H();
+        return realmGet$category();
     }
 
     @Override
-    public String a1() {
+    public String realmGet$label() {
         return label;
     }
 
     public String getLabel() {
-        return a1();
+        return realmGet$label();
     }
 
     @Override
-    public double I() {
+    public double realmGet$price() {
         return price;
     }
 
     public double getPrice() {
-        return I();
+        return realmGet$price();
     }
 
     @Override
-    public String s() {
+    public String realmGet$description() {
         return description;
     }
 
     public String getDescription() {
-        return s();
+        return realmGet$description();
     }
 
     @Override
-    public boolean c() {
+    public boolean realmGet$active() {
         return active;
     }
 
     public boolean isActive() {
-        return c();
+        return realmGet$active();
     }
 
-    /**
-     * a() returns stock here, while in Event it returns sequence and in Booking nights.
-     */
     @Override
-    public int a() {
+    public int realmGet$stock() {
         return stock;
     }
 
     public int getStock() {
-        return a();
+        return realmGet$stock();
     }
 
     @Override
-    public String P0() {
+    public String realmGet$sku() {
         return sku;
     }
 
     public String getSku() {
-        return P0();
+        return realmGet$sku();
     }
 
     @Override
-    public String L0() {
+    public String realmGet$color() {
         return color;
     }
 
     public String getColor() {
-        return L0();
+        return realmGet$color();
     }
 
     @Override
-    public String k0() {
+    public String realmGet$brand() {
         return brand;
     }
 
     public String getBrand() {
-        return k0();
+        return realmGet$brand();
     }
 
     @Override
-    public boolean b() {
+    public boolean realmGet$featured() {
         return featured;
     }
 
     public boolean isFeatured() {
-        return b();
+        return realmGet$featured();
     }
 
     @Override
-    public String g() {
+    public String realmGet$barcode() {
         return barcode;
     }
 
     public String getBarcode() {
-        return g();
+        return realmGet$barcode();
     }
 
     @Override
-    public String o0() {
+    public String realmGet$tag() {
         return tag;
     }
 
     public String getTag() {
-        return o0();
+        return realmGet$tag();
     }
 
     @Override
-    public String s1() {
+    public String realmGet$model() {
         return model;
     }
 
     public String getModel() {
-        return s1();
+        return realmGet$model();
     }
 
     @Override
-    public Date d() {
+    public Date realmGet$releasedAt() {
         return releasedAt;
     }
 
     public Date getReleasedAt() {
-        return d();
+        return realmGet$releasedAt();
     }
 
     @Override
-    public String N() {
+    public String realmGet$size() {
         return size;
     }
 
     public String getSize() {
-        return N();
+        return realmGet$size();
     }
 
     public void setModel(String model) {

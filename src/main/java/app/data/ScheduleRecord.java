@@ -1,7 +1,7 @@
 package app.data;
 
 import io.realm.RealmObject;
-import io.realm.i1_2;
+import io.realm.app_data_ScheduleRecordRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
@@ -10,7 +10,7 @@ import java.util.Date;
  * A scheduled slot with a date range, hours and a day name. Nothing here checks that startHour is
  * below endHour or that startDate precedes endDate.
  */
-public class ScheduleRecord extends RealmObject implements i1_2 {
+public class ScheduleRecord extends RealmObject implements app_data_ScheduleRecordRealmProxyInterface {
 
     private Date startDate;
     private Date endDate;
@@ -40,31 +40,31 @@ public class ScheduleRecord extends RealmObject implements i1_2 {
      * record classes use for different fields.
      */
     public Date getEndDate() {
-        return d();
+        return realmGet$endDate();
     }
 
     public Date getStartDate() {
-        return q0();
+        return realmGet$startDate();
     }
 
     public int getStartHour() {
-        return j();
+        return realmGet$startHour();
     }
 
     public int getEndHour() {
-        return a();
+        return realmGet$endHour();
     }
 
     public String getRoom() {
-        return g();
+        return realmGet$room();
     }
 
     public String getTitle() {
-        return Z();
+        return realmGet$title();
     }
 
     public String getDayName() {
-        return y();
+        return realmGet$dayName();
     }
 
     /**
@@ -72,11 +72,11 @@ public class ScheduleRecord extends RealmObject implements i1_2 {
      * one to the other.
      */
     public boolean isCancelled() {
-        return h();
+        return realmGet$cancelled();
     }
 
     public boolean isRecurring() {
-        return f();
+        return realmGet$recurring();
     }
 
     public void updateEndDate(Date endDate) {
@@ -116,42 +116,42 @@ public class ScheduleRecord extends RealmObject implements i1_2 {
     }
 
     @Override
-    public String Z() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public int a() {
+    public int realmGet$endHour() {
         return endHour;
     }
 
     @Override
-    public Date d() {
+    public Date realmGet$endDate() {
         return endDate;
     }
 
     @Override
-    public boolean f() {
+    public boolean realmGet$recurring() {
         return recurring;
     }
 
     @Override
-    public String g() {
+    public String realmGet$room() {
         return room;
     }
 
     @Override
-    public boolean h() {
+    public boolean realmGet$cancelled() {
         return cancelled;
     }
 
     @Override
-    public int j() {
+    public int realmGet$startHour() {
         return startHour;
     }
 
     @Override
-    public Date q0() {
+    public Date realmGet$startDate() {
         return startDate;
     }
 
@@ -192,7 +192,7 @@ public class ScheduleRecord extends RealmObject implements i1_2 {
     }
 
     @Override
-    public String y() {
+    public String realmGet$dayName() {
         return dayName;
     }
 
@@ -211,7 +211,7 @@ public class ScheduleRecord extends RealmObject implements i1_2 {
     }
 
     public String getSyncCode() {
-        return Z();
+        return realmGet$title();
     }
 
     public void setSyncCode(String syncCode) {
@@ -219,7 +219,7 @@ public class ScheduleRecord extends RealmObject implements i1_2 {
     }
 
     public String getWeight() {
-        return g();
+        return realmGet$room();
     }
 
     public void setWeightValue(String weightValue) {
@@ -227,7 +227,7 @@ public class ScheduleRecord extends RealmObject implements i1_2 {
     }
 
     public String getRemarks() {
-        return y();
+        return realmGet$dayName();
     }
 
     public void setRemarks(String remarks) {
@@ -235,7 +235,7 @@ public class ScheduleRecord extends RealmObject implements i1_2 {
     }
 
     public Date getDateMeasured() {
-        return q0();
+        return realmGet$startDate();
     }
 
     public void setDateMeasured(Date dateMeasured) {

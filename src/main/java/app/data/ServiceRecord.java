@@ -1,17 +1,16 @@
 package app.data;
 
 import io.realm.RealmObject;
-import io.realm.a1_2;
+import io.realm.app_data_ServiceRecordRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
 /**
- * A service entry with dates, counts and a price. Getters delegate to accessors whose names give
- * no hint of the field: getNotes goes through w, getServiceGroup through t, getServiceType through
- * p, and getServiceName through a.
+ * A service entry with dates, counts and a price. Getters delegate to their realmGet$
+ * accessors.
  */
-public class ServiceRecord extends RealmObject implements a1_2 {
+public class ServiceRecord extends RealmObject implements app_data_ServiceRecordRealmProxyInterface {
 
     private Date startDate;
     private Date endDate;
@@ -71,39 +70,39 @@ public class ServiceRecord extends RealmObject implements a1_2 {
     }
 
     public int getRank() {
-        return V0();
+        return realmGet$rank();
     }
 
     public Double getPrice() {
-        return g0();
+        return realmGet$price();
     }
 
     public Date getServiceDate() {
-        return d();
+        return realmGet$serviceDate();
     }
 
     public String getComment() {
-        return u0();
+        return realmGet$comment();
     }
 
     public String getServiceDesc() {
-        return U0();
+        return realmGet$serviceDesc();
     }
 
     public Date getStartDate() {
-        return s0();
+        return realmGet$startDate();
     }
 
     public int getQuantityUsed() {
-        return Q();
+        return realmGet$quantityUsed();
     }
 
     public String getLocation() {
-        return C0();
+        return realmGet$location();
     }
 
     public String getTariff() {
-        return W0();
+        return realmGet$tariff();
     }
 
     /**
@@ -111,59 +110,55 @@ public class ServiceRecord extends RealmObject implements a1_2 {
      * u0 instead.
      */
     public String getNotes() {
-        return w();
+        return realmGet$notes();
     }
 
     public String getServiceGroup() {
-        return t();
+        return realmGet$serviceGroup();
     }
 
     public String getServiceType() {
-        return p();
+        return realmGet$serviceType();
     }
 
     public String getServiceName() {
-        return a();
+        return realmGet$serviceName();
     }
 
     public String getLimitText() {
-        return X0();
+        return realmGet$limitText();
     }
 
     public Boolean getCovered() {
-        return B1();
+        return realmGet$covered();
     }
 
     public String getProvider() {
-        return b0();
+        return realmGet$provider();
     }
 
     public Date getEndDate() {
-        return t0();
+        return realmGet$endDate();
     }
 
     public int getServiceCount() {
-        return W();
+        return realmGet$serviceCount();
     }
 
     public int getUnitCount() {
-        return b1();
+        return realmGet$unitCount();
     }
 
     public int getVisitCount() {
-        return S();
+        return realmGet$visitCount();
     }
 
-    /**
-     * isRequired uses c and isActive uses b. Other record classes use the same accessor names for
-     * different fields.
-     */
     public boolean isRequired() {
-        return c();
+        return realmGet$required();
     }
 
     public boolean isActive() {
-        return b();
+        return realmGet$active();
     }
 
     /**
@@ -255,7 +250,7 @@ public class ServiceRecord extends RealmObject implements a1_2 {
     }
 
     @Override
-    public int V0() {
+    public int realmGet$rank() {
         return rank;
     }
 
@@ -264,7 +259,7 @@ public class ServiceRecord extends RealmObject implements a1_2 {
     }
 
     @Override
-    public boolean c() {
+    public boolean realmGet$required() {
         return required;
     }
 
@@ -273,7 +268,7 @@ public class ServiceRecord extends RealmObject implements a1_2 {
     }
 
     @Override
-    public Date d() {
+    public Date realmGet$serviceDate() {
         return serviceDate;
     }
 
@@ -290,7 +285,7 @@ public class ServiceRecord extends RealmObject implements a1_2 {
     }
 
     @Override
-    public Double g0() {
+    public Double realmGet$price() {
         return price;
     }
 
@@ -311,7 +306,7 @@ public class ServiceRecord extends RealmObject implements a1_2 {
     }
 
     @Override
-    public String z() {
+    public String realmGet$code() {
         return code;
     }
 
@@ -344,7 +339,7 @@ public class ServiceRecord extends RealmObject implements a1_2 {
     }
 
     @Override
-    public Date s0() {
+    public Date realmGet$startDate() {
         return startDate;
     }
 
@@ -353,12 +348,12 @@ public class ServiceRecord extends RealmObject implements a1_2 {
     }
 
     @Override
-    public String t() {
+    public String realmGet$serviceGroup() {
         return serviceGroup;
     }
 
     @Override
-    public Date t0() {
+    public Date realmGet$endDate() {
         return endDate;
     }
 
@@ -367,7 +362,7 @@ public class ServiceRecord extends RealmObject implements a1_2 {
     }
 
     @Override
-    public String u0() {
+    public String realmGet$comment() {
         return comment;
     }
 
@@ -384,72 +379,72 @@ public class ServiceRecord extends RealmObject implements a1_2 {
     }
 
     @Override
-    public String w() {
+    public String realmGet$notes() {
         return notes;
     }
 
     @Override
-    public String a() {
+    public String realmGet$serviceName() {
         return serviceName;
     }
 
     @Override
-    public Boolean B1() {
+    public Boolean realmGet$covered() {
         return covered;
     }
 
     @Override
-    public String C0() {
+    public String realmGet$location() {
         return location;
     }
 
     @Override
-    public int Q() {
+    public int realmGet$quantityUsed() {
         return quantityUsed;
     }
 
     @Override
-    public int S() {
+    public int realmGet$visitCount() {
         return visitCount;
     }
 
     @Override
-    public String U0() {
+    public String realmGet$serviceDesc() {
         return serviceDesc;
     }
 
     @Override
-    public int W() {
+    public int realmGet$serviceCount() {
         return serviceCount;
     }
 
     @Override
-    public String W0() {
+    public String realmGet$tariff() {
         return tariff;
     }
 
     @Override
-    public String X0() {
+    public String realmGet$limitText() {
         return limitText;
     }
 
     @Override
-    public boolean b() {
+    public boolean realmGet$active() {
         return active;
     }
 
     @Override
-    public String b0() {
+    public String realmGet$provider() {
         return provider;
     }
 
     @Override
-    public int b1() {
+    public int realmGet$unitCount() {
         return unitCount;
     }
 
     @Override
-    public String p() {
+    public String realmGet$serviceType() {
         return serviceType;
     }
 

@@ -2,15 +2,15 @@ package app.data;
 
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
-import io.realm.k0_2;
+import io.realm.app_data_TaskRealmProxyInterface;
 
 import java.util.Date;
 
 /**
- * Realm model for a task. total and description are read through e() and m(), which come after the
+ * Realm model for a task. total and description are read through realmGet$total() and realmGet$description(), which come after the
  * assign methods. They return the same fields that assignTotal and assignDescription write.
  */
-public class Task extends RealmObject implements k0_2 {
+public class Task extends RealmObject implements app_data_TaskRealmProxyInterface {
     private String title;
     private String subtitle;
     private int total;
@@ -36,108 +36,108 @@ public class Task extends RealmObject implements k0_2 {
     }
 
     @Override
-    public String F0() {
+    public String realmGet$title() {
         return title;
     }
 
     public String getTitle() {
-        return F0();
+        return realmGet$title();
     }
 
     @Override
-    public String J0() {
+    public String realmGet$subtitle() {
         return subtitle;
     }
 
     public String getSubtitle() {
-        return J0();
+        return realmGet$subtitle();
     }
 
     @Override
-    public int l() {
+    public int realmGet$level() {
         return level;
     }
 
     public int getLevel() {
-        return l();
+        return realmGet$level();
     }
 
     /**
-     * i() returns dueDate here and p1() returns closedDate; both are null until set.
+     * dueDate and closedDate are null until set.
      */
     @Override
-    public Date i() {
+    public Date realmGet$dueDate() {
         return dueDate;
     }
 
     public Date getDueDate() {
-        return i();
+        return realmGet$dueDate();
     }
 
     @Override
-    public Date p1() {
+    public Date realmGet$closedDate() {
         return closedDate;
     }
 
     public Date getClosedDate() {
-        return p1();
+        return realmGet$closedDate();
     }
 
     @Override
-    public int n() {
+    public int realmGet$sequence() {
         return sequence;
     }
 
     public int getSequence() {
-        return n();
+        return realmGet$sequence();
     }
 
     @Override
-    public String f0() {
+    public String realmGet$owner() {
         return owner;
     }
 
     public String getOwner() {
-        return f0();
+        return realmGet$owner();
     }
 
     @Override
-    public String m0() {
+    public String realmGet$notes() {
         return notes;
     }
 
     public String getNotes() {
-        return m0();
+        return realmGet$notes();
     }
 
     @Override
-    public String G() {
+    public String realmGet$code() {
         return code;
     }
 
     public String getCode() {
-        return G();
+        return realmGet$code();
     }
 
     /**
-     * h() is done and f() is urgent; both are false on a new plain Task.
+     * done and urgent are false on a new plain Task.
      */
     @Override
-    public boolean h() {
+    public boolean realmGet$done() {
         return done;
     }
 
     public boolean isDone() {
-        return h();
+        return realmGet$done();
     }
 
     @Override
-    public boolean f() {
+    public boolean realmGet$urgent() {
         return urgent;
     }
 
     public boolean isUrgent() {
-        return f();
+        return realmGet$urgent();
     }
 
     /**
@@ -233,12 +233,12 @@ public class Task extends RealmObject implements k0_2 {
     }
 
     @Override
-    public int e() {
+    public int realmGet$total() {
         return total;
     }
 
     @Override
-    public String m() {
+    public String realmGet$description() {
         return description;
     }
 }
