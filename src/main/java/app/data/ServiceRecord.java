@@ -24,7 +24,7 @@ public class ServiceRecord extends RealmObject implements app_data_ServiceRecord
     private String comment;
     private String serviceDesc;
     /**
-     * code has no getCode wrapper here. z and getReminderNo are its read paths.
+     * code has no getCode wrapper here. realmGet$code and getReminderNo are its read paths.
      */
     private String code;
     private String location;
