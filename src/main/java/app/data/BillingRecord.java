@@ -236,7 +236,7 @@ public class BillingRecord extends RealmObject implements app_data_BillingRecord
     }
 
     /**
-     * j0 reads sequence, which is declared at the end of the class. Field position does not
+     * realmGet$sequence reads sequence, which is declared at the end of the class. Field position does not
      * matter: Java initialises it to 0 on a fresh instance.
      */
     @Override

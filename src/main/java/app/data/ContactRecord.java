@@ -13,7 +13,7 @@ import java.util.Date;
 public class ContactRecord extends RealmObject implements app_data_ContactRecordRealmProxyInterface {
 
     /**
-     * contactName has no updateX wrapper here. F and getConsultCode are its read paths.
+     * contactName has no updateX wrapper here. realmGet$contactName and getConsultCode are its read paths.
      */
     private String contactName;
     private String street;

@@ -146,8 +146,9 @@ public class MemberInfo extends RealmObject implements app_data_MemberInfoRealmP
     }
 
     /**
-     * Several fields have no getX wrapper of their own name: sourceCode is read via A1, enrolledAs
-     * via C, contractNo via J and getPolicyNo, cardNumber via c1, and relation via r and
+     * Several fields have no getX wrapper of their own name: sourceCode is read via
+     * realmGet$sourceCode, enrolledAs via realmGet$enrolledAs, contractNo via realmGet$contractNo
+     * and getPolicyNo, cardNumber via realmGet$cardNumber, and relation via realmGet$relation and
      * getRelation.
      */
     @Override

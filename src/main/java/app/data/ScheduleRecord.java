@@ -36,8 +36,7 @@ public class ScheduleRecord extends RealmObject implements app_data_ScheduleReco
     }
 
     /**
-     * getEndDate reads through d and getStartDate through q0. getEndHour uses a, a name other
-     * record classes use for different fields.
+     * getEndDate reads through realmGet$endDate and getStartDate through realmGet$startDate.
      */
     public Date getEndDate() {
         return realmGet$endDate();

@@ -106,8 +106,8 @@ public class ServiceRecord extends RealmObject implements app_data_ServiceRecord
     }
 
     /**
-     * getNotes reads the notes field through w. The similarly named comment field is read through
-     * u0 instead.
+     * getNotes reads the notes field through realmGet$notes. The similarly named comment field is
+     * read through realmGet$comment instead.
      */
     public String getNotes() {
         return realmGet$notes();
