@@ -49,7 +49,7 @@ public class FAQActivity extends AppCompatActivity {
                         R.anim.exit_to_r_transition_2);
             }
         });
-        // Items come from FaqAdapter. LandingFAQActivity shares this layout but uses FaqAdapter2.
+        // Items come from FaqAdapter. LandingFAQActivity shares this layout but uses LandingFaqAdapter.
         FaqAdapter adapter = new FaqAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(OrientationHelper.VERTICAL);

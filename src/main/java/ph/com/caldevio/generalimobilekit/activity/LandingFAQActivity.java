@@ -13,10 +13,10 @@ import app.util.AppUtils;
 
 import ph.com.caldevio.generalimobilekit.R;
 
-import adapter2.FaqAdapter2;
+import adapter2.LandingFaqAdapter;
 
 /**
- * Same FAQ screen and layout as FAQActivity. Only the adapter differs: FaqAdapter2 instead of
+ * Same FAQ screen and layout as FAQActivity. Only the adapter differs: LandingFaqAdapter instead of
  * FaqAdapter.
  */
 public class LandingFAQActivity extends AppCompatActivity {
@@ -53,7 +53,7 @@ public class LandingFAQActivity extends AppCompatActivity {
                         R.anim.exit_to_r_transition_2);
             }
         });
-        FaqAdapter2 adapter = new FaqAdapter2(this);
+        LandingFaqAdapter adapter = new LandingFaqAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         // Without a layout manager the RecyclerView shows no rows.

@@ -19,7 +19,7 @@ import ph.com.caldevio.generalimobilekit.activity.LandingFAQActivity;
  * Expandable FAQ list backed by three parallel arrays. Item i shows questions[i], answers[i] and
  * the open or closed state in expandedStates[i].
  */
-public class FaqAdapter2 extends RecyclerView.Adapter<FaqAdapter2.FaqViewHolder> {
+public class LandingFaqAdapter extends RecyclerView.Adapter<LandingFaqAdapter.FaqViewHolder> {
 
     /**
      * Questions are plain text. The item count comes from this array, so answers and
@@ -233,7 +233,7 @@ public class FaqAdapter2 extends RecyclerView.Adapter<FaqAdapter2.FaqViewHolder>
      * Takes the hosting activity and logs the three array lengths. Unequal lengths show up in the
      * log before any item is bound.
      */
-    public FaqAdapter2(LandingFAQActivity activity) {
+    public LandingFaqAdapter(LandingFAQActivity activity) {
         this.activity = activity;
 
         Logger.log("print", expandedStates.length + " size: " + answers.length + " " + questions.length);
