@@ -44,7 +44,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.BreakdownAdapter2;
+import app.adapters.BillingItemAdapter;
 import app.adapters.DependentChooserAdapter;
 import app.adapters.ImageAdapter;
 import app.adapters.OrRecordAdapter;
@@ -215,7 +215,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
     private Spinner tagSpinner;
     private ImageView selectedImage;
     private RecyclerView breakdownRecyclerView;
-    private BreakdownAdapter2 breakdownAdapter;
+    private BillingItemAdapter breakdownAdapter;
     private CardView orListCard;
     private LinearLayout orContainer;
     private RecyclerView orRecyclerView;
@@ -1961,7 +1961,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(dashboardActivity);
             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            breakdownAdapter = new BreakdownAdapter2(DashboardData.getBreakdownItems(), this, dashboardActivity, addEditMode, editIndex);
+            breakdownAdapter = new BillingItemAdapter(DashboardData.getBreakdownItems(), this, dashboardActivity, addEditMode, editIndex);
 
             breakdownRecyclerView.setHasFixedSize(true);
             breakdownRecyclerView.setLayoutManager(linearLayoutManager);

@@ -25,7 +25,7 @@ import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActiv
  * Lists billing items that can be removed. Modes 0 and 1 edit DashboardData's charges list; any
  * other mode edits the details of the group at sourceIndex.
  */
-public class BreakdownAdapter2 extends RecyclerView.Adapter<BreakdownAdapter2.BreakdownViewHolder> {
+public class BillingItemAdapter extends RecyclerView.Adapter<BillingItemAdapter.BreakdownViewHolder> {
 
     public ArrayList<BillingItem> items;
     private ReimbursementCreateFragment createFragment;
@@ -34,7 +34,7 @@ public class BreakdownAdapter2 extends RecyclerView.Adapter<BreakdownAdapter2.Br
     private int mode = 0;
     private int sourceIndex = 0;
 
-    public BreakdownAdapter2(ArrayList<BillingItem> items,  ReimbursementCreateFragment createFragment, DashboardActivity activity, int mode, int sourceIndex){
+    public BillingItemAdapter(ArrayList<BillingItem> items,  ReimbursementCreateFragment createFragment, DashboardActivity activity, int mode, int sourceIndex){
 
         this.activity = activity;
         this.createFragment = createFragment;
