@@ -291,7 +291,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
         }
     }
 
-    /** Whether the bucket's activity summary holds the given Google Fit activity code (also used by ChallengeStatusFragment2). */
+    /** Whether the bucket's activity summary holds the given Google Fit activity code (also used by OngoingChallengeStatusFragment). */
     static boolean bucketHasActivity(Bucket bucket, String code) {
         DataSet summary = bucket.getDataSet(DataType.AGGREGATE_ACTIVITY_SUMMARY);
         if (summary == null || code.isEmpty()) {

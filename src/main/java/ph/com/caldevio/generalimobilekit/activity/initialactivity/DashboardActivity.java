@@ -62,7 +62,7 @@ import app.challenge.ChallengeJoinFragment2;
 import app.challenge.ChallengeLeaderboardFragment;
 import app.challenge.ChallengeOnboardingFragment;
 import app.challenge.ChallengeStatusFragment;
-import app.challenge.ChallengeStatusFragment2;
+import app.challenge.OngoingChallengeStatusFragment;
 import app.challenge.ChallengesFragment;
 import app.challenge.GroupChallengeCompletedFragment;
 import app.challenge.TeamParticipantsFragment;
@@ -2367,7 +2367,7 @@ public class DashboardActivity
                 hideFooter();
                 break;
             case 58:
-                tabFragment = new ChallengeStatusFragment2();
+                tabFragment = new OngoingChallengeStatusFragment();
                 hideFooter();
                 break;
             case 59:

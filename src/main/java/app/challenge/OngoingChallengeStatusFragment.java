@@ -85,7 +85,7 @@ import com.github.mikephil.charting.interfaces.datasets.IPieDataSet;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.utils.Utils;
 
-public class ChallengeStatusFragment2 extends Fragment implements View.OnClickListener, Checkable {
+public class OngoingChallengeStatusFragment extends Fragment implements View.OnClickListener, Checkable {
 
     private View rootView;
     DashboardActivity activity;
