@@ -58,7 +58,7 @@ import app.callback.CallbackScheduledFragment;
 import app.challenge.ChallengeDetailFragment;
 import app.challenge.ChallengeGroupSelectFragment;
 import app.challenge.ChallengeJoinFragment;
-import app.challenge.ChallengeJoinFragment2;
+import app.challenge.ChallengeTeamJoinFragment;
 import app.challenge.ChallengeLeaderboardFragment;
 import app.challenge.ChallengeOnboardingFragment;
 import app.challenge.ChallengeStatusFragment;
@@ -2503,7 +2503,7 @@ public class DashboardActivity
                 hideFooter();
                 break;
             case 92:
-                tabFragment = new ChallengeJoinFragment2();
+                tabFragment = new ChallengeTeamJoinFragment();
                 hideFooter();
                 break;
             case 93:

@@ -81,7 +81,7 @@ import okhttp3.FormBody;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-public class ChallengeJoinFragment2 extends Fragment implements View.OnClickListener, Checkable {
+public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickListener, Checkable {
 
     /**
      * Holds the formatted end date used in the join message. It stays empty until both dates
