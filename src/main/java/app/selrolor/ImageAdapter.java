@@ -15,7 +15,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import java.util.ArrayList;
 
 import app.claims.CodeEntry;
-import app.loa.request.LoaRequestFragment2;
+import app.loa.request.LoaRequestUpdateFragment;
 import app.util.AppUtils;
 
 import ph.com.caldevio.generalimobilekit.R;
@@ -28,10 +28,10 @@ import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActiv
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
 
 	private ArrayList<CodeEntry> items;
-	private LoaRequestFragment2 listener;
+	private LoaRequestUpdateFragment listener;
 	private DashboardActivity activity;
 
-	public ImageAdapter(ArrayList<CodeEntry> items, LoaRequestFragment2 listener, DashboardActivity activity) {
+	public ImageAdapter(ArrayList<CodeEntry> items, LoaRequestUpdateFragment listener, DashboardActivity activity) {
 		this.activity = activity;
 		this.listener = listener;
 		this.items = items;

@@ -109,7 +109,7 @@ import app.loa.request.HospitalSearchFragment;
 import app.loa.request.LoaRequestDetailsFragment;
 import app.loa.request.LoaRequestListFragment;
 import app.loa.request.LoaRequestFragment;
-import app.loa.request.LoaRequestFragment2;
+import app.loa.request.LoaRequestUpdateFragment;
 import app.loa.request.NearbyProvidersFragment;
 import app.loa.request.UploadImageFragment;
 import app.family.FamilyAddFragment;
@@ -2198,7 +2198,7 @@ public class DashboardActivity
                 hideFooter();
                 break;
             case 18:
-                tabFragment = new LoaRequestFragment2();
+                tabFragment = new LoaRequestUpdateFragment();
                 hideFooter();
                 break;
             case 19:

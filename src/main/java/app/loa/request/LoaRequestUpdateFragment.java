@@ -97,7 +97,7 @@ import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivit
  * lab reasons, image attachments. Submitting posts to updaterequestloainfo/members and then
  * uploads each attachment to insertrequestloaimage/members.
  */
-public class LoaRequestFragment2 extends Fragment implements View.OnClickListener, Checkable
+public class LoaRequestUpdateFragment extends Fragment implements View.OnClickListener, Checkable
 {
     private View rootView;
     private DashboardActivity activity; //top level Context
