@@ -35,7 +35,7 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.service.NewAlarmReceiver;
 
-import app.reminder.MedicineReminderFragment2;
+import app.reminder.MedicineReminderDashboardFragment;
 
 import app.util.AppUtils;
 import app.util.SwipeTouchListener;
@@ -49,7 +49,7 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
     public ArrayList<MedicineReminder> reminders;
     private PendingIntent alarmIntent;
     DashboardActivity activity;
-    private MedicineReminderFragment2 listener;
+    private MedicineReminderDashboardFragment listener;
     private Realm realm;
     private String patientNames = "";
     private ArrayList<String> memberCodes = new ArrayList<>();
@@ -103,7 +103,7 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
         }
     }
 
-    public MedicineListAdapter(ArrayList<MedicineReminder> Reminders, MedicineReminderFragment2 listener, DashboardActivity act) {
+    public MedicineListAdapter(ArrayList<MedicineReminder> Reminders, MedicineReminderDashboardFragment listener, DashboardActivity act) {
         this.reminders = Reminders;
         this.activity = act;
         this.listener = listener;

@@ -32,7 +32,7 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.service.NewAlarmReceiver;
 
-import app.reminder.MedicineReminderFragment2;
+import app.reminder.MedicineReminderDashboardFragment;
 
 import app.util.AppUtils;
 import app.util.StringUtils;
@@ -47,7 +47,7 @@ public class MedicineTodayAdapter extends RecyclerView.Adapter<MedicineTodayAdap
     public List<MedicineReminder> reminders;
     private DashboardActivity activity;
     private PendingIntent alarmIntent;
-    MedicineReminderFragment2 listener;
+    MedicineReminderDashboardFragment listener;
     private Realm realm;
     /**
      * Shared by every call to buildReminderForText and reset at its start, so it only holds the
@@ -75,7 +75,7 @@ public class MedicineTodayAdapter extends RecyclerView.Adapter<MedicineTodayAdap
         }
     }
 
-    public MedicineTodayAdapter(List<MedicineReminder> Reminders, MedicineReminderFragment2 listender, DashboardActivity act) {
+    public MedicineTodayAdapter(List<MedicineReminder> Reminders, MedicineReminderDashboardFragment listender, DashboardActivity act) {
         this.reminders = Reminders;
         this.activity = act;
         this.listener = listender;

@@ -132,7 +132,7 @@ import app.attachment.image.ReimbursementProvidersFragment;
 import app.reminder.CreateMedicineFragment;
 import app.reminder.MedicineListFragment;
 import app.reminder.MedicineReminderFragment;
-import app.reminder.MedicineReminderFragment2;
+import app.reminder.MedicineReminderDashboardFragment;
 import app.config2.AppConfig;
 import app.stats.StatsGraphFragment;
 import app.status.BloodPressureDetailsFragment;
@@ -2287,7 +2287,7 @@ public class DashboardActivity
                 }
                 break;
             case 38:
-                tabFragment = new MedicineReminderFragment2();
+                tabFragment = new MedicineReminderDashboardFragment();
                 hideFooter();
                 break;
             case 39:

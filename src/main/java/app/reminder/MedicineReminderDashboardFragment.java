@@ -54,7 +54,7 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 import ph.com.caldevio.generalimobilekit.activity.userguide.MedicineReminderGuide;
 
-public class MedicineReminderFragment2 extends Fragment implements View.OnClickListener, Checkable {
+public class MedicineReminderDashboardFragment extends Fragment implements View.OnClickListener, Checkable {
     private View rootView;
     private DashboardActivity dashboardActivity;
     private ImageView backButton;
@@ -546,7 +546,7 @@ public class MedicineReminderFragment2 extends Fragment implements View.OnClickL
         }
 
         if(remindersAdapter == null) {
-            remindersAdapter = new MedicineListAdapter(reminderItems, MedicineReminderFragment2.this, dashboardActivity);
+            remindersAdapter = new MedicineListAdapter(reminderItems, MedicineReminderDashboardFragment.this, dashboardActivity);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(dashboardActivity);
             remindersList.setHasFixedSize(true);
             remindersList.setLayoutManager(linearLayoutManager);
@@ -667,7 +667,7 @@ public class MedicineReminderFragment2 extends Fragment implements View.OnClickL
         }
 
         if(todayAdapter == null) {
-            todayAdapter = new MedicineTodayAdapter(todayItems, MedicineReminderFragment2.this, dashboardActivity);
+            todayAdapter = new MedicineTodayAdapter(todayItems, MedicineReminderDashboardFragment.this, dashboardActivity);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(dashboardActivity);
             todayList.setHasFixedSize(true);
             todayList.setLayoutManager(linearLayoutManager);
