@@ -832,14 +832,14 @@ public class DashboardActivity
     public void highlightBenefitsTab() {
         this.currentTabId = 3;
         this.benefitsFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
-        this.benefitsFooterIcon.setImageResource(2131230793);
+        this.benefitsFooterIcon.setImageResource(R.drawable.footer_active_benefits);
         this.benefitsLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
     }
 
     public void clearHomeHighlight() {
         this.homeFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
         this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
-        this.homeFooterIcon.setImageResource(2131230800);
+        this.homeFooterIcon.setImageResource(R.drawable.footer_home);
     }
 
     public void showPointsText() {
@@ -883,10 +883,10 @@ public class DashboardActivity
         this.currentTabId = 0;
         this.homeFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
         this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
-        this.homeFooterIcon.setImageResource(2131230800);
+        this.homeFooterIcon.setImageResource(R.drawable.footer_home);
         this.benefitsFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
         this.benefitsLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
-        this.benefitsFooterIcon.setImageResource(2131230798);
+        this.benefitsFooterIcon.setImageResource(R.drawable.footer_benefits);
     }
 
     protected void findViews() {
@@ -1941,11 +1941,11 @@ public class DashboardActivity
                         this.familyFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
                         this.wellnessFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
 
-                        this.homeFooterIcon.setImageResource(2131230795);
-                        this.profileFooterIcon.setImageResource(2131230801);
-                        this.benefitsFooterIcon.setImageResource(2131230798);
-                        this.familyFooterIcon.setImageResource(2131230799);
-                        this.wellnessFooterIcon.setImageResource(2131230802);
+                        this.homeFooterIcon.setImageResource(R.drawable.footer_active_home);
+                        this.profileFooterIcon.setImageResource(R.drawable.footer_profile);
+                        this.benefitsFooterIcon.setImageResource(R.drawable.footer_benefits);
+                        this.familyFooterIcon.setImageResource(R.drawable.footer_family);
+                        this.wellnessFooterIcon.setImageResource(R.drawable.footer_wellness);
 
                         this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
                         this.profileLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
@@ -1964,11 +1964,11 @@ public class DashboardActivity
                     this.familyFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
                     this.wellnessFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
 
-                    this.homeFooterIcon.setImageResource(2131230800);
-                    this.profileFooterIcon.setImageResource(2131230796);
-                    this.benefitsFooterIcon.setImageResource(2131230798);
-                    this.familyFooterIcon.setImageResource(2131230799);
-                    this.wellnessFooterIcon.setImageResource(2131230802);
+                    this.homeFooterIcon.setImageResource(R.drawable.footer_home);
+                    this.profileFooterIcon.setImageResource(R.drawable.footer_active_profile);
+                    this.benefitsFooterIcon.setImageResource(R.drawable.footer_benefits);
+                    this.familyFooterIcon.setImageResource(R.drawable.footer_family);
+                    this.wellnessFooterIcon.setImageResource(R.drawable.footer_wellness);
 
                     this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
                     this.profileLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
@@ -1986,11 +1986,11 @@ public class DashboardActivity
                     this.familyFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
                     this.wellnessFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
 
-                    this.homeFooterIcon.setImageResource(2131230800);
-                    this.profileFooterIcon.setImageResource(2131230801);
-                    this.benefitsFooterIcon.setImageResource(2131230793);
-                    this.familyFooterIcon.setImageResource(2131230799);
-                    this.wellnessFooterIcon.setImageResource(2131230802);
+                    this.homeFooterIcon.setImageResource(R.drawable.footer_home);
+                    this.profileFooterIcon.setImageResource(R.drawable.footer_profile);
+                    this.benefitsFooterIcon.setImageResource(R.drawable.footer_active_benefits);
+                    this.familyFooterIcon.setImageResource(R.drawable.footer_family);
+                    this.wellnessFooterIcon.setImageResource(R.drawable.footer_wellness);
 
                     this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
                     this.profileLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
@@ -2008,11 +2008,11 @@ public class DashboardActivity
                     this.familyFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
                     this.wellnessFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
 
-                    this.homeFooterIcon.setImageResource(2131230800);
-                    this.profileFooterIcon.setImageResource(2131230801);
-                    this.benefitsFooterIcon.setImageResource(2131230798);
-                    this.familyFooterIcon.setImageResource(2131230794);
-                    this.wellnessFooterIcon.setImageResource(2131230802);
+                    this.homeFooterIcon.setImageResource(R.drawable.footer_home);
+                    this.profileFooterIcon.setImageResource(R.drawable.footer_profile);
+                    this.benefitsFooterIcon.setImageResource(R.drawable.footer_benefits);
+                    this.familyFooterIcon.setImageResource(R.drawable.footer_active_family);
+                    this.wellnessFooterIcon.setImageResource(R.drawable.footer_wellness);
 
                     this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
                     this.profileLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
@@ -2065,11 +2065,11 @@ public class DashboardActivity
                         this.familyFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
                         this.wellnessFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
 
-                        this.homeFooterIcon.setImageResource(2131230800);
-                        this.profileFooterIcon.setImageResource(2131230801);
-                        this.benefitsFooterIcon.setImageResource(2131230798);
-                        this.familyFooterIcon.setImageResource(2131230799);
-                        this.wellnessFooterIcon.setImageResource(2131230797);
+                        this.homeFooterIcon.setImageResource(R.drawable.footer_home);
+                        this.profileFooterIcon.setImageResource(R.drawable.footer_profile);
+                        this.benefitsFooterIcon.setImageResource(R.drawable.footer_benefits);
+                        this.familyFooterIcon.setImageResource(R.drawable.footer_family);
+                        this.wellnessFooterIcon.setImageResource(R.drawable.footer_active_wellness);
 
                         this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
                         this.profileLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
@@ -2087,11 +2087,11 @@ public class DashboardActivity
                     this.familyFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
                     this.wellnessFooterText.setTextColor(androidx.core.content.ContextCompat.getColor(self, R.color._1gray));
 
-                    this.homeFooterIcon.setImageResource(2131230795);
-                    this.profileFooterIcon.setImageResource(2131230801);
-                    this.benefitsFooterIcon.setImageResource(2131230798);
-                    this.familyFooterIcon.setImageResource(2131230799);
-                    this.wellnessFooterIcon.setImageResource(2131230802);
+                    this.homeFooterIcon.setImageResource(R.drawable.footer_active_home);
+                    this.profileFooterIcon.setImageResource(R.drawable.footer_profile);
+                    this.benefitsFooterIcon.setImageResource(R.drawable.footer_benefits);
+                    this.familyFooterIcon.setImageResource(R.drawable.footer_family);
+                    this.wellnessFooterIcon.setImageResource(R.drawable.footer_wellness);
 
                     this.homeLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color._1plum));
                     this.profileLine.setBackgroundColor(androidx.core.content.ContextCompat.getColor(self, R.color.transparent));
