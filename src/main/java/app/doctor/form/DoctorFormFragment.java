@@ -400,7 +400,7 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
         } else if (id == R.id.txtCancel) {
             if (this.cancelText.getText().equals("Delete")) {
                 this.profileImage.setImageBitmap(null);
-                this.profileImage.setBackgroundResource(2131230872);
+                this.profileImage.setBackgroundResource(R.drawable.doctor_photo_placeholder);
                 this.profileImage.setOval(false);
                 // An empty encodedImage means no photo, and saveDoctor stores it that way.
                 this.encodedImage = "";

@@ -294,9 +294,9 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
             imagesContainer.setVisibility(View.GONE);
             headerContainer.setVisibility(View.VISIBLE);
             uploadedFilesContainer.setVisibility(View.GONE);
-            imgBack.setImageResource(2131230750);
+            imgBack.setImageResource(R.drawable.icon_back);
             visitDetailsContainer.setVisibility(View.VISIBLE);
-            imgSettings.setImageResource(2131230839);
+            imgSettings.setImageResource(R.drawable.icon_help_visit);
             imageDeleted = false;
         } else {
             activity.openScreen(42, null);
@@ -433,7 +433,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
         if (fromMainScreen != 0) {
             switch (fromMainScreen) {
                 case 1:
-                    imgSettings.setImageResource(2131230855);
+                    imgSettings.setImageResource(R.drawable.icon_settings);
                     visitDetailsContainer.setVisibility(View.GONE);
                     // showTab(2) must come before showCategory, because it is what fills notes. It
                     // only does so because currentTab starts at 1, not 2.
@@ -523,7 +523,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
     }
 
     public void showCategory(NamedValue item) {
-        imgSettings.setImageResource(2131230855);
+        imgSettings.setImageResource(R.drawable.icon_settings);
         visitDetailsContainer.setVisibility(View.GONE);
         txtCategory.setText(item.getName());
         ArrayList<ImageRow> imagesResults = new ArrayList<>();
@@ -623,8 +623,8 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
         imagesContainer.setVisibility(View.VISIBLE);
         uploadedFilesContainer.setVisibility(View.VISIBLE);
         headerContainer.setVisibility(View.GONE);
-        imgBack.setImageResource(2131230752);
-        imgSettings.setImageResource(2131230855);
+        imgBack.setImageResource(R.drawable.icon_back_images);
+        imgSettings.setImageResource(R.drawable.icon_settings);
     }
 
     @Override
@@ -635,9 +635,9 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
                     imagesContainer.setVisibility(View.GONE);
                     headerContainer.setVisibility(View.VISIBLE);
                     uploadedFilesContainer.setVisibility(View.GONE);
-                    imgBack.setImageResource(2131230750);
+                    imgBack.setImageResource(R.drawable.icon_back);
                     visitDetailsContainer.setVisibility(View.VISIBLE);
-                    imgSettings.setImageResource(2131230839);
+                    imgSettings.setImageResource(R.drawable.icon_help_visit);
                     imageDeleted = false;
                 } else {
                     activity.openScreen(42, null);
