@@ -694,7 +694,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                             if (!banksArray.get(position).equalsIgnoreCase("PESONET")) {
                                                 addressInput.setText("");
                                                 branchCodeInput.setText("");
-                                                addressInput.setBackgroundResource(2131230905);
+                                                addressInput.setBackgroundResource(R.drawable.input_locked_background);
                                                 // Default sync to the fallback entry. A matching
                                                 // branch below overrides it with the bank's own
                                                 // entry.
@@ -736,13 +736,13 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                                                 accountNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(13)});
                                                 newDetailsSpinner.setSelection(bankAdapter.getPosition("SECURITY BANK"));
                                             } else if (banksArray.get(position).equalsIgnoreCase("PESONET")) {
-                                                addressInput.setBackgroundResource(2131230905);
+                                                addressInput.setBackgroundResource(R.drawable.input_locked_background);
                                                 accountNumberLabel.setText("Account Number (please specify 10-20 digit number)");
                                                 accountNameLabel.setText("Account Name");
                                                 accountNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
                                                 newDetailsSpinner.setSelection(bankAdapter.getPosition("PESONET"));
                                             } else {
-                                                addressInput.setBackgroundResource(2131230905);
+                                                addressInput.setBackgroundResource(R.drawable.input_locked_background);
                                                 accountNumberLabel.setText("Account Number (please specify 10-20 digit number)");
                                                 accountNameLabel.setText("Account Name");
                                                 accountNumberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
@@ -1378,12 +1378,12 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
             }
 
             statusLabel.setVisibility(View.GONE);
-            paymentDetailsSpinner.setBackgroundResource(2131230910);
-            accountNumberInput.setBackgroundResource(2131230905);
-            accountNameInput.setBackgroundResource(2131230905);
-            addressInput.setBackgroundResource(2131230905);
-            emailInput.setBackgroundResource(2131230905);
-            mobileInput.setBackgroundResource(2131230905);
+            paymentDetailsSpinner.setBackgroundResource(R.drawable.spinner_locked_background);
+            accountNumberInput.setBackgroundResource(R.drawable.input_locked_background);
+            accountNameInput.setBackgroundResource(R.drawable.input_locked_background);
+            addressInput.setBackgroundResource(R.drawable.input_locked_background);
+            emailInput.setBackgroundResource(R.drawable.input_locked_background);
+            mobileInput.setBackgroundResource(R.drawable.input_locked_background);
         }
         // Fixed account-type choices; their label is sent as is in account_type.
         ArrayList<String> accountTypes = new ArrayList<String>();

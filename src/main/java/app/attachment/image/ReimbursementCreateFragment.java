@@ -348,7 +348,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         } else if (summaryScrollView.getVisibility() == View.VISIBLE) {
             if (!navigationLocked) {
                 debounceNavigation();
-                stepImage3.setImageResource(2131230809);
+                stepImage3.setImageResource(R.drawable.step_pending);
                 // Going back collapses the current step's indicator to a 6 dp dot and expands the
                 // previous one to 36 dp.
                 shrinkStepIndicator(stepLayout4);
@@ -372,7 +372,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                 debounceNavigation();
                 shrinkStepIndicator(stepLayout3);
                 animateStepExpand(stepLayout2);
-                stepImage2.setImageResource(2131230809);
+                stepImage2.setImageResource(R.drawable.step_pending);
                 orScrollContainer.setVisibility(View.GONE);
                 addImageScrollView.setVisibility(View.VISIBLE);
             }
@@ -381,7 +381,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                 debounceNavigation();
                 shrinkStepIndicator(stepLayout2);
                 animateStepExpand(stepLayout1);
-                stepImage1.setImageResource(2131230809);
+                stepImage1.setImageResource(R.drawable.step_pending);
                 addImageScrollView.setVisibility(View.GONE);
                 dashboardScrollView.setVisibility(View.VISIBLE);
             }
@@ -865,7 +865,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
             shrinkStepIndicator(stepLayout1);
             animateStepExpand(stepLayout2);
-            stepImage1.setImageResource(2131230805);
+            stepImage1.setImageResource(R.drawable.step_done);
         }
     }
 
@@ -1712,7 +1712,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                             selectedImage.setImageBitmap(AppUtils.base64ToBitmap(base64));
                                             selectedImage.setVisibility(View.VISIBLE);
                                         } else {
-                                            selectedImage.setImageResource(2131231200);
+                                            selectedImage.setImageResource(R.drawable.file_preview_placeholder);
                                             selectedImage.setVisibility(View.VISIBLE);
                                         }
 
@@ -2056,7 +2056,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                 } else if (summaryScrollView.getVisibility() == View.VISIBLE) {
                     if (!navigationLocked) {
                         debounceNavigation();
-                        stepImage3.setImageResource(2131230809);
+                        stepImage3.setImageResource(R.drawable.step_pending);
                         shrinkStepIndicator(stepLayout4);
                         animateStepExpand(stepLayout3);
 
@@ -2076,7 +2076,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                         debounceNavigation();
                         shrinkStepIndicator(stepLayout3);
                         animateStepExpand(stepLayout2);
-                        stepImage2.setImageResource(2131230809);
+                        stepImage2.setImageResource(R.drawable.step_pending);
                         orScrollContainer.setVisibility(View.GONE);
                         addImageScrollView.setVisibility(View.VISIBLE);
                     }
@@ -2085,7 +2085,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                         debounceNavigation();
                         shrinkStepIndicator(stepLayout2);
                         animateStepExpand(stepLayout1);
-                        stepImage1.setImageResource(2131230809);
+                        stepImage1.setImageResource(R.drawable.step_pending);
                         addImageScrollView.setVisibility(View.GONE);
                         dashboardScrollView.setVisibility(View.VISIBLE);
                     }
@@ -2387,7 +2387,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         if (DashboardData.getOfficialReceipts().size() == 0) {
             AppUtils.showMessage("Please add an Official Receipt.", dashboardActivity);
         } else {
-            stepImage3.setImageResource(2131230805);
+            stepImage3.setImageResource(R.drawable.step_done);
             shrinkStepIndicator(stepLayout3);
             animateStepExpand(stepLayout4);
 
@@ -2438,7 +2438,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
                     shrinkStepIndicator(stepLayout1);
                     animateStepExpand(stepLayout2);
-                    stepImage1.setImageResource(2131230805);
+                    stepImage1.setImageResource(R.drawable.step_done);
                     dashboardScrollView.setVisibility(View.GONE);
                     addImageScrollView.setVisibility(View.VISIBLE);
                 }
@@ -2459,7 +2459,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
             AppUtils.showMessage("Please upload a file.", dashboardActivity);
         } else {
 
-            stepImage2.setImageResource(2131230805);
+            stepImage2.setImageResource(R.drawable.step_done);
             shrinkStepIndicator(stepLayout2);
             animateStepExpand(stepLayout3);
 

@@ -1041,7 +1041,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                             if (imagesCard.getVisibility() == View.VISIBLE) {
                                 imagesCard.setVisibility(View.GONE);
                                 loaDetailsCard.setVisibility(View.VISIBLE);
-                                settingsImage.setImageResource(2131230840);
+                                settingsImage.setImageResource(R.drawable.icon_help);
                                 deleteRequested = false;
                                 titleText.setText("REIMBURSEMENT CLAIM");
                                 settingsImage.setVisibility(View.VISIBLE);
@@ -1110,7 +1110,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
             // opens the files tab's category list. Code 0 loads the discussion.
             case 1:
                 titleText.setText("UPLOADED FILES");
-                settingsImage.setImageResource(2131230855);
+                settingsImage.setImageResource(R.drawable.icon_settings);
                 loaDetailsCard.setVisibility(View.GONE);
                 imagesCard.setVisibility(View.VISIBLE);
 
@@ -1310,7 +1310,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
      * case and opens the images card. fileList must already be loaded.
      */
     public void showCategoryFiles(NamedValue item) {
-        settingsImage.setImageResource(2131230855);
+        settingsImage.setImageResource(R.drawable.icon_settings);
         loaDetailsCard.setVisibility(View.GONE);
         categoryText.setText(item.getName());
         if(item.getCount() == 1){
@@ -1493,7 +1493,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
         }else if(imagesCard.getVisibility() == View.VISIBLE){
             imagesCard.setVisibility(View.GONE);
             loaDetailsCard.setVisibility(View.VISIBLE);
-            settingsImage.setImageResource(2131230840);
+            settingsImage.setImageResource(R.drawable.icon_help);
             settingsImage.setVisibility(View.VISIBLE);
             deleteRequested = false;
             titleText.setText("REIMBURSEMENT CLAIM");
@@ -1517,7 +1517,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                 if (imagesCard.getVisibility() == View.VISIBLE) {
                     imagesCard.setVisibility(View.GONE);
                     loaDetailsCard.setVisibility(View.VISIBLE);
-                    settingsImage.setImageResource(2131230840);
+                    settingsImage.setImageResource(R.drawable.icon_help);
                     settingsImage.setVisibility(View.VISIBLE);
                     deleteRequested = false;
                     titleText.setText("REIMBURSEMENT CLAIM");
