@@ -321,7 +321,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
 
         checkIconRaw = BitmapFactory.decodeResource(this.getResources(), ph.com.caldevio.generalimobilekit.R.drawable.ic_check_3);
         // unchecked box icon
-        uncheckIconRaw = BitmapFactory.decodeResource(this.getResources(), 2131231178);
+        uncheckIconRaw = BitmapFactory.decodeResource(this.getResources(), R.drawable.checkbox_unchecked);
         logoRaw = BitmapFactory.decodeResource(this.getResources(), ph.com.caldevio.generalimobilekit.R.drawable.ic_logo_new_generali);
         secondPageRaw = BitmapFactory.decodeResource(this.getResources(), ph.com.caldevio.generalimobilekit.R.drawable.loa_report_second_page);
 

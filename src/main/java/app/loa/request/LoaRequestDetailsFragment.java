@@ -970,7 +970,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                         if (imagesCard.getVisibility() == View.VISIBLE) {
                                             imagesCard.setVisibility(View.GONE);
                                             loaDetailsCard.setVisibility(View.VISIBLE);
-                                            settingsImage.setImageResource(2131230840);
+                                            settingsImage.setImageResource(R.drawable.icon_help);
                                             deleteMode = false;
                                             titleText.setText("LOA REQUESTS");
 
@@ -1085,7 +1085,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
             case 1:
 
                 titleText.setText("UPLOADED FILES");
-                settingsImage.setImageResource(2131230855);
+                settingsImage.setImageResource(R.drawable.icon_settings);
 
                 loaDetailsCard.setVisibility(View.GONE);
                 imagesCard.setVisibility(View.VISIBLE);
@@ -1225,7 +1225,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
      */
     public void showImageCategory(NamedValue category){
 
-        settingsImage.setImageResource(2131230855);
+        settingsImage.setImageResource(R.drawable.icon_settings);
         loaDetailsCard.setVisibility(View.GONE);
         categoryText.setText(category.getName());
 
@@ -1360,7 +1360,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
         if (imagesCard.getVisibility() == View.VISIBLE){
             imagesCard.setVisibility(View.GONE);
             loaDetailsCard.setVisibility(View.VISIBLE);
-            settingsImage.setImageResource(2131230840);
+            settingsImage.setImageResource(R.drawable.icon_help);
             settingsImage.setVisibility(View.VISIBLE);
             deleteMode = false;
             titleText.setText("LOA REQUESTS");
@@ -1386,7 +1386,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                 if (imagesCard.getVisibility() == View.VISIBLE){
                     imagesCard.setVisibility(View.GONE);
                     loaDetailsCard.setVisibility(View.VISIBLE);
-                    settingsImage.setImageResource(2131230840);
+                    settingsImage.setImageResource(R.drawable.icon_help);
                     settingsImage.setVisibility(View.VISIBLE);
                     deleteMode = false;
                     titleText.setText("LOA REQUESTS");
