@@ -712,12 +712,12 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                                                     // tracker image and label stay hidden.
                                                     if (AppConstants.cacheVersion == 1) {
                                                         // Samsung Health icon
-                                                        trackerImage.setImageResource(2131230852);
+                                                        trackerImage.setImageResource(R.drawable.tracker_samsung_health);
                                                         trackerLabel.setText("Samsung Health");
                                                         showTrackerImage();
                                                     } else if (AppConstants.cacheVersion == 2) {
                                                         // Google Fit icon
-                                                        trackerImage.setImageResource(2131230803);
+                                                        trackerImage.setImageResource(R.drawable.tracker_google_fit);
                                                         trackerLabel.setText("Google Fit");
                                                         showTrackerImage();
 

@@ -120,7 +120,7 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                 UserPrefs prefs = new UserPrefs(activity);
                 prefs.setTrackerKey(1);
                 prefs.setSamsungGoogleTrackerChallenge(1);
-                trackerImage.setImageResource(2131230852);
+                trackerImage.setImageResource(R.drawable.tracker_samsung_health);
                 addTrackerText.setText("Samsung Health");
                 sdkTrackersContainer.setVisibility(View.GONE);
                 AppUtils.showAlertIf("Samsung Health is successfully connected.", activity, true);
@@ -784,7 +784,7 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                     UserPrefs prefs = new UserPrefs(activity);
                     prefs.setTrackerKey(2);
                     prefs.setSamsungGoogleTrackerChallenge(2);
-                    trackerImage.setImageResource(2131230803);
+                    trackerImage.setImageResource(R.drawable.tracker_google_fit);
                     addTrackerText.setText("Google Fit");
                     sdkTrackersContainer.setVisibility(View.GONE);
                     AppUtils.showAlertIf("Google Fit is successfully connected.", activity, true);
@@ -811,7 +811,7 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                 UserPrefs prefs = new UserPrefs(activity);
                 prefs.setTrackerKey(2);
                 prefs.setSamsungGoogleTrackerChallenge(2);
-                trackerImage.setImageResource(2131230803);
+                trackerImage.setImageResource(R.drawable.tracker_google_fit);
                 addTrackerText.setText("Google Fit");
                 sdkTrackersContainer.setVisibility(View.GONE);
                 AppUtils.showAlertIf("Google Fit is successfully connected.", activity, true);
@@ -882,7 +882,7 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                                 UserPrefs prefs = new UserPrefs(activity);
                                 prefs.setTrackerKey(1);
                                 prefs.setSamsungGoogleTrackerChallenge(1);
-                                trackerImage.setImageResource(2131230852);
+                                trackerImage.setImageResource(R.drawable.tracker_samsung_health);
                                 addTrackerText.setText("Samsung Health");
                                 sdkTrackersContainer.setVisibility(View.GONE);
                                 AppUtils.showAlertIf("Samsung Health is successfully connected.", activity, true);
@@ -953,7 +953,7 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                 UserPrefs prefs = new UserPrefs(activity);
                 prefs.setTrackerKey(2);
                 prefs.setSamsungGoogleTrackerChallenge(2);
-                trackerImage.setImageResource(2131230803);
+                trackerImage.setImageResource(R.drawable.tracker_google_fit);
                 addTrackerText.setText("Google Fit");
                 sdkTrackersContainer.setVisibility(View.GONE);
                 AppUtils.showAlertIf("Google Fit is successfully connected.", activity, true);

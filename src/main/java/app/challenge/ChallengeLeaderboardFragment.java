@@ -1023,10 +1023,10 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
 
                                         }else {
                                             if(AppConstants.cacheVersion == 1){
-                                                trackerImage.setImageResource(2131230852);
+                                                trackerImage.setImageResource(R.drawable.tracker_samsung_health);
                                                 trackerNameLabel.setText("Samsung Health");
                                             }else if(AppConstants.cacheVersion == 2){
-                                                trackerImage.setImageResource(2131230803);
+                                                trackerImage.setImageResource(R.drawable.tracker_google_fit);
                                                 trackerNameLabel.setText("Google Fit");
                                             }
                                         }
@@ -1997,7 +1997,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                 prefs.setSamsungGoogleTrackerChallenge(2);
                 sdkTrackersContainer.setVisibility(View.GONE);
 
-                trackerImage.setImageResource(2131230803);
+                trackerImage.setImageResource(R.drawable.tracker_google_fit);
                 trackerNameLabel.setText("Google Fit");
 
                 AppUtils.showAlertIf("Google Fit is successfully connected.", activity, true);

@@ -684,13 +684,13 @@ public class ChallengesFragment extends Fragment
                                             // No tracker on the server: show the SDK tracker connected on this device (1 = Samsung Health, 2 = Google Fit)
                                             if(AppConstants.cacheVersion == 1){
 
-                                                trackerIcon.setImageResource(2131230852);
+                                                trackerIcon.setImageResource(R.drawable.tracker_samsung_health);
                                                 addTrackerText.setText("Samsung Health");
                                                 arrow.setVisibility(View.VISIBLE);
 
                                             }else if(AppConstants.cacheVersion == 2){
 
-                                                trackerIcon.setImageResource(2131230803);
+                                                trackerIcon.setImageResource(R.drawable.tracker_google_fit);
                                                 addTrackerText.setText("Google Fit");
                                                 arrow.setVisibility(View.VISIBLE);
 
@@ -710,11 +710,11 @@ public class ChallengesFragment extends Fragment
 
                                             resetAdapters();
 
-                                            individualIcon.setImageResource(2131231163);
+                                            individualIcon.setImageResource(R.drawable.challenge_individual_active);
                                             lblIndividual.setTextColor(Color.WHITE);
                                             individualContainer.setBackgroundResource(R.drawable._1rounded_border_red_22dp);
 
-                                            groupIcon.setImageResource(2131231161);
+                                            groupIcon.setImageResource(R.drawable.challenge_group_inactive);
                                             lblGroup.setTextColor(Color.parseColor("#C3C3C3"));
                                             groupContainer.setBackgroundResource(0);
 
@@ -726,11 +726,11 @@ public class ChallengesFragment extends Fragment
 
                                             resetAdapters();
 
-                                            individualIcon.setImageResource(2131231164);
+                                            individualIcon.setImageResource(R.drawable.challenge_individual_inactive);
                                             lblIndividual.setTextColor(Color.parseColor("#C3C3C3"));
                                             individualContainer.setBackgroundResource(0);
 
-                                            groupIcon.setImageResource(2131231160);
+                                            groupIcon.setImageResource(R.drawable.challenge_group_active);
                                             lblGroup.setTextColor(Color.WHITE);
                                             groupContainer.setBackgroundResource(R.drawable._1rounded_border_red_22dp);
 
@@ -802,11 +802,11 @@ public class ChallengesFragment extends Fragment
 
                 resetAdapters();
 
-                individualIcon.setImageResource(2131231163);
+                individualIcon.setImageResource(R.drawable.challenge_individual_active);
                 lblIndividual.setTextColor(Color.WHITE);
                 individualContainer.setBackgroundResource(R.drawable._1rounded_border_red_22dp);
 
-                groupIcon.setImageResource(2131231161);
+                groupIcon.setImageResource(R.drawable.challenge_group_inactive);
                 lblGroup.setTextColor(Color.parseColor("#C3C3C3"));
                 groupContainer.setBackgroundResource(0);
 
@@ -822,11 +822,11 @@ public class ChallengesFragment extends Fragment
 
                 resetAdapters();
 
-                individualIcon.setImageResource(2131231164);
+                individualIcon.setImageResource(R.drawable.challenge_individual_inactive);
                 lblIndividual.setTextColor(Color.parseColor("#C3C3C3"));
                 individualContainer.setBackgroundResource(0);
 
-                groupIcon.setImageResource(2131231160);
+                groupIcon.setImageResource(R.drawable.challenge_group_active);
                 lblGroup.setTextColor(Color.WHITE);
                 groupContainer.setBackgroundResource(R.drawable._1rounded_border_red_22dp);
 

@@ -19,6 +19,8 @@ import logging.Logger;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import ph.com.caldevio.generalimobilekit.R;
+
 import com.samsung.android.sdk.healthdata.HealthDataStore;
 
 import com.google.android.gms.fitness.FitnessOptions;
@@ -72,7 +74,7 @@ class LedgerResultRunnable implements Runnable {
             // When pageSize is 1 and connecting is allowed, the loading indicator is left up while
             // the health connector is connected.
             if (AppConstants.pageSize == 1 && !this.callback.skipConnect) {
-                this.callback.fragment.trackerImage.setImageResource(2131230852);
+                this.callback.fragment.trackerImage.setImageResource(R.drawable.tracker_samsung_health);
                 this.callback.fragment.trackerTitle.setText("Samsung Health");
                 ProgressDashboardFragment progressDashboardFragment = this.callback.fragment;
                 progressDashboardFragment.healthClient = new HealthDataStore(progressDashboardFragment.dashboardActivity, this.callback.fragment.healthCallback);
@@ -80,7 +82,7 @@ class LedgerResultRunnable implements Runnable {
             } else if (AppConstants.pageSize != 2 || this.callback.skipConnect) {
                 this.callback.fragment.dashboardActivity.hideLoading();
             } else {
-                this.callback.fragment.trackerImage.setImageResource(2131230803);
+                this.callback.fragment.trackerImage.setImageResource(R.drawable.tracker_google_fit);
                 this.callback.fragment.trackerTitle.setText("Google Fit");
                 if (androidx.core.content.ContextCompat.checkSelfPermission(this.callback.fragment.dashboardActivity, "android.permission.ACTIVITY_RECOGNITION") != 0) {
                     // From API 29, ACTIVITY_RECOGNITION is a runtime permission, so it is

@@ -619,7 +619,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
             // and onCreateView test this value.
             AppConstants.pageSize = 1;
             new UserPrefs(dashboardActivity).setTrackerKey(1);
-            trackerImage.setImageResource(2131230852);
+            trackerImage.setImageResource(R.drawable.tracker_samsung_health);
             trackerTitle.setText("Samsung Health");
             trackerSelectionContainer.setVisibility(View.GONE);
         }
@@ -1662,7 +1662,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
         // sets.
         AppConstants.pageSize = 2;
         new UserPrefs(dashboardActivity).setTrackerKey(2);
-        trackerImage.setImageResource(2131230803);
+        trackerImage.setImageResource(R.drawable.tracker_google_fit);
         trackerTitle.setText("Google Fit");
         trackerSelectionContainer.setVisibility(View.GONE);
         Logger.info("print", "OnSuccess()");
@@ -1944,7 +1944,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                     else {
                         AppConstants.pageSize = 1;
                         new UserPrefs(dashboardActivity).setTrackerKey(1);
-                        trackerImage.setImageResource(2131230852);
+                        trackerImage.setImageResource(R.drawable.tracker_samsung_health);
                         trackerTitle.setText("Samsung Health");
                         trackerSelectionContainer.setVisibility(View.GONE);
                         AppUtils.showAlertIf("Samsung Health is successfully connected.", dashboardActivity, true);
@@ -2344,7 +2344,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                 // connected even if the read then fails.
                 AppConstants.pageSize = 2;
                 new UserPrefs(dashboardActivity).setTrackerKey(2);
-                trackerImage.setImageResource(2131230803);
+                trackerImage.setImageResource(R.drawable.tracker_google_fit);
                 trackerTitle.setText("Google Fit");
                 trackerSelectionContainer.setVisibility(View.GONE);
                 AppUtils.showAlertIf("Google Fit is successfully connected.", dashboardActivity, true);

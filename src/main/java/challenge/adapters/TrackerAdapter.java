@@ -78,7 +78,7 @@ public class TrackerAdapter extends RecyclerView.Adapter<TrackerAdapter.TrackerV
 
         //Sets the options image of the item if the trackers are connected
         if(connected)
-            holder.options.setImageResource(2131231195);
+            holder.options.setImageResource(R.drawable.tracker_options);
 
         //Opens the trackers details
         holder.itemView.setOnClickListener(new View.OnClickListener() {
