@@ -42,7 +42,7 @@ public class MembersAdapter extends RecyclerView.Adapter<MembersAdapter.MemberHo
         final Member member = members.get(position);
 
         // The image is set on every bind, so a reused row does not keep an earlier one.
-        holder.removeImage.setImageResource(2131231340);
+        holder.removeImage.setImageResource(R.drawable.icon_remove_member);
         // The name is decrypted only for display. The click handlers pass the stored
         // getMemberName() value unchanged.
         holder.nameText.setText(StringUtils.decryptWithKey("membername", member.getMemberName()));

@@ -81,7 +81,7 @@ public class FileAttachmentAdapter extends RecyclerView.Adapter<FileAttachmentAd
             holder.icon.setVisibility(View.VISIBLE);
         }else {
             // placeholder icon for files that are not images
-            holder.icon.setImageResource(2131231231);
+            holder.icon.setImageResource(R.drawable.file_placeholder);
             holder.icon.setVisibility(View.VISIBLE);
         }
 

@@ -113,7 +113,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             holder.icon.setVisibility(View.VISIBLE);
         }else {
             // placeholder icon for files that are not images
-            holder.icon.setImageResource(2131231231);
+            holder.icon.setImageResource(R.drawable.file_placeholder);
             holder.icon.setVisibility(View.VISIBLE);
         }
 

@@ -178,7 +178,7 @@ public class ImageAttachmentAdapter extends RecyclerView.Adapter<ImageAttachment
 
         }else {
             // placeholder icon for files that are not images
-            holder.icon.setImageResource(2131231231);
+            holder.icon.setImageResource(R.drawable.file_placeholder);
             holder.icon.setOnClickListener(null);
 
         }

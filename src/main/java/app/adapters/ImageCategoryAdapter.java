@@ -77,7 +77,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<ImageCategoryAdap
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(category.getValue(), holder.iconView, imageOptions);
         }else{
             // placeholder icon for files that are not images
-            holder.iconView.setImageResource(2131231231);
+            holder.iconView.setImageResource(R.drawable.file_placeholder);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -124,7 +124,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             });
         } else {
             // placeholder icon for files that are not images
-            holder.imageView.setImageResource(2131231231);
+            holder.imageView.setImageResource(R.drawable.file_placeholder);
             holder.imageView.setOnClickListener(null);
         }
 

@@ -107,7 +107,7 @@ public class PaymentImageAdapter extends RecyclerView.Adapter<PaymentImageAdapte
             holder.icon.setVisibility(View.VISIBLE);
         }else {
             // placeholder icon for files that are not images
-            holder.icon.setImageResource(2131231231);
+            holder.icon.setImageResource(R.drawable.file_placeholder);
             holder.icon.setVisibility(View.VISIBLE);
         }
 

@@ -40,13 +40,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         // The icon depends on the kind of notification
         if(item.notificationType.trim().contains("REIMBURSEMENT CLAIM")) {
-            holder.iconView.setImageResource(2131230756);
+            holder.iconView.setImageResource(R.drawable.notification_reimbursement);
         }
         else if(item.notificationType.trim().contains("CALL BACK REQUEST")) {
-            holder.iconView.setImageResource(2131231139);
+            holder.iconView.setImageResource(R.drawable.notification_call_back);
         }
         else if(item.notificationType.trim().contains("REQUEST LOA")) {
-            holder.iconView.setImageResource(2131230814);
+            holder.iconView.setImageResource(R.drawable.notification_loa);
         }
 
         holder.titleView.setText(item.notification.trim());

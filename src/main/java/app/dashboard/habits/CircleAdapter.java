@@ -47,13 +47,13 @@ public class CircleAdapter extends RecyclerView.Adapter<CircleAdapter.CircleHold
         int today = Math.max(todayCount, 0);
         int done = Math.max(doneCount, 0);
         if (position < today) {
-            viewHolder.circleImage.setImageResource(2131230808);
+            viewHolder.circleImage.setImageResource(R.drawable.step_today);
         }
         else if (position < today + done) {
-            viewHolder.circleImage.setImageResource(2131230805);
+            viewHolder.circleImage.setImageResource(R.drawable.step_done);
         }
         else if (doneCount < 0 || todayCount < 0) {
-            viewHolder.circleImage.setImageResource(2131230809);
+            viewHolder.circleImage.setImageResource(R.drawable.step_pending);
         }
         else {
             viewHolder.circleImage.setImageDrawable(viewHolder.defaultImage);
