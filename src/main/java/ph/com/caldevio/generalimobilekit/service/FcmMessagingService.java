@@ -23,6 +23,7 @@ import app.util.BadgeCounter;
 
 import app.config.AppConstants;
 
+import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
 /**
@@ -118,7 +119,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 .setColor(Color.rgb(86, 86, 86))
                 .setDefaults(-1)
                 .setWhen(System.currentTimeMillis())
-                .setSmallIcon(2131230829)
+                .setSmallIcon(R.drawable.push_small_icon)
                 .setTicker(messageTitle.trim())
                 .setContentTitle(messageBody)
                 .setPriority(1)

@@ -86,7 +86,7 @@ public class NewAlarmReceiver extends BroadcastReceiver {
                 NotificationManager notificationManager;
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131820545");
+                Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alarm_sound);
                 Intent main = new Intent(context, DashboardActivity.class);
                 // Every reminder shares request code 0 for opening DashboardActivity.
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
