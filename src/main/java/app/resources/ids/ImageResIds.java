@@ -1,10 +1,11 @@
 package app.resources.ids;
 
+import ph.com.caldevio.generalimobilekit.R;
+
 public final class ImageResIds {
 
     /**
-     * Literal resource id. It refers to the intended image only while the packaged resource table
-     * assigns this same number.
+     * Resource id of the logo image.
      */
-    public static final int logoResId = 2131231021;
+    public static final int logoResId = R.drawable.ic_logo_new_generali;
 }
