@@ -50,13 +50,12 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
     public void onBindViewHolder(CityViewHolder cityViewHolder, int i) {
        final  CityItem city = this.cities.get(i);
         cityViewHolder.cityName.setText(StringUtils.toTitleCase(city.getName()));
-        // Only the last row hides its divider (4 is View.INVISIBLE, so the space is kept). Every
-        // other row sets it back to 0 (View.VISIBLE), because recycled holders may carry the
-        // hidden state.
+        // Only the last row hides its divider (INVISIBLE, so the space is kept). Every other row
+        // sets it back to VISIBLE, because recycled holders may carry the hidden state.
         if (i == this.cities.size() - 1) {
-            cityViewHolder.divider.setVisibility(4);
+            cityViewHolder.divider.setVisibility(View.INVISIBLE);
         } else {
-            cityViewHolder.divider.setVisibility(0);
+            cityViewHolder.divider.setVisibility(View.VISIBLE);
         }
         cityViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -130,10 +130,10 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                 imageListAdapter.confirmDeleteImage(valueOf, valueOf2, valueOf3,imageListViewHolder.getAdapterPosition());
             }
         });
-        // 8 is View.GONE. The delete button is hidden unless the stored UserSession phone value
-        // equals "QUEUED", ignoring case.
+        // The delete button is hidden unless the stored UserSession phone value equals "QUEUED",
+        // ignoring case.
         if (!UserSession.getUserPhone().equalsIgnoreCase("QUEUED")) {
-            imageListViewHolder.deleteButton.setVisibility(8);
+            imageListViewHolder.deleteButton.setVisibility(View.GONE);
         }
     }
 

@@ -200,17 +200,17 @@ public class LoaRequestAdapter extends RecyclerView.Adapter<LoaRequestAdapter.Lo
             @Override
             public void onSwipeLeft() {
                 super.onSwipeLeft();
-                // Cancel is offered only when the status is not "CANCELLED", ignoring case. 0 is
-                // View.VISIBLE, and swiping right sets 8 (View.GONE).
+                // Cancel is offered only when the status is not "CANCELLED", ignoring case. Swiping
+                // right hides it.
                 if (!loaRequestItem.status.equalsIgnoreCase("CANCELLED")) {
-                    loaRequestViewHolder.cancelLayout.setVisibility(0);
+                    loaRequestViewHolder.cancelLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onSwipeRight() {
                 super.onSwipeRight();
-                loaRequestViewHolder.cancelLayout.setVisibility(8);
+                loaRequestViewHolder.cancelLayout.setVisibility(View.GONE);
             }
         });
         // The listener captures the item itself, not its position, so the cancel targets this
