@@ -63,7 +63,7 @@ class LedgerResultRunnable implements Runnable {
             }
             this.callback.fragment.activities = ChallengeGoal.parseGoals(data);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.callback.fragment.dashboardActivity);
-            linearLayoutManager.setOrientation(1);
+            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             ProgressAdapter goalsAdapter = new ProgressAdapter(this.callback.fragment.activities, this.callback.fragment.getArguments().getBoolean("fromchallenge"), this.callback.fragment.dashboardActivity);
             this.callback.fragment.progressList.setNestedScrollingEnabled(false);
             this.callback.fragment.progressList.setHasFixedSize(true);

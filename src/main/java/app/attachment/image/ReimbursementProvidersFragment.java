@@ -342,7 +342,7 @@ public class ReimbursementProvidersFragment extends Fragment implements View.OnC
 
     protected void setupRecyclerView() {
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         // Loads the next page once the last loaded item comes into view
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -273,7 +273,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         CategoryAdapter categoryAdapter = new CategoryAdapter(categoryItems, this);
         imageCategoryRecycler.setHasFixedSize(true);
         imageCategoryRecycler.setLayoutManager(layoutManager);
@@ -614,7 +614,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
         }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         imagesAdapter = new ImageGridAdapter(imagesResults, this, activity);
         imagesRecycler.setHasFixedSize(true);
         imagesRecycler.setLayoutManager(layoutManager);

@@ -141,7 +141,7 @@ public class LoaRequestListFragment extends Fragment implements View.OnClickList
                             LoaRequestAdapter adapter = new LoaRequestAdapter(requestList, activity, LoaRequestListFragment.this);
                             swipeRefresh.setRefreshing(false);
                             LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-                            layoutManager.setOrientation(1);
+                            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                             memberList.setLayoutManager(layoutManager);
                             memberList.setItemAnimator(new DefaultItemAnimator());
                             memberList.setAdapter(adapter);
