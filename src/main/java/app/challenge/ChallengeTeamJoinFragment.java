@@ -626,7 +626,7 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
     private void connectGoogleFit() {
         // A result other than 0 (PERMISSION_GRANTED) means activity recognition is not yet
         // granted.
-        if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACTIVITY_RECOGNITION) != 0) {
+        if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted, request it
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

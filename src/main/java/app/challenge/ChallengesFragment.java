@@ -251,8 +251,7 @@ public class ChallengesFragment extends Fragment
 
     private void continueGoogleFit() {
 
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(activity,Manifest.permission.ACTIVITY_RECOGNITION)!= 0) {
+            if (ContextCompat.checkSelfPermission(activity,Manifest.permission.ACTIVITY_RECOGNITION)!= PackageManager.PERMISSION_GRANTED) {
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 

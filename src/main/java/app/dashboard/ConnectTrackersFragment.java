@@ -218,8 +218,8 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
             Logger.debug("print", "entering permission");
             // Only the first result is checked, because connectGoogleFit asks for a single
             // permission. An empty array, which the platform delivers when the request is
-            // interrupted, counts as denied. 0 is PackageManager.PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // interrupted, counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.debug("print", "granted");
                 googleFitClient = FitnessOptions.builder()
                         .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)

@@ -1,5 +1,6 @@
 package app.wellness;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
@@ -84,7 +85,7 @@ class LedgerResultRunnable implements Runnable {
             } else {
                 this.callback.fragment.trackerImage.setImageResource(R.drawable.tracker_google_fit);
                 this.callback.fragment.trackerTitle.setText("Google Fit");
-                if (androidx.core.content.ContextCompat.checkSelfPermission(this.callback.fragment.dashboardActivity, "android.permission.ACTIVITY_RECOGNITION") != 0) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this.callback.fragment.dashboardActivity, "android.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
                     // From API 29, ACTIVITY_RECOGNITION is a runtime permission, so it is
                     // requested there. Older versions go straight to the account check.
                     if (Build.VERSION.SDK_INT >= 29) {

@@ -2041,7 +2041,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == permissionRequestCode) {
             Logger.info("print", "entering permission");
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.info("print", "granted");
                 // These scopes must stay identical to the ones built in onClick, because
                 // requestFitData passes this same field to getAccountForExtension.

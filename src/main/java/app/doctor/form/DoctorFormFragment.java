@@ -229,9 +229,9 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                 } catch (Exception e) {
                     // -1 is PackageManager.PERMISSION_DENIED. The dialog appears only if the
                     // request threw and all three are denied.
-                    if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) == -1
-                            && PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
-                            && PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                    if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
+                            && PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                            && PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage("Can't access storage and camera because the permission was denied.")
                                 .setCancelable(false)
@@ -314,9 +314,9 @@ public class DoctorFormFragment extends Fragment implements View.OnClickListener
                     // to open the camera.
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 } catch (Exception e) {
-                    if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) == -1
-                            && PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
-                            && PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                    if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
+                            && PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                            && PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage("Can't access storage and camera because the permission was denied.")
                                 .setCancelable(false)

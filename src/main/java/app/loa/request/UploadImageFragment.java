@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -184,9 +185,9 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
                 new ArrayList<>();
 
             for (final String permission : permissions) {
-                // A result of 0 is treated as granted; every other value is requested.
+                // Only PERMISSION_GRANTED counts as granted; every other value is requested.
                 if (PermissionChecker.checkSelfPermission(dashboardActivity, permission)
-                    == 0 || Manifest.permission.POST_NOTIFICATIONS.equals(permission)) {
+                    == PackageManager.PERMISSION_GRANTED || Manifest.permission.POST_NOTIFICATIONS.equals(permission)) {
                     continue;
                 }
 
@@ -305,15 +306,15 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
 
         } else if (PermissionChecker.checkSelfPermission(
                 dashboardActivity,
-                Manifest.permission.CAMERA) == 0 &&
+                Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                 PermissionChecker.checkSelfPermission(
                     dashboardActivity,
                     Manifest.permission.READ_EXTERNAL_STORAGE
-                ) == 0 &&
+                ) == PackageManager.PERMISSION_GRANTED &&
                 PermissionChecker.checkSelfPermission(
                     dashboardActivity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ) == 0) {
+                ) == PackageManager.PERMISSION_GRANTED) {
             setupChooserContainer.setVisibility(View.GONE);
 
             FishBun.with(this)
@@ -333,17 +334,17 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
             } catch (Exception e) {
 
                 // The denial dialog appears only if the request threw and all three permissions
-                // read as -1.
+                // read as denied.
                 if (PermissionChecker.checkSelfPermission(
                     dashboardActivity,
-                    Manifest.permission.CAMERA) == -1 &&
+                    Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED &&
                     PermissionChecker.checkSelfPermission(
                         dashboardActivity,
                         Manifest.permission.READ_EXTERNAL_STORAGE
-                    ) == -1 &&
+                    ) == PackageManager.PERMISSION_DENIED &&
                     PermissionChecker.checkSelfPermission(
                         dashboardActivity,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(dashboardActivity);
                     builder.setMessage("Can't access storage and camera because the permission was denied.")
@@ -410,15 +411,15 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
 
         } else if (PermissionChecker.checkSelfPermission(
                 dashboardActivity,
-                Manifest.permission.CAMERA) == 0 &&
+                Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                 PermissionChecker.checkSelfPermission(
                         dashboardActivity,
                         Manifest.permission.READ_EXTERNAL_STORAGE
-                ) == 0 &&
+                ) == PackageManager.PERMISSION_GRANTED &&
                 PermissionChecker.checkSelfPermission(
                         dashboardActivity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ) == 0) {
+                ) == PackageManager.PERMISSION_GRANTED) {
             setupChooserContainer.setVisibility(View.GONE);
             final Intent imageIntent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE
@@ -468,14 +469,14 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
 
                 if (PermissionChecker.checkSelfPermission(
                     dashboardActivity,
-                    Manifest.permission.CAMERA) == -1 &&
+                    Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED &&
                     PermissionChecker.checkSelfPermission(
                         dashboardActivity,
                         Manifest.permission.READ_EXTERNAL_STORAGE
-                    ) == -1 &&
+                    ) == PackageManager.PERMISSION_DENIED &&
                     PermissionChecker.checkSelfPermission(
                         dashboardActivity,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1) {
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(dashboardActivity);
                     builder.setMessage("Can't access storage and camera because the permission was denied.")
