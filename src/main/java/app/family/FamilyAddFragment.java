@@ -1,6 +1,7 @@
 package app.family;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -686,9 +687,8 @@ public class FamilyAddFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled picker or camera leaves photoData and the preview
-        // unchanged.
-        if (resultCode == -1) {
+        // A cancelled picker or camera leaves photoData and the preview unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == Modes.MODE_ONE) {
                 // The DATA column gives a filesystem path so that both BitmapFactory and
                 // ExifInterface can read the file directly.

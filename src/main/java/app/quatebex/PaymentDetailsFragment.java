@@ -1,6 +1,7 @@
 package app.quatebex;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -841,8 +842,8 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed results change nothing.
-        if (resultCode == -1) {
+        // Cancelled or failed results change nothing.
+        if (resultCode == Activity.RESULT_OK) {
 
             if (requestCode == pickRequestCode) {
 

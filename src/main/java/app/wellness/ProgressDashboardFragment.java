@@ -1,5 +1,6 @@
 package app.wellness;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -2338,7 +2339,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.info("print", "okay1 " + resultCode);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == fitRequestCode) {
                 // The tracker state is set before the read, so Google Fit stays marked as
                 // connected even if the read then fails.
