@@ -298,16 +298,16 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
             // Error codes reported by the health platform
             switch (error.getErrorCode()) {
                 // Any code not listed falls back to the generic availability message.
-                case 9:
+                case HealthConnectionErrorResult.USER_AGREEMENT_NEEDED:
                     message = "Please agree to Samsung Health policy";
                     break;
-                case 6:
+                case HealthConnectionErrorResult.PLATFORM_DISABLED:
                     message = "Please enable Samsung Health";
                     break;
-                case 2:
+                case HealthConnectionErrorResult.PLATFORM_NOT_INSTALLED:
                     message = "Please install Samsung Health";
                     break;
-                case 4:
+                case HealthConnectionErrorResult.OLD_VERSION_PLATFORM:
                     message = "Please upgrade Samsung Health";
                     break;
                 default:

@@ -906,16 +906,16 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
             // Codes not listed keep the default "make available" message.
             switch(errorCode)
             {
-                case 4:
+                case HealthConnectionErrorResult.OLD_VERSION_PLATFORM:
                     errorMessage  = "Please upgrade Samsung Health";
                     break;
-                case 2:
+                case HealthConnectionErrorResult.PLATFORM_NOT_INSTALLED:
                     errorMessage = "Please install Samsung Health";
                     break;
-                case 9:
+                case HealthConnectionErrorResult.USER_AGREEMENT_NEEDED:
                     errorMessage = "Please agree to Samsung Health policy";
                     break;
-                case 6:
+                case HealthConnectionErrorResult.PLATFORM_DISABLED:
                     errorMessage = "Please enable Samsung Health";
                     break;
             }

@@ -503,16 +503,16 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
         if (error.hasResolution()) {
             String message;
             switch (error.getErrorCode()) {
-                case 2:
+                case HealthConnectionErrorResult.PLATFORM_NOT_INSTALLED:
                     message = "Please install Samsung Health";
                     break;
-                case 4:
+                case HealthConnectionErrorResult.OLD_VERSION_PLATFORM:
                     message = "Please upgrade Samsung Health";
                     break;
-                case 6:
+                case HealthConnectionErrorResult.PLATFORM_DISABLED:
                     message = "Please enable Samsung Health";
                     break;
-                case 9:
+                case HealthConnectionErrorResult.USER_AGREEMENT_NEEDED:
                     message = "Please agree to Samsung Health policy";
                     break;
                 default:

@@ -580,20 +580,20 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
 
     private void showSamsungHealthError(HealthConnectionErrorResult error) {
         // Only resolvable errors get the dialog, whose OK button passes the error to resolve().
-        // Codes other than 2, 4, 6 and 9 get the generic message.
+        // Codes not listed get the generic message.
         if (error.hasResolution()) {
             String message = "";
             switch (error.getErrorCode()) {
-                case 2:
+                case HealthConnectionErrorResult.PLATFORM_NOT_INSTALLED:
                     message = "Please install Samsung Health";
                     break;
-                case 4:
+                case HealthConnectionErrorResult.OLD_VERSION_PLATFORM:
                     message = "Please upgrade Samsung Health";
                     break;
-                case 6:
+                case HealthConnectionErrorResult.PLATFORM_DISABLED:
                     message = "Please enable Samsung Health";
                     break;
-                case 9:
+                case HealthConnectionErrorResult.USER_AGREEMENT_NEEDED:
                     message = "Please agree to Samsung Health policy";
                     break;
                 default:

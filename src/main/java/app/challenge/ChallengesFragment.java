@@ -410,19 +410,19 @@ public class ChallengesFragment extends Fragment
             // one.
             switch(error.getErrorCode()){
 
-                case 2:
+                case HealthConnectionErrorResult.PLATFORM_NOT_INSTALLED:
                     errorMessage = "Please install Samsung Health";
                     break;
 
-                case 4:
+                case HealthConnectionErrorResult.OLD_VERSION_PLATFORM:
                     errorMessage = "Please upgrade Samsung Health";
                     break;
 
-                case 6:
+                case HealthConnectionErrorResult.PLATFORM_DISABLED:
                     errorMessage = "Please enable Samsung Health";
                     break;
 
-                case 9:
+                case HealthConnectionErrorResult.USER_AGREEMENT_NEEDED:
                     errorMessage = "Please agree to Samsung Health policy";
                     break;
 

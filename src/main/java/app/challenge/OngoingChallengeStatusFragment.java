@@ -923,16 +923,16 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
 
         String msg;
         switch (error.getErrorCode()) {
-            case 2:
+            case HealthConnectionErrorResult.PLATFORM_NOT_INSTALLED:
                 msg = "Please install Samsung Health";
                 break;
-            case 4:
+            case HealthConnectionErrorResult.OLD_VERSION_PLATFORM:
                 msg = "Please upgrade Samsung Health";
                 break;
-            case 6:
+            case HealthConnectionErrorResult.PLATFORM_DISABLED:
                 msg = "Please enable Samsung Health";
                 break;
-            case 9:
+            case HealthConnectionErrorResult.USER_AGREEMENT_NEEDED:
                 msg = "Please agree to Samsung Health policy";
                 break;
             default:

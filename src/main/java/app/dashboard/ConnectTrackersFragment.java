@@ -120,7 +120,7 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
 
     /**
      * When error.hasResolution() is false, a fixed not-compatible alert is shown. Otherwise error.getErrorCode() picks
-     * the message, and any code other than 2, 4, 6 or 9 gets the generic text.
+     * the message, and any code not listed gets the generic text.
      */
     private void showSamsungHealthError(HealthConnectionErrorResult error) {
         String message;
@@ -128,16 +128,16 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
             int errorCode = error.getErrorCode();
 
             switch (errorCode) {
-                case 2:
+                case HealthConnectionErrorResult.PLATFORM_NOT_INSTALLED:
                     message = "Please install Samsung Health";
                     break;
-                case 4:
+                case HealthConnectionErrorResult.OLD_VERSION_PLATFORM:
                     message = "Please upgrade Samsung Health";
                     break;
-                case 6:
+                case HealthConnectionErrorResult.PLATFORM_DISABLED:
                     message = "Please enable Samsung Health";
                     break;
-                case 9:
+                case HealthConnectionErrorResult.USER_AGREEMENT_NEEDED:
                     message = "Please agree to Samsung Health policy";
                     break;
                 default:

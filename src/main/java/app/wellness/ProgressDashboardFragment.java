@@ -1679,22 +1679,22 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
     }
 
     private void showHealthError(HealthConnectionErrorResult error) {
-        // Resolvable errors get a message chosen by error code: 2, 4 and 6 as their strings
+        // Resolvable errors get a message chosen by error code: the listed codes as their strings
         // describe, and anything else a generic text. The Ok button hands the error to resolve().
         // Errors that cannot be resolved only get the incompatibility alert.
         if (error.hasResolution()) {
             String message;
             switch (error.getErrorCode()) {
-                case 2:
+                case HealthConnectionErrorResult.PLATFORM_NOT_INSTALLED:
                     message = "Please install Samsung Health";
                     break;
-                case 4:
+                case HealthConnectionErrorResult.OLD_VERSION_PLATFORM:
                     message = "Please upgrade Samsung Health";
                     break;
-                case 6:
+                case HealthConnectionErrorResult.PLATFORM_DISABLED:
                     message = "Please enable Samsung Health";
                     break;
-                case 9:
+                case HealthConnectionErrorResult.USER_AGREEMENT_NEEDED:
                     message = "Please agree to Samsung Health policy";
                     break;
                 default:
