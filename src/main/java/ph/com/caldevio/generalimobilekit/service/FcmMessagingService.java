@@ -117,12 +117,12 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         notificationBuilder
                 .setColor(Color.rgb(86, 86, 86))
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.push_small_icon)
                 .setTicker(messageTitle.trim())
                 .setContentTitle(messageBody)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentText(messageTitle.trim())
                 .setSound(notificationSound)
                 .setAutoCancel(true)

@@ -104,7 +104,7 @@ public class NewAlarmReceiver extends BroadcastReceiver {
                     notificationManager.notify(requestCode,
                             new NotificationCompat.Builder(context, notificationChannel.getId())
                                     .setColor(Color.rgb(86, 86, 86))
-                                    .setDefaults(-1)
+                                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                                     .setWhen(System.currentTimeMillis())
                                     .setSmallIcon(R.mipmap._1ic_new_launcher_square)
                                     .setContentTitle("Medicine Reminder")
