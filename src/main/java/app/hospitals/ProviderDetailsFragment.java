@@ -28,6 +28,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import com.google.android.gms.maps.OnMapReadyCallback;
 
@@ -337,7 +338,7 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
     }
 
     /**
-     * The location settings check runs asynchronously. Distance is fetched only after status 0 and
+     * The location settings check runs asynchronously. Distance is fetched only after status SUCCESS and
      * a non-null last location; every other outcome leaves the placeholders in place.
      */
     protected void requestLocation() {
@@ -345,7 +346,7 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
         // The two interval values are 10000 and 2000.
         mLocationRequest.setInterval(10 * 1000);
         mLocationRequest.setFastestInterval(2 * 1000);
-        mLocationRequest.setPriority(100);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
 
@@ -353,7 +354,7 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
             @Override
             public void onResult(com.google.android.gms.location.LocationSettingsResult locationSettingsResult) {
                 switch (locationSettingsResult.getStatus().getStatusCode()) {
-                    case 0:
+                    case LocationSettingsStatusCodes.SUCCESS:
                         Logger.log("LOCATION REQUEST", "SUCCESS");
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -762,7 +763,7 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
 
     @Override
     public void onConnected(Bundle bundle) {
-        // The granted check is the same as in the status 0 branch of requestLocation. When both
+        // The granted check is the same as in the status SUCCESS branch of requestLocation. When both
         // permissions are already granted, the settings check starts at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
