@@ -71,12 +71,12 @@ public class AesCipher {
         if (mode.equals(CipherMode.ENCRYPT)) {
             cipher.init(Cipher.ENCRYPT_MODE, sKey, ivSpec );
             byte[] encrypted = cipher.doFinal(data.getBytes("UTF-8"));
-            retVal = Base64.encodeToString(encrypted,0);
+            retVal = Base64.encodeToString(encrypted,Base64.DEFAULT);
         }
         
         if (mode.equals(CipherMode.DECRYPT)) {
             cipher.init(Cipher.DECRYPT_MODE, sKey, ivSpec );
-            byte[] decoded = Base64.decode(data.getBytes(),0);
+            byte[] decoded = Base64.decode(data.getBytes(),Base64.DEFAULT);
             byte[] decrypted = cipher.doFinal(decoded);
             retVal = new String(decrypted);
         }

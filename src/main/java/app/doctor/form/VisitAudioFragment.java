@@ -250,7 +250,7 @@ public class VisitAudioFragment extends Fragment implements View.OnClickListener
                 baos.write(buf, 0, n);
             byte[] soundBytes = baos.toByteArray();
 
-            return Base64.encodeToString(soundBytes, 0);
+            return Base64.encodeToString(soundBytes, Base64.DEFAULT);
 
         } catch (Exception e) {
             Logger.error("INFO", "Encode Audio Error: " + e);
