@@ -1122,9 +1122,9 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         pieChart.setUsePercentValues(true);
         pieChart.setDrawSliceText(false);
         pieChart.setDrawHoleEnabled(true);
-        // An 85% hole leaves a thin ring; hole colour 0 is fully transparent.
+        // An 85% hole leaves a thin ring.
         pieChart.setHoleRadius(85f);
-        pieChart.setHoleColor(0);
+        pieChart.setHoleColor(Color.TRANSPARENT);
         pieChart.setTransparentCircleRadius(0f);
         pieChart.setRotationEnabled(true);
         pieChart.setRotationAngle(0f);
