@@ -207,9 +207,9 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
             // The same three data types are built here, in the below-Q branch and in onRequestPermissionsResult. They must
             // stay identical, or hasPermissions checks a different grant from the one requested.
             fitnessOptions = FitnessOptions.builder()
-                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                     .build();
 
             GoogleSignInAccount account =
@@ -240,9 +240,9 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
             Logger.debug("print", "failed");
         } else {
             fitnessOptions = FitnessOptions.builder()
-                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                     .build();
 
             GoogleSignInAccount account =
@@ -345,9 +345,9 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.debug("print", "granted");
                 fitnessOptions = FitnessOptions.builder()
-                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                         .build();
 
                 GoogleSignInAccount account =

@@ -763,9 +763,9 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                 // onRequestPermissionsResult. Otherwise hasPermissions would check a different
                 // scope from the one that was requested.
                 fitOptions = FitnessOptions.builder()
-                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                         .build();
                 GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), fitOptions);
                 // When consent is missing, the outcome arrives in onActivityResult with
@@ -794,9 +794,9 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
             Logger.log("print", "failed");
         } else {
             fitOptions = FitnessOptions.builder()
-                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                     .build();
             GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), fitOptions);
             if (!GoogleSignIn.hasPermissions(account, fitOptions)) {
@@ -833,9 +833,9 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.log("print", "granted");
                 fitOptions = FitnessOptions.builder()
-                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                         .build();
                 GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), fitOptions);
                 if (!GoogleSignIn.hasPermissions(account, fitOptions)) {

@@ -174,9 +174,9 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
                 // Same fitness options as in connectGoogleFit. The account is checked against them
                 // before sign-in scopes are requested.
                 fitnessOptions = FitnessOptions.builder()
-                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                         .build();
 
                 GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), fitnessOptions);
@@ -637,9 +637,9 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
             } else {
                 // No runtime permission needed below Android 10, initialize Google Fit
                 fitnessOptions = FitnessOptions.builder()
-                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                         .build();
 
                 // Below Q the permission needs no runtime grant, so the sign-in scopes are checked
@@ -672,9 +672,9 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
         } else {
             // Permission is already granted, initialize Google Fit
             fitnessOptions = FitnessOptions.builder()
-                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                     .build();
 
             // Same path as below Q: request the fitness scopes if they are missing, otherwise

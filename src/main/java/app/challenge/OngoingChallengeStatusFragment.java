@@ -235,9 +235,9 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
                     } else {
                         signInOptions =
                                 FitnessOptions.builder()
-                                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                                        .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                                         .build();
                         GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), signInOptions);
                         if (!GoogleSignIn.hasPermissions(account, signInOptions)) {
@@ -252,9 +252,9 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
                 } else {
                     signInOptions =
                             FitnessOptions.builder()
-                                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                                    .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                                     .build();
                     GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), signInOptions);
                     if (!GoogleSignIn.hasPermissions(account, signInOptions)) {
@@ -1137,9 +1137,9 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
 
                 signInOptions =
                         FitnessOptions.builder()
-                                .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                                .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                                .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                                .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                                 .build();
 
                 GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), signInOptions);

@@ -222,9 +222,9 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Logger.debug("print", "granted");
                 googleFitClient = FitnessOptions.builder()
-                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                         .build();
                 // Same builder and sign-in check as in connectGoogleFit; keep the three copies
                 // identical.
@@ -321,9 +321,9 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                         permissionRequestCode);
             } else {
                 googleFitClient = FitnessOptions.builder()
-                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                         .build();
                 GoogleSignInAccount activity = GoogleSignIn.getAccountForExtension(getContext(), googleFitClient);
                 // If the account already has the requested access, no sign-in screen opens and the
@@ -341,9 +341,9 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
             Log.d("print", "failed");
         } else {
             googleFitClient = FitnessOptions.builder()
-                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                     .build();
             GoogleSignInAccount activity = GoogleSignIn.getAccountForExtension(getContext(), googleFitClient);
             if (!GoogleSignIn.hasPermissions(activity, googleFitClient)) {

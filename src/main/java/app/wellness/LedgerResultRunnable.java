@@ -93,7 +93,7 @@ class LedgerResultRunnable implements Runnable {
                         ProgressDashboardFragment fragment = this.callback.fragment;
                         fragment.requestPermissions(new String[]{"android.permission.ACTIVITY_RECOGNITION"}, fragment.permissionRequestCode);
                     } else {
-                        this.callback.fragment.signInOptions = FitnessOptions.builder().addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0).addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0).addDataType(DataType.TYPE_DISTANCE_DELTA, 0).build();
+                        this.callback.fragment.signInOptions = FitnessOptions.builder().addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ).addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ).addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ).build();
                         GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn.getAccountForExtension(this.callback.fragment.getContext(), this.callback.fragment.signInOptions);
                         // An account that fails the check for these options is asked through
                         // fitRequestCode. Otherwise data is read at once.
@@ -106,7 +106,7 @@ class LedgerResultRunnable implements Runnable {
                     }
                     Logger.log("print", "failed");
                 } else {
-                    this.callback.fragment.signInOptions = FitnessOptions.builder().addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0).addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0).addDataType(DataType.TYPE_DISTANCE_DELTA, 0).build();
+                    this.callback.fragment.signInOptions = FitnessOptions.builder().addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ).addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ).addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ).build();
                     GoogleSignInAccount account = com.google.android.gms.auth.api.signin.GoogleSignIn.getAccountForExtension(this.callback.fragment.getContext(), this.callback.fragment.signInOptions);
                     if (!com.google.android.gms.auth.api.signin.GoogleSignIn.hasPermissions(account, this.callback.fragment.signInOptions)) {
                         ProgressDashboardFragment fragment = this.callback.fragment;

@@ -2048,9 +2048,9 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                 // requestFitData passes this same field to getAccountForExtension.
                 signInOptions =
                         FitnessOptions.builder()
-                                .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                                .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                                .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                                .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                                .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                                 .build();
 
                 GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), signInOptions);
@@ -2242,9 +2242,9 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                     } else {
                         signInOptions =
                                 FitnessOptions.builder()
-                                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                                        .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                                        .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                                        .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                                         .build();
 
                         GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), signInOptions);
@@ -2261,9 +2261,9 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                 {
                     signInOptions =
                             FitnessOptions.builder()
-                                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, 0)
-                                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0)
-                                    .addDataType(DataType.TYPE_DISTANCE_DELTA, 0)
+                                    .addDataType(DataType.TYPE_ACTIVITY_SEGMENT, FitnessOptions.ACCESS_READ)
+                                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                                    .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                                     .build();
 
                     GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(getContext(), signInOptions);
