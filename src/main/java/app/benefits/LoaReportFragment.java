@@ -140,7 +140,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
      */
     public void requestPdfPermission(String certType, String caseNo)
     {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             confirmAndGeneratePdf(certType, caseNo); // Android 13+
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 

@@ -227,7 +227,7 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
             } else if (AppConstants.cacheVersion == 2) {
                 if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
 
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         Logger.info("print", "request");
                         requestPermissions(new String[]{
                                 Manifest.permission.ACTIVITY_RECOGNITION,

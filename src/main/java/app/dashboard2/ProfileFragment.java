@@ -180,7 +180,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
         String READ_MEDIA_IMAGES = "android.permission.READ_MEDIA_IMAGES";
         String CAMERA = "android.permission.CAMERA";
         String NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS";
-        if (Build.VERSION.SDK_INT >= 33){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             String[] neededPermissions = new String[]{READ_MEDIA_IMAGES, CAMERA, NOTIFICATIONS};
             List<String> permissionsRequired = new ArrayList<>();
 
@@ -244,7 +244,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
      * without a check here.
      */
     private void openImagePicker(){
-        if (Build.VERSION.SDK_INT < 33){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU){
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -883,7 +883,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
             case R.id.txtUpdateProfilePicture:
                 // On API 33 and above the picker opens only through the permission check. Below 33
                 // it opens straight away.
-                if (Build.VERSION.SDK_INT >= 33){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                     requestMediaPermissions();
                 } else {
                     settingsContainer.setVisibility(View.GONE);

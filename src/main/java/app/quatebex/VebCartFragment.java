@@ -188,12 +188,12 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
      * granted first.
      */
     private void openCamera() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Uri uri = null;
             Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(activity.getPackageManager()) != null) {
                 try {
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(createImageFile());
                     } else {
                         // The authority string must match the FileProvider declared in the
@@ -250,7 +250,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
             Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             if (intent.resolveActivity(activity.getPackageManager()) != null) {
                 try {
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(createImageFile());
                     } else {
                         uri = FileProvider.getUriForFile(activity, "ph.com.caldevio.generalimobilekit.provider", createImageFile());
@@ -368,7 +368,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
      * Same permission gate as openCamera(), under the same request code 111.
      */
     private void openGalleryPicker() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             fileChooserContainer.setVisibility(View.GONE);
 
             Intent photoIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -859,7 +859,7 @@ public class VebCartFragment extends Fragment implements View.OnClickListener, C
 
                 // Below API 33 the chooser opens at once, and the permission check happens when
                 // the camera or gallery option is picked.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     requestMediaPermissions();
                 } else {
                     fileChooserContainer.setVisibility(View.VISIBLE);

@@ -88,7 +88,7 @@ class LedgerResultRunnable implements Runnable {
                 if (androidx.core.content.ContextCompat.checkSelfPermission(this.callback.fragment.dashboardActivity, "android.permission.ACTIVITY_RECOGNITION") != PackageManager.PERMISSION_GRANTED) {
                     // From API 29, ACTIVITY_RECOGNITION is a runtime permission, so it is
                     // requested there. Older versions go straight to the account check.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         Logger.log("print", "request");
                         ProgressDashboardFragment fragment = this.callback.fragment;
                         fragment.requestPermissions(new String[]{"android.permission.ACTIVITY_RECOGNITION"}, fragment.permissionRequestCode);

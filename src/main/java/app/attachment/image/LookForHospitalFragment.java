@@ -84,7 +84,7 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
             }
         });
         // Apply the app font to the SearchView's inner text field
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The inner text field has no public id, so it is found by name. Resources.getFont
             // needs API 26, which is why this block sits behind the version check.
             int id = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);

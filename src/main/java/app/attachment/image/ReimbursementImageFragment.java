@@ -183,7 +183,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
      */
     private void requestMediaPermissions() {
         // Only handle for Android 13+ (API 33+)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             // Array of all permissions to request
             String[] perms = {
@@ -276,7 +276,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
      * external-storage permissions are required first.
      */
     private void openGallery() {
-        if (Build.VERSION.SDK_INT >= 33) { //T is 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             setupChooser.setVisibility(View.GONE);
             // The picked images are handled in onActivityResult's multiPickRequestCode branch,
             // which reads the URIs from the "intent_path" extra.
@@ -333,7 +333,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
      */
     private void openCamera() {
         // Check if Android version is 13 or above
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Proceed with opening the camera
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // resolveActivity returns null when no app handles image capture; then no file is
@@ -341,7 +341,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
             if (cameraIntent.resolveActivity(dashboardActivity.getPackageManager()) != null) {
                 Uri photoURI = null;
                 try {
-                    photoURI = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(createImageFile()) :
+                    photoURI = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(createImageFile()) :
                             FileProvider.getUriForFile(dashboardActivity,
                                     "ph.com.caldevio.generalimobilekit.provider",
                                     createImageFile());
@@ -368,7 +368,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                 if (cameraIntent.resolveActivity(dashboardActivity.getPackageManager()) != null) {
                     Uri photoURI = null;
                     try {
-                        photoURI = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(createImageFile()) :
+                        photoURI = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(createImageFile()) :
                                 FileProvider.getUriForFile(dashboardActivity,
                                         "ph.com.caldevio.generalimobilekit.provider",
                                         createImageFile());
@@ -669,7 +669,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
             // otherwise the request or rationale dialog appears and the user taps again after
             // answering.
             case R.id.containerUploadImage:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     requestMediaPermissions();
                 } else {
                     setupChooser.setVisibility(View.VISIBLE);

@@ -463,7 +463,7 @@ public class UpdateProfile extends AppCompatActivity implements View.OnClickList
         loadingContainer = (ConstraintLayout) findViewById(R.id.containerLoading);
 
         // setElevation exists only from API 21.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             birthDateEdit.setElevation(0f);
         }
 
