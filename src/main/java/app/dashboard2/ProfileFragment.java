@@ -250,9 +250,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
                     ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
-                // The literal 1 must stay equal to galleryRequestCode, or onActivityResult will
-                // not recognise the result.
-                startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
+                startActivityForResult(Intent.createChooser(intent, "Select Picture"), galleryRequestCode);
             } else {
                 try {
                     // Code 111 is the one matched in onRequestPermissionsResult.
@@ -281,7 +279,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
-            startActivityForResult(Intent.createChooser(intent, "Select Picture"), 1);
+            startActivityForResult(Intent.createChooser(intent, "Select Picture"), galleryRequestCode);
         }
     }
 

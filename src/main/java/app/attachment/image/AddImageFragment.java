@@ -263,9 +263,8 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
         getUploadFile.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
         getUploadFile.putExtra(DocumentsContract.EXTRA_INITIAL_URI, "");
 
-        // The literal 2 equals attachRequestCode, so picker and camera results are both handled in
-        // onActivityResult.
-        startActivityForResult(getUploadFile, 2);
+        // Picker and camera results are both handled in onActivityResult.
+        startActivityForResult(getUploadFile, attachRequestCode);
     }
 
     private void openGallery() {

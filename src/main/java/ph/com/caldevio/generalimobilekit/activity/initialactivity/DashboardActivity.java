@@ -1811,14 +1811,14 @@ public class DashboardActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Logger.info("print", "requestCode1: " + requestCode);
         switch (requestCode) {
-            case 1:
+            case callPermissionRequest:
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(callIntent);
                 } else {
                     Toast.makeText(getApplicationContext(), "Call permission denied", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 111:
+            case storagePermissionRequest:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Logger.info("print", "permission granted");
@@ -1827,7 +1827,7 @@ public class DashboardActivity
                     Toast.makeText(getApplicationContext(), "Can't access storage and camera because the permission was denied.", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 23:
+            case microphonePermissionRequest:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Logger.info("print", "permission granted");
