@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.PieChart;
 
 import java.io.IOException;
@@ -277,7 +278,7 @@ public class InterveningBenefitFragment extends Fragment implements View.OnClick
         p.setColor(ContextCompat.getColor(dashboardActivity, R.color.colorPrimaryDark));
         p.setTextAlign(Paint.Align.CENTER);
         p.setTextSize(Utils.convertDpToPixel(12f));
-        pieChart.setPaint(p, 7);
+        pieChart.setPaint(p, Chart.PAINT_INFO);
         pieChart.setTouchEnabled(false);
     }
 

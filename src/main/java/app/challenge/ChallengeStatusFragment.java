@@ -18,6 +18,7 @@ import app.util.DateUtils;
 
 import com.github.mikephil.charting.formatter.PercentFormatter;
 
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.PieChart;
 
 import com.google.gson.Gson;
@@ -82,7 +83,7 @@ public class ChallengeStatusFragment extends Fragment implements View.OnClickLis
         p.setColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorPrimaryDark));
         p.setTextAlign(Paint.Align.CENTER);
         p.setTextSize(Utils.convertDpToPixel(12f));
-        pieChart.setPaint(p, 7);
+        pieChart.setPaint(p, Chart.PAINT_INFO);
         pieChart.setTouchEnabled(false);
         pieChart.invalidate();
         pieChart.clear();

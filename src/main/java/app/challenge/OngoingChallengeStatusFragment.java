@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
+import com.github.mikephil.charting.charts.Chart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -299,7 +300,7 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
         p.setColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorPrimaryDark));
         p.setTextAlign(Paint.Align.CENTER);
         p.setTextSize(Utils.convertDpToPixel(12f));
-        pieChart.setPaint(p, 7);
+        pieChart.setPaint(p, Chart.PAINT_INFO);
         pieChart.setTouchEnabled(false);
         pieChart.invalidate();
 
