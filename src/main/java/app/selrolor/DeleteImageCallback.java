@@ -26,7 +26,7 @@ class DeleteImageCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         // The body is read here, off the UI thread. Every HTTP status reaches this path, not just
         // 2xx.
-        final String string = response.body().string();
-        this.clickListener.adapter.activity.runOnUiThread(new DeleteImageResultTask(this, string));
+        final String body = response.body().string();
+        this.clickListener.adapter.activity.runOnUiThread(new DeleteImageResultTask(this, body));
     }
 }

@@ -19,12 +19,12 @@ class DeleteImageClickListener implements DialogInterface.OnClickListener {
     final int position;
     final String userNo;
 
-    DeleteImageClickListener(ImageListAdapter adapter, String str, String str2, String str3, int i) {
+    DeleteImageClickListener(ImageListAdapter adapter, String detNo, String loaCode, String userNo, int position) {
         this.adapter = adapter;
-        this.detNo = str;
-        this.loaCode = str2;
-        this.userNo = str3;
-        this.position = i;
+        this.detNo = detNo;
+        this.loaCode = loaCode;
+        this.userNo = userNo;
+        this.position = position;
     }
 
     @Override

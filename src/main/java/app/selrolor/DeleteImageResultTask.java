@@ -4,9 +4,9 @@ class DeleteImageResultTask implements Runnable {
     final DeleteImageCallback callback;
     final String body;
 
-    DeleteImageResultTask(DeleteImageCallback deleteImageCallback, String str) {
+    DeleteImageResultTask(DeleteImageCallback deleteImageCallback, String body) {
         this.callback = deleteImageCallback;
-        this.body = str;
+        this.body = body;
     }
 
     @Override

@@ -61,19 +61,20 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     }
 
     @Override
-    public ImageListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ImageListViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ImageListViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_image_list, viewGroup, false));
     }
 
     /**
-     * The three strings become the detno, loacode and userno form fields. i is the row removed if
-     * the server reports success. The dialog is not cancelable, so only Yes or No closes it.
+     * The three strings become the detno, loacode and userno form fields. position is the row
+     * removed if the server reports success. The dialog is not cancelable, so only Yes or No
+     * closes it.
      */
-    public void confirmDeleteImage(final String str, final String str2, final String str3, final int i) {
+    public void confirmDeleteImage(final String detNo, final String loaCode, final String userNo, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setCancelable(false);
         builder.setMessage("Are you sure you want to delete this image?");
-        builder.setPositiveButton("Yes", new DeleteImageClickListener(this, str, str2, str3, i));
+        builder.setPositiveButton("Yes", new DeleteImageClickListener(this, detNo, loaCode, userNo, position));
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -84,25 +85,25 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     }
 
     /**
-     * i must be a current adapter position. The row is removed from the list, and RecyclerView is
-     * notified so it animates just that row out.
+     * position must be a current adapter position. The row is removed from the list, and
+     * RecyclerView is notified so it animates just that row out.
      */
-    public void removeItem(int i) {
-        this.images.remove(i);
-        notifyItemRemoved(i);
+    public void removeItem(int position) {
+        this.images.remove(position);
+        notifyItemRemoved(position);
     }
 
     @Override
-    public void onBindViewHolder(final ImageListViewHolder imageListViewHolder, final int i) {
-        final ImageHistoryItem imageHistoryItem = this.images.get(i);
+    public void onBindViewHolder(final ImageListViewHolder imageListViewHolder, final int position) {
+        final ImageHistoryItem imageHistoryItem = this.images.get(position);
         imageListViewHolder.categoryName.setText(imageHistoryItem.category);
-        // Loading is asynchronous. When it completes, the bitmap is stored under bind position i
+        // Loading is asynchronous. When it completes, the bitmap is stored under bind position
         // and shown on this holder if it still shows this item. Until then the slot stays null.
         imageListViewHolder.image.setTag(imageHistoryItem);
         ImageLoader.getInstance().loadImage(imageHistoryItem.url, new SimpleImageLoadingListener() {
             @Override
-            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
-                ImageListAdapter.this.bitmaps.set(i, bitmap);
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                ImageListAdapter.this.bitmaps.set(position, bitmap);
                 if (imageListViewHolder.image.getTag() == imageHistoryItem) {
                     imageListViewHolder.image.setImageBitmap(bitmap);
                 }
@@ -113,21 +114,20 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             public void onClick(View view) {
                 // Preview opens only once the bitmap for this position has arrived. A null slot
                 // means the image is still loading or never loaded.
-                if (ImageListAdapter.this.bitmaps.get(i) != null) {
-                    ImageListAdapter.this.callbacks.showPreview(ImageListAdapter.this.bitmaps.get(i));
+                if (ImageListAdapter.this.bitmaps.get(position) != null) {
+                    ImageListAdapter.this.callbacks.showPreview(ImageListAdapter.this.bitmaps.get(position));
                 }
             }
         });
         imageListViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageListAdapter imageListAdapter = ImageListAdapter.this;
-                String valueOf = String.valueOf(imageHistoryItem.id);
-                String valueOf2 = String.valueOf(UserSession.getPlanId());
-                String valueOf3 = String.valueOf(AppState.profile.userNo);
-                // Uses getAdapterPosition() instead of the bind-time i, so the position reflects
-                // rows removed since this holder was bound.
-                imageListAdapter.confirmDeleteImage(valueOf, valueOf2, valueOf3,imageListViewHolder.getAdapterPosition());
+                String detNo = String.valueOf(imageHistoryItem.id);
+                String loaCode = String.valueOf(UserSession.getPlanId());
+                String userNo = String.valueOf(AppState.profile.userNo);
+                // Uses getAdapterPosition() instead of the bind-time position, so the position
+                // reflects rows removed since this holder was bound.
+                confirmDeleteImage(detNo, loaCode, userNo, imageListViewHolder.getAdapterPosition());
             }
         });
         // The delete button is hidden unless the stored UserSession phone value equals "QUEUED",
