@@ -45,36 +45,37 @@ public class HospitalListAdapter extends RecyclerView.Adapter<HospitalListAdapte
     }
 
     @Override
-    public HospitalListViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HospitalListViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new HospitalListViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_hospital_list_loa, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(HospitalListViewHolder hospitalListViewHolder, int i) {
-        final PharmacyInfo pharmacyInfo = this.providers.get(i);
-        String toTitleCase = StringUtils.toTitleCase(pharmacyInfo.getAddress());
+    public void onBindViewHolder(HospitalListViewHolder hospitalListViewHolder, int position) {
+        final PharmacyInfo pharmacyInfo = this.providers.get(position);
+        String titleCasedAddress = StringUtils.toTitleCase(pharmacyInfo.getAddress());
         Double distance = pharmacyInfo.getDistance();
-        String str = "Not Specified";
+        String addressText = "Not Specified";
         // getAddress() must not be null, since it is title-cased above and checked here. An empty
         // address shows "Not Specified".
         if (!pharmacyInfo.getAddress().isEmpty()) {
-            str = toTitleCase;
+            addressText = titleCasedAddress;
         }
         // A null or exactly zero distance means no geotag. Otherwise distance is divided by 1000.
         // For example, 2500.0 becomes "2.5", goes through formatMoneyString, and gets " km away"
-        // appended. The variable toTitleCase is reused for this text.
+        // appended.
+        String distanceText;
         if (distance == null || distance.doubleValue() == 0.0d) {
-            toTitleCase = "Geotag Not Found";
+            distanceText = "Geotag Not Found";
         } else {
-            Double valueOf = Double.valueOf(distance.doubleValue() / 1000.0d);
+            Double kilometres = Double.valueOf(distance.doubleValue() / 1000.0d);
             StringBuilder sb = new StringBuilder();
-            sb.append(AppUtils.formatMoneyString(valueOf.toString()));
+            sb.append(AppUtils.formatMoneyString(kilometres.toString()));
             sb.append(" km away");
-            toTitleCase = sb.toString();
+            distanceText = sb.toString();
         }
         hospitalListViewHolder.providerName.setText(pharmacyInfo.getName());
-        hospitalListViewHolder.address.setText(str);
-        hospitalListViewHolder.distance.setText(toTitleCase);
+        hospitalListViewHolder.address.setText(addressText);
+        hospitalListViewHolder.distance.setText(distanceText);
         hospitalListViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

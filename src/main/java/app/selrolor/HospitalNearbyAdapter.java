@@ -45,36 +45,37 @@ public class HospitalNearbyAdapter extends RecyclerView.Adapter<HospitalNearbyAd
     }
 
     @Override
-    public HospitalNearbyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HospitalNearbyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new HospitalNearbyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_hospital_list_loa, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(HospitalNearbyViewHolder hospitalNearbyViewHolder, int i) {
-        final HospitalInfo hospitalInfo = this.providers.get(i);
-        String toTitleCase = StringUtils.toTitleCase(hospitalInfo.getAddress());
+    public void onBindViewHolder(HospitalNearbyViewHolder hospitalNearbyViewHolder, int position) {
+        final HospitalInfo hospitalInfo = this.providers.get(position);
+        String titleCasedAddress = StringUtils.toTitleCase(hospitalInfo.getAddress());
         Double distance = hospitalInfo.getDistance();
-        String str = "Not Specified";
+        String addressText = "Not Specified";
         // getAddress() must not be null, because it is title-cased and checked. An empty address
         // shows "Not Specified".
         if (!hospitalInfo.getAddress().isEmpty()) {
-            str = toTitleCase;
+            addressText = titleCasedAddress;
         }
         hospitalNearbyViewHolder.providerName.setText(hospitalInfo.getName());
-        hospitalNearbyViewHolder.address.setText(str);
+        hospitalNearbyViewHolder.address.setText(addressText);
         // Null or zero distance shows "Geotag Not Found". Otherwise it is divided by 1000, so
         // 800.0 gives "0.8". That string goes through formatMoneyString and then " km away" is
         // appended.
+        String distanceText;
         if (distance == null || distance.doubleValue() == 0.0d) {
-            toTitleCase = "Geotag Not Found";
+            distanceText = "Geotag Not Found";
         } else {
-            Double valueOf = Double.valueOf(distance.doubleValue() / 1000.0d);
+            Double kilometres = Double.valueOf(distance.doubleValue() / 1000.0d);
             StringBuilder sb = new StringBuilder();
-            sb.append(AppUtils.formatMoneyString(valueOf.toString()));
+            sb.append(AppUtils.formatMoneyString(kilometres.toString()));
             sb.append(" km away");
-            toTitleCase = sb.toString();
+            distanceText = sb.toString();
         }
-        hospitalNearbyViewHolder.distance.setText(toTitleCase);
+        hospitalNearbyViewHolder.distance.setText(distanceText);
         hospitalNearbyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -45,36 +45,37 @@ public class HospitalSearchAdapter extends RecyclerView.Adapter<HospitalSearchAd
     }
 
     @Override
-    public HospitalSearchViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HospitalSearchViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new HospitalSearchViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_hospital_list_loa, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(HospitalSearchViewHolder hospitalSearchViewHolder, int i) {
-        final ClinicInfo clinicInfo = this.providers.get(i);
-        String toTitleCase = StringUtils.toTitleCase(clinicInfo.address);
+    public void onBindViewHolder(HospitalSearchViewHolder hospitalSearchViewHolder, int position) {
+        final ClinicInfo clinicInfo = this.providers.get(position);
+        String titleCasedAddress = StringUtils.toTitleCase(clinicInfo.address);
         Double distance = clinicInfo.distance;
-        String str = "Not Specified";
+        String addressText = "Not Specified";
         // The address field must not be null, because isEmpty() is called on it. An empty address
         // shows "Not Specified".
         if (!clinicInfo.address.isEmpty()) {
-            str = toTitleCase;
+            addressText = titleCasedAddress;
         }
         // Null or zero distance shows "Geotag Not Found". Otherwise the value is divided by 1000,
         // so 1250.0 gives "1.25". That string goes through formatMoneyString and then " km away"
         // is appended.
+        String distanceText;
         if (distance == null || distance.doubleValue() == 0.0d) {
-            toTitleCase = "Geotag Not Found";
+            distanceText = "Geotag Not Found";
         } else {
-            Double valueOf = Double.valueOf(distance.doubleValue() / 1000.0d);
+            Double kilometres = Double.valueOf(distance.doubleValue() / 1000.0d);
             StringBuilder sb = new StringBuilder();
-            sb.append(AppUtils.formatMoneyString(valueOf.toString()));
+            sb.append(AppUtils.formatMoneyString(kilometres.toString()));
             sb.append(" km away");
-            toTitleCase = sb.toString();
+            distanceText = sb.toString();
         }
         hospitalSearchViewHolder.providerName.setText(clinicInfo.providerName);
-        hospitalSearchViewHolder.address.setText(str);
-        hospitalSearchViewHolder.distance.setText(toTitleCase);
+        hospitalSearchViewHolder.address.setText(addressText);
+        hospitalSearchViewHolder.distance.setText(distanceText);
         hospitalSearchViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
