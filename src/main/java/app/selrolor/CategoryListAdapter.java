@@ -51,28 +51,26 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     }
 
     @Override
-    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CategoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_image_category_list, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(final CategoryViewHolder categoryViewHolder, int i) {
-        final NamedValue namedValue = this.categories.get(i);
+    public void onBindViewHolder(final CategoryViewHolder categoryViewHolder, int position) {
+        final NamedValue namedValue = this.categories.get(position);
         categoryViewHolder.categoryName.setText(StringUtils.toTitleCase(namedValue.getName()));
         // Only a count of exactly 1 uses the singular. For example, 1 gives "1 file", while 0
         // gives "0 files" and 3 gives "3 files".
         if (namedValue.getCount() == 1) {
-            TextView textView = categoryViewHolder.countText;
             StringBuilder sb = new StringBuilder();
             sb.append(namedValue.getCount());
             sb.append(" file");
-            textView.setText(sb.toString());
+            categoryViewHolder.countText.setText(sb.toString());
         } else {
-            TextView textView2 = categoryViewHolder.countText;
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(namedValue.getCount());
-            sb2.append(" files");
-            textView2.setText(sb2.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append(namedValue.getCount());
+            sb.append(" files");
+            categoryViewHolder.countText.setText(sb.toString());
         }
         // getValue() is used as the image URI for the icon.
         ImageLoader.getInstance().displayImage(namedValue.getValue(), categoryViewHolder.icon, this.imageOptions);

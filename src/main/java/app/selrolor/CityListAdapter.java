@@ -42,17 +42,17 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
     }
 
     @Override
-    public CityViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CityViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CityViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_hospital_city, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(CityViewHolder cityViewHolder, int i) {
-       final  CityItem city = this.cities.get(i);
+    public void onBindViewHolder(CityViewHolder cityViewHolder, int position) {
+       final  CityItem city = this.cities.get(position);
         cityViewHolder.cityName.setText(StringUtils.toTitleCase(city.getName()));
         // Only the last row hides its divider (INVISIBLE, so the space is kept). Every other row
         // sets it back to VISIBLE, because recycled holders may carry the hidden state.
-        if (i == this.cities.size() - 1) {
+        if (position == this.cities.size() - 1) {
             cityViewHolder.divider.setVisibility(View.INVISIBLE);
         } else {
             cityViewHolder.divider.setVisibility(View.VISIBLE);

@@ -78,12 +78,12 @@ public class LoaRequestAdapter extends RecyclerView.Adapter<LoaRequestAdapter.Lo
 
     /**
      * Sends the cancel as a query with the loa code and the current member code. Whatever text the
-     * server returns is shown, and OK reloads the list. A null num appears as "null" in the URL.
+     * server returns is shown, and OK reloads the list. A null loaCode appears as "null" in the URL.
      */
-    final void cancelRequest(Integer num) {
+    final void cancelRequest(Integer loaCode) {
         this.activity.showLoadingMessage();
         ApiRequestBuilder.setAppContext(this.activity);
-        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "removerequestloa?loacode=" + num + "&membercode=" + AppState.memberInfo.memberCode)
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "removerequestloa?loacode=" + loaCode + "&membercode=" + AppState.memberInfo.memberCode)
                 .startRequest().replaceAuthHeader(AppState.authToken.token)
                 .enqueue(new Callback() {
             @Override
@@ -101,7 +101,7 @@ public class LoaRequestAdapter extends RecyclerView.Adapter<LoaRequestAdapter.Lo
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final String string = response.body().string();
+                final String body = response.body().string();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -110,7 +110,7 @@ public class LoaRequestAdapter extends RecyclerView.Adapter<LoaRequestAdapter.Lo
                         builder.setCancelable(false);
                         // Shown for any reply, with double quotes stripped from the raw body. For
                         // example, "\"Done\"" displays as Done.
-                        builder.setMessage(string.replace("\"", ""));
+                        builder.setMessage(body.replace("\"", ""));
                         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -126,35 +126,35 @@ public class LoaRequestAdapter extends RecyclerView.Adapter<LoaRequestAdapter.Lo
     }
 
     // Returns only the date part (e.g. "January 5, 2020"); the weekday and time computed here are unused.
-    private String formatDate(String str) {
+    private String formatDate(String isoDate) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         Date date = null;
         try {
             // At most the first 21 characters are parsed, and parse stops after the seconds, so
             // any fraction is ignored. If parsing fails, date stays null and the format call
             // below fails.
-            date = simpleDateFormat.parse(str.substring(0, Math.min(21, str.length())));
+            date = simpleDateFormat.parse(isoDate.substring(0, Math.min(21, isoDate.length())));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String format = new SimpleDateFormat("MMMM d, yyyy").format(date);
-        String format2 = new SimpleDateFormat("EEEE").format(date);
-        str = new SimpleDateFormat("HH:mm a").format(date);
-        int parseInt = Integer.parseInt(str.substring(0, 2));
-        if (str.contains("PM")) {
+        String longDate = new SimpleDateFormat("MMMM d, yyyy").format(date);
+        String weekday = new SimpleDateFormat("EEEE").format(date);
+        String time = new SimpleDateFormat("HH:mm a").format(date);
+        int hour = Integer.parseInt(time.substring(0, 2));
+        if (time.contains("PM")) {
         }
-        String substring = str.substring(2, str.length());
-        return format;
+        String minutesAndMarker = time.substring(2, time.length());
+        return longDate;
     }
 
     @Override
-    public LoaRequestViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public LoaRequestViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new LoaRequestViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_loa_request_list, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(final LoaRequestViewHolder loaRequestViewHolder, int i) {
-        final LoaRequestItem loaRequestItem = this.requests.get(i);
+    public void onBindViewHolder(final LoaRequestViewHolder loaRequestViewHolder, int position) {
+        final LoaRequestItem loaRequestItem = this.requests.get(position);
         // Provider name, street address, member name and certificate number each pass through
         // decryptWithKey, with the field name as the key before display.
         loaRequestViewHolder.hospital.setText(StringUtils.toTitleCase(AppUtils.decryptWithKey("providername", loaRequestItem.providerName)));
