@@ -111,12 +111,12 @@ public class BloodPressureCreateFragment extends Fragment implements View.OnClic
         notesInput.addTextChangedListener(new TextWatcher() {
             String txtCount;
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -184,8 +184,8 @@ public class BloodPressureCreateFragment extends Fragment implements View.OnClic
     public void setupSeekBarListeners() {
         systolicSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                systolicText.setText(String.valueOf(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                systolicText.setText(String.valueOf(progress));
             }
 
             @Override
@@ -201,8 +201,8 @@ public class BloodPressureCreateFragment extends Fragment implements View.OnClic
 
         diastolicSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                diastolicText.setText(String.valueOf(i));
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                diastolicText.setText(String.valueOf(progress));
             }
 
             @Override

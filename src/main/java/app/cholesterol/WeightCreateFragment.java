@@ -618,9 +618,9 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
         weightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
-                weightText.setText(String.valueOf(i));
+                weightText.setText(String.valueOf(progress));
             }
 
             @Override
@@ -715,12 +715,12 @@ public class WeightCreateFragment extends Fragment implements View.OnClickListen
         notesEdit.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
             }
 

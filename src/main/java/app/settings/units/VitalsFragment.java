@@ -108,15 +108,15 @@ public class VitalsFragment
         saveButton.setOnClickListener(this);
         final TextWatcher heightWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence message, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence heightText, int start, int before, int count) {
                 // Nothing is computed until both height and weight hold text. Until then the old
                 // bmi and label remain.
-                if (message.length() != 0 && weightInput.getText().toString().length() != 0) {
+                if (heightText.length() != 0 && weightInput.getText().toString().length() != 0) {
                     // Text that is no number yet, such as ".", keeps the old bmi and label.
                     try {
                         Double.parseDouble(heightInput.getText().toString().trim());
@@ -180,12 +180,12 @@ public class VitalsFragment
         // An inches or weight edit reruns the height watcher with the current height text.
         TextWatcher rerunWatcher = new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 heightWatcher.onTextChanged(heightInput.getText(), 0, 0, 0);
             }
 
