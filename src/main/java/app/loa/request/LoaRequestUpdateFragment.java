@@ -463,13 +463,13 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
         //Date picker listener
         dateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2)
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth)
             {
                 // calendar is shared with the click handler, so the picker reopens on the last
                 // chosen day.
-                calendar.set(Calendar.YEAR, i);
-                calendar.set(Calendar.MONTH, i1);
-                calendar.set(Calendar.DAY_OF_MONTH, i2);
+                calendar.set(Calendar.YEAR, year);
+                calendar.set(Calendar.MONTH, month);
+                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 // Locale.US keeps English month names on any device language. The same text is
                 // later sent as dateavailed, in the form: full month name, two-digit day,
