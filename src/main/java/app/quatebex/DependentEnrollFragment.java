@@ -506,13 +506,13 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                                 relationshipSpinner.setAdapter(adapter);
                                 relationshipSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
-                                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                                         // Changing the relationship clears the civil status, so a
                                         // Married status chosen earlier has to be picked again and
                                         // is checked against the new relationship.
                                         civilStatusSpinner.setSelection(0);
 
-                                        if (relationshipLabels.get(i).toUpperCase().contains("CHILD") || relationshipLabels.get(i).toUpperCase().contains("SIBLING") || relationshipLabels.get(i).toUpperCase().contains("NEPHEW") || relationshipLabels.get(i).toUpperCase().contains("NIECE")) {
+                                        if (relationshipLabels.get(position).toUpperCase().contains("CHILD") || relationshipLabels.get(position).toUpperCase().contains("SIBLING") || relationshipLabels.get(position).toUpperCase().contains("NEPHEW") || relationshipLabels.get(position).toUpperCase().contains("NIECE")) {
                                             minorSelected = true;
 
                                             AlertDialog.Builder confirmExit = new AlertDialog.Builder(dashboard);
@@ -655,15 +655,15 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
         insuredSpinner.setAdapter(insuredAdapter);
         insuredSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The last position opens the dependent form only outside update mode. In update
                 // mode the last position is the member being edited and behaves like any other
                 // choice.
-                if (i == insuredLabels.size()-1 && getArguments().getInt("isaddeditconfirmed", 0) != 2) {
+                if (position == insuredLabels.size()-1 && getArguments().getInt("isaddeditconfirmed", 0) != 2) {
                     addDependentContainer.setVisibility(View.VISIBLE);
                 }
 
-                else if (i >= 1) {
+                else if (position >= 1) {
                     coverageSpinner.setVisibility(View.VISIBLE);
                     coverageLabel.setVisibility(View.VISIBLE);
 
@@ -738,8 +738,8 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                                 coverageSpinner.setAdapter(adapter);
                                 coverageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
-                                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                                        if (i >= 1) {
+                                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                                        if (position >= 1) {
                                             // With ignoreSelection true, the selection came from
                                             // restoring an edit rather than from the user. Plans
                                             // are not fetched again, and Add to Cart is clicked so
@@ -1592,14 +1592,14 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
         insuredSpinner.setAdapter(insuredAdapter);
         insuredSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The last position opens the dependent form. The form's save writes the
                 // dependent's name into this slot.
-                if (i == insuredLabels.size()-1) {
+                if (position == insuredLabels.size()-1) {
                     addDependentContainer.setVisibility(View.VISIBLE);
                 }
 
-                else if (i >= 1) {
+                else if (position >= 1) {
                     coverageSpinner.setVisibility(View.VISIBLE);
                     coverageLabel.setVisibility(View.VISIBLE);
                     insuredLabels.set(insuredLabels.size()-1, "Other Dependents");
@@ -1687,11 +1687,11 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
         civilStatusSpinner.setAdapter(adapter);
         civilStatusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // For a minor relationship, choosing Married is refused and the selection goes
                 // back to "Select". minorSelected is kept by the relationship listener.
                 if (minorSelected) {
-                    if (civilStatusOptions.get(i).equalsIgnoreCase("MARRIED")) {
+                    if (civilStatusOptions.get(position).equalsIgnoreCase("MARRIED")) {
                         AlertDialog.Builder confirmExit = new AlertDialog.Builder(dashboard);
                         confirmExit.setCancelable(false);
                         confirmExit.setMessage("Dependent civil status is not eligible to enroll for the program.");

@@ -524,7 +524,7 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                     descriptionSpinner.setAdapter(descriptionAdapter);
                                     descriptionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                         @Override
-                                        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                                        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                                         }
 
@@ -633,12 +633,12 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                     tagSpinner.setAdapter(adapter);
                                     tagSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                         @Override
-                                        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                                            if (i >= 0) {
+                                        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                                            if (position >= 0) {
                                                 // "Select" sets selectedCategoryCode to -1.
                                                 // txtSubmitImage refuses position 0, so -1 is never
                                                 // stored on an attachment.
-                                                selectedCategoryCode = categoryCodes[i];
+                                                selectedCategoryCode = categoryCodes[position];
                                             }
                                         }
 
@@ -1925,11 +1925,11 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         benefitSpinner.setAdapter(arrayAdapter);
         benefitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Once plans are loaded, picking In-Patient or Out-Patient clears every breakdown
                 // item, receipt file and receipt, because plans are fetched per claim type.
                 // Picking "Select" (position 0) clears nothing.
-                if (categoriesPending == false && i > 0) {
+                if (categoriesPending == false && position > 0) {
                     DashboardData.getBreakdownItems().clear();
                     DashboardData.getOrFiles().clear();
                     DashboardData.getOfficialReceipts().clear();
