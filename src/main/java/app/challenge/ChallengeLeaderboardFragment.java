@@ -1404,23 +1404,23 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
     public void leaveChallenge() {
         activity.showLoadingMessage();
 
-        String endPoint = "", paramString = "";
+        String endPoint = "", teamKey = "";
         if (AppConfig.useV2) {
             endPoint = AppConfig.mobilePortalUrl + "wellness/leavechallengeteam/v2";
-            paramString = "teamdetno";
+            teamKey = "teamdetno";
         } else {
             endPoint = AppConfig.mobilePortalUrl + "wellness/leavechallengeteam";
-            paramString = "teamcode";
+            teamKey = "teamcode";
         }
 
         FormBody body = new FormBody.Builder()
                 .add("membercode", String.valueOf(AppState.profile.memberCode))
                 .add("userno", String.valueOf(AppState.profile.userNo))
                 .add("challengecode", String.valueOf(challenge.getChallengeCode()))
-                .add(paramString, String.valueOf(challenge.getMemberCode()))
+                .add(teamKey, String.valueOf(challenge.getMemberCode()))
                 .build();
         Logger.info("print","LEAVE CHALLENGE API: "+endPoint);
-        Logger.info("print","LEAVE CHALLENGE PARAM: "+paramString);
+        Logger.info("print","LEAVE CHALLENGE PARAM: "+teamKey);
         Logger.info("print","LEAVE CHALLENGE teamdetno: "+challenge.getMemberCode());
 
         ApiRequestBuilder.create(endPoint)
@@ -1718,15 +1718,15 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
 
         teamChallengeNameLabel.setText(challenge.getTitle());
         challengeTitleLabel.setText(challenge.getTitle());
-        SimpleDateFormat dateF1 = new SimpleDateFormat("MMMM d, yyyy");
-        SimpleDateFormat dateF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("MMMM d, yyyy");
+        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-        Date date1 = null, date2 = null;
+        Date startDate = null, endDate = null;
         try {
-            date1 = dateF.parse(challenge.getStartDate());
-            date2 = dateF.parse(challenge.getEndDate());
+            startDate = serverFormat.parse(challenge.getStartDate());
+            endDate = serverFormat.parse(challenge.getEndDate());
 
-            String duration = dateF1.format(date1) + " - " + dateF1.format(date2);
+            String duration = displayFormat.format(startDate) + " - " + displayFormat.format(endDate);
             durationLabel.setText(duration);
             teamDurationLabel.setText(duration);
         } catch (ParseException e) {
