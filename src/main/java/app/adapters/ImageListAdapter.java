@@ -107,7 +107,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                 (image.fileType.equalsIgnoreCase("png"))) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(image.imageUrl, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingComplete(String str1, View contentView, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View contentView, Bitmap bitmap) {
                     // The bitmap is stored under the image's current position, so the preview can
                     // reuse it without loading it again; a removed image's bitmap is not kept.
                     if (images.indexOf(image) >= 0) bitmaps.set(images.indexOf(image), bitmap);
