@@ -76,7 +76,7 @@ public class HabitInfoFragment extends Fragment implements View.OnClickListener,
     }
 
     private void openHabits() {
-        AppConstants.allowScreenshots = false;
+        AppConstants.showHabitsOnboarding = false;
         Bundle extras = new Bundle();
         extras.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
         activity.openScreen(64, extras);

@@ -68,8 +68,8 @@ public class ChallengeOnboardingFragment extends Fragment implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnStart || v.getId() == R.id.imgClose) {
-            // The close and start buttons clear showSplash before navigating.
-            AppConstants.showSplash = false;
+            // The close and start buttons clear showChallengeOnboarding before navigating.
+            AppConstants.showChallengeOnboarding = false;
             Bundle extras = new Bundle();
             extras.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
             activity.openScreen(56, extras);
@@ -82,7 +82,7 @@ public class ChallengeOnboardingFragment extends Fragment implements View.OnClic
     @Override
     public boolean isChecked() {
 
-        AppConstants.showSplash = false;
+        AppConstants.showChallengeOnboarding = false;
         Bundle extras = new Bundle();
         extras.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
         activity.openScreen(56, extras);

@@ -129,7 +129,7 @@ public class ChallengesFragment extends Fragment
 
     /**
      * Needs a DashboardActivity host and an arguments Bundle, since getArguments() is dereferenced
-     * throughout. While showSplash is set, the info screen opens with isinfo false instead of
+     * throughout. While showChallengeOnboarding is set, the info screen opens with isinfo false instead of
      * loading trackers.
      */
     @Override
@@ -142,7 +142,7 @@ public class ChallengesFragment extends Fragment
         setClickListeners();
         onViewsReady();
 
-        if(!AppConstants.showSplash){
+        if(!AppConstants.showChallengeOnboarding){
 
             loadTrackers();
 
@@ -904,7 +904,7 @@ public class ChallengesFragment extends Fragment
 
                 break;
 
-            // The same screen onCreateView opens while showSplash is set, but with isinfo true.
+            // The same screen onCreateView opens while showChallengeOnboarding is set, but with isinfo true.
             case R.id.imgInfo:
 
                 challengeBundle = new Bundle();
@@ -1202,12 +1202,12 @@ public class ChallengesFragment extends Fragment
         activity.hideLoading();
 
         // The tracker question opens on its own only once. It needs no server trackers, pageSize
-        // and retryDelay both still 0, and showSplash set. Clearing showSplash afterwards keeps it
-        // from reappearing on later reloads.
-        if(trackers.size() == 0 && AppConstants.pageSize == 0 && AppConstants.retryDelay == 0 && AppConstants.showSplash){
+        // and retryDelay both still 0, and showChallengeOnboarding set. Clearing
+        // showChallengeOnboarding afterwards keeps it from reappearing on later reloads.
+        if(trackers.size() == 0 && AppConstants.pageSize == 0 && AppConstants.retryDelay == 0 && AppConstants.showChallengeOnboarding){
 
             trackerQuestionContainer.setVisibility(View.VISIBLE);
-            AppConstants.showSplash = false;
+            AppConstants.showChallengeOnboarding = false;
 
         }
 

@@ -3,7 +3,7 @@ package app.config;
 import java.io.File;
 
 public class AppConstants {
-	public static boolean debugBuild = false;
+	public static boolean showTrackerSyncNotice = false;
 
 	public static int maxRetries = 0;
 	public static final String cacheDirectory = File.separator+"cache";
@@ -11,12 +11,12 @@ public class AppConstants {
 	public static int timeoutSeconds = 0;
 	public static int pageSize = 0;
 	public static String mapsApiKey = "YOUR_GOOGLE_API_KEY";
-	public static boolean enableLogging = false;
-	public static boolean forceUpdate = false;
-	public static boolean showSplash = false;
-	public static boolean rememberLogin = false;
-	public static boolean useSecureStorage = false;
-	public static boolean allowScreenshots = false;
+	public static boolean recountBadgeOnResume = false;
+	public static boolean showLibraryOnboarding = false;
+	public static boolean showChallengeOnboarding = false;
+	public static boolean showHowToEarn = false;
+	public static boolean showProgressOnboarding = false;
+	public static boolean showHabitsOnboarding = false;
 	
 	public static int retryDelay = 0;
     public static String encryptedKeyA = "pnIivYfFbbb5gLSB3MOHSTPaWhY0DGp/JvF50z2cbqI=";

@@ -39,7 +39,7 @@ import ph.com.caldevio.generalimobilekit.activity.webactivity.WellnessWebActivit
 
 /**
  * Library screen with a feed topic list, a scroll view of site buttons and an info button. On
- * creation it either opens screen 79, while AppConstants.forceUpdate is set, or fetches the feed.
+ * creation it either opens screen 79, while AppConstants.showLibraryOnboarding is set, or fetches the feed.
  */
 public class LibraryDashboardFragment extends Fragment implements View.OnClickListener, Checkable {
 
@@ -213,12 +213,12 @@ public class LibraryDashboardFragment extends Fragment implements View.OnClickLi
     @Override
     public View onCreateView(@NonNull @NotNull LayoutInflater inflater, @Nullable @org.jetbrains.annotations.Nullable ViewGroup container, @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout._2fragment_library_dashboard, container, false);
-        // bindViews must come before the forceUpdate check, because that branch calls through
+        // bindViews must come before the showLibraryOnboarding check, because that branch calls through
         // activity.
         bindViews();
         setupListeners();
-        // While forceUpdate is set, the feed is not loaded at all.
-        if (AppConstants.forceUpdate) {
+        // While showLibraryOnboarding is set, the feed is not loaded at all.
+        if (AppConstants.showLibraryOnboarding) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isinfo", false);
             bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));

@@ -53,12 +53,12 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Clears AppConstants.forceUpdate before leaving, so LibraryDashboardFragment's onCreateView
+     * Clears AppConstants.showLibraryOnboarding before leaving, so LibraryDashboardFragment's onCreateView
      * loads its feed instead of opening screen 79. This always returns true.
      */
     @Override
     public boolean isChecked() {
-        AppConstants.forceUpdate = false;
+        AppConstants.showLibraryOnboarding = false;
         Bundle bundle = new Bundle();
         bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
         activity.openScreen(65, bundle);
@@ -73,7 +73,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
             // as false when missing.
             case R.id.btnStart:
             case R.id.imgClose:
-                AppConstants.forceUpdate = false;
+                AppConstants.showLibraryOnboarding = false;
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 activity.openScreen(65, bundle);

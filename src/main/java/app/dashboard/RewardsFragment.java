@@ -405,9 +405,9 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
      */
     private void updatePoints() {
         myPointsText.setText("" + AppUtils.formatWholeNumber(AppState.profile.points));
-        // rememberLogin is a shared static flag. Closing the banner clears it, so later openings
+        // showHowToEarn is a shared static flag. Closing the banner clears it, so later openings
         // of this screen keep the banner hidden.
-        if (AppConstants.rememberLogin) {
+        if (AppConstants.showHowToEarn) {
             howToEarnContainer.setVisibility(View.VISIBLE);
         } else {
             howToEarnContainer.setVisibility(View.GONE);
@@ -503,7 +503,7 @@ public class RewardsFragment extends Fragment implements View.OnClickListener, C
             // Clearing the static flag also hides the banner on later creations of this fragment;
             // see updatePoints.
             case R.id.imgCloseHowToEarn:
-                AppConstants.rememberLogin = false;
+                AppConstants.showHowToEarn = false;
                 howToEarnContainer.setVisibility(View.GONE);
                 break;
             // Each tab case colours its own line and label green and the others gray, starts its

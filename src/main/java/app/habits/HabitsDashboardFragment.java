@@ -358,7 +358,7 @@ public class HabitsDashboardFragment extends Fragment implements View.OnClickLis
         loadOptionalData();
 
         // when the flag is set, open the habits info screen instead of loading the plans
-        if (AppConstants.allowScreenshots) {
+        if (AppConstants.showHabitsOnboarding) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("isinfo", false);
             bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));

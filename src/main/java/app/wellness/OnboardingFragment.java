@@ -17,7 +17,7 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
 /**
- * Intro screen whose start and close controls both clear useSecureStorage and open screen 66,
+ * Intro screen whose start and close controls both clear showProgressOnboarding and open screen 66,
  * passing on "fromchallenge".
  */
 public class OnboardingFragment extends Fragment implements View.OnClickListener, Checkable {
@@ -57,7 +57,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
     @Override
     public boolean isChecked() {
         // This clears the flag before navigating, the same as onClick does.
-        AppConstants.useSecureStorage = false;
+        AppConstants.showProgressOnboarding = false;
         Bundle bundle = new Bundle();
         bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
         activity.openScreen(66, bundle);
@@ -69,7 +69,7 @@ public class OnboardingFragment extends Fragment implements View.OnClickListener
         int id=v.getId();
 
         if(id == R.id.btnStart || id == R.id.imgClose ) {
-            AppConstants.useSecureStorage = false;
+            AppConstants.showProgressOnboarding = false;
             Bundle bundle = new Bundle();
             bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
             activity.openScreen(66, bundle);

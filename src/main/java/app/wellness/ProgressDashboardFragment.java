@@ -2369,19 +2369,19 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
 
         setClickListeners();
 
-        // With AppConstants.useSecureStorage set, the fragment opens screen 78 with isinfo false
+        // With AppConstants.showProgressOnboarding set, the fragment opens screen 78 with isinfo false
         // and skips the ledger load; imgInfo opens the same screen with isinfo true.
-        if (AppConstants.useSecureStorage) {
+        if (AppConstants.showProgressOnboarding) {
             Bundle args = new Bundle();
             args.putBoolean("isinfo", false);
             args.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
             dashboardActivity.openScreen(78, args);
         } else {
-            // The notice shows when debugBuild is set and a tracker is connected. Clearing the
+            // The notice shows when showTrackerSyncNotice is set and a tracker is connected. Clearing the
             // flag first limits it to one showing until something sets the flag again.
-            if ((AppConstants.debugBuild && AppConstants.pageSize == 1) ||
-                    (AppConstants.debugBuild && AppConstants.pageSize == 2)) {
-                AppConstants.debugBuild = false;
+            if ((AppConstants.showTrackerSyncNotice && AppConstants.pageSize == 1) ||
+                    (AppConstants.showTrackerSyncNotice && AppConstants.pageSize == 2)) {
+                AppConstants.showTrackerSyncNotice = false;
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(dashboardActivity);
                 builder.setCancelable(false);
                 builder.setMessage("Vitalink will now retrieve data from your assigned tracker or wearable device starting from Sunday data up to today.");

@@ -47,8 +47,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        // App logging is turned off every time a message arrives.
-        AppConstants.enableLogging = false;
+        // The badge recount on resume is turned off every time a message arrives.
+        AppConstants.recountBadgeOnResume = false;
 
         BadgeCounter badgeCounter = new BadgeCounter(this);
         int badgeCount = badgeCounter.getBadgeCount();

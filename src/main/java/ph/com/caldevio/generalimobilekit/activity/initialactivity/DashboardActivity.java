@@ -1797,7 +1797,7 @@ public class DashboardActivity
         this.isVisible = false;
         cancelSessionTimer();
 
-        AppConstants.enableLogging = true;
+        AppConstants.recountBadgeOnResume = true;
     }
 
     @Override
@@ -1859,7 +1859,7 @@ public class DashboardActivity
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppConstants.enableLogging && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (AppConstants.recountBadgeOnResume && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             int count = 0;
             if (nm != null) {
