@@ -5,7 +5,7 @@ import java.io.File;
 public class AppConstants {
 	public static boolean showTrackerSyncNotice = false;
 
-	public static int maxRetries = 0;
+	public static int healthRecordType = 0;
 	public static final String cacheDirectory = File.separator+"cache";
 	public static int cacheVersion = 0;
 	public static int timeoutSeconds = 0;

@@ -1603,7 +1603,7 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
 
         alertDialog.show();
 
-        // The four options differ only in the value stored in AppConstants.maxRetries before
+        // The four options differ only in the value stored in AppConstants.healthRecordType before
         // screen 27 opens. The dialog is dismissed first.
         txtGlucose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1611,7 +1611,7 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                 alertDialog.dismiss();
                 
                 //0-GLUC
-                AppConstants.maxRetries = 0;
+                AppConstants.healthRecordType = 0;
                 
                 dashboardActivity.openScreen(27, null);
             }
@@ -1623,7 +1623,7 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                 alertDialog.dismiss();
                 
                 //1-BP
-                AppConstants.maxRetries = 1;
+                AppConstants.healthRecordType = 1;
                 
                 dashboardActivity.openScreen(27, null);
             }
@@ -1635,7 +1635,7 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                 alertDialog.dismiss();
 
                 //2-CHOL
-                AppConstants.maxRetries = 2;
+                AppConstants.healthRecordType = 2;
 
                 dashboardActivity.openScreen(27, null);
             }
@@ -1647,7 +1647,7 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                 alertDialog.dismiss();
 
                 //3-WT
-                AppConstants.maxRetries = 3;
+                AppConstants.healthRecordType = 3;
 
                 dashboardActivity.openScreen(27, null);
             }

@@ -156,7 +156,7 @@ public class NonMemberDashboardFragment extends Fragment implements View.OnClick
             public void onClick(View v)
             {
                 dialog.dismiss();
-                AppConstants.maxRetries = 0;
+                AppConstants.healthRecordType = 0;
                 activity.openScreen(27, null);
             }
         });
@@ -167,7 +167,7 @@ public class NonMemberDashboardFragment extends Fragment implements View.OnClick
             public void onClick(View v)
             {
                 dialog.dismiss();
-                AppConstants.maxRetries = 1;
+                AppConstants.healthRecordType = 1;
                 activity.openScreen(27, null);
             }
         });
@@ -178,7 +178,7 @@ public class NonMemberDashboardFragment extends Fragment implements View.OnClick
             public void onClick(View v)
             {
                 dialog.dismiss();
-                AppConstants.maxRetries = 2;
+                AppConstants.healthRecordType = 2;
                 activity.openScreen(27, null);
             }
         });
@@ -189,7 +189,7 @@ public class NonMemberDashboardFragment extends Fragment implements View.OnClick
             public void onClick(View v)
             {
                 dialog.dismiss();
-                AppConstants.maxRetries = 3;
+                AppConstants.healthRecordType = 3;
                 activity.openScreen(27, null);
             }
         });

@@ -48,9 +48,9 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
 /**
- * This chart screen shows one measurement chosen by AppConstants.maxRetries: 0 glucose, 1 blood
- * pressure, 2 cholesterol, 3 weight. Any other value leaves the chart without data. The view shows
- * either single readings over a week or four weekly averages.
+ * This chart screen shows one measurement chosen by AppConstants.healthRecordType: 0 glucose,
+ * 1 blood pressure, 2 cholesterol, 3 weight. Any other value leaves the chart without data. The
+ * view shows either single readings over a week or four weekly averages.
  */
 public class StatsGraphFragment extends Fragment implements View.OnClickListener, Checkable {
 
@@ -82,8 +82,8 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
 
     private Realm realm;
     /**
-     * Only the list matching AppConstants.maxRetries is loaded in loadChart, and the others stay
-     * null. Each builder reads only its own list.
+     * Only the list matching AppConstants.healthRecordType is loaded in loadChart, and the others
+     * stay null. Each builder reads only its own list.
      */
     private RealmResults<ScheduleRecord> weightRecords;
 
@@ -884,13 +884,13 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                     // Each selection rebuilds from today, which drops any offset reached with next
                     // or previous. An Android Spinner also reports its initial selection once laid
                     // out, so this runs again after the first loadChart.
-                    if(AppConstants.maxRetries == 0)
+                    if(AppConstants.healthRecordType == 0)
                         lineChart.setData(buildGlucoseData(rangeType, Calendar.getInstance().getTime(), Calendar.getInstance().getTime()));
-                    else if(AppConstants.maxRetries == 1)
+                    else if(AppConstants.healthRecordType == 1)
                         lineChart.setData(buildBloodPressureData(rangeType, Calendar.getInstance().getTime(), Calendar.getInstance().getTime()));
-                    else if(AppConstants.maxRetries == 2)
+                    else if(AppConstants.healthRecordType == 2)
                         lineChart.setData(buildCholesterolData(rangeType, Calendar.getInstance().getTime(), Calendar.getInstance().getTime()));
-                    else if(AppConstants.maxRetries == 3)
+                    else if(AppConstants.healthRecordType == 3)
                         lineChart.setData(buildWeightData(rangeType, Calendar.getInstance().getTime(), Calendar.getInstance().getTime()));
 
                     lineChart.notifyDataSetChanged();
@@ -900,13 +900,13 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                     // mapping them here.
                     rangeType = "MONTH";
 
-                    if(AppConstants.maxRetries == 0)
+                    if(AppConstants.healthRecordType == 0)
                         lineChart.setData(buildGlucoseData(rangeType, Calendar.getInstance().getTime(), Calendar.getInstance().getTime()));
-                    else if(AppConstants.maxRetries == 1)
+                    else if(AppConstants.healthRecordType == 1)
                         lineChart.setData(buildBloodPressureData(rangeType, Calendar.getInstance().getTime(), Calendar.getInstance().getTime()));
-                    else if(AppConstants.maxRetries == 2)
+                    else if(AppConstants.healthRecordType == 2)
                         lineChart.setData(buildCholesterolData(rangeType, Calendar.getInstance().getTime(), Calendar.getInstance().getTime()));
-                    else if(AppConstants.maxRetries == 3)
+                    else if(AppConstants.healthRecordType == 3)
                         lineChart.setData(buildWeightData(rangeType, Calendar.getInstance().getTime(), Calendar.getInstance().getTime()));
 
                     lineChart.notifyDataSetChanged();
@@ -948,7 +948,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
 
         lineChart.setTouchEnabled(false);
 
-        if(AppConstants.maxRetries == 0){
+        if(AppConstants.healthRecordType == 0){
 
             glucoseRecords = realm.where(Booking.class).equalTo("nights", AppState.profile.memberCode).equalTo("cancelled", false).sort("checkOutAt", Sort.ASCENDING).findAll();
 
@@ -965,7 +965,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 lineChart.invalidate();
             }
 
-        } else if(AppConstants.maxRetries == 1){
+        } else if(AppConstants.healthRecordType == 1){
 
             bloodPressureRecords = realm.where(Event.class).equalTo("sequence", AppState.profile.memberCode).equalTo("active", false).sort("startDate", Sort.ASCENDING).findAll();
 
@@ -978,7 +978,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 lineChart.notifyDataSetChanged();
                 lineChart.invalidate();
             }
-        } else if(AppConstants.maxRetries == 2){
+        } else if(AppConstants.healthRecordType == 2){
             cholesterolRecords = realm.where(Contact.class).equalTo("rank", AppState.profile.memberCode).equalTo("archived", false).sort("createdAt", Sort.ASCENDING).findAll();
 
             if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
@@ -990,7 +990,7 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 lineChart.notifyDataSetChanged();
                 lineChart.invalidate();
             }
-        } else if(AppConstants.maxRetries == 3){
+        } else if(AppConstants.healthRecordType == 3){
 
             weightRecords = realm.where(ScheduleRecord.class).equalTo("endHour", AppState.profile.memberCode).equalTo("cancelled", false).sort("startDate", Sort.ASCENDING).findAll();
 
@@ -1043,16 +1043,16 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
         } else if (id == R.id.imgNext) {
             if(rangeType.equalsIgnoreCase("WEEK")){
 
-                if(AppConstants.maxRetries == 0){
+                if(AppConstants.healthRecordType == 0){
                     // The same date is passed as start and end. The builder treats it as the
                     // window's last day and reaches back from it, so the new week ends at
                     // plusOneWeekStart(endDate).
                     lineChart.setData(buildGlucoseData(rangeType, DateUtils.plusOneWeekStart(endDate), DateUtils.plusOneWeekStart(endDate)));
-                } else if(AppConstants.maxRetries == 1){
+                } else if(AppConstants.healthRecordType == 1){
                     lineChart.setData(buildBloodPressureData(rangeType, DateUtils.plusOneWeekStart(endDate), DateUtils.plusOneWeekStart(endDate)));
-                } else if(AppConstants.maxRetries == 2){
+                } else if(AppConstants.healthRecordType == 2){
                     lineChart.setData(buildCholesterolData(rangeType, DateUtils.plusOneWeekStart(endDate), DateUtils.plusOneWeekStart(endDate)));
-                } else if(AppConstants.maxRetries == 3){
+                } else if(AppConstants.healthRecordType == 3){
                     lineChart.setData(buildWeightData(rangeType, DateUtils.plusOneWeekStart(endDate), DateUtils.plusOneWeekStart(endDate)));
                 }
 
@@ -1072,13 +1072,13 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 // 28th.
                 Date x = ee.getTime();
 
-                if(AppConstants.maxRetries == 0){
+                if(AppConstants.healthRecordType == 0){
                     lineChart.setData(buildGlucoseData(rangeType, DateUtils.plusOneWeekStart(endDate), x));
-                } else if(AppConstants.maxRetries == 1){
+                } else if(AppConstants.healthRecordType == 1){
                     lineChart.setData(buildBloodPressureData(rangeType, DateUtils.plusOneWeekStart(endDate), x));
-                } else if(AppConstants.maxRetries == 2){
+                } else if(AppConstants.healthRecordType == 2){
                     lineChart.setData(buildCholesterolData(rangeType, DateUtils.plusOneWeekStart(endDate), x));
-                } else if(AppConstants.maxRetries == 3){
+                } else if(AppConstants.healthRecordType == 3){
                     lineChart.setData(buildWeightData(rangeType, DateUtils.plusOneWeekStart(endDate), x));
                 }
 
@@ -1091,15 +1091,15 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
 
             if(rangeType.equalsIgnoreCase("WEEK")){
 
-                if(AppConstants.maxRetries == 0){
+                if(AppConstants.healthRecordType == 0){
                     // The new week ends on yesterdayStart(startDate), and the builder reaches back
                     // from there. This reads startDate, which the last builder left behind.
                     lineChart.setData(buildGlucoseData(rangeType, DateUtils.yesterdayStart(startDate), DateUtils.yesterdayStart(startDate)));
-                } else if(AppConstants.maxRetries == 1){
+                } else if(AppConstants.healthRecordType == 1){
                     lineChart.setData(buildBloodPressureData(rangeType, DateUtils.yesterdayStart(startDate), DateUtils.yesterdayStart(startDate)));
-                } else if(AppConstants.maxRetries == 2){
+                } else if(AppConstants.healthRecordType == 2){
                     lineChart.setData(buildCholesterolData(rangeType, DateUtils.yesterdayStart(startDate), DateUtils.yesterdayStart(startDate)));
-                } else if(AppConstants.maxRetries == 3){
+                } else if(AppConstants.healthRecordType == 3){
                     lineChart.setData(buildWeightData(rangeType, DateUtils.yesterdayStart(startDate), DateUtils.yesterdayStart(startDate)));
                 }
 
@@ -1117,13 +1117,13 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
 
                 Date x = ee.getTime();
 
-                if(AppConstants.maxRetries == 0){
+                if(AppConstants.healthRecordType == 0){
                     lineChart.setData(buildGlucoseData(rangeType, DateUtils.weekAgoStart(endDate), x));
-                } else if(AppConstants.maxRetries == 1){
+                } else if(AppConstants.healthRecordType == 1){
                     lineChart.setData(buildBloodPressureData(rangeType, DateUtils.weekAgoStart(endDate), x));
-                } else if(AppConstants.maxRetries == 2){
+                } else if(AppConstants.healthRecordType == 2){
                     lineChart.setData(buildCholesterolData(rangeType, DateUtils.weekAgoStart(endDate), x));
-                } else if(AppConstants.maxRetries == 3){
+                } else if(AppConstants.healthRecordType == 3){
                     lineChart.setData(buildWeightData(rangeType, DateUtils.weekAgoStart(endDate), x));
                 }
 
@@ -1142,13 +1142,13 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
         bindViews();
         setupControls();
 
-        if(AppConstants.maxRetries == 0)
+        if(AppConstants.healthRecordType == 0)
             titleText.setText("GLUCOSE");
-        else if(AppConstants.maxRetries == 1)
+        else if(AppConstants.healthRecordType == 1)
             titleText.setText("BLOOD PRESSURE");
-        else if(AppConstants.maxRetries == 2)
+        else if(AppConstants.healthRecordType == 2)
             titleText.setText("CHOLESTEROL");
-        else if(AppConstants.maxRetries == 3)
+        else if(AppConstants.healthRecordType == 3)
             titleText.setText("WEIGHT");
 
         // The first chart always uses rangeType's initial "WEEK" value, ending today.

@@ -52,7 +52,7 @@ import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActiv
 import ph.com.caldevio.generalimobilekit.activity.userguide.WellnessUserGuide;
 
 /**
- * Fragment that lists one kind of measurement at a time, picked by AppConstants.maxRetries: 0
+ * Fragment that lists one kind of measurement at a time, picked by AppConstants.healthRecordType: 0
  * glucose, 1 blood pressure, 2 cholesterol, 3 weight. It also offers category and sort dialogs, a
  * settings card and a tap-through tips overlay. Any other value loads no list and sets no title.
  */
@@ -118,7 +118,7 @@ public class WellnessRecordsFragment extends Fragment implements View.OnClickLis
 
         // The same 0 to 3 mapping is repeated in the refresh listener, the title setup, both sort
         // options and the add-record case. A new category has to be added to each of them.
-        switch(AppConstants.maxRetries) {
+        switch(AppConstants.healthRecordType) {
             case 0:
                 loadGlucose(Sort.DESCENDING);
                 break;
@@ -394,25 +394,25 @@ public class WellnessRecordsFragment extends Fragment implements View.OnClickLis
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (AppConstants.maxRetries == 0) {
+                if (AppConstants.healthRecordType == 0) {
                     loadGlucose(Sort.DESCENDING);
-                } else if (AppConstants.maxRetries == 1) {
+                } else if (AppConstants.healthRecordType == 1) {
                    loadBloodPressure(Sort.DESCENDING);
-                } else if (AppConstants.maxRetries == 2) {
+                } else if (AppConstants.healthRecordType == 2) {
                    loadCholesterol(Sort.DESCENDING);
-                } else if (AppConstants.maxRetries == 3) {
+                } else if (AppConstants.healthRecordType == 3) {
                    loadWeight(Sort.DESCENDING);
                 }
             }
         });
 
-        if (AppConstants.maxRetries == 0) {
+        if (AppConstants.healthRecordType == 0) {
             titleText.setText("GLUCOSE");
-        } else if (AppConstants.maxRetries == 1) {
+        } else if (AppConstants.healthRecordType == 1) {
             titleText.setText("BLOOD PRESSURE");
-        } else if (AppConstants.maxRetries == 2) {
+        } else if (AppConstants.healthRecordType == 2) {
             titleText.setText("CHOLESTEROL");
-        } else if (AppConstants.maxRetries == 3) {
+        } else if (AppConstants.healthRecordType == 3) {
             titleText.setText("WEIGHT");
         }
 
@@ -421,7 +421,7 @@ public class WellnessRecordsFragment extends Fragment implements View.OnClickLis
     // Method used to show bottom sheet dialog for the measurement options when user clicks the category button
     protected void showCategoryDialog() {
         // Category picker as a dialog at the bottom of the screen. Each choice stores its index in
-        // AppConstants.maxRetries before loading, because refresh, sort and add all read that
+        // AppConstants.healthRecordType before loading, because refresh, sort and add all read that
         // value later.
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this.activity);
@@ -455,7 +455,7 @@ public class WellnessRecordsFragment extends Fragment implements View.OnClickLis
 
                 // The index is a static value, so it stays set for later calls that read it after
                 // this dialog closes.
-                AppConstants.maxRetries = 0;
+                AppConstants.healthRecordType = 0;
                 loadGlucose(Sort.DESCENDING);
                 titleText.setText("GLUCOSE");
             }
@@ -466,7 +466,7 @@ public class WellnessRecordsFragment extends Fragment implements View.OnClickLis
             public void onClick(View v) {
                 dialog.dismiss();
 
-                AppConstants.maxRetries = 1;
+                AppConstants.healthRecordType = 1;
                 loadBloodPressure(Sort.DESCENDING);
                 titleText.setText("BLOOD PRESSURE");
             }
@@ -477,7 +477,7 @@ public class WellnessRecordsFragment extends Fragment implements View.OnClickLis
             public void onClick(View v) {
                 dialog.dismiss();
 
-                AppConstants.maxRetries = 2;
+                AppConstants.healthRecordType = 2;
                 loadCholesterol(Sort.DESCENDING);
                 titleText.setText("CHOLESTEROL");
             }
@@ -488,7 +488,7 @@ public class WellnessRecordsFragment extends Fragment implements View.OnClickLis
             public void onClick(View v) {
                 dialog.dismiss();
 
-                AppConstants.maxRetries = 3;
+                AppConstants.healthRecordType = 3;
                 loadWeight(Sort.DESCENDING);
                 titleText.setText("WEIGHT");
 
@@ -532,13 +532,13 @@ public class WellnessRecordsFragment extends Fragment implements View.OnClickLis
             public void onClick(View v) {
                 dialog.dismiss();
 
-                if (AppConstants.maxRetries == 0) {
+                if (AppConstants.healthRecordType == 0) {
                     loadGlucose(Sort.DESCENDING);
-                } else if (AppConstants.maxRetries == 1) {
+                } else if (AppConstants.healthRecordType == 1) {
                     loadBloodPressure(Sort.DESCENDING);
-                } else if (AppConstants.maxRetries == 2) {
+                } else if (AppConstants.healthRecordType == 2) {
                     loadCholesterol(Sort.DESCENDING);
-                } else if (AppConstants.maxRetries == 3) {
+                } else if (AppConstants.healthRecordType == 3) {
                     loadWeight(Sort.DESCENDING);
                 }
             }
@@ -549,13 +549,13 @@ public class WellnessRecordsFragment extends Fragment implements View.OnClickLis
             public void onClick(View v) {
                 dialog.dismiss();
 
-                if (AppConstants.maxRetries == 0) {
+                if (AppConstants.healthRecordType == 0) {
                     loadGlucose(Sort.ASCENDING);
-                } else if (AppConstants.maxRetries == 1) {
+                } else if (AppConstants.healthRecordType == 1) {
                     loadBloodPressure(Sort.ASCENDING);
-                } else if (AppConstants.maxRetries == 2) {
+                } else if (AppConstants.healthRecordType == 2) {
                     loadCholesterol(Sort.ASCENDING);
-                } else if (AppConstants.maxRetries == 3) {
+                } else if (AppConstants.healthRecordType == 3) {
                     loadWeight(Sort.ASCENDING);
                 }
             }
@@ -593,19 +593,19 @@ public class WellnessRecordsFragment extends Fragment implements View.OnClickLis
 
                 // The id is the literal text "null", not a null reference. Screens 32, 33, 31 and
                 // 34 receive it under a key that differs per category.
-                if (AppConstants.maxRetries == 0) {
+                if (AppConstants.healthRecordType == 0) {
                     Bundle glucoseArgs = new Bundle();
                     glucoseArgs.putString("glucose_id", "null");
                     activity.openScreen(32, glucoseArgs);
-                } else if (AppConstants.maxRetries == 1) {
+                } else if (AppConstants.healthRecordType == 1) {
                     Bundle bpArgs = new Bundle();
                     bpArgs.putString("bp_id", "null");
                     activity.openScreen(33, bpArgs);
-                } else if (AppConstants.maxRetries == 2) {
+                } else if (AppConstants.healthRecordType == 2) {
                     Bundle cholesterolArgs = new Bundle();
                     cholesterolArgs.putString("cholesterol_id", "null");
                     activity.openScreen(31, cholesterolArgs);
-                } else if (AppConstants.maxRetries == 3) {
+                } else if (AppConstants.healthRecordType == 3) {
                     Bundle weightArgs = new Bundle();
                     weightArgs.putString("weight_id", "null");
                     activity.openScreen(34, weightArgs);
