@@ -390,10 +390,10 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
             dashboardActivity.openScreen(58, bundle);
         } else {
             if (getArguments().getBoolean("fromdashboard")) {
-                // With fromdashboard set and timeoutSeconds neither 1 nor 2, no screen is opened.
-                if (AppConstants.timeoutSeconds == 1) {
+                // With fromdashboard set and wellnessGoal neither 1 nor 2, no screen is opened.
+                if (AppConstants.wellnessGoal == 1) {
                     dashboardActivity.openScreen(55, null);
-                } else if (AppConstants.timeoutSeconds == 2) {
+                } else if (AppConstants.wellnessGoal == 2) {
                     dashboardActivity.openScreen(60, null);
                 }
             } else {
@@ -763,9 +763,9 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                     dashboardActivity.openScreen(58, bundle);
                 } else {
                     if (getArguments().getBoolean("fromdashboard")) {
-                        if (AppConstants.timeoutSeconds == 1) {
+                        if (AppConstants.wellnessGoal == 1) {
                             dashboardActivity.openScreen(55, null);
-                        } else if (AppConstants.timeoutSeconds == 2) {
+                        } else if (AppConstants.wellnessGoal == 2) {
                             dashboardActivity.openScreen(60, null);
                         }
                     } else {
@@ -845,7 +845,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                 break;
             case R.id.btnViewRewards:
                 bundle = new Bundle();
-                bundle.putInt("fromchallenge", AppConstants.timeoutSeconds);
+                bundle.putInt("fromchallenge", AppConstants.wellnessGoal);
                 dashboardActivity.openScreen(71, bundle);
                 break;
         }

@@ -152,9 +152,9 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
         } else {
             if (getArguments().getBoolean("fromdashboard")) {
 
-                // Only timeoutSeconds 1 and 2 navigate. Any other value stays here, though true is
+                // Only wellnessGoal 1 and 2 navigate. Any other value stays here, though true is
                 // still returned.
-                switch (AppConstants.timeoutSeconds) {
+                switch (AppConstants.wellnessGoal) {
                     case 1:
                         activity.openScreen(55, null);
                         break;
@@ -191,9 +191,9 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
 
             case R.id.btnViewRewards: {
                 Bundle extras = new Bundle();
-                // The int timeoutSeconds is stored under "fromchallenge", where other screens
+                // The int wellnessGoal is stored under "fromchallenge", where other screens
                 // store a boolean. Screen 71 has to read it with getInt.
-                extras.putInt("fromchallenge", AppConstants.timeoutSeconds);
+                extras.putInt("fromchallenge", AppConstants.wellnessGoal);
                 activity.openScreen(71, extras);
             }
             break;
@@ -230,7 +230,7 @@ public class ChallengeGroupSelectFragment extends Fragment implements View.OnCli
                 } else {
                     if (getArguments().getBoolean("fromdashboard")) {
 
-                        switch (AppConstants.timeoutSeconds) {
+                        switch (AppConstants.wellnessGoal) {
                             case 1:
                                 activity.openScreen(55, null);
                                 break;

@@ -565,9 +565,9 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                     if (getArguments().getBoolean("fromdashboard")) {
                         // Only values 1 and 2 lead anywhere. With any other value, back from the
                         // dashboard opens nothing.
-                        if (AppConstants.timeoutSeconds == 1)
+                        if (AppConstants.wellnessGoal == 1)
                             activity.openScreen(55, null);
-                        else if (AppConstants.timeoutSeconds == 2)
+                        else if (AppConstants.wellnessGoal == 2)
                             activity.openScreen(60, null);
                     } else {
                         bundle = new Bundle();
@@ -583,8 +583,8 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
             case R.id.btnViewRewards:
                 bundle = new Bundle();
                 // Unlike the other screens, 71 receives "fromchallenge" as the int from
-                // timeoutSeconds rather than a boolean.
-                bundle.putInt("fromchallenge", AppConstants.timeoutSeconds);
+                // wellnessGoal rather than a boolean.
+                bundle.putInt("fromchallenge", AppConstants.wellnessGoal);
                 activity.openScreen(71, bundle);
                 break;
         }
@@ -1036,9 +1036,9 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
         } else {
             // check if from dashboard
             if (getArguments().getBoolean("fromdashboard")) {
-                if (AppConstants.timeoutSeconds == 1)
+                if (AppConstants.wellnessGoal == 1)
                     activity.openScreen(55, null);
-                else if (AppConstants.timeoutSeconds == 2)
+                else if (AppConstants.wellnessGoal == 2)
                     activity.openScreen(60, null);
             } else {
                 bundle = new Bundle();

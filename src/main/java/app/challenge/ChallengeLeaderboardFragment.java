@@ -1816,9 +1816,9 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
             leaderboardContainer.setVisibility(View.GONE);
         else {
             if (getArguments().getBoolean("fromdashboard")) {
-                if (AppConstants.timeoutSeconds == 1)
+                if (AppConstants.wellnessGoal == 1)
                     this.activity.openScreen(55, null);
-                else if (AppConstants.timeoutSeconds == 2)
+                else if (AppConstants.wellnessGoal == 2)
                     this.activity.openScreen(60, null);
             } else {
                 Bundle bundle = new Bundle();
@@ -1857,7 +1857,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                 break;
             case R.id.btnViewRewards:
                 Bundle bundle = new Bundle();
-                bundle.putInt("fromchallenge", AppConstants.timeoutSeconds);
+                bundle.putInt("fromchallenge", AppConstants.wellnessGoal);
                 activity.openScreen(71, bundle);
                 break;
             case R.id.containerLeaderBoards:
@@ -1936,9 +1936,9 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                     activity.openScreen(58, bundle2);
                 }else {
                     if (getArguments().getBoolean("fromdashboard")) {
-                        if (AppConstants.timeoutSeconds == 1) {
+                        if (AppConstants.wellnessGoal == 1) {
                             activity.openScreen(55, null);
-                        } else if (AppConstants.timeoutSeconds == 2) {
+                        } else if (AppConstants.wellnessGoal == 2) {
                             activity.openScreen(60, null);
                         }
                     } else {

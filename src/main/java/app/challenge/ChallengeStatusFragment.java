@@ -99,12 +99,12 @@ public class ChallengeStatusFragment extends Fragment implements View.OnClickLis
 
     @Override
     public boolean isChecked() {
-        // Returns true on every path, including when timeoutSeconds matches neither case and
+        // Returns true on every path, including when wellnessGoal matches neither case and
         // nothing opens.
         if (getArguments().getBoolean("fromdashboard")) {
 
             // Only values 1 and 2 navigate. Any other value leaves this screen showing.
-            switch (AppConstants.timeoutSeconds) {
+            switch (AppConstants.wellnessGoal) {
                 case 1:
                     activity.openScreen(55, null);
                     break;
@@ -242,7 +242,7 @@ public class ChallengeStatusFragment extends Fragment implements View.OnClickLis
             case R.id.imgBack:
                 if (getArguments().getBoolean("fromdashboard")) {
 
-                    switch (AppConstants.timeoutSeconds) {
+                    switch (AppConstants.wellnessGoal) {
                         case 1:
                             activity.openScreen(55, null);
                             break;

@@ -242,8 +242,8 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
             case R.id.btnViewRewards:
                 Bundle bundle8 = new Bundle();
                 // Screen 71 receives "fromchallenge" as an int holding
-                // AppConstants.timeoutSeconds, not the boolean stored under this key elsewhere.
-                bundle8.putInt("fromchallenge", AppConstants.timeoutSeconds);
+                // AppConstants.wellnessGoal, not the boolean stored under this key elsewhere.
+                bundle8.putInt("fromchallenge", AppConstants.wellnessGoal);
                 activity.openScreen(71, bundle8);
                 break;
             case R.id.btnJoin:

@@ -318,9 +318,9 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
         switch (v.getId()) {
             case R.id.imgBack:
                 if (getArguments().getBoolean("fromdashboard")) {
-                    if (AppConstants.timeoutSeconds == 1) {
+                    if (AppConstants.wellnessGoal == 1) {
                         activity.openScreen(55, null);
-                    } else if (AppConstants.timeoutSeconds == 2) {
+                    } else if (AppConstants.wellnessGoal == 2) {
                         activity.openScreen(60, null);
                     }
                 } else {
@@ -331,7 +331,7 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
                 break;
             case R.id.btnViewRewards:
                 bundle = new Bundle();
-                bundle.putInt("fromchallenge", AppConstants.timeoutSeconds);
+                bundle.putInt("fromchallenge", AppConstants.wellnessGoal);
                 activity.openScreen(71, bundle);
                 break;
             case R.id.imgClose:
@@ -1308,9 +1308,9 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
     @Override
     public boolean isChecked() {
         if (getArguments().getBoolean("fromdashboard")) {
-            if (AppConstants.timeoutSeconds == 1) {
+            if (AppConstants.wellnessGoal == 1) {
                 activity.openScreen(55, null);
-            } else if (AppConstants.timeoutSeconds == 2) {
+            } else if (AppConstants.wellnessGoal == 2) {
                 activity.openScreen(60, null);
             }
         } else {

@@ -8,7 +8,7 @@ public class AppConstants {
 	public static int healthRecordType = 0;
 	public static final String cacheDirectory = File.separator+"cache";
 	public static int cacheVersion = 0;
-	public static int timeoutSeconds = 0;
+	public static int wellnessGoal = 0;
 	public static int pageSize = 0;
 	public static String mapsApiKey = "YOUR_GOOGLE_API_KEY";
 	public static boolean recountBadgeOnResume = false;

@@ -79,12 +79,12 @@ public class GoalFragment extends Fragment implements View.OnClickListener, Chec
             case R.id.imgHabits:
                 // Habits stores goal 2 and opens 60, which matches "fromchallenge" code 2.
                 // Challenges below store 1 and open 55, which matches code 1.
-                AppConstants.timeoutSeconds = 2;
+                AppConstants.wellnessGoal = 2;
                 new UserPrefs(activity).setGoal(2);
                 activity.openScreen(60, null);
                 break;
             case R.id.imgChallenges:
-                AppConstants.timeoutSeconds = 1;
+                AppConstants.wellnessGoal = 1;
                 new UserPrefs(activity).setGoal(1);
                 activity.openScreen(55, null);
                 break;

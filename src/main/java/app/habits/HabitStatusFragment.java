@@ -539,7 +539,7 @@ public class HabitStatusFragment extends Fragment implements View.OnClickListene
 
             case R.id.btnViewRewards:
                 Bundle bundle = new Bundle();
-                bundle.putInt("fromchallenge", AppConstants.timeoutSeconds);
+                bundle.putInt("fromchallenge", AppConstants.wellnessGoal);
                 activity.openScreen(71, bundle);
                 break;
 

@@ -597,7 +597,7 @@ public class DurationProgressFragment extends Fragment implements View.OnClickLi
             case R.id.btnViewRewards:
 
                 Bundle bundle1 = new Bundle();
-                bundle1.putInt("fromchallenge", AppConstants.timeoutSeconds);
+                bundle1.putInt("fromchallenge", AppConstants.wellnessGoal);
                 activity.openScreen(71, bundle1);
                 break;
 

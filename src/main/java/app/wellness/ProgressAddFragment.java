@@ -106,7 +106,7 @@ public class ProgressAddFragment extends Fragment implements View.OnClickListene
             case R.id.btnViewRewards:
 
                 Bundle b2 = new Bundle();
-                b2.putInt("fromchallenge", AppConstants.timeoutSeconds);
+                b2.putInt("fromchallenge", AppConstants.wellnessGoal);
                 dashboard.openScreen(71, b2);
                 break;
 

@@ -2185,7 +2185,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.btnViewRewards: {
                 Bundle args = new Bundle();
-                args.putInt("fromchallenge", AppConstants.timeoutSeconds);
+                args.putInt("fromchallenge", AppConstants.wellnessGoal);
                 dashboardActivity.openScreen(71, args);
             }
             break;

@@ -418,7 +418,7 @@ public class ProgressStepsAddFragment extends Fragment implements View.OnClickLi
                 break;
             case R.id.btnViewRewards:
                 bundle = new Bundle();
-                bundle.putInt("fromchallenge", AppConstants.timeoutSeconds);
+                bundle.putInt("fromchallenge", AppConstants.wellnessGoal);
                 activity.openScreen(71, bundle);
                 break;
         }

@@ -37,7 +37,7 @@ public class WellnessJobsTest {
     @Before
     public void reset() {
         LocalServer.reset();
-        AppConstants.timeoutSeconds = 0; // the wellness goal the app keeps for the run: none chosen yet
+        AppConstants.wellnessGoal = 0; // the wellness goal the app keeps for the run: none chosen yet
     }
 
     private static void ok(AppDriver app) {

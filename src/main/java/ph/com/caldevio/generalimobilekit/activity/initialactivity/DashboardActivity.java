@@ -2047,13 +2047,13 @@ public class DashboardActivity
                             tabFragment = new WellnessWelcomeFragment();
                             self.hideFooter();
                         } else {
-                            if (AppConstants.timeoutSeconds == 0) {
+                            if (AppConstants.wellnessGoal == 0) {
                                 tabFragment = new GoalFragment();
                                 self.hideFooter();
-                            } else if (AppConstants.timeoutSeconds == 1) {
+                            } else if (AppConstants.wellnessGoal == 1) {
                                 tabFragment = new DashboardChallengeFragment();
                                 self.showFooter();
-                            } else if (AppConstants.timeoutSeconds == 2) {
+                            } else if (AppConstants.wellnessGoal == 2) {
                                 tabFragment = new DashboardHabitsFragment();
                                 self.showFooter();
                             }
