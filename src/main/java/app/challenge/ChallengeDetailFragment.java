@@ -84,7 +84,7 @@ import okhttp3.Response;
 /**
  * Challenge detail screen. It shows a challenge, links a step tracker (Samsung Health or Google
  * Fit) and runs the join chain: registerParticipant, then joinChallenge, then joinWithPoints when
- * the join grants points. AppConstants.cacheVersion records the locally linked tracker: 1 is
+ * the join grants points. AppConstants.challengeTracker records the locally linked tracker: 1 is
  * Samsung Health, 2 is Google Fit, and 0 means none has been linked.
  */
 public class ChallengeDetailFragment extends Fragment implements View.OnClickListener, Checkable {
@@ -155,10 +155,10 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
             if (hasSamsungPermission()) {
                 Logger.debug("WellnessApp", "Permission Acquired");
                 // These are the same steps as the success branch in requestSamsungPermissions, so
-                // keep them identical. cacheVersion 1 is what loadTrackers and the btnJoin check
-                // read.
-                AppConstants.pageSize = 1;
-                AppConstants.cacheVersion = 1;
+                // keep them identical. challengeTracker 1 is what loadTrackers and the btnJoin
+                // check read.
+                AppConstants.connectedTracker = 1;
+                AppConstants.challengeTracker = 1;
                 UserPrefs prefs = new UserPrefs(dashboardActivity);
                 prefs.setTrackerKey(1);
                 prefs.setSamsungGoogleTrackerChallenge(1);
@@ -223,10 +223,10 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                         fitnessOptions);
             } else {
                 // The Google Fit success steps also appear in the below-Q branch and in onActivityResult, so
-                // keep all three identical. cacheVersion 2 is what loadTrackers and the btnJoin
+                // keep all three identical. challengeTracker 2 is what loadTrackers and the btnJoin
                 // check read.
-                AppConstants.pageSize = 2;
-                AppConstants.cacheVersion = 2;
+                AppConstants.connectedTracker = 2;
+                AppConstants.challengeTracker = 2;
                 UserPrefs prefs = new UserPrefs(dashboardActivity);
                 prefs.setTrackerKey(2);
                 prefs.setSamsungGoogleTrackerChallenge(2);
@@ -255,8 +255,8 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                         account,
                         fitnessOptions);
             } else {
-                AppConstants.pageSize = 2;
-                AppConstants.cacheVersion = 2;
+                AppConstants.connectedTracker = 2;
+                AppConstants.challengeTracker = 2;
                 UserPrefs prefs = new UserPrefs(dashboardActivity);
                 prefs.setTrackerKey(2);
                 prefs.setSamsungGoogleTrackerChallenge(2);
@@ -707,15 +707,16 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                                                     trackerLabel.setText(trackers.get(0).getName());
                                                     showTrackerImage();
                                                 } else {
-                                                    // With no tracker on the server, this falls back to
-                                                    // the one recorded locally. With cacheVersion 0 the
-                                                    // tracker image and label stay hidden.
-                                                    if (AppConstants.cacheVersion == 1) {
+                                                    // With no tracker on the server, this falls
+                                                    // back to the one recorded locally. With
+                                                    // challengeTracker 0 the tracker image and
+                                                    // label stay hidden.
+                                                    if (AppConstants.challengeTracker == 1) {
                                                         // Samsung Health icon
                                                         trackerImage.setImageResource(R.drawable.tracker_samsung_health);
                                                         trackerLabel.setText("Samsung Health");
                                                         showTrackerImage();
-                                                    } else if (AppConstants.cacheVersion == 2) {
+                                                    } else if (AppConstants.challengeTracker == 2) {
                                                         // Google Fit icon
                                                         trackerImage.setImageResource(R.drawable.tracker_google_fit);
                                                         trackerLabel.setText("Google Fit");
@@ -779,7 +780,7 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                 // The tracker question is shown only when the server returned no tracker (or the
                 // list has not loaded) and none has been linked locally. Otherwise joining starts
                 // at once.
-                if ((trackers == null || trackers.size() == 0) && AppConstants.cacheVersion == 0) {
+                if ((trackers == null || trackers.size() == 0) && AppConstants.challengeTracker == 0) {
                     trackerQuestionContainer.setVisibility(View.VISIBLE);
                 } else {
                     registerParticipant();
@@ -861,8 +862,8 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
         Logger.debug("print", "okay1 " + resultCode);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == googleFitRequestCode) {
-                AppConstants.pageSize = 2;
-                AppConstants.cacheVersion = 2;
+                AppConstants.connectedTracker = 2;
+                AppConstants.challengeTracker = 2;
                 UserPrefs prefs = new UserPrefs(dashboardActivity);
                 prefs.setTrackerKey(2);
                 prefs.setSamsungGoogleTrackerChallenge(2);
@@ -1047,8 +1048,8 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
                     if (resultMap.containsValue(Boolean.FALSE)) {
                         AppUtils.showAlertIf("Please grant all permissions.", dashboardActivity, true);
                     } else {
-                        AppConstants.pageSize = 1;
-                        AppConstants.cacheVersion = 1;
+                        AppConstants.connectedTracker = 1;
+                        AppConstants.challengeTracker = 1;
                         UserPrefs prefs = new UserPrefs(dashboardActivity);
                         prefs.setTrackerKey(1);
                         prefs.setSamsungGoogleTrackerChallenge(1);

@@ -112,11 +112,11 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
             // over, and its callback repeats the same steps.
             if (checkSamsungPermission()) {
                 Logger.log("HealthTrack", "Permission Acquired");
-                // Value 1 marks the samsung_health tracker. The join button reads cacheVersion to
-                // decide whether to skip the tracker question, and it must stay in step with the
+                // Value 1 marks the samsung_health tracker. The join button reads challengeTracker
+                // to decide whether to skip the tracker question, and it must stay in step with the
                 // prefs keys below.
-                AppConstants.pageSize = 1;
-                AppConstants.cacheVersion = 1;
+                AppConstants.connectedTracker = 1;
+                AppConstants.challengeTracker = 1;
                 UserPrefs prefs = new UserPrefs(activity);
                 prefs.setTrackerKey(1);
                 prefs.setSamsungGoogleTrackerChallenge(1);
@@ -508,7 +508,7 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.btnJoin:
                 // check if tracker exists
-                if ((trackers == null || trackers.size() == 0) && AppConstants.cacheVersion == 0) {
+                if ((trackers == null || trackers.size() == 0) && AppConstants.challengeTracker == 0) {
                     trackerQuestionContainer.setVisibility(View.VISIBLE);
                 } else {
                     registerParticipant();
@@ -779,8 +779,8 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                 } else {
                     // Value 2 marks the google_fit tracker, mirroring the Samsung path's 1, in
                     // both AppConstants and prefs.
-                    AppConstants.pageSize = 2;
-                    AppConstants.cacheVersion = 2;
+                    AppConstants.connectedTracker = 2;
+                    AppConstants.challengeTracker = 2;
                     UserPrefs prefs = new UserPrefs(activity);
                     prefs.setTrackerKey(2);
                     prefs.setSamsungGoogleTrackerChallenge(2);
@@ -806,8 +806,8 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                         account,
                         fitOptions);
             } else {
-                AppConstants.pageSize = 2;
-                AppConstants.cacheVersion = 2;
+                AppConstants.connectedTracker = 2;
+                AppConstants.challengeTracker = 2;
                 UserPrefs prefs = new UserPrefs(activity);
                 prefs.setTrackerKey(2);
                 prefs.setSamsungGoogleTrackerChallenge(2);
@@ -877,8 +877,8 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
                                 AppUtils.showAlertIf("Please grant all permissions.", activity, true);
                             } else {
                                 // Update the UI
-                                AppConstants.pageSize = 1;
-                                AppConstants.cacheVersion = 1;
+                                AppConstants.connectedTracker = 1;
+                                AppConstants.challengeTracker = 1;
                                 UserPrefs prefs = new UserPrefs(activity);
                                 prefs.setTrackerKey(1);
                                 prefs.setSamsungGoogleTrackerChallenge(1);
@@ -948,8 +948,8 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
         // another request code does nothing.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == googleFitRequestCode) {
-                AppConstants.pageSize = 2;
-                AppConstants.cacheVersion = 2;
+                AppConstants.connectedTracker = 2;
+                AppConstants.challengeTracker = 2;
                 UserPrefs prefs = new UserPrefs(activity);
                 prefs.setTrackerKey(2);
                 prefs.setSamsungGoogleTrackerChallenge(2);

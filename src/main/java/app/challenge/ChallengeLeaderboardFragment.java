@@ -602,11 +602,11 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
             leaveChallengeLabel.setVisibility(View.GONE);
         }else {
             Logger.info("print","google");
-            if (AppConstants.cacheVersion == 1) {
+            if (AppConstants.challengeTracker == 1) {
                 healthStore = new HealthDataStore(activity, healthListener);
                 healthStore.connectService();
 
-            } else if (AppConstants.cacheVersion == 2) {
+            } else if (AppConstants.challengeTracker == 2) {
 
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1022,10 +1022,10 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                                             }
 
                                         }else {
-                                            if(AppConstants.cacheVersion == 1){
+                                            if(AppConstants.challengeTracker == 1){
                                                 trackerImage.setImageResource(R.drawable.tracker_samsung_health);
                                                 trackerNameLabel.setText("Samsung Health");
-                                            }else if(AppConstants.cacheVersion == 2){
+                                            }else if(AppConstants.challengeTracker == 2){
                                                 trackerImage.setImageResource(R.drawable.tracker_google_fit);
                                                 trackerNameLabel.setText("Google Fit");
                                             }
@@ -1508,8 +1508,8 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                         AppUtils.showAlertIf("Please grant all permissions.", activity, true);
                     } else {
 
-                        AppConstants.pageSize = 1;
-                        AppConstants.cacheVersion = 1;
+                        AppConstants.connectedTracker = 1;
+                        AppConstants.challengeTracker = 1;
                         UserPrefs prefs = new UserPrefs(activity);
                         prefs.setTrackerKey(1);
                         prefs.setSamsungGoogleTrackerChallenge(1);
@@ -1896,7 +1896,7 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                 loadTeamParticipants(true,0);
                 break;
             case R.id.btnTrackerSettings:
-                if(AppConstants.pageSize == 1 || AppConstants.pageSize == 2) {
+                if(AppConstants.connectedTracker == 1 || AppConstants.connectedTracker == 2) {
                     AlertDialog.Builder bld = new AlertDialog.Builder(activity);
                     bld.setMessage("Changing tracker will overwrite your Progress data. Do you want to continue?");
                     bld.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -1990,8 +1990,8 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
         Logger.info("print", "okay1 "+resultCode);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == googleFitRequestCode) {
-                AppConstants.pageSize = 2;
-                AppConstants.cacheVersion = 2;
+                AppConstants.connectedTracker = 2;
+                AppConstants.challengeTracker = 2;
                 UserPrefs prefs = new UserPrefs(activity);
                 prefs.setTrackerKey(2);
                 prefs.setSamsungGoogleTrackerChallenge(2);
@@ -2039,8 +2039,8 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
             if(hasSamsungPermission()) {
                 Logger.info("GeneraliPH", "Permission Acquired");
 
-                AppConstants.pageSize = 1;
-                AppConstants.cacheVersion = 1;
+                AppConstants.connectedTracker = 1;
+                AppConstants.challengeTracker = 1;
                 UserPrefs prefs = new UserPrefs(activity);
                 prefs.setTrackerKey(1);
                 prefs.setSamsungGoogleTrackerChallenge(1);
@@ -2057,8 +2057,8 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
 
     /** Records Google Fit as the tracker once its access is granted. */
     private void googleFitConnected() {
-        AppConstants.pageSize = 2;
-        AppConstants.cacheVersion = 2;
+        AppConstants.connectedTracker = 2;
+        AppConstants.challengeTracker = 2;
         UserPrefs prefs = new UserPrefs(activity);
         prefs.setTrackerKey(2);
         prefs.setSamsungGoogleTrackerChallenge(2);

@@ -138,11 +138,12 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
         // RESULT_OK for another request code does nothing.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == googleFitRequestCode) {
-                // pageSize and cacheVersion both hold the chosen tracker: 1 after Samsung Health
-                // connects, 2 after Google Fit. The tracker-settings and join clicks read them, so
-                // both must be set together. The same number is written to UserPrefs below.
-                AppConstants.pageSize = 2;
-                AppConstants.cacheVersion = 2;
+                // connectedTracker and challengeTracker both hold the chosen tracker: 1 after
+                // Samsung Health connects, 2 after Google Fit. The tracker-settings and join clicks
+                // read them, so both must be set together. The same number is written to UserPrefs
+                // below.
+                AppConstants.connectedTracker = 2;
+                AppConstants.challengeTracker = 2;
 
                 UserPrefs userPrefs = new UserPrefs(activity);
                 userPrefs.setTrackerKey(2);
@@ -212,7 +213,7 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
                 // When a tracker is already chosen (1 or 2), the user must confirm before the
                 // question panel reopens, because switching overwrites progress data. With no
                 // tracker chosen, the panel opens at once.
-                if(AppConstants.pageSize==1 || AppConstants.pageSize==2){
+                if(AppConstants.connectedTracker==1 || AppConstants.connectedTracker==2){
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage("Changing tracker will overwrite your Progress data. Do you want to continue?");
 
@@ -248,9 +249,9 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
                 break;
             case R.id.btnJoin:
                 // The question panel shows only when the server lists no trackers (or the list has
-                // not loaded) and no tracker was connected in this app state (cacheVersion 0).
+                // not loaded) and no tracker was connected in this app state (challengeTracker 0).
                 // Otherwise the join request goes out.
-                if ((trackers == null || trackers.size() == 0) && AppConstants.cacheVersion == 0) {
+                if ((trackers == null || trackers.size() == 0) && AppConstants.challengeTracker == 0) {
                     trackerQuestionContainer.setVisibility(View.VISIBLE);
                 } else {
                     joinChallengeTeam();
@@ -482,8 +483,8 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
 
                 // Same recording as after a granted permission request: tracker 1 goes into
                 // AppConstants and UserPrefs, then the server is told.
-                AppConstants.pageSize = 1;
-                AppConstants.cacheVersion = 1;
+                AppConstants.connectedTracker = 1;
+                AppConstants.challengeTracker = 1;
 
                 UserPrefs userPrefs = new UserPrefs(activity);
                 userPrefs.setTrackerKey(1);
@@ -532,8 +533,8 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
                         AppUtils.showAlertIf("Please grant all permissions.", activity, true);
 
                     } else {
-                        AppConstants.pageSize = 1;
-                        AppConstants.cacheVersion = 1;
+                        AppConstants.connectedTracker = 1;
+                        AppConstants.challengeTracker = 1;
 
                         UserPrefs userPrefs = new UserPrefs(activity);
                         userPrefs.setTrackerKey(1);
@@ -652,8 +653,8 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
                             account,
                             fitnessOptions);
                 } else {
-                    AppConstants.pageSize = 2;
-                    AppConstants.cacheVersion = 2;
+                    AppConstants.connectedTracker = 2;
+                    AppConstants.challengeTracker = 2;
 
                     UserPrefs userPrefs = new UserPrefs(activity);
                     userPrefs.setTrackerKey(2);
@@ -686,8 +687,8 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
                         account,
                         fitnessOptions);
             } else {
-                AppConstants.pageSize = 2;
-                AppConstants.cacheVersion = 2;
+                AppConstants.connectedTracker = 2;
+                AppConstants.challengeTracker = 2;
 
                 UserPrefs userPrefs = new UserPrefs(activity);
                 userPrefs.setTrackerKey(2);
@@ -822,7 +823,7 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
                                                 trackers = Tracker.parseList(trackersArray);
 
                                                 if (trackers.size() == 0) {
-                                                    switch (AppConstants.cacheVersion){
+                                                    switch (AppConstants.challengeTracker){
                                                         case 0:
                                                             break;
                                                         case 1:

@@ -337,8 +337,8 @@ public class ChallengesFragment extends Fragment
 
                 Logger.d("WellnessTracker","Permission Acquired");
 
-                AppConstants.pageSize = 1;
-                AppConstants.cacheVersion = 1;
+                AppConstants.connectedTracker = 1;
+                AppConstants.challengeTracker = 1;
 
                 UserPrefs userPrefs = new UserPrefs(activity);
                 userPrefs.setTrackerKey(1);
@@ -485,10 +485,11 @@ public class ChallengesFragment extends Fragment
 
                             } else {
 
-                                // Samsung Health is recorded as 1 in pageSize, cacheVersion and
-                                // both UserPrefs keys, the same values onConnected sets.
-                                AppConstants.pageSize = 1;
-                                AppConstants.cacheVersion = 1;
+                                // Samsung Health is recorded as 1 in connectedTracker,
+                                // challengeTracker and both UserPrefs keys, the same values
+                                // onConnected sets.
+                                AppConstants.connectedTracker = 1;
+                                AppConstants.challengeTracker = 1;
 
                                 UserPrefs userPrefs = new UserPrefs(activity);
                                 userPrefs.setTrackerKey(1);
@@ -676,18 +677,18 @@ public class ChallengesFragment extends Fragment
 
                                         }else{
 
-                                            // Hidden first so that any cacheVersion other than 1
-                                            // or 2 leaves the row in the no-tracker state.
+                                            // Hidden first so that any challengeTracker other than
+                                            // 1 or 2 leaves the row in the no-tracker state.
                                             arrow.setVisibility(View.GONE);
 
                                             // No tracker on the server: show the SDK tracker connected on this device (1 = Samsung Health, 2 = Google Fit)
-                                            if(AppConstants.cacheVersion == 1){
+                                            if(AppConstants.challengeTracker == 1){
 
                                                 trackerIcon.setImageResource(R.drawable.tracker_samsung_health);
                                                 addTrackerText.setText("Samsung Health");
                                                 arrow.setVisibility(View.VISIBLE);
 
-                                            }else if(AppConstants.cacheVersion == 2){
+                                            }else if(AppConstants.challengeTracker == 2){
 
                                                 trackerIcon.setImageResource(R.drawable.tracker_google_fit);
                                                 addTrackerText.setText("Google Fit");
@@ -1201,10 +1202,10 @@ public class ChallengesFragment extends Fragment
 
         activity.hideLoading();
 
-        // The tracker question opens on its own only once. It needs no server trackers, pageSize
-        // and retryDelay both still 0, and showChallengeOnboarding set. Clearing
+        // The tracker question opens on its own only once. It needs no server trackers,
+        // connectedTracker and retryDelay both still 0, and showChallengeOnboarding set. Clearing
         // showChallengeOnboarding afterwards keeps it from reappearing on later reloads.
-        if(trackers.size() == 0 && AppConstants.pageSize == 0 && AppConstants.retryDelay == 0 && AppConstants.showChallengeOnboarding){
+        if(trackers.size() == 0 && AppConstants.connectedTracker == 0 && AppConstants.retryDelay == 0 && AppConstants.showChallengeOnboarding){
 
             trackerQuestionContainer.setVisibility(View.VISIBLE);
             AppConstants.showChallengeOnboarding = false;
@@ -1449,12 +1450,13 @@ public class ChallengesFragment extends Fragment
 
     /**
      * Records Google Fit as the tracker once its access is granted. Google Fit is recorded as 2 in
-     * pageSize, cacheVersion and both UserPrefs keys. loadTrackers reads cacheVersion 2 to show
-     * Google Fit when the server has no tracker. Samsung Health uses 1 in the same places.
+     * connectedTracker, challengeTracker and both UserPrefs keys. loadTrackers reads
+     * challengeTracker 2 to show Google Fit when the server has no tracker. Samsung Health uses 1
+     * in the same places.
      */
     private void googleFitConnected() {
-        AppConstants.pageSize = 2;
-        AppConstants.cacheVersion = 2;
+        AppConstants.connectedTracker = 2;
+        AppConstants.challengeTracker = 2;
         UserPrefs userPrefs = new UserPrefs(activity);
         userPrefs.setTrackerKey(2);
         userPrefs.setSamsungGoogleTrackerChallenge(2);

@@ -222,10 +222,10 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
             updatePieChart(chartData);
             leaveButton.setVisibility(View.GONE);
         } else {
-            if (AppConstants.cacheVersion == 1) {
+            if (AppConstants.challengeTracker == 1) {
                 healthClient = new HealthDataStore(activity, healthListener);
                 healthClient.connectService();
-            } else if (AppConstants.cacheVersion == 2) {
+            } else if (AppConstants.challengeTracker == 2) {
                 if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -651,8 +651,8 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == googleFitRequestCode) {
-                AppConstants.pageSize = 2;
-                AppConstants.cacheVersion = 2;
+                AppConstants.connectedTracker = 2;
+                AppConstants.challengeTracker = 2;
                 UserPrefs userPrefs = new UserPrefs(activity);
                 userPrefs.setTrackerKey(2);
                 userPrefs.setTrackerChallenge(2);
@@ -1111,8 +1111,8 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
                     if (resultMap.containsValue(Boolean.FALSE)) {
                         AppUtils.showAlertIf("Please grant all permissions.", activity, true);
                     } else {
-                        AppConstants.pageSize = 1;
-                        AppConstants.cacheVersion = 1;
+                        AppConstants.connectedTracker = 1;
+                        AppConstants.challengeTracker = 1;
                         UserPrefs userPrefs = new UserPrefs(activity);
                         userPrefs.setTrackerKey(1);
                         userPrefs.setTrackerChallenge(1);

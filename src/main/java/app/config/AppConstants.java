@@ -7,9 +7,9 @@ public class AppConstants {
 
 	public static int healthRecordType = 0;
 	public static final String cacheDirectory = File.separator+"cache";
-	public static int cacheVersion = 0;
+	public static int challengeTracker = 0;
 	public static int wellnessGoal = 0;
-	public static int pageSize = 0;
+	public static int connectedTracker = 0;
 	public static String mapsApiKey = "YOUR_GOOGLE_API_KEY";
 	public static boolean recountBadgeOnResume = false;
 	public static boolean showLibraryOnboarding = false;

@@ -194,12 +194,12 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
             // full exercise and step-count request is made.
             if (hasSamsungPermission()) {
                 Logger.debug(TAG, "Permission Acquired");
-                // Samsung Health is recorded by setting pageSize, cacheVersion, trackerKey and
-                // samsungGoogleTrackerChallenge all to 1, and Google Fit sets all four to 2.
-                // loadConnectedTrackers reads cacheVersion == 2, so every connect path must set
-                // the four values together.
-                AppConstants.pageSize = 1;
-                AppConstants.cacheVersion = 1;
+                // Samsung Health is recorded by setting connectedTracker, challengeTracker,
+                // trackerKey and samsungGoogleTrackerChallenge all to 1, and Google Fit sets all
+                // four to 2. loadConnectedTrackers reads challengeTracker == 2, so every connect
+                // path must set the four values together.
+                AppConstants.connectedTracker = 1;
+                AppConstants.challengeTracker = 1;
                 UserPrefs userPrefs = new UserPrefs(dashboardActivity);
                 userPrefs.setTrackerKey(1);
                 userPrefs.setSamsungGoogleTrackerChallenge(1);
@@ -414,12 +414,12 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                                     } else {
                                         ArrayList<Tracker> trackers = Tracker.parseList(jsonResponse
                                                 .optJSONArray("items"));
-                                        // An empty server list while cacheVersion is 2, the value
-                                        // the Google Fit paths in this class set, shows a local
-                                        // Google Fit row instead of the empty state.
+                                        // An empty server list while challengeTracker is 2, the
+                                        // value the Google Fit paths in this class set, shows a
+                                        // local Google Fit row instead of the empty state.
                                         // containerNoTrackers is left as it was, and the row also
                                         // reaches loadAddableTrackers through the shared list.
-                                        if (trackers.size() == 0 && AppConstants.cacheVersion == 2) {
+                                        if (trackers.size() == 0 && AppConstants.challengeTracker == 2) {
                                             Tracker tracker = new Tracker("google_fit",
                                                     "https://cdn-content-dev.tictrac.com/www/icons/tracker-google_fit-36x36.png",
                                                     "Google Fit");
@@ -629,8 +629,8 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                     if (permissionResults.containsValue(Boolean.FALSE)) {
                         AppUtils.showAlertIf("Please grant all permissions.", dashboardActivity, true);
                     } else {
-                        AppConstants.pageSize = 1;
-                        AppConstants.cacheVersion = 1;
+                        AppConstants.connectedTracker = 1;
+                        AppConstants.challengeTracker = 1;
                         UserPrefs userPrefs = new UserPrefs(dashboardActivity);
                         userPrefs.setTrackerKey(1);
                         userPrefs.setSamsungGoogleTrackerChallenge(1);
@@ -958,8 +958,8 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
 
     /** Records Google Fit as the tracker once its access is granted. */
     private void googleFitConnected() {
-        AppConstants.pageSize = 2;
-        AppConstants.cacheVersion = 2;
+        AppConstants.connectedTracker = 2;
+        AppConstants.challengeTracker = 2;
         UserPrefs userPrefs = new UserPrefs(dashboardActivity);
         userPrefs.setTrackerKey(2);
         userPrefs.setSamsungGoogleTrackerChallenge(2);

@@ -17,9 +17,9 @@ public class UserPrefs {
     static final String KEY_AUTH_TOKEN = "auth_token";
     static final String KEY_PROFILE = "profile";
     static final String KEY_MEMBER_INFO = "member_info";
-    /** The connected tracker: 0 none, 1 Samsung Health, 2 Google Fit (AppConstants.cacheVersion). */
+    /** The connected tracker: 0 none, 1 Samsung Health, 2 Google Fit (AppConstants.connectedTracker). */
     static final String KEY_TRACKER = "tracker";
-    /** The tracker used for challenges, same codes (AppConstants.pageSize). */
+    /** The tracker used for challenges, same codes (AppConstants.challengeTracker). */
     static final String KEY_TRACKER_CHALLENGE = "tracker_challenge";
     static final String KEY_CHALLENGE = "challenge_type";
     static final String KEY_SYNC = "last_synced";

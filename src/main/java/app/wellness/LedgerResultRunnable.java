@@ -72,15 +72,15 @@ class LedgerResultRunnable implements Runnable {
             this.callback.fragment.progressList.setAdapter(goalsAdapter);
             this.callback.fragment.progressList.setVisibility(View.VISIBLE);
             this.callback.fragment.progressCard.setVisibility(View.GONE);
-            // When pageSize is 1 and connecting is allowed, the loading indicator is left up while
-            // the health connector is connected.
-            if (AppConstants.pageSize == 1 && !this.callback.skipConnect) {
+            // When connectedTracker is 1 and connecting is allowed, the loading indicator is left
+            // up while the health connector is connected.
+            if (AppConstants.connectedTracker == 1 && !this.callback.skipConnect) {
                 this.callback.fragment.trackerImage.setImageResource(R.drawable.tracker_samsung_health);
                 this.callback.fragment.trackerTitle.setText("Samsung Health");
                 ProgressDashboardFragment progressDashboardFragment = this.callback.fragment;
                 progressDashboardFragment.healthClient = new HealthDataStore(progressDashboardFragment.dashboardActivity, this.callback.fragment.healthCallback);
                 this.callback.fragment.healthClient.connectService();
-            } else if (AppConstants.pageSize != 2 || this.callback.skipConnect) {
+            } else if (AppConstants.connectedTracker != 2 || this.callback.skipConnect) {
                 this.callback.fragment.dashboardActivity.hideLoading();
             } else {
                 this.callback.fragment.trackerImage.setImageResource(R.drawable.tracker_google_fit);

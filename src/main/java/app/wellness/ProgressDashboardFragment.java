@@ -475,7 +475,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
      * Second of the two chained Samsung reads, started from exerciseCallback. Step records are
      * dated by end_time, while exercise records use start_time. It appends to progressEntries,
      * uploads the whole list, rebuilds the goal list and marks Samsung Health as the connected
-     * tracker with pageSize and tracker key 1.
+     * tracker with connectedTracker and tracker key 1.
      */
     private final HealthResultHolder.ResultListener<HealthDataResolver.ReadResult> stepCountCallback = new HealthResultHolder.ResultListener<HealthDataResolver.ReadResult>() {
         @Override
@@ -616,9 +616,9 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
             progressList.setLayoutManager(layoutManager);
             progressList.setAdapter(customAdapter);
 
-            // pageSize 1 marks Samsung Health as the connected tracker; the tracker-title click
-            // and onCreateView test this value.
-            AppConstants.pageSize = 1;
+            // connectedTracker 1 marks Samsung Health as the connected tracker; the tracker-title
+            // click and onCreateView test this value.
+            AppConstants.connectedTracker = 1;
             new UserPrefs(dashboardActivity).setTrackerKey(1);
             trackerImage.setImageResource(R.drawable.tracker_samsung_health);
             trackerTitle.setText("Samsung Health");
@@ -1143,8 +1143,8 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
 
     /**
      * Rebuilds every per-activity list from the buckets and turns each goal into one entry per day
-     * of weekDates. It then uploads the entries and marks Google Fit as connected with pageSize
-     * and tracker key 2.
+     * of weekDates. It then uploads the entries and marks Google Fit as connected with
+     * connectedTracker and tracker key 2.
      */
     private void onFitDataSuccess(DataReadResponse result) {
         List<Bucket> buckets = result.getBuckets();
@@ -1659,9 +1659,9 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
         progressList.setLayoutManager(layoutManager);
         progressList.setAdapter(customAdapter);
 
-        // pageSize 2 marks Google Fit as the connected tracker, matching what onActivityResult
-        // sets.
-        AppConstants.pageSize = 2;
+        // connectedTracker 2 marks Google Fit as the connected tracker, matching what
+        // onActivityResult sets.
+        AppConstants.connectedTracker = 2;
         new UserPrefs(dashboardActivity).setTrackerKey(2);
         trackerImage.setImageResource(R.drawable.tracker_google_fit);
         trackerTitle.setText("Google Fit");
@@ -1922,8 +1922,8 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
 
     /**
      * Asks for read access to exercise and step count in one dialog. permissionSet is a field, so
-     * keys added by earlier calls stay in it. Any denied key only shows an alert. When every key
-     * is granted, Samsung Health is marked as the tracker with pageSize 1 and the read starts.
+     * keys added by earlier calls stay in it. Any denied key only shows an alert. When every key is
+     * granted, Samsung Health is marked as the tracker with connectedTracker 1 and the read starts.
      */
     public void requestSamsungPermissions() {
         HealthPermissionManager.PermissionKey cyclingKey = new HealthPermissionManager.PermissionKey("com.samsung.health.exercise", HealthPermissionManager.PermissionType.READ);
@@ -1943,7 +1943,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                     if (result.getResultMap().containsValue(Boolean.FALSE))
                         AppUtils.showAlertIf("Please grant all permissions.", dashboardActivity, true);
                     else {
-                        AppConstants.pageSize = 1;
+                        AppConstants.connectedTracker = 1;
                         new UserPrefs(dashboardActivity).setTrackerKey(1);
                         trackerImage.setImageResource(R.drawable.tracker_samsung_health);
                         trackerTitle.setText("Samsung Health");
@@ -2299,10 +2299,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                 break;
             }
             case R.id.txtAddTacker: {
-                // pageSize 1 or 2 means a tracker is already connected, so switching asks for
-                // confirmation first, and Yes opens the selection panel. With no tracker
+                // connectedTracker 1 or 2 means a tracker is already connected, so switching asks
+                // for confirmation first, and Yes opens the selection panel. With no tracker
                 // connected, the question panel opens instead.
-                if (AppConstants.pageSize == 1 || AppConstants.pageSize == 2) {
+                if (AppConstants.connectedTracker == 1 || AppConstants.connectedTracker == 2) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(dashboardActivity);
                     builder.setMessage("Changing tracker will overwrite your Progress data. Do you want to continue?");
                     builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -2343,7 +2343,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
             if (requestCode == fitRequestCode) {
                 // The tracker state is set before the read, so Google Fit stays marked as
                 // connected even if the read then fails.
-                AppConstants.pageSize = 2;
+                AppConstants.connectedTracker = 2;
                 new UserPrefs(dashboardActivity).setTrackerKey(2);
                 trackerImage.setImageResource(R.drawable.tracker_google_fit);
                 trackerTitle.setText("Google Fit");
@@ -2379,8 +2379,8 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
         } else {
             // The notice shows when showTrackerSyncNotice is set and a tracker is connected. Clearing the
             // flag first limits it to one showing until something sets the flag again.
-            if ((AppConstants.showTrackerSyncNotice && AppConstants.pageSize == 1) ||
-                    (AppConstants.showTrackerSyncNotice && AppConstants.pageSize == 2)) {
+            if ((AppConstants.showTrackerSyncNotice && AppConstants.connectedTracker == 1) ||
+                    (AppConstants.showTrackerSyncNotice && AppConstants.connectedTracker == 2)) {
                 AppConstants.showTrackerSyncNotice = false;
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(dashboardActivity);
                 builder.setCancelable(false);

@@ -671,9 +671,9 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
     }
 
     protected void initData() {
-        // With pageSize 1 or 2 the log-data card is hidden, so the cardLogData case in onClick
-        // cannot be reached from it.
-        if (AppConstants.pageSize == 1 || AppConstants.pageSize == 2) {
+        // With connectedTracker 1 or 2 the log-data card is hidden, so the cardLogData case in
+        // onClick cannot be reached from it.
+        if (AppConstants.connectedTracker == 1 || AppConstants.connectedTracker == 2) {
             logDataCard.setVisibility(View.GONE);
         }
 

@@ -101,8 +101,8 @@ public class TrackerAdapter extends RecyclerView.Adapter<TrackerAdapter.TrackerV
                             if (tracker.getCode().equalsIgnoreCase("google_fit")) {
                                 //Google Fit
 
-                                AppConstants.cacheVersion = 0;
-                                AppConstants.pageSize = 0;
+                                AppConstants.challengeTracker = 0;
+                                AppConstants.connectedTracker = 0;
                                 new UserPrefs(listener.getActivity()).setVersion(0);
 
                                 AppUtils.showMessage("Removed Successfully.", listener.getActivity());
@@ -110,8 +110,8 @@ public class TrackerAdapter extends RecyclerView.Adapter<TrackerAdapter.TrackerV
                             } else if (tracker.getCode().equalsIgnoreCase("samsung_health")) {
                                 //Samsung Health
 
-                                AppConstants.cacheVersion = 0;
-                                AppConstants.pageSize = 0;
+                                AppConstants.challengeTracker = 0;
+                                AppConstants.connectedTracker = 0;
                                 new UserPrefs(listener.getActivity()).setVersion(0);
 
                                 //Removes the Samsung Health tracker

@@ -118,7 +118,7 @@ public class WellnessJobsTest {
     public void joinAfterTheTrackerListFailedAsksAboutATracker() {
         AppDriver app = challengesHome().click("containerChallenges").waitForText("Cycle 100 km", 3000);
         LocalServer.store().table("trackerusers").removeIf(u -> "tt-501".equals(u.optString("id"))); // the tracker service no longer knows Juan
-        AppConstants.cacheVersion = 0; // no device tracker linked in the app
+        AppConstants.challengeTracker = 0; // no device tracker linked in the app
         row(app, "recyclerViewUpcomingChallenges", 0).waitForText("No such user", 3000);
         ok(app);
         app.click("btnJoin");
