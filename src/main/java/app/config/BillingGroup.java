@@ -20,8 +20,8 @@ public class BillingGroup {
         // Sum of the fee amounts as a double string. For example, 100.0 and 50.5 give "150.5", and
         // no fees give "0.0". A null fees list throws NullPointerException.
         double sum = 0.0;
-        for (BillingItem i : fees){
-            sum = sum + i.getAmount();
+        for (BillingItem fee : fees){
+            sum = sum + fee.getAmount();
         }
         this.total = String.valueOf(sum);
         this.details = details;
