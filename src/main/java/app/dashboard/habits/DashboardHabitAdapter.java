@@ -341,7 +341,7 @@ public class DashboardHabitAdapter extends RecyclerView.Adapter<DashboardHabitAd
         // reaches the circles as their today count.
         int todayCount = habit.getCheckpoints().size();
 
-        Boolean groundZero = false;
+        Boolean pastWindow = false;
 
         // Past the window: if today is later than the start date plus 5 days, the done button is
         // hidden. A habit started on day 0 finishes on day 5 and is past the window from day 6.
@@ -353,20 +353,20 @@ public class DashboardHabitAdapter extends RecyclerView.Adapter<DashboardHabitAd
 
             // The finish date is cut to a date-only value, matching todayDate, so the time of day
             // does not affect the comparison.
-            Date formattedDate = dateFormat.parse(DateUtils.formatIsoDate(finishDate));
+            Date finishDay = dateFormat.parse(DateUtils.formatIsoDate(finishDate));
 
-            Logger.log("print", DateUtils.formatAbbrevDate(todayDate) + " = " + DateUtils.formatAbbrevDate(formattedDate) + " = " + todayDate.compareTo(formattedDate));
+            Logger.log("print", DateUtils.formatAbbrevDate(todayDate) + " = " + DateUtils.formatAbbrevDate(finishDay) + " = " + todayDate.compareTo(finishDay));
 
-            if (todayDate.compareTo(formattedDate) > 0) {
+            if (todayDate.compareTo(finishDay) > 0) {
                 Logger.log("print", "true");
-                groundZero = true;
+                pastWindow = true;
             }
         }
         catch (ParseException ex) {
             ex.printStackTrace();
         }
 
-        if (groundZero) {
+        if (pastWindow) {
             holder.doneButton.setVisibility(View.INVISIBLE);
             holder.doneButton.setEnabled(false);
 
@@ -379,7 +379,7 @@ public class DashboardHabitAdapter extends RecyclerView.Adapter<DashboardHabitAd
             if (habit.getCheckpoints().size() != 0) {
                 // The button is enabled only when the first pending checkpoint is today. Today's
                 // own date is then removed from the count passed to the circles.
-                if (todayString.equalsIgnoreCase((String) habit.getCheckpoints().get(0))) {
+                if (todayString.equalsIgnoreCase(habit.getCheckpoints().get(0))) {
                     holder.doneButton.setVisibility(View.VISIBLE);
                     holder.doneButton.setEnabled(true);
 
