@@ -683,11 +683,11 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
 
             DateFormat dateFormat = DateFormat.getDateInstance();
 
-            Date d = new Date();
-            Date d1 = new Date();
+            Date joinedAt = new Date();
+            Date endsAt = new Date();
             try {
-                d = format1.parse(challenge.getDateJoined());
-                d1 = format1.parse(challenge.getEndDate());
+                joinedAt = format1.parse(challenge.getDateJoined());
+                endsAt = format1.parse(challenge.getEndDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -697,8 +697,8 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
             cal.setTime(new Date());
             cal.add(Calendar.YEAR, -1);
 
-            long startTime = d.getTime();
-            long endTime = d1.getTime();
+            long startTime = joinedAt.getTime();
+            long endTime = endsAt.getTime();
 
             Logger.debug("print", "\tStart2: " + dateFormat.format(startTime));
             Logger.debug("print", "\tEnd2: " + dateFormat.format(endTime));
@@ -1055,17 +1055,17 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
 
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-        Date d = new Date();
-        Date d1 = new Date();
+        Date joinedAt = new Date();
+        Date endsAt = new Date();
         try {
-            d = format1.parse(challenge.getDateJoined());
-            d1 = format1.parse(challenge.getEndDate());
+            joinedAt = format1.parse(challenge.getDateJoined());
+            endsAt = format1.parse(challenge.getEndDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        long startTime = d.getTime();
-        long endTime = d1.getTime();
+        long startTime = joinedAt.getTime();
+        long endTime = endsAt.getTime();
 
         HealthDataResolver.ReadRequest readRequest = new HealthDataResolver.ReadRequest.Builder()
                 .setDataType("com.samsung.health.exercise")
