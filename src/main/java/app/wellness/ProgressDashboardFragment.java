@@ -462,7 +462,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
         HealthPermissionManager pmsManager = new HealthPermissionManager(healthClient);
         try {
             // Check whether the permissions that this application needs are acquired
-            hasPermission = (Boolean) pmsManager.isPermissionAcquired(Collections.singleton(stepCountKey)).get(stepCountKey);
+            hasPermission = pmsManager.isPermissionAcquired(Collections.singleton(stepCountKey)).get(stepCountKey);
 
         } catch (Exception e) {
             Logger.error("HealthSync", "Permission request fails.", e);
@@ -1184,40 +1184,40 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
 
                             // Same run grouping as in stepCountCallback: the sort must keep equal
                             // labels adjacent, and each run yields one label/total pair.
-                            String tempDate = ((CountEntry) swimmingDurations.get(0)).getLabel();
+                            String tempDate = swimmingDurations.get(0).getLabel();
                             int total = 0;
 
                             for (int h = 0; h < swimmingDurations.size(); h++) {
-                                Logger.info("print","swimming :" + ((CountEntry) swimmingDurations.get(h)).getLabel() + " " + ((CountEntry) swimmingDurations.get(h)).getCount());
+                                Logger.info("print","swimming :" + swimmingDurations.get(h).getLabel() + " " + swimmingDurations.get(h).getCount());
                                 if (h == swimmingDurations.size() - 1) {
 
-                                    if (!tempDate.equalsIgnoreCase(((CountEntry) swimmingDurations.get(h)).getLabel())) {
+                                    if (!tempDate.equalsIgnoreCase(swimmingDurations.get(h).getLabel())) {
 
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = (int) (total + ((CountEntry) swimmingDurations.get(h)).getCount());
-                                        tempDate = ((CountEntry) swimmingDurations.get(h)).getLabel();
+                                        total = total + swimmingDurations.get(h).getCount();
+                                        tempDate = swimmingDurations.get(h).getLabel();
                                         labels.add(tempDate);
 
                                         values.add(total);
                                     } else {
-                                        total = (int) (total + ((CountEntry) swimmingDurations.get(h)).getCount());
-                                        tempDate = ((CountEntry) swimmingDurations.get(h)).getLabel();
+                                        total = total + swimmingDurations.get(h).getCount();
+                                        tempDate = swimmingDurations.get(h).getLabel();
                                         labels.add(tempDate);
                                         values.add(total);
                                     }
                                 } else {
 
-                                    if (!tempDate.equalsIgnoreCase(((CountEntry) swimmingDurations.get(h)).getLabel())) {
+                                    if (!tempDate.equalsIgnoreCase(swimmingDurations.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = (int) (total + ((CountEntry) swimmingDurations.get(h)).getCount());
-                                        tempDate = ((CountEntry) swimmingDurations.get(h)).getLabel();
+                                        total = total + swimmingDurations.get(h).getCount();
+                                        tempDate = swimmingDurations.get(h).getLabel();
                                     } else {
-                                        total = (int) (total + ((CountEntry) swimmingDurations.get(h)).getCount());
-                                        tempDate = ((CountEntry) swimmingDurations.get(h)).getLabel();
+                                        total = total + swimmingDurations.get(h).getCount();
+                                        tempDate = swimmingDurations.get(h).getLabel();
                                     }
                                 }
                             }
@@ -1253,38 +1253,38 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                             ArrayList<Integer> values = new ArrayList<>();
                             Collections.sort(cyclingDurations, CountEntry.comparator);
 
-                            String tempDate = ((CountEntry) cyclingDurations.get(0)).getLabel();
+                            String tempDate = cyclingDurations.get(0).getLabel();
                             int total = 0;
                             for (int h = 0; h < cyclingDurations.size(); h++) {
-                                Logger.info("print","cycling :" + ((CountEntry) cyclingDurations.get(h)).getLabel() + " " + ((CountEntry) cyclingDurations.get(h)).getCount());
+                                Logger.info("print","cycling :" + cyclingDurations.get(h).getLabel() + " " + cyclingDurations.get(h).getCount());
 
                                 if (h == cyclingDurations.size() - 1) {
-                                    if (!tempDate.equalsIgnoreCase(((CountEntry) cyclingDurations.get(h)).getLabel())) {
+                                    if (!tempDate.equalsIgnoreCase(cyclingDurations.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = (int) (total + ((CountEntry) cyclingDurations.get(h)).getCount());
-                                        tempDate = ((CountEntry) cyclingDurations.get(h)).getLabel();
+                                        total = total + cyclingDurations.get(h).getCount();
+                                        tempDate = cyclingDurations.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     } else {
-                                        total = (int) (total + ((CountEntry) cyclingDurations.get(h)).getCount());
-                                        tempDate = ((CountEntry) cyclingDurations.get(h)).getLabel();
+                                        total = total + cyclingDurations.get(h).getCount();
+                                        tempDate = cyclingDurations.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     }
                                 } else {
-                                    if (!tempDate.equalsIgnoreCase(((CountEntry) cyclingDurations.get(h)).getLabel())) {
+                                    if (!tempDate.equalsIgnoreCase(cyclingDurations.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = (int) (total + ((CountEntry) cyclingDurations.get(h)).getCount());
-                                        tempDate = ((CountEntry) cyclingDurations.get(h)).getLabel();
+                                        total = total + cyclingDurations.get(h).getCount();
+                                        tempDate = cyclingDurations.get(h).getLabel();
                                     } else {
-                                        total = (int) (total + ((CountEntry) cyclingDurations.get(h)).getCount());
-                                        tempDate = ((CountEntry) cyclingDurations.get(h)).getLabel();
+                                        total = total + cyclingDurations.get(h).getCount();
+                                        tempDate = cyclingDurations.get(h).getLabel();
                                     }
                                 }
                             }
@@ -1311,38 +1311,38 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                             ArrayList<Integer> values = new ArrayList<>();
                             Collections.sort(runningDurations, CountEntry.comparator);
 
-                            String tempDate = ((CountEntry) runningDurations.get(0)).getLabel();
+                            String tempDate = runningDurations.get(0).getLabel();
                             int total = 0;
                             for (int h = 0; h < runningDurations.size(); h++) {
-                                Logger.info("print","running :" + ((CountEntry) runningDurations.get(h)).getLabel() + " " + ((CountEntry) runningDurations.get(h)).getCount());
+                                Logger.info("print","running :" + runningDurations.get(h).getLabel() + " " + runningDurations.get(h).getCount());
 
                                 if (h == runningDurations.size() - 1) {
-                                    if (!tempDate.equalsIgnoreCase(((CountEntry) runningDurations.get(h)).getLabel())) {
+                                    if (!tempDate.equalsIgnoreCase(runningDurations.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = (int) (total + ((CountEntry) runningDurations.get(h)).getCount());
-                                        tempDate = ((CountEntry) runningDurations.get(h)).getLabel();
+                                        total = total + runningDurations.get(h).getCount();
+                                        tempDate = runningDurations.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     } else {
-                                        total = (int) (total + ((CountEntry) runningDurations.get(h)).getCount());
-                                        tempDate = ((CountEntry) runningDurations.get(h)).getLabel();
+                                        total = total + runningDurations.get(h).getCount();
+                                        tempDate = runningDurations.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     }
                                 } else {
-                                    if (!tempDate.equalsIgnoreCase(((CountEntry) runningDurations.get(h)).getLabel())) {
+                                    if (!tempDate.equalsIgnoreCase(runningDurations.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = (int) (total + ((CountEntry) runningDurations.get(h)).getCount());
-                                        tempDate = ((CountEntry) runningDurations.get(h)).getLabel();
+                                        total = total + runningDurations.get(h).getCount();
+                                        tempDate = runningDurations.get(h).getLabel();
                                     } else {
-                                        total = (int) (total + ((CountEntry) runningDurations.get(h)).getCount());
-                                        tempDate = ((CountEntry) runningDurations.get(h)).getLabel();
+                                        total = total + runningDurations.get(h).getCount();
+                                        tempDate = runningDurations.get(h).getLabel();
                                     }
                                 }
                             }
@@ -1376,38 +1376,38 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                     ArrayList<Integer> values = new ArrayList<>();
                     Collections.sort(stepRecords, DurationEntry.comparator);
 
-                    String tempDate = ((DurationEntry) stepRecords.get(0)).getLabel();
+                    String tempDate = stepRecords.get(0).getLabel();
                     int total = 0;
                     for (int h = 0; h < stepRecords.size(); h++) {
-                        Logger.info("print","running :" + ((DurationEntry) stepRecords.get(h)).getLabel() + " " + ((DurationEntry) stepRecords.get(h)).getCount());
+                        Logger.info("print","running :" + stepRecords.get(h).getLabel() + " " + stepRecords.get(h).getCount());
 
                         if (h == stepRecords.size() - 1) {
-                            if (!tempDate.equalsIgnoreCase(((DurationEntry) stepRecords.get(h)).getLabel())) {
+                            if (!tempDate.equalsIgnoreCase(stepRecords.get(h).getLabel())) {
                                 labels.add(tempDate);
                                 values.add(total);
                                 total = 0;
-                                total = (int) (total + ((DurationEntry) stepRecords.get(h)).getCount());
-                                tempDate = ((DurationEntry) stepRecords.get(h)).getLabel();
+                                total = total + stepRecords.get(h).getCount();
+                                tempDate = stepRecords.get(h).getLabel();
 
                                 labels.add(tempDate);
                                 values.add(total);
                             } else {
-                                total = (int) (total + ((DurationEntry) stepRecords.get(h)).getCount());
-                                tempDate = ((DurationEntry) stepRecords.get(h)).getLabel();
+                                total = total + stepRecords.get(h).getCount();
+                                tempDate = stepRecords.get(h).getLabel();
 
                                 labels.add(tempDate);
                                 values.add(total);
                             }
                         } else {
-                            if (!tempDate.equalsIgnoreCase(((DurationEntry) stepRecords.get(h)).getLabel())) {
+                            if (!tempDate.equalsIgnoreCase(stepRecords.get(h).getLabel())) {
                                 labels.add(tempDate);
                                 values.add(total);
                                 total = 0;
-                                total = (int) (total + ((DurationEntry) stepRecords.get(h)).getCount());
-                                tempDate = ((DurationEntry) stepRecords.get(h)).getLabel();
+                                total = total + stepRecords.get(h).getCount();
+                                tempDate = stepRecords.get(h).getLabel();
                             } else {
-                                total = (int) (total + ((DurationEntry) stepRecords.get(h)).getCount());
-                                tempDate = ((DurationEntry) stepRecords.get(h)).getLabel();
+                                total = total + stepRecords.get(h).getCount();
+                                tempDate = stepRecords.get(h).getLabel();
                             }
                         }
                     }
@@ -1442,38 +1442,38 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                             ArrayList<Integer> values = new ArrayList<>();
                             Collections.sort(swimmingDistances, DurationEntry.comparator);
 
-                            String tempDate = ((DurationEntry) swimmingDistances.get(0)).getLabel();
+                            String tempDate = swimmingDistances.get(0).getLabel();
                             int total = 0;
                             for (int h = 0; h < swimmingDistances.size(); h++) {
-                                Logger.info("print","swimming :" + ((DurationEntry) swimmingDistances.get(h)).getLabel() + " " + ((DurationEntry) swimmingDistances.get(h)).getCount());
+                                Logger.info("print","swimming :" + swimmingDistances.get(h).getLabel() + " " + swimmingDistances.get(h).getCount());
 
                                 if (h == swimmingDistances.size() - 1) {
-                                    if (!tempDate.equalsIgnoreCase(((DurationEntry) swimmingDistances.get(h)).getLabel())) {
+                                    if (!tempDate.equalsIgnoreCase(swimmingDistances.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = (int) (total + ((DurationEntry) swimmingDistances.get(h)).getCount());
-                                        tempDate = ((DurationEntry) swimmingDistances.get(h)).getLabel();
+                                        total = total + swimmingDistances.get(h).getCount();
+                                        tempDate = swimmingDistances.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     } else {
-                                        total = (int) (total + ((DurationEntry) swimmingDistances.get(h)).getCount());
-                                        tempDate = ((DurationEntry) swimmingDistances.get(h)).getLabel();
+                                        total = total + swimmingDistances.get(h).getCount();
+                                        tempDate = swimmingDistances.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     }
                                 } else {
-                                    if (!tempDate.equalsIgnoreCase(((DurationEntry) swimmingDistances.get(h)).getLabel())) {
+                                    if (!tempDate.equalsIgnoreCase(swimmingDistances.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = (int) (total + ((DurationEntry) swimmingDistances.get(h)).getCount());
-                                        tempDate = ((DurationEntry) swimmingDistances.get(h)).getLabel();
+                                        total = total + swimmingDistances.get(h).getCount();
+                                        tempDate = swimmingDistances.get(h).getLabel();
                                     } else {
-                                        total = (int) (total + ((DurationEntry) swimmingDistances.get(h)).getCount());
-                                        tempDate = ((DurationEntry) swimmingDistances.get(h)).getLabel();
+                                        total = total + swimmingDistances.get(h).getCount();
+                                        tempDate = swimmingDistances.get(h).getLabel();
                                     }
                                 }
                             }
@@ -1505,38 +1505,38 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                             ArrayList<Integer> values = new ArrayList<>();
                             Collections.sort(cyclingDistances, DurationEntry.comparator);
 
-                            String tempDate = ((DurationEntry) cyclingDistances.get(0)).getLabel();
+                            String tempDate = cyclingDistances.get(0).getLabel();
                             int total = 0;
                             for (int h = 0; h < cyclingDistances.size(); h++) {
-                                Logger.info("print","cycling :" + ((DurationEntry) cyclingDistances.get(h)).getLabel() + " " + ((DurationEntry) cyclingDistances.get(h)).getCount());
+                                Logger.info("print","cycling :" + cyclingDistances.get(h).getLabel() + " " + cyclingDistances.get(h).getCount());
 
                                 if (h == cyclingDistances.size() - 1) {
-                                    if (!tempDate.equalsIgnoreCase(((DurationEntry) cyclingDistances.get(h)).getLabel())) {
+                                    if (!tempDate.equalsIgnoreCase(cyclingDistances.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = (int) (total + ((DurationEntry) cyclingDistances.get(h)).getCount());
-                                        tempDate = ((DurationEntry) cyclingDistances.get(h)).getLabel();
+                                        total = total + cyclingDistances.get(h).getCount();
+                                        tempDate = cyclingDistances.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     } else {
-                                        total = (int) (total + ((DurationEntry) cyclingDistances.get(h)).getCount());
-                                        tempDate = ((DurationEntry) cyclingDistances.get(h)).getLabel();
+                                        total = total + cyclingDistances.get(h).getCount();
+                                        tempDate = cyclingDistances.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     }
                                 } else {
-                                    if (!tempDate.equalsIgnoreCase(((DurationEntry) cyclingDistances.get(h)).getLabel())) {
+                                    if (!tempDate.equalsIgnoreCase(cyclingDistances.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = (int) (total + ((DurationEntry) cyclingDistances.get(h)).getCount());
-                                        tempDate = ((DurationEntry) cyclingDistances.get(h)).getLabel();
+                                        total = total + cyclingDistances.get(h).getCount();
+                                        tempDate = cyclingDistances.get(h).getLabel();
                                     } else {
-                                        total = (int) (total + ((DurationEntry) cyclingDistances.get(h)).getCount());
-                                        tempDate = ((DurationEntry) cyclingDistances.get(h)).getLabel();
+                                        total = total + cyclingDistances.get(h).getCount();
+                                        tempDate = cyclingDistances.get(h).getLabel();
                                     }
                                 }
                             }
@@ -1568,38 +1568,38 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                             ArrayList<Integer> values = new ArrayList<>();
                             Collections.sort(runningDistances, DurationEntry.comparator);
 
-                            String tempDate = ((DurationEntry) runningDistances.get(0)).getLabel();
+                            String tempDate = runningDistances.get(0).getLabel();
                             int total = 0;
                             for (int h = 0; h < runningDistances.size(); h++) {
-                                Logger.info("print","running :" + ((DurationEntry) runningDistances.get(h)).getLabel() + " " + ((DurationEntry) runningDistances.get(h)).getCount());
+                                Logger.info("print","running :" + runningDistances.get(h).getLabel() + " " + runningDistances.get(h).getCount());
 
                                 if (h == runningDistances.size() - 1) {
-                                    if (!tempDate.equalsIgnoreCase(((DurationEntry) runningDistances.get(h)).getLabel())) {
+                                    if (!tempDate.equalsIgnoreCase(runningDistances.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = (int) (total + ((DurationEntry) runningDistances.get(h)).getCount());
-                                        tempDate = ((DurationEntry) runningDistances.get(h)).getLabel();
+                                        total = total + runningDistances.get(h).getCount();
+                                        tempDate = runningDistances.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     } else {
-                                        total = (int) (total + ((DurationEntry) runningDistances.get(h)).getCount());
-                                        tempDate = ((DurationEntry) runningDistances.get(h)).getLabel();
+                                        total = total + runningDistances.get(h).getCount();
+                                        tempDate = runningDistances.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     }
                                 } else {
-                                    if (!tempDate.equalsIgnoreCase(((DurationEntry) runningDistances.get(h)).getLabel())) {
+                                    if (!tempDate.equalsIgnoreCase(runningDistances.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = (int) (total + ((DurationEntry) runningDistances.get(h)).getCount());
-                                        tempDate = ((DurationEntry) runningDistances.get(h)).getLabel();
+                                        total = total + runningDistances.get(h).getCount();
+                                        tempDate = runningDistances.get(h).getLabel();
                                     } else {
-                                        total = (int) (total + ((DurationEntry) runningDistances.get(h)).getCount());
-                                        tempDate = ((DurationEntry) runningDistances.get(h)).getLabel();
+                                        total = total + runningDistances.get(h).getCount();
+                                        tempDate = runningDistances.get(h).getLabel();
                                     }
                                 }
                             }
