@@ -1069,7 +1069,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         matrix.postScale((float)pageWidth/(float)computeHeight,(float)pageHeight/(float)computeWidth);
         canvasPageTwo.setMatrix(matrix);
 
-        canvasPageTwo.drawBitmap(secondPageScaled, (float)0f, (float)0f, null);
+        canvasPageTwo.drawBitmap(secondPageScaled, 0f, 0f, null);
         // Resetting to an identity matrix puts later drawing back in page points. Without the
         // reset, the member name below would be scaled by the same factors as the background.
         canvasPageTwo.setMatrix(new Matrix());
@@ -1384,7 +1384,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         matrix.postScale((float)pageWidth/(float)computeHeight,(float)pageHeight/(float)computeWidth);
         canvasPageTwo.setMatrix(matrix);
 
-        canvasPageTwo.drawBitmap(secondPageScaled, (float)0f, (float)0f, null);
+        canvasPageTwo.drawBitmap(secondPageScaled, 0f, 0f, null);
         canvasPageTwo.setMatrix(new Matrix());
         paintPageTwo.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
