@@ -1387,7 +1387,7 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
                         new String[]{Manifest.permission.CAMERA,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,},
-                        (int) this.permissionRequestCode);
+                        this.permissionRequestCode);
             } catch (Exception e)
             {
                 // Check whether all the permissions were denied
@@ -1474,7 +1474,7 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
                         new String[]{Manifest.permission.CAMERA,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,},
-                        (int) this.permissionRequestCode);
+                        this.permissionRequestCode);
             } catch (Exception e)
             {
                 // Check whether all the permissions were denied
