@@ -290,7 +290,7 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
             // Expects lastTitle to hold a ClinicInfo array in the form searchHospitals writes it.
             // Arrays.asList returns a fixed-size list backed by that array, so adding or removing
             // items throws.
-            networkList = Arrays.asList((ClinicInfo[]) jsonHelper.fromJson(LastResponse.lastTitle, ClinicInfo[].class));
+            networkList = Arrays.asList(jsonHelper.fromJson(LastResponse.lastTitle, ClinicInfo[].class));
             showNetworks(networkList);
         }
 

@@ -234,7 +234,7 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
            com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
            // LastResponse.lastTitle is the value HospitalSearchFragment stores from its search
            // result before opening this screen.
-           ClinicInfo[] c = (ClinicInfo[]) jsonHelper.fromJson(LastResponse.lastTitle,ClinicInfo[].class);
+           ClinicInfo[] c = jsonHelper.fromJson(LastResponse.lastTitle,ClinicInfo[].class);
            // Arrays.asList returns a fixed-size list backed by the array, so networkList cannot be
            // added to or removed from.
            networkList = Arrays.asList(c);
