@@ -802,12 +802,12 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
 
         } else {
             DecimalFormat formatter = new DecimalFormat("#.#");
-            progress = formatter.format((float) currentValue / 1000) + " km";
+            progress = formatter.format(currentValue / 1000) + " km";
             target = formatter.format(targetValue / 1000) + " km";
         }
 
         if (challenge.getMetric().equalsIgnoreCase("distance")) {
-            double percent = (Double.parseDouble(("" + (float) currentValue / 1000.0f)) / Double.parseDouble(("" + (targetValue / 1000))) * 100);
+            double percent = (Double.parseDouble(("" + currentValue / 1000.0f)) / Double.parseDouble(("" + (targetValue / 1000))) * 100);
 
             if (Math.round(percent) > 100) {
                 percentText.setText("100");
