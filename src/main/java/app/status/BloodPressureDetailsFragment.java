@@ -434,7 +434,7 @@ public class BloodPressureDetailsFragment extends Fragment
         // The record id is read under the key "bp_id". The query below matches it against the
         // record's code.
         String id = getArguments().getString("bp_id");
-        bloodPressure = (Event) realm.where(Event.class).
+        bloodPressure = realm.where(Event.class).
                 equalTo("code", id).findFirst();
 
         // These are the same two fields that updateLevel reads: priority is systolic and level is

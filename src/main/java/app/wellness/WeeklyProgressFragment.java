@@ -699,8 +699,8 @@ public class WeeklyProgressFragment extends Fragment implements View.OnClickList
         weekTab = (TextView) rootView.findViewById(R.id.txtWeek);
         monthsTab = (TextView) rootView.findViewById(R.id.txtMonths);
         pieChartContainer = (ConstraintLayout) rootView.findViewById(R.id.pieChartContainer);
-        weekLine = (View) rootView.findViewById(R.id.lineWeek);
-        monthsLine = (View) rootView.findViewById(R.id.lineMonths);
+        weekLine = rootView.findViewById(R.id.lineWeek);
+        monthsLine = rootView.findViewById(R.id.lineMonths);
         todayLabel = (TextView) rootView.findViewById(R.id.lblToday);
         thisWeekLabel = (TextView) rootView.findViewById(R.id.lblThisWeek);
 
