@@ -114,7 +114,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
      * MM/dd/yyyy strings for the current read window, set by each read before its callbacks use
      * it; null until the first read.
      */
-    private List weekDates;
+    private List<String> weekDates;
     private Set<HealthPermissionManager.PermissionKey> permissionSet = new HashSet<>();
     ArrayList<ChallengeGoal> activities = new ArrayList<>();
     HealthDataStore healthClient;
@@ -635,12 +635,12 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
     private final HealthResultHolder.ResultListener<HealthDataResolver.ReadResult> exerciseCallback = new HealthResultHolder.ResultListener<HealthDataResolver.ReadResult>() {
         @Override
         public void onResult(HealthDataResolver.ReadResult result) {
-            ArrayList cyclingDuration = new ArrayList();
-            ArrayList runningDuration = new ArrayList();
-            ArrayList swimmingDuration = new ArrayList();
-            ArrayList cyclingDistance = new ArrayList();
-            ArrayList runningDistance = new ArrayList();
-            ArrayList swimmingDistance = new ArrayList();
+            ArrayList<IdTimeEntry> cyclingDuration = new ArrayList<>();
+            ArrayList<IdTimeEntry> runningDuration = new ArrayList<>();
+            ArrayList<IdTimeEntry> swimmingDuration = new ArrayList<>();
+            ArrayList<IdEntry> cyclingDistance = new ArrayList<>();
+            ArrayList<IdEntry> runningDistance = new ArrayList<>();
+            ArrayList<IdEntry> swimmingDistance = new ArrayList<>();
             DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
             try {
                 for (HealthData data : result) {
@@ -709,40 +709,40 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
 
                                 // Same run grouping as in stepCountCallback, applied to per-record
                                 // minutes.
-                                String tempDate = ((IdTimeEntry) swimmingDuration.get(0)).getLabel();
+                                String tempDate = swimmingDuration.get(0).getLabel();
                                 int total = 0;
 
                                 for (int h = 0; h < swimmingDuration.size(); h++) {
-                                    Logger.info("print","swimming duration :" + ((IdTimeEntry) swimmingDuration.get(h)).getLabel() + " " + ((IdTimeEntry) swimmingDuration.get(h)).getId());
+                                    Logger.info("print","swimming duration :" + swimmingDuration.get(h).getLabel() + " " + swimmingDuration.get(h).getId());
                                     if (h == swimmingDuration.size() - 1) {
 
-                                        if (!tempDate.equalsIgnoreCase(((IdTimeEntry) swimmingDuration.get(h)).getLabel())) {
+                                        if (!tempDate.equalsIgnoreCase(swimmingDuration.get(h).getLabel())) {
 
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + ((IdTimeEntry) swimmingDuration.get(h)).getId());
-                                            tempDate = ((IdTimeEntry) swimmingDuration.get(h)).getLabel();
+                                            total = (int) (total + swimmingDuration.get(h).getId());
+                                            tempDate = swimmingDuration.get(h).getLabel();
                                             labels.add(tempDate);
 
                                             values.add(total);
                                         } else {
-                                            total = (int) (total + ((IdTimeEntry) swimmingDuration.get(h)).getId());
-                                            tempDate = ((IdTimeEntry) swimmingDuration.get(h)).getLabel();
+                                            total = (int) (total + swimmingDuration.get(h).getId());
+                                            tempDate = swimmingDuration.get(h).getLabel();
                                             labels.add(tempDate);
                                             values.add(total);
                                         }
                                     } else {
 
-                                        if (!tempDate.equalsIgnoreCase(((IdTimeEntry) swimmingDuration.get(h)).getLabel())) {
+                                        if (!tempDate.equalsIgnoreCase(swimmingDuration.get(h).getLabel())) {
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + ((IdTimeEntry) swimmingDuration.get(h)).getId());
-                                            tempDate = ((IdTimeEntry) swimmingDuration.get(h)).getLabel();
+                                            total = (int) (total + swimmingDuration.get(h).getId());
+                                            tempDate = swimmingDuration.get(h).getLabel();
                                         } else {
-                                            total = (int) (total + ((IdTimeEntry) swimmingDuration.get(h)).getId());
-                                            tempDate = ((IdTimeEntry) swimmingDuration.get(h)).getLabel();
+                                            total = (int) (total + swimmingDuration.get(h).getId());
+                                            tempDate = swimmingDuration.get(h).getLabel();
                                         }
                                     }
                                 }
@@ -776,38 +776,38 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                     ArrayList<Integer> values = new ArrayList<>();
                                     Collections.sort(cyclingDuration, IdTimeEntry.comparator);
 
-                                    String tempDate = ((IdTimeEntry) cyclingDuration.get(0)).getLabel();
+                                    String tempDate = cyclingDuration.get(0).getLabel();
                                     int total = 0;
                                     for (int h = 0; h < cyclingDuration.size(); h++) {
 
-                                        Logger.info("print","cycling duration :" + ((IdTimeEntry) cyclingDuration.get(h)).getLabel() + " " + ((IdTimeEntry) cyclingDuration.get(h)).getId());
+                                        Logger.info("print","cycling duration :" + cyclingDuration.get(h).getLabel() + " " + cyclingDuration.get(h).getId());
                                         if (h == cyclingDuration.size() - 1) {
-                                            if (!tempDate.equalsIgnoreCase(((IdTimeEntry) cyclingDuration.get(h)).getLabel())) {
+                                            if (!tempDate.equalsIgnoreCase(cyclingDuration.get(h).getLabel())) {
                                                 labels.add(tempDate);
                                                 values.add(total);
                                                 total = 0;
-                                                total = (int) (total + ((IdTimeEntry) cyclingDuration.get(h)).getId());
-                                                tempDate = ((IdTimeEntry) cyclingDuration.get(h)).getLabel();
+                                                total = (int) (total + cyclingDuration.get(h).getId());
+                                                tempDate = cyclingDuration.get(h).getLabel();
 
                                                 labels.add(tempDate);
                                                 values.add(total);
                                             } else {
-                                                total = (int) (total + ((IdTimeEntry) cyclingDuration.get(h)).getId());
-                                                tempDate = ((IdTimeEntry) cyclingDuration.get(h)).getLabel();
+                                                total = (int) (total + cyclingDuration.get(h).getId());
+                                                tempDate = cyclingDuration.get(h).getLabel();
 
                                                 labels.add(tempDate);
                                                 values.add(total);
                                             }
                                         } else {
-                                            if (!tempDate.equalsIgnoreCase(((IdTimeEntry) cyclingDuration.get(h)).getLabel())) {
+                                            if (!tempDate.equalsIgnoreCase(cyclingDuration.get(h).getLabel())) {
                                                 labels.add(tempDate);
                                                 values.add(total);
                                                 total = 0;
-                                                total = (int) (total + ((IdTimeEntry) cyclingDuration.get(h)).getId());
-                                                tempDate = ((IdTimeEntry) cyclingDuration.get(h)).getLabel();
+                                                total = (int) (total + cyclingDuration.get(h).getId());
+                                                tempDate = cyclingDuration.get(h).getLabel();
                                             } else {
-                                                total = (int) (total + ((IdTimeEntry) cyclingDuration.get(h)).getId());
-                                                tempDate = ((IdTimeEntry) cyclingDuration.get(h)).getLabel();
+                                                total = (int) (total + cyclingDuration.get(h).getId());
+                                                tempDate = cyclingDuration.get(h).getLabel();
                                             }
                                         }
                                     }
@@ -836,38 +836,38 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                     ArrayList<Integer> values = new ArrayList<>();
                                     Collections.sort(runningDuration, IdTimeEntry.comparator);
 
-                                    String tempDate = ((IdTimeEntry) runningDuration.get(0)).getLabel();
+                                    String tempDate = runningDuration.get(0).getLabel();
                                     int total = 0;
                                     for (int h = 0; h < runningDuration.size(); h++) {
-                                        Logger.info("print","running duration:" + ((IdTimeEntry) runningDuration.get(h)).getLabel() + " " + ((IdTimeEntry) runningDuration.get(h)).getId());
+                                        Logger.info("print","running duration:" + runningDuration.get(h).getLabel() + " " + runningDuration.get(h).getId());
 
                                         if (h == runningDuration.size() - 1) {
-                                            if (!tempDate.equalsIgnoreCase(((IdTimeEntry) runningDuration.get(h)).getLabel())) {
+                                            if (!tempDate.equalsIgnoreCase(runningDuration.get(h).getLabel())) {
                                                 labels.add(tempDate);
                                                 values.add(total);
                                                 total = 0;
-                                                total = (int) (total + ((IdTimeEntry) runningDuration.get(h)).getId());
-                                                tempDate = ((IdTimeEntry) runningDuration.get(h)).getLabel();
+                                                total = (int) (total + runningDuration.get(h).getId());
+                                                tempDate = runningDuration.get(h).getLabel();
 
                                                 labels.add(tempDate);
                                                 values.add(total);
                                             } else {
-                                                total = (int) (total + ((IdTimeEntry) runningDuration.get(h)).getId());
-                                                tempDate = ((IdTimeEntry) runningDuration.get(h)).getLabel();
+                                                total = (int) (total + runningDuration.get(h).getId());
+                                                tempDate = runningDuration.get(h).getLabel();
 
                                                 labels.add(tempDate);
                                                 values.add(total);
                                             }
                                         } else {
-                                            if (!tempDate.equalsIgnoreCase(((IdTimeEntry) runningDuration.get(h)).getLabel())) {
+                                            if (!tempDate.equalsIgnoreCase(runningDuration.get(h).getLabel())) {
                                                 labels.add(tempDate);
                                                 values.add(total);
                                                 total = 0;
-                                                total = (int) (total + ((IdTimeEntry) runningDuration.get(h)).getId());
-                                                tempDate = ((IdTimeEntry) runningDuration.get(h)).getLabel();
+                                                total = (int) (total + runningDuration.get(h).getId());
+                                                tempDate = runningDuration.get(h).getLabel();
                                             } else {
-                                                total = (int) (total + ((IdTimeEntry) runningDuration.get(h)).getId());
-                                                tempDate = ((IdTimeEntry) runningDuration.get(h)).getLabel();
+                                                total = (int) (total + runningDuration.get(h).getId());
+                                                tempDate = runningDuration.get(h).getLabel();
                                             }
                                         }
                                     }
@@ -903,40 +903,40 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                 ArrayList<Integer> values = new ArrayList<>();
                                 Collections.sort(swimmingDistance, IdEntry.comparator);
 
-                                String tempDate = ((IdEntry) swimmingDistance.get(0)).getLabel();
+                                String tempDate = swimmingDistance.get(0).getLabel();
                                 int total = 0;
                                 for (int h = 0; h < swimmingDistance.size(); h++) {
-                                    Logger.info("print","swimming distance :" + ((IdEntry) swimmingDistance.get(h)).getLabel() + " " + ((IdEntry) swimmingDistance.get(h)).getId());
+                                    Logger.info("print","swimming distance :" + swimmingDistance.get(h).getLabel() + " " + swimmingDistance.get(h).getId());
                                     if (h == swimmingDistance.size() - 1) {
 
-                                        if (!tempDate.equalsIgnoreCase(((IdEntry) swimmingDistance.get(h)).getLabel())) {
+                                        if (!tempDate.equalsIgnoreCase(swimmingDistance.get(h).getLabel())) {
 
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + ((IdEntry) swimmingDistance.get(h)).getId());
-                                            tempDate = ((IdEntry) swimmingDistance.get(h)).getLabel();
+                                            total = (int) (total + swimmingDistance.get(h).getId());
+                                            tempDate = swimmingDistance.get(h).getLabel();
 
                                             labels.add(tempDate);
                                             values.add(total);
                                         } else {
-                                            total = (int) (total + ((IdEntry) swimmingDistance.get(h)).getId());
-                                            tempDate = ((IdEntry) swimmingDistance.get(h)).getLabel();
+                                            total = (int) (total + swimmingDistance.get(h).getId());
+                                            tempDate = swimmingDistance.get(h).getLabel();
 
                                             labels.add(tempDate);
                                             values.add(total);
                                         }
                                     } else {
 
-                                        if (!tempDate.equalsIgnoreCase(((IdEntry) swimmingDistance.get(h)).getLabel())) {
+                                        if (!tempDate.equalsIgnoreCase(swimmingDistance.get(h).getLabel())) {
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + ((IdEntry) swimmingDistance.get(h)).getId());
-                                            tempDate = ((IdEntry) swimmingDistance.get(h)).getLabel();
+                                            total = (int) (total + swimmingDistance.get(h).getId());
+                                            tempDate = swimmingDistance.get(h).getLabel();
                                         } else {
-                                            total = (int) (total + ((IdEntry) swimmingDistance.get(h)).getId());
-                                            tempDate = ((IdEntry) swimmingDistance.get(h)).getLabel();
+                                            total = (int) (total + swimmingDistance.get(h).getId());
+                                            tempDate = swimmingDistance.get(h).getLabel();
                                         }
                                     }
                                 }
@@ -969,40 +969,40 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                 ArrayList<Integer> values = new ArrayList<>();
                                 Collections.sort(cyclingDistance, IdEntry.comparator);
 
-                                String tempDate = ((IdEntry) cyclingDistance.get(0)).getLabel();
+                                String tempDate = cyclingDistance.get(0).getLabel();
                                 int total = 0;
                                 for (int h = 0; h < cyclingDistance.size(); h++) {
-                                    Logger.info("print","cycling distance :" + ((IdEntry) cyclingDistance.get(h)).getLabel() + " " + ((IdEntry) cyclingDistance.get(h)).getId());
+                                    Logger.info("print","cycling distance :" + cyclingDistance.get(h).getLabel() + " " + cyclingDistance.get(h).getId());
                                     if (h == cyclingDistance.size() - 1) {
 
-                                        if (!tempDate.equalsIgnoreCase(((IdEntry) cyclingDistance.get(h)).getLabel())) {
+                                        if (!tempDate.equalsIgnoreCase(cyclingDistance.get(h).getLabel())) {
 
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + ((IdEntry) cyclingDistance.get(h)).getId());
-                                            tempDate = ((IdEntry) cyclingDistance.get(h)).getLabel();
+                                            total = (int) (total + cyclingDistance.get(h).getId());
+                                            tempDate = cyclingDistance.get(h).getLabel();
 
                                             labels.add(tempDate);
                                             values.add(total);
                                         } else {
-                                            total = (int) (total + ((IdEntry) cyclingDistance.get(h)).getId());
-                                            tempDate = ((IdEntry) cyclingDistance.get(h)).getLabel();
+                                            total = (int) (total + cyclingDistance.get(h).getId());
+                                            tempDate = cyclingDistance.get(h).getLabel();
 
                                             labels.add(tempDate);
                                             values.add(total);
                                         }
                                     } else {
 
-                                        if (!tempDate.equalsIgnoreCase(((IdEntry) cyclingDistance.get(h)).getLabel())) {
+                                        if (!tempDate.equalsIgnoreCase(cyclingDistance.get(h).getLabel())) {
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + ((IdEntry) cyclingDistance.get(h)).getId());
-                                            tempDate = ((IdEntry) cyclingDistance.get(h)).getLabel();
+                                            total = (int) (total + cyclingDistance.get(h).getId());
+                                            tempDate = cyclingDistance.get(h).getLabel();
                                         } else {
-                                            total = (int) (total + ((IdEntry) cyclingDistance.get(h)).getId());
-                                            tempDate = ((IdEntry) cyclingDistance.get(h)).getLabel();
+                                            total = (int) (total + cyclingDistance.get(h).getId());
+                                            tempDate = cyclingDistance.get(h).getLabel();
                                         }
                                     }
                                 }
@@ -1034,40 +1034,40 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                 ArrayList<Integer> values = new ArrayList<>();
                                 Collections.sort(runningDistance, IdEntry.comparator);
 
-                                String tempDate = ((IdEntry) runningDistance.get(0)).getLabel();
+                                String tempDate = runningDistance.get(0).getLabel();
                                 int total = 0;
                                 for (int h = 0; h < runningDistance.size(); h++) {
-                                    Logger.info("print","running distance :" + ((IdEntry) runningDistance.get(h)).getLabel() + " " + ((IdEntry) runningDistance.get(h)).getId());
+                                    Logger.info("print","running distance :" + runningDistance.get(h).getLabel() + " " + runningDistance.get(h).getId());
                                     if (h == runningDistance.size() - 1) {
 
-                                        if (!tempDate.equalsIgnoreCase(((IdEntry) runningDistance.get(h)).getLabel())) {
+                                        if (!tempDate.equalsIgnoreCase(runningDistance.get(h).getLabel())) {
 
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + ((IdEntry) runningDistance.get(h)).getId());
-                                            tempDate = ((IdEntry) runningDistance.get(h)).getLabel();
+                                            total = (int) (total + runningDistance.get(h).getId());
+                                            tempDate = runningDistance.get(h).getLabel();
 
                                             labels.add(tempDate);
                                             values.add(total);
                                         } else {
-                                            total = (int) (total + ((IdEntry) runningDistance.get(h)).getId());
-                                            tempDate = ((IdEntry) runningDistance.get(h)).getLabel();
+                                            total = (int) (total + runningDistance.get(h).getId());
+                                            tempDate = runningDistance.get(h).getLabel();
 
                                             labels.add(tempDate);
                                             values.add(total);
                                         }
                                     } else {
 
-                                        if (!tempDate.equalsIgnoreCase(((IdEntry) runningDistance.get(h)).getLabel())) {
+                                        if (!tempDate.equalsIgnoreCase(runningDistance.get(h).getLabel())) {
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + ((IdEntry) runningDistance.get(h)).getId());
-                                            tempDate = ((IdEntry) runningDistance.get(h)).getLabel();
+                                            total = (int) (total + runningDistance.get(h).getId());
+                                            tempDate = runningDistance.get(h).getLabel();
                                         } else {
-                                            total = (int) (total + ((IdEntry) runningDistance.get(h)).getId());
-                                            tempDate = ((IdEntry) runningDistance.get(h)).getLabel();
+                                            total = (int) (total + runningDistance.get(h).getId());
+                                            tempDate = runningDistance.get(h).getLabel();
                                         }
                                     }
                                 }
