@@ -1024,9 +1024,9 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
         final MedicineReminderFragment fragment;
         final TextView view;
 
-        DateTimeClickListener(MedicineReminderFragment i, TextView textView) {
+        DateTimeClickListener(MedicineReminderFragment fragment, TextView textView) {
             super();
-            fragment = i;
+            this.fragment = fragment;
             view = textView;
         }
 
@@ -1037,8 +1037,8 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
 
             // The time dialog is built at click time, so it opens on the hour and minute the
             // calendar held then, not on any later date pick.
-            DateSetListener d = new DateSetListener(this, (new TimePickerDialog(fragment.activity, new TimeSetListener(this), hour, minute, DateFormat.is24HourFormat(fragment.activity))));
-            DatePickerDialog dateDialog = new DatePickerDialog(fragment.activity, d, fragment.calendar.get(Calendar.YEAR), fragment.calendar.get(Calendar.MONTH), fragment.calendar.get(Calendar.DAY_OF_MONTH));
+            DateSetListener dateSetListener = new DateSetListener(this, (new TimePickerDialog(fragment.activity, new TimeSetListener(this), hour, minute, DateFormat.is24HourFormat(fragment.activity))));
+            DatePickerDialog dateDialog = new DatePickerDialog(fragment.activity, dateSetListener, fragment.calendar.get(Calendar.YEAR), fragment.calendar.get(Calendar.MONTH), fragment.calendar.get(Calendar.DAY_OF_MONTH));
             // Earlier days cannot be chosen, but today can.
             dateDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
 
@@ -1050,17 +1050,17 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
             final DateTimeClickListener listener;
             final TimePickerDialog timeDialog;
 
-            DateSetListener(DateTimeClickListener l, TimePickerDialog timePickerDialog) {
+            DateSetListener(DateTimeClickListener listener, TimePickerDialog timePickerDialog) {
                 super();
-                listener = l;
+                this.listener = listener;
                 timeDialog = timePickerDialog;
             }
 
             @Override
-            public void onDateSet(DatePicker datePicker, int y, int m, int d) {
-                listener.fragment.calendar.set(Calendar.YEAR, y);
-                listener.fragment.calendar.set(Calendar.MONTH, m);
-                listener.fragment.calendar.set(Calendar.DAY_OF_MONTH, d);
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                listener.fragment.calendar.set(Calendar.YEAR, year);
+                listener.fragment.calendar.set(Calendar.MONTH, month);
+                listener.fragment.calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 timeDialog.show();
             }
         }
@@ -1069,9 +1069,9 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
 
             final DateTimeClickListener listener;
 
-            TimeSetListener(DateTimeClickListener l) {
+            TimeSetListener(DateTimeClickListener listener) {
                 super();
-                listener = l;
+                this.listener = listener;
             }
 
             @Override
@@ -1092,9 +1092,9 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
         final MedicineReminderFragment fragment;
         final TextView view;
 
-        DateClickListener(MedicineReminderFragment i, TextView textView) {
+        DateClickListener(MedicineReminderFragment fragment, TextView textView) {
             super();
-            fragment = i;
+            this.fragment = fragment;
             view = textView;
         }
 
@@ -1102,11 +1102,11 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
             int hour = fragment.calendar.get(Calendar.HOUR_OF_DAY);
             int minute = fragment.calendar.get(Calendar.MINUTE);
 
-            EndDateSetListener d = new EndDateSetListener(this);
+            EndDateSetListener endDateSetListener = new EndDateSetListener(this);
             Calendar newCalendar = Calendar.getInstance();
             newCalendar.add(Calendar.DAY_OF_YEAR, 1);
             Date newDate = newCalendar.getTime();
-            DatePickerDialog dateDialog = new DatePickerDialog(fragment.activity, d, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
+            DatePickerDialog dateDialog = new DatePickerDialog(fragment.activity, endDateSetListener, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar.get(Calendar.DAY_OF_MONTH));
             dateDialog.getDatePicker().setMinDate(newDate.getTime());
             dateDialog.show();
         }
@@ -1115,16 +1115,16 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
 
             final DateClickListener listener;
 
-            EndDateSetListener(DateClickListener l) {
+            EndDateSetListener(DateClickListener listener) {
                 super();
-                listener = l;
+                this.listener = listener;
             }
 
             @Override
-            public void onDateSet(DatePicker datePicker, int y, int m, int d) {
-                listener.fragment.calendar.set(Calendar.YEAR, y);
-                listener.fragment.calendar.set(Calendar.MONTH, m);
-                listener.fragment.calendar.set(Calendar.DAY_OF_MONTH, d);
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                listener.fragment.calendar.set(Calendar.YEAR, year);
+                listener.fragment.calendar.set(Calendar.MONTH, month);
+                listener.fragment.calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 listener.fragment.updateDateText(listener.view);
             }
         }
