@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 class DismissListener implements DialogInterface.OnClickListener {
     final ProfileResponseTask task;
 
-    DismissListener(ProfileResponseTask t) {
-        this.task = t;
+    DismissListener(ProfileResponseTask task) {
+        this.task = task;
     }
 
     @Override

@@ -17,8 +17,8 @@ import logging.Logger;
 class MemberCallback implements Callback {
     final ProfileResponseTask task;
 
-    MemberCallback(ProfileResponseTask t) {
-        this.task = t;
+    MemberCallback(ProfileResponseTask task) {
+        this.task = task;
     }
 
     @Override

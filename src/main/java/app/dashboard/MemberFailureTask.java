@@ -10,8 +10,8 @@ import ph.com.caldevio.generalimobilekit.R;
 class MemberFailureTask implements Runnable {
     final MemberCallback callback;
 
-    MemberFailureTask(MemberCallback c) {
-        this.callback = c;
+    MemberFailureTask(MemberCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -10,8 +10,8 @@ import ph.com.caldevio.generalimobilekit.R;
 class MemberParseErrorTask implements Runnable {
     final MemberCallback callback;
 
-    MemberParseErrorTask(MemberCallback c) {
-        this.callback = c;
+    MemberParseErrorTask(MemberCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -21,10 +21,10 @@ class MemberResponseTask implements Runnable {
     final String responseText;
     final JSONObject json;
 
-    MemberResponseTask(MemberCallback c, String text, JSONObject j) {
-        this.callback = c;
+    MemberResponseTask(MemberCallback callback, String text, JSONObject json) {
+        this.callback = callback;
         this.responseText = text;
-        this.json = j;
+        this.json = json;
     }
 
     @Override

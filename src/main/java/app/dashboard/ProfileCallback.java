@@ -21,8 +21,8 @@ class ProfileCallback implements Callback {
     final int points;
     final String rewardCode;
 
-    ProfileCallback(RewardsFragment f, String desc, int pts, String code) {
-        this.fragment = f;
+    ProfileCallback(RewardsFragment fragment, String desc, int pts, String code) {
+        this.fragment = fragment;
         this.description = desc;
         this.points = pts;
         this.rewardCode = code;

@@ -20,11 +20,11 @@ class ProfileResponseTask implements Runnable {
     final JSONObject json;
     final JSONObject data;
 
-    ProfileResponseTask(ProfileCallback cb, String text, JSONObject j, JSONObject d) {
-        this.callback = cb;
+    ProfileResponseTask(ProfileCallback callback, String text, JSONObject json, JSONObject data) {
+        this.callback = callback;
         this.responseText = text;
-        this.json = j;
-        this.data = d;
+        this.json = json;
+        this.data = data;
     }
 
     @Override

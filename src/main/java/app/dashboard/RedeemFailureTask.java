@@ -10,8 +10,8 @@ import ph.com.caldevio.generalimobilekit.R;
 class RedeemFailureTask implements Runnable {
     final RedeemPointsCallback callback;
 
-    RedeemFailureTask(RedeemPointsCallback c) {
-        this.callback = c;
+    RedeemFailureTask(RedeemPointsCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -10,8 +10,8 @@ import ph.com.caldevio.generalimobilekit.R;
 class RedeemParseErrorTask implements Runnable {
     final RedeemPointsCallback callback;
 
-    RedeemParseErrorTask(RedeemPointsCallback c) {
-        this.callback = c;
+    RedeemParseErrorTask(RedeemPointsCallback callback) {
+        this.callback = callback;
     }
 
     @Override

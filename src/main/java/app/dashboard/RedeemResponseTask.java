@@ -18,10 +18,10 @@ class RedeemResponseTask implements Runnable {
     final String responseText;
     final JSONObject json;
 
-    RedeemResponseTask(RedeemPointsCallback c, String text, JSONObject j) {
-        this.callback = c;
+    RedeemResponseTask(RedeemPointsCallback callback, String text, JSONObject json) {
+        this.callback = callback;
         this.responseText = text;
-        this.json = j;
+        this.json = json;
     }
 
     @Override

@@ -22,10 +22,10 @@ class RedeemRewardCallback implements Callback {
     final int points;
     final String rewardCode;
 
-    RedeemRewardCallback(RewardsFragment f, boolean show, String t, int pts, String code) {
-        this.fragment = f;
+    RedeemRewardCallback(RewardsFragment fragment, boolean show, String title, int pts, String code) {
+        this.fragment = fragment;
         this.showClaimed = show;
-        this.title = t;
+        this.title = title;
         this.points = pts;
         this.rewardCode = code;
     }

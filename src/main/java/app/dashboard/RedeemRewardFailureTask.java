@@ -10,8 +10,8 @@ import ph.com.caldevio.generalimobilekit.R;
 class RedeemRewardFailureTask implements Runnable {
     final RedeemRewardCallback callback;
 
-    RedeemRewardFailureTask(RedeemRewardCallback c) {
-        this.callback = c;
+    RedeemRewardFailureTask(RedeemRewardCallback callback) {
+        this.callback = callback;
     }
 
     @Override

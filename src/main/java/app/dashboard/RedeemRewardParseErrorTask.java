@@ -10,8 +10,8 @@ import ph.com.caldevio.generalimobilekit.R;
 class RedeemRewardParseErrorTask implements Runnable {
     final RedeemRewardCallback callback;
 
-    RedeemRewardParseErrorTask(RedeemRewardCallback c) {
-        this.callback = c;
+    RedeemRewardParseErrorTask(RedeemRewardCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -23,10 +23,10 @@ class RedeemRewardResponseTask implements Runnable {
     final String responseText;
     final JSONObject json;
 
-    RedeemRewardResponseTask(RedeemRewardCallback c, String text, JSONObject j) {
-        this.callback = c;
+    RedeemRewardResponseTask(RedeemRewardCallback callback, String text, JSONObject json) {
+        this.callback = callback;
         this.responseText = text;
-        this.json = j;
+        this.json = json;
     }
 
     @Override

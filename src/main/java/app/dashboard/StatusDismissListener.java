@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 class StatusDismissListener implements DialogInterface.OnClickListener {
     final MemberResponseTask task;
 
-    StatusDismissListener(MemberResponseTask t) {
-        this.task = t;
+    StatusDismissListener(MemberResponseTask task) {
+        this.task = task;
     }
 
     @Override
