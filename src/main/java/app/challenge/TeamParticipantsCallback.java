@@ -45,8 +45,8 @@ class TeamParticipantsCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call c, Response r) throws IOException {
-        String responseBody = r.body().string();
+    public void onResponse(Call call, Response response) throws IOException {
+        String responseBody = response.body().string();
 
         Logger.log("print","wellness/getchallengeteamparticipants LEADERBOARD: "+responseBody);
 
@@ -243,8 +243,8 @@ class TeamParticipantsCallback implements Callback {
     class FailureRunnable implements Runnable {
         final TeamParticipantsCallback callback;
 
-        FailureRunnable(TeamParticipantsCallback f) {
-            callback = f;
+        FailureRunnable(TeamParticipantsCallback callback) {
+            this.callback = callback;
         }
 
         @Override
@@ -255,8 +255,8 @@ class TeamParticipantsCallback implements Callback {
         class InternetErrorRunnable implements Runnable {
             final FailureRunnable failure;
 
-            InternetErrorRunnable(FailureRunnable f) {
-                failure = f;
+            InternetErrorRunnable(FailureRunnable failure) {
+                this.failure = failure;
             }
 
             @Override

@@ -125,8 +125,8 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
             }
 
             @Override
-            public void onResponse(Call c, Response r) throws IOException {
-                String responseBody = r.body().string();
+            public void onResponse(Call call, Response response) throws IOException {
+                String responseBody = response.body().string();
 
                 Logger.log("print", "wellness/getchallengeteamparticipants: " + responseBody);
 

@@ -42,8 +42,8 @@ class UpdateCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call c, Response r) throws IOException {
-        String responseBody = r.body().string();
+    public void onResponse(Call call, Response response) throws IOException {
+        String responseBody = response.body().string();
 
         Log.d("print","updatememberchallenge: "+responseBody);
 
@@ -192,8 +192,8 @@ class UpdateCallback implements Callback {
         class InternetErrorRunnable implements Runnable {
             final FailureRunnable failure;
 
-            InternetErrorRunnable(FailureRunnable f) {
-                failure = f;
+            InternetErrorRunnable(FailureRunnable failure) {
+                this.failure = failure;
             }
 
             @Override
