@@ -6,8 +6,8 @@ import android.view.View;
 class EmailSuccessDialogListener implements DialogInterface.OnClickListener {
     final EmailResponseRunnable responseRunnable;
 
-    EmailSuccessDialogListener(EmailResponseRunnable r) {
-        this.responseRunnable = r;
+    EmailSuccessDialogListener(EmailResponseRunnable responseRunnable) {
+        this.responseRunnable = responseRunnable;
     }
 
     /**

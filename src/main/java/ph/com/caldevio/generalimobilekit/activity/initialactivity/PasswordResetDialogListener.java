@@ -4,7 +4,7 @@ import android.view.View;
 
 class PasswordResetDialogListener implements android.content.DialogInterface.OnClickListener {
     final PasswordResetResponseRunnable responseRunnable;
-    PasswordResetDialogListener(PasswordResetResponseRunnable r) { this.responseRunnable = r; }
+    PasswordResetDialogListener(PasswordResetResponseRunnable responseRunnable) { this.responseRunnable = responseRunnable; }
 
     /**
      * OK hides the forgot-password form and clears its text field before closing the dialog.
