@@ -34,13 +34,13 @@ class TeamParticipantsCallback implements Callback {
     final ChallengeLeaderboardFragment fragment;
     final Boolean showLeaderboard;
     final float value;
-    TeamParticipantsCallback(ChallengeLeaderboardFragment f, Boolean show, float value){
-        fragment = f;
+    TeamParticipantsCallback(ChallengeLeaderboardFragment fragment, Boolean show, float value){
+        this.fragment = fragment;
         showLeaderboard = show;
         this.value = value;
     }
     @Override
-    public void onFailure(Call c, IOException e) {
+    public void onFailure(Call call, IOException e) {
         fragment.activity.runOnUiThread(new FailureRunnable(this));
     }
 

@@ -107,7 +107,7 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
         // The auth header is replaced with the current token before the request is queued.
         ApiRequestBuilder.create(url).startRequest().replaceAuthHeader(AppState.authToken.token).enqueue(new Callback() {
             @Override
-            public void onFailure(Call c, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -29,13 +29,13 @@ import okhttp3.Callback;
 class UpdateCallback implements Callback {
     final float value;
     final ChallengeLeaderboardFragment fragment;
-    UpdateCallback(ChallengeLeaderboardFragment f, float v){
-        fragment = f;
-        value = v;
+    UpdateCallback(ChallengeLeaderboardFragment fragment, float value){
+        this.fragment = fragment;
+        this.value = value;
 
     }
     @Override
-    public void onFailure(Call c, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // Views may only be touched on the UI thread, so the failure is posted there.
         // FailureRunnable then posts once more before it shows the alert.
         fragment.activity.runOnUiThread(new FailureRunnable(this));

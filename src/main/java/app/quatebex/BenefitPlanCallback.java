@@ -19,9 +19,9 @@ class BenefitPlanCallback implements Callback {
     final DependentEnrollmentFragment fragment;
     final int slot;
 
-    BenefitPlanCallback(DependentEnrollmentFragment f, int i) {
-        fragment = f;
-        slot = i;
+    BenefitPlanCallback(DependentEnrollmentFragment fragment, int slot) {
+        this.fragment = fragment;
+        this.slot = slot;
     }
 
     @Override
