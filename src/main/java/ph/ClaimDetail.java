@@ -15,19 +15,19 @@ public class ClaimDetail {
      * the smallest value.
      */
     public static Comparator<ClaimDetail> dateDescending = new Comparator<ClaimDetail>() {
-        public int compare(ClaimDetail e1, ClaimDetail e2) {
-            String caseName1 = e1.dateAvailed;
-            String caseName2 = e2.dateAvailed;
-            return caseName2.compareTo(caseName1);
+        public int compare(ClaimDetail left, ClaimDetail right) {
+            String leftDate = left.dateAvailed;
+            String rightDate = right.dateAvailed;
+            return rightDate.compareTo(leftDate);
         }
 
     };
 
     public static Comparator<ClaimDetail> dateAscending = new Comparator<ClaimDetail>() {
-        public int compare(ClaimDetail e1, ClaimDetail e2) {
-            String caseName1 = e1.dateAvailed;
-            String caseName2 = e2.dateAvailed;
-            return caseName1.compareTo(caseName2);
+        public int compare(ClaimDetail left, ClaimDetail right) {
+            String leftDate = left.dateAvailed;
+            String rightDate = right.dateAvailed;
+            return leftDate.compareTo(rightDate);
         }
 
     };
@@ -37,18 +37,18 @@ public class ClaimDetail {
      * two ints could cause. A missing "casetype" is 0.
      */
     public static Comparator<ClaimDetail> caseTypeDescending = new Comparator<ClaimDetail>() {
-        public int compare(ClaimDetail e1, ClaimDetail e2) {
-            Integer caseType1 = e1.caseType;
-            Integer caseType2 = e2.caseType;
+        public int compare(ClaimDetail left, ClaimDetail right) {
+            Integer caseType1 = left.caseType;
+            Integer caseType2 = right.caseType;
             return caseType2.compareTo(caseType1);
         }
 
     };
 
     public static Comparator<ClaimDetail> caseTypeAscending = new Comparator<ClaimDetail>() {
-        public int compare(ClaimDetail e1, ClaimDetail e2) {
-            Integer caseType1 = e1.caseType;
-            Integer caseType2 = e2.caseType;
+        public int compare(ClaimDetail left, ClaimDetail right) {
+            Integer caseType1 = left.caseType;
+            Integer caseType2 = right.caseType;
             return caseType1.compareTo(caseType2);
         }
 
