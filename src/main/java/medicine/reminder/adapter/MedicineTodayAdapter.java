@@ -321,14 +321,14 @@ public class MedicineTodayAdapter extends RecyclerView.Adapter<MedicineTodayAdap
         });
     }
 
-    private void toggleReminder(MedicineReminder r, Boolean b) {
-        updateReminderAlarm(r, b);
+    private void toggleReminder(MedicineReminder reminder, Boolean isEnabled) {
+        updateReminderAlarm(reminder, isEnabled);
     }
 
     // method to update DB
-    private Boolean updateReminderAlarm(final MedicineReminder r, final Boolean isEnabled) {
-        final ServiceRecord record = realm.where(ServiceRecord.class).equalTo("code", r.getReminderNo()).equalTo("rank", r.getSyncReminderNo()).findFirst();
-        String alarmName = r.getMedicineName() + " " + AppUtils.decryptWithKey("medicinestrength", r.getMedicineStrength());
+    private Boolean updateReminderAlarm(final MedicineReminder reminder, final Boolean isEnabled) {
+        final ServiceRecord record = realm.where(ServiceRecord.class).equalTo("code", reminder.getReminderNo()).equalTo("rank", reminder.getSyncReminderNo()).findFirst();
+        String alarmName = reminder.getMedicineName() + " " + AppUtils.decryptWithKey("medicinestrength", reminder.getMedicineStrength());
 
         // For setting on / off of alarm
         if (isEnabled) {
