@@ -127,13 +127,13 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Rotates by f degrees with filtering, and createBitmap fits the result to the new bounds, so
+     * Rotates by degrees with filtering, and createBitmap fits the result to the new bounds, so
      * a 4000x3000 shot turned 90 becomes 3000x4000. The rotated copy replaces selectedBitmap and
      * is saved at once.
      */
-    private void rotateAndSave(Bitmap bitmap, Float f){
+    private void rotateAndSave(Bitmap bitmap, Float degrees){
         Matrix matrixMain = new Matrix();
-        matrixMain.postRotate(f);
+        matrixMain.postRotate(degrees);
         Bitmap newbitmap = Bitmap.createBitmap(bitmap, 0, 0,
                 bitmap.getWidth(), bitmap.getHeight(), matrixMain, true);
         selectedBitmap = newbitmap;

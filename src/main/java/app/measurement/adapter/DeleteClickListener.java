@@ -21,7 +21,7 @@ class DeleteClickListener implements View.OnClickListener {
         this.weight=weight;
     }
     @Override
-    public void onClick(View V) {
+    public void onClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
         builder.setMessage("Are you sure you want to delete this record? ");
         builder.setPositiveButton("YES", new ConfirmDeleteListener(this));
