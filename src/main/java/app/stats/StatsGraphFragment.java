@@ -159,26 +159,26 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
             case "MONTH":
                 lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-                Calendar sm = Calendar.getInstance();
-                sm.setTime(start);
+                Calendar startCal = Calendar.getInstance();
+                startCal.setTime(start);
 
                 // The displayed range starts 21 days before start, three weeks before the last
                 // label's day.
-                sm.add(Calendar.DATE, -21);
-                sm.set(Calendar.HOUR_OF_DAY, 0);
-                sm.set(Calendar.MINUTE, 0);
-                sm.set(Calendar.SECOND, 0);
+                startCal.add(Calendar.DATE, -21);
+                startCal.set(Calendar.HOUR_OF_DAY, 0);
+                startCal.set(Calendar.MINUTE, 0);
+                startCal.set(Calendar.SECOND, 0);
 
-                Calendar le = Calendar.getInstance();
-                le.setTime(end);
-                le.set(Calendar.HOUR_OF_DAY, 23);
-                le.set(Calendar.MINUTE, 59);
-                le.set(Calendar.SECOND, 59);
+                Calendar endCal = Calendar.getInstance();
+                endCal.setTime(end);
+                endCal.set(Calendar.HOUR_OF_DAY, 23);
+                endCal.set(Calendar.MINUTE, 59);
+                endCal.set(Calendar.SECOND, 59);
 
-                Date monthEnd = le.getTime();
+                Date monthEnd = endCal.getTime();
 
-                startDate = sm.getTime();
-                endDate = le.getTime();
+                startDate = startCal.getTime();
+                endDate = endCal.getTime();
                 lineChart.setVisibility(View.VISIBLE);
                 noDataText.setVisibility(View.GONE);
                 rangeText.setVisibility(View.VISIBLE);
@@ -201,11 +201,11 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                     dates.add(DateUtils.formatShortDate(monthEnd));
 
                     Calendar c = Calendar.getInstance();
-                    sm.setTime(monthEnd);
+                    startCal.setTime(monthEnd);
 
-                    sm.set(Calendar.HOUR, 0);
-                    sm.set(Calendar.MINUTE, 0);
-                    sm.set(Calendar.SECOND, 0);
+                    startCal.set(Calendar.HOUR, 0);
+                    startCal.set(Calendar.MINUTE, 0);
+                    startCal.set(Calendar.SECOND, 0);
 
                     startDate = c.getTime();
                 }
@@ -343,26 +343,26 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
             case "MONTH":
                 lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-                Calendar sm = Calendar.getInstance();
-                sm.setTime(start);
+                Calendar startCal = Calendar.getInstance();
+                startCal.setTime(start);
 
                 // This goes 22 days back, one more than the glucose and weight builders, so the
                 // displayed range starts a day earlier.
-                sm.add(Calendar.DATE, -22);
-                sm.set(Calendar.HOUR_OF_DAY, 0);
-                sm.set(Calendar.MINUTE, 0);
-                sm.set(Calendar.SECOND, 0);
+                startCal.add(Calendar.DATE, -22);
+                startCal.set(Calendar.HOUR_OF_DAY, 0);
+                startCal.set(Calendar.MINUTE, 0);
+                startCal.set(Calendar.SECOND, 0);
 
-                Calendar le = Calendar.getInstance();
-                le.setTime(end);
-                le.set(Calendar.HOUR_OF_DAY, 23);
-                le.set(Calendar.MINUTE, 59);
-                le.set(Calendar.SECOND, 59);
+                Calendar endCal = Calendar.getInstance();
+                endCal.setTime(end);
+                endCal.set(Calendar.HOUR_OF_DAY, 23);
+                endCal.set(Calendar.MINUTE, 59);
+                endCal.set(Calendar.SECOND, 59);
 
-                Date monthEnd = le.getTime();
+                Date monthEnd = endCal.getTime();
 
-                startDate = sm.getTime();
-                endDate = le.getTime();
+                startDate = startCal.getTime();
+                endDate = endCal.getTime();
                 lineChart.setVisibility(View.VISIBLE);
                 noDataText.setVisibility(View.GONE);
                 rangeText.setText(DateUtils.formatFullDate(startDate) + " - " + DateUtils.formatFullDate(endDate));
@@ -378,11 +378,11 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                     dates.add(DateUtils.formatShortDate(monthEnd));
 
                     Calendar c = Calendar.getInstance();
-                    sm.setTime(monthEnd);
+                    startCal.setTime(monthEnd);
 
-                    sm.set(Calendar.HOUR, 0);
-                    sm.set(Calendar.MINUTE, 0);
-                    sm.set(Calendar.SECOND, 0);
+                    startCal.set(Calendar.HOUR, 0);
+                    startCal.set(Calendar.MINUTE, 0);
+                    startCal.set(Calendar.SECOND, 0);
 
                     startDate = c.getTime();
                 }
@@ -538,24 +538,24 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
             case "MONTH":
                 lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-                Calendar sm = Calendar.getInstance();
-                sm.setTime(start);
+                Calendar startCal = Calendar.getInstance();
+                startCal.setTime(start);
 
-                sm.add(Calendar.DATE, -22);
-                sm.set(Calendar.HOUR_OF_DAY, 0);
-                sm.set(Calendar.MINUTE, 0);
-                sm.set(Calendar.SECOND, 0);
+                startCal.add(Calendar.DATE, -22);
+                startCal.set(Calendar.HOUR_OF_DAY, 0);
+                startCal.set(Calendar.MINUTE, 0);
+                startCal.set(Calendar.SECOND, 0);
 
-                Calendar le = Calendar.getInstance();
-                le.setTime(end);
-                le.set(Calendar.HOUR_OF_DAY, 23);
-                le.set(Calendar.MINUTE, 59);
-                le.set(Calendar.SECOND, 59);
+                Calendar endCal = Calendar.getInstance();
+                endCal.setTime(end);
+                endCal.set(Calendar.HOUR_OF_DAY, 23);
+                endCal.set(Calendar.MINUTE, 59);
+                endCal.set(Calendar.SECOND, 59);
 
-                Date monthEnd = le.getTime();
+                Date monthEnd = endCal.getTime();
 
-                startDate = sm.getTime();
-                endDate = le.getTime();
+                startDate = startCal.getTime();
+                endDate = endCal.getTime();
                 lineChart.setVisibility(View.VISIBLE);
                 noDataText.setVisibility(View.GONE);
                 rangeText.setText(DateUtils.formatFullDate(startDate) + " - " + DateUtils.formatFullDate(endDate));
@@ -569,11 +569,11 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                     dates.add(DateUtils.formatShortDate(monthEnd));
 
                     Calendar c = Calendar.getInstance();
-                    sm.setTime(monthEnd);
+                    startCal.setTime(monthEnd);
 
-                    sm.set(Calendar.HOUR, 0);
-                    sm.set(Calendar.MINUTE, 0);
-                    sm.set(Calendar.SECOND, 0);
+                    startCal.set(Calendar.HOUR, 0);
+                    startCal.set(Calendar.MINUTE, 0);
+                    startCal.set(Calendar.SECOND, 0);
 
                     startDate = c.getTime();
                 }
@@ -751,25 +751,25 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
             case "MONTH":
                 lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-                Calendar sm = Calendar.getInstance();
-                sm.setTime(start);
+                Calendar startCal = Calendar.getInstance();
+                startCal.setTime(start);
 
                 // This goes 21 days back, matching the glucose builder.
-                sm.add(Calendar.DATE, -21);
-                sm.set(Calendar.HOUR_OF_DAY, 0);
-                sm.set(Calendar.MINUTE, 0);
-                sm.set(Calendar.SECOND, 0);
+                startCal.add(Calendar.DATE, -21);
+                startCal.set(Calendar.HOUR_OF_DAY, 0);
+                startCal.set(Calendar.MINUTE, 0);
+                startCal.set(Calendar.SECOND, 0);
 
-                Calendar le = Calendar.getInstance();
-                le.setTime(end);
-                le.set(Calendar.HOUR_OF_DAY, 23);
-                le.set(Calendar.MINUTE, 59);
-                le.set(Calendar.SECOND, 59);
+                Calendar endCal = Calendar.getInstance();
+                endCal.setTime(end);
+                endCal.set(Calendar.HOUR_OF_DAY, 23);
+                endCal.set(Calendar.MINUTE, 59);
+                endCal.set(Calendar.SECOND, 59);
 
-                Date monthEnd = le.getTime();
+                Date monthEnd = endCal.getTime();
 
-                startDate = sm.getTime();
-                endDate = le.getTime();
+                startDate = startCal.getTime();
+                endDate = endCal.getTime();
                 lineChart.setVisibility(View.VISIBLE);
                 noDataText.setVisibility(View.GONE);
                 rangeText.setText(DateUtils.formatFullDate(startDate) + " - " + DateUtils.formatFullDate(endDate));
@@ -783,11 +783,11 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                     dates.add(DateUtils.formatShortDate(monthEnd));
 
                     Calendar c = Calendar.getInstance();
-                    sm.setTime(monthEnd);
+                    startCal.setTime(monthEnd);
 
-                    sm.set(Calendar.HOUR, 0);
-                    sm.set(Calendar.MINUTE, 0);
-                    sm.set(Calendar.SECOND, 0);
+                    startCal.set(Calendar.HOUR, 0);
+                    startCal.set(Calendar.MINUTE, 0);
+                    startCal.set(Calendar.SECOND, 0);
 
                     startDate = c.getTime();
                 }
@@ -1061,25 +1061,25 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
             } else {
                 // The month window moves by 8 days. Calendar.add carries across month and year
                 // ends, so December 28 plus 8 gives January 5.
-                Calendar ee = Calendar.getInstance();
-                ee.setTime(endDate);
-                ee.add(Calendar.DAY_OF_YEAR, 8);
-                ee.set(Calendar.HOUR_OF_DAY, 23);
-                ee.set(Calendar.MINUTE, 59);
-                ee.set(Calendar.SECOND, 59);
+                Calendar shiftedEnd = Calendar.getInstance();
+                shiftedEnd.setTime(endDate);
+                shiftedEnd.add(Calendar.DAY_OF_YEAR, 8);
+                shiftedEnd.set(Calendar.HOUR_OF_DAY, 23);
+                shiftedEnd.set(Calendar.MINUTE, 59);
+                shiftedEnd.set(Calendar.SECOND, 59);
 
                 // This is the new last label's day. For example, endDate on the 20th gives the
                 // 28th.
-                Date x = ee.getTime();
+                Date lastDay = shiftedEnd.getTime();
 
                 if(AppConstants.healthRecordType == 0){
-                    lineChart.setData(buildGlucoseData(rangeType, DateUtils.plusOneWeekStart(endDate), x));
+                    lineChart.setData(buildGlucoseData(rangeType, DateUtils.plusOneWeekStart(endDate), lastDay));
                 } else if(AppConstants.healthRecordType == 1){
-                    lineChart.setData(buildBloodPressureData(rangeType, DateUtils.plusOneWeekStart(endDate), x));
+                    lineChart.setData(buildBloodPressureData(rangeType, DateUtils.plusOneWeekStart(endDate), lastDay));
                 } else if(AppConstants.healthRecordType == 2){
-                    lineChart.setData(buildCholesterolData(rangeType, DateUtils.plusOneWeekStart(endDate), x));
+                    lineChart.setData(buildCholesterolData(rangeType, DateUtils.plusOneWeekStart(endDate), lastDay));
                 } else if(AppConstants.healthRecordType == 3){
-                    lineChart.setData(buildWeightData(rangeType, DateUtils.plusOneWeekStart(endDate), x));
+                    lineChart.setData(buildWeightData(rangeType, DateUtils.plusOneWeekStart(endDate), lastDay));
                 }
 
                 lineChart.notifyDataSetChanged();
@@ -1106,25 +1106,25 @@ public class StatsGraphFragment extends Fragment implements View.OnClickListener
                 lineChart.notifyDataSetChanged();
                 lineChart.invalidate();
             } else {
-                Calendar ee = Calendar.getInstance();
-                ee.setTime(endDate);
+                Calendar shiftedEnd = Calendar.getInstance();
+                shiftedEnd.setTime(endDate);
                 // Going back 8 days from endDate on the 20th makes the 12th the new last label's
                 // day.
-                ee.add(Calendar.DAY_OF_YEAR, -8);
-                ee.set(Calendar.HOUR_OF_DAY, 23);
-                ee.set(Calendar.MINUTE, 59);
-                ee.set(Calendar.SECOND, 59);
+                shiftedEnd.add(Calendar.DAY_OF_YEAR, -8);
+                shiftedEnd.set(Calendar.HOUR_OF_DAY, 23);
+                shiftedEnd.set(Calendar.MINUTE, 59);
+                shiftedEnd.set(Calendar.SECOND, 59);
 
-                Date x = ee.getTime();
+                Date lastDay = shiftedEnd.getTime();
 
                 if(AppConstants.healthRecordType == 0){
-                    lineChart.setData(buildGlucoseData(rangeType, DateUtils.weekAgoStart(endDate), x));
+                    lineChart.setData(buildGlucoseData(rangeType, DateUtils.weekAgoStart(endDate), lastDay));
                 } else if(AppConstants.healthRecordType == 1){
-                    lineChart.setData(buildBloodPressureData(rangeType, DateUtils.weekAgoStart(endDate), x));
+                    lineChart.setData(buildBloodPressureData(rangeType, DateUtils.weekAgoStart(endDate), lastDay));
                 } else if(AppConstants.healthRecordType == 2){
-                    lineChart.setData(buildCholesterolData(rangeType, DateUtils.weekAgoStart(endDate), x));
+                    lineChart.setData(buildCholesterolData(rangeType, DateUtils.weekAgoStart(endDate), lastDay));
                 } else if(AppConstants.healthRecordType == 3){
-                    lineChart.setData(buildWeightData(rangeType, DateUtils.weekAgoStart(endDate), x));
+                    lineChart.setData(buildWeightData(rangeType, DateUtils.weekAgoStart(endDate), lastDay));
                 }
 
                 lineChart.notifyDataSetChanged();
