@@ -63,8 +63,8 @@ public class HospitalListAdapter extends RecyclerView.Adapter<HospitalListAdapte
         if (distance == null || distance == 0) {
             providerDistance = "Geotag Not Found";
         } else {
-            Double an = distance / 1000;
-            providerDistance = AppUtils.formatMoneyString(an.toString()) + " km away";
+            Double kilometres = distance / 1000;
+            providerDistance = AppUtils.formatMoneyString(kilometres.toString()) + " km away";
         }
 
         holder.nameView.setText(provider.getName());

@@ -64,8 +64,8 @@ public class NearbyHospitalAdapter extends RecyclerView.Adapter<NearbyHospitalAd
         if (distance == null || distance == 0) {
             providerDistance = "Geotag Not Found";
         } else {
-            Double an = distance / 1000;
-            providerDistance = AppUtils.formatMoneyString(an.toString()) + " km away";
+            Double kilometres = distance / 1000;
+            providerDistance = AppUtils.formatMoneyString(kilometres.toString()) + " km away";
         }
 
         holder.nameView.setText(provider.name);
