@@ -170,9 +170,9 @@ public class ChallengeStatusFragment extends Fragment implements View.OnClickLis
     }
 
     protected void applyInfoMode() {
-        Gson jh = new Gson();
+        Gson jsonHelper = new Gson();
         String gcResult = getArguments().getString("selectedchallenge");
-        challenge = jh.fromJson(gcResult, Challenge.class);
+        challenge = jsonHelper.fromJson(gcResult, Challenge.class);
 
         // The title, end date and progress text all come from the deserialized challenge.
         titleText.setText(challenge.getTitle());
@@ -261,8 +261,8 @@ public class ChallengeStatusFragment extends Fragment implements View.OnClickLis
             case R.id.imgQuestion:
                 // Serializes the challenge again and opens screen 59 in view-only mode, passing on
                 // both origin flags.
-                Gson jh = new Gson();
-                String result = jh.toJson(challenge);
+                Gson jsonHelper = new Gson();
+                String result = jsonHelper.toJson(challenge);
 
                 Bundle extras = new Bundle();
                 extras.putString("selectedchallenge", result);

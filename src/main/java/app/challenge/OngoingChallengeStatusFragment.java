@@ -1688,14 +1688,14 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
             entries.add(new Entry(values[i], i));
         }
 
-        PieDataSet dd = new PieDataSet(entries, "");
+        PieDataSet pieDataSet = new PieDataSet(entries, "");
 
-        dd.setColors(new int[]{
+        pieDataSet.setColors(new int[]{
                 Color.rgb(193, 36, 34),
                 Color.rgb(242, 182, 181)
         });
 
-        ChartData<IPieDataSet> data = new PieData(new String[]{"", ""}, dd);
+        ChartData<IPieDataSet> data = new PieData(new String[]{"", ""}, pieDataSet);
         data.setValueTextSize(0f);
         data.setValueFormatter(new PercentFormatter());
         data.setValueTextColor(Color.WHITE);
