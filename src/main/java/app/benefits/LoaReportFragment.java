@@ -1180,9 +1180,9 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         // Text size is set to 8 before measureText, because the measured width depends on it. For
         // example, an amount 30 points wide starts at x = 130 and ends at 160, the end of the
         // underline that begins at 110.
-        String st = AppUtils.formatAmount(String.valueOf(loaRecord.getMaxCreditLimit()));
+        String creditLimit = AppUtils.formatAmount(String.valueOf(loaRecord.getMaxCreditLimit()));
         // right-align the amount against the end of its underline
-        canvas.drawText(st,160-(int)paint.measureText(st),120,paint);
+        canvas.drawText(creditLimit,160-(int)paint.measureText(creditLimit),120,paint);
         canvas.drawText(loaRecord.getLoaNo(),195,120,paint);
         canvas.drawText(loaRecord.getCaseNo()+"",294,120,paint);
         canvas.drawText(AppUtils.formatDate(loaRecord.getDateIssued()),413,120,paint);

@@ -127,13 +127,13 @@ public class MedicalBenefitsFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String ss = response.body().string();
+                String body = response.body().string();
                 // Logs the whole response body.
-                Logger.log("print", "members/benefitplans: " + ss);
+                Logger.log("print", "members/benefitplans: " + body);
                 try {
                     // A body that is not a JSON object goes to the catch below and shows the same
                     // connection alert as a failed call.
-                    JSONObject json = new JSONObject(ss);
+                    JSONObject json = new JSONObject(body);
 
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -172,7 +172,7 @@ public class MedicalBenefitsFragment extends Fragment implements View.OnClickLis
                             else {
                                 // This checks the raw body text, so "message" anywhere in it
                                 // enters this branch.
-                                if (ss.contains("message")) {
+                                if (body.contains("message")) {
                                     // "error" is tested first, so a message containing both words
                                     // shows the message alert instead of navigating away.
                                     if (json.optString("message").contains("error")) {
