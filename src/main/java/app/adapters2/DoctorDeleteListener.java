@@ -30,9 +30,9 @@ class DoctorDeleteListener implements View.OnClickListener {
     public void onClick(View view) {
         // Any non-deleted contact record for this doctor under the current member blocks the
         // delete. In that case the user is told why and no confirmation is offered.
-        Realm ro = Realm.getDefaultInstance();
+        Realm realm = Realm.getDefaultInstance();
 
-        RealmResults<ContactRecord> records = ro.where(ContactRecord.class)
+        RealmResults<ContactRecord> records = realm.where(ContactRecord.class)
                 .equalTo("mobile", doctor.getDoctorCode())
                 .equalTo("preferred", false)
                 .equalTo("postalCode", AppState.profile.memberCode)

@@ -165,14 +165,14 @@ public class QuatebexFragment extends Fragment implements View.OnClickListener, 
                             // Checks run on the raw body in this order: success, then message,
                             // then status_code; the first substring match decides.
                             if(body.contains("success")) {
-                                JSONArray ja = json.optJSONArray("data");
+                                JSONArray memberArray = json.optJSONArray("data");
                                 ArrayList<Member> members = null;
                                 // Regular parses with parseAccountType1, any other product type
                                 // with parseAccountType3.
                                 if(getArguments().getString("producttype").equalsIgnoreCase("regular"))
-                                    members = Member.parseAccountType1(ja);
+                                    members = Member.parseAccountType1(memberArray);
                                 else
-                                    members = Member.parseAccountType3(ja);
+                                    members = Member.parseAccountType3(memberArray);
 
                                 MembersAdapter membersAdapter = new MembersAdapter(QuatebexFragment.this, activity, members, getArguments().getString("producttype"));
                                 benefitsList.setHasFixedSize(true);
