@@ -143,8 +143,7 @@ public class AudioJournalAdapter extends RecyclerView.Adapter<AudioJournalAdapte
         final AudioItem item = items.get(pos);
         holder.subjectView.setText(item.getSubject());
         holder.lengthView.setText(item.getLength());
-        String d = " - " + DateUtils.formatFullDate(item.getDate());
-        holder.dateView.setText(d);
+        holder.dateView.setText(" - " + DateUtils.formatFullDate(item.getDate()));
 
         holder.itemView.setOnTouchListener(new SwipeTouchListener(activity){
             @Override

@@ -119,30 +119,30 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.VisitViewHol
         for (int i = 0 ; i < memberCodes.size(); i++) {
             // Customers are matched by dependentCode first. MemberInfo, matched by memberno, is
             // only consulted when no customer matches.
-            Customer c = realm.where(Customer.class)
+            Customer customer = realm.where(Customer.class)
                     .equalTo("label", memberCodes.get(i))
                     .findFirst();
             Logger.log("print", memberCodes.get(i));
-            if (c != null) {
+            if (customer != null) {
                 if (memberCodes.size() == 2) {
                     if (i == 0) {
-                        familyNames = AppUtils.decryptWithKey("firstname", c.getEmail());
+                        familyNames = AppUtils.decryptWithKey("firstname", customer.getEmail());
                     } else {
-                        familyNames = familyNames + " and " + AppUtils.decryptWithKey("firstname", c.getEmail());
+                        familyNames = familyNames + " and " + AppUtils.decryptWithKey("firstname", customer.getEmail());
                     }
                 } else {
                     if (i == 0) {
-                        familyNames = AppUtils.decryptWithKey("firstname", c.getEmail());
+                        familyNames = AppUtils.decryptWithKey("firstname", customer.getEmail());
                     } else {
-                        familyNames = familyNames + ", " + AppUtils.decryptWithKey("firstname", c.getEmail());
+                        familyNames = familyNames + ", " + AppUtils.decryptWithKey("firstname", customer.getEmail());
                     }
                 }
             } else {
-                MemberInfo m = realm.where(MemberInfo.class)
+                MemberInfo memberInfo = realm.where(MemberInfo.class)
                         .equalTo("memberNo", memberCodes.get(i))
                         .findFirst();
-                if (m != null) {
-                    String fullname = m.getFullName();
+                if (memberInfo != null) {
+                    String fullname = memberInfo.getFullName();
                     // Expects "LAST, FIRST" and keeps the text after the first comma, lower-cased
                     // with its first letter capitalised: "LAST, FIRST" gives "First". A name with
                     // no comma is used whole; only blanks after the comma throws here.
