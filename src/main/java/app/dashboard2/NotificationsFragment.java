@@ -114,21 +114,21 @@ public class NotificationsFragment extends Fragment implements Checkable {
 
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat inSDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        Date d = null;
+        Date parsedDate = null;
         try {
-            d = inSDF.parse(date);
+            parsedDate = inSDF.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         @SuppressLint("SimpleDateFormat")SimpleDateFormat outputFormat = new SimpleDateFormat("MMMM d, yyyy");
-        String currentDate = outputFormat.format(d);
+        String currentDate = outputFormat.format(parsedDate);
 
         outputFormat = new SimpleDateFormat("EEEE");
-        String day = outputFormat.format(d);
+        String day = outputFormat.format(parsedDate);
 
         outputFormat = new SimpleDateFormat("HH:mm a");
-        String time = outputFormat.format(d);
+        String time = outputFormat.format(parsedDate);
         int hour = Integer.parseInt(time.substring(0, 2));
         boolean isMorning = false;
 

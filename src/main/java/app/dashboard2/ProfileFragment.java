@@ -359,9 +359,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
                                         // loading indicator.
                                         authenticate();
                                     } else if (body.contains("status_code")) {
-                                        JSONObject j2 = json.optJSONObject("status_code");
+                                        JSONObject statusCode = json.optJSONObject("status_code");
                                         activity.hideLoading();
-                                        AppUtils.showAlert(j2.optString("reason"), activity);
+                                        AppUtils.showAlert(statusCode.optString("reason"), activity);
                                     } else {
                                         if (json.optString("message").contains("error")) {
                                             activity.hideLoading();
@@ -796,7 +796,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
                         Logger.log("print", "uploadmemberprofileimage: " + body);
                         try {
                             JSONObject json = new JSONObject(body);
-                            final JSONObject j2 = json.optJSONObject("status_code");
+                            final JSONObject statusCode = json.optJSONObject("status_code");
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -811,7 +811,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
                                         AppUtils.showAlert("Image has been successfully updated.", activity);
                                     } else if(body.contains("status_code")){
                                         activity.hideLoading();
-                                        AppUtils.showAlert(j2.optString("reason"), activity);
+                                        AppUtils.showAlert(statusCode.optString("reason"), activity);
                                     } else {
                                         if (json.optString("message").contains("error")) {
                                             activity.hideLoading();
