@@ -136,13 +136,13 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
 
                       Logger.log("print", "hospitals/bycity: " + responseBody);
 
-                      JSONObject j;
+                      JSONObject parsed;
 
                       try
                       {
-                          j = new JSONObject(responseBody);
+                          parsed = new JSONObject(responseBody);
 
-                          final JSONObject json = j;
+                          final JSONObject json = parsed;
 
                           activity.runOnUiThread(new Runnable()
                           {

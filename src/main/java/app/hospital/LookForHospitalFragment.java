@@ -106,13 +106,13 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
 
                       Logger.log("print", "getnrccities: " + responseBody);
 
-                      JSONObject j;
+                      JSONObject parsed;
 
                       try
                       {
-                          j = new JSONObject(responseBody);
+                          parsed = new JSONObject(responseBody);
 
-                          final JSONObject json = j;
+                          final JSONObject json = parsed;
 
                           activity.runOnUiThread(new Runnable()
                           {
@@ -255,13 +255,13 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
 
                                 Logger.log("print", "hospitals/search: " + responseBody);
 
-                                JSONObject j;
+                                JSONObject parsed;
 
                                 try
                                 {
-                                    j = new JSONObject(responseBody);
+                                    parsed = new JSONObject(responseBody);
 
-                                    final JSONObject json = j;
+                                    final JSONObject json = parsed;
 
                                     activity.runOnUiThread(new Runnable()
                                     {
