@@ -6,12 +6,12 @@ import java.util.Date;
 public class IdEntry {
 
     private String label;
-    private Long id;
+    private Long value;
     private Date date;
 
-    public IdEntry(String aLabel, Long aId, Date aDate) {
+    public IdEntry(String aLabel, Long aValue, Date aDate) {
         label = aLabel;
-        id = aId;
+        value = aValue;
         date = aDate;
     }
 
@@ -23,8 +23,8 @@ public class IdEntry {
         return label;
     }
 
-    public Long getId(){
-        return id;
+    public Long getValue(){
+        return value;
     }
 
     /**

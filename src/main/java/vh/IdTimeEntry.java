@@ -6,12 +6,12 @@ import java.util.Date;
 public class IdTimeEntry {
 
     private String label;
-    private Long id;
+    private Long value;
     private Date date;
 
-    public IdTimeEntry(String aLabel, Long aId, Date aDate) {
+    public IdTimeEntry(String aLabel, Long aValue, Date aDate) {
         label = aLabel;
-        id = aId;
+        value = aValue;
         date = aDate;
     }
 
@@ -23,8 +23,8 @@ public class IdTimeEntry {
         return label;
     }
 
-    public Long getId(){
-        return id;
+    public Long getValue(){
+        return value;
     }
 
     /**

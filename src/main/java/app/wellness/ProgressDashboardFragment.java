@@ -713,7 +713,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                 int total = 0;
 
                                 for (int h = 0; h < swimmingDuration.size(); h++) {
-                                    Logger.info("print","swimming duration :" + swimmingDuration.get(h).getLabel() + " " + swimmingDuration.get(h).getId());
+                                    Logger.info("print","swimming duration :" + swimmingDuration.get(h).getLabel() + " " + swimmingDuration.get(h).getValue());
                                     if (h == swimmingDuration.size() - 1) {
 
                                         if (!tempDate.equalsIgnoreCase(swimmingDuration.get(h).getLabel())) {
@@ -721,13 +721,13 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + swimmingDuration.get(h).getId());
+                                            total = (int) (total + swimmingDuration.get(h).getValue());
                                             tempDate = swimmingDuration.get(h).getLabel();
                                             labels.add(tempDate);
 
                                             values.add(total);
                                         } else {
-                                            total = (int) (total + swimmingDuration.get(h).getId());
+                                            total = (int) (total + swimmingDuration.get(h).getValue());
                                             tempDate = swimmingDuration.get(h).getLabel();
                                             labels.add(tempDate);
                                             values.add(total);
@@ -738,10 +738,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + swimmingDuration.get(h).getId());
+                                            total = (int) (total + swimmingDuration.get(h).getValue());
                                             tempDate = swimmingDuration.get(h).getLabel();
                                         } else {
-                                            total = (int) (total + swimmingDuration.get(h).getId());
+                                            total = (int) (total + swimmingDuration.get(h).getValue());
                                             tempDate = swimmingDuration.get(h).getLabel();
                                         }
                                     }
@@ -780,19 +780,19 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                     int total = 0;
                                     for (int h = 0; h < cyclingDuration.size(); h++) {
 
-                                        Logger.info("print","cycling duration :" + cyclingDuration.get(h).getLabel() + " " + cyclingDuration.get(h).getId());
+                                        Logger.info("print","cycling duration :" + cyclingDuration.get(h).getLabel() + " " + cyclingDuration.get(h).getValue());
                                         if (h == cyclingDuration.size() - 1) {
                                             if (!tempDate.equalsIgnoreCase(cyclingDuration.get(h).getLabel())) {
                                                 labels.add(tempDate);
                                                 values.add(total);
                                                 total = 0;
-                                                total = (int) (total + cyclingDuration.get(h).getId());
+                                                total = (int) (total + cyclingDuration.get(h).getValue());
                                                 tempDate = cyclingDuration.get(h).getLabel();
 
                                                 labels.add(tempDate);
                                                 values.add(total);
                                             } else {
-                                                total = (int) (total + cyclingDuration.get(h).getId());
+                                                total = (int) (total + cyclingDuration.get(h).getValue());
                                                 tempDate = cyclingDuration.get(h).getLabel();
 
                                                 labels.add(tempDate);
@@ -803,10 +803,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                                 labels.add(tempDate);
                                                 values.add(total);
                                                 total = 0;
-                                                total = (int) (total + cyclingDuration.get(h).getId());
+                                                total = (int) (total + cyclingDuration.get(h).getValue());
                                                 tempDate = cyclingDuration.get(h).getLabel();
                                             } else {
-                                                total = (int) (total + cyclingDuration.get(h).getId());
+                                                total = (int) (total + cyclingDuration.get(h).getValue());
                                                 tempDate = cyclingDuration.get(h).getLabel();
                                             }
                                         }
@@ -839,20 +839,20 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                     String tempDate = runningDuration.get(0).getLabel();
                                     int total = 0;
                                     for (int h = 0; h < runningDuration.size(); h++) {
-                                        Logger.info("print","running duration:" + runningDuration.get(h).getLabel() + " " + runningDuration.get(h).getId());
+                                        Logger.info("print","running duration:" + runningDuration.get(h).getLabel() + " " + runningDuration.get(h).getValue());
 
                                         if (h == runningDuration.size() - 1) {
                                             if (!tempDate.equalsIgnoreCase(runningDuration.get(h).getLabel())) {
                                                 labels.add(tempDate);
                                                 values.add(total);
                                                 total = 0;
-                                                total = (int) (total + runningDuration.get(h).getId());
+                                                total = (int) (total + runningDuration.get(h).getValue());
                                                 tempDate = runningDuration.get(h).getLabel();
 
                                                 labels.add(tempDate);
                                                 values.add(total);
                                             } else {
-                                                total = (int) (total + runningDuration.get(h).getId());
+                                                total = (int) (total + runningDuration.get(h).getValue());
                                                 tempDate = runningDuration.get(h).getLabel();
 
                                                 labels.add(tempDate);
@@ -863,10 +863,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                                 labels.add(tempDate);
                                                 values.add(total);
                                                 total = 0;
-                                                total = (int) (total + runningDuration.get(h).getId());
+                                                total = (int) (total + runningDuration.get(h).getValue());
                                                 tempDate = runningDuration.get(h).getLabel();
                                             } else {
-                                                total = (int) (total + runningDuration.get(h).getId());
+                                                total = (int) (total + runningDuration.get(h).getValue());
                                                 tempDate = runningDuration.get(h).getLabel();
                                             }
                                         }
@@ -906,7 +906,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                 String tempDate = swimmingDistance.get(0).getLabel();
                                 int total = 0;
                                 for (int h = 0; h < swimmingDistance.size(); h++) {
-                                    Logger.info("print","swimming distance :" + swimmingDistance.get(h).getLabel() + " " + swimmingDistance.get(h).getId());
+                                    Logger.info("print","swimming distance :" + swimmingDistance.get(h).getLabel() + " " + swimmingDistance.get(h).getValue());
                                     if (h == swimmingDistance.size() - 1) {
 
                                         if (!tempDate.equalsIgnoreCase(swimmingDistance.get(h).getLabel())) {
@@ -914,13 +914,13 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + swimmingDistance.get(h).getId());
+                                            total = (int) (total + swimmingDistance.get(h).getValue());
                                             tempDate = swimmingDistance.get(h).getLabel();
 
                                             labels.add(tempDate);
                                             values.add(total);
                                         } else {
-                                            total = (int) (total + swimmingDistance.get(h).getId());
+                                            total = (int) (total + swimmingDistance.get(h).getValue());
                                             tempDate = swimmingDistance.get(h).getLabel();
 
                                             labels.add(tempDate);
@@ -932,10 +932,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + swimmingDistance.get(h).getId());
+                                            total = (int) (total + swimmingDistance.get(h).getValue());
                                             tempDate = swimmingDistance.get(h).getLabel();
                                         } else {
-                                            total = (int) (total + swimmingDistance.get(h).getId());
+                                            total = (int) (total + swimmingDistance.get(h).getValue());
                                             tempDate = swimmingDistance.get(h).getLabel();
                                         }
                                     }
@@ -972,7 +972,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                 String tempDate = cyclingDistance.get(0).getLabel();
                                 int total = 0;
                                 for (int h = 0; h < cyclingDistance.size(); h++) {
-                                    Logger.info("print","cycling distance :" + cyclingDistance.get(h).getLabel() + " " + cyclingDistance.get(h).getId());
+                                    Logger.info("print","cycling distance :" + cyclingDistance.get(h).getLabel() + " " + cyclingDistance.get(h).getValue());
                                     if (h == cyclingDistance.size() - 1) {
 
                                         if (!tempDate.equalsIgnoreCase(cyclingDistance.get(h).getLabel())) {
@@ -980,13 +980,13 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + cyclingDistance.get(h).getId());
+                                            total = (int) (total + cyclingDistance.get(h).getValue());
                                             tempDate = cyclingDistance.get(h).getLabel();
 
                                             labels.add(tempDate);
                                             values.add(total);
                                         } else {
-                                            total = (int) (total + cyclingDistance.get(h).getId());
+                                            total = (int) (total + cyclingDistance.get(h).getValue());
                                             tempDate = cyclingDistance.get(h).getLabel();
 
                                             labels.add(tempDate);
@@ -998,10 +998,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + cyclingDistance.get(h).getId());
+                                            total = (int) (total + cyclingDistance.get(h).getValue());
                                             tempDate = cyclingDistance.get(h).getLabel();
                                         } else {
-                                            total = (int) (total + cyclingDistance.get(h).getId());
+                                            total = (int) (total + cyclingDistance.get(h).getValue());
                                             tempDate = cyclingDistance.get(h).getLabel();
                                         }
                                     }
@@ -1037,7 +1037,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                 String tempDate = runningDistance.get(0).getLabel();
                                 int total = 0;
                                 for (int h = 0; h < runningDistance.size(); h++) {
-                                    Logger.info("print","running distance :" + runningDistance.get(h).getLabel() + " " + runningDistance.get(h).getId());
+                                    Logger.info("print","running distance :" + runningDistance.get(h).getLabel() + " " + runningDistance.get(h).getValue());
                                     if (h == runningDistance.size() - 1) {
 
                                         if (!tempDate.equalsIgnoreCase(runningDistance.get(h).getLabel())) {
@@ -1045,13 +1045,13 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + runningDistance.get(h).getId());
+                                            total = (int) (total + runningDistance.get(h).getValue());
                                             tempDate = runningDistance.get(h).getLabel();
 
                                             labels.add(tempDate);
                                             values.add(total);
                                         } else {
-                                            total = (int) (total + runningDistance.get(h).getId());
+                                            total = (int) (total + runningDistance.get(h).getValue());
                                             tempDate = runningDistance.get(h).getLabel();
 
                                             labels.add(tempDate);
@@ -1063,10 +1063,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                             labels.add(tempDate);
                                             values.add(total);
                                             total = 0;
-                                            total = (int) (total + runningDistance.get(h).getId());
+                                            total = (int) (total + runningDistance.get(h).getValue());
                                             tempDate = runningDistance.get(h).getLabel();
                                         } else {
-                                            total = (int) (total + runningDistance.get(h).getId());
+                                            total = (int) (total + runningDistance.get(h).getValue());
                                             tempDate = runningDistance.get(h).getLabel();
                                         }
                                     }
