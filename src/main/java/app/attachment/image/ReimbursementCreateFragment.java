@@ -888,21 +888,21 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
     }
 
     public void refreshAttachmentList() {
-        LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(dashboardActivity);
-        linearLayoutManager3.setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager orFilesLayoutManager = new LinearLayoutManager(dashboardActivity);
+        orFilesLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         if (addEditMode == 1) {
             orImagesAdapter = new PaymentImageAdapter(DashboardData.getOrFiles(), this, dashboardActivity, addEditMode, editIndex);
 
             orFilesRecyclerView.setHasFixedSize(true);
-            orFilesRecyclerView.setLayoutManager(linearLayoutManager3);
+            orFilesRecyclerView.setLayoutManager(orFilesLayoutManager);
             orFilesRecyclerView.setAdapter(orImagesAdapter);
         } else {
 
             orImagesAdapter = new PaymentImageAdapter(DashboardData.getOfficialReceipts().get(editIndex).getDetails(), this, dashboardActivity, addEditMode, editIndex);
 
             orFilesRecyclerView.setHasFixedSize(true);
-            orFilesRecyclerView.setLayoutManager(linearLayoutManager3);
+            orFilesRecyclerView.setLayoutManager(orFilesLayoutManager);
             orFilesRecyclerView.setAdapter(orImagesAdapter);
             // In edit mode the receipt's attachments are copied into orFiles, so updateOrEntry,
             // which rebuilds the receipt from orFiles, starts from the existing files.
@@ -1239,16 +1239,16 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
                     // Removes the trailing comma after the last attachment element and closes the
                     // array.
-                    StringBuilder stringBuilder = new StringBuilder(attachments.substring(0, attachments.length() - 1)).append("]");
+                    StringBuilder attachmentList = new StringBuilder(attachments.substring(0, attachments.length() - 1)).append("]");
 
-                    StringBuilder stringBuilder2 = new StringBuilder("[");
+                    StringBuilder receipts = new StringBuilder("[");
 
                     for (int i = 0; i < DashboardData.getOfficialReceipts().size(); i++) {
-                        StringBuilder attachments2 = new StringBuilder("[");
+                        StringBuilder receiptAttachments = new StringBuilder("[");
 
-                        StringBuilder breakdowns2 = new StringBuilder("[");
+                        StringBuilder receiptBreakdowns = new StringBuilder("[");
                         for (CodeEntry o : DashboardData.getOfficialReceipts().get(i).getDetails()) {
-                            attachments2.append("{\"detno\":" + "\"0\",\"filename\": \"")
+                            receiptAttachments.append("{\"detno\":" + "\"0\",\"filename\": \"")
                                     .append(o.getCode())
                                     .append("\" ,\"filetype\": \"").append(o.getTitle())
                                     .append("\" ,\"base64\": \"").append(o.getDescription())
@@ -1257,11 +1257,11 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
                         // Each receipt's attachment array and breakdown array are closed the same
                         // way before being embedded in the receipt object.
-                        StringBuilder attachments3 = new StringBuilder(attachments2.substring(0, attachments2.length() - 1));
-                        attachments3.append("]");
+                        StringBuilder receiptAttachmentList = new StringBuilder(receiptAttachments.substring(0, receiptAttachments.length() - 1));
+                        receiptAttachmentList.append("]");
 
                         for (BillingItem o : DashboardData.getOfficialReceipts().get(i).getFees()) {
-                            breakdowns2.append("{\"detno\":" + "\"0\",\"amount\": \"")
+                            receiptBreakdowns.append("{\"detno\":" + "\"0\",\"amount\": \"")
                                     .append(o.getAmount())
                                     .append("\" ,\"sacode\": \"").append(o.getCount())
                                     .append("\" ,\"benefitlimitdetno\": ").append("\"").append(o.getPosition()).append("\"")
@@ -1273,22 +1273,22 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                                     .append("\"},");
                         }
 
-                        StringBuilder breakdowns3 = new StringBuilder(breakdowns2.substring(0, breakdowns2.length() - 1));
-                        breakdowns3.append("]");
+                        StringBuilder receiptBreakdownList = new StringBuilder(receiptBreakdowns.substring(0, receiptBreakdowns.length() - 1));
+                        receiptBreakdownList.append("]");
 
 
-                        stringBuilder2.append("{\"detno\":" + "\"0\",\"orno\": \"")
+                        receipts.append("{\"detno\":" + "\"0\",\"orno\": \"")
                                 .append(DashboardData.getOfficialReceipts().get(i).getTitle())
                                 .append("\" ,\"ordate\": \"").append(DashboardData.getOfficialReceipts().get(i).getCode())
                                 .append("\" ,\"oramount\": \"").append(DashboardData.getOfficialReceipts().get(i).getTotal().replace(",", "")).append("\"")
-                                .append(",\"attachmentList\":").append(attachments3)
-                                .append(",\"orbreakdownList\":").append(breakdowns3);
-                        stringBuilder2.append("},");
+                                .append(",\"attachmentList\":").append(receiptAttachmentList)
+                                .append(",\"orbreakdownList\":").append(receiptBreakdownList);
+                        receipts.append("},");
                     }
 
-                    String stringBuilder3 = stringBuilder2.substring(0, stringBuilder2.length() - 1) + "]";
+                    String receiptList = receipts.substring(0, receipts.length() - 1) + "]";
 
-                    Logger.log("print", stringBuilder3);
+                    Logger.log("print", receiptList);
 
                     // The submitted amount is the sum of every breakdown line across all receipts,
                     // not the shared breakdown list. It is sent through String.valueOf, so 1500
@@ -1337,8 +1337,8 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                             .add("icdno", icdno)
                             .add("disclaimer", "This will only serve as basis for the initial evaluation of your claim. Kindly submit all original documents upon receipt of our advice in order to proceed with the payment of your claim.")
                             .add("disclaimer2", "If you have any questions or concerns, you can chat here.")
-                            .add("attachmentList", stringBuilder.toString())
-                            .add("sendimagepaymentList", stringBuilder3)
+                            .add("attachmentList", attachmentList.toString())
+                            .add("sendimagepaymentList", receiptList)
                             .build();
 
                     Logger.log("print", "membercode: " + memberCode + "providercode: "
@@ -1951,12 +1951,12 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         // The receipt-file and breakdown adapters are created only when the fragment opens outside
         // the editor. The imgAddOR and txtSaveBreakdownOR cases use breakdownAdapter.
         if (addEditMode == 0) {
-            LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(dashboardActivity);
-            linearLayoutManager3.setOrientation(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager orFilesLayoutManager = new LinearLayoutManager(dashboardActivity);
+            orFilesLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             orImagesAdapter = new PaymentImageAdapter(DashboardData.getOrFiles(), this, dashboardActivity, addEditMode, editIndex);
 
             orFilesRecyclerView.setHasFixedSize(true);
-            orFilesRecyclerView.setLayoutManager(linearLayoutManager3);
+            orFilesRecyclerView.setLayoutManager(orFilesLayoutManager);
             orFilesRecyclerView.setAdapter(orImagesAdapter);
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(dashboardActivity);
