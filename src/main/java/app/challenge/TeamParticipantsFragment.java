@@ -172,8 +172,8 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
                                         if (challenge.getMetric().equalsIgnoreCase("duration")) {
 
                                             if(currentValue >= 60){
-                                                int currentValue1 = (int) currentValue;
-                                                targetLabel = currentValue1/60 + " hr " + currentValue1%60 + " m";
+                                                int minutes = (int) currentValue;
+                                                targetLabel = minutes/60 + " hr " + minutes%60 + " m";
                                             }else{
                                                 targetLabel = currentValue + " m";
                                             }
@@ -217,8 +217,8 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
                                             }
 
                                             if(currentValue >= 60){
-                                                int currentValue1 = (int) currentValue;
-                                                targetLabel = currentValue1/60 + " hr " + currentValue1%60 + " m";
+                                                int minutes = (int) currentValue;
+                                                targetLabel = minutes/60 + " hr " + minutes%60 + " m";
                                             }else{
                                                 targetLabel = currentValue + " m";
                                             }
