@@ -440,15 +440,15 @@ public class CholesterolCreateFragment extends Fragment implements View.OnClickL
         // time.
         final String dateTime = this.dateText.getText() + ", " + this.timeText.getText();
 
-        Realm temp = Realm.getDefaultInstance();
+        Realm localRealm = Realm.getDefaultInstance();
 
         // Only records of the current member count as duplicates.
-        Contact data = temp.where(Contact.class).equalTo("createdAt", DateUtils.parseDateTime(dateTime)).equalTo("rank", AppState.profile.code).findFirst();
+        Contact data = localRealm.where(Contact.class).equalTo("createdAt", DateUtils.parseDateTime(dateTime)).equalTo("rank", AppState.profile.code).findFirst();
         if (data != null) {
             hasDuplicate = true;
         }
 
-        temp.close();
+        localRealm.close();
 
         return hasDuplicate;
     }
@@ -458,15 +458,15 @@ public class CholesterolCreateFragment extends Fragment implements View.OnClickL
 
         final String dateTime = this.dateText.getText() + " " + this.timeText.getText();
 
-        Realm temp = Realm.getDefaultInstance();
+        Realm localRealm = Realm.getDefaultInstance();
 
         // Another record of this member at the same date and time
-        Contact data = temp.where(Contact.class).notEqualTo("name", code).equalTo("rank", AppState.profile.code).equalTo("createdAt", DateUtils.parseDateTime(dateTime)).findFirst();
+        Contact data = localRealm.where(Contact.class).notEqualTo("name", code).equalTo("rank", AppState.profile.code).equalTo("createdAt", DateUtils.parseDateTime(dateTime)).findFirst();
         if (data != null) {
             hasDuplicate = true;
         }
 
-        temp.close();
+        localRealm.close();
 
         return hasDuplicate;
     }
