@@ -392,7 +392,7 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
             }
         }
 
-        RealmResults<MemberInfo> members1 = realm.where(MemberInfo.class).equalTo("sourceCode", AppState.memberInfo.principalCode).findAll();
+        RealmResults<MemberInfo> principalMembers = realm.where(MemberInfo.class).equalTo("sourceCode", AppState.memberInfo.principalCode).findAll();
         // Same sources and order as loadDependentsList: dependents sorted by dateEncoded, then
         // members of the principal. Keep both the same.
         RealmResults<Customer> dependents = realm.where(Customer.class).equalTo("vip", false).equalTo("age", AppState.profile.memberCode).findAll().sort("joinedAt", Sort.ASCENDING);
@@ -401,7 +401,7 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
         for (Customer member : dependents)
             items.add(new MemberItem(member));
 
-        for (MemberInfo member : members1)
+        for (MemberInfo member : principalMembers)
             items.add(new MemberItem(member));
 
         // Each id takes the first item whose getCode() matches it, ignoring case. An id with no
@@ -511,14 +511,14 @@ public class CreateVisitFragment extends Fragment implements View.OnClickListene
     private void loadDependentsList() {
         // Dependents come first, then members of the same principal. The adapter's row order
         // follows this list.
-        RealmResults<MemberInfo> members1 = realm.where(MemberInfo.class).equalTo("sourceCode", AppState.memberInfo.principalCode).findAll();
+        RealmResults<MemberInfo> principalMembers = realm.where(MemberInfo.class).equalTo("sourceCode", AppState.memberInfo.principalCode).findAll();
         members = realm.where(Customer.class).equalTo("vip", false).equalTo("age", AppState.profile.memberCode).findAll().sort("joinedAt", Sort.ASCENDING);
         ArrayList<MemberItem> items = new ArrayList<>();
 
         for (Customer member : members)
             items.add(new MemberItem(member));
 
-        for (MemberInfo member : members1)
+        for (MemberInfo member : principalMembers)
             items.add(new MemberItem(member));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);

@@ -677,9 +677,9 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
                     monthSpinner.setAdapter(spinnerArrayAdapter);
 
                     String[] years = new String[]{"2018", "2019", "2020", "2021", "2022", "2023", "2024", "2025", "2026", "2027","2028", "2029", "2030", "2031", "2032"};
-                    final ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(dashboardActivity, R.layout.spinner_center_item, years);
-                    spinnerArrayAdapter1.setDropDownViewResource(R.layout.spinner_dropdown_chooser);
-                    yearSpinner.setAdapter(spinnerArrayAdapter1);
+                    final ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(dashboardActivity, R.layout.spinner_center_item, years);
+                    yearAdapter.setDropDownViewResource(R.layout.spinner_dropdown_chooser);
+                    yearSpinner.setAdapter(yearAdapter);
 
                     // The month picker lists the twelve English month names and the years
                     // 2018–2032. Both spinners start on the current month and year.
@@ -727,7 +727,7 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
                     monthSpinner.setSelection(currentMonth);
                     // getPosition looks up the current year's text in the 2018–2032 list and
                     // returns -1 when that year is not in the list.
-                    yearSpinner.setSelection(spinnerArrayAdapter1.getPosition(currentYearLabel));
+                    yearSpinner.setSelection(yearAdapter.getPosition(currentYearLabel));
 
                     monthDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     monthDialog.show();
@@ -787,9 +787,9 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
                     yearDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     yearDialog.show();
                     String[] years = new String[]{"2018", "2019", "2020", "2021", "2022", "2023", "2024", "2025", "2026", "2027","2028", "2029", "2030", "2031", "2032"};
-                    final ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(dashboardActivity, R.layout.spinner_center_item, years);
-                    spinnerArrayAdapter1.setDropDownViewResource(R.layout.spinner_dropdown_chooser);
-                    yearSpinner.setAdapter(spinnerArrayAdapter1);
+                    final ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(dashboardActivity, R.layout.spinner_center_item, years);
+                    yearAdapter.setDropDownViewResource(R.layout.spinner_dropdown_chooser);
+                    yearSpinner.setAdapter(yearAdapter);
                     dateText.setText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
                     yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
@@ -802,7 +802,7 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
 
                         }
                     });
-                    yearSpinner.setSelection(spinnerArrayAdapter1.getPosition(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
+                    yearSpinner.setSelection(yearAdapter.getPosition(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
                     doneButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -915,9 +915,9 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
                     monthSpinner.setAdapter(spinnerArrayAdapter);
 
                     String[] years = new String[]{"2018", "2019", "2020", "2021", "2022", "2023", "2024", "2025", "2026", "2027","2028", "2029", "2030", "2031", "2032"};
-                    final ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(dashboardActivity, R.layout.spinner_center_item, years);
-                    spinnerArrayAdapter1.setDropDownViewResource(R.layout.spinner_dropdown_chooser);
-                    yearSpinner.setAdapter(spinnerArrayAdapter1);
+                    final ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(dashboardActivity, R.layout.spinner_center_item, years);
+                    yearAdapter.setDropDownViewResource(R.layout.spinner_dropdown_chooser);
+                    yearSpinner.setAdapter(yearAdapter);
 
                     Calendar c = Calendar.getInstance();
                     SimpleDateFormat sdf = new SimpleDateFormat("MMMM");
@@ -996,9 +996,9 @@ public class DoctorsJournalFragment extends Fragment implements View.OnClickList
                     final AlertDialog yearDialog = yearBuilder.create();
                     yearDialog.show();
                     String[] years = new String[]{"2018", "2019", "2020", "2021", "2022", "2023", "2024", "2025", "2026", "2027","2028", "2029", "2030", "2031", "2032"};
-                    final ArrayAdapter<String> spinnerArrayAdapter1 = new ArrayAdapter<String>(dashboardActivity, R.layout.spinner_center_item, years);
-                    spinnerArrayAdapter1.setDropDownViewResource(R.layout.spinner_dropdown_chooser);
-                    yearSpinner.setAdapter(spinnerArrayAdapter1);
+                    final ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(dashboardActivity, R.layout.spinner_center_item, years);
+                    yearAdapter.setDropDownViewResource(R.layout.spinner_dropdown_chooser);
+                    yearSpinner.setAdapter(yearAdapter);
                     dateText.setText(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
                     yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
