@@ -381,8 +381,8 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
      * and StringLists.ids, rewrites medicineForIds, returns a ", "-joined display name, and
      * finally fills StringLists.names in id order.
      */
-    private String buildMedicineForNames(ServiceRecord temp) {
-        String[] arrValues = temp.getMedicineFor().split("_");
+    private String buildMedicineForNames(ServiceRecord record) {
+        String[] arrValues = record.getMedicineFor().split("_");
 
         for (int i = 0 ; i < arrValues.length ; i++)
         {
@@ -417,8 +417,8 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
                     // (or the whole name when it has none) is lowercased and then capitalised, so
                     // "DELA CRUZ, JUAN" becomes "Juan".
                     String[] nameParts = members.getFullName().split(",");
-                    String temp2 = nameParts[nameParts.length > 1 ? 1 : 0].toLowerCase().trim();
-                    String capitalized = temp2.substring(0, 1).toUpperCase() + temp2.substring(1);
+                    String firstName = nameParts[nameParts.length > 1 ? 1 : 0].toLowerCase().trim();
+                    String capitalized = firstName.substring(0, 1).toUpperCase() + firstName.substring(1);
 
                     if (i == 0) {
                         medicineForName = capitalized;
@@ -464,8 +464,8 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
 
         ArrayList<MemberItem> lstMembers  = new ArrayList<>();
 
-        for (Customer temp2 : customer) {
-            lstMembers.add(new MemberItem(temp2));
+        for (Customer dependent : customer) {
+            lstMembers.add(new MemberItem(dependent));
         }
 
         for (MemberInfo temp3 : members) {
@@ -586,12 +586,12 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
 
         ArrayList<MemberItem> lstMembers  = new ArrayList<>();
 
-        for (Customer temp : dependentResults) {
-            lstMembers.add(new MemberItem(temp));
+        for (Customer dependent : dependentResults) {
+            lstMembers.add(new MemberItem(dependent));
         }
 
-        for (MemberInfo temp2 : members) {
-            lstMembers.add(new MemberItem(temp2));
+        for (MemberInfo member : members) {
+            lstMembers.add(new MemberItem(member));
         }
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
@@ -965,8 +965,8 @@ public class MedicineReminderFragment extends Fragment implements View.OnClickLi
                     // "Last, First" full name; an id matching neither is shown as "Me".
                     MemberInfo members = realmStore.where(MemberInfo.class).equalTo("memberNo", StringLists.ids.get(i)).findFirst();
                     String[] nameParts = members != null ? members.getFullName().split(",") : new String[] {"me"};
-                    String temp2 = nameParts[nameParts.length > 1 ? 1 : 0].toLowerCase().trim();
-                    String capitalized = temp2.substring(0, 1).toUpperCase() + temp2.substring(1);
+                    String firstName = nameParts[nameParts.length > 1 ? 1 : 0].toLowerCase().trim();
+                    String capitalized = firstName.substring(0, 1).toUpperCase() + firstName.substring(1);
 
                     if (StringLists.ids.size() == 2) {
                         if (i == 0) {
