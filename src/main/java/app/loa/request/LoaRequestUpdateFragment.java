@@ -1659,15 +1659,14 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
      * Rotates the camera bitmap and adds it as an attachment with an empty extension. The rotated
      * bitmap is also kept in pickedBitmap.
      */
-    private void rotateAndAddImage(Bitmap bm2, Float degrees) {
+    private void rotateAndAddImage(Bitmap bitmap, Float degrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         // createBitmap sizes the output to the rotated bounds. For 90 or 270 degrees, width and
         // height swap, so 600x400 becomes 400x600.
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bm2, 0, 0, bm2.getWidth(), bm2.getHeight(), matrix, true);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         pickedBitmap = rotatedBitmap;
-        String json = AppUtils.encodeBitmapBase64(pickedBitmap);
-        lastImageData = json;
+        lastImageData = AppUtils.encodeBitmapBase64(pickedBitmap);
         CodeEntry attachmentDetails = new CodeEntry(reasonText, "", lastImageData, 0L, reasonId);
         attachments.add(attachmentDetails);
 
