@@ -42,15 +42,15 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     }
 
     @Override
-    public CityViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CityViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CityViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_hospital_city, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(CityViewHolder cityViewHolder, int i) {
-        final CityItem city = this.cities.get(i);
+    public void onBindViewHolder(CityViewHolder cityViewHolder, int position) {
+        final CityItem city = this.cities.get(position);
         cityViewHolder.cityName.setText(StringUtils.toTitleCase(city.getName()));
-        cityViewHolder.divider.setVisibility(i == this.cities.size() - 1 ? View.INVISIBLE : View.VISIBLE);
+        cityViewHolder.divider.setVisibility(position == this.cities.size() - 1 ? View.INVISIBLE : View.VISIBLE);
         cityViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -46,13 +46,13 @@ public class ClinicAdapter extends RecyclerView.Adapter<ClinicAdapter.ClinicView
     }
 
     @Override
-    public ClinicViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ClinicViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ClinicViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_hospital_list_loa, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(ClinicViewHolder holder, int i) {
-        final ClinicInfo clinicInfo = this.providers.get(i);
+    public void onBindViewHolder(ClinicViewHolder holder, int position) {
+        final ClinicInfo clinicInfo = this.providers.get(position);
         holder.providerName.setText(clinicInfo.providerName);
         holder.address.setText(clinicInfo.address.isEmpty() ? "Not Specified" : StringUtils.toTitleCase(clinicInfo.address));
         Double distance = clinicInfo.distance;

@@ -46,13 +46,13 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.Pharma
     }
 
     @Override
-    public PharmacyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PharmacyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new PharmacyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._1adapter_hospital_list_loa, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(PharmacyViewHolder holder, int i) {
-        final PharmacyInfo pharmacyInfo = this.providers.get(i);
+    public void onBindViewHolder(PharmacyViewHolder holder, int position) {
+        final PharmacyInfo pharmacyInfo = this.providers.get(position);
         holder.providerName.setText(pharmacyInfo.getName());
         holder.address.setText(pharmacyInfo.getAddress().isEmpty() ? "Not Specified" : StringUtils.toTitleCase(pharmacyInfo.getAddress()));
         Double distance = pharmacyInfo.getDistance();

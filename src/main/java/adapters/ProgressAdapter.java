@@ -78,7 +78,7 @@ public class ProgressAdapter extends RecyclerView.Adapter<ProgressAdapter.GoalVi
     }
 
     @Override
-    public GoalViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public GoalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout._2adapter_progress_goals, parent, false);
         return new GoalViewHolder(v);
     }

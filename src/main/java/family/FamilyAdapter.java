@@ -254,7 +254,7 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.FamilyView
 
 
     @Override
-    public FamilyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FamilyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // The field is replaced each time a holder is created. deleteDependent and isNameInUse use
         // whichever instance was set last, so they need at least one holder to exist first.

@@ -117,7 +117,7 @@ public class FeaturedChallengeAdapter extends RecyclerView.Adapter<FeaturedChall
     }
 
     @Override
-    public FeaturedChallengeAdapter.FeaturedViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FeaturedChallengeAdapter.FeaturedViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // This layout must contain txtChallengeDesc, txtTitle, txtDuration and imgImage, which the
         // holder looks up by id.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._2adapter_challenges_featured, viewGroup, false);

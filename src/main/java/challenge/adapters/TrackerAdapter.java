@@ -162,7 +162,7 @@ public class TrackerAdapter extends RecyclerView.Adapter<TrackerAdapter.TrackerV
     }
 
     @Override
-    public TrackerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TrackerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout._2adapter_trackers_connect_gray, viewGroup, false);
         return new TrackerViewHolder(v);
     }

@@ -106,7 +106,7 @@ public class CompletedChallengeAdapter extends RecyclerView.Adapter<CompletedCha
 
 
     @Override
-    public CompletedChallengeViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public CompletedChallengeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // This row layout has only txtTitle and imgView, so no duration view is bound.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout._2adapter_challenges_completed, parent, false);
         return new CompletedChallengeViewHolder(v);

@@ -140,7 +140,7 @@ public class DashboardChallengeAdapter extends RecyclerView.Adapter<DashboardCha
 
 
     @Override
-    public ChallengeViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ChallengeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout._2adapter_challenges_dashboard, parent, false);
         return new ChallengeViewHolder(v);
     }

@@ -141,7 +141,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
 
 
     @Override
-    public LeaderboardViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public LeaderboardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout._2adapter_leaderboards, parent, false);
         return new LeaderboardViewHolder(v);
     }

@@ -98,7 +98,7 @@ public class ParticipantAdapter extends RecyclerView.Adapter<ParticipantAdapter.
 
 
     @Override
-    public ParticipantViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ParticipantViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout._2adapter_participants, parent, false);
         return new ParticipantViewHolder(v);
     }

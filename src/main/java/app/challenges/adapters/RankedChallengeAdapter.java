@@ -161,7 +161,7 @@ public class RankedChallengeAdapter extends RecyclerView.Adapter<RankedChallenge
 
 
     @Override
-    public RankedChallengeViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public RankedChallengeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout._2adapter_challenges_dashboard, parent, false);
         return new RankedChallengeViewHolder(v);
     }

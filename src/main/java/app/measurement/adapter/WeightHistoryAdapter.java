@@ -45,7 +45,7 @@ public class WeightHistoryAdapter extends RecyclerView.Adapter<WeightHistoryAdap
     }
 
     @Override
-    public WeightViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public WeightViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // deleteWeight uses this instance, so it is only set once at least one view holder has
         // been created.
         realm = Realm.getDefaultInstance();
@@ -117,8 +117,8 @@ public class WeightHistoryAdapter extends RecyclerView.Adapter<WeightHistoryAdap
     }
 
     @Override
-    public long getItemId(int i) {
-        return super.getItemId(i);
+    public long getItemId(int position) {
+        return super.getItemId(position);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
     }
 
     @Override
-    public ReminderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ReminderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Assigned whenever a holder is created, so it is set before any bind, toggle, lookup or
         // delete uses it.
         realm = Realm.getDefaultInstance();
@@ -125,8 +125,8 @@ public class MedicineListAdapter extends RecyclerView.Adapter<MedicineListAdapte
     }
 
     @Override
-    public long getItemId(int i) {
-        return super.getItemId(i);
+    public long getItemId(int position) {
+        return super.getItemId(position);
     }
 
     @Override

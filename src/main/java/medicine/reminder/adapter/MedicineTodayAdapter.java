@@ -82,7 +82,7 @@ public class MedicineTodayAdapter extends RecyclerView.Adapter<MedicineTodayAdap
     }
 
     @Override
-    public TodayViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public TodayViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Assigned whenever a holder is created, so it is set before any bind, toggle or name
         // lookup uses it.
         realm = Realm.getDefaultInstance();
@@ -196,9 +196,9 @@ public class MedicineTodayAdapter extends RecyclerView.Adapter<MedicineTodayAdap
     }
 
     @Override
-    public void onBindViewHolder(TodayViewHolder personViewHolder, int i) {
+    public void onBindViewHolder(TodayViewHolder personViewHolder, int position) {
 
-        MedicineReminder reminder = reminders.get(i);
+        MedicineReminder reminder = reminders.get(position);
         try {
             personViewHolder.nameText.setText(StringUtils.toTitleCase(reminder.getMedicineName()).trim());
             personViewHolder.dosageText.setText(" " + AppUtils.decryptWithKey("medicinestrength", reminder.getMedicineStrength()));
