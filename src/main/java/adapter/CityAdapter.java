@@ -25,8 +25,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     private List<CityItem> cities;
     private DashboardActivity activity;
 
-    public CityAdapter(List<CityItem> list, DashboardActivity dashboardActivity) {
-        this.cities = list;
+    public CityAdapter(List<CityItem> cities, DashboardActivity dashboardActivity) {
+        this.cities = cities;
         this.activity = dashboardActivity;
     }
 

@@ -27,8 +27,8 @@ public class ClinicAdapter extends RecyclerView.Adapter<ClinicAdapter.ClinicView
     private List<ClinicInfo> providers;
     private DashboardActivity activity;
 
-    public ClinicAdapter(List<ClinicInfo> list, DashboardActivity dashboardActivity) {
-        this.providers = list;
+    public ClinicAdapter(List<ClinicInfo> providers, DashboardActivity dashboardActivity) {
+        this.providers = providers;
         this.activity = dashboardActivity;
     }
 

@@ -27,8 +27,8 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.Pharma
     private List<PharmacyInfo> providers;
     private DashboardActivity activity;
 
-    public PharmacyAdapter(List<PharmacyInfo> list, DashboardActivity dashboardActivity) {
-        this.providers = list;
+    public PharmacyAdapter(List<PharmacyInfo> providers, DashboardActivity dashboardActivity) {
+        this.providers = providers;
         this.activity = dashboardActivity;
     }
 

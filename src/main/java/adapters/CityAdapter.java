@@ -25,8 +25,8 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     private List<CityItem> cities;
     private LandingActivity activity;
 
-    public CityAdapter(List<CityItem> list, LandingActivity landingActivity) {
-        this.cities = list;
+    public CityAdapter(List<CityItem> cities, LandingActivity landingActivity) {
+        this.cities = cities;
         this.activity = landingActivity;
     }
 

@@ -27,8 +27,8 @@ public class ClinicAdapter extends RecyclerView.Adapter<ClinicAdapter.ClinicView
     private List<ClinicInfo> providers;
     private LandingActivity activity;
 
-    public ClinicAdapter(List<ClinicInfo> list, LandingActivity landingActivity) {
-        this.providers = list;
+    public ClinicAdapter(List<ClinicInfo> providers, LandingActivity landingActivity) {
+        this.providers = providers;
         this.activity = landingActivity;
     }
 

@@ -27,8 +27,8 @@ public class PharmacyAdapter extends RecyclerView.Adapter<PharmacyAdapter.Pharma
     private List<PharmacyInfo> providers;
     private LandingActivity activity;
 
-    public PharmacyAdapter(List<PharmacyInfo> list, LandingActivity landingActivity) {
-        this.providers = list;
+    public PharmacyAdapter(List<PharmacyInfo> providers, LandingActivity landingActivity) {
+        this.providers = providers;
         this.activity = landingActivity;
     }
 

@@ -45,8 +45,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         }
     }
 
-    public CategoryListAdapter(List<NamedValue> list, LoaRequestDetailsFragment loaRequestDetailsFragment) {
-        this.categories = list;
+    public CategoryListAdapter(List<NamedValue> categories, LoaRequestDetailsFragment loaRequestDetailsFragment) {
+        this.categories = categories;
         this.listener = loaRequestDetailsFragment;
     }
 

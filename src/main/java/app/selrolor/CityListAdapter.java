@@ -25,8 +25,8 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
     private List<CityItem> cities;
     private DashboardActivity activity;
 
-    public CityListAdapter(List<CityItem> list, DashboardActivity dashboardActivity) {
-        this.cities = list;
+    public CityListAdapter(List<CityItem> cities, DashboardActivity dashboardActivity) {
+        this.cities = cities;
         this.activity = dashboardActivity;
     }
 

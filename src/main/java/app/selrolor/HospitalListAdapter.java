@@ -26,8 +26,8 @@ public class HospitalListAdapter extends RecyclerView.Adapter<HospitalListAdapte
     private DashboardActivity activity;
     private List<PharmacyInfo> providers;
 
-    public HospitalListAdapter(List<PharmacyInfo> list, DashboardActivity dashboardActivity) {
-        this.providers = list;
+    public HospitalListAdapter(List<PharmacyInfo> providers, DashboardActivity dashboardActivity) {
+        this.providers = providers;
         this.activity = dashboardActivity;
     }
 

@@ -39,8 +39,8 @@ public class HospitalNearbyAdapter extends RecyclerView.Adapter<HospitalNearbyAd
         }
     }
 
-    public HospitalNearbyAdapter(List<HospitalInfo> list, DashboardActivity dashboardActivity) {
-        this.providers = list;
+    public HospitalNearbyAdapter(List<HospitalInfo> providers, DashboardActivity dashboardActivity) {
+        this.providers = providers;
         this.activity = dashboardActivity;
     }
 

@@ -39,8 +39,8 @@ public class HospitalSearchAdapter extends RecyclerView.Adapter<HospitalSearchAd
         }
     }
 
-    public HospitalSearchAdapter(List<ClinicInfo> list, DashboardActivity dashboardActivity) {
-        this.providers = list;
+    public HospitalSearchAdapter(List<ClinicInfo> providers, DashboardActivity dashboardActivity) {
+        this.providers = providers;
         this.activity = dashboardActivity;
     }
 

@@ -49,13 +49,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         }
     }
 
-    public ImageListAdapter(List<ImageHistoryItem> list, UploadImageFragment uploadimagefragment, DashboardActivity dashboardActivity) {
-        this.images = list;
-        this.callbacks = uploadimagefragment;
-        this.activity = dashboardActivity;
+    public ImageListAdapter(List<ImageHistoryItem> images, UploadImageFragment callbacks, DashboardActivity activity) {
+        this.images = images;
+        this.callbacks = callbacks;
+        this.activity = activity;
         // One bitmap slot per image, filled in as each image finishes loading.
         this.bitmaps = new ArrayList<>();
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; i < images.size(); i++) {
             this.bitmaps.add(null);
         }
     }

@@ -70,8 +70,8 @@ public class LoaRequestAdapter extends RecyclerView.Adapter<LoaRequestAdapter.Lo
         }
     }
 
-    public LoaRequestAdapter(List<LoaRequestItem> list, DashboardActivity dashboardActivity, LoaRequestListFragment loaRequestListFragment) {
-        this.requests = list;
+    public LoaRequestAdapter(List<LoaRequestItem> requests, DashboardActivity dashboardActivity, LoaRequestListFragment loaRequestListFragment) {
+        this.requests = requests;
         this.activity = dashboardActivity;
         this.listener = loaRequestListFragment;
     }
