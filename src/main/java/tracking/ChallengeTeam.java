@@ -10,7 +10,7 @@ import app.config2.AppConfig;
 
 /**
  * One team of a team challenge (wellness/getchallengeteamsaccount). The team code is read from
- * "detno" or "teamcode" depending on AppConfig.flagD, as in vh.Challenge. Missing numbers read as
+ * "detno" or "teamcode" depending on AppConfig.useV2, as in vh.Challenge. Missing numbers read as
  * 0 and missing text as an empty string.
  */
 public class ChallengeTeam {
@@ -28,7 +28,7 @@ public class ChallengeTeam {
     private String  teamName;
 
     private ChallengeTeam(JSONObject aTeam) {
-        if(AppConfig.flagD) {
+        if(AppConfig.useV2) {
             teamCode = aTeam.optInt("detno");
         }else{
             teamCode = aTeam.optInt("teamcode");

@@ -50,7 +50,7 @@ public class Challenge {
     private Challenge(JSONObject aChallenge) {
         // challenge metadata from record
         // member code is read from "detno" or "teamcode" depending on the app config
-        if(AppConfig.flagD) {
+        if(AppConfig.useV2) {
             memberCode = aChallenge.optInt("detno");
         }else{
             memberCode = aChallenge.optInt("teamcode");

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import app.config2.AppConfig;
 
 /**
- * The member code comes from "detno" or "teamcode" depending on AppConfig.flagD.
+ * The member code comes from "detno" or "teamcode" depending on AppConfig.useV2.
  */
 public class ChallengeResult {
     /*
@@ -30,7 +30,7 @@ public class ChallengeResult {
         // result metadata from record
         challengeCode = aChallengeResult.optInt("challengecode");
         // from app config: member code is read from "detno" or "teamcode"
-        if(AppConfig.flagD) {
+        if(AppConfig.useV2) {
             memberCode = aChallengeResult.optInt("detno");
         }else{
             memberCode = aChallengeResult.optInt("teamcode");

@@ -406,13 +406,13 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Loads the team list for this challenge. AppConfig.flagD picks the v2 endpoint; the query
+     * Loads the team list for this challenge. AppConfig.useV2 picks the v2 endpoint; the query
      * parameters are the same in both.
      */
     public void loadTeamAccount() {
         String url;
         dashboardActivity.showLoadingMessage();
-        if (AppConfig.flagD) {
+        if (AppConfig.useV2) {
             url = AppConfig.mobilePortalUrl + "wellness/getchallengeteamsaccount/v2?" + "membercode=" + AppState.memberInfo.memberCode + "&compcode=" + AppState.memberInfo.compCode + "&challengecode=" + challenge.getChallengeCode();
         } else {
             url = AppConfig.mobilePortalUrl + "wellness/getchallengeteamsaccount?" + "membercode=" + AppState.memberInfo.memberCode + "&compcode=" + AppState.memberInfo.compCode + "&challengecode=" + challenge.getChallengeCode();
@@ -664,9 +664,9 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
     public void loadTrackers() {
         dashboardActivity.showLoadingMessage();
         ApiRequestBuilder
-                .create(AppConfig.tokenA + "users/" + AppState.profile.userId + "/trackers")
+                .create(AppConfig.trackerApiUrl + "users/" + AppState.profile.userId + "/trackers")
                 .startRequest()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
@@ -976,12 +976,12 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
      */
     public void registerParticipant() {
         dashboardActivity.showLoadingMessage();
-        Logger.debug("print", AppConfig.tokenA + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userId);
+        Logger.debug("print", AppConfig.trackerApiUrl + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userId);
         RequestBody formBody = RequestBody.create("", null);
         ApiRequestBuilder
-                .create(AppConfig.tokenA + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userId)
+                .create(AppConfig.trackerApiUrl + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userId)
                 .postBody(formBody)
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
@@ -1093,9 +1093,9 @@ public class ChallengeDetailFragment extends Fragment implements View.OnClickLis
         dashboardActivity.showLoadingMessage();
         RequestBody formBody = RequestBody.create("", null);
         ApiRequestBuilder
-                .create(AppConfig.tokenA + "users/" + AppState.profile.userId + "/trackers/" + type)
+                .create(AppConfig.trackerApiUrl + "users/" + AppState.profile.userId + "/trackers/" + type)
                 .postBody(formBody)
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {

@@ -445,12 +445,12 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
     public void loadTrackers() {
 
         activity.showLoadingMessage();
-        // tokenA is the base URL, and tokenB replaces the auth header, the same pair used by
-        // registerParticipant and setTracker.
-        final String API_URL = AppConfig.tokenA + "users/" + AppState.profile.userId + "/trackers";
+        // trackerApiUrl is the base URL, and trackerAuthToken replaces the auth header, the same
+        // pair used by registerParticipant and setTracker.
+        final String API_URL = AppConfig.trackerApiUrl + "users/" + AppState.profile.userId + "/trackers";
         ApiRequestBuilder.create(API_URL)
                 .startRequest()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(okhttp3.Call call, final IOException e) {
@@ -678,17 +678,17 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Two-step join. The participant is first registered on the tokenA service, and joinChallenge
-     * runs only when that reply has no "error_code". Any earlier failure stops the chain before
-     * the mobile portal is called.
+     * Two-step join. The participant is first registered on the trackerApiUrl service, and
+     * joinChallenge runs only when that reply has no "error_code". Any earlier failure stops the
+     * chain before the mobile portal is called.
      */
     public void registerParticipant() {
         activity.showLoadingMessage();
-        Logger.log("print", AppConfig.tokenA + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userId);
+        Logger.log("print", AppConfig.trackerApiUrl + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userId);
         final RequestBody emptyBody = RequestBody.create("", null);
-        ApiRequestBuilder.create(AppConfig.tokenA + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userId)
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userId)
                 .postBody(emptyBody)
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(okhttp3.Call call, final IOException e) {
@@ -972,9 +972,9 @@ public class ChallengeJoinFragment extends Fragment implements View.OnClickListe
     public void setTracker(String trackerName) {
         activity.showLoadingMessage();
         final RequestBody emptyBody = RequestBody.create("", null);
-        ApiRequestBuilder.create(AppConfig.tokenA + "users/" + AppState.profile.userId + "/trackers/" + trackerName)
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "users/" + AppState.profile.userId + "/trackers/" + trackerName)
                 .postBody(emptyBody)
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(okhttp3.Call call, final IOException e) {

@@ -961,9 +961,9 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
     public void loadTrackers() {
 
         activity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.tokenA + "users/" + AppState.profile.userId + "/trackers")
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "users/" + AppState.profile.userId + "/trackers")
                 .startRequest()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -1318,9 +1318,9 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
 
     protected void loadChallengeProgress() {
         activity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.tokenA + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userId)
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userId)
                 .startRequest()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -1644,9 +1644,9 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
         activity.showLoadingMessage();
         RequestBody requestBody = RequestBody.create("", null);
 
-        ApiRequestBuilder.create(AppConfig.tokenA + "users/" + AppState.profile.userId + "/trackers/" + trackerName)
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "users/" + AppState.profile.userId + "/trackers/" + trackerName)
                 .postBody(requestBody)
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

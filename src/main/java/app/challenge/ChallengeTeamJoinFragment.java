@@ -712,9 +712,9 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
         // segment. For example, trackerBaseUrl + "users/" + userId + "/trackers/google_fit".
         final RequestBody formBody = RequestBody.create("", null);
 
-        ApiRequestBuilder.create(AppConfig.tokenA + "users/" + AppState.profile.userId + "/trackers/" + trackerType)
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "users/" + AppState.profile.userId + "/trackers/" + trackerType)
                 .postBody(formBody)
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {
@@ -780,9 +780,9 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
      */
     public void loadMyTrackers() {
         activity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.tokenA + "users/" + AppState.profile.userId + "/trackers")
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "users/" + AppState.profile.userId + "/trackers")
                 .startRequest()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, final IOException e) {

@@ -517,12 +517,12 @@ public class ChallengesFragment extends Fragment
         RequestBody requestBody = RequestBody.create("", null);
 
         String muid = AppState.profile.userId;
-        String token = AppConfig.tokenA + "users/" + muid + "/trackers/" + trackerId;
+        String token = AppConfig.trackerApiUrl + "users/" + muid + "/trackers/" + trackerId;
         Logger.d("print", token);
 
         ApiRequestBuilder.create(token)
                 .startPostRequest(requestBody)
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -601,7 +601,7 @@ public class ChallengesFragment extends Fragment
     /**
      * First step of the load chain. It shows the loader, which stays up until
      * showCompletedChallenges or an error branch hides it. The tracker endpoints use
-     * AppConfig.tokenB as the auth header.
+     * AppConfig.trackerAuthToken as the auth header.
      */
     public void loadTrackers() {
 
@@ -609,12 +609,12 @@ public class ChallengesFragment extends Fragment
         activity.showLoadingMessage();
 
         String muid = AppState.profile.userId;
-        String token = AppConfig.tokenA + "users/" + muid + "/trackers";
+        String token = AppConfig.trackerApiUrl + "users/" + muid + "/trackers";
         Logger.d("print", token);
 
         ApiRequestBuilder.create(token)
                 .startRequest()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -1228,8 +1228,8 @@ public class ChallengesFragment extends Fragment
 
         String token;
 
-        // flagD selects the v2 endpoint. The query is otherwise the same.
-        if(AppConfig.flagD){
+        // useV2 selects the v2 endpoint. The query is otherwise the same.
+        if(AppConfig.useV2){
 
             token = AppConfig.mobilePortalUrl + "wellness/getmemberchallenges/v2?membercode="+AppState.profile.memberCode+"&userno="+AppState.profile.userNumber+"&status= &type="+selectedType+"&pageno=1&rowctr=0";
 

@@ -365,9 +365,9 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
 
     public void leaveChallenge() {
         activity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.tokenA + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userCode)
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userCode)
                 .buildRequest()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(okhttp3.Call call, IOException e) {
@@ -1156,9 +1156,9 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
 
     public void fetchTrackers() {
         activity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.tokenA + "users/" + AppState.profile.userCode + "/trackers")
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "users/" + AppState.profile.userCode + "/trackers")
                 .startRequest()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(okhttp3.Call call, IOException e) {
@@ -1248,9 +1248,9 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
 
     protected void fetchChallengeParticipant() {
         activity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.tokenA + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userCode)
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "challenges/" + challenge.getChallengeId() + "/participants/" + AppState.profile.userCode)
                 .startRequest()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(okhttp3.Call call, IOException e) {

@@ -21,24 +21,23 @@ public class AppConfig {
     public static String baseUrl = mobilePortalUrl;
     // Payment gateway (api/v1/...)
     public static String apiGatewayUrl = serverBase();
-    // Tracker / partner API (users/{id}/trackers, challenges/..., action-plans ...); tokenA is
-    // replaced at run time by the portal setting "tictracbaseurl", tokenB by "tictractoken".
-    public static String tokenA = serverBase();
-    public static String apiBaseUrl = tokenA;
-    public static String trackerApiUrl = tokenA;
-    public static String trackerBaseUrl = tokenA;
-    public static String partnerApiUrl = tokenA;
+    // Tracker / partner API (users/{id}/trackers, challenges/..., action-plans ...); trackerApiUrl
+    // is replaced at run time by the portal setting "tictracbaseurl", trackerAuthToken by
+    // "tictractoken".
+    public static String trackerApiUrl = serverBase();
+    public static String apiBaseUrl = trackerApiUrl;
+    public static String trackerBaseUrl = trackerApiUrl;
+    public static String partnerApiUrl = trackerApiUrl;
 
     // Bearer token of the tracker / partner API, under each name the callers read.
-    public static String tokenB = System.getProperty("app.tracker.token", "local-tracker-token");
-    public static String authToken = tokenB;
-    public static String apiToken = tokenB;
-    public static String apiAuthToken = tokenB;
-    public static String apiKey = tokenB;
-    public static String trackerApiKey = tokenB;
-    public static String trackerAuthToken = tokenB;
-    public static String partnerApiToken = tokenB;
-    public static String wellnessToken = tokenB;
+    public static String trackerAuthToken = System.getProperty("app.tracker.token", "local-tracker-token");
+    public static String authToken = trackerAuthToken;
+    public static String apiToken = trackerAuthToken;
+    public static String apiAuthToken = trackerAuthToken;
+    public static String apiKey = trackerAuthToken;
+    public static String trackerApiKey = trackerAuthToken;
+    public static String partnerApiToken = trackerAuthToken;
+    public static String wellnessToken = trackerAuthToken;
 
     // Gateway sign-in (api/v1/Login body: usercode, username).
     public static String hexKeyR = AppConstants.hexKeyR;
@@ -54,7 +53,6 @@ public class AppConfig {
     public static boolean apiV2Enabled = useV2;
     public static boolean useChallengesV2 = useV2;
     public static boolean useJoinChallengeV2 = useV2;
-    public static boolean flagD = useV2;
     public static boolean useV2Endpoint = useV2;
     public static boolean useV2Endpoints = useV2;
     public static boolean useV4Api = useV2;

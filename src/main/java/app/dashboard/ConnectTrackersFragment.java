@@ -368,10 +368,10 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
 
     public void loadConnectedTrackers() {
         dashboardActivity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.tokenA
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl
                 +"users/" + AppState.profile.userId +"/trackers")
                 .startRequest()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new okhttp3.Callback()
                 {
                     @Override
@@ -476,9 +476,9 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
      */
     public void loadAddableTrackers(ArrayList<Tracker> trackers) {
         dashboardActivity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.tokenA+"trackers")
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl+"trackers")
                 .startRequest()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new okhttp3.Callback()
                 {
                     @Override
@@ -545,10 +545,10 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
      */
     public void removeTracker(String trackerCode) {
         dashboardActivity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.tokenA
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl
                 +"users/" + AppState.profile.userId +"/trackers/"+trackerCode)
                 .delete()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new okhttp3.Callback()
                 {
                     @Override
@@ -678,10 +678,10 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
         dashboardActivity.showLoadingMessage();
         // Empty-body POST; the tracker code in the path selects what is connected.
         RequestBody body = RequestBody.create("", null);
-        ApiRequestBuilder.create(AppConfig.tokenA
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl
                 +"users/" + AppState.profile.userId +"/trackers/"+trackerCode)
                 .post(body)
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new okhttp3.Callback()
                 {
                     @Override
@@ -743,10 +743,10 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
     public void setTrackerAndOpenWeb(String trackerCode, String websiteTitle) {
         dashboardActivity.showLoadingMessage();
         RequestBody body = RequestBody.create("", null);
-        ApiRequestBuilder.create(AppConfig.tokenA
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl
                 +"users/" + AppState.profile.userId +"/trackers/"+trackerCode)
                 .post(body)
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new okhttp3.Callback()
                 {
                     @Override
@@ -787,7 +787,7 @@ public class ConnectTrackersFragment extends Fragment implements View.OnClickLis
                                         // The connection_id from the POST response ties the
                                         // authorization page to the connection just created. It is
                                         // put into the query exactly as received.
-                                        intent.putExtra("websitelink", AppConfig.tokenA + "trackers/redirect-to-tracker-auth?" +
+                                        intent.putExtra("websitelink", AppConfig.trackerApiUrl + "trackers/redirect-to-tracker-auth?" +
                                                 "connection_id=" + connectionId + "&success_url=" + "https://www.insurer.example/");
                                         dashboardActivity.hideLoading();
                                         startActivity(intent);

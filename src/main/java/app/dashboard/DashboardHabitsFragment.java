@@ -255,10 +255,10 @@ public class DashboardHabitsFragment extends Fragment implements View.OnClickLis
 
 
     public void loadActionPlans(){
-        String  apiUrl = AppConfig.tokenA + "action-plans";
+        String  apiUrl = AppConfig.trackerApiUrl + "action-plans";
         ApiRequestBuilder.create(apiUrl)
                 .startRequest()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -443,10 +443,10 @@ public class DashboardHabitsFragment extends Fragment implements View.OnClickLis
     public void loadUserActionPlans(){
         activity.showLoadingMessage();
 
-        String  apiUrl = AppConfig.tokenA + "users/"+AppState.profile.userId +"/action-plans";
+        String  apiUrl = AppConfig.trackerApiUrl + "users/"+AppState.profile.userId +"/action-plans";
         ApiRequestBuilder.create(apiUrl)
                 .startRequest()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

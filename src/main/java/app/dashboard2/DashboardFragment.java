@@ -454,8 +454,8 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Last step of the chain. It stores two settings values in AppConfig.tokenA and tokenB, hides
-     * loading, and only then asks for the notification permission.
+     * Last step of the chain. It stores two settings values in AppConfig.trackerApiUrl and
+     * trackerAuthToken, hides loading, and only then asks for the notification permission.
      */
     protected void fetchWellnessSettings(){
         // Uses AppState.profile.memberCode, which fetchMemberInfo set earlier.
@@ -489,8 +489,8 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                 if (myResponse.contains("success")) {
                                     JSONObject json = jsonObject.optJSONObject("data");
 
-                                    AppConfig.tokenA = json.optString("tictracbaseurl");
-                                    AppConfig.tokenB = json.optString("tictractoken");
+                                    AppConfig.trackerApiUrl = json.optString("tictracbaseurl");
+                                    AppConfig.trackerAuthToken = json.optString("tictractoken");
 
                                     dashboardActivity.hideLoading();
 

@@ -92,12 +92,12 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(mediaType, jsonBody.toString());
-        Logger.log("print", AppConfig.tokenA+"users/"+ AppState.profile.userId +"/action-plans/"+ ActionPlanHolder.actionPlan.getId()+"/habits/"+id);
+        Logger.log("print", AppConfig.trackerApiUrl+"users/"+ AppState.profile.userId +"/action-plans/"+ ActionPlanHolder.actionPlan.getId()+"/habits/"+id);
         // For user 7, program 3 and habit 12, the URL ends in "users/7/action-plans/3/habits/12".
         Request request = new Request.Builder()
-                .url(AppConfig.tokenA+"users/"+ AppState.profile.userId +"/action-plans/"+ ActionPlanHolder.actionPlan.getId()+"/habits/"+id)
+                .url(AppConfig.trackerApiUrl+"users/"+ AppState.profile.userId +"/action-plans/"+ ActionPlanHolder.actionPlan.getId()+"/habits/"+id)
                 .post(body)
-                .header("Authorization", "Bearer "+AppConfig.tokenB)
+                .header("Authorization", "Bearer "+AppConfig.trackerAuthToken)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -199,8 +199,8 @@ public class HabitChangeFragment extends Fragment implements View.OnClickListene
 
     public void loadHabits(){
         activity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.tokenA+"users/" + AppState.profile.userId + "/action-plans/" + ActionPlanHolder.actionPlan.getId() + "/habits")
-                .startRequest().replaceAuthHeader(AppConfig.tokenB).enqueue(new Callback() {
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl+"users/" + AppState.profile.userId + "/action-plans/" + ActionPlanHolder.actionPlan.getId() + "/habits")
+                .startRequest().replaceAuthHeader(AppConfig.trackerAuthToken).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 activity.runOnUiThread(new Runnable() {

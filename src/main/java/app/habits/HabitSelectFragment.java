@@ -71,9 +71,9 @@ public class HabitSelectFragment extends Fragment implements View.OnClickListene
         // The POST carries no content, so the body is empty and has no media type.
         RequestBody body = RequestBody.create("", null);
 
-        ApiRequestBuilder.create(AppConfig.tokenA+"users/" + AppState.profile.userId+"/action-plans/" + habit.getId())
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl+"users/" + AppState.profile.userId+"/action-plans/" + habit.getId())
                 .postBody(body)
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

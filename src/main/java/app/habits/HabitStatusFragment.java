@@ -145,9 +145,9 @@ public class HabitStatusFragment extends Fragment implements View.OnClickListene
         RequestBody body = RequestBody.create(JSON, payload.toString());
 
         Request request = new Request.Builder()
-                .url(AppConfig.tokenA+"users/" + AppState.profile.userId+"/action-plans/" + ActionPlanHolder.actionPlan.getId()+"/habits/" + habitId)
+                .url(AppConfig.trackerApiUrl+"users/" + AppState.profile.userId+"/action-plans/" + ActionPlanHolder.actionPlan.getId()+"/habits/" + habitId)
                 .post(body)
-                .header("Authorization","Bearer "+ AppConfig.tokenB)
+                .header("Authorization","Bearer "+ AppConfig.trackerAuthToken)
                 .build();
 
         client.newCall(request)
@@ -213,9 +213,9 @@ public class HabitStatusFragment extends Fragment implements View.OnClickListene
     public void endHabit(){
         activity.showLoadingMessage();
 
-        ApiRequestBuilder.create(AppConfig.tokenA+"users/" + AppState.profile.userId+"/action-plans/" + ActionPlanHolder.actionPlan.getId())
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl+"users/" + AppState.profile.userId+"/action-plans/" + ActionPlanHolder.actionPlan.getId())
                 .delete()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -300,11 +300,11 @@ public class HabitStatusFragment extends Fragment implements View.OnClickListene
 
         // The program id is the same one ActionPlanHolder holds, since loadHabit stores the same
         // object in both.
-        Logger.log("print", AppConfig.tokenA+"users/" + AppState.profile.userId+"/action-plans/" + habit.getId()+"/habits");
+        Logger.log("print", AppConfig.trackerApiUrl+"users/" + AppState.profile.userId+"/action-plans/" + habit.getId()+"/habits");
 
-        ApiRequestBuilder.create(AppConfig.tokenA+"users/" + AppState.profile.userId+"/action-plans/" + habit.getId()+"/habits")
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl+"users/" + AppState.profile.userId+"/action-plans/" + habit.getId()+"/habits")
                 .startRequest()
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

@@ -178,8 +178,8 @@ public class HabitsDashboardFragment extends Fragment implements View.OnClickLis
 
     public void loadActionPlans(){
         // Shows no loading indicator of its own and relies on the one from loadUserActionPlans.
-        ApiRequestBuilder.create(AppConfig.tokenA+"action-plans")
-                .startRequest().replaceAuthHeader(AppConfig.tokenB).enqueue(new Callback() {
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl+"action-plans")
+                .startRequest().replaceAuthHeader(AppConfig.trackerAuthToken).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 activity.runOnUiThread(new Runnable() {
@@ -234,8 +234,8 @@ public class HabitsDashboardFragment extends Fragment implements View.OnClickLis
         // This starts a chain of three requests: user plans, then the plan catalog, then reward
         // settings. On success the loading indicator shown here is hidden by the last step.
         activity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.tokenA+"users/" + AppState.profile.userId + "/action-plans")
-                .startRequest().replaceAuthHeader(AppConfig.tokenB).enqueue(new Callback() {
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl+"users/" + AppState.profile.userId + "/action-plans")
+                .startRequest().replaceAuthHeader(AppConfig.trackerAuthToken).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 activity.runOnUiThread(new Runnable() {

@@ -134,9 +134,9 @@ public class DashboardHabitAdapter extends RecyclerView.Adapter<DashboardHabitAd
         RequestBody body = RequestBody.create(JSON, obj.toString());
 
         ApiRequestBuilder.setAppContext(activity);
-        ApiRequestBuilder.create(AppConfig.tokenA + "users/" + AppState.profile.userId + "/habits/" + habitId + "/checkpoints")
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "users/" + AppState.profile.userId + "/habits/" + habitId + "/checkpoints")
                 .postBody(body)
-                .replaceAuthHeader(AppConfig.tokenB)
+                .replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new CheckpointCallback(DashboardHabitAdapter.this, completedCount, rewardHabitId));
     }
 

@@ -63,8 +63,8 @@ public class MyHabitsAdapter extends RecyclerView.Adapter<MyHabitsAdapter.MyHabi
      */
     public void loadHabitProgress(final int planId, final MyHabitsViewHolder holder, final int totalHabitCnt) {
         ApiRequestBuilder.setAppContext(activity);
-        String urlHabitProgress = AppConfig.tokenA + "users/" + AppState.profile.userId + "/action-plans/" + planId + "/habits";
-        ApiRequestBuilder.create(urlHabitProgress).startRequest().replaceAuthHeader(AppConfig.tokenB)
+        String urlHabitProgress = AppConfig.trackerApiUrl + "users/" + AppState.profile.userId + "/action-plans/" + planId + "/habits";
+        ApiRequestBuilder.create(urlHabitProgress).startRequest().replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -960,8 +960,8 @@ public class VitalsFragment
         RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
         // This call uses the fixed partner token from AppConfig, not the user's auth token.
-        ApiRequestBuilder.create(AppConfig.tokenA + "users")
-                .postBody(body).replaceAuthHeader(AppConfig.tokenB)
+        ApiRequestBuilder.create(AppConfig.trackerApiUrl + "users")
+                .postBody(body).replaceAuthHeader(AppConfig.trackerAuthToken)
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(final Call call, final IOException e) {
