@@ -59,9 +59,9 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                 searchcity.putString("cityname", city.getName());
                 searchcity.putString("searchkey", "ncr");
                 LastResponse.reset();
-                LastResponse.lastStatus = city.getCode();
-                LastResponse.lastMessage = city.getName();
-                LastResponse.lastCode = "ncr";
+                LastResponse.cityCode = city.getCode();
+                LastResponse.cityName = city.getName();
+                LastResponse.searchKey = "ncr";
                 activity.openScreen(3, searchcity);
             }
         });

@@ -60,9 +60,9 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
                 searchcity.putString("searchkey", "ncr");
                 // HospitalListFragment reads the city from LastResponse.
                 LastResponse.reset();
-                LastResponse.lastStatus = city.getCode();
-                LastResponse.lastMessage = city.getName();
-                LastResponse.lastCode = "ncr";
+                LastResponse.cityCode = city.getCode();
+                LastResponse.cityName = city.getName();
+                LastResponse.searchKey = "ncr";
                 activity.showFragment(2, searchcity);
             }
         });

@@ -69,9 +69,9 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
                 extras.putString("cityname", city.getName());
                 extras.putString("searchkey", "ncr");
                 LastResponse.reset();
-                LastResponse.lastStatus = city.getCode();
-                LastResponse.lastMessage = city.getName();
-                LastResponse.lastCode = "ncr";
+                LastResponse.cityCode = city.getCode();
+                LastResponse.cityName = city.getName();
+                LastResponse.searchKey = "ncr";
                 dashboard.openScreen(25, extras);
             }
         });

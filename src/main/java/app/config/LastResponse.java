@@ -1,18 +1,18 @@
 package app.config;
 
 public class LastResponse {
-	public static String lastTitle;
-	public static String lastMessage;
-	public static String lastCode;
-	public static int lastStatus;
+	public static String networksJson;
+	public static String cityName;
+	public static String searchKey;
+	public static int cityCode;
 	
 	/**
 	 * Before the first reset, the strings are null and not "".
 	 */
 	public static void reset() {
-		lastMessage = "";
-		lastTitle = "";
-		lastCode = "";
-		lastStatus = 0;
+		cityName = "";
+		networksJson = "";
+		searchKey = "";
+		cityCode = 0;
 	}
 }

@@ -45,8 +45,8 @@ import okhttp3.Call;
 import okhttp3.Callback;
 
 /**
- * Shows a hospital list picked by LastResponse.lastCode. "ncr" fetches the hospitals of one city
- * from the portal, and "networks" shows a ClinicInfo list passed in LastResponse.lastTitle. Any
+ * Shows a hospital list picked by LastResponse.searchKey. "ncr" fetches the hospitals of one city
+ * from the portal, and "networks" shows a ClinicInfo list passed in LastResponse.networksJson. Any
  * other code leaves the list empty.
  */
 public class HospitalListFragment extends Fragment implements View.OnClickListener, Checkable {
@@ -273,24 +273,24 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
         bindViews();
         setupListeners();
 
-        searchKey = LastResponse.lastCode;
+        searchKey = LastResponse.searchKey;
 
         if(searchKey.equalsIgnoreCase("ncr"))
         {
             // cityCode is read before the load because the request URL is built from it.
-            cityCode = LastResponse.lastStatus;
+            cityCode = LastResponse.cityCode;
             loadHospitalsByCity();
 
-            titleText.setText(LastResponse.lastMessage);
+            titleText.setText(LastResponse.cityName);
         }
         else if(searchKey.equalsIgnoreCase("networks"))
         {
             com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
 
-            // Expects lastTitle to hold a ClinicInfo array in the form searchHospitals writes it.
-            // Arrays.asList returns a fixed-size list backed by that array, so adding or removing
-            // items throws.
-            networkList = Arrays.asList(jsonHelper.fromJson(LastResponse.lastTitle, ClinicInfo[].class));
+            // Expects networksJson to hold a ClinicInfo array in the form searchHospitals writes
+            // it. Arrays.asList returns a fixed-size list backed by that array, so adding or
+            // removing items throws.
+            networkList = Arrays.asList(jsonHelper.fromJson(LastResponse.networksJson, ClinicInfo[].class));
             showNetworks(networkList);
         }
 

@@ -307,9 +307,10 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                                     com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
 
                                                     Bundle bundle = new Bundle();
-                                                    // HospitalListFragment reads LastResponse, not this
-                                                    // bundle, so lastCode and lastTitle below must carry
-                                                    // the same values as these keys.
+                                                    // HospitalListFragment reads LastResponse, not
+                                                    // this bundle, so searchKey and networksJson
+                                                    // below must carry the same values as these
+                                                    // keys.
                                                     bundle.putString("arraykey", jsonHelper.toJson(arrayList));
                                                     bundle.putString("searchkey", "networks");
 
@@ -318,8 +319,8 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                                     // serialized list is what
                                                     // HospitalListFragment.onCreateView needs.
                                                     LastResponse.reset();
-                                                    LastResponse.lastCode = "networks";
-                                                    LastResponse.lastTitle = jsonHelper.toJson(arrayList);
+                                                    LastResponse.searchKey = "networks";
+                                                    LastResponse.networksJson = jsonHelper.toJson(arrayList);
 
                                                     activity.showFragment(2, bundle);
                                                 }

@@ -222,19 +222,19 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
         setListeners();
 
        // "ncr" loads the hospitals of the chosen city, "networks" shows the stored search result
-       listType = LastResponse.lastCode;
-       // LastResponse.lastCode must be non-null here, or equalsIgnoreCase throws
+       listType = LastResponse.searchKey;
+       // LastResponse.searchKey must be non-null here, or equalsIgnoreCase throws
        // NullPointerException.
        if(listType.equalsIgnoreCase("ncr")){
-           cityCode = LastResponse.lastStatus;
+           cityCode = LastResponse.cityCode;
            loadHospitalsByCity();
-           titleView.setText(LastResponse.lastMessage);
+           titleView.setText(LastResponse.cityName);
        }
        else if(listType.equalsIgnoreCase("networks")){
            com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
-           // LastResponse.lastTitle is the value HospitalSearchFragment stores from its search
+           // LastResponse.networksJson is the value HospitalSearchFragment stores from its search
            // result before opening this screen.
-           ClinicInfo[] c = jsonHelper.fromJson(LastResponse.lastTitle,ClinicInfo[].class);
+           ClinicInfo[] c = jsonHelper.fromJson(LastResponse.networksJson,ClinicInfo[].class);
            // Arrays.asList returns a fixed-size list backed by the array, so networkList cannot be
            // added to or removed from.
            networkList = Arrays.asList(c);

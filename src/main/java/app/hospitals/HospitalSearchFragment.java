@@ -214,17 +214,17 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                                             com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
                                             Bundle b = new Bundle();
                                             // The result is stored twice: in the bundle and in
-                                            // LastResponse.lastTitle. HospitalListFragment reads
-                                            // only LastResponse.lastTitle.
+                                            // LastResponse.networksJson. HospitalListFragment reads
+                                            // only LastResponse.networksJson.
                                             b.putString("arraykey", jsonHelper.toJson(clinicInfoArrayList));
                                             b.putString("searchkey", "networks");
                                             // reset runs before the two assignments, so the values
                                             // set after it are the ones the list screen reads.
-                                            // lastCode "networks" selects the stored-list branch
+                                            // searchKey "networks" selects the stored-list branch
                                             // in HospitalListFragment.onCreateView.
                                             LastResponse.reset();
-                                            LastResponse.lastCode = "networks";
-                                            LastResponse.lastTitle = jsonHelper.toJson(clinicInfoArrayList);
+                                            LastResponse.searchKey = "networks";
+                                            LastResponse.networksJson = jsonHelper.toJson(clinicInfoArrayList);
                                             activity.openScreen(3, b);
                                         }
                                     }

@@ -67,9 +67,9 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
                 // Reset runs first and the three fields are set after it. The bundle and
                 // LastResponse carry the same code, name and key, so keep them in step.
                 LastResponse.reset();
-                LastResponse.lastStatus = city.getCode();
-                LastResponse.lastMessage = city.getName();
-                LastResponse.lastCode = "ncr";
+                LastResponse.cityCode = city.getCode();
+                LastResponse.cityName = city.getName();
+                LastResponse.searchKey = "ncr";
                 CityListAdapter.this.activity.openScreen(14, searchcity);
             }
         });

@@ -35,7 +35,7 @@ import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActiv
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.LandingActivity;
 
 /**
- * Shows one of two lists, chosen by LastResponse.lastCode: "ncr" fetches hospitals for a city over
+ * Shows one of two lists, chosen by LastResponse.searchKey: "ncr" fetches hospitals for a city over
  * the network, and "networks" shows clinics that arrive as JSON. Any other code leaves the list
  * unset.
  */
@@ -205,18 +205,18 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
         bindViews();
         initSwipeRefresh();
 
-        // A null lastCode throws here. For "ncr", lastStatus is used as the city code and
-        // lastMessage as the title. For "networks", lastTitle is read as a ClinicInfo array.
-        category = LastResponse.lastCode;
+        // A null searchKey throws here. For "ncr", cityCode is used as the city code and
+        // cityName as the title. For "networks", networksJson is read as a ClinicInfo array.
+        category = LastResponse.searchKey;
         if(category.equalsIgnoreCase("ncr")){
-            cityCode = LastResponse.lastStatus;
+            cityCode = LastResponse.cityCode;
             loadHospitalsByCity();
-            titleText.setText(LastResponse.lastMessage);
+            titleText.setText(LastResponse.cityName);
         }else if(category.equalsIgnoreCase("networks")){
             com.google.gson.Gson jsonHelper = new com.google.gson.Gson();
             // Arrays.asList wraps the array in a fixed-size list, so adding to or removing from
             // networks throws. It is kept in the field so a refresh can rebind it.
-            networks = Arrays.asList(jsonHelper.fromJson(LastResponse.lastTitle,ClinicInfo[].class));
+            networks = Arrays.asList(jsonHelper.fromJson(LastResponse.networksJson,ClinicInfo[].class));
             loadNetworks(networks);
         }
         return rootView;

@@ -282,15 +282,15 @@ public class LookForHospitalFragment extends Fragment implements View.OnClickLis
                                     Bundle bundle = new Bundle();
 
                                     // The string from jsonHelper.toJson(providers) goes both into the
-                                    // Bundle under "arraykey" and into LastResponse.lastTitle.
+                                    // Bundle under "arraykey" and into LastResponse.networksJson.
                                     // "networks" marks both.
                                     bundle.putString("arraykey", jsonHelper.toJson(providers));
                                     bundle.putString("searchkey", "networks");
                                     // reset() runs before the fields are written, so it cannot
                                     // clear the new values.
                                     LastResponse.reset();
-                                    LastResponse.lastCode = "networks";
-                                    LastResponse.lastTitle = jsonHelper.toJson(providers);
+                                    LastResponse.searchKey = "networks";
+                                    LastResponse.networksJson = jsonHelper.toJson(providers);
                                     activity.openScreen(25, bundle);
                                 }
                             }

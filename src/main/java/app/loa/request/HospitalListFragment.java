@@ -70,16 +70,16 @@ public class HospitalListFragment extends Fragment implements View.OnClickListen
 
         // Any searchType other than "ncr" or "networks", compared without case, leaves the list
         // empty.
-        searchType = LastResponse.lastCode;
+        searchType = LastResponse.searchKey;
         if (searchType.equalsIgnoreCase("ncr")){
-            cityCode = LastResponse.lastStatus;
+            cityCode = LastResponse.cityCode;
             loadHospitalsByCity();
-            titleView.setText(LastResponse.lastMessage);
+            titleView.setText(LastResponse.cityName);
         } else if (searchType.equalsIgnoreCase("networks")){
             com.google.gson.Gson gson = new com.google.gson.Gson();
             // The ClinicInfo array built from networksJson is wrapped by Arrays.asList into a
             // fixed-size list. It is kept in networks so that a pull redraws it without a request.
-            networks = Arrays.asList(gson.fromJson(LastResponse.lastTitle, ClinicInfo[].class));
+            networks = Arrays.asList(gson.fromJson(LastResponse.networksJson, ClinicInfo[].class));
             showNetworks(networks);
         }
 

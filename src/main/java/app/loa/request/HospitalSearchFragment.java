@@ -252,11 +252,11 @@ public class HospitalSearchFragment extends Fragment implements View.OnClickList
                                     // HospitalListFragment reads only LastResponse.
                                     data.putString("arraykey", gson.toJson(clinicInfos));
                                     data.putString("searchkey", "networks");
-                                    // lastCode and lastTitle are set after reset(), so that
+                                    // searchKey and networksJson are set after reset(), so that
                                     // call cannot erase them.
                                     LastResponse.reset();
-                                    LastResponse.lastCode = "networks";
-                                    LastResponse.lastTitle = gson.toJson(clinicInfos);
+                                    LastResponse.searchKey = "networks";
+                                    LastResponse.networksJson = gson.toJson(clinicInfos);
                                     dashboard.openScreen(14, data);
                                 }
                             }
