@@ -249,9 +249,9 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                                                 final String myResponse = response.body().string();
 
                                                                 try {
-                                                                    final JSONObject jsonObject1 = new JSONObject(myResponse);
+                                                                    final JSONObject memberJson = new JSONObject(myResponse);
 
-                                                                    Logger.log("print", "MEMBER: " + jsonObject1.toString());
+                                                                    Logger.log("print", "MEMBER: " + memberJson.toString());
 
                                                                     dashboardActivity.runOnUiThread(new Runnable() {
                                                                         @Override
@@ -263,21 +263,21 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                                                             // shown as it is.
                                                                             if (myResponse.contains("message")) {
 
-                                                                                if (jsonObject1.optString("message").contains("error")) {
+                                                                                if (memberJson.optString("message").contains("error")) {
                                                                                     dashboardActivity.hideLoading();
                                                                                     AppUtils.showAlertRes(R.string.internet_connection, dashboardActivity);
-                                                                                } else if (jsonObject1.optString("message").contains("Authorization")) {
+                                                                                } else if (memberJson.optString("message").contains("Authorization")) {
                                                                                     dashboardActivity.hideLoading();
-                                                                                    AppUtils.showAlertAndNavigate(jsonObject1.optString("message"), dashboardActivity, LandingActivity.class);
+                                                                                    AppUtils.showAlertAndNavigate(memberJson.optString("message"), dashboardActivity, LandingActivity.class);
                                                                                 } else {
                                                                                     dashboardActivity.hideLoading();
-                                                                                    AppUtils.showAlert(jsonObject1.optString("message"), dashboardActivity);
+                                                                                    AppUtils.showAlert(memberJson.optString("message"), dashboardActivity);
                                                                                 }
 
                                                                             } else {
 
                                                                                 if (myResponse.contains("status_code")) {
-                                                                                    JSONObject jsonStatus = jsonObject1.optJSONObject("status_code");
+                                                                                    JSONObject jsonStatus = memberJson.optJSONObject("status_code");
                                                                                     dashboardActivity.hideLoading();
 
                                                                                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(dashboardActivity);
@@ -295,7 +295,7 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                                                                     // fetchDependents, which builds its URL from it. It
                                                                                     // must also be replaced before saveUserData persists
                                                                                     // it together with the token and profile.
-                                                                                    AppState.memberInfo = new MemberInfo(jsonObject1.optJSONObject("data"));
+                                                                                    AppState.memberInfo = new MemberInfo(memberJson.optJSONObject("data"));
 
                                                                                     UserPrefs userPrefs = new UserPrefs(dashboardActivity);
                                                                                     userPrefs.saveUserData(AppState.authToken, AppState.profile, AppState.memberInfo);
@@ -587,8 +587,8 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                 else if (BenefitPlan.getLifeAccount() == false && BenefitPlan.getIpAmount()==0) {
                     inPatientText.setText("As Charged");
                 } else {
-                    String result2 = AppUtils.formatWholeNumber(BenefitPlan.getIpAmount());
-                    inPatientText.setText("\u20B1 " + result2 + " " + BenefitPlan.getIpLimitType());
+                    String ipAmountText = AppUtils.formatWholeNumber(BenefitPlan.getIpAmount());
+                    inPatientText.setText("\u20B1 " + ipAmountText + " " + BenefitPlan.getIpLimitType());
                 }
 
                 // Outpatient amounts arrive as text and are matched literally. Only "0", "0.00",
@@ -771,8 +771,8 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                         else if (lifeAccount == false && ipAmnt == 0) {
                                             inPatientText.setText("As Charged");
                                         } else {
-                                            String result2 = AppUtils.formatWholeNumber(ipAmnt);
-                                            inPatientText.setText("\u20B1 " + result2 + " " + ipLimitType);
+                                            String ipAmountText = AppUtils.formatWholeNumber(ipAmnt);
+                                            inPatientText.setText("\u20B1 " + ipAmountText + " " + ipLimitType);
                                         }
 
                                         if (opAmnt.trim().equalsIgnoreCase("0") || opAmnt.trim().equalsIgnoreCase("0.00")) {
