@@ -1473,38 +1473,38 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                         // inside runOnUiThread. A body that is not valid JSON goes to the catch
                         // and is reported with the same connection-error string as a network
                         // failure.
-                        final String raw2 = response.body().string();
+                        final String loaBody = response.body().string();
                         try
                         {
-                            final JSONObject jsonObject2 = new JSONObject(raw2);
+                            final JSONObject loaJson = new JSONObject(loaBody);
 
-                            Logger.log("print"," loa report"+ jsonObject2.toString());
+                            Logger.log("print"," loa report"+ loaJson.toString());
 
                             dashboardActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final JSONArray data2 = jsonObject2.optJSONArray("data");
+                                    final JSONArray loaData = loaJson.optJSONArray("data");
 
-                                    if(raw2.contains("success"))
+                                    if(loaBody.contains("success"))
                                     {
                                         // This tests the raw text of "data". An empty JSON array
                                         // prints as "[]", which means the call succeeded but found
                                         // no LOA for this number. Only a non-empty array goes on
                                         // to the second request.
-                                        if(jsonObject2.optString("data").equalsIgnoreCase("[]"))
+                                        if(loaJson.optString("data").equalsIgnoreCase("[]"))
                                         {
                                             AppUtils.showMessage("No record found",dashboardActivity);
                                             dashboardActivity.hideProgress();
                                         }
                                         else
                                         {
-                                            ArrayList<LoaDetails> Loa = LoaDetails.fromJson(data2);
+                                            ArrayList<LoaDetails> loaDetails = LoaDetails.fromJson(loaData);
                                             // Only the first returned record is used, and any
                                             // further records are ignored. loaRecord is assigned
                                             // before the misc request starts, so it keeps this
                                             // value even if that request fails and no PDF is
                                             // written.
-                                            loaRecord = Loa.get(0);
+                                            loaRecord = loaDetails.get(0);
 
 
                                             ApiRequestBuilder requestBuilder2 = ApiRequestBuilder.from(AppConfig.mobilePortalUrl + "member/loareportmisc?loano="+caseNo+"&membercode="+AppState.memberInfo.memberCode+"&pageno=1&rowctr=20");
@@ -1524,8 +1524,8 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                                                 }
 
                                                 @Override
-                                                public void onResponse(okhttp3.Call call2, Response response2) throws IOException {
-                                                    final String raw22 = response2.body().string();
+                                                public void onResponse(okhttp3.Call call2, Response miscResponse) throws IOException {
+                                                    final String miscBody = miscResponse.body().string();
                                                     // Unlike the first response, this one is parsed
                                                     // inside the UI-thread runnable. The nested
                                                     // runOnUiThread below is therefore called from the
@@ -1536,21 +1536,21 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                                                         public void run() {
                                                             try
                                                             {
-                                                                final JSONObject jsonObject22 = new JSONObject(raw22);
+                                                                final JSONObject miscJson = new JSONObject(miscBody);
 
-                                                                Logger.log("print"," loa report misc "+ jsonObject22.toString());
+                                                                Logger.log("print"," loa report misc "+ miscJson.toString());
 
                                                                  // getJSONArray is used here, not optJSONArray. A
                                                                  // response without a "data" array throws at this
                                                                  // point, lands in the JSONException handler below
                                                                  // and shows the connection error, even though the
                                                                  // request itself went through.
-                                                                 final JSONArray data22 = jsonObject22.getJSONArray("data");
+                                                                 final JSONArray miscData = miscJson.getJSONArray("data");
 
                                                                 dashboardActivity.runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        if(raw22.contains("success"))
+                                                                        if(miscBody.contains("success"))
                                                                         {
                                                                             miscItems = new ArrayList<>();
 
@@ -1563,16 +1563,16 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                                                                             // counts as bad.
                                                                             try
                                                                             {
-                                                                                for(int i=0; i < data22.length(); i++)
+                                                                                for(int i=0; i < miscData.length(); i++)
                                                                                 {
-                                                                                    JSONObject dO = data22.getJSONObject(i);
+                                                                                    JSONObject miscItem = miscData.getJSONObject(i);
 
                                                                                     FormData formData = new FormData();
-                                                                                    formData.setDetNo(dO.getInt("detno"));
-                                                                                    formData.setClaimCode(dO.getInt("claimcode"));
-                                                                                    formData.setExclusionCode(dO.getInt("exclusioncode"));
-                                                                                    formData.setDescription(dO.getString("description"));
-                                                                                    formData.setExclusions(dO.getString("exclusions"));
+                                                                                    formData.setDetNo(miscItem.getInt("detno"));
+                                                                                    formData.setClaimCode(miscItem.getInt("claimcode"));
+                                                                                    formData.setExclusionCode(miscItem.getInt("exclusioncode"));
+                                                                                    formData.setDescription(miscItem.getString("description"));
+                                                                                    formData.setExclusions(miscItem.getString("exclusions"));
                                                                                     miscItems.add(formData);
                                                                                 }
                                                                             }
@@ -1595,25 +1595,25 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
 
                                                                         }
                                                                         else {
-                                                                            if(raw22.contains("message")) {
+                                                                            if(miscBody.contains("message")) {
 
-                                                                                if(jsonObject22.optString("message").contains("error")) {
+                                                                                if(miscJson.optString("message").contains("error")) {
 
                                                                                     dashboardActivity.hideProgress();
-                                                                                    AppUtils.showMessage(jsonObject22.optString("message"),dashboardActivity);
+                                                                                    AppUtils.showMessage(miscJson.optString("message"),dashboardActivity);
                                                                                 }
-                                                                                else if(jsonObject22.optString("message").contains("Authorization"))
+                                                                                else if(miscJson.optString("message").contains("Authorization"))
                                                                                 {
                                                                                     dashboardActivity.hideProgress();
                                                                                     AppUtils.showMessageAndRedirect(dashboardActivity.getResources().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
                                                                                 }
                                                                                 else {
                                                                                     dashboardActivity.hideProgress();
-                                                                                    AppUtils.showMessage(jsonObject22.optString("message"),dashboardActivity);
+                                                                                    AppUtils.showMessage(miscJson.optString("message"),dashboardActivity);
                                                                                 }
                                                                             }
-                                                                            else if(raw22.contains("status_code")) {
-                                                                                final JSONObject statuscode = jsonObject22.optJSONObject("status_code");
+                                                                            else if(miscBody.contains("status_code")) {
+                                                                                final JSONObject statuscode = miscJson.optJSONObject("status_code");
                                                                                 dashboardActivity.hideProgress();
                                                                                 AppUtils.showMessageAndRedirect(statuscode.optString("reason"),dashboardActivity, LandingActivity.class);
                                                                             }
@@ -1648,21 +1648,21 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
                                     }
                                     else {
                                         dashboardActivity.hideProgress();
-                                        if(raw2.contains("message")) {
+                                        if(loaBody.contains("message")) {
 
-                                            if(jsonObject2.optString("message").contains("error")) {
+                                            if(loaJson.optString("message").contains("error")) {
 
                                                 dashboardActivity.hideProgress();
-                                                AppUtils.showMessage(jsonObject2.optString("message"),dashboardActivity);
+                                                AppUtils.showMessage(loaJson.optString("message"),dashboardActivity);
                                             }
-                                            else if(jsonObject2.optString("message").contains("Authorization"))
+                                            else if(loaJson.optString("message").contains("Authorization"))
                                             {
                                                 dashboardActivity.hideProgress();
                                                 AppUtils.showMessageAndRedirect(dashboardActivity.getResources().getString(R.string.authorization_denied_message),dashboardActivity, LandingActivity.class);
                                             }
                                         }
-                                        else if(raw2.contains("status_code")) {
-                                            final JSONObject statuscode = jsonObject2.optJSONObject("status_code");
+                                        else if(loaBody.contains("status_code")) {
+                                            final JSONObject statuscode = loaJson.optJSONObject("status_code");
                                             dashboardActivity.hideProgress();
                                             AppUtils.showMessageAndRedirect(statuscode.optString("reason"),dashboardActivity, LandingActivity.class);
                                         }
