@@ -571,7 +571,7 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
         String coordinatorRoom = "Please inquire with the provider for the room number and schedule";
 
         String schedule = "";
-        String coordinator2 = "";
+        String room = "";
 
         if (providerType == 1) {
 
@@ -593,15 +593,15 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
                 schedule = hospitalInfo.getSchedule().trim();
 
             if (!hospitalInfo.getRoomNumber().isEmpty())
-                coordinator2 = hospitalInfo.getRoomNumber().trim();
+                room = hospitalInfo.getRoomNumber().trim();
 
             // Room and schedule are joined as "Room 3 ; Mon 9-5". When only one is present it is
             // shown alone. When neither is, the inquiry text stays.
-            if (!coordinator2.isEmpty() && !schedule.isEmpty())
-                coordinatorRoom = coordinator2 + " ; " + schedule;
-            else if (!coordinator2.isEmpty() && schedule.isEmpty())
-                coordinatorRoom = coordinator2;
-            else if (coordinator2.isEmpty() && !schedule.isEmpty())
+            if (!room.isEmpty() && !schedule.isEmpty())
+                coordinatorRoom = room + " ; " + schedule;
+            else if (!room.isEmpty() && schedule.isEmpty())
+                coordinatorRoom = room;
+            else if (room.isEmpty() && !schedule.isEmpty())
                 coordinatorRoom = schedule;
 
 
@@ -624,13 +624,13 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
                 schedule = clinicInfo.schedule.trim();
 
             if (!clinicInfo.roomNumber.isEmpty())
-                coordinator2 = clinicInfo.roomNumber.trim();
+                room = clinicInfo.roomNumber.trim();
 
-            if (!coordinator2.isEmpty() && !schedule.isEmpty())
-                coordinatorRoom = coordinator2 + " ; " + schedule;
-            else if (!coordinator2.isEmpty() && schedule.isEmpty())
-                coordinatorRoom = coordinator2;
-            else if (coordinator2.isEmpty() && !schedule.isEmpty())
+            if (!room.isEmpty() && !schedule.isEmpty())
+                coordinatorRoom = room + " ; " + schedule;
+            else if (!room.isEmpty() && schedule.isEmpty())
+                coordinatorRoom = room;
+            else if (room.isEmpty() && !schedule.isEmpty())
                 coordinatorRoom = schedule;
 
         }
@@ -652,13 +652,13 @@ public class ProviderDetailsFragment extends Fragment implements OnMapReadyCallb
                 schedule = pharmacyInfo.getSchedule().trim();
 
             if (!pharmacyInfo.getRoomNumber().isEmpty())
-                coordinator2 = pharmacyInfo.getRoomNumber().trim();
+                room = pharmacyInfo.getRoomNumber().trim();
 
-            if (!coordinator2.isEmpty() && !schedule.isEmpty())
-                coordinatorRoom = coordinator2 + " ; " + schedule;
-            else if (!coordinator2.isEmpty() && schedule.isEmpty())
-                coordinatorRoom = coordinator2;
-            else if (coordinator2.isEmpty() && !schedule.isEmpty())
+            if (!room.isEmpty() && !schedule.isEmpty())
+                coordinatorRoom = room + " ; " + schedule;
+            else if (!room.isEmpty() && schedule.isEmpty())
+                coordinatorRoom = room;
+            else if (room.isEmpty() && !schedule.isEmpty())
                 coordinatorRoom = schedule;
         }
 
