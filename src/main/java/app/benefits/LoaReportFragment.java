@@ -641,7 +641,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         canvas.drawText("(FOR IN-PATIENT ONLY)", 297.5f, 91, paint);
         paint.setTextSize(9.5f);
         paint.setTextAlign(Paint.Align.LEFT);
-        String hopsitalname1 = loaRecord.getHospitalName();
+        String hospitalName = loaRecord.getHospitalName();
         TextPaint mTextPaint = new TextPaint();
         mTextPaint.setAntiAlias(true);
         mTextPaint.setTextSize(9.5f);
@@ -650,7 +650,7 @@ public class LoaReportFragment extends Fragment implements View.OnClickListener,
         mTextPaint.setFakeBoldText(true);
         mTextPaint.setUnderlineText(true);
 
-        canvas.drawText(hopsitalname1,75f,105f,mTextPaint);
+        canvas.drawText(hospitalName,75f,105f,mTextPaint);
         canvas.drawText("ATTENTION: ",20,105,paint);
         paint.setFakeBoldText(false);
         paint.setTextSkewX(-(0.25f));
