@@ -72,16 +72,16 @@ public class DependentsAdapter extends RecyclerView.Adapter<DependentsAdapter.De
         final MemberItem member = dependents.get(position);
 
             if (dependents != null) {
-                String key = "firstname";
-                String key2 = "lastname";
+                String firstNameKey = "firstname";
+                String lastNameKey = "lastname";
                 String name = "";
 
                 // When the decrypted last name is empty, the raw stored names are joined with ", "
                 // and not decrypted.
-                if(AppUtils.decryptWithKey(key2,member.getLastName()).isEmpty()){
+                if(AppUtils.decryptWithKey(lastNameKey,member.getLastName()).isEmpty()){
                     name = member.getFirstName()+ ", " + member.getLastName();
                 } else {
-                    name = AppUtils.decryptWithKey(key,member.getFirstName()) +" "+ AppUtils.decryptWithKey(key2,member.getLastName());
+                    name = AppUtils.decryptWithKey(firstNameKey,member.getFirstName()) +" "+ AppUtils.decryptWithKey(lastNameKey,member.getLastName());
                 }
 
                 //if member item is currently user
