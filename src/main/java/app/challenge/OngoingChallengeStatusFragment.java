@@ -462,9 +462,9 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
                                             AppUtils.showAlertIf(json.optString("message"), activity, true);
                                         }
                                         if (body.contains("status_code")) {
-                                            JSONObject json2 = json.optJSONObject("status_code");
+                                            JSONObject statusCode = json.optJSONObject("status_code");
                                             activity.hideLoading();
-                                            AppUtils.showAlertIf(json2.optString("reason"), activity, true);
+                                            AppUtils.showAlertIf(statusCode.optString("reason"), activity, true);
                                         } else {
                                             activity.hideLoading();
                                         }
@@ -567,11 +567,11 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
                                                                                 AppUtils.showAlert(json.optString("message"), activity);
                                                                             }
                                                                         } else if (body.contains("status_code")) {
-                                                                            JSONObject json2 = json.optJSONObject("status_code");
+                                                                            JSONObject statusCode = json.optJSONObject("status_code");
                                                                             activity.hideLoading();
                                                                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                                                                             builder.setCancelable(false);
-                                                                            builder.setMessage(json2.optString("reason"));
+                                                                            builder.setMessage(statusCode.optString("reason"));
                                                                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(DialogInterface dialog, int which) {
@@ -1421,9 +1421,9 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
                                             AppUtils.showAlertIf(json.optString("message"), activity, true);
                                         }
                                         if (body.contains("status_code")) {
-                                            JSONObject json2 = json.optJSONObject("status_code");
+                                            JSONObject statusCode = json.optJSONObject("status_code");
                                             activity.hideLoading();
-                                            AppUtils.showAlertIf(json2.optString("reason"), activity, true);
+                                            AppUtils.showAlertIf(statusCode.optString("reason"), activity, true);
                                         } else {
                                             activity.hideLoading();
                                         }
@@ -1485,8 +1485,8 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
                                 @Override
                                 public void run() {
                                     if (body.contains("success")) {
-                                        JSONObject json2 = json.optJSONObject("data");
-                                        int newPoints = json2.optInt("points");
+                                        JSONObject data = json.optJSONObject("data");
+                                        int newPoints = data.optInt("points");
                                         leaveButton.setVisibility(View.GONE);
 
                                         if (newPoints > 0) {
@@ -1500,9 +1500,9 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
                                             AppUtils.showAlertIf(json.optString("message"), activity, true);
                                         }
                                         if (body.contains("status_code")) {
-                                            JSONObject json2 = json.optJSONObject("status_code");
+                                            JSONObject statusCode = json.optJSONObject("status_code");
                                             activity.hideLoading();
-                                            AppUtils.showAlertIf(json2.optString("reason"), activity, true);
+                                            AppUtils.showAlertIf(statusCode.optString("reason"), activity, true);
                                         } else {
                                             activity.hideLoading();
                                         }
@@ -1605,11 +1605,11 @@ public class OngoingChallengeStatusFragment extends Fragment implements View.OnC
                                                                                 AppUtils.showAlert(json.optString("message"), activity);
                                                                             }
                                                                         } else if (body.contains("status_code")) {
-                                                                            JSONObject json2 = json.optJSONObject("status_code");
+                                                                            JSONObject statusCode = json.optJSONObject("status_code");
                                                                             activity.hideLoading();
                                                                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                                                                             builder.setCancelable(false);
-                                                                            builder.setMessage(json2.optString("reason"));
+                                                                            builder.setMessage(statusCode.optString("reason"));
                                                                             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                                 @Override
                                                                                 public void onClick(DialogInterface dialog, int which) {

@@ -85,9 +85,9 @@ class TeamParticipantsCallback implements Callback {
                     callback.fragment.activity.hideLoading();
                     AppUtils.showAlert(json.optString("Message"), callback.fragment.activity);
                 } else if (body.contains("status_code")) {
-                    JSONObject json1 = json.optJSONObject("status_code");
+                    JSONObject statusCode = json.optJSONObject("status_code");
                     callback.fragment.activity.hideLoading();
-                    AppUtils.showAlert(json1.optString("reason"), callback.fragment.activity);
+                    AppUtils.showAlert(statusCode.optString("reason"), callback.fragment.activity);
 
                 }
             } else {

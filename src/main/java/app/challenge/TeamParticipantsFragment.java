@@ -150,9 +150,9 @@ public class TeamParticipantsFragment extends Fragment implements View.OnClickLi
                                     activity.hideLoading();
                                     AppUtils.showAlert(finalJson.optString("Message"), activity);
                                 } else if (finalResponseBody.contains("status_code")) {
-                                    JSONObject json1 = finalJson.optJSONObject("status_code");
+                                    JSONObject statusCode = finalJson.optJSONObject("status_code");
                                     activity.hideLoading();
-                                    AppUtils.showAlert(json1.optString("reason"), activity);
+                                    AppUtils.showAlert(statusCode.optString("reason"), activity);
 
                                 }
                             } else {

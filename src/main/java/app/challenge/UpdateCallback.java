@@ -85,11 +85,11 @@ class UpdateCallback implements Callback {
                     AppUtils.showAlertIf(json.optString("message"), callback.fragment.activity, true);
                 }
                 if (body.contains("status_code")) {
-                    JSONObject json1 = json.optJSONObject("status_code");
+                    JSONObject statusCode = json.optJSONObject("status_code");
                     callback.fragment.activity.hideLoading();
                     // status_code must be a JSON object here, because optJSONObject returns null
                     // otherwise.
-                    AppUtils.showAlertIf(json1.optString("reason"), callback.fragment.activity, true);
+                    AppUtils.showAlertIf(statusCode.optString("reason"), callback.fragment.activity, true);
 
                 } else {
                     callback.fragment.activity.hideLoading();
