@@ -86,7 +86,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             public void onClick(View v) {
                 // The chosen category is saved in UserSession before being shown. ImageGridAdapter
                 // reads it back after a delete to redisplay the same category.
-                UserSession.setProfile(item);
+                UserSession.setImageCategory(item);
                 listener.showCategory(item);
             }
         });

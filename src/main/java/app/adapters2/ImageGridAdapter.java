@@ -91,7 +91,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
                 //  reload the list
 
                 listener.loadCategoryList();
-                listener.showCategory( UserSession.getProfile());
+                listener.showCategory( UserSession.getImageCategory());
             }
         }
 

@@ -7,128 +7,128 @@ import ph.NamedValue;
  * Nothing here clears them.
  */
 public class UserSession {
-	private static String deviceId;
-	private static String userName;
-	private static String sessionToken;
-	private static String userEmail;
-	private static String userPhone;
-	private static int planId;
-	private static String accountStatus;
-	private static String lastLogin;
+	private static String entryNo;
+	private static String visitDate;
+	private static String datePosted;
+	private static String loaNo;
+	private static String status;
+	private static int loaCode;
+	private static String providerName;
+	private static String loaConcernDesc;
 
 	/**
-	 * A boxed Boolean: setLoggedIn(null) is stored, and unboxing getLoggedIn() then throws
-	 * NullPointerException.
+	 * A boxed Boolean: setChangingRequest(null) is stored, and unboxing getChangingRequest() then
+	 * throws NullPointerException.
 	 */
-	private static Boolean loggedIn = false;
-	private static int memberId;
-	private static int branchId;
-	private static String avatarUrl;
-	private static String locale;
-	private static int pinCode;
-	private static int tokenExpiry;
+	private static Boolean changingRequest = false;
+	private static int providerCode;
+	private static int imageCount;
+	private static String memberName;
+	private static String otherDiagnosis;
+	private static int icdNo;
+	private static int loaConcernNo;
 	/**
 	 * Held by reference, so changes made through the returned object are seen by every later
 	 * reader.
 	 */
-	private static NamedValue profile;
+	private static NamedValue imageCategory;
 
-	public static NamedValue getProfile() {
-		return profile;
+	public static NamedValue getImageCategory() {
+		return imageCategory;
 	}
-	public static void setProfile(NamedValue val){ profile = val; }
-	public static Boolean getLoggedIn() {
-		return loggedIn;
+	public static void setImageCategory(NamedValue val){ imageCategory = val; }
+	public static Boolean getChangingRequest() {
+		return changingRequest;
 	}
-	public static void setLoggedIn(Boolean isLoggedIn){
-		loggedIn = isLoggedIn;
+	public static void setChangingRequest(Boolean isChangingRequest){
+		changingRequest = isChangingRequest;
 	}
-	public static String getUserName(){
-		return userName;
+	public static String getVisitDate(){
+		return visitDate;
 	}
-	public static void setUserName(String clientName){
-		userName = clientName;
+	public static void setVisitDate(String date){
+		visitDate = date;
 	}
 	/**
-	 * Reads 0 until setPlanId is called.
+	 * Reads 0 until setLoaCode is called.
 	 */
-	public static int getPlanId(){
-		return planId;
+	public static int getLoaCode(){
+		return loaCode;
 	}
-	public static int getTokenExpiry(){
-		return tokenExpiry;
+	public static int getLoaConcernNo(){
+		return loaConcernNo;
 	}
-	public static String getLastLogin(){
-		return lastLogin;
+	public static String getLoaConcernDesc(){
+		return loaConcernDesc;
 	}
 	/**
-	 * Reads 0 until setMemberId is called.
+	 * Reads 0 until setProviderCode is called.
 	 */
-	public static int getMemberId(){
-		return memberId;
+	public static int getProviderCode(){
+		return providerCode;
 	}
-	public static String getAccountStatus(){ return accountStatus; }
+	public static String getProviderName(){ return providerName; }
 
-	public static void setAccountStatus(String sessionToken) {
-		UserSession.sessionToken = sessionToken;
-	}
-
-	public static String getUserPhone(){
-		return userPhone;
-	}
-	public static void setUserPhone(String deviceId){
-		UserSession.deviceId = deviceId;
+	public static void setDatePosted(String datePosted) {
+		UserSession.datePosted = datePosted;
 	}
 
-	public static int getPinCode() {
-		return pinCode;
+	public static String getStatus(){
+		return status;
+	}
+	public static void setEntryNo(String entryNo){
+		UserSession.entryNo = entryNo;
 	}
 
-	public static String getLocale() {
-		return locale;
+	public static int getIcdNo() {
+		return icdNo;
 	}
 
-	public static void setPinCode(int pinCode) {
-		UserSession.pinCode = pinCode;
+	public static String getOtherDiagnosis() {
+		return otherDiagnosis;
 	}
 
-	public static void setBranchId(int branchId) {
-		UserSession.branchId = branchId;
+	public static void setIcdNo(int icdNo) {
+		UserSession.icdNo = icdNo;
 	}
 
-	public static void setPlanId(int planId) {
-		UserSession.planId = planId;
+	public static void setImageCount(int imageCount) {
+		UserSession.imageCount = imageCount;
 	}
 
-	public static void setTokenExpiry(int tokenExpiry) {
-		UserSession.tokenExpiry = tokenExpiry;
+	public static void setLoaCode(int loaCode) {
+		UserSession.loaCode = loaCode;
 	}
 
-	public static void setLastLogin(String lastLogin) {
-		UserSession.lastLogin = lastLogin;
+	public static void setLoaConcernNo(int loaConcernNo) {
+		UserSession.loaConcernNo = loaConcernNo;
 	}
 
-	public static void setUserEmail(String userEmail) {
-		UserSession.userEmail = userEmail;
+	public static void setLoaConcernDesc(String loaConcernDesc) {
+		UserSession.loaConcernDesc = loaConcernDesc;
 	}
 
-	public static void setAvatarUrl(String avatarUrl) {
-		UserSession.avatarUrl = avatarUrl;
+	public static void setLoaNo(String loaNo) {
+		UserSession.loaNo = loaNo;
 	}
 
-	public static void setLocale(String locale) {
-		UserSession.locale = locale;
+	public static void setMemberName(String memberName) {
+		UserSession.memberName = memberName;
 	}
 
-	public static void setMemberId(int memberId) {
-		UserSession.memberId = memberId;
+	public static void setOtherDiagnosis(String otherDiagnosis) {
+		UserSession.otherDiagnosis = otherDiagnosis;
 	}
 
-	public static void setDeviceId(String accountStatus) {
-		UserSession.accountStatus = accountStatus;
+	public static void setProviderCode(int providerCode) {
+		UserSession.providerCode = providerCode;
 	}
 
-	public static void setSessionToken(String userPhone) {
-		UserSession.userPhone = userPhone;
+	public static void setProviderName(String providerName) {
+		UserSession.providerName = providerName;
+	}
+
+	public static void setStatus(String status) {
+		UserSession.status = status;
 	}
 }

@@ -990,17 +990,17 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
 
                                                 // formatDate needs dateavailed and dateposted to be
                                                 // at least 21 characters long.
-                                                UserSession.setUserName(formatDate(json.optString("dateavailed")));
-                                                UserSession.setAccountStatus(formatDate(json.optString("dateposted")));
-                                                UserSession.setDeviceId(json.optString("providername"));
-                                                UserSession.setMemberId(json.optInt("providercode"));
-                                                UserSession.setPlanId(json.optInt("loacode"));
-                                                UserSession.setUserEmail(json.optString("loano"));
-                                                UserSession.setBranchId(json.optInt("imagectr"));
-                                                UserSession.setSessionToken(json.optString("status"));
-                                                UserSession.setUserPhone(json.optString("entryno"));
-                                                UserSession.setLastLogin(json.optString("loaconcerndesc"));
-                                                UserSession.setTokenExpiry(json.optInt("loaconcernno"));
+                                                UserSession.setVisitDate(formatDate(json.optString("dateavailed")));
+                                                UserSession.setDatePosted(formatDate(json.optString("dateposted")));
+                                                UserSession.setProviderName(json.optString("providername"));
+                                                UserSession.setProviderCode(json.optInt("providercode"));
+                                                UserSession.setLoaCode(json.optInt("loacode"));
+                                                UserSession.setLoaNo(json.optString("loano"));
+                                                UserSession.setImageCount(json.optInt("imagectr"));
+                                                UserSession.setStatus(json.optString("status"));
+                                                UserSession.setEntryNo(json.optString("entryno"));
+                                                UserSession.setLoaConcernDesc(json.optString("loaconcerndesc"));
+                                                UserSession.setLoaConcernNo(json.optInt("loaconcernno"));
 
                                                 dashboardActivity.hideLoading();
 

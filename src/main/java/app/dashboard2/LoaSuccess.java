@@ -56,22 +56,20 @@ class LoaSuccess implements Runnable {
                 String jsonStr = array.get(index).toString();
                 JSONObject object = new JSONObject(jsonStr);
 
-                // UserSession setters carry the LOA row to screen 16, and their names do not match
-                // the values. For example, setUserName gets the formatted dateavailed and
-                // setAccountStatus the formatted dateposted. Screen 16 must read them back under
-                // the same setters.
-                UserSession.setUserName(callback.fragment.formatDate(object.optString("dateavailed")));
-                UserSession.setAccountStatus(callback.fragment.formatDate(object.optString("dateposted")));
-                UserSession.setDeviceId(object.optString("providername"));
-                UserSession.setMemberId(object.optInt("providercode"));
-                UserSession.setPlanId(object.optInt("loacode"));
-                UserSession.setUserEmail(object.optString("loano"));
+                // UserSession setters carry the LOA row to screen 16, which reads them back through
+                // the matching getters.
+                UserSession.setVisitDate(callback.fragment.formatDate(object.optString("dateavailed")));
+                UserSession.setDatePosted(callback.fragment.formatDate(object.optString("dateposted")));
+                UserSession.setProviderName(object.optString("providername"));
+                UserSession.setProviderCode(object.optInt("providercode"));
+                UserSession.setLoaCode(object.optInt("loacode"));
+                UserSession.setLoaNo(object.optString("loano"));
                 // optInt yields 0 for a missing or non-numeric field.
-                UserSession.setBranchId(object.optInt("imagectr"));
-                UserSession.setSessionToken(object.optString("status"));
-                UserSession.setUserPhone(object.optString("entryno"));
-                UserSession.setLastLogin(object.optString("loaconcerndesc"));
-                UserSession.setTokenExpiry(object.optInt("loaconcernno"));
+                UserSession.setImageCount(object.optInt("imagectr"));
+                UserSession.setStatus(object.optString("status"));
+                UserSession.setEntryNo(object.optString("entryno"));
+                UserSession.setLoaConcernDesc(object.optString("loaconcerndesc"));
+                UserSession.setLoaConcernNo(object.optInt("loaconcernno"));
 
                 callback.fragment.dashboard.hideLoading();
                 Bundle params = new Bundle();

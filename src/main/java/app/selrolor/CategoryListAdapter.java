@@ -79,7 +79,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
             public void onClick(View view) {
                 // The session is updated before showImageCategory runs, so it already holds this
                 // category when the fragment is called.
-                UserSession.setProfile(namedValue);
+                UserSession.setImageCategory(namedValue);
                 listener.showImageCategory(namedValue);
             }
         });

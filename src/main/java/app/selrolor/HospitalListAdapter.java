@@ -82,9 +82,9 @@ public class HospitalListAdapter extends RecyclerView.Adapter<HospitalListAdapte
                 Bundle bundle = new Bundle();
                 bundle.putInt("providercode", pharmacyInfo.getCode());
                 bundle.putString("providername", pharmacyInfo.getName());
-                // Login state is read at tap time, not bind time, so the target screen follows the
-                // current session.
-                if (UserSession.getLoggedIn()) {
+                // The change flag is read at tap time, not bind time, so the target screen follows
+                // the current request.
+                if (UserSession.getChangingRequest()) {
                     HospitalListAdapter.this.activity.openScreen(18, bundle);
                 } else {
                     HospitalListAdapter.this.activity.openScreen(15, bundle);

@@ -82,9 +82,9 @@ public class HospitalNearbyAdapter extends RecyclerView.Adapter<HospitalNearbyAd
                 Bundle bundle = new Bundle();
                 bundle.putInt("providercode", hospitalInfo.getCode());
                 bundle.putString("providername", hospitalInfo.getName());
-                // The login check happens when tapped, so the destination follows the session at
+                // The change check happens when tapped, so the destination follows the request at
                 // that moment rather than at bind time.
-                if (UserSession.getLoggedIn()) {
+                if (UserSession.getChangingRequest()) {
                     HospitalNearbyAdapter.this.activity.openScreen(18, bundle);
                 } else {
                     HospitalNearbyAdapter.this.activity.openScreen(15, bundle);

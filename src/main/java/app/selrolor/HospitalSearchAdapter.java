@@ -82,9 +82,9 @@ public class HospitalSearchAdapter extends RecyclerView.Adapter<HospitalSearchAd
                 Bundle bundle = new Bundle();
                 bundle.putInt("providercode", clinicInfo.getCode());
                 bundle.putString("providername", clinicInfo.getName());
-                // Checked at tap time: logged-in users go to screen 18, everyone else to screen
-                // 15, with the same bundle either way.
-                if (UserSession.getLoggedIn()) {
+                // Checked at tap time: a change of provider goes to screen 18, a new request to
+                // screen 15, with the same bundle either way.
+                if (UserSession.getChangingRequest()) {
                     HospitalSearchAdapter.this.activity.openScreen(18, bundle);
                 } else {
                     HospitalSearchAdapter.this.activity.openScreen(15, bundle);

@@ -123,7 +123,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
             @Override
             public void onClick(View view) {
                 String detNo = String.valueOf(imageHistoryItem.id);
-                String loaCode = String.valueOf(UserSession.getPlanId());
+                String loaCode = String.valueOf(UserSession.getLoaCode());
                 String userNo = String.valueOf(AppState.profile.userNo);
                 // Uses getAdapterPosition() instead of the bind-time position, so the position
                 // reflects rows removed since this holder was bound.
@@ -132,7 +132,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         });
         // The delete button is hidden unless the stored UserSession phone value equals "QUEUED",
         // ignoring case.
-        if (!UserSession.getUserPhone().equalsIgnoreCase("QUEUED")) {
+        if (!UserSession.getStatus().equalsIgnoreCase("QUEUED")) {
             imageListViewHolder.deleteButton.setVisibility(View.GONE);
         }
     }

@@ -172,23 +172,21 @@ public class LoaRequestAdapter extends RecyclerView.Adapter<LoaRequestAdapter.Lo
             @Override
             public void onSingleTap() {
                 super.onSingleTap();
-                // Session setters hold request fields here. For example, setUserName holds the
-                // visit date, setAccountStatus the end date, and setPlanId the loa code.
-                // setUserPhone is written twice, so the certificate number overwrites the entry
-                // number.
-                UserSession.setUserName(formatDate(loaRequestItem.visitDate));
-                UserSession.setAccountStatus(formatDate(loaRequestItem.endDate));
-                UserSession.setDeviceId(loaRequestItem.providerName);
-                UserSession.setMemberId(loaRequestItem.memberId);
-                UserSession.setPlanId(loaRequestItem.loaCode);
-                UserSession.setUserEmail(loaRequestItem.email);
-                UserSession.setBranchId(loaRequestItem.imagesCount);
-                UserSession.setSessionToken(loaRequestItem.status);
-                UserSession.setUserPhone(loaRequestItem.entryNo);
-                UserSession.setLastLogin(loaRequestItem.reason);
-                UserSession.setTokenExpiry(loaRequestItem.tokenExpiry);
-                UserSession.setAvatarUrl(loaRequestItem.memberName);
-                UserSession.setUserPhone(loaRequestItem.certificateNo);
+                // Session setters hold request fields here. setEntryNo is written twice, so the
+                // certificate number overwrites the entry number.
+                UserSession.setVisitDate(formatDate(loaRequestItem.visitDate));
+                UserSession.setDatePosted(formatDate(loaRequestItem.endDate));
+                UserSession.setProviderName(loaRequestItem.providerName);
+                UserSession.setProviderCode(loaRequestItem.memberId);
+                UserSession.setLoaCode(loaRequestItem.loaCode);
+                UserSession.setLoaNo(loaRequestItem.email);
+                UserSession.setImageCount(loaRequestItem.imagesCount);
+                UserSession.setStatus(loaRequestItem.status);
+                UserSession.setEntryNo(loaRequestItem.entryNo);
+                UserSession.setLoaConcernDesc(loaRequestItem.reason);
+                UserSession.setLoaConcernNo(loaRequestItem.tokenExpiry);
+                UserSession.setMemberName(loaRequestItem.memberName);
+                UserSession.setEntryNo(loaRequestItem.certificateNo);
                 Bundle bundle = new Bundle();
                 // Opens screen 16 in list mode: isviewimages is 0 and the screen is not launched
                 // from a notification.

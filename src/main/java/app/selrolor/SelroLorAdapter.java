@@ -186,7 +186,7 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
                 _activity.showLoadingMessage();
                 // The plan id is sent as loacode, and both values are read at confirm time, not
                 // when the row was bound.
-                String loacode = String.valueOf(UserSession.getPlanId());
+                String loacode = String.valueOf(UserSession.getLoaCode());
                 String userno = String.valueOf(AppState.profile.userNo);
                 FormBody formBody = new FormBody.Builder()
                         .add("detno", String.valueOf(detno))

@@ -438,7 +438,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
                     // showTab(2) must come before showCategory, because it is what fills notes. It
                     // only does so because currentTab starts at 1, not 2.
                     showTab(2);
-                    showCategory(UserSession.getProfile());
+                    showCategory(UserSession.getImageCategory());
                     break;
                 case 2:
                     showTab(2);

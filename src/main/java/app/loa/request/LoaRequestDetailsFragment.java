@@ -67,7 +67,7 @@ import net.glxn.qrgen.android.QRCode;
 
 /**
  * Detail screen for one LOA request, with a discussion tab and an uploaded-files tab. Most of what
- * it shows is read from UserSession. The value of UserSession.getUserPhone() is compared against
+ * it shows is read from UserSession. The value of UserSession.getStatus() is compared against
  * status words such as "QUEUED", "APPROVED", "USED" and "CANCELLED" to decide which actions
  * appear.
  */
@@ -122,7 +122,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "requestloainfo/members?loacode="+
 
-                UserSession.getPlanId()+
+                UserSession.getLoaCode()+
                 "&userno="+
                 AppState.profile.userNo)
                 .startRequest()
@@ -241,7 +241,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "requestloainfo/members?loacode="+
 
-                        UserSession.getPlanId()+
+                        UserSession.getLoaCode()+
                         "&userno="+
                         AppState.profile.userNo)
                 .startRequest()
@@ -395,7 +395,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
         String url = AppConfig.mobilePortalUrl
                 + "requestloadiscussion/members?userno="
                 + AppState.profile.userNo +
-                "&loacode=" + UserSession.getPlanId();
+                "&loacode=" + UserSession.getLoaCode();
 
         Logger.log("print",url);
 
@@ -503,7 +503,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
         String url = AppConfig.mobilePortalUrl
                 + "requestloaimages/members?userno="
                 + AppState.profile.userNo +
-                "&loacode=" + UserSession.getPlanId();
+                "&loacode=" + UserSession.getLoaCode();
 
         ApiRequestBuilder.create(url)
                 .startRequest()
@@ -609,7 +609,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
                                         // The upload prompt stays hidden when the request is
                                         // cancelled.
-                                        if (!UserSession.getUserPhone().equalsIgnoreCase("CANCELLED")){
+                                        if (!UserSession.getStatus().equalsIgnoreCase("CANCELLED")){
                                             uploadFileText.setVisibility(View.VISIBLE);
                                         }
 
@@ -649,7 +649,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
             // The poster is always sent as "YOU", together with the user's number and name.
             FormBody formBody = new FormBody.Builder()
-                    .add("loacode", String.valueOf(UserSession.getPlanId()))
+                    .add("loacode", String.valueOf(UserSession.getLoaCode()))
                     .add("postedby", "YOU")
                     .add("postedbycode", String.valueOf(AppState.profile.userNo))
                     .add("postedbyuser", AppState.profile.userName)
@@ -744,7 +744,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
     /**
      * Works like loadImages, but also opens the images card for the category named by
-     * UserSession.getProfile().getName(). Runs when the screen starts with isviewimages set to 1.
+     * UserSession.getImageCategory().getName(). Runs when the screen starts with isviewimages set to 1.
      */
     public void loadUploadedFiles(){
 
@@ -755,7 +755,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
         String url = AppConfig.mobilePortalUrl
                 + "requestloaimages/members?userno="
                 + AppState.profile.userNo +
-                "&loacode=" + UserSession.getPlanId();
+                "&loacode=" + UserSession.getLoaCode();
 
 
         ApiRequestBuilder.create(url)
@@ -845,12 +845,12 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                                             for (int i = 0; i < imageItems.size(); i++){
                                                 // Matching ignores case and any surrounding spaces
                                                 // in the profile name.
-                                                if (UserSession.getProfile().getName().trim().equalsIgnoreCase(imageItems.get(i).category)){
+                                                if (UserSession.getImageCategory().getName().trim().equalsIgnoreCase(imageItems.get(i).category)){
                                                     eachCategoryList.add(imageItems.get(i));
                                                 }
                                             }
 
-                                            categoryText.setText(UserSession.getProfile().getName());
+                                            categoryText.setText(UserSession.getImageCategory().getName());
 
                                             // For example, 1 gives "1 file", while 0 and 3 give "0
                                             // files" and "3 files".
@@ -1036,7 +1036,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
         // Only "APPROVED" and "USED" requests load the full LOA info. For any other status, the
         // LOA number and amount lines are hidden and only doctor info is loaded.
-        if (!UserSession.getUserPhone().equalsIgnoreCase("APPROVED") && !UserSession.getUserPhone().equalsIgnoreCase("USED")){
+        if (!UserSession.getStatus().equalsIgnoreCase("APPROVED") && !UserSession.getStatus().equalsIgnoreCase("USED")){
             loadDoctorInfo();
             loaNoText.setVisibility(View.GONE);
             approvedAmountText.setVisibility(View.GONE);
@@ -1046,15 +1046,15 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
         // When decryption gives an empty string, the stored value is shown as it is, in title
         // case.
-        if (AppUtils.decryptWithKey("providername",UserSession.getAccountStatus()).isEmpty()){
-            hospitalText.setText(StringUtils.toTitleCase(UserSession.getAccountStatus()));
+        if (AppUtils.decryptWithKey("providername",UserSession.getProviderName()).isEmpty()){
+            hospitalText.setText(StringUtils.toTitleCase(UserSession.getProviderName()));
         }else{
-            hospitalText.setText(StringUtils.toTitleCase(AppUtils.decryptWithKey("providername",UserSession.getAccountStatus())));
+            hospitalText.setText(StringUtils.toTitleCase(AppUtils.decryptWithKey("providername",UserSession.getProviderName())));
         }
 
         // The same bitmap goes into the thumbnail and the enlarged QR view, so both always show
         // the same code.
-        Bitmap bitmap = QRCode.from("L" + String.valueOf(UserSession.getPlanId()))
+        Bitmap bitmap = QRCode.from("L" + String.valueOf(UserSession.getLoaCode()))
                 .withSize(300, 300)
                 .bitmap();
 
@@ -1063,10 +1063,10 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
         // Shows as "<user name> - <status>", for example "NAME - QUEUED". cancelRequest later
         // replaces the whole text with "CANCELLED".
-        dateStatusText.setText(UserSession.getUserName() + " " + "-"
-                + " " + UserSession.getUserPhone());
+        dateStatusText.setText(UserSession.getVisitDate() + " " + "-"
+                + " " + UserSession.getStatus());
 
-        reasonText.setText(UserSession.getLastLogin());
+        reasonText.setText(UserSession.getLoaConcernDesc());
 
         // This local shadows the field. Case 0 therefore leaves the field at its default of 0,
         // while cases 1 and 2 set the field through this.viewMode.
@@ -1104,7 +1104,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                 this.viewMode = 1;
 
                 // The settings icon stays visible only for "QUEUED" requests.
-                if (!UserSession.getUserPhone().equalsIgnoreCase("QUEUED")){
+                if (!UserSession.getStatus().equalsIgnoreCase("QUEUED")){
                     settingsImage.setVisibility(View.GONE);
                 }
 
@@ -1136,7 +1136,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
         // Change and cancel are offered only while the request is "QUEUED". This runs before any
         // response arrives, so loadLoaInfo can still turn the cancel button into a preview button
         // afterwards.
-        if (!UserSession.getUserPhone().equalsIgnoreCase("QUEUED")) {
+        if (!UserSession.getStatus().equalsIgnoreCase("QUEUED")) {
             changeButton.setVisibility(View.GONE);
             cancelButton.setVisibility(View.GONE);
         }
@@ -1345,7 +1345,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
         titleText.setText("UPLOADED FILES");
 
         // Same status rule as in populateDetails: the settings icon stays only for "QUEUED".
-        if (!UserSession.getUserPhone().equalsIgnoreCase("QUEUED")){
+        if (!UserSession.getStatus().equalsIgnoreCase("QUEUED")){
             settingsImage.setVisibility(View.GONE);
         }
 
@@ -1424,7 +1424,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
             case R.id.txtDeleteImage:
                 // Delete mode is allowed only for "QUEUED" requests; any other status gets an
                 // alert.
-                if (UserSession.getUserPhone().equalsIgnoreCase("QUEUED")) {
+                if (UserSession.getStatus().equalsIgnoreCase("QUEUED")) {
                     deleteMode = true;
                     imagesAdapter.notifyDataSetChanged();
                     settingsCard.setVisibility(View.GONE);
@@ -1446,7 +1446,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
                     // For a status other than "QUEUED", only bubble four appears, and only on the
                     // files tab.
-                    if (!UserSession.getUserPhone().equalsIgnoreCase("QUEUED")){
+                    if (!UserSession.getStatus().equalsIgnoreCase("QUEUED")){
                         if (viewMode == 1){
                             bubbleContainer.setVisibility(View.VISIBLE);
                             bubbleFour.setVisibility(View.VISIBLE);
@@ -1464,7 +1464,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                 // steps through bubbles one to three and the files tab through one to four; then
                 // the step resets to 0 and the container is hidden. Other statuses can only close
                 // bubble four.
-                if (!UserSession.getUserPhone().equalsIgnoreCase("QUEUED")){
+                if (!UserSession.getStatus().equalsIgnoreCase("QUEUED")){
                     if (viewMode == 1){
                         if (bubbleStep == 0){
                             bubbleStep = 0;
@@ -1575,12 +1575,12 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
                 Bundle bundle2 = new Bundle();
                 // icdNo and otherDiagnosis come from loadDoctorInfo and stay 0 and "" if its
                 // response has not arrived.
-                bundle2.putInt("providercode", UserSession.getMemberId());
-                bundle2.putString("providername", UserSession.getAccountStatus());
+                bundle2.putInt("providercode", UserSession.getProviderCode());
+                bundle2.putString("providername", UserSession.getProviderName());
                 bundle2.putInt("icdno", icdNo);
                 bundle2.putString("otherdiagnosis", otherDiagnosis);
 
-                UserSession.setLoggedIn(true);
+                UserSession.setChangingRequest(true);
                 SessionState.reset();
 
                 dashboardActivity.openScreen(18, bundle2);
@@ -1652,7 +1652,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
     public void cancelRequest(){
         dashboardActivity.showLoadingMessage();
         FormBody formBody = new FormBody.Builder()
-                .add("loacode", String.valueOf(UserSession.getPlanId()))
+                .add("loacode", String.valueOf(UserSession.getLoaCode()))
                 .add("userno", String.valueOf(AppState.profile.userNo))
                 .add("subscriptionno", String.valueOf(AppState.profile.userNo))
                 .add("remarks", "")
@@ -1700,7 +1700,7 @@ public class LoaRequestDetailsFragment extends Fragment implements View.OnClickL
 
                                         // Local state is marked cancelled only when OK is pressed,
                                         // not when the response arrives.
-                                        UserSession.setSessionToken("CANCELLED");
+                                        UserSession.setStatus("CANCELLED");
                                         dateStatusText.setText("CANCELLED");
                                         cancelButton.setVisibility(View.GONE);
                                         changeButton.setVisibility(View.GONE);

@@ -385,8 +385,8 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
         //Get arguments
         providerCode = getArguments().getInt("providercode");
         providerName = getArguments().getString("providername");
-        initialIcdNo = getArguments().getInt("icdno", UserSession.getPinCode());
-        otherDiagnosis = getArguments().getString("otherdiagnosis", UserSession.getLocale());
+        initialIcdNo = getArguments().getInt("icdno", UserSession.getIcdNo());
+        otherDiagnosis = getArguments().getString("otherdiagnosis", UserSession.getOtherDiagnosis());
         reason = getArguments().getString("reason");
 
         //Set Hospital field
@@ -403,10 +403,10 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
         //Set Date of Visit
         if(!SessionState.getUserId().trim().isEmpty()){
             // The visit date is restored from SessionState.getUserId, falling back to
-            // UserSession.getUserName. onDateSet and the OK button write those same slots.
+            // UserSession.getVisitDate. onDateSet and the OK button write those same slots.
             visitDate.setText(SessionState.getUserId());
         } else {
-            visitDate.setText(UserSession.getUserName());
+            visitDate.setText(UserSession.getVisitDate());
         }
 
         //Add text listeners
@@ -900,10 +900,10 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
                                             loaConcernNo = SessionState.getStatusCode();
                                             reasonSpinner.setSelection(reasonAdapter.getPosition(SessionState.getRefreshToken()));
                                         } else {
-                                            // Fallback: getTokenExpiry and getLastLogin, both
+                                            // Fallback: getLoaConcernNo and getLoaConcernDesc, both
                                             // written in the txtOk branch of onClick.
-                                            loaConcernNo = UserSession.getTokenExpiry();
-                                            reasonSpinner.setSelection(reasonAdapter.getPosition(UserSession.getLastLogin()));
+                                            loaConcernNo = UserSession.getLoaConcernNo();
+                                            reasonSpinner.setSelection(reasonAdapter.getPosition(UserSession.getLoaConcernDesc()));
                                         }
 
                                     }
@@ -999,7 +999,7 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
                         .add("userno", String.valueOf(AppState.profile.userNo))
                         .add("dateavailed", visitDate.getText().toString())
                         .add("providercode", String.valueOf(providerCode))
-                        .add("loacode", String.valueOf(UserSession.getPlanId()))
+                        .add("loacode", String.valueOf(UserSession.getLoaCode()))
                         .add("loaconcernno", String.valueOf(loaConcernNo))
                         .add("icdno", String.valueOf(strIcdNo))
                         .add("otherdiagnosis", String.valueOf(strRequestReasonOthers))
@@ -1009,7 +1009,7 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
                 "userno=" + AppState.profile.userNo +
                 "\ndateavailed=" + visitDate.getText().toString() +
                 "\nprovidercode=" + providerCode +
-                "\nloacode=" + UserSession.getPlanId() +
+                "\nloacode=" + UserSession.getLoaCode() +
                 "\nloaconcernno=" + loaConcernNo +
                 "\nicdno=" + strIcdNo +
                 "\notherdiagnosis=" + strRequestReasonOthers
@@ -1085,11 +1085,11 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
 
                                                 if (i != attachments.size() - 1) {
                                                     Logger.log("print", "false");
-                                                    uploadSelroLor(UserSession.getPlanId(), attachments.get(i).getDescription(), attachments.get(i).getRank(), attachments.get(i).getCode());
+                                                    uploadSelroLor(UserSession.getLoaCode(), attachments.get(i).getDescription(), attachments.get(i).getRank(), attachments.get(i).getCode());
 
                                                 } else {
 
-                                                    uploadSelroLor(UserSession.getPlanId(), attachments.get(i).getDescription(), attachments.get(i).getRank(), attachments.get(i).getCode());
+                                                    uploadSelroLor(UserSession.getLoaCode(), attachments.get(i).getDescription(), attachments.get(i).getRank(), attachments.get(i).getCode());
                                                     Logger.log("print", "true");
 
                                                 }
@@ -1117,10 +1117,10 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
         switch(view.getId())
         {
             case R.id.imgBack:
-                // The back button and isChecked do the same thing: setLoggedIn(false), then
+                // The back button and isChecked do the same thing: setChangingRequest(false), then
                 // openScreen(16) with isviewimages 0 and fromnotification false. Keep the two
                 // alike.
-                UserSession.setLoggedIn(false);
+                UserSession.setChangingRequest(false);
                 Bundle bundle = new Bundle();
                 bundle.putInt("isviewimages", 0);
                 bundle.putBoolean("fromnotification", false);
@@ -1160,10 +1160,10 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
                 // Saves the visit date, the selected reason text and position, and the provider
                 // name to UserSession before leaving. loadArguments and loadReasons read the date
                 // and reason back as fallbacks when SessionState holds none.
-                UserSession.setUserName(visitDate.getText().toString());
-                UserSession.setLastLogin(reasonSpinner.getSelectedItem().toString());
-                UserSession.setTokenExpiry(reasonSpinner.getSelectedItemPosition());
-                UserSession.setDeviceId(providerName);
+                UserSession.setVisitDate(visitDate.getText().toString());
+                UserSession.setLoaConcernDesc(reasonSpinner.getSelectedItem().toString());
+                UserSession.setLoaConcernNo(reasonSpinner.getSelectedItemPosition());
+                UserSession.setProviderName(providerName);
 
                 Bundle bundl = new Bundle();
                 bundl.putInt("isviewimages", 0);
@@ -1188,8 +1188,8 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
                 break;
 
             case R.id.txtHospitalClinic:
-                UserSession.setPinCode(initialIcdNo);
-                UserSession.setLocale(otherDiagnosis);
+                UserSession.setIcdNo(initialIcdNo);
+                UserSession.setOtherDiagnosis(otherDiagnosis);
 
                 activity.openScreen(12, null);
                 break;
@@ -1233,7 +1233,7 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
     @Override
     public boolean isChecked()
     {
-        UserSession.setLoggedIn(false);
+        UserSession.setChangingRequest(false);
         Bundle bundle = new Bundle();
         bundle.putInt("isviewimages", 0);
         bundle.putBoolean("fromnotification", false);

@@ -45,7 +45,7 @@ import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActiv
 
 /**
  * Screen 12: the providers near the device, to choose where an LOA is requested. A tap opens the
- * new request (15), or the request being changed (18) when UserSession.getLoggedIn(). The search
+ * new request (15), or the request being changed (18) when UserSession.getChangingRequest(). The search
  * icon opens the city / name search (13). Without the location permission it asks for it with
  * request code 123, which DashboardActivity answers by opening this screen again or the LOA list.
  */
@@ -173,8 +173,8 @@ public class NearbyProvidersFragment extends Fragment implements View.OnClickLis
      * does); back from a new request returns to the LOA list.
      */
     protected void goBack() {
-        if (UserSession.getLoggedIn()) {
-            UserSession.setLoggedIn(false);
+        if (UserSession.getChangingRequest()) {
+            UserSession.setChangingRequest(false);
             Bundle bundle = new Bundle();
             bundle.putInt("isviewimages", 0);
             bundle.putBoolean("fromnotification", false);

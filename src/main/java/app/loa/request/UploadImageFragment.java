@@ -535,7 +535,7 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
         // it never fired.
         final FormBody formBody = new FormBody.Builder()
                 .add("loacode", String.valueOf(
-                        UserSession.getPlanId()
+                        UserSession.getLoaCode()
                 ))
                 .add("base64", encodedImage)
                 .add("postedby", String.valueOf(
@@ -667,7 +667,7 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
 
         final FormBody formBody = new FormBody.Builder()
                 .add("loacode", String.valueOf(
-                        UserSession.getPlanId()
+                        UserSession.getLoaCode()
                 ))
                 .add("base64", encodedImage)
                 .add("postedby", String.valueOf(
@@ -1099,7 +1099,7 @@ public class UploadImageFragment extends Fragment implements View.OnClickListene
     public void loadImageHistory() {
         // Shown here and hidden by loadCategories on success, or by the failure handlers.
         dashboardActivity.showLoadingMessage();
-        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "requestloaimages/members?userno=" + AppState.profile.memberNo + "&loacode=" + UserSession.getPlanId())
+        ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "requestloaimages/members?userno=" + AppState.profile.memberNo + "&loacode=" + UserSession.getLoaCode())
             .startRequest()
             .replaceAuthHeader(AppState.authToken.token)
             .enqueue(
