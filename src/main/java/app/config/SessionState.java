@@ -1,42 +1,42 @@
 package app.config;
 
 /**
- * Before the first reset or set, userId and refreshToken are null and statusCode is 0. reset sets
- * the strings to "", not null.
+ * Before the first reset or set, visitDate and loaConcernDesc are null and loaConcernNo is 0. reset
+ * sets the strings to "", not null.
  */
 public class SessionState {
-	private static int statusCode;
-	private static String userId;
-	private static String refreshToken;
+	private static int loaConcernNo;
+	private static String visitDate;
+	private static String loaConcernDesc;
 	
 	public static void reset() {
-		statusCode = 0;
-		userId = "";
-		refreshToken = "";
+		loaConcernNo = 0;
+		visitDate = "";
+		loaConcernDesc = "";
 	}
 
-	public static String getRefreshToken() {
-		return refreshToken;
+	public static String getLoaConcernDesc() {
+		return loaConcernDesc;
 	}
 
-	public static int getStatusCode() {
-		return statusCode;
+	public static int getLoaConcernNo() {
+		return loaConcernNo;
 	}
 
-	public static String getUserId() {
-		return userId;
+	public static String getVisitDate() {
+		return visitDate;
 	}
 
-	public static void setRefreshToken(String refreshToken) {
-		SessionState.refreshToken = refreshToken;
+	public static void setLoaConcernDesc(String loaConcernDesc) {
+		SessionState.loaConcernDesc = loaConcernDesc;
 	}
 
-	public static void setStatusCode(int statusCode) {
-		SessionState.statusCode = statusCode;
+	public static void setLoaConcernNo(int loaConcernNo) {
+		SessionState.loaConcernNo = loaConcernNo;
 	}
 
-	public static void setUserId(String userId) {
-		SessionState.userId = userId;
+	public static void setVisitDate(String visitDate) {
+		SessionState.visitDate = visitDate;
 	}
 	
 }

@@ -401,10 +401,10 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
         }
 
         //Set Date of Visit
-        if(!SessionState.getUserId().trim().isEmpty()){
-            // The visit date is restored from SessionState.getUserId, falling back to
+        if(!SessionState.getVisitDate().trim().isEmpty()){
+            // The visit date is restored from SessionState.getVisitDate, falling back to
             // UserSession.getVisitDate. onDateSet and the OK button write those same slots.
-            visitDate.setText(SessionState.getUserId());
+            visitDate.setText(SessionState.getVisitDate());
         } else {
             visitDate.setText(UserSession.getVisitDate());
         }
@@ -477,7 +477,7 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
                 SimpleDateFormat format = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
 
                 visitDate.setText(format.format(calendar.getTime()));
-                SessionState.setUserId(format.format(calendar.getTime()));
+                SessionState.setVisitDate(format.format(calendar.getTime()));
             }
         };
 
@@ -834,12 +834,12 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
                                                 // selection isn't saved. Only choices made after the
                                                 // first complaint list loads reach SessionState.
                                                 if(!initialLoad) {
-                                                    // The description is stored with setRefreshToken and
-                                                    // the code with setStatusCode. The restore step
-                                                    // below reads them back with getRefreshToken and
-                                                    // getStatusCode.
-                                                    SessionState.setRefreshToken(reasonDescriptions[position]);
-                                                    SessionState.setStatusCode(reasonCodes[position]);
+                                                    // The description is stored with setLoaConcernDesc and
+                                                    // the code with setLoaConcernNo. The restore step
+                                                    // below reads them back with getLoaConcernDesc and
+                                                    // getLoaConcernNo.
+                                                    SessionState.setLoaConcernDesc(reasonDescriptions[position]);
+                                                    SessionState.setLoaConcernNo(reasonCodes[position]);
                                                 }
 
                                                 // The attachment section is tied to these two
@@ -896,9 +896,9 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
                                         // over the UserSession values written by the success OK
                                         // button. getPosition returns -1 when the saved
                                         // description is not in the loaded list.
-                                        if(!SessionState.getRefreshToken().trim().isEmpty()){
-                                            loaConcernNo = SessionState.getStatusCode();
-                                            reasonSpinner.setSelection(reasonAdapter.getPosition(SessionState.getRefreshToken()));
+                                        if(!SessionState.getLoaConcernDesc().trim().isEmpty()){
+                                            loaConcernNo = SessionState.getLoaConcernNo();
+                                            reasonSpinner.setSelection(reasonAdapter.getPosition(SessionState.getLoaConcernDesc()));
                                         } else {
                                             // Fallback: getLoaConcernNo and getLoaConcernDesc, both
                                             // written in the txtOk branch of onClick.
