@@ -186,10 +186,10 @@ public class ImageAttachmentAdapter extends RecyclerView.Adapter<ImageAttachment
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The claim count from GlobalState is sent as sendimagecode. The detail number and
+                // The reimbursement id from GlobalState is sent as sendimagecode. The detail number and
                 // the stored file name come from the attachment.
                 deleteAttachment(String.valueOf(entry.getDetNo()),
-                        String.valueOf(GlobalState.getCount()),
+                        String.valueOf(GlobalState.getReimbursementId()),
                         entry.getSysFileName());
             }
         });
@@ -224,7 +224,7 @@ public class ImageAttachmentAdapter extends RecyclerView.Adapter<ImageAttachment
                 deleteButton.setVisibility(View.GONE);
             }else if(items.size() == 2 && readOnly){
                 deleteButton.setVisibility(View.GONE);
-            }else if(!GlobalState.getCode().equalsIgnoreCase("for evaluation") || items.size() == 1){
+            }else if(!GlobalState.getStatus().equalsIgnoreCase("for evaluation") || items.size() == 1){
                 deleteButton.setVisibility(View.GONE);
             }
         }

@@ -84,7 +84,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<ImageCategoryAdap
             @Override
             public void onClick(View view) {
                 // The category is stored in GlobalState, then passed to the fragment.
-                GlobalState.setClientInfo(category);
+                GlobalState.setImageCategory(category);
                 listener.showCategoryFiles(category);
             }
         });

@@ -131,13 +131,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                confirmDelete(String.valueOf(image.detNo), String.valueOf(GlobalState.getCount()),
+                confirmDelete(String.valueOf(image.detNo), String.valueOf(GlobalState.getReimbursementId()),
                         String.valueOf(AppState.profile.userNo), holder.getAdapterPosition());
             }
         });
 
         // The delete button is hidden unless the status is "QUEUED", ignoring case.
-        if (!GlobalState.getCode().equalsIgnoreCase("QUEUED")) holder.deleteButton.setVisibility(View.GONE);
+        if (!GlobalState.getStatus().equalsIgnoreCase("QUEUED")) holder.deleteButton.setVisibility(View.GONE);
 
     }
 

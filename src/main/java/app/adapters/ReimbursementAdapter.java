@@ -99,14 +99,14 @@ public class ReimbursementAdapter extends RecyclerView.Adapter<ReimbursementAdap
                 // sendImageCode is stored as the global count, and SelroLorAdapter sends it as
                 // "sendimagecode" when deleting an image. The record screen reads the rest of
                 // these globals.
-                GlobalState.setCount( claim.sendImageCode );
-                GlobalState.setTitle( claim.providerName );
-                GlobalState.setSubtitle( formatDisplayDate( claim.datePosted ) );
-                GlobalState.setCode( claim.status.toUpperCase() );
-                GlobalState.setBalance(claim.amount);
-                GlobalState.setMessage( claim.requirementStatusName );
+                GlobalState.setReimbursementId( claim.sendImageCode );
+                GlobalState.setProviderName( claim.providerName );
+                GlobalState.setDateAvailed( formatDisplayDate( claim.datePosted ) );
+                GlobalState.setStatus( claim.status.toUpperCase() );
+                GlobalState.setAmount(claim.amount);
+                GlobalState.setStatusDetail( claim.requirementStatusName );
 
-                GlobalState.setItems( claim.getOrders() );
+                GlobalState.setOrders( claim.getOrders() );
 
                 Bundle extras = new Bundle();
                 extras.putInt("isviewimages", 0 );

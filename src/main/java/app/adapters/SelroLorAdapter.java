@@ -256,7 +256,7 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroL
 
                 FormBody formBody = new FormBody.Builder()
                         .add("detno", String.valueOf(imageId))
-                        .add("sendimagecode", String.valueOf(GlobalState.getCount()))
+                        .add("sendimagecode", String.valueOf(GlobalState.getReimbursementId()))
                         .add("userno", String.valueOf( AppState.profile.userNo ))
                         .build();
 

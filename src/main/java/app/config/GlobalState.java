@@ -6,69 +6,62 @@ import app.claims.PaymentOrder;
 import ph.NamedValue;
 
 /**
- * All state is static and shared. items starts as an empty list, and setItems replaces the
+ * All state is static and shared. orders starts as an empty list, and setOrders replaces the
  * reference, null included.
  */
 public class GlobalState {
-	private static double balance;
-	private static String title;
-	private static String subtitle;
-	private static NamedValue clientInfo;
-	private static String message;
-	private static int count;
-	private static ArrayList<PaymentOrder> items = new ArrayList<>();
-	private static String code;
+	private static double amount;
+	private static String providerName;
+	private static String dateAvailed;
+	private static NamedValue imageCategory;
+	private static String statusDetail;
+	private static int reimbursementId;
+	private static ArrayList<PaymentOrder> orders = new ArrayList<>();
+	private static String status;
 	private static String remarks;
 	
-	public static double getBalance() {
-		return balance;
+	public static double getAmount() {
+		return amount;
 	}
-	public static String getSubtitle() {
-		return subtitle;
+	public static String getDateAvailed() {
+		return dateAvailed;
 	}
-	public static String getTitle(){ return title; }
-	public static NamedValue getClientInfo() {
-		return clientInfo;
+	public static String getProviderName(){ return providerName; }
+	public static NamedValue getImageCategory() {
+		return imageCategory;
 	}
-	public static int getCount(){ return count; }
+	public static int getReimbursementId(){ return reimbursementId; }
 	/**
 	 * Returns the live list, so callers that change it change the shared state.
 	 */
-	public static ArrayList<PaymentOrder> getItems() {
-		return items;
+	public static ArrayList<PaymentOrder> getOrders() {
+		return orders;
 	}
-	public static String getCode(){ return code; }
-	public static void setBalance(double balance) {
-		GlobalState.balance = balance;
+	public static String getStatus(){ return status; }
+	public static void setAmount(double amount) {
+		GlobalState.amount = amount;
 	}
-	public static void setSubtitle(String subtitle) {
-		GlobalState.subtitle = subtitle;
+	public static void setDateAvailed(String dateAvailed) {
+		GlobalState.dateAvailed = dateAvailed;
 	}
-	public static void setTitle(String title){ GlobalState.title = title; }
-	public static void setClientInfo(NamedValue clientInfo) {
-		GlobalState.clientInfo = clientInfo;
+	public static void setProviderName(String providerName){ GlobalState.providerName = providerName; }
+	public static void setImageCategory(NamedValue imageCategory) {
+		GlobalState.imageCategory = imageCategory;
 	}
 	/**
 	 * Stored with no getter in this class.
 	 */
-	public static void setMessage(String message) {
-		GlobalState.message = message;
+	public static void setStatusDetail(String statusDetail) {
+		GlobalState.statusDetail = statusDetail;
 	}
-	public static void setCount(int count) {
-		GlobalState.count = count;
+	public static void setReimbursementId(int reimbursementId) {
+		GlobalState.reimbursementId = reimbursementId;
 	}
-	public static void setItems(ArrayList<PaymentOrder> items) {
-		GlobalState.items = items;
+	public static void setOrders(ArrayList<PaymentOrder> orders) {
+		GlobalState.orders = orders;
 	}
-	public static void setCode(String code) {
-		GlobalState.code = code;
+	public static void setStatus(String status) {
+		GlobalState.status = status;
 	}
-	// The claim screens set the same values under these names.
-	public static void setReimbursementId(int id) { setCount(id); }
-	public static void setProviderName(String name) { setTitle(name); }
-	public static void setDateAvailed(String date) { setSubtitle(date); }
-	public static void setStatus(String status) { setCode(status); }
-	public static void setAmount(double amount) { setBalance(amount); }
-	public static void setStatusDetail(String detail) { setMessage(detail); }
 	public static void setRemarks(String remarks) { GlobalState.remarks = remarks; }
 }

@@ -1100,11 +1100,11 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
                                             {
                                                 JSONObject json = new JSONObject(jsonData.get(result).toString());
 
-                                                GlobalState.setCount(json.optInt("sendimagecode"));
-                                                GlobalState.setTitle(json.optString("providername"));
-                                                GlobalState.setSubtitle(formatDate(json.optString("dateposted")));
-                                                GlobalState.setCode(json.optString("status").toUpperCase());
-                                                GlobalState.setBalance(json.optDouble("amount"));
+                                                GlobalState.setReimbursementId(json.optInt("sendimagecode"));
+                                                GlobalState.setProviderName(json.optString("providername"));
+                                                GlobalState.setDateAvailed(formatDate(json.optString("dateposted")));
+                                                GlobalState.setStatus(json.optString("status").toUpperCase());
+                                                GlobalState.setAmount(json.optDouble("amount"));
 
                                                 dashboardActivity.hideLoading();
 

@@ -62,15 +62,15 @@ class SendImageSuccess implements Runnable {
                     String jsonStr = array.get(index).toString();
                     JSONObject object = new JSONObject(jsonStr);
 
-                    // GlobalState carries the selected row to screen 20. Count holds the
-                    // sendimagecode, and Code holds the status upper-cased.
-                    GlobalState.setCount(object.optInt("sendimagecode"));
-                    GlobalState.setTitle(object.optString("providername"));
-                    GlobalState.setSubtitle(callback.fragment.formatDate(object.optString("dateposted")));
-                    GlobalState.setCode(object.optString("status").toUpperCase());
+                    // GlobalState carries the selected row to screen 20. The reimbursement id holds
+                    // the sendimagecode, and the status is upper-cased.
+                    GlobalState.setReimbursementId(object.optInt("sendimagecode"));
+                    GlobalState.setProviderName(object.optString("providername"));
+                    GlobalState.setDateAvailed(callback.fragment.formatDate(object.optString("dateposted")));
+                    GlobalState.setStatus(object.optString("status").toUpperCase());
                     // optDouble gives NaN when amount is missing or not numeric.
-                    GlobalState.setBalance(object.optDouble("amount"));
-                    GlobalState.setMessage(object.optString("requirementstatusname"));
+                    GlobalState.setAmount(object.optDouble("amount"));
+                    GlobalState.setStatusDetail(object.optString("requirementstatusname"));
 
                     callback.fragment.dashboard.hideLoading();
                     Bundle params = new Bundle();

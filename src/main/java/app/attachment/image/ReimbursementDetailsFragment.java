@@ -366,7 +366,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                         // before "message" is examined.
                         if (body.contains("success")) {
 
-                            ArrayList<Claim> list = Claim.parseBySendImageCode(json.optJSONArray("data"), GlobalState.getCount());
+                            ArrayList<Claim> list = Claim.parseBySendImageCode(json.optJSONArray("data"), GlobalState.getReimbursementId());
 
                             if (list.size() != 0) {
 
@@ -378,7 +378,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                                         if (list.get(0).getOrders().size() != 0) {
                                             // Stores the orders so loadOrList can rebuild the OR
                                             // tab later without a network call.
-                                            GlobalState.setItems(list.get(0).getOrders());
+                                            GlobalState.setOrders(list.get(0).getOrders());
                                             LinearLayoutManager layout = new LinearLayoutManager(activity);
                                             layout.setOrientation(RecyclerView.VERTICAL);
 
@@ -451,7 +451,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
      */
     public void loadDiscussion() {
         activity.showLoadingMessage();
-        String url = AppConfig.mobilePortalUrl + "reimbursementdiscussion/members?userno=" + AppState.profile.userNo + "&sendimagecode=" + GlobalState.getCount();
+        String url = AppConfig.mobilePortalUrl + "reimbursementdiscussion/members?userno=" + AppState.profile.userNo + "&sendimagecode=" + GlobalState.getReimbursementId();
 
         ApiRequestBuilder.create(url).startRequest().replaceAuthHeader(AppState.authToken.value).enqueue(new Callback() {
             @Override
@@ -532,7 +532,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
     public void loadImages() {
         activity.showLoadingMessage();
 
-        String url = AppConfig.mobilePortalUrl + "reimbursementimage/members?userno=" + AppState.profile.userNo + "&sendimagecode=" + GlobalState.getCount();
+        String url = AppConfig.mobilePortalUrl + "reimbursementimage/members?userno=" + AppState.profile.userNo + "&sendimagecode=" + GlobalState.getReimbursementId();
 
         ApiRequestBuilder.create(url).startRequest().replaceAuthHeader(AppState.authToken.value).enqueue(new Callback() {
             @Override
@@ -620,7 +620,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                             noRecordsContainer.setVisibility(View.VISIBLE);
                             // The upload prompt shows on an empty list only while the status is
                             // "for evaluation", ignoring case.
-                            if (!GlobalState.getCode().equalsIgnoreCase("for evaluation")){
+                            if (!GlobalState.getStatus().equalsIgnoreCase("for evaluation")){
                                 uploadFileText.setVisibility(View.GONE);
                             }else{
                                 uploadFileText.setVisibility(View.VISIBLE);
@@ -646,7 +646,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
     public void loadOrList() {
         activity.showLoadingMessage();
 
-        ArrayList<PaymentOrder> orList = new ArrayList<>(GlobalState.getItems());
+        ArrayList<PaymentOrder> orList = new ArrayList<>(GlobalState.getOrders());
 
         if(orList.size() > 0){
 
@@ -723,7 +723,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
         activity.showLoadingMessage();
 
         String url = AppConfig.mobilePortalUrl + "insertreimbursementdiscussion/members";
-        FormBody params = new FormBody.Builder().add("userno", String.valueOf(AppState.profile.userNo)).add("sendimagecode", String.valueOf(GlobalState.getCount())).add("postedby", "YOU").add("discussion", messageBox.getText().toString().trim()).build();
+        FormBody params = new FormBody.Builder().add("userno", String.valueOf(AppState.profile.userNo)).add("sendimagecode", String.valueOf(GlobalState.getReimbursementId())).add("postedby", "YOU").add("discussion", messageBox.getText().toString().trim()).build();
 
         ApiRequestBuilder.create(url).postBody(params).replaceAuthHeader(AppState.authToken.value).enqueue(new Callback() {
             @Override
@@ -789,7 +789,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
         deleteRequested = false;
         activity.showLoadingMessage();
 
-        String url = AppConfig.mobilePortalUrl + "reimbursementimage/members?userno=" + AppState.profile.userNo + "&sendimagecode=" + GlobalState.getCount();
+        String url = AppConfig.mobilePortalUrl + "reimbursementimage/members?userno=" + AppState.profile.userNo + "&sendimagecode=" + GlobalState.getReimbursementId();
 
         ApiRequestBuilder.create(url).startRequest().replaceAuthHeader(AppState.authToken.value).enqueue(new Callback() {
             @Override
@@ -861,12 +861,12 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                             for (int k = 0; k < fileList.size(); k++) {
                                 // Only the category matching the client name is shown here. If
                                 // none matches, the card shows "0 files" and no rows.
-                                if (GlobalState.getClientInfo().getName().trim().equalsIgnoreCase(fileList.get(k).categoryName)) {
+                                if (GlobalState.getImageCategory().getName().trim().equalsIgnoreCase(fileList.get(k).categoryName)) {
                                     fileArrayList.add(fileList.get(k));
                                 }
                             }
 
-                            categoryText.setText(GlobalState.getClientInfo().getName());
+                            categoryText.setText(GlobalState.getImageCategory().getName());
 
                             // Singular only for exactly one file, so zero reads "0 files".
                             if(fileArrayList.size() == 1){
@@ -1030,7 +1030,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                         } else {
                             categoryRecycler.setVisibility(View.GONE);
                             noRecordsContainer.setVisibility(View.VISIBLE);
-                            if (!GlobalState.getCode().equalsIgnoreCase("for evaluation")){
+                            if (!GlobalState.getStatus().equalsIgnoreCase("for evaluation")){
                                 uploadFileText.setVisibility(View.GONE);
                             }else{
                                 uploadFileText.setVisibility(View.VISIBLE);
@@ -1091,16 +1091,16 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
 
         // The title is decrypted with the "providername" key. If that gives an empty string, the
         // stored title is shown as it is.
-        if (!AppUtils.decryptWithKey("providername", GlobalState.getTitle()).isEmpty()) {
-            String title = StringUtils.toTitleCase(AppUtils.decryptWithKey("providername", GlobalState.getTitle()));
+        if (!AppUtils.decryptWithKey("providername", GlobalState.getProviderName()).isEmpty()) {
+            String title = StringUtils.toTitleCase(AppUtils.decryptWithKey("providername", GlobalState.getProviderName()));
             hospitalText.setText(title);
         } else {
-            hospitalText.setText(StringUtils.toTitleCase(GlobalState.getTitle()));
+            hospitalText.setText(StringUtils.toTitleCase(GlobalState.getProviderName()));
         }
 
-        dateStatusText.setText(GlobalState.getSubtitle() + " (" + GlobalState.getCode() + ")");
+        dateStatusText.setText(GlobalState.getDateAvailed() + " (" + GlobalState.getStatus() + ")");
 
-        amountText.setText(AppUtils.formatMoney(GlobalState.getBalance()));
+        amountText.setText(AppUtils.formatMoney(GlobalState.getAmount()));
 
         int tabCode = getArguments().getInt("isviewimages");
 
@@ -1115,7 +1115,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                 imagesCard.setVisibility(View.VISIBLE);
 
                 // Adding files stays hidden once the status is "approved", ignoring case.
-                if(!GlobalState.getCode().equalsIgnoreCase("approved")) {
+                if(!GlobalState.getStatus().equalsIgnoreCase("approved")) {
                     footerContainer.setVisibility(View.VISIBLE);
                     addImage.setVisibility(View.VISIBLE);
                 }
@@ -1129,7 +1129,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                 messageBox.setVisibility(View.GONE);
                 sendImage.setVisibility(View.GONE);
                 currentTab = 1;
-                if (!GlobalState.getCode().equalsIgnoreCase("for evaluation")) {
+                if (!GlobalState.getStatus().equalsIgnoreCase("for evaluation")) {
                     settingsImage.setVisibility(View.GONE);
                 }
                 loadCategoryImages();
@@ -1146,7 +1146,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                 sendImage.setVisibility(View.GONE);
                 currentTab = 1;
                 loadImages();
-                if(!GlobalState.getCode().equalsIgnoreCase("approved")) {
+                if(!GlobalState.getStatus().equalsIgnoreCase("approved")) {
                     footerContainer.setVisibility(View.VISIBLE);
                     addImage.setVisibility(View.VISIBLE);
                 }
@@ -1159,7 +1159,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
 
         // Cancelling and adding OR attachments are offered only for "for evaluation" or "pending",
         // ignoring case.
-        if(GlobalState.getCode().equalsIgnoreCase("for evaluation") || GlobalState.getCode().equalsIgnoreCase("pending")){
+        if(GlobalState.getStatus().equalsIgnoreCase("for evaluation") || GlobalState.getStatus().equalsIgnoreCase("pending")){
             cancelButton.setVisibility(View.VISIBLE);
             orFooterContainer.setVisibility(View.VISIBLE);
             addOrImage.setVisibility(View.VISIBLE);
@@ -1474,7 +1474,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
         titleText.setText("UPLOADED FILES");
 
         // The settings icon stays visible only while the status is "for evaluation".
-        if (!GlobalState.getCode().equalsIgnoreCase("for evaluation")) {
+        if (!GlobalState.getStatus().equalsIgnoreCase("for evaluation")) {
             settingsImage.setVisibility(View.GONE);
         }
     }
@@ -1568,7 +1568,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                 if (imagesCard.getVisibility() == View.VISIBLE) {
                     settingsCard.setVisibility(View.VISIBLE);
                     closeSettingsContainer.setVisibility(View.VISIBLE);
-                } else if(!GlobalState.getCode().equalsIgnoreCase("for evaluation")) {
+                } else if(!GlobalState.getStatus().equalsIgnoreCase("for evaluation")) {
                     if(currentTab == 1){
                         bubbleContainer.setVisibility(View.VISIBLE);
                         bubble2.setVisibility(View.VISIBLE);
@@ -1593,7 +1593,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                 // Delete mode is refused for a cancelled claim. imagesAdapter is set whenever the
                 // images card is filled, and this option is reached from the settings menu, which
                 // shows only while that card is open.
-                if (GlobalState.getCode().equalsIgnoreCase("CANCELLED")) {
+                if (GlobalState.getStatus().equalsIgnoreCase("CANCELLED")) {
                     AppUtils.showAlert("Cannot Delete Images.", activity);
                 } else {
                     deleteRequested = true;
@@ -1643,7 +1643,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
             // evaluation", the first tap swaps bubble1 for bubble2 and the second tap closes it.
             // In every other case one tap closes the bubbles with bubbleStep left at 0.
             case R.id.containerBubble:
-                if(!GlobalState.getCode().equalsIgnoreCase("for evaluation")) {
+                if(!GlobalState.getStatus().equalsIgnoreCase("for evaluation")) {
                     if(currentTab == 1) {
                         if (bubbleStep == 0) {
                             bubbleStep = 0;
@@ -1701,7 +1701,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
                     orRefresh.setVisibility(View.GONE);
                     orRecycler.setVisibility(View.GONE);
 
-                    if(!GlobalState.getCode().equalsIgnoreCase("approved")) {
+                    if(!GlobalState.getStatus().equalsIgnoreCase("approved")) {
                         footerContainer.setVisibility(View.VISIBLE);
                         addImage.setVisibility(View.VISIBLE);
                     }
@@ -1762,12 +1762,12 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
     }
 
     /**
-     * Cancels the current claim, keyed by GlobalState.getCount() and the member code. The local
-     * status becomes CANCELLED only when the user taps OK on the server's message.
+     * Cancels the current claim, keyed by GlobalState.getReimbursementId() and the member code. The
+     * local status becomes CANCELLED only when the user taps OK on the server's message.
      */
     public void cancelReimbursement() {
         activity.showLoadingMessage();
-        String url = AppConfig.mobilePortalUrl + "cancelreimbursement/members/v2?sendimagecode=" + GlobalState.getCount() + "&membercode=" + AppState.memberInfo.memberCode;
+        String url = AppConfig.mobilePortalUrl + "cancelreimbursement/members/v2?sendimagecode=" + GlobalState.getReimbursementId() + "&membercode=" + AppState.memberInfo.memberCode;
 
         ApiRequestBuilder.create(url).startRequest().replaceAuthHeader(AppState.authToken.value).enqueue(new Callback() {
             @Override
@@ -1803,8 +1803,8 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
 
                                 // After this, delete is refused in onClick because it checks for
                                 // "CANCELLED" ignoring case.
-                                GlobalState.setCode("CANCELLED");
-                                dateStatusText.setText(GlobalState.getSubtitle() + " (CANCELLED)");
+                                GlobalState.setStatus("CANCELLED");
+                                dateStatusText.setText(GlobalState.getDateAvailed() + " (CANCELLED)");
                                 cancelButton.setVisibility(View.GONE);
                             }));
                             alertDialog.create().show();
@@ -1829,7 +1829,7 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
 
         activity.showLoadingMessage();
         FormBody params = new FormBody.Builder()
-                .add("sendimagecode", String.valueOf(GlobalState.getCount()))
+                .add("sendimagecode", String.valueOf(GlobalState.getReimbursementId()))
                 .add("detno", "0")
                 .add("orcode", String.valueOf(orCode))
                 .add("filename", fileName)

@@ -454,7 +454,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
             // uploaded image will not appear in the list it reloads.
             FormBody body = new FormBody.Builder()
                     .add("userno", String.valueOf(AppState.profile.userNo))
-                    .add("sendimagecode", String.valueOf(GlobalState.getCount()))
+                    .add("sendimagecode", String.valueOf(GlobalState.getReimbursementId()))
                     .add("base64", base64)
                     .add("dashboard", "false")
                     .add("categcode", String.valueOf(categoryCode))
@@ -462,7 +462,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
                     .build();
 
             Logger.log("print", "base64: " + base64);
-            Logger.log("print", "userno: " + AppState.profile.userNo + "\n" + "sendimagecode: " + GlobalState.getCount() + "\n" + "base64: " + 0 + "\n" + "dashboard: false" + "\n" + "categcode: " + categoryCode + "\n" + "filetype: " + fileextension);
+            Logger.log("print", "userno: " + AppState.profile.userNo + "\n" + "sendimagecode: " + GlobalState.getReimbursementId() + "\n" + "base64: " + 0 + "\n" + "dashboard: false" + "\n" + "categcode: " + categoryCode + "\n" + "filetype: " + fileextension);
             String insertImageUrl;
             // The flag only switches the endpoint version; the form fields are the same for both.
             if (AppConfig.useV4Api) {
@@ -568,7 +568,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
         dashboardActivity.showLoadingMessage();
         FormBody body = new FormBody.Builder()
                 .add("userno", String.valueOf(AppState.profile.userNo))
-                .add("sendimagecode", String.valueOf(GlobalState.getCount()))
+                .add("sendimagecode", String.valueOf(GlobalState.getReimbursementId()))
                 .add("base64", base64)
                 .add("dashboard", "false")
                 .add("categcode", String.valueOf(categoryCode))
@@ -913,7 +913,7 @@ public class ReimbursementImageFragment extends Fragment implements View.OnClick
     public void loadImageHistory() {
         dashboardActivity.showLoadingMessage();
 
-        String url = AppConfig.mobilePortalUrl + "reimbursementimage/members?userno=" + AppState.profile.userNo + "&sendimagecode=" + GlobalState.getCount();
+        String url = AppConfig.mobilePortalUrl + "reimbursementimage/members?userno=" + AppState.profile.userNo + "&sendimagecode=" + GlobalState.getReimbursementId();
 
         ApiRequestBuilder.create(url)
                 .startRequest()
