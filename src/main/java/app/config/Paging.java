@@ -1,30 +1,31 @@
 package app.config;
 
 /**
- * Static page state shared by all callers. The setters accept any int without checks.
+ * The tapped notification's type and record code, static and shared by all callers. The setters
+ * accept any int without checks.
  */
 public class Paging {
-	private static int currentPage;
-	private static int pageCount;
+	private static int notificationType;
+	private static int notificationCode;
 	
 	public static void reset() {
-		currentPage = 0;
-		pageCount = 0;
+		notificationType = 0;
+		notificationCode = 0;
 	}
 
-	public static int getPageCount() {
-		return pageCount;
+	public static int getNotificationCode() {
+		return notificationCode;
 	}
 
-	public static int getCurrentPage() {
-		return currentPage;
+	public static int getNotificationType() {
+		return notificationType;
 	}
 
-	public static void setPageCount(int pageCount) {
-		Paging.pageCount = pageCount;
+	public static void setNotificationCode(int notificationCode) {
+		Paging.notificationCode = notificationCode;
 	}
 
-	public static void setCurrentPage(int currentPage) {
-		Paging.currentPage = currentPage;
+	public static void setNotificationType(int notificationType) {
+		Paging.notificationType = notificationType;
 	}
 }

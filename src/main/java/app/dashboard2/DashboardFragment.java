@@ -141,9 +141,9 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
         else{
             updateMoreInfo();
 
-            // A nonzero page means an action was queued before this screen opened;
+            // A nonzero notification type means an action was queued before this screen opened;
             // handleNextAction runs it and clears it.
-            if (Paging.getCurrentPage() != 0) {
+            if (Paging.getNotificationType() != 0) {
                 handleNextAction();
             }
             else {
@@ -979,8 +979,8 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
 
                                         try {
                                             // The record to open is the one whose loacode equals
-                                            // Paging.getPageCount().
-                                            int result = indexOfJsonValue(jsonData, "loacode", Paging.getPageCount());
+                                            // Paging.getNotificationCode().
+                                            int result = indexOfJsonValue(jsonData, "loacode", Paging.getNotificationCode());
                                             if (result != -1)
                                             {
                                                 // The matched element is parsed again from its text
@@ -1093,9 +1093,9 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
 
                                         try {
                                             // The entry to open is the one whose sendimagecode
-                                            // equals Paging.getPageCount(). Its fields go into
+                                            // equals Paging.getNotificationCode(). Its fields go into
                                             // GlobalState before screen 20 opens.
-                                            int result = indexOfJsonValue(jsonData, "sendimagecode", Paging.getPageCount());
+                                            int result = indexOfJsonValue(jsonData, "sendimagecode", Paging.getNotificationCode());
                                             if (result != -1)
                                             {
                                                 JSONObject json = new JSONObject(jsonData.get(result).toString());
@@ -1387,21 +1387,21 @@ public class DashboardFragment  extends Fragment implements View.OnClickListener
      * flow, 2 loads sent images, and 3 loads LOA records. Any other value runs nothing.
      */
     protected void handleNextAction() {
-        if (Paging.getCurrentPage() == 1) {
+        if (Paging.getNotificationType() == 1) {
             updateNotificationStatus();
 
             requestCall();
         }
-        else if (Paging.getCurrentPage() == 2) {
+        else if (Paging.getNotificationType() == 2) {
             fetchSendImages();
         }
-        else if (Paging.getCurrentPage() == 3) {
+        else if (Paging.getNotificationType() == 3) {
             fetchLoaRecords();
         }
 
         // Cleared after dispatch so the same pending action does not run again when the view is
         // created again.
-        Paging.setCurrentPage(0);
+        Paging.setNotificationType(0);
     }
 
     @Override

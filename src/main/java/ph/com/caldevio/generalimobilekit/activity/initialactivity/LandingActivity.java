@@ -455,8 +455,8 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
 
         // A tapped push notification: after sign-in DashboardFragment.handleNextAction opens the
         // call back (1), reimbursement claim (2) or LOA (3) whose code is category_no.
-        Paging.setCurrentPage(getIntent().getIntExtra("notificationType", 0));
-        Paging.setPageCount(getIntent().getIntExtra("category_no", 0));
+        Paging.setNotificationType(getIntent().getIntExtra("notificationType", 0));
+        Paging.setNotificationCode(getIntent().getIntExtra("category_no", 0));
     }
 
     /**

@@ -150,8 +150,8 @@ public class LandingActivityTest {
     public void pushExtrasAreKeptForTheDashboard() {
         Intent intent = new Intent().putExtra("notificationType", 3).putExtra("category_no", 77);
         Robolectric.buildActivity(LandingActivity.class, intent).setup();
-        assertEquals(3, Paging.getCurrentPage());
-        assertEquals(77, Paging.getPageCount());
+        assertEquals(3, Paging.getNotificationType());
+        assertEquals(77, Paging.getNotificationCode());
     }
 
     @Test
