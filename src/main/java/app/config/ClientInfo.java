@@ -1,28 +1,28 @@
 package app.config;
 
 /**
- * Only name and phone can be read back. The other values are stored but this class has no getter
- * for them.
+ * Only the base URL and the access token can be read back. The other values are stored but this
+ * class has no getter for them.
  */
 public class ClientInfo {
-    private String name;
-    private String code;
-    private String email;
-    private String phone;
-    private String address;
-    private int age;
-    public ClientInfo(String clientName,String clientCode,String emailAddr,String mobileNo,String address,int age){
-        this.name = clientName;
-        this.code = clientCode;
-        this.email = emailAddr;
-        this.phone = mobileNo;
-        this.address = address;
-        this.age = age;
+    private String baseUrl;
+    private String clientId;
+    private String clientSecret;
+    private String accessToken;
+    private String tokenType;
+    private int expiresIn;
+    public ClientInfo(String baseUrl,String clientId,String clientSecret,String accessToken,String tokenType,int expiresIn){
+        this.baseUrl = baseUrl;
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
+        this.accessToken = accessToken;
+        this.tokenType = tokenType;
+        this.expiresIn = expiresIn;
     }
 
-    public String getPhone() { return phone; }
+    public String getAccessToken() { return accessToken; }
 
-    public String getName() {
-        return name;
+    public String getBaseUrl() {
+        return baseUrl;
     }
 }

@@ -54,11 +54,11 @@ public class CallAppointmentFragment extends Fragment implements View.OnClickLis
         if (validation.equalsIgnoreCase("pass")) {
             activity.showLoadingMessage();
 
-            Logger.log("print", AppState.clientInfo.getName() + "/RequestCallback?memberId=" + AppState.memberInfo.memberId + "&provider=" + AppConfig.brandName + "&phoneNumber=" + input);
+            Logger.log("print", AppState.clientInfo.getBaseUrl() + "/RequestCallback?memberId=" + AppState.memberInfo.memberId + "&provider=" + AppConfig.brandName + "&phoneNumber=" + input);
 
-            ApiRequestBuilder.create(AppState.clientInfo.getName() + "/RequestCallback?memberId=" + AppState.memberInfo.memberId + "&provider=" + AppConfig.brandName + "&phoneNumber=" + Uri.encode(input))
+            ApiRequestBuilder.create(AppState.clientInfo.getBaseUrl() + "/RequestCallback?memberId=" + AppState.memberInfo.memberId + "&provider=" + AppConfig.brandName + "&phoneNumber=" + Uri.encode(input))
                     .startRequest()
-                    .withAuthorization(AppState.clientInfo.getPhone())
+                    .withAuthorization(AppState.clientInfo.getAccessToken())
                     .enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {

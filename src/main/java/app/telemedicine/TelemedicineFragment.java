@@ -272,9 +272,9 @@ public class TelemedicineFragment extends Fragment implements View.OnClickListen
 
         activity.showLoadingMessage();
 
-        ApiRequestBuilder.create(AppState.clientInfo.getName() + "/GetContactNumbers")
+        ApiRequestBuilder.create(AppState.clientInfo.getBaseUrl() + "/GetContactNumbers")
                 .startRequest()
-                .withAuthorization(AppState.clientInfo.getPhone())
+                .withAuthorization(AppState.clientInfo.getAccessToken())
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
