@@ -24,8 +24,8 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
 /**
- * Lists images being added. The Reminder fields are reused: getLabel() is the shown name,
- * getTitle() the Base64 image data and getMessage() the file extension.
+ * Lists images being added. Each Reminder's getTagName() is the shown name, getBase64() the
+ * Base64 image data and getExtension() the file extension.
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder>{
     private DashboardActivity activity;
@@ -96,20 +96,20 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     @Override
     public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
         Reminder entry = items.get(position);
-        holder.title.setText(entry.getLabel());
+        holder.title.setText(entry.getTagName());
 
         holder.icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.showViewImage(AppUtils.decodeBase64Bitmap(entry.getTitle()));
+                    listener.showViewImage(AppUtils.decodeBase64Bitmap(entry.getBase64()));
                 }
             }
         });
 
         // The extension match ignores case: "PNG" decodes, while "pdf" gets the placeholder.
-        if(entry.getMessage().equalsIgnoreCase("jpeg") || entry.getMessage().equalsIgnoreCase("jpg") || entry.getMessage().equalsIgnoreCase("png")){
-            holder.icon.setImageBitmap( AppUtils.decodeBase64Bitmap(entry.getTitle()));
+        if(entry.getExtension().equalsIgnoreCase("jpeg") || entry.getExtension().equalsIgnoreCase("jpg") || entry.getExtension().equalsIgnoreCase("png")){
+            holder.icon.setImageBitmap( AppUtils.decodeBase64Bitmap(entry.getBase64()));
             holder.icon.setVisibility(View.VISIBLE);
         }else {
             // placeholder icon for files that are not images

@@ -5,41 +5,41 @@ package app.claims;
  */
 public class Reminder {
 
-    private String title;
-    private String label;
-    private String message;
-    private int priority;
-    private long dueDate;
+    private String base64;
+    private String tagName;
+    private String extension;
+    private int categoryCode;
+    private long size;
 
     /**
-     * The priority argument comes before the message, which is not the getter order.
+     * The categoryCode argument comes before the extension, which is not the getter order.
      */
-    public Reminder(String title, String label, int priority, String message, long dueDate){
+    public Reminder(String base64, String tagName, int categoryCode, String extension, long size){
 
-        this.title = title;
-        this.label = label;
-        this.priority = priority;
-        this.message = message;
-        this.dueDate = dueDate;
+        this.base64 = base64;
+        this.tagName = tagName;
+        this.categoryCode = categoryCode;
+        this.extension = extension;
+        this.size = size;
     }
 
-    public String getTitle() {
-        return title;
+    public String getBase64() {
+        return base64;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getCategoryCode() {
+        return categoryCode;
     }
 
-    public String getLabel() {
-        return label;
+    public String getTagName() {
+        return tagName;
     }
 
-    public String getMessage() {
-        return message;
+    public String getExtension() {
+        return extension;
     }
 
-    public long getDueDate() {
-        return dueDate;
+    public long getSize() {
+        return size;
     }
 }

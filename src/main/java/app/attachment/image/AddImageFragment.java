@@ -234,14 +234,14 @@ public class AddImageFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Sums getDueDate() over every entry. The caller compares the sum with a byte limit, so that
+     * Sums getSize() over every entry. The caller compares the sum with a byte limit, so that
      * value is used as each entry's size in bytes. An empty list gives 0.
      */
     private long getTotalAttachmentSize() {
         List<Reminder> attachments = DashboardData.getAttachments();
         long result = 0;
         for (Reminder e : attachments) {
-            result += e.getDueDate();
+            result += e.getSize();
         }
         return result;
     }

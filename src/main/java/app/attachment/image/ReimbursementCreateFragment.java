@@ -1232,9 +1232,9 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
                     for (Reminder o : DashboardData.getAttachments()) {
                         attachments.append("{\"dashboard\":\"false\",\"categcode\": \"")
-                                .append(o.getPriority())
-                                .append("\" ,\"filetype\": \"").append(o.getMessage())
-                                .append("\" ,\"base64\": \"").append(o.getTitle()).append("\" },");
+                                .append(o.getCategoryCode())
+                                .append("\" ,\"filetype\": \"").append(o.getExtension())
+                                .append("\" ,\"base64\": \"").append(o.getBase64()).append("\" },");
                     }
 
                     // Removes the trailing comma after the last attachment element and closes the
