@@ -23,8 +23,8 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
 /**
- * Lists the attachments picked for a payment. Each CodeEntry carries the shown name in getCode(),
- * the file extension in getTitle() and Base64 image data in getDescription().
+ * Lists the attachments picked for a payment. Each CodeEntry carries the shown name in getName(),
+ * the file extension in getFileType() and Base64 image data in getBase64().
  */
 public class FileAttachmentAdapter extends RecyclerView.Adapter<FileAttachmentAdapter.FileViewHolder>{
     private DashboardActivity activity;
@@ -72,12 +72,12 @@ public class FileAttachmentAdapter extends RecyclerView.Adapter<FileAttachmentAd
     @Override
     public void onBindViewHolder(@NonNull FileViewHolder holder, int position) {
         CodeEntry entry = files.get(position);
-        holder.title.setText(entry.getCode());
+        holder.title.setText(entry.getName());
 
         // The extension match ignores case, so "JPG" or "Png" decode as images. Anything else,
         // such as "pdf", gets the placeholder.
-        if(entry.getTitle().equalsIgnoreCase("jpeg") || entry.getTitle().equalsIgnoreCase("jpg") || entry.getTitle().equalsIgnoreCase("png")){
-            holder.icon.setImageBitmap( AppUtils.decodeBase64Bitmap(entry.getDescription()));
+        if(entry.getFileType().equalsIgnoreCase("jpeg") || entry.getFileType().equalsIgnoreCase("jpg") || entry.getFileType().equalsIgnoreCase("png")){
+            holder.icon.setImageBitmap( AppUtils.decodeBase64Bitmap(entry.getBase64()));
             holder.icon.setVisibility(View.VISIBLE);
         }else {
             // placeholder icon for files that are not images
@@ -91,7 +91,7 @@ public class FileAttachmentAdapter extends RecyclerView.Adapter<FileAttachmentAd
                 if(listener != null){
                     // The Base64 data is decoded again on every tap; no bitmap is kept from
                     // binding.
-                    listener.showImagePreview(AppUtils.decodeBase64Bitmap(entry.getDescription()));
+                    listener.showImagePreview(AppUtils.decodeBase64Bitmap(entry.getBase64()));
                 }
             }
         });

@@ -99,11 +99,11 @@ public class PaymentImageAdapter extends RecyclerView.Adapter<PaymentImageAdapte
     @Override
     public void onBindViewHolder(@NonNull PaymentImageViewHolder holder, int position) {
         CodeEntry entry = items.get(position);
-        holder.title.setText(entry.getCode());
+        holder.title.setText(entry.getName());
 
         // The extension match ignores case: "JPEG" decodes, while "pdf" gets the placeholder.
-        if(entry.getTitle().equalsIgnoreCase("jpeg") || entry.getTitle().equalsIgnoreCase("jpg") || entry.getTitle().equalsIgnoreCase("png")){
-            holder.icon.setImageBitmap( AppUtils.decodeBase64Bitmap(entry.getDescription()));
+        if(entry.getFileType().equalsIgnoreCase("jpeg") || entry.getFileType().equalsIgnoreCase("jpg") || entry.getFileType().equalsIgnoreCase("png")){
+            holder.icon.setImageBitmap( AppUtils.decodeBase64Bitmap(entry.getBase64()));
             holder.icon.setVisibility(View.VISIBLE);
         }else {
             // placeholder icon for files that are not images
@@ -115,7 +115,7 @@ public class PaymentImageAdapter extends RecyclerView.Adapter<PaymentImageAdapte
             @Override
             public void onClick(View v) {
                 if(listener != null){
-                    listener.showViewImage(AppUtils.decodeBase64Bitmap(entry.getDescription()));
+                    listener.showViewImage(AppUtils.decodeBase64Bitmap(entry.getBase64()));
                 }
             }
         });

@@ -5,55 +5,55 @@ package app.claims;
  */
 public class CodeEntry {
 
-    private String code;
-    private String title;
-    private String description;
-    private long   createdAt;
+    private String name;
+    private String fileType;
+    private String base64;
+    private long   size;
     private Boolean enabled;
     private int count = 0;
-    private int rank;
+    private int categoryCode;
 
 
-    public CodeEntry(String code, String title, String description, long date,
-                     int rank) {
+    public CodeEntry(String name, String fileType, String base64, long size,
+                     int categoryCode) {
 
 
-        // A null code or title throws NullPointerException here. Only the title is upper-cased,
-        // and the description is kept exactly as passed.
-        this.code = code.trim();
+        // A null name or fileType throws NullPointerException here. Only the fileType is
+        // upper-cased, and the base64 is kept exactly as passed.
+        this.name = name.trim();
 
-        this.title = title.trim().toUpperCase();
+        this.fileType = fileType.trim().toUpperCase();
 
-        this.description = description;
+        this.base64 = base64;
 
-        this.createdAt = date;
+        this.size = size;
 
         this.enabled = false;
 
-        this.rank = rank;
+        this.categoryCode = categoryCode;
 
 
     }
 
 
-    public String getDescription() {
-        return description;
+    public String getBase64() {
+        return base64;
     }
 
-    public String getCode() {
-        return code;
+    public String getName() {
+        return name;
     }
 
-    public String getTitle() {
-        return title;
+    public String getFileType() {
+        return fileType;
     }
 
-    public int getRank() {
-        return rank;
+    public int getCategoryCode() {
+        return categoryCode;
     }
 
-    public long getCreatedAt (){
-        return createdAt;
+    public long getSize (){
+        return size;
     }
 
 }

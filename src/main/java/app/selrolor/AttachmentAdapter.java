@@ -71,9 +71,9 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 	@Override
 	public void onBindViewHolder(AttachmentViewHolder holder, final int position) {
 		final CodeEntry item = items.get(position);
-		holder.categoryText.setText(item.getCode());
+		holder.categoryText.setText(item.getName());
 		// The entry description holds the Base64 image data, and the code is shown as the caption.
-		holder.iconImage.setImageBitmap(AppUtils.decodeBase64Bitmap(item.getDescription()));
+		holder.iconImage.setImageBitmap(AppUtils.decodeBase64Bitmap(item.getBase64()));
 		holder.iconImage.setVisibility(View.VISIBLE);
 		holder.iconImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -81,7 +81,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 				if(listener!=null){
 					// The image is decoded again from the entry instead of reusing the thumbnail
 					// bitmap.
-					listener.showPreviewImage(AppUtils.decodeBase64Bitmap(item.getDescription()));
+					listener.showPreviewImage(AppUtils.decodeBase64Bitmap(item.getBase64()));
 				}
 			}
 		});

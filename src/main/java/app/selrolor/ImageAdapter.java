@@ -68,16 +68,16 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 	@Override
 	public void onBindViewHolder(ImageViewHolder holder, final int position) {
 		final CodeEntry item = items.get(position);
-		holder.categoryText.setText(item.getCode());
+		holder.categoryText.setText(item.getName());
 		// The description carries the Base64 image, and the code is the caption.
-		holder.iconImage.setImageBitmap(AppUtils.decodeBase64Bitmap(item.getDescription()));
+		holder.iconImage.setImageBitmap(AppUtils.decodeBase64Bitmap(item.getBase64()));
 		holder.iconImage.setVisibility(View.VISIBLE);
 		holder.iconImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(listener!=null){
 					// The image is decoded again on tap rather than reusing the thumbnail bitmap.
-					listener.showImagePreview(AppUtils.decodeBase64Bitmap(item.getDescription()));
+					listener.showImagePreview(AppUtils.decodeBase64Bitmap(item.getBase64()));
 				}
 			}
 		});

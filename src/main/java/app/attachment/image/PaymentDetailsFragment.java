@@ -344,7 +344,7 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
     private long totalAttachmentSize() {
         long size = 0;
         for (CodeEntry attachment : attachments) {
-            size += attachment.getCreatedAt();
+            size += attachment.getSize();
         }
         return size;
     }
@@ -1516,9 +1516,9 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                 .add("subscriptionno", String.valueOf(AppState.profile.userNo))
                 .add("membercode", String.valueOf(AppState.memberInfo.memberCode))
                 .add("memberno", String.valueOf(AppState.memberInfo.memberNo))
-                .add("filename", attachments.get(0).getCode())
-                .add("filetype", attachments.get(0).getTitle())
-                .add("base64", attachments.get(0).getDescription())
+                .add("filename", attachments.get(0).getName())
+                .add("filetype", attachments.get(0).getFileType())
+                .add("base64", attachments.get(0).getBase64())
                 .add("isdeleted", "false")
                 .add("attachmenttype", "1")
                 .build();
@@ -1529,8 +1529,8 @@ public class PaymentDetailsFragment extends Fragment implements View.OnClickList
                         "\n subscriptionno: " + AppState.profile.userNo +
                         "\nmembercode: " + AppState.memberInfo.memberCode +
                         "\nmemberno: " + AppState.memberInfo.memberNo +
-                        "\nfilename: " + attachments.get(0).getCode() +
-                        "\nfiletype: " + attachments.get(0).getTitle() +
+                        "\nfilename: " + attachments.get(0).getName() +
+                        "\nfiletype: " + attachments.get(0).getFileType() +
                         "\nbase64: " +
                         "\nisdeleted: false" +
                         "\nattachmenttype: 1");

@@ -1249,9 +1249,9 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                         StringBuilder receiptBreakdowns = new StringBuilder("[");
                         for (CodeEntry o : DashboardData.getOfficialReceipts().get(i).getDetails()) {
                             receiptAttachments.append("{\"detno\":" + "\"0\",\"filename\": \"")
-                                    .append(o.getCode())
-                                    .append("\" ,\"filetype\": \"").append(o.getTitle())
-                                    .append("\" ,\"base64\": \"").append(o.getDescription())
+                                    .append(o.getName())
+                                    .append("\" ,\"filetype\": \"").append(o.getFileType())
+                                    .append("\" ,\"base64\": \"").append(o.getBase64())
                                     .append("\"},");
                         }
 
@@ -1531,11 +1531,11 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         long total = 0;
         if (addEditMode == 1 || addEditMode == 0) {
             for (CodeEntry entry : DashboardData.getOrFiles()) {
-                total += entry.getCreatedAt();
+                total += entry.getSize();
             }
         } else {
             for (CodeEntry entry : DashboardData.getOfficialReceipts().get(editIndex).getDetails()) {
-                total += entry.getCreatedAt();
+                total += entry.getSize();
             }
         }
         return total;

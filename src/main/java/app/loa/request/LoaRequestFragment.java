@@ -442,10 +442,10 @@ public class LoaRequestFragment extends Fragment implements View.OnClickListener
     private void uploadImage(int loaCode, CodeEntry image) {
         FormBody body = new FormBody.Builder()
                 .add("loacode", String.valueOf(loaCode))
-                .add("base64", image.getDescription())
+                .add("base64", image.getBase64())
                 .add("postedby", String.valueOf(AppState.profile.userNo))
                 .add("postedbyuser", AppState.profile.userName)
-                .add("categcode", String.valueOf(image.getRank()))
+                .add("categcode", String.valueOf(image.getCategoryCode()))
                 .build();
         ApiRequestBuilder.create(AppConfig.mobilePortalUrl + "insertrequestloaimage/members").postBody(body)
                 .replaceAuthHeader(AppState.authToken.token)

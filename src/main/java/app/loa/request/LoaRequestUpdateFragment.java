@@ -1085,11 +1085,11 @@ public class LoaRequestUpdateFragment extends Fragment implements View.OnClickLi
 
                                                 if (i != attachments.size() - 1) {
                                                     Logger.log("print", "false");
-                                                    uploadSelroLor(UserSession.getLoaCode(), attachments.get(i).getDescription(), attachments.get(i).getRank(), attachments.get(i).getCode());
+                                                    uploadSelroLor(UserSession.getLoaCode(), attachments.get(i).getBase64(), attachments.get(i).getCategoryCode(), attachments.get(i).getName());
 
                                                 } else {
 
-                                                    uploadSelroLor(UserSession.getLoaCode(), attachments.get(i).getDescription(), attachments.get(i).getRank(), attachments.get(i).getCode());
+                                                    uploadSelroLor(UserSession.getLoaCode(), attachments.get(i).getBase64(), attachments.get(i).getCategoryCode(), attachments.get(i).getName());
                                                     Logger.log("print", "true");
 
                                                 }
