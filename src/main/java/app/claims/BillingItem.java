@@ -6,44 +6,44 @@ package app.claims;
 public class BillingItem {
 
     private String label;
-    private int position;
+    private int detNo;
     private double amount;
     private Boolean active;
-    private int quantity;
-    private int count;
-    private String note;
-    private String reference;
-    private String remarks;
+    private int planCode;
+    private int saCode;
+    private String benefitCode;
+    private String planName;
+    private String sobPlanCode;
 
     /**
-     * The arguments run quantity, count, position, which is not the field order, so check the
+     * The arguments run planCode, saCode, detNo, which is not the field order, so check the
      * order at each call.
      */
-    public BillingItem(String label, double amount, int quantity, int count, int position, String note, String reference, String remarks){
+    public BillingItem(String label, double amount, int planCode, int saCode, int detNo, String benefitCode, String planName, String sobPlanCode){
         this.label = label;
         this.amount = amount;
         this.active = false;
-        this.quantity = quantity;
-        this.count = count;
-        this.position = position;
-        this.note = note;
-        this.reference = reference;
-        this.remarks = remarks;
+        this.planCode = planCode;
+        this.saCode = saCode;
+        this.detNo = detNo;
+        this.benefitCode = benefitCode;
+        this.planName = planName;
+        this.sobPlanCode = sobPlanCode;
     }
 
     public double getAmount() {
         return amount;
     }
 
-    public int getPosition() {
-        return position;
+    public int getDetNo() {
+        return detNo;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public int getCount() {
-        return count;
+    public int getSaCode() {
+        return saCode;
     }
 }

@@ -1263,11 +1263,11 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
                         for (BillingItem o : DashboardData.getOfficialReceipts().get(i).getFees()) {
                             receiptBreakdowns.append("{\"detno\":" + "\"0\",\"amount\": \"")
                                     .append(o.getAmount())
-                                    .append("\" ,\"sacode\": \"").append(o.getCount())
-                                    .append("\" ,\"benefitlimitdetno\": ").append("\"").append(o.getPosition()).append("\"")
-                                    .append(" ,\"sobplancode\": ").append("\"").append(o.getPosition()).append("\"")
-                                    .append(" ,\"planname\": ").append("\"").append(o.getPosition()).append("\"")
-                                    .append(" ,\"benefitcode\": ").append("\"").append(o.getPosition()).append("\"")
+                                    .append("\" ,\"sacode\": \"").append(o.getSaCode())
+                                    .append("\" ,\"benefitlimitdetno\": ").append("\"").append(o.getDetNo()).append("\"")
+                                    .append(" ,\"sobplancode\": ").append("\"").append(o.getDetNo()).append("\"")
+                                    .append(" ,\"planname\": ").append("\"").append(o.getDetNo()).append("\"")
+                                    .append(" ,\"benefitcode\": ").append("\"").append(o.getDetNo()).append("\"")
                                     .append(" ,\"sadescription\": ").append("\"").append(o.getLabel()).append("\"")
                                     .append(" ,\"isdeleted\": \"").append(false)
                                     .append("\"},");
