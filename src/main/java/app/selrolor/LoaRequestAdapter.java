@@ -175,16 +175,16 @@ public class LoaRequestAdapter extends RecyclerView.Adapter<LoaRequestAdapter.Lo
                 // Session setters hold request fields here. setEntryNo is written twice, so the
                 // certificate number overwrites the entry number.
                 UserSession.setVisitDate(formatDate(loaRequestItem.visitDate));
-                UserSession.setDatePosted(formatDate(loaRequestItem.endDate));
+                UserSession.setDatePosted(formatDate(loaRequestItem.datePosted));
                 UserSession.setProviderName(loaRequestItem.providerName);
-                UserSession.setProviderCode(loaRequestItem.memberId);
+                UserSession.setProviderCode(loaRequestItem.providerCode);
                 UserSession.setLoaCode(loaRequestItem.loaCode);
-                UserSession.setLoaNo(loaRequestItem.email);
+                UserSession.setLoaNo(loaRequestItem.loaNo);
                 UserSession.setImageCount(loaRequestItem.imagesCount);
                 UserSession.setStatus(loaRequestItem.status);
                 UserSession.setEntryNo(loaRequestItem.entryNo);
                 UserSession.setLoaConcernDesc(loaRequestItem.reason);
-                UserSession.setLoaConcernNo(loaRequestItem.tokenExpiry);
+                UserSession.setLoaConcernNo(loaRequestItem.loaConcernNo);
                 UserSession.setMemberName(loaRequestItem.memberName);
                 UserSession.setEntryNo(loaRequestItem.certificateNo);
                 Bundle bundle = new Bundle();

@@ -13,32 +13,32 @@ import org.json.JSONObject;
 public class LoaRequestItem {
 
     public String visitDate;
-    public String endDate;
+    public String datePosted;
     public String providerName;
-    public int memberId;
+    public int providerCode;
     public int loaCode;
-    public String email;
+    public String loaNo;
     public int imagesCount;
     public String status;
     public String entryNo;
     public String reason;
-    public int tokenExpiry;
+    public int loaConcernNo;
     public String memberName;
     public String certificateNo;
     public String address;
 
     public LoaRequestItem(JSONObject object) {
         this.visitDate = object.optString("dateavailed");
-        this.endDate = object.optString("dateposted");
+        this.datePosted = object.optString("dateposted");
         this.providerName = object.optString("providername");
-        this.memberId = object.optInt("providercode");
+        this.providerCode = object.optInt("providercode");
         this.loaCode = object.optInt("loacode");
-        this.email = object.optString("loano");
+        this.loaNo = object.optString("loano");
         this.imagesCount = object.optInt("imagectr");
         this.status = object.optString("status");
         this.entryNo = object.optString("entryno");
         this.reason = object.optString("loaconcerndesc");
-        this.tokenExpiry = object.optInt("loaconcernno");
+        this.loaConcernNo = object.optInt("loaconcernno");
         this.memberName = object.optString("membername");
         this.certificateNo = object.optString("memberno");
         this.address = object.optString("streetaddress");
