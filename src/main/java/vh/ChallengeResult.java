@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import app.config2.AppConfig;
 
 /**
- * The member code comes from "detno" or "teamcode" depending on AppConfig.useV2.
+ * The team code comes from "detno" or "teamcode" depending on AppConfig.useV2.
  */
 public class ChallengeResult {
     /*
@@ -22,18 +22,18 @@ public class ChallengeResult {
 
     // challenge result record
     private String  description;
-    private int     challengeCode, memberCode;
+    private int     challengeCode, teamCode;
     private Double  value;
 
     private ChallengeResult(JSONObject aChallengeResult) {
 
         // result metadata from record
         challengeCode = aChallengeResult.optInt("challengecode");
-        // from app config: member code is read from "detno" or "teamcode"
+        // from app config: team code is read from "detno" or "teamcode"
         if(AppConfig.useV2) {
-            memberCode = aChallengeResult.optInt("detno");
+            teamCode = aChallengeResult.optInt("detno");
         }else{
-            memberCode = aChallengeResult.optInt("teamcode");
+            teamCode = aChallengeResult.optInt("teamcode");
         }
         // A missing or non-numeric "value" gives NaN, so the boxed value is never null.
         value = aChallengeResult.optDouble("value");
@@ -65,8 +65,8 @@ public class ChallengeResult {
         return description;
     }
 
-    public int getMemberCode() {
-        return memberCode;
+    public int getTeamCode() {
+        return teamCode;
     }
 
     public Double getValue() {

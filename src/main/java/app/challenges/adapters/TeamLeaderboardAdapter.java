@@ -183,9 +183,9 @@ public class TeamLeaderboardAdapter extends RecyclerView.Adapter<TeamLeaderboard
                 b.putBoolean("fromdashboard", fromDashboard);
                 b.putBoolean("fromchallenge", fromChallenge);
                 b.putBoolean("fromleaderboards", true);
-                b.putInt("teamcode", team.getMemberCode());
+                b.putInt("teamcode", team.getTeamCode());
                 b.putString("teamname", team.getDescription());
-                Log.d("print TLA teamcode", Float.toString(team.getMemberCode()));
+                Log.d("print TLA teamcode", Float.toString(team.getTeamCode()));
                 Log.d("print TLA teamname", team.getDescription());
                 dashboard.openScreen(95, b);
 
@@ -203,7 +203,7 @@ public class TeamLeaderboardAdapter extends RecyclerView.Adapter<TeamLeaderboard
                 b.putBoolean("fromdashboard", fromDashboard);
                 b.putBoolean("fromchallenge", fromChallenge);
                 b.putBoolean("fromleaderboards", true);
-                b.putInt("teamcode", team.getMemberCode());
+                b.putInt("teamcode", team.getTeamCode());
                 b.putString("teamname", team.getDescription());
                 dashboard.openScreen(95, b);
 
