@@ -49,7 +49,7 @@ public class Challenge {
 
     private Challenge(JSONObject aChallenge) {
         // challenge metadata from record
-        // member code is read from "detno" or "teamcode" depending on the app config
+        // team code (memberCode) is read from "detno" or "teamcode" depending on the app config
         if(AppConfig.useV2) {
             memberCode = aChallenge.optInt("detno");
         }else{
@@ -356,7 +356,7 @@ public class Challenge {
     }
 
     // from AppConfig
-    public int getMemberCode(){
+    public int getTeamCode(){
         return memberCode;
     }
 

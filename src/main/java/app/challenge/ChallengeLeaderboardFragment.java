@@ -1417,11 +1417,11 @@ public class ChallengeLeaderboardFragment extends Fragment implements View.OnCli
                 .add("membercode", String.valueOf(AppState.profile.memberCode))
                 .add("userno", String.valueOf(AppState.profile.userNo))
                 .add("challengecode", String.valueOf(challenge.getChallengeCode()))
-                .add(teamKey, String.valueOf(challenge.getMemberCode()))
+                .add(teamKey, String.valueOf(challenge.getTeamCode()))
                 .build();
         Logger.info("print","LEAVE CHALLENGE API: "+endPoint);
         Logger.info("print","LEAVE CHALLENGE PARAM: "+teamKey);
-        Logger.info("print","LEAVE CHALLENGE teamdetno: "+challenge.getMemberCode());
+        Logger.info("print","LEAVE CHALLENGE teamdetno: "+challenge.getTeamCode());
 
         ApiRequestBuilder.create(endPoint)
                 .postBody(body)

@@ -87,7 +87,7 @@ public class GroupChallengeCompletedFragment extends Fragment implements View.On
             bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
             bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
             bundle.putBoolean("showteamranking", true);
-            bundle.putInt("teamcode", challenge.getMemberCode());
+            bundle.putInt("teamcode", challenge.getTeamCode());
 
             // When opened from the leaderboards, the challenge is re-serialized from the parsed
             // object rather than passed through, and the team ranking view is requested.
@@ -395,7 +395,7 @@ public class GroupChallengeCompletedFragment extends Fragment implements View.On
                 bundle.putBoolean("fromdashboard", getArguments().getBoolean("fromdashboard"));
                 bundle.putBoolean("fromchallenge", getArguments().getBoolean("fromchallenge"));
                 bundle.putBoolean("showteamranking", true);
-                bundle.putInt("teamcode", challenge.getMemberCode());
+                bundle.putInt("teamcode", challenge.getTeamCode());
 
                 dashboardActivity.openScreen(93, bundle);
             } else {

@@ -141,9 +141,9 @@ public class RankedChallengeAdapter extends RecyclerView.Adapter<RankedChallenge
                     bundle.putString("selectedchallenge", json);
                     bundle.putBoolean("fromdashboard", fromDashboard);
                     bundle.putBoolean("fromchallenge", fromChallenge);
-                    // Team challenges also pass the member code as teamcode for the receiving
+                    // Team challenges also pass the team code as teamcode for the receiving
                     // screen.
-                    bundle.putInt("teamcode", challenge.getMemberCode());
+                    bundle.putInt("teamcode", challenge.getTeamCode());
                     activity.openScreen(93, bundle);
 
                 } else if(challenge.getType().equalsIgnoreCase("individual")) {
