@@ -6,12 +6,12 @@ import java.util.Date;
 public class CountEntry {
 
     private String label;
-    private int count;
+    private int value;
     private Date date;
 
-    public CountEntry(String aLabel, int aCount, Date aDate) {
+    public CountEntry(String aLabel, int aValue, Date aDate) {
         label = aLabel;
-        count = aCount;
+        value = aValue;
         date = aDate;
     }
 
@@ -23,8 +23,8 @@ public class CountEntry {
         return label;
     }
 
-    public int getCount(){
-        return count;
+    public int getValue(){
+        return value;
     }
 
     /**

@@ -1188,7 +1188,7 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                             int total = 0;
 
                             for (int h = 0; h < swimmingDurations.size(); h++) {
-                                Logger.info("print","swimming :" + swimmingDurations.get(h).getLabel() + " " + swimmingDurations.get(h).getCount());
+                                Logger.info("print","swimming :" + swimmingDurations.get(h).getLabel() + " " + swimmingDurations.get(h).getValue());
                                 if (h == swimmingDurations.size() - 1) {
 
                                     if (!tempDate.equalsIgnoreCase(swimmingDurations.get(h).getLabel())) {
@@ -1196,13 +1196,13 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = total + swimmingDurations.get(h).getCount();
+                                        total = total + swimmingDurations.get(h).getValue();
                                         tempDate = swimmingDurations.get(h).getLabel();
                                         labels.add(tempDate);
 
                                         values.add(total);
                                     } else {
-                                        total = total + swimmingDurations.get(h).getCount();
+                                        total = total + swimmingDurations.get(h).getValue();
                                         tempDate = swimmingDurations.get(h).getLabel();
                                         labels.add(tempDate);
                                         values.add(total);
@@ -1213,10 +1213,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = total + swimmingDurations.get(h).getCount();
+                                        total = total + swimmingDurations.get(h).getValue();
                                         tempDate = swimmingDurations.get(h).getLabel();
                                     } else {
-                                        total = total + swimmingDurations.get(h).getCount();
+                                        total = total + swimmingDurations.get(h).getValue();
                                         tempDate = swimmingDurations.get(h).getLabel();
                                     }
                                 }
@@ -1256,20 +1256,20 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                             String tempDate = cyclingDurations.get(0).getLabel();
                             int total = 0;
                             for (int h = 0; h < cyclingDurations.size(); h++) {
-                                Logger.info("print","cycling :" + cyclingDurations.get(h).getLabel() + " " + cyclingDurations.get(h).getCount());
+                                Logger.info("print","cycling :" + cyclingDurations.get(h).getLabel() + " " + cyclingDurations.get(h).getValue());
 
                                 if (h == cyclingDurations.size() - 1) {
                                     if (!tempDate.equalsIgnoreCase(cyclingDurations.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = total + cyclingDurations.get(h).getCount();
+                                        total = total + cyclingDurations.get(h).getValue();
                                         tempDate = cyclingDurations.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     } else {
-                                        total = total + cyclingDurations.get(h).getCount();
+                                        total = total + cyclingDurations.get(h).getValue();
                                         tempDate = cyclingDurations.get(h).getLabel();
 
                                         labels.add(tempDate);
@@ -1280,10 +1280,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = total + cyclingDurations.get(h).getCount();
+                                        total = total + cyclingDurations.get(h).getValue();
                                         tempDate = cyclingDurations.get(h).getLabel();
                                     } else {
-                                        total = total + cyclingDurations.get(h).getCount();
+                                        total = total + cyclingDurations.get(h).getValue();
                                         tempDate = cyclingDurations.get(h).getLabel();
                                     }
                                 }
@@ -1314,20 +1314,20 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                             String tempDate = runningDurations.get(0).getLabel();
                             int total = 0;
                             for (int h = 0; h < runningDurations.size(); h++) {
-                                Logger.info("print","running :" + runningDurations.get(h).getLabel() + " " + runningDurations.get(h).getCount());
+                                Logger.info("print","running :" + runningDurations.get(h).getLabel() + " " + runningDurations.get(h).getValue());
 
                                 if (h == runningDurations.size() - 1) {
                                     if (!tempDate.equalsIgnoreCase(runningDurations.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = total + runningDurations.get(h).getCount();
+                                        total = total + runningDurations.get(h).getValue();
                                         tempDate = runningDurations.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     } else {
-                                        total = total + runningDurations.get(h).getCount();
+                                        total = total + runningDurations.get(h).getValue();
                                         tempDate = runningDurations.get(h).getLabel();
 
                                         labels.add(tempDate);
@@ -1338,10 +1338,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = total + runningDurations.get(h).getCount();
+                                        total = total + runningDurations.get(h).getValue();
                                         tempDate = runningDurations.get(h).getLabel();
                                     } else {
-                                        total = total + runningDurations.get(h).getCount();
+                                        total = total + runningDurations.get(h).getValue();
                                         tempDate = runningDurations.get(h).getLabel();
                                     }
                                 }
