@@ -6,12 +6,12 @@ import java.util.Date;
 public class DurationEntry {
 
     private String label;
-    private int count;
+    private int value;
     private Date date;
 
-    public DurationEntry(String aLabel, int aCount, Date aDate) {
+    public DurationEntry(String aLabel, int aValue, Date aDate) {
         label = aLabel;
-        count = aCount;
+        value = aValue;
         date = aDate;
     }
 
@@ -23,8 +23,8 @@ public class DurationEntry {
         return label;
     }
 
-    public int getCount(){
-        return count;
+    public int getValue(){
+        return value;
     }
 
     /**

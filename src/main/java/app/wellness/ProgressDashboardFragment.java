@@ -1379,20 +1379,20 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                     String tempDate = stepRecords.get(0).getLabel();
                     int total = 0;
                     for (int h = 0; h < stepRecords.size(); h++) {
-                        Logger.info("print","running :" + stepRecords.get(h).getLabel() + " " + stepRecords.get(h).getCount());
+                        Logger.info("print","running :" + stepRecords.get(h).getLabel() + " " + stepRecords.get(h).getValue());
 
                         if (h == stepRecords.size() - 1) {
                             if (!tempDate.equalsIgnoreCase(stepRecords.get(h).getLabel())) {
                                 labels.add(tempDate);
                                 values.add(total);
                                 total = 0;
-                                total = total + stepRecords.get(h).getCount();
+                                total = total + stepRecords.get(h).getValue();
                                 tempDate = stepRecords.get(h).getLabel();
 
                                 labels.add(tempDate);
                                 values.add(total);
                             } else {
-                                total = total + stepRecords.get(h).getCount();
+                                total = total + stepRecords.get(h).getValue();
                                 tempDate = stepRecords.get(h).getLabel();
 
                                 labels.add(tempDate);
@@ -1403,10 +1403,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                 labels.add(tempDate);
                                 values.add(total);
                                 total = 0;
-                                total = total + stepRecords.get(h).getCount();
+                                total = total + stepRecords.get(h).getValue();
                                 tempDate = stepRecords.get(h).getLabel();
                             } else {
-                                total = total + stepRecords.get(h).getCount();
+                                total = total + stepRecords.get(h).getValue();
                                 tempDate = stepRecords.get(h).getLabel();
                             }
                         }
@@ -1445,20 +1445,20 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                             String tempDate = swimmingDistances.get(0).getLabel();
                             int total = 0;
                             for (int h = 0; h < swimmingDistances.size(); h++) {
-                                Logger.info("print","swimming :" + swimmingDistances.get(h).getLabel() + " " + swimmingDistances.get(h).getCount());
+                                Logger.info("print","swimming :" + swimmingDistances.get(h).getLabel() + " " + swimmingDistances.get(h).getValue());
 
                                 if (h == swimmingDistances.size() - 1) {
                                     if (!tempDate.equalsIgnoreCase(swimmingDistances.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = total + swimmingDistances.get(h).getCount();
+                                        total = total + swimmingDistances.get(h).getValue();
                                         tempDate = swimmingDistances.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     } else {
-                                        total = total + swimmingDistances.get(h).getCount();
+                                        total = total + swimmingDistances.get(h).getValue();
                                         tempDate = swimmingDistances.get(h).getLabel();
 
                                         labels.add(tempDate);
@@ -1469,10 +1469,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = total + swimmingDistances.get(h).getCount();
+                                        total = total + swimmingDistances.get(h).getValue();
                                         tempDate = swimmingDistances.get(h).getLabel();
                                     } else {
-                                        total = total + swimmingDistances.get(h).getCount();
+                                        total = total + swimmingDistances.get(h).getValue();
                                         tempDate = swimmingDistances.get(h).getLabel();
                                     }
                                 }
@@ -1508,20 +1508,20 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                             String tempDate = cyclingDistances.get(0).getLabel();
                             int total = 0;
                             for (int h = 0; h < cyclingDistances.size(); h++) {
-                                Logger.info("print","cycling :" + cyclingDistances.get(h).getLabel() + " " + cyclingDistances.get(h).getCount());
+                                Logger.info("print","cycling :" + cyclingDistances.get(h).getLabel() + " " + cyclingDistances.get(h).getValue());
 
                                 if (h == cyclingDistances.size() - 1) {
                                     if (!tempDate.equalsIgnoreCase(cyclingDistances.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = total + cyclingDistances.get(h).getCount();
+                                        total = total + cyclingDistances.get(h).getValue();
                                         tempDate = cyclingDistances.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     } else {
-                                        total = total + cyclingDistances.get(h).getCount();
+                                        total = total + cyclingDistances.get(h).getValue();
                                         tempDate = cyclingDistances.get(h).getLabel();
 
                                         labels.add(tempDate);
@@ -1532,10 +1532,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = total + cyclingDistances.get(h).getCount();
+                                        total = total + cyclingDistances.get(h).getValue();
                                         tempDate = cyclingDistances.get(h).getLabel();
                                     } else {
-                                        total = total + cyclingDistances.get(h).getCount();
+                                        total = total + cyclingDistances.get(h).getValue();
                                         tempDate = cyclingDistances.get(h).getLabel();
                                     }
                                 }
@@ -1571,20 +1571,20 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                             String tempDate = runningDistances.get(0).getLabel();
                             int total = 0;
                             for (int h = 0; h < runningDistances.size(); h++) {
-                                Logger.info("print","running :" + runningDistances.get(h).getLabel() + " " + runningDistances.get(h).getCount());
+                                Logger.info("print","running :" + runningDistances.get(h).getLabel() + " " + runningDistances.get(h).getValue());
 
                                 if (h == runningDistances.size() - 1) {
                                     if (!tempDate.equalsIgnoreCase(runningDistances.get(h).getLabel())) {
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = total + runningDistances.get(h).getCount();
+                                        total = total + runningDistances.get(h).getValue();
                                         tempDate = runningDistances.get(h).getLabel();
 
                                         labels.add(tempDate);
                                         values.add(total);
                                     } else {
-                                        total = total + runningDistances.get(h).getCount();
+                                        total = total + runningDistances.get(h).getValue();
                                         tempDate = runningDistances.get(h).getLabel();
 
                                         labels.add(tempDate);
@@ -1595,10 +1595,10 @@ public class ProgressDashboardFragment extends Fragment implements View.OnClickL
                                         labels.add(tempDate);
                                         values.add(total);
                                         total = 0;
-                                        total = total + runningDistances.get(h).getCount();
+                                        total = total + runningDistances.get(h).getValue();
                                         tempDate = runningDistances.get(h).getLabel();
                                     } else {
-                                        total = total + runningDistances.get(h).getCount();
+                                        total = total + runningDistances.get(h).getValue();
                                         tempDate = runningDistances.get(h).getLabel();
                                     }
                                 }
