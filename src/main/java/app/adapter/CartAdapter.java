@@ -57,7 +57,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartItemHolder
     public void onBindViewHolder(CartItemHolder holder, final int position) {
         final CoveragePlan plan = plans.get(position);
 
-        holder.nameText.setText(StringUtils.toTitleCase(plan.getPlanName()));
+        holder.nameText.setText(StringUtils.toTitleCase(plan.getName()));
         holder.progressBar.setVisibility(View.GONE);
 
         // The row total is the sum of the prices of the plan's classes. For example, 500.0 and
@@ -77,7 +77,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartItemHolder
         holder.viewCoverageText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.showSummary(plan.getPlanName(), plan.getPlanClasses());
+                listener.showSummary(plan.getName(), plan.getPlanClasses());
             }
         });
 
@@ -86,7 +86,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.CartItemHolder
             public void onClick(View v) {
                 // Passes the position captured at bind time. It refers to the row as it was when
                 // last bound.
-                listener.showProductDetails(plan.getPlanName(), plan.getPlanClasses(), position);
+                listener.showProductDetails(plan.getName(), plan.getPlanClasses(), position);
             }
         });
     }

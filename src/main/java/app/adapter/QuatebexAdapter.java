@@ -47,20 +47,20 @@ public class QuatebexAdapter extends RecyclerView.Adapter<QuatebexAdapter.Enroll
     public void onBindViewHolder(EnrolleeHolder holder, final int position) {
         final CoveragePlan plan = plans.get(position);
 
-        holder.nameText.setText(plan.getPlanName());
+        holder.nameText.setText(plan.getName());
         holder.relationText.setText(plan.getSubtitle());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.showSummary(plan.getPlanName(), plan.getPlanClasses());
+                listener.showSummary(plan.getName(), plan.getPlanClasses());
             }
         });
 
         holder.cartImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.showProducts(plan.getPlanName(), plan.getPlanClasses(), position);
+                listener.showProducts(plan.getName(), plan.getPlanClasses(), position);
             }
         });
 

@@ -20,10 +20,6 @@ public class CoveragePlan {
         this.memberCode = memberCode;
     }
 
-    public String getPlanName() {
-        return name;
-    }
-
     public String getName() {
         return name;
     }
