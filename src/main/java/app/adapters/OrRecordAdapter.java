@@ -74,11 +74,11 @@ public class OrRecordAdapter extends RecyclerView.Adapter<OrRecordAdapter.OrReco
     public void onBindViewHolder(@NonNull OrRecordViewHolder holder, int position) {
         BillingGroup record = records.get(position);
 
-        // getCode() fills the date field and getTitle() the number field. The total is formatted
+        // getOrDate() fills the date field and getOrNumber() the number field. The total is formatted
         // as money from a string.
         holder.orAmount.setText(AppUtils.formatMoneyString(record.getTotal()));
-        holder.orDate.setText(record.getCode());
-        holder.orNumber.setText(record.getTitle());
+        holder.orDate.setText(record.getOrDate());
+        holder.orNumber.setText(record.getOrNumber());
 
         Logger.log("print", "main or size: " + record.getDetails().size());
 

@@ -9,14 +9,14 @@ import app.claims.CodeEntry;
  * total is worked out once, in the constructor. Later changes to the fees list do not update it.
  */
 public class BillingGroup {
-    private String title;
-    private String code;
+    private String orNumber;
+    private String orDate;
     private String total;
     private ArrayList<CodeEntry> details = new ArrayList<>();
     private ArrayList<BillingItem> fees = new ArrayList<>();
-    public BillingGroup(String title, String code, ArrayList<CodeEntry> details, ArrayList<BillingItem> fees){
-        this.title = title;
-        this.code = code;
+    public BillingGroup(String orNumber, String orDate, ArrayList<CodeEntry> details, ArrayList<BillingItem> fees){
+        this.orNumber = orNumber;
+        this.orDate = orDate;
         // Sum of the fee amounts as a double string. For example, 100.0 and 50.5 give "150.5", and
         // no fees give "0.0". A null fees list throws NullPointerException.
         double sum = 0.0;
@@ -36,15 +36,15 @@ public class BillingGroup {
         return fees;
     }
 
-    public String getCode() {
-        return code;
+    public String getOrDate() {
+        return orDate;
     }
 
     public ArrayList<CodeEntry> getDetails() {
         return details;
     }
 
-    public String getTitle() {
-        return title;
+    public String getOrNumber() {
+        return orNumber;
     }
 }

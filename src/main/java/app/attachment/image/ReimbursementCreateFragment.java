@@ -433,8 +433,8 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
         editIndex = position;
         addEditMode = 2;
         refreshAttachmentList();
-        orNumberInput.setText(DashboardData.getOfficialReceipts().get(position).getTitle());
-        orDateInput.setText(DashboardData.getOfficialReceipts().get(position).getCode());
+        orNumberInput.setText(DashboardData.getOfficialReceipts().get(position).getOrNumber());
+        orDateInput.setText(DashboardData.getOfficialReceipts().get(position).getOrDate());
         dashboardScrollView.setVisibility(View.GONE);
         addOrContainer.setVisibility(View.VISIBLE);
     }
@@ -1278,8 +1278,8 @@ public class ReimbursementCreateFragment extends Fragment implements View.OnClic
 
 
                         receipts.append("{\"detno\":" + "\"0\",\"orno\": \"")
-                                .append(DashboardData.getOfficialReceipts().get(i).getTitle())
-                                .append("\" ,\"ordate\": \"").append(DashboardData.getOfficialReceipts().get(i).getCode())
+                                .append(DashboardData.getOfficialReceipts().get(i).getOrNumber())
+                                .append("\" ,\"ordate\": \"").append(DashboardData.getOfficialReceipts().get(i).getOrDate())
                                 .append("\" ,\"oramount\": \"").append(DashboardData.getOfficialReceipts().get(i).getTotal().replace(",", "")).append("\"")
                                 .append(",\"attachmentList\":").append(receiptAttachmentList)
                                 .append(",\"orbreakdownList\":").append(receiptBreakdownList);
