@@ -33,7 +33,7 @@ import ph.com.caldevio.generalimobilekit.R;
 import ph.com.caldevio.generalimobilekit.activity.initialactivity.DashboardActivity;
 
 /**
- * Each row holds up to three attachments from one ProfileRecord: code, label and title go to
+ * Each row holds up to three attachments from one ProfileRecord: image1, image2 and image3 go to
  * slots 1, 2 and 3. Each slot has its own delete icon.
  */
 public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroLorViewHolder> {
@@ -61,21 +61,21 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroL
         final ProfileRecord record = items.get(position);
 
         // A blank value clears the slot: no image, no click action and a hidden delete icon.
-        if( !record.getCode().trim().isEmpty() ){
+        if( !record.getImage1().trim().isEmpty() ){
             // Extension is the text after the last '.', for example "a/b/photo.JPG" gives "JPG". A
             // non-blank value with no '.' makes lastIndexOf return -1, and substring throws.
-            String extension = record.getCode().substring(record.getCode().lastIndexOf(".")).replace(".", "");
+            String extension = record.getImage1().substring(record.getImage1().lastIndexOf(".")).replace(".", "");
             // Only jpeg, jpg and png are loaded as pictures, matched without regard to case. Any
             // other type gets the generic file icon and no preview on tap.
             if(extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("png") ) {
-                ImageLoader.getInstance().displayImage(record.getCode(), holder.image1, imageOptions);
+                ImageLoader.getInstance().displayImage(record.getImage1(), holder.image1, imageOptions);
                 holder.image1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         try {
 
-                            if (!record.getCode().trim().isEmpty() ) {
+                            if (!record.getImage1().trim().isEmpty() ) {
 
                                 // The cast needs a loaded BitmapDrawable. A tap before loading
                                 // finishes, or on a non-bitmap drawable, throws, and the empty
@@ -103,17 +103,17 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroL
             holder.image1.setOnClickListener(null);
             holder.deleteIcon1.setVisibility(View.GONE);
         }
-        if( !record.getLabel().trim().isEmpty() ) {
-            String extension = record.getLabel().substring(record.getLabel().lastIndexOf(".")).replace(".", "");
+        if( !record.getImage2().trim().isEmpty() ) {
+            String extension = record.getImage2().substring(record.getImage2().lastIndexOf(".")).replace(".", "");
             if(extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("png") ) {
-                ImageLoader.getInstance().displayImage(record.getLabel(), holder.image2, imageOptions);
+                ImageLoader.getInstance().displayImage(record.getImage2(), holder.image2, imageOptions);
                 holder.image2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
                         try {
 
-                            if (!record.getLabel().trim().isEmpty() ) {
+                            if (!record.getImage2().trim().isEmpty() ) {
 
                             final BitmapDrawable drawable = (BitmapDrawable) holder.image2.getDrawable();
                             detailsFragment.showImagePreview(drawable.getBitmap());
@@ -137,16 +137,16 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroL
             holder.image2.setOnClickListener(null);
             holder.deleteIcon2.setVisibility(View.GONE);
         }//Title
-        if( !record.getTitle().trim().isEmpty() ){
-            String extension = record.getTitle().substring(record.getTitle().lastIndexOf(".")).replace(".", "");
+        if( !record.getImage3().trim().isEmpty() ){
+            String extension = record.getImage3().substring(record.getImage3().lastIndexOf(".")).replace(".", "");
 
             if(extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("png") ){
-                ImageLoader.getInstance().displayImage( record.getTitle(), holder.image3, imageOptions);
+                ImageLoader.getInstance().displayImage( record.getImage3(), holder.image3, imageOptions);
                 holder.image3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            if (!record.getTitle().trim().isEmpty()){
+                            if (!record.getImage3().trim().isEmpty()){
                                 final BitmapDrawable drawable = (BitmapDrawable) holder.image3.getDrawable();
                                 detailsFragment.showImagePreview(drawable.getBitmap());
                             }
@@ -178,7 +178,7 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroL
             @Override
             public void onClick(View view) {
 
-                confirmDeleteImage(record.getQuantity());
+                confirmDeleteImage(record.getDetNo1());
             }
         });
 
@@ -186,7 +186,7 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroL
             @Override
             public void onClick(View view) {
 
-                confirmDeleteImage(record.getPriority());
+                confirmDeleteImage(record.getDetNo2());
             }
         });
 
@@ -194,7 +194,7 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.SelroL
             @Override
             public void onClick(View view) {
 
-                confirmDeleteImage(record.getWeight());
+                confirmDeleteImage(record.getDetNo3());
             }
         });
     }

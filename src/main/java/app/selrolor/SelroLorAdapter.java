@@ -59,8 +59,8 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
         ProfileRecord selroLor = items.get(position);
         // A slot whose value is blank after trimming is not loaded; its image is cleared and its
         // delete button hidden. The untrimmed value is what goes to the loader.
-        if (!selroLor.getCode().trim().isEmpty()) {
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getCode(), holder.image1, imageOptions);
+        if (!selroLor.getImage1().trim().isEmpty()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getImage1(), holder.image1, imageOptions);
             if (_callback.deleteMode) {
                 holder.deleteButton1.setVisibility(View.VISIBLE);
             } else {
@@ -71,8 +71,8 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
             holder.image1.setImageDrawable(null);
             holder.deleteButton1.setVisibility(View.GONE);
         }
-        if (!selroLor.getLabel().trim().isEmpty()) {
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getLabel(), holder.image2, imageOptions);
+        if (!selroLor.getImage2().trim().isEmpty()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getImage2(), holder.image2, imageOptions);
             if (_callback.deleteMode) {
                 holder.deleteButton2.setVisibility(View.VISIBLE);
             } else {
@@ -83,8 +83,8 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
             holder.image2.setImageDrawable(null);
             holder.deleteButton2.setVisibility(View.GONE);
         }
-        if (!selroLor.getTitle().trim().isEmpty()) {
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getTitle(), holder.image3, imageOptions);
+        if (!selroLor.getImage3().trim().isEmpty()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(selroLor.getImage3(), holder.image3, imageOptions);
             if (_callback.deleteMode) {
                 holder.deleteButton3.setVisibility(View.VISIBLE);
             } else {
@@ -96,24 +96,24 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
             holder.deleteButton3.setVisibility(View.GONE);
         }
         // Delete listeners are attached to all three slots whatever their content. Each slot sends
-        // a different field as the id: getQuantity for slot 1, getPriority for slot 2 and
-        // getWeight for slot 3.
+        // a different field as the id: getDetNo1 for slot 1, getDetNo2 for slot 2 and
+        // getDetNo3 for slot 3.
         holder.deleteButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteImage(selroLor.getQuantity());
+                deleteImage(selroLor.getDetNo1());
             }
         });
         holder.deleteButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteImage(selroLor.getPriority());
+                deleteImage(selroLor.getDetNo2());
             }
         });
         holder.deleteButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteImage(selroLor.getWeight());
+                deleteImage(selroLor.getDetNo3());
             }
         });
 
@@ -124,7 +124,7 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
                 // another type, the cast or getBitmap call throws and the click is silently
                 // ignored.
                 try {
-                    if (!selroLor.getCode().trim().isEmpty()) {
+                    if (!selroLor.getImage1().trim().isEmpty()) {
                         BitmapDrawable profilePic_drawable = (BitmapDrawable) holder.image1.getDrawable();
                         Bitmap imagedata_bitmap = profilePic_drawable.getBitmap();
                         _callback.showImagePreview(imagedata_bitmap);
@@ -139,7 +139,7 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
             @Override
             public void onClick(View v) {
                 try {
-                    if (!selroLor.getLabel().trim().isEmpty()) {
+                    if (!selroLor.getImage2().trim().isEmpty()) {
                         BitmapDrawable profilePic_drawable = (BitmapDrawable) holder.image2.getDrawable();
                         Bitmap imagedata_bitmap = profilePic_drawable.getBitmap();
                         _callback.showImagePreview(imagedata_bitmap);
@@ -154,7 +154,7 @@ public class SelroLorAdapter extends RecyclerView.Adapter<SelroLorAdapter.ImageV
             @Override
             public void onClick(View v) {
                 try {
-                    if (!selroLor.getTitle().trim().isEmpty()) {
+                    if (!selroLor.getImage3().trim().isEmpty()) {
                         BitmapDrawable profilePic_drawable = (BitmapDrawable) holder.image3.getDrawable();
                         Bitmap imagedata_bitmap = profilePic_drawable.getBitmap();
                         _callback.showImagePreview(imagedata_bitmap);
