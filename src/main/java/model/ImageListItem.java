@@ -22,11 +22,6 @@ public class ImageListItem {
         return detNo;
     }
 
-    /** The image's key, which the image grid hands back to delete it. */
-    public String getImagePath() {
-        return detNo;
-    }
-
     public String getCategory() {
         return category;
     }

@@ -549,7 +549,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
             // reset, so nothing carries into the next row.
             if (i % 2 == 0 && arrayCount == 2) {
                 rightImage = imageItems.get(i).getImage();
-                rightImagePath = imageItems.get(i).getImagePath();
+                rightImagePath = imageItems.get(i).getDetNo();
                 imageRow = new ImageRow(leftImage, middleImage, rightImage, leftImagePath, middleImagePath, rightImagePath);
                 imagesResults.add(imageRow);
 
@@ -559,7 +559,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
                 leftImage = ""; leftImagePath = "";
             } else if (i % 2 == 1 && arrayCount == 2) {
                 rightImage = imageItems.get(i).getImage();
-                rightImagePath = imageItems.get(i).getImagePath();
+                rightImagePath = imageItems.get(i).getDetNo();
                 imageRow = new ImageRow(leftImage, middleImage, rightImage, leftImagePath, middleImagePath, rightImagePath);
                 imagesResults.add(imageRow);
 
@@ -569,7 +569,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
                 leftImage = ""; leftImagePath = "";
             } else if (i % 2 == 0 && arrayCount == 1) {
                 middleImage = imageItems.get(i).getImage();
-                middleImagePath = imageItems.get(i).getImagePath();
+                middleImagePath = imageItems.get(i).getDetNo();
                 // A row with an empty right slot is added only when this middle image is the last
                 // one. Otherwise the row waits for its right image.
                 if (i == imageItems.size() - 1) {
@@ -579,7 +579,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
                 arrayCount = 2;
             } else if (i % 2 == 1 && arrayCount == 1) {
                 middleImage = imageItems.get(i).getImage();
-                middleImagePath = imageItems.get(i).getImagePath();
+                middleImagePath = imageItems.get(i).getDetNo();
                 if (i == imageItems.size() - 1) {
                     imageRow = new ImageRow(leftImage, middleImage, "", leftImagePath, middleImagePath, "");
                     imagesResults.add(imageRow);
@@ -587,7 +587,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
                 arrayCount = 2;
             } else if (i % 2 == 0 && arrayCount == 0) {
                 leftImage = imageItems.get(i).getImage();
-                leftImagePath = imageItems.get(i).getImagePath();
+                leftImagePath = imageItems.get(i).getDetNo();
                 // A lone last image becomes a row with only the left slot filled. For example,
                 // four images give [A, B, C] and [D, "", ""]. No images give no rows.
                 if (i == imageItems.size()-1) {
@@ -597,7 +597,7 @@ public class VisitDetailsFragment extends Fragment implements View.OnClickListen
                 arrayCount = 1;
             } else if (i % 2 == 1 && arrayCount == 0) {
                 leftImage = imageItems.get(i).getImage();
-                leftImagePath = imageItems.get(i).getImagePath();
+                leftImagePath = imageItems.get(i).getDetNo();
                 if (i == imageItems.size()-1) {
                     imageRow = new ImageRow(leftImage, "", "", leftImagePath, "", "");
                     imagesResults.add(imageRow);
