@@ -709,7 +709,7 @@ public class ChallengeTeamJoinFragment extends Fragment implements View.OnClickL
         // inside runOnUiThread.
         activity.showLoadingMessage();
         // The tracker endpoint takes an empty POST body, and the tracker type is the last path
-        // segment. For example, trackerBaseUrl + "users/" + userId + "/trackers/google_fit".
+        // segment. For example, trackerApiUrl + "users/" + userId + "/trackers/google_fit".
         final RequestBody formBody = RequestBody.create("", null);
 
         ApiRequestBuilder.create(AppConfig.trackerApiUrl + "users/" + AppState.profile.userId + "/trackers/" + trackerType)

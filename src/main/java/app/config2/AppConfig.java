@@ -16,8 +16,6 @@ public class AppConfig {
 
     // Member portal (members/..., wellness/..., benefit/..., me ...)
     public static String mobilePortalUrl = serverBase();
-    public static String portalUrl = mobilePortalUrl;
-    public static String apiUrl = mobilePortalUrl;
     public static String baseUrl = mobilePortalUrl;
     // Payment gateway (api/v1/...)
     public static String apiGatewayUrl = serverBase();
@@ -25,18 +23,9 @@ public class AppConfig {
     // is replaced at run time by the portal setting "tictracbaseurl", trackerAuthToken by
     // "tictractoken".
     public static String trackerApiUrl = serverBase();
-    public static String apiBaseUrl = trackerApiUrl;
-    public static String trackerBaseUrl = trackerApiUrl;
-    public static String partnerApiUrl = trackerApiUrl;
 
     // Bearer token of the tracker / partner API, under each name the callers read.
     public static String trackerAuthToken = System.getProperty("app.tracker.token", "local-tracker-token");
-    public static String authToken = trackerAuthToken;
-    public static String apiToken = trackerAuthToken;
-    public static String apiAuthToken = trackerAuthToken;
-    public static String apiKey = trackerAuthToken;
-    public static String trackerApiKey = trackerAuthToken;
-    public static String partnerApiToken = trackerAuthToken;
     public static String wellnessToken = trackerAuthToken;
 
     // Gateway sign-in (api/v1/Login body: usercode, username).
