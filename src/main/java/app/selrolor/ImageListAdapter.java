@@ -130,8 +130,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
                 confirmDeleteImage(detNo, loaCode, userNo, imageListViewHolder.getAdapterPosition());
             }
         });
-        // The delete button is hidden unless the stored UserSession phone value equals "QUEUED",
-        // ignoring case.
+        // The delete button is hidden unless the selected request's stored UserSession status
+        // equals "QUEUED", ignoring case.
         if (!UserSession.getStatus().equalsIgnoreCase("QUEUED")) {
             imageListViewHolder.deleteButton.setVisibility(View.GONE);
         }
