@@ -35,7 +35,7 @@ public class TextHolder {
         }
 
         public String getCode() {
-            return orDefault(titleValue);
+            return orDefault(codeValue);
         }
 
         public String getLabel() {
@@ -43,11 +43,11 @@ public class TextHolder {
         }
 
         public String getNote() {
-            return orDefault(codeValue);
+            return orDefault(noteValue);
         }
 
         public String getSubtitle() {
-            return orDefault(noteValue);
+            return orDefault(subtitleValue);
         }
 
         public String getSummary() {
@@ -62,7 +62,7 @@ public class TextHolder {
         }
 
         public String getTitle() {
-            return orDefault(subtitleValue);
+            return orDefault(titleValue);
         }
     }
 
