@@ -145,7 +145,7 @@ public final class DataUsageTracker {
 
         long sec = elapsedMs / 1000L;
 
-        if (!usedSmi) {
+        if (usedSmi) {
             if (sec < FeatureFlags.getMinDuration()) {
                 incrementEventCount();
             } else {
