@@ -187,6 +187,8 @@ public final class DataUsageTracker {
             keys.add(decode('\0', 28, 60).intern());
             PreferenceStore.removeAll(keys);
             usageLog = new UsageLog();
+            smiTotal = 0L;
+            nonSmiTotal = 0L;
             eventCount = 0;
         }
     }
