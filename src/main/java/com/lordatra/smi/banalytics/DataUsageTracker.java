@@ -54,11 +54,11 @@ public final class DataUsageTracker {
             decode('\0', 20, 167).intern();
             decode('\ud897', 22, 287).intern();
             if (SharedFlag.getInstance().isEnabled()) {
-                usageLog.recordStart(sec);
-                PreferenceStore.putString(decode('\0', 26, 114).intern(), usageLog.getStartLog());
+                usageLog.recordDuration(sec);
+                PreferenceStore.putString(decode('\0', 26, 114).intern(), usageLog.getDurationLog());
                 decode('\0', 20, 167).intern();
                 decode('\u340f', 22, 309).intern();
-                usageLog.getStartLog();
+                usageLog.getDurationLog();
             }
         }
     }
@@ -169,7 +169,7 @@ public final class DataUsageTracker {
     }
 
     public final String getUserId() {
-        return usageLog.getStartLog();
+        return usageLog.getDurationLog();
     }
 
     public final JSONObject getSnapshotJson() {
