@@ -1821,8 +1821,10 @@ public class ReimbursementDetailsFragment extends Fragment implements View.OnCli
     public void uploadAttachment(String toBase64, String type, String fileName) {
 
         // orCode is set only by showOrDetails and stays 0 until an OR has been opened. Without one
-        // there is nothing to attach the file to.
+        // there is nothing to attach the file to, and the loading that onActivityResult showed is
+        // hidden.
         if(orCode == 0){
+            activity.hideLoading();
             AppUtils.showAlert("Invalid OR number, please try again later.", activity);
             return;
         }
