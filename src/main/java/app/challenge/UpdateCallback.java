@@ -76,10 +76,10 @@ class UpdateCallback implements Callback {
         @Override
         public void run() {
 
-            // The outcome rests on a substring search of the raw body, not on a JSON field.
-            // "success" anywhere in the text, even inside a message, counts as success. When both
-            // "message" and "status_code" appear, two alerts are shown.
-            if (!body.contains("success")) {
+            // The outcome rests on the reply's "success" field, so a message that only mentions
+            // success is no success. When both "message" and "status_code" appear, two alerts are
+            // shown.
+            if (!json.optBoolean("success")) {
                 if (body.contains("message")) {
                     callback.fragment.activity.hideLoading();
                     AppUtils.showAlertIf(json.optString("message"), callback.fragment.activity, true);
@@ -95,7 +95,7 @@ class UpdateCallback implements Callback {
                     callback.fragment.activity.hideLoading();
                 }
             } else {
-                if (body.contains("success")) {
+                if (json.optBoolean("success")) {
                     float myValueTemp = value;
 
                     // totalValue is reset to the raw target on every response because the distance
