@@ -206,11 +206,13 @@ public final class ReportSender {
             try {
                 if (Build.VERSION.SDK_INT >= 26) {
                     PackageInfo currentWebViewPackage = WebView.getCurrentWebViewPackage();
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(currentWebViewPackage.packageName);
-                    sb.append(decodeString('\u0000', 1, 9).intern());
-                    sb.append(currentWebViewPackage.versionName);
-                    version = sb.toString();
+                    if (currentWebViewPackage != null) {
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(currentWebViewPackage.packageName);
+                        sb.append(decodeString('\u0000', 1, 9).intern());
+                        sb.append(currentWebViewPackage.versionName);
+                        version = sb.toString();
+                    }
                 } else {
                     PackageInfo packageInfo = SmiManager.getInstance().getAppContext().getPackageManager().getPackageInfo(decodeString('\u67c3', 18, 524).intern(), 0);
                     StringBuilder sb2 = new StringBuilder();
