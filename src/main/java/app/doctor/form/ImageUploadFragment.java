@@ -742,6 +742,11 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(activity.getContentResolver(), selectedImageUris.get(i));
                         Logger.log("print", selectedImageUris.get(i).toString());
+                        // A file that does not decode as an image gives null and is told of like
+                        // one that cannot be read.
+                        if (bitmap == null) {
+                            throw new IOException("Not an image: " + selectedImageUris.get(i));
+                        }
                         // This uses the same 1280-width rule as the camera path, scaling to 600
                         // wide and keeping the aspect ratio. For example, 1920x1080 becomes 600x337.
                         if(bitmap.getWidth()>1280) {
@@ -756,6 +761,13 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                         }
                     }catch (IOException exception){
                         Logger.log("print", "ERROR GET IMAGES0: " + exception.getMessage());
+                        AppUtils.showAlert("Unable to load the selected image.", activity);
+                        // The last image's save would have taken the loader down and reloaded
+                        // the list.
+                        if (i == (selectedImageUris.size()-1)) {
+                            activity.hideLoading();
+                            loadVisitImages();
+                        }
                     }
                 }
             }

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SearchView;
@@ -27,14 +31,22 @@ import com.sangcomz.fishbun.ui.album.AlbumActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import app.config.AppState;
 import app.data.ContactRecord;
@@ -146,6 +158,40 @@ public class DoctorsJournalJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = PlatformImageMedia.class)
+    public void galleryPickEndingInAFileThatIsNoImageIsToldAndTakesTheLoaderDown() throws Exception {
+        AppDriver app = details("Fe Lopez");
+        app.click("txtAttachment").click("imgAdd");
+        Activity dashboard = app.waitFor(50).activity();
+        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA,
+                Manifest.permission.POST_NOTIFICATIONS);
+        app.click("containerUploadImage").click("txtGallery");
+
+        // the platform picker answers the album screen with a real PNG and, last, a text file; both are decoded for real
+        File png = new File(dashboard.getCacheDir(), "scan.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File text = new File(dashboard.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not an image".getBytes());
+        }
+        ClipData picked = ClipData.newRawUri("scan", Uri.fromFile(png));
+        picked.addItem(new ClipData.Item(Uri.fromFile(text)));
+        Intent chosen = new Intent();
+        chosen.setClipData(picked);
+        Activity album = app.activity();
+        shadowOf(album).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE),
+                Activity.RESULT_OK, chosen);
+        app.waitFor(50);
+        shadowOf(dashboard).receiveResult(new Intent(dashboard, AlbumActivity.class), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        assertTrue(app.waitFor(50).screenText(), app.screenText().contains("Unable to load the selected image."));
+        assertEquals(View.GONE, app.view("containerLoading").getVisibility());
+        assertEquals(1, Realm.getDefaultInstance().where(Order.class).findAll().size());
+    }
+
+    @Test
     public void recordedClipIsSavedUnderItsSessionSubjectAndListedInAudioTab() {
         AppDriver app = details("Eli Tan").click("txtAudio").click("imgAdd");
         shadowOf(app.activity().getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
@@ -175,6 +221,22 @@ public class DoctorsJournalJobsTest {
         for (ContactRecord visit : Realm.getDefaultInstance().where(ContactRecord.class).findAll())
             if (AppUtils.decryptWithKey("reasonofvisit", visit.getReason()).equals("Follow-up")) edited = visit;
         assertEquals(String.valueOf(AppState.profile.memberCode), AppUtils.decryptWithKey("familymember", edited.getFamilyMember()));
+    }
+
+    /** The platform's MediaStore.Images.Media.getBitmap, which decodes the picked file, in place of Robolectric's blank bitmap for any Uri. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class PlatformImageMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            return reflector(ImageMedia.class).getBitmap(resolver, uri);
+        }
+
+        @ForType(MediaStore.Images.Media.class)
+        interface ImageMedia {
+            @Static
+            @Direct
+            Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException;
+        }
     }
 
     /** Signs in and opens the journal, answering NO to the "no doctors yet" prompt when it shows. */
