@@ -397,6 +397,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
             // NumberFormatException before the transaction starts.
             int orderQuantity = consultation.getQuantity().isEmpty() ? 0 : Integer.parseInt(consultation.getQuantity());
 
+            boolean saved = false;
             try {
                 realm.executeTransaction(new Realm.Transaction() {
                     @Override
@@ -422,19 +423,20 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                         bgRealm.insertOrUpdate(order);
                     }
                 });
+                saved = true;
             } catch (Exception exception) {
                 Logger.log("print", "Insert image to realm: " + exception);
             } finally {
                 // showLoading runs once per image, but the loader is hidden only on the final
                 // call, so it stays up across a batch. This block runs after both success and a
-                // logged failure.
+                // logged failure, and its message tells which.
                 if (isFinal) {
                     activity.hideLoading();
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder
                             .setCancelable(false);
                     builder
-                            .setMessage("Your image has been successfully uploaded.");
+                            .setMessage(saved ? "Your image has been successfully uploaded." : "Unable to upload your image. Please try again.");
                     builder
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
@@ -461,6 +463,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
         String consultID = consultation.getConsultCode();
         int orderQuantity = consultation.getQuantity().isEmpty()?0:Integer.parseInt(consultation.getQuantity());
 
+        boolean saved = false;
         try {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
@@ -481,6 +484,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                     bgRealm.insertOrUpdate(order);
                 }
             });
+            saved = true;
         }catch (Exception exception){
             Logger.log("print", "Insert image to realm: "+exception);
         }finally {
@@ -489,7 +493,7 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
             builder
                     .setCancelable(false);
             builder
-                    .setMessage("Your image has been successfully uploaded.");
+                    .setMessage(saved ? "Your image has been successfully uploaded." : "Unable to upload your image. Please try again.");
             builder
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
