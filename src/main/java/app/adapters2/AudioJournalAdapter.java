@@ -104,8 +104,9 @@ public class AudioJournalAdapter extends RecyclerView.Adapter<AudioJournalAdapte
                 public void run() {
                     notifyItemRemoved(pos);
                     items.remove(pos);
-
-                    notifyItemRangeRemoved(pos, items.size());
+                    // The rows after it are rebound, so their listeners capture the shifted
+                    // positions.
+                    notifyItemRangeChanged(pos, items.size() - pos);
                 }
             });
 

@@ -223,7 +223,9 @@ public class DoctorJournalAdapter extends RecyclerView.Adapter<DoctorJournalAdap
                 public void run() {
                     notifyItemRemoved(pos);
                     items.remove(pos);
-                    notifyItemRangeRemoved(pos, items.size());
+                    // The rows after it are rebound, so their listeners capture the shifted
+                    // positions.
+                    notifyItemRangeChanged(pos, items.size() - pos);
 
                 }
             });
