@@ -298,14 +298,15 @@ public class AudioJournalAdapter extends RecyclerView.Adapter<AudioJournalAdapte
             e.printStackTrace();
         }
 
-        // Closing the dialog during playback stops and releases the player.
+        // Closing the dialog stops playback if it is running and releases the player, also when
+        // paused or finished.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 if (player.isPlaying()) {
                     player.stop();
-                    player.release();
                 }
+                player.release();
             }
         });
 
