@@ -310,12 +310,11 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                     // onActivityResult.
                     this.startActivityForResult(pictureIntent,
                             requestCamera);
+                    // photoPath was set by createImageFile. The broadcast fires while that file
+                    // is still empty.
+                    notifyMediaScanner();
                 }
             }
-            // photoPath must be non-null here, since new File(null) throws NullPointerException.
-            // The broadcast fires whether or not the camera was started, while the file created
-            // above is still empty.
-            notifyMediaScanner();
         }else {
             if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     && androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -337,9 +336,9 @@ public class ImageUploadFragment extends Fragment implements View.OnClickListene
                         pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                         this.startActivityForResult(pictureIntent,
                                 requestCamera);
+                        notifyMediaScanner();
                     }
                 }
-                notifyMediaScanner();
             } else {
                 try {
                     androidx.core.app.ActivityCompat.requestPermissions(activity,

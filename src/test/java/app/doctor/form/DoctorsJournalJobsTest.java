@@ -192,6 +192,16 @@ public class DoctorsJournalJobsTest {
     }
 
     @Test
+    public void takePhotoWhereNoCameraAppAnswersLeavesTheUploadScreenUp() {
+        AppDriver app = details("Gil Ramos");
+        app.click("txtAttachment").click("imgAdd");
+        shadowOf(app.waitFor(50).activity().getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA,
+                Manifest.permission.POST_NOTIFICATIONS);
+        app.click("containerUploadImage").click("txtTakePhoto");
+        assertTrue(app.waitFor(50).screenText(), app.screenText().contains("Upload image"));
+    }
+
+    @Test
     public void recordedClipIsSavedUnderItsSessionSubjectAndListedInAudioTab() {
         AppDriver app = details("Eli Tan").click("txtAudio").click("imgAdd");
         shadowOf(app.activity().getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
