@@ -1253,28 +1253,28 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                         if (rider2Spinner.getVisibility() == View.VISIBLE) {
                                             if (rider2Spinner.getSelectedItemPosition() != 0) {
                                                 int riderIndex = rider2Spinner.getSelectedItemPosition() - 1;
-                                                loadRiderPlan(riderOptions.get(riderIndex).getClassCode(), riderOptions.get(riderIndex).getClassDetNo(),2);
+                                                loadRiderPlan(ridersForRow(2).get(riderIndex).getClassCode(), ridersForRow(2).get(riderIndex).getClassDetNo(),2);
                                             }
                                         }
 
                                         if (rider3Spinner.getVisibility() == View.VISIBLE) {
                                             if (rider3Spinner.getSelectedItemPosition() != 0) {
                                                 int riderIndex = rider3Spinner.getSelectedItemPosition() - 1;
-                                                loadRiderPlan(riderOptions.get(riderIndex).getClassCode(), riderOptions.get(riderIndex).getClassDetNo(),3);
+                                                loadRiderPlan(ridersForRow(3).get(riderIndex).getClassCode(), ridersForRow(3).get(riderIndex).getClassDetNo(),3);
                                             }
                                         }
 
                                         if (rider4Spinner.getVisibility() == View.VISIBLE) {
                                             if (rider4Spinner.getSelectedItemPosition() != 0) {
                                                 int riderIndex = rider4Spinner.getSelectedItemPosition() - 1;
-                                                loadRiderPlan(riderOptions.get(riderIndex).getClassCode(), riderOptions.get(riderIndex).getClassDetNo(),4);
+                                                loadRiderPlan(ridersForRow(4).get(riderIndex).getClassCode(), ridersForRow(4).get(riderIndex).getClassDetNo(),4);
                                             }
                                         }
 
                                         if (rider5Spinner.getVisibility() == View.VISIBLE) {
                                             if (rider5Spinner.getSelectedItemPosition() != 0) {
                                                 int riderIndex = rider5Spinner.getSelectedItemPosition() - 1;
-                                                loadRiderPlan(riderOptions.get(riderIndex).getClassCode(), riderOptions.get(riderIndex).getClassDetNo(),5);
+                                                loadRiderPlan(ridersForRow(5).get(riderIndex).getClassCode(), ridersForRow(5).get(riderIndex).getClassDetNo(),5);
                                             }
                                         }
 
@@ -1312,6 +1312,21 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                     }
                 });
 
+    }
+
+    /**
+     * The riders that rider row {@code row} (1 to 5) lists: all riders less those chosen in the rows
+     * above it, removed by each row's position as the row listeners build the lists.
+     */
+    private ArrayList<ClassDetail> ridersForRow(int row) {
+        Spinner[] rows = {rider1Spinner, rider2Spinner, rider3Spinner, rider4Spinner};
+        ArrayList<ClassDetail> riders = new ArrayList<ClassDetail>(riderOptions);
+        for (int i = 0; i < row - 1; i++) {
+            if (rows[i].getSelectedItemPosition() > 0) {
+                riders.remove(rows[i].getSelectedItemPosition() - 1);
+            }
+        }
+        return riders;
     }
 
     /**
@@ -1830,7 +1845,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                                             if (position >= 1) {
                                                                 if (editMode == false) {
-                                                                    loadPlanBenefits(riderOptions.get(position - 1).getClassCode(), riderOptions.get(position - 1).getClassDetNo());
+                                                                    loadPlanBenefits(ridersForRow(2).get(position - 1).getClassCode(), ridersForRow(2).get(position - 1).getClassDetNo());
                                                                 } else {
                                                                     addToCartButton.performClick();
                                                                     activity.hideLoading();
@@ -1860,7 +1875,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                                                         if (position >= 1) {
 
                                                                             if (editMode == false) {
-                                                                                loadPlanBenefits(riderOptions.get(position - 1).getClassCode(), riderOptions.get(position - 1).getClassDetNo());
+                                                                                loadPlanBenefits(ridersForRow(3).get(position - 1).getClassCode(), ridersForRow(3).get(position - 1).getClassDetNo());
                                                                             } else {
                                                                                 addToCartButton.performClick();
                                                                                 activity.hideLoading();
@@ -1889,7 +1904,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                                                                     if (position >= 1) {
 
                                                                                         if (editMode == false) {
-                                                                                            loadPlanBenefits(riderOptions.get(position - 1).getClassCode(), riderOptions.get(position - 1).getClassDetNo());
+                                                                                            loadPlanBenefits(ridersForRow(4).get(position - 1).getClassCode(), ridersForRow(4).get(position - 1).getClassDetNo());
                                                                                         } else {
                                                                                             addToCartButton.performClick();
                                                                                             activity.hideLoading();
@@ -1912,7 +1927,7 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                                                                                                 if (position >= 1) {
 
                                                                                                     if (editMode == false) {
-                                                                                                        loadPlanBenefits(riderOptions.get(position - 1).getClassCode(), riderOptions.get(position - 1).getClassDetNo());
+                                                                                                        loadPlanBenefits(ridersForRow(5).get(position - 1).getClassCode(), ridersForRow(5).get(position - 1).getClassDetNo());
                                                                                                     } else {
                                                                                                         addToCartButton.performClick();
                                                                                                         activity.hideLoading();

@@ -52,14 +52,21 @@ public class VebJobsTest {
         return null;
     }
 
-    /** Home tile, product, benefits, then the insured and the first package, added to the cart and confirmed. */
-    private static AppDriver enrol(AppDriver app, String product, String insured, String spinnerId, String choice) {
+    /**
+     * Home tile, product, benefits, then the insured, the first package and any riders (pairs of a rider and a plan its
+     * summary shows), added to the cart and confirmed.
+     */
+    private static AppDriver enrol(AppDriver app, String product, String insured, String spinnerId, String choice, String... riders) {
         app.click("containerVEB").click(product).waitForText(product.equals("containerRegular") ? "Who can be enrolled" : "Purchase now", 5000);
         app.click("btnPurchaseNow").waitFor(2500);
         assertEquals(View.GONE, app.view("btnNext").getVisibility());
         choose(app, "spinnerInsured", insured);
         choose(app, spinnerId, choice);
-        app.click("btnAddToCart").click("btnNext").waitFor(2500);
+        app.click("btnAddToCart");
+        for (int i = 0; i < riders.length; i += 2) {
+            choose(app, "spinnerRider" + (i / 2 + 1), riders[i]).waitForText(riders[i + 1], 5000).click("btnAddToCart");
+        }
+        app.click("btnNext").waitFor(2500);
         app.click("btnProceed").waitFor(2500);
         assertEquals("CONFIRM ENROLLMENT", ((Button) app.view("btnConfirmEnrollment")).getText().toString());
         assertEquals(View.GONE, app.view("containerPaymentDetails").getVisibility());
@@ -82,6 +89,19 @@ public class VebJobsTest {
         app.waitFor(2500);
         app.list("recyclerViewSummary");
         app.waitForText("Family Health Package A", 5000).waitForText("In-Patient Care", 5000);
+    }
+
+    @Test
+    public void secondRiderIsPricedAsTheOneChosenInItsOwnRow() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        enrol(app, "containerRegular", "Dela Cruz, Maria S.", "spinnerBenefitPackage", "Family Health Package A",
+                "Optical Rider", "Eyeglasses Allowance", "Telemedicine Rider", "Telemedicine Consultations");
+        JSONObject maria = enrollee("Maria");
+        assertNotNull("Maria is enrolled", maria);
+        assertEquals(512, maria.optInt("rider1"));
+        assertEquals(513, maria.optInt("rider2"));
+        // package 6,000 + 9,000, Optical 900, Telemedicine 600
+        assertEquals(16500, maria.optDouble("totalpremium"), 0.001);
     }
 
     @Test
