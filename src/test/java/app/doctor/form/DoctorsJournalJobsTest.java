@@ -126,16 +126,11 @@ public class DoctorsJournalJobsTest {
         AppDriver app = details("Dina Santos");
         app.click("txtAttachment").click("imgAdd");
         ((Spinner) app.view("spinnerTag")).setSelection(1);
-        Activity dashboard = app.waitFor(50).activity();
-        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA,
-                Manifest.permission.POST_NOTIFICATIONS);
-        app.click("containerUploadImage").click("txtGallery");
+        Activity dashboard = sourceChooser(app);
+        app.click("txtGallery");
 
         // the platform picker answers the album screen with a real PNG, and the album hands it back
-        File png = new File(dashboard.getCacheDir(), "scan.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = png(dashboard);
         Activity album = app.activity();
         shadowOf(album).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
@@ -163,16 +158,11 @@ public class DoctorsJournalJobsTest {
     public void galleryPickEndingInAFileThatIsNoImageIsToldAndTakesTheLoaderDown() throws Exception {
         AppDriver app = details("Fe Lopez");
         app.click("txtAttachment").click("imgAdd");
-        Activity dashboard = app.waitFor(50).activity();
-        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA,
-                Manifest.permission.POST_NOTIFICATIONS);
-        app.click("containerUploadImage").click("txtGallery");
+        Activity dashboard = sourceChooser(app);
+        app.click("txtGallery");
 
         // the platform picker answers the album screen with a real PNG and, last, a text file; both are decoded for real
-        File png = new File(dashboard.getCacheDir(), "scan.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = png(dashboard);
         File text = new File(dashboard.getCacheDir(), "notes.txt");
         try (FileOutputStream out = new FileOutputStream(text)) {
             out.write("not an image".getBytes());
@@ -195,9 +185,8 @@ public class DoctorsJournalJobsTest {
     public void takePhotoWhereNoCameraAppAnswersLeavesTheUploadScreenUp() {
         AppDriver app = details("Gil Ramos");
         app.click("txtAttachment").click("imgAdd");
-        shadowOf(app.waitFor(50).activity().getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA,
-                Manifest.permission.POST_NOTIFICATIONS);
-        app.click("containerUploadImage").click("txtTakePhoto");
+        sourceChooser(app);
+        app.click("txtTakePhoto");
         assertTrue(app.waitFor(50).screenText(), app.screenText().contains("Upload image"));
     }
 
@@ -231,6 +220,24 @@ public class DoctorsJournalJobsTest {
         for (ContactRecord visit : Realm.getDefaultInstance().where(ContactRecord.class).findAll())
             if (AppUtils.decryptWithKey("reasonofvisit", visit.getReason()).equals("Follow-up")) edited = visit;
         assertEquals(String.valueOf(AppState.profile.memberCode), AppUtils.decryptWithKey("familymember", edited.getFamilyMember()));
+    }
+
+    /** On the image upload screen: grants the pickers' permissions and opens the gallery-or-camera choice. Returns the dashboard. */
+    private static Activity sourceChooser(AppDriver app) {
+        Activity dashboard = app.waitFor(50).activity();
+        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA,
+                Manifest.permission.POST_NOTIFICATIONS);
+        app.click("containerUploadImage");
+        return dashboard;
+    }
+
+    /** A real 40x30 PNG, scan.png, in the app's cache folder. */
+    private static File png(Activity dashboard) throws IOException {
+        File png = new File(dashboard.getCacheDir(), "scan.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
     }
 
     /** The platform's MediaStore.Images.Media.getBitmap, which decodes the picked file, in place of Robolectric's blank bitmap for any Uri. */
