@@ -35,14 +35,14 @@ class ImageUploadResponseRunnable implements Runnable {
             perf.saveUserData(AppState.authToken, AppState.profile, AppState.memberInfo);
 
             AppUtils.showAlert("Image has been successfully updated.", callback.activity.self);
-            callback.activity.refreshListener.updateProfileImage(callback.fileName);
 
             // Drop cached copies so the new profile image is shown
             ImageLoader imageLoader = ImageLoader.getInstance();
             ImageLoader.getInstance().clearMemoryCache();
             ImageLoader.getInstance().clearDiskCache();
-            // Reload from photoUrl only after both caches are cleared, otherwise the old cached
-            // image could be served.
+            // Reload the profile and photoUrl only after both caches are cleared, otherwise the old
+            // cached image could be served, or a clear could delete the file a reload just cached.
+            callback.activity.refreshListener.updateProfileImage(callback.fileName);
             imageLoader.displayImage(AppState.memberInfo.photoUrl, callback.activity.profileImage, callback.activity.imageLoadOptions);
         } else if (body.contains("status_code")) {
             JSONObject jsonCode = json.optJSONObject("status_code");
