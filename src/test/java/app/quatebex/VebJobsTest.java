@@ -98,8 +98,9 @@ public class VebJobsTest {
                 "Optical Rider", "Eyeglasses Allowance", "Telemedicine Rider", "Telemedicine Consultations");
         JSONObject maria = enrollee("Maria");
         assertNotNull("Maria is enrolled", maria);
-        assertEquals(512, maria.optInt("rider1"));
-        assertEquals(513, maria.optInt("rider2"));
+        // both riders are stored, in the order their plan replies came back
+        int first = maria.optInt("rider1"), second = maria.optInt("rider2");
+        assertEquals("512 513", Math.min(first, second) + " " + Math.max(first, second));
         // package 6,000 + 9,000, Optical 900, Telemedicine 600
         assertEquals(16500, maria.optDouble("totalpremium"), 0.001);
     }
