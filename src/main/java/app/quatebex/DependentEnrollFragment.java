@@ -1011,14 +1011,16 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
         }
 
         else {
-            // The typed dependent was already stored by saveDependent, so only the name and
-            // relationship are read from the last entry. memberCode stays 0, and
-            // restoreEditDependent uses that 0 to recognise a typed dependent.
+            // The typed dependent was already stored by saveDependent, at editPosition when
+            // editing and last otherwise, so only the name and relationship are read from that
+            // entry. memberCode stays 0, and restoreEditDependent uses that 0 to recognise a typed
+            // dependent.
             if (insuredSpinner.getSelectedItemPosition() == insuredLabels.size() - 1) {
+                int entry = getArguments().getBoolean("edit", false) ? editPosition : SelectedPlans.getAll().size() - 1;
                 name = insuredSpinner.getSelectedItem().toString();
-                relation = SelectedPlans.getAll().get(SelectedPlans.getAll().size() - 1).getRelationship();
+                relation = SelectedPlans.getAll().get(entry).getRelationship();
 
-                SelectedPlans.getAll().get(SelectedPlans.getAll().size() - 1).getRelationCode();
+                SelectedPlans.getAll().get(entry).getRelationCode();
             }
 
             else {

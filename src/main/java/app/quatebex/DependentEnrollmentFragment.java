@@ -1532,13 +1532,15 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                         DateUtils.isoToShortDate(AppState.memberInfo.birthDate), relationship, AppState.memberInfo.civilStatusName, gender, civilStatusCode, memberCategory));
             }
         } else if (insuredSpinner.getSelectedItemPosition() == insuredLabels.size() - 1) {
-            // For a form dependent, saveDependent has already added the entry to SelectedPlans.
-            // Relationship and category are therefore read from its last entry, and the name is
-            // the "Last, First" label saveDependent put on this row.
+            // For a form dependent, saveDependent has already stored the entry in SelectedPlans,
+            // at editPosition when editing and last otherwise. Relationship and category are
+            // therefore read from that entry, and the name is the "Last, First" label
+            // saveDependent put on this row.
+            int entry = getArguments().getBoolean("edit", false) ? editPosition : SelectedPlans.getAll().size() - 1;
             name = insuredSpinner.getSelectedItem().toString();
-            relationship = SelectedPlans.getAll().get(SelectedPlans.getAll().size() - 1).getRelationship();
+            relationship = SelectedPlans.getAll().get(entry).getRelationship();
             otherCode = 0;
-            memberCategory = SelectedPlans.getAll().get(SelectedPlans.getAll().size() - 1).getMemberCategory();
+            memberCategory = SelectedPlans.getAll().get(entry).getMemberCategory();
         } else {
             int index;
             name = insuredSpinner.getSelectedItem().toString();

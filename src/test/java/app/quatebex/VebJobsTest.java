@@ -3,9 +3,14 @@ package app.quatebex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -103,6 +108,44 @@ public class VebJobsTest {
         assertEquals("512 513", Math.min(first, second) + " " + Math.max(first, second));
         // package 6,000 + 9,000, Optical 900, Telemedicine 600
         assertEquals(16500, maria.optDouble("totalpremium"), 0.001);
+    }
+
+    /** The insured and package chosen, added and taken to the cart, then to its list of enrollees. */
+    private static AppDriver addToCart(AppDriver app, String insured, String choice) {
+        choose(app, "spinnerInsured", insured);
+        choose(app, "spinnerBenefitPackage", choice);
+        app.click("btnAddToCart").click("btnNext").waitFor(2500);
+        return app.click("btnProceed").waitFor(2500).click("btnManageQuatebex").waitFor(2500);
+    }
+
+    /** A finger drawing the cart's first row off to the left, which opens that entry for editing. */
+    private static AppDriver swipeFirstRow(AppDriver app) {
+        RecyclerView cart = app.list("recyclerView");
+        long t = SystemClock.uptimeMillis();
+        for (int x = 1000, i = 0; x >= 0; x -= 100, i++) {
+            cart.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : x == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, 30, 0));
+        }
+        return app.waitFor(2500);
+    }
+
+    @Test
+    public void editingADependentFromTheFormKeepsItsOwnRelationship() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        app.click("containerVEB").click("containerRegular").waitForText("Who can be enrolled", 5000);
+        app.click("btnPurchaseNow").waitFor(2500);
+        choose(app, "spinnerInsured", "Other Dependents");
+        choose(app, "spinnerRelationship", "Parent");
+        choose(app, "spinnerCivilStatus", "Widower");
+        choose(app, "spinnerGender", "Male");
+        app.type("txtFirstName", "Ramon").type("txtMiddleName", "Santos").type("txtLastName", "Dela Cruz").type("txtBirthDate", "04/12/1956");
+        app.click("btnAddDependent");
+        addToCart(app, "Dela Cruz, Ramon", "Family Health Package A").click("containerAdd").waitFor(2500);
+        addToCart(app, "Dela Cruz, Maria S.", "Family Health Package B");
+        swipeFirstRow(app);
+        choose(app, "spinnerBenefitPackage", "Family Health Package A");
+        app.click("btnAddToCart").click("btnNext").waitFor(2500);
+        app.click("btnProceed").waitFor(2500).click("btnManageQuatebex").waitFor(2500);
+        assertEquals("Parent", ((TextView) app.row("recyclerView", "Ramon", "txtRelation")).getText().toString());
     }
 
     @Test
