@@ -1072,9 +1072,10 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
 
         productNameText.setText(app.util.StringUtils.toTitleCase(name));
 
-        // The list and its index are those of the last SelectionHolder entry, which after an
-        // append is the entry just added.
-        ProductListAdapter adapter = new ProductListAdapter(dashboard, SelectionHolder.getAll().get(SelectionHolder.getAll().size()-1).getClasses(), SelectionHolder.getAll().size()-1, getArguments().getString("producttype"), this);
+        // The list and its index are those of the entry just stored: the one at editPosition
+        // when editing, else the last, which after an append is the entry just added.
+        int shown = getArguments().getBoolean("edit", false) ? editPosition : SelectionHolder.getAll().size()-1;
+        ProductListAdapter adapter = new ProductListAdapter(dashboard, SelectionHolder.getAll().get(shown).getClasses(), shown, getArguments().getString("producttype"), this);
         productList.setHasFixedSize(true);
         LinearLayoutManager manager = new LinearLayoutManager(dashboard);
         productList.setLayoutManager(manager);
@@ -1470,15 +1471,16 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Shows the premium total of the last cart entry with a peso sign. Example: classes of 350.0
-     * and 120.5 show "₱" followed by 470.5 formatted by formatAmount. SelectionHolder must not be
-     * empty.
+     * Shows the premium total of the shown cart entry (the one at editPosition when editing, else
+     * the last) with a peso sign. Example: classes of 350.0 and 120.5 show "₱" followed by 470.5
+     * formatted by formatAmount. SelectionHolder must not be empty.
      */
     public void updateTotal() {
         Double total = 0.00;
+        int shown = getArguments().getBoolean("edit", false) ? editPosition : SelectionHolder.getAll().size()-1;
 
-        for (int i = 0; i < SelectionHolder.getAll().get(SelectionHolder.getAll().size()-1).getClasses().size(); i++) {
-            total = total + SelectionHolder.getAll().get(SelectionHolder.getAll().size()-1).getClasses().get(i).getTotalPremium();
+        for (int i = 0; i < SelectionHolder.getAll().get(shown).getClasses().size(); i++) {
+            total = total + SelectionHolder.getAll().get(shown).getClasses().get(i).getTotalPremium();
         }
 
         totalText.setText("\u20b1"+ AppUtils.formatAmount(total));

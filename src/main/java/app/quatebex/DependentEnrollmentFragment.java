@@ -1591,8 +1591,10 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
             SelectionHolder.add(selected);
         }
         productNameText.setText(StringUtils.toTitleCase(name));
-        // The product list and total both show the last SelectionHolder entry.
-        ProductListAdapter productAdapter = new ProductListAdapter(activity, SelectionHolder.getAll().get(SelectionHolder.getAll().size() - 1).getPlans(), SelectionHolder.getAll().size() - 1, getArguments().getString("producttype"), this);
+        // The product list and total both show the entry just stored: the one at editPosition
+        // when editing, else the last.
+        int shown = getArguments().getBoolean("edit", false) ? editPosition : SelectionHolder.getAll().size() - 1;
+        ProductListAdapter productAdapter = new ProductListAdapter(activity, SelectionHolder.getAll().get(shown).getPlans(), shown, getArguments().getString("producttype"), this);
         productsList.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
         productsList.setLayoutManager(layoutManager);
@@ -2151,13 +2153,15 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * Precondition: SelectionHolder is not empty, or the last-entry lookup throws. Shows the peso
-     * sign and the summed total premium of the last entry's plans, e.g. 500.0 + 120.0 = 620.0.
+     * Precondition: SelectionHolder is not empty, or the entry lookup throws. Shows the peso sign
+     * and the summed total premium of the shown entry's plans (the one at editPosition when
+     * editing, else the last), e.g. 500.0 + 120.0 = 620.0.
      */
     public void updateTotal() {
         Double sum = 0.0;
-        for (int i = 0; i < SelectionHolder.getAll().get(SelectionHolder.getAll().size() - 1).getPlans().size(); i++) {
-            sum = sum + SelectionHolder.getAll().get(SelectionHolder.getAll().size() - 1).getPlans().get(i).getTotalPremium();
+        int shown = getArguments().getBoolean("edit", false) ? editPosition : SelectionHolder.getAll().size() - 1;
+        for (int i = 0; i < SelectionHolder.getAll().get(shown).getPlans().size(); i++) {
+            sum = sum + SelectionHolder.getAll().get(shown).getPlans().get(i).getTotalPremium();
         }
 
         totalText.setText("\u20b1" + AppUtils.formatAmount(sum));

@@ -149,6 +149,20 @@ public class VebJobsTest {
     }
 
     @Test
+    public void editingTheFirstOfTwoInsuredShowsItsOwnPlansAndTotal() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        app.click("containerVEB").click("containerRegular").waitForText("Who can be enrolled", 5000);
+        app.click("btnPurchaseNow").waitFor(2500);
+        addToCart(app, "Dela Cruz, Maria S.", "Family Health Package A").click("containerAdd").waitFor(2500);
+        addToCart(app, "Dela Cruz, Miguel S.", "Family Health Package B");
+        swipeFirstRow(app);
+        choose(app, "spinnerInsured", "Dela Cruz, Maria S.");
+        choose(app, "spinnerBenefitPackage", "Family Health Package A");
+        app.click("btnAddToCart").click("btnNext").waitFor(2500);
+        assertEquals("\u20b115,000.00", ((TextView) app.view("txtTotal")).getText().toString());
+    }
+
+    @Test
     public void prepaidEnrolmentLeadsToThePaymentForm() {
         AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
         int payments = LocalServer.store().table("vebpayments").size();
