@@ -1055,7 +1055,9 @@ public class DependentEnrollFragment extends Fragment implements View.OnClickLis
                         SelectedPlans.add(new DependentEntry(app.util.StringUtils.toTitleCase(quatebex.get(dataIndex).getFirstName()), app.util.StringUtils.toTitleCase(quatebex.get(dataIndex).getMiddleName()), app.util.StringUtils.toTitleCase(quatebex.get(dataIndex).getLastName()), DateUtils.isoToShortDate(quatebex.get(dataIndex).getBirthDate()), relation, app.util.StringUtils.toTitleCase(quatebex.get(dataIndex).getCivilStatusName()), _gender, idx, _cstatus));
                     }
                 } catch (Exception e) {
-
+                    // Neither the dependent nor its selection is stored, so the two lists stay
+                    // paired.
+                    return;
                 }
             }
         }

@@ -1578,7 +1578,9 @@ public class DependentEnrollmentFragment extends Fragment implements View.OnClic
                             gender, civilStatusCode, memberCategory));
                 }
             } catch (Exception e) {
-                // the dependent entry is not saved on error
+                // the dependent entry is not saved on error, and neither is its selection, so the
+                // two lists stay paired
+                return;
             }
         }
 
