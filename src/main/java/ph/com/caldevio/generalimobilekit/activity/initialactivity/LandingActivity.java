@@ -460,8 +460,8 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * A portal answer: "success" goes to onSuccess on the UI thread; a status_code reason or a
-     * message is shown; a body that is not JSON or no answer gets the connection alert.
+     * A portal answer: a true "success" field goes to onSuccess on the UI thread; a status_code
+     * reason or a message is shown; a body that is not JSON or no answer gets the connection alert.
      */
     abstract class PortalCallback implements Callback {
         final String path;
@@ -492,7 +492,7 @@ public class LandingActivity extends AppCompatActivity implements View.OnClickLi
                 public void run() {
                     try {
                         JSONObject json = new JSONObject(responseBody);
-                        if (responseBody.contains("success")) {
+                        if (json.optBoolean("success")) {
                             onSuccess(json);
                         } else if (responseBody.contains("status_code")) {
                             hideLoading();
