@@ -46,6 +46,7 @@ final class ConnectionAcceptor implements SelectorCallback {
     @Override
     public void onKeySelected(SelectionKey key) {
         SocketChannel client = null;
+        SocketChannel upstream = null;
         try {
             client = serverChannel.accept();
             if (client == null) {
@@ -57,7 +58,7 @@ final class ConnectionAcceptor implements SelectorCallback {
                 client.close();
                 return;
             }
-            SocketChannel upstream = SocketChannel.open();
+            upstream = SocketChannel.open();
             upstream.configureBlocking(false);
             upstream.connect(new InetSocketAddress(gateway.substring(0, colon),
                     Integer.parseInt(gateway.substring(colon + 1))));
@@ -66,6 +67,7 @@ final class ConnectionAcceptor implements SelectorCallback {
         } catch (IOException | RuntimeException e) {
             Log.w(TaskPool.logTag, e);
             closeQuietly(client);
+            closeQuietly(upstream);
         }
     }
 
