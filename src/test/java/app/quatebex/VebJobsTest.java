@@ -110,6 +110,13 @@ public class VebJobsTest {
         assertEquals(16500, maria.optDouble("totalpremium"), 0.001);
     }
 
+    /** From the launcher to the regular products' choice of the insured. */
+    private static AppDriver regularPurchase() {
+        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
+        app.click("containerVEB").click("containerRegular").waitForText("Who can be enrolled", 5000);
+        return app.click("btnPurchaseNow").waitFor(2500);
+    }
+
     /** The insured and package chosen, added and taken to the cart, then to its list of enrollees. */
     private static AppDriver addToCart(AppDriver app, String insured, String choice) {
         choose(app, "spinnerInsured", insured);
@@ -130,9 +137,7 @@ public class VebJobsTest {
 
     @Test
     public void editingADependentFromTheFormKeepsItsOwnRelationship() {
-        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
-        app.click("containerVEB").click("containerRegular").waitForText("Who can be enrolled", 5000);
-        app.click("btnPurchaseNow").waitFor(2500);
+        AppDriver app = regularPurchase();
         choose(app, "spinnerInsured", "Other Dependents");
         choose(app, "spinnerRelationship", "Parent");
         choose(app, "spinnerCivilStatus", "Widower");
@@ -150,9 +155,7 @@ public class VebJobsTest {
 
     @Test
     public void editingTheFirstOfTwoInsuredShowsItsOwnPlansAndTotal() {
-        AppDriver app = new AppDriver().signIn("juan.delacruz@example.com", "Member@2024");
-        app.click("containerVEB").click("containerRegular").waitForText("Who can be enrolled", 5000);
-        app.click("btnPurchaseNow").waitFor(2500);
+        AppDriver app = regularPurchase();
         addToCart(app, "Dela Cruz, Maria S.", "Family Health Package A").click("containerAdd").waitFor(2500);
         addToCart(app, "Dela Cruz, Miguel S.", "Family Health Package B");
         swipeFirstRow(app);
